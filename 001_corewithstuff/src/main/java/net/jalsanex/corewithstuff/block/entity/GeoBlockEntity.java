@@ -1,0 +1,6 @@
+package net.jalsanex.corewithstuff.block.entity;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class GeoBlockEntity {}

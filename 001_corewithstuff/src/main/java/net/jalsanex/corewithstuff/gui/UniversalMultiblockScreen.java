@@ -1,0 +1,132 @@
+package net.jalsanex.corewithstuff.gui;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class UniversalMultiblockScreen extends AbstractContainerScreen<UniversalMultiblockMenu> {
+
+    private LivingEntity cachedEntity = null;
+    private boolean entityLoaded = false;
+
+    public UniversalMultiblockScreen(UniversalMultiblockMenu menu, Inventory playerInv, Component title) {
+        super(menu, playerInv, title);
+        if (menu.guiDef != null) {
+            this.f_97726_ = menu.guiDef.width;
+            this.f_97727_ = menu.guiDef.height;
+        }
+    }
+
+    @Override
+    protected void m_7856_() {
+        super.m_7856_();
+        this.f_97728_ = 8;
+        this.f_97729_ = 6;
+        this.f_97730_ = 8;
+        // Puts the inventory label 94 pixels above the bottom, matching the default main-row
+        // offset of 82.
+        this.f_97731_ = this.f_97727_ - 94;
+    }
+
+    // Creates and caches the Entity based on JSON data
+    private LivingEntity getRenderEntity() {
+        if (entityLoaded) return cachedEntity;
+        // The flag is set before any lookup, so a failed lookup is not retried on later frames.
+        entityLoaded = true; // Set to true so it never tries to load again
+
+        if (this.f_97732_.guiDef == null || this.f_97732_.guiDef.entity_settings == null) return null;
+
+        String typeStr = this.f_97732_.guiDef.entity_settings.type;
+
+        // If it's the player or null, use the local player
+        if (typeStr == null || typeStr.equals("minecraft:player") || typeStr.equals("player")) {
+            return cachedEntity = this.f_96541_.f_91074_;
+        }
+
+        // Try to parse the entity type
+        ResourceLocation id = typeStr.contains(":") ? new ResourceLocation(typeStr) : new ResourceLocation("minecraft", typeStr);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+
+        if (type != null) {
+            // The entity is created on the client level only as a display model and is never added
+            // to the world.
+            Entity ent = type.m_20615_(this.f_96541_.f_91073_);
+            if (ent instanceof LivingEntity) {
+                return cachedEntity = (LivingEntity) ent;
+            }
+        }
+
+        // Fallback to player if the mob doesn't exist or fails to spawn on the client
+        return cachedEntity = this.f_96541_.f_91074_;
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // 1. Render the background
+        this.m_280273_(guiGraphics);
+
+        // 2. Render the slots and UI elements
+        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+
+        // 3. Render tooltips LAST (so they don't get covered by slots!)
+        this.m_280072_(guiGraphics, mouseX, mouseY);
+    }
+
+    @Override
+    protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        // Check if we should show the titles (defaults to true if undefined)
+        boolean showTitle = this.f_97732_.guiDef == null || this.f_97732_.guiDef.show_title == null || this.f_97732_.guiDef.show_title;
+        boolean showInvTitle = this.f_97732_.guiDef == null || this.f_97732_.guiDef.show_inventory_title == null || this.f_97732_.guiDef.show_inventory_title;
+
+        if (showTitle) {
+            guiGraphics.m_280614_(this.f_96547_, this.f_96539_, this.f_97728_, this.f_97729_, 4210752, false);
+        }
+
+        if (showInvTitle) {
+            guiGraphics.m_280614_(this.f_96547_, this.f_169604_, this.f_97730_, this.f_97731_, 4210752, false);
+        }
+    }
+
+    @Override
+    protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+        if (this.f_97732_.guiDef == null) return;
+
+        // Reset the shader color before drawing the background
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
+
+        // Centers the background; for example, a 176-wide panel on a 400-wide screen starts at x
+        // 112.
+        int x = (this.f_96543_ - this.f_97726_) / 2;
+        int y = (this.f_96544_ - this.f_97727_) / 2;
+
+        // 1. Draw the background first
+        guiGraphics.m_280218_(this.f_97732_.guiDef.background, x, y, 0, 0, this.f_97726_, this.f_97727_);
+
+        // 2. Render Entity
+        if (this.f_97732_.guiDef.render_entity && this.f_97732_.guiDef.entity_settings != null) {
+            LivingEntity entityToRender = getRenderEntity();
+
+            if (entityToRender != null) {
+                // Calculate actual screen position based on where the image was drawn
+                int entX = x + this.f_97732_.guiDef.entity_settings.position[0];
+                int entY = y + this.f_97732_.guiDef.entity_settings.position[1];
+
+                int size = this.f_97732_.guiDef.entity_settings.size;
+                float rotX = this.f_97732_.guiDef.entity_settings.mouse_follow ? (float)entX - mouseX : 0;
+                // The 50-pixel offset makes the head, not the feet, face the cursor.
+                float rotY = this.f_97732_.guiDef.entity_settings.mouse_follow ? entY - 50.0F - mouseY : 0;
+
+                InventoryScreen.m_274545_(guiGraphics, entX, entY, size, rotX, rotY, entityToRender);
+            }
+        }
+    }
+}

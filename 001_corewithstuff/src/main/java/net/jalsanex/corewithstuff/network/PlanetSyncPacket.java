@@ -1,0 +1,119 @@
+package net.jalsanex.corewithstuff.network;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.NetworkEvent;
+import net.jalsanex.corewithstuff.common.PlanetManager;
+import net.jalsanex.corewithstuff.common.PlanetRing;
+import net.jalsanex.corewithstuff.common.WorldPlanet;
+
+public class PlanetSyncPacket {
+    public final Map<ResourceLocation, ResourceLocation> skyboxes;
+    public final Map<ResourceLocation, Double> gravities;
+    public final Map<ResourceLocation, Boolean> oxygens;
+    public final Map<ResourceLocation, Boolean> radiations;
+    public final Map<ResourceLocation, Boolean> acidRains;
+    public final Map<ResourceLocation, Boolean> burnings;
+    public final Map<ResourceLocation, List<WorldPlanet>> worldPlanets;
+    public final Map<ResourceLocation, String> descriptions;
+    public final Map<ResourceLocation, Boolean> bedWorks;
+    public final Map<ResourceLocation, Boolean> noFallDamage;
+
+    public PlanetSyncPacket(Map<ResourceLocation, ResourceLocation> skyboxes, Map<ResourceLocation, Double> gravities, Map<ResourceLocation, Boolean> oxygens, Map<ResourceLocation, Boolean> radiations, Map<ResourceLocation, Boolean> acidRains, Map<ResourceLocation, Boolean> burnings, Map<ResourceLocation, List<WorldPlanet>> worldPlanets, Map<ResourceLocation, String> descriptions, Map<ResourceLocation, Boolean> bedWorks, Map<ResourceLocation, Boolean> noFallDamage) {
+        this.skyboxes = skyboxes; this.gravities = gravities; this.oxygens = oxygens; this.radiations = radiations; this.acidRains = acidRains; this.burnings = burnings; this.worldPlanets = worldPlanets; this.descriptions = descriptions; this.bedWorks = bedWorks; this.noFallDamage = noFallDamage;
+    }
+
+    public PlanetSyncPacket(Map<ResourceLocation, ResourceLocation> skyboxes, Map<ResourceLocation, Double> gravities, Map<ResourceLocation, Boolean> oxygens, Map<ResourceLocation, Boolean> radiations, Map<ResourceLocation, Boolean> acidRains, Map<ResourceLocation, Boolean> burnings, Map<ResourceLocation, List<WorldPlanet>> worldPlanets) {
+        this(skyboxes, gravities, oxygens, radiations, acidRains, burnings, worldPlanets, Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap());
+    }
+
+    public PlanetSyncPacket(FriendlyByteBuf buf) {
+        this.skyboxes = buf.m_236847_(b -> b.m_130281_(), b -> b.m_130281_());
+        this.gravities = buf.m_236847_(b -> b.m_130281_(), b -> b.readDouble());
+        this.oxygens = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        this.radiations = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        this.acidRains = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        this.burnings = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        this.worldPlanets = buf.m_236847_(b -> b.m_130281_(), b -> b.m_236838_(ArrayList::new, e -> {
+            ResourceLocation dest = e.m_130281_(); ResourceLocation tex = ((FriendlyByteBuf)e).m_130281_();
+            double x = e.readDouble(); double y = e.readDouble(); double z = e.readDouble();
+            float size = e.readFloat(); int atmColor = e.readInt(); float atmThick = e.readFloat();
+            float tiltX = e.readFloat(); float tiltY = e.readFloat(); float rotSpd = e.readFloat();
+            boolean emiss = e.readBoolean(); int glowClr = e.readInt(); float glowRad = e.readFloat();
+            ResourceLocation orbitPlanet = e.readBoolean() ? e.m_130281_() : null;
+            float orbitSpeed = e.readFloat(); float orbitRadius = e.readFloat();
+            
+            int ringCount = e.readInt(); List<PlanetRing> rings = new ArrayList<>();
+            for (int i = 0; i < ringCount; i++) {
+                ResourceLocation rTex = e.m_130281_(); float rSpd = e.readFloat();
+                String rDir = ((FriendlyByteBuf)e).m_130277_();
+                ResourceLocation rDest = e.readBoolean() ? e.m_130281_() : null;
+                float rTiltX = e.readFloat(); float rTiltZ = e.readFloat();
+                float rInner = e.readFloat(); float rOuter = e.readFloat(); float rOpacity = e.readFloat();
+                rings.add(new PlanetRing(rTex, rSpd, rDir, rDest, rTiltX, rTiltZ, rInner, rOuter, rOpacity));
+            }
+            return new WorldPlanet(dest, tex, x, y, z, size, rings, atmColor, atmThick, tiltX, tiltY, rotSpd, emiss, glowClr, glowRad, orbitPlanet, orbitSpeed, orbitRadius);
+        }));
+        this.descriptions = buf.m_236847_(b -> b.m_130281_(), b -> b.m_130136_(512));
+        this.bedWorks = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        this.noFallDamage = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+    }
+
+    public void toBytes(FriendlyByteBuf buf) {
+        buf.m_236831_(skyboxes, (w, k) -> w.m_130085_(k), (w, v) -> w.m_130085_(v));
+        buf.m_236831_(gravities, (w, k) -> w.m_130085_(k), (w, v) -> w.writeDouble(v));
+        buf.m_236831_(oxygens, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        buf.m_236831_(radiations, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        buf.m_236831_(acidRains, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        buf.m_236831_(burnings, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        buf.m_236831_(worldPlanets, (w, k) -> w.m_130085_(k), (w, v) -> {
+            w.m_236828_(v, (e, p) -> {
+                e.m_130085_(p.destination); e.m_130085_(p.texture);
+                ((FriendlyByteBuf)e).writeDouble(p.x); ((FriendlyByteBuf)e).writeDouble(p.y); ((FriendlyByteBuf)e).writeDouble(p.z);
+                ((FriendlyByteBuf)e).writeFloat(p.size); ((FriendlyByteBuf)e).writeInt(p.atmosphereColor); ((FriendlyByteBuf)e).writeFloat(p.atmosphereThickness);
+                ((FriendlyByteBuf)e).writeFloat(p.tiltX); ((FriendlyByteBuf)e).writeFloat(p.tiltY); ((FriendlyByteBuf)e).writeFloat(p.rotationSpeed);
+                ((FriendlyByteBuf)e).writeBoolean(p.emissive); ((FriendlyByteBuf)e).writeInt(p.glowColor); ((FriendlyByteBuf)e).writeFloat(p.glowRadius);
+                e.writeBoolean(p.orbitingPlanet != null);
+                if (p.orbitingPlanet != null) e.m_130085_(p.orbitingPlanet);
+                ((FriendlyByteBuf)e).writeFloat(p.orbitSpeed);
+                ((FriendlyByteBuf)e).writeFloat(p.orbitRadius);
+                List<PlanetRing> rings = p.rings == null ? List.of() : p.rings;
+                ((FriendlyByteBuf)e).writeInt(rings.size());
+                for (PlanetRing r : rings) {
+                    e.m_130085_(r.texture); ((FriendlyByteBuf)e).writeFloat(r.rotationSpeed); ((FriendlyByteBuf)e).m_130070_(r.rotationDirection);
+                    e.writeBoolean(r.destination != null);
+                    if (r.destination != null) e.m_130085_(r.destination);
+                    ((FriendlyByteBuf)e).writeFloat(r.tiltX); ((FriendlyByteBuf)e).writeFloat(r.tiltZ);
+                    ((FriendlyByteBuf)e).writeFloat(r.innerRadius); ((FriendlyByteBuf)e).writeFloat(r.outerRadius); ((FriendlyByteBuf)e).writeFloat(r.opacity);
+                }
+            });
+        });
+        buf.m_236831_(descriptions, (w, k) -> w.m_130085_(k), (w, v) -> w.m_130070_(v == null ? "" : v));
+        buf.m_236831_(bedWorks, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        buf.m_236831_(noFallDamage, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+    }
+
+    public boolean handle(Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> {
+            PlanetManager.CLIENT_GRAVITY.clear(); PlanetManager.CLIENT_GRAVITY.putAll(gravities);
+            PlanetManager.CLIENT_OXYGEN.clear(); PlanetManager.CLIENT_OXYGEN.putAll(oxygens);
+            PlanetManager.CLIENT_RADIATION.clear(); PlanetManager.CLIENT_RADIATION.putAll(radiations);
+            PlanetManager.CLIENT_ACID_RAIN.clear(); PlanetManager.CLIENT_ACID_RAIN.putAll(acidRains);
+            PlanetManager.CLIENT_BURNING.clear(); PlanetManager.CLIENT_BURNING.putAll(burnings);
+            PlanetManager.CLIENT_WORLD_PLANETS.clear(); PlanetManager.CLIENT_WORLD_PLANETS.putAll(worldPlanets);
+            PlanetManager.CLIENT_SKYBOXES.clear(); PlanetManager.CLIENT_SKYBOXES.putAll(skyboxes);
+            PlanetManager.CLIENT_DESCRIPTIONS.clear(); PlanetManager.CLIENT_DESCRIPTIONS.putAll(descriptions);
+            PlanetManager.CLIENT_BED_WORKS.clear(); PlanetManager.CLIENT_BED_WORKS.putAll(bedWorks);
+            PlanetManager.CLIENT_NO_FALL_DAMAGE.clear(); PlanetManager.CLIENT_NO_FALL_DAMAGE.putAll(noFallDamage);
+        });
+        context.setPacketHandled(true);
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package net.jalsanex.corewithstuff.network;
+
+public enum PowerGuiMode {
+    MANAGE,
+    COPY,
+    STEAL,
+    GIVE
+}

@@ -1,0 +1,4 @@
+package net.jalsanex.corewithstuff.network;
+
+public record GPSLocation(double x, double z, String dimension) {
+}
