@@ -1,0 +1,5 @@
+// Stand-in for authlib's GameProfile: only the members corewithstuff calls.
+package com.mojang.authlib;
+
+public class GameProfile {
+}

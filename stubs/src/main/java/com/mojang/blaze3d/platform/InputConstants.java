@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's InputConstants: only the members corewithstuff calls.
+package com.mojang.blaze3d.platform;
+
+public class InputConstants {
+    public static class Key {
+    }
+    public static class Type {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's VertexFormat: only the members corewithstuff calls.
+package com.mojang.blaze3d.vertex;
+
+public class VertexFormat {
+    public static class Mode {
+    }
+}

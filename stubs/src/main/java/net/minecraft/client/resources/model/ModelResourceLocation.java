@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ModelResourceLocation: only the members corewithstuff calls.
+package net.minecraft.client.resources.model;
+
+public class ModelResourceLocation {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RecipeCategory: only the members corewithstuff calls.
+package net.minecraft.data.recipes;
+
+public class RecipeCategory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PackType: only the members corewithstuff calls.
+package net.minecraft.server.packs;
+
+public class PackType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FeatureFlags: only the members corewithstuff calls.
+package net.minecraft.world.flag;
+
+public class FeatureFlags {
+}

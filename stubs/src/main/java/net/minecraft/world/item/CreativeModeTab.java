@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's CreativeModeTab: only the members corewithstuff calls.
+package net.minecraft.world.item;
+
+public class CreativeModeTab {
+    public static class Output {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Items: only the members corewithstuff calls.
+package net.minecraft.world.item;
+
+public class Items {
+}

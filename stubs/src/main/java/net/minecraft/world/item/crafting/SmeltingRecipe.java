@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SmeltingRecipe: only the members corewithstuff calls.
+package net.minecraft.world.item.crafting;
+
+public class SmeltingRecipe {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EnchantmentCategory: only the members corewithstuff calls.
+package net.minecraft.world.item.enchantment;
+
+public class EnchantmentCategory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LiquidBlock: only the members corewithstuff calls.
+package net.minecraft.world.level.block;
+
+public class LiquidBlock {
+}

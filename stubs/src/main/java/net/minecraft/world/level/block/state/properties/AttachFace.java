@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AttachFace: only the members corewithstuff calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class AttachFace {
+}

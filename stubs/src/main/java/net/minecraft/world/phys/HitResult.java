@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's HitResult: only the members corewithstuff calls.
+package net.minecraft.world.phys;
+
+public class HitResult {
+    public static class Type {
+    }
+}

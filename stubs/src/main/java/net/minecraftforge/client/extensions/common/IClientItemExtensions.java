@@ -1,0 +1,5 @@
+// Stand-in for Forge's IClientItemExtensions: only the members corewithstuff calls.
+package net.minecraftforge.client.extensions.common;
+
+public class IClientItemExtensions {
+}

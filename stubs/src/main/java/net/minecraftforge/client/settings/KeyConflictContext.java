@@ -1,0 +1,5 @@
+// Stand-in for Forge's KeyConflictContext: only the members corewithstuff calls.
+package net.minecraftforge.client.settings;
+
+public class KeyConflictContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's IEnergyStorage: only the members corewithstuff calls.
+package net.minecraftforge.energy;
+
+public class IEnergyStorage {
+}

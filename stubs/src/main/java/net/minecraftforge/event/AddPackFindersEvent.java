@@ -1,0 +1,5 @@
+// Stand-in for Forge's AddPackFindersEvent: only the members corewithstuff calls.
+package net.minecraftforge.event;
+
+public class AddPackFindersEvent {
+}

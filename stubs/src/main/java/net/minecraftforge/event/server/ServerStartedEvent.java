@@ -1,0 +1,5 @@
+// Stand-in for Forge's ServerStartedEvent: only the members corewithstuff calls.
+package net.minecraftforge.event.server;
+
+public class ServerStartedEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's FMLClientSetupEvent: only the members corewithstuff calls.
+package net.minecraftforge.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Forge's IModInfo: only the members corewithstuff calls.
+package net.minecraftforge.forgespi.language;
+
+public class IModInfo {
+}

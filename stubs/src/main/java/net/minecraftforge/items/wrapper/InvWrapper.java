@@ -1,0 +1,5 @@
+// Stand-in for Forge's InvWrapper: only the members corewithstuff calls.
+package net.minecraftforge.items.wrapper;
+
+public class InvWrapper {
+}

@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib's CoreGeoBone: only the members corewithstuff calls.
+package software.bernie.geckolib.core.animatable.model;
+
+public class CoreGeoBone {
+}
