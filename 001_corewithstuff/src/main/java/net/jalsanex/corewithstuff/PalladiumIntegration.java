@@ -5,6 +5,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.threetag.palladiumcore.forge.PalladiumCoreForge;
 import net.jalsanex.corewithstuff.ability.CWSAbilities;
 import net.jalsanex.corewithstuff.ability.ImmortalityAbility;
+import net.jalsanex.corewithstuff.ability.IntangibilityAbility;
 import net.jalsanex.corewithstuff.condition.CWSConditionSerializers;
 import net.jalsanex.corewithstuff.events.ScoreboardSyncEvent;
 import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
@@ -29,6 +30,7 @@ public class PalladiumIntegration {
 
         // Register ImmortalityAbility's static event handlers on the Forge event bus
         MinecraftForge.EVENT_BUS.register(ImmortalityAbility.class);
+        MinecraftForge.EVENT_BUS.register(IntangibilityAbility.class);
 
         // Registered as a class, so only its static subscriber methods receive Forge events.
         MinecraftForge.EVENT_BUS.register(ScoreboardSyncEvent.class);

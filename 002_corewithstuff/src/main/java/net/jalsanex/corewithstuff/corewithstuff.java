@@ -75,8 +75,7 @@ public class corewithstuff {
         ModFeatures.register(modEventBus);
         ModLootModifiers.register(modEventBus);
 
-        // Registers this instance for its @SubscribeEvent instance methods on the game bus;
-        // onSpaceDamage carries no annotation, so this call does not subscribe it.
+        // Registers this instance for its @SubscribeEvent instance methods on the game bus.
         MinecraftForge.EVENT_BUS.register(this);
         ModEffects.EFFECTS.register(modEventBus);
         ModRecipes.register(modEventBus);
@@ -148,6 +147,7 @@ public class corewithstuff {
      * Records the latest damage tick and type on the entity's persistent data, then cancels
      * oxygen, cold or freeze damage while the toughlungs_active flag is set.
      */
+    @SubscribeEvent
     public void onSpaceDamage(LivingDamageEvent event) {
         String damageType = event.getSource().m_19385_();
         LivingEntity entity = event.getEntity();

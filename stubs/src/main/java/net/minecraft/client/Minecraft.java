@@ -1,5 +1,65 @@
 // Stand-in for Minecraft's Minecraft: only the members corewithstuff calls.
 package net.minecraft.client;
 
+import java.io.File;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+/** The one client: its player, level and open screen are whatever the host sets. */
 public class Minecraft {
+    private static Minecraft instance;
+
+    public final File f_91069_ = FMLPaths.gameDir.toFile();
+    public final Font f_91062_ = new Font();
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public Screen f_91080_;
+    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+
+    public static synchronized Minecraft m_91087_() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public Window m_91268_() { return window; }
+
+    public static final boolean f_91002_ = false;
+    public final net.minecraft.client.renderer.GameRenderer f_91063_ = new net.minecraft.client.renderer.GameRenderer();
+    public final Options f_91066_ = new Options();
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, false);
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+    private float frameTime;
+    private boolean paused;
+
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; }
+    public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() { return mainRenderTarget; }
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
+    /** The partial tick of the frame being drawn. */
+    public float m_91296_() { return frameTime; }
+    public boolean m_91104_() { return paused; }
+    /** The entity the camera follows: the player, as nothing here moves the camera elsewhere. */
+    public net.minecraft.world.entity.Entity m_91288_() { return f_91074_; }
+    public SoundManager m_91106_() { return soundManager; }
+    public TextureManager m_91097_() { return textureManager; }
+
+    /** Closes the old screen and opens the new one at the window's GUI size. */
+    public void m_91152_(Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+    }
+
+    /** There is no separate client thread here: tasks run at once, one at a time. */
+    public synchronized void execute(Runnable task) { task.run(); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ParticleStatus: only the members corewithstuff calls.
 package net.minecraft.client;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+    ALL, DECREASED, MINIMAL
 }

@@ -1,5 +1,75 @@
-// Stand-in for Minecraft's MinecraftServer: only the members corewithstuff calls.
+// Stand-in for Minecraft's MinecraftServer: only the members corewithstuff calls (one thread; the host drives its ticks).
 package net.minecraft.server;
 
-public class MinecraftServer {
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
+
+public class MinecraftServer implements CommandSource {
+    private final Path worldDir;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
+    private final Scoreboard scoreboard = new Scoreboard();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private int tickCount;
+
+    public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
+        levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+    }
+
+    /** Adds a level of the dimension (the host makes one for each dimension asked for). */
+    public ServerLevel addLevel(ResourceKey<Level> key) { return levels.computeIfAbsent(key, k -> new ServerLevel(this, k)); }
+
+    public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
+
+    public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
+
+    public Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
+
+    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
+
+    public PlayerList m_6846_() { return playerList; }
+
+    public Commands m_129892_() { return commands; }
+
+    public Scoreboard m_129896_() { return scoreboard; }
+
+    public int m_129921_() { return tickCount; }
+
+    public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()).normalize(); }
+
+    /** The server console as a command source (level 4, feedback to the log). */
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(this, Vec3.f_82478_, m_129783_(), 4, "Server", Component.m_237113_("Server"), this, null);
+    }
+
+    @Override
+    public void m_213846_(Component message) { System.out.println("[Server] " + message.getString()); }
+
+    /** Queues a task for the server thread (run at the next tick). */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    /** One tick: queued tasks, then every level. */
+    public void m_5705_(java.util.function.BooleanSupplier hasTime) {
+        tickCount++;
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+        for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SoundSource: only the members corewithstuff calls.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER, MUSIC, BLOCKS, NEUTRAL, PLAYERS, AMBIENT, VOICE
 }

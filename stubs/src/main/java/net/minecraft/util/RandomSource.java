@@ -1,5 +1,30 @@
 // Stand-in for Minecraft's RandomSource: only the members corewithstuff calls.
 package net.minecraft.util;
 
+import java.util.Random;
+
 public class RandomSource {
+    private final Random random;
+
+    private RandomSource(Random random) { this.random = random; }
+
+    public static RandomSource m_216327_() { return new RandomSource(new Random()); }
+
+    public static RandomSource m_216335_(long seed) { return new RandomSource(new Random(seed)); }
+
+    public float m_188501_() { return random.nextFloat(); }
+
+    public double m_188500_() { return random.nextDouble(); }
+
+    public int m_188503_(int bound) { return random.nextInt(bound); }
+
+    public boolean m_188499_() { return random.nextBoolean(); }
+
+    public double m_188583_() { return random.nextGaussian(); }
+
+    public long m_188505_() { return random.nextLong(); }
+
+    public int m_216339_(int min, int maxExclusive) { return min + random.nextInt(maxExclusive - min); }
+
+    public int m_216332_(int min, int maxInclusive) { return min + random.nextInt(maxInclusive - min + 1); }
 }

@@ -1,5 +1,43 @@
 // Stand-in for Minecraft's Container: only the members corewithstuff calls.
 package net.minecraft.world;
 
-public class Container {
+public interface Container {
+    int m_6643_();
+
+    net.minecraft.world.item.ItemStack m_8020_(int slot);
+
+    void m_6836_(int slot, net.minecraft.world.item.ItemStack stack);
+
+    default net.minecraft.world.item.ItemStack m_7407_(int slot, int amount) {
+        net.minecraft.world.item.ItemStack stack = m_8020_(slot);
+        if (stack.m_41619_() || amount <= 0) return net.minecraft.world.item.ItemStack.f_41583_;
+        net.minecraft.world.item.ItemStack taken = stack.m_41620_(amount);
+        m_6596_();
+        return taken;
+    }
+
+    default int m_6893_() {
+        return 64;
+    }
+
+    default void m_6596_() {
+    }
+
+    default boolean m_6542_(net.minecraft.world.entity.player.Player player) {
+        return true;
+    }
+
+    default boolean m_7983_() {
+        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
+        return true;
+    }
+
+    default int m_18947_(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (int i = 0; i < m_6643_(); i++) {
+            net.minecraft.world.item.ItemStack stack = m_8020_(i);
+            if (stack.m_41720_() == item) count += stack.m_41613_();
+        }
+        return count;
+    }
 }

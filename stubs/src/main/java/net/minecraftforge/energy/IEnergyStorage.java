@@ -1,5 +1,16 @@
 // Stand-in for Forge's IEnergyStorage: only the members corewithstuff calls.
 package net.minecraftforge.energy;
 
-public class IEnergyStorage {
+public interface IEnergyStorage {
+    int receiveEnergy(int maxReceive, boolean simulate);
+
+    int extractEnergy(int maxExtract, boolean simulate);
+
+    int getEnergyStored();
+
+    int getMaxEnergyStored();
+
+    boolean canExtract();
+
+    boolean canReceive();
 }

@@ -1,5 +1,16 @@
 // Stand-in for Forge's IItemHandler: only the members corewithstuff calls.
 package net.minecraftforge.items;
 
-public class IItemHandler {
+public interface IItemHandler {
+    int getSlots();
+
+    net.minecraft.world.item.ItemStack getStackInSlot(int slot);
+
+    net.minecraft.world.item.ItemStack insertItem(int slot, net.minecraft.world.item.ItemStack stack, boolean simulate);
+
+    net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate);
+
+    int getSlotLimit(int slot);
+
+    boolean isItemValid(int slot, net.minecraft.world.item.ItemStack stack);
 }

@@ -1,5 +1,6 @@
 // Stand-in for Forge's IItemHandlerModifiable: only the members corewithstuff calls.
 package net.minecraftforge.items;
 
-public class IItemHandlerModifiable {
+public interface IItemHandlerModifiable extends IItemHandler {
+    void setStackInSlot(int slot, net.minecraft.world.item.ItemStack stack);
 }

@@ -2,4 +2,37 @@
 package net.minecraftforge.network;
 
 public class NetworkHooks {
+    private static int containerCounter;
+
+    /** What the server sends so a client spawns the entity: its id, uuid, type and position. */
+    public record SpawnEntity(int id, java.util.UUID uuid, net.minecraft.world.entity.EntityType<?> type, double x, double y, double z)
+            implements net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> {
+    }
+
+    public static net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getEntitySpawningPacket(
+            net.minecraft.world.entity.Entity entity) {
+        return new SpawnEntity(entity.m_19879_(), entity.m_20148_(), entity.m_6095_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+    }
+
+    public static void openScreen(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.MenuProvider containerSupplier) {
+        openScreen(player, containerSupplier, buf -> { });
+    }
+
+    public static void openScreen(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.MenuProvider containerSupplier, net.minecraft.core.BlockPos pos) {
+        openScreen(player, containerSupplier, buf -> buf.m_130064_(pos));
+    }
+
+    /**
+     * Opens the menu on the server: it becomes the player's open menu (containerMenu). The extra
+     * data is written as for the client, which builds its side of the menu from it.
+     */
+    public static void openScreen(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.MenuProvider containerSupplier,
+            java.util.function.Consumer<net.minecraft.network.FriendlyByteBuf> extraDataWriter) {
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
+        if (menu == null) return;
+        net.minecraft.network.FriendlyByteBuf extraData = new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
+        extraDataWriter.accept(extraData);
+        player.f_36096_ = menu;
+    }
 }

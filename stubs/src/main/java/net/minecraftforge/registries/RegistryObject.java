@@ -1,5 +1,30 @@
 // Stand-in for Forge's RegistryObject: only the members corewithstuff calls.
 package net.minecraftforge.registries;
 
-public class RegistryObject<T> {
+import java.util.Optional;
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+
+    RegistryObject(ResourceLocation id) { this.id = id; }
+
+    void fill(T value) { this.value = value; }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
+        return value;
+    }
+
+    public ResourceLocation getId() { return id; }
+
+    public boolean isPresent() { return value != null; }
+
+    public Optional<T> m_203543_() { return Optional.ofNullable(value); }
+
+    @Override
+    public String toString() { return "RegistryObject{" + id + "}"; }
 }

@@ -63,7 +63,7 @@ public class DimensionWarpAbility extends Ability {
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Teleports, persistent data and messages happen only on the server and only for players;
         // other living entities never warp.
-        if (entity.level().isClientSide || !(entity instanceof ServerPlayer player)) return;
+        if (entity.m_9236_().m_5776_() || !(entity instanceof ServerPlayer player)) return;
 
         CompoundTag pData = player.getPersistentData();
 
@@ -72,17 +72,17 @@ public class DimensionWarpAbility extends Ability {
         if (!enabled) {
             // Clearing the latch while disabled means each enable fires exactly one warp, however
             // many ticks the ability stays enabled.
-            pData.remove("sw_has_activated");
+            pData.m_128473_("sw_has_activated");
             return;
         }
 
         // Latch: after the first enabled tick sets this flag, later enabled ticks do nothing until
         // a disabled tick clears it.
-        if (pData.getBoolean("sw_has_activated")) return;
-        pData.putBoolean("sw_has_activated", true);
+        if (pData.m_128471_("sw_has_activated")) return;
+        pData.m_128379_("sw_has_activated", true);
 
         // --- FETCH DATA ---
-        ResourceLocation currentDimLoc = player.level().dimension().location();
+        ResourceLocation currentDimLoc = player.m_9236_().m_46472_().m_135782_();
         // Dimensions are compared as strings, so TARGET_DIMENSION must match the "namespace:path"
         // form exactly, e.g. "minecraft:the_nether".
         String currentDimStr = currentDimLoc.toString();
@@ -96,46 +96,46 @@ public class DimensionWarpAbility extends Ability {
         if (currentDimStr.equals(targetDimStr) && allowReturn) {
             // Only the dimension key is checked; the coordinates are assumed written alongside it
             // by the outbound branch.
-            if (pData.contains("sw_return_dim")) {
-                String retDimStr = pData.getString("sw_return_dim");
-                double retX = pData.getDouble("sw_return_x");
-                double retY = pData.getDouble("sw_return_y");
-                double retZ = pData.getDouble("sw_return_z");
+            if (pData.m_128441_("sw_return_dim")) {
+                String retDimStr = pData.m_128461_("sw_return_dim");
+                double retX = pData.m_128459_("sw_return_x");
+                double retY = pData.m_128459_("sw_return_y");
+                double retZ = pData.m_128459_("sw_return_z");
 
-                ResourceKey<Level> retKey = ResourceKey.create(Registries.DIMENSION, new ResourceLocation(retDimStr));
+                ResourceKey<Level> retKey = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(retDimStr));
                 // Null when the stored dimension is not loaded on this server; the return data is
                 // then kept for a later try.
-                ServerLevel retLevel = player.getServer().getLevel(retKey);
+                ServerLevel retLevel = player.m_20194_().m_129880_(retKey);
 
                 if (retLevel != null) {
-                    player.teleportTo(retLevel, retX, retY, retZ, player.getYRot(), player.getXRot());
+                    player.m_8999_(retLevel, retX, retY, retZ, player.m_146908_(), player.m_146909_());
 
                     if (showText) {
-                        player.displayClientMessage(Component.literal("§bReturned to " + retDimStr), true);
+                        player.m_5661_(Component.m_237113_("§bReturned to " + retDimStr), true);
                     }
 
                     // Clear return data so old coords are not reused
-                    pData.remove("sw_return_dim");
+                    pData.m_128473_("sw_return_dim");
                     // All four keys go together, so a later return never mixes a new dimension
                     // with old coordinates.
-                    pData.remove("sw_return_x");
-                    pData.remove("sw_return_y");
-                    pData.remove("sw_return_z");
+                    pData.m_128473_("sw_return_x");
+                    pData.m_128473_("sw_return_y");
+                    pData.m_128473_("sw_return_z");
                 }
             } else {
                 // In the target dimension with no stored origin; nothing is teleported.
-                if (showText) player.displayClientMessage(Component.literal("§cNo return location found."), true);
+                if (showText) player.m_5661_(Component.m_237113_("§cNo return location found."), true);
             }
         }
         // CASE 2: We are in the overworld (or another dimension) and want to GO to target
         else if (!currentDimStr.equals(targetDimStr)) {
             // Save current location for the return trip
-            pData.putString("sw_return_dim", currentDimStr);
+            pData.m_128359_("sw_return_dim", currentDimStr);
             // Written before the target level is looked up, so an unknown target still overwrites
             // any earlier return point.
-            pData.putDouble("sw_return_x", player.getX());
-            pData.putDouble("sw_return_y", player.getY());
-            pData.putDouble("sw_return_z", player.getZ());
+            pData.m_128347_("sw_return_x", player.m_20185_());
+            pData.m_128347_("sw_return_y", player.m_20186_());
+            pData.m_128347_("sw_return_z", player.m_20189_());
 
             // Theme/Color
             String colorPrefix = "§b";
@@ -148,23 +148,23 @@ public class DimensionWarpAbility extends Ability {
             double finalY = (double) manualY;
 
             // Get Target Level
-            ResourceKey<Level> targetKey = ResourceKey.create(Registries.DIMENSION, new ResourceLocation(targetDimStr));
+            ResourceKey<Level> targetKey = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(targetDimStr));
             // Null when the target ID names no loaded dimension; the warp is then skipped with no
             // message.
-            ServerLevel targetLevel = player.getServer().getLevel(targetKey);
+            ServerLevel targetLevel = player.m_20194_().m_129880_(targetKey);
 
             if (targetLevel != null) {
                 if (useSafeY) {
                     // Searched at the player's own X and Z, since X and Z are kept unchanged
                     // across the warp.
-                    finalY = findSafeY(targetLevel, player.getX(), player.getZ(), manualY);
+                    finalY = findSafeY(targetLevel, player.m_20185_(), player.m_20189_(), manualY);
                 }
 
                 // Teleport (Keep X and Z, change Dimension, change Y)
-                player.teleportTo(targetLevel, player.getX(), finalY, player.getZ(), player.getYRot(), player.getXRot());
+                player.m_8999_(targetLevel, player.m_20185_(), finalY, player.m_20189_(), player.m_146908_(), player.m_146909_());
 
                 if (showText) {
-                    player.displayClientMessage(Component.literal(colorPrefix + rawText), true);
+                    player.m_5661_(Component.m_237113_(colorPrefix + rawText), true);
                 }
             }
         }
@@ -180,18 +180,18 @@ public class DimensionWarpAbility extends Ability {
         // gives -1, not 0.
         int z = (int) Math.floor(zCoord);
 
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, level.getMaxBuildHeight(), z);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, level.m_151558_(), z);
 
         // The bottom build layer is never checked; a column solid only there falls back to
         // defaultY.
-        for (int y = level.getMaxBuildHeight(); y > level.getMinBuildHeight(); y--) {
-            pos.setY(y);
-            BlockState state = level.getBlockState(pos);
+        for (int y = level.m_151558_(); y > level.m_141937_(); y--) {
+            pos.m_142448_(y);
+            BlockState state = level.m_8055_(pos);
 
-            if (state.isSolid() && !state.is(Blocks.LAVA) && !state.is(Blocks.FIRE)) {
+            if (state.m_280296_() && !state.m_60713_(Blocks.f_49991_) && !state.m_60713_(Blocks.f_50083_)) {
                 // Two air blocks leave room for a player's two-block height; e.g. solid at y=63
                 // with air at 64 and 65 returns 64.0.
-                if (level.getBlockState(pos.above(1)).isAir() && level.getBlockState(pos.above(2)).isAir()) {
+                if (level.m_8055_(pos.m_6630_(1)).m_60795_() && level.m_8055_(pos.m_6630_(2)).m_60795_()) {
                     return (double) y + 1.0;
                 }
             }

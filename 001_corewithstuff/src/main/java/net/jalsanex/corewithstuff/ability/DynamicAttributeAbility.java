@@ -50,9 +50,9 @@ public class DynamicAttributeAbility extends Ability {
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Attributes are only changed on the server for players; lastTick still runs for any
         // entity.
-        if (entity.level().isClientSide || !(entity instanceof ServerPlayer player)) return;
+        if (entity.m_9236_().m_5776_() || !(entity instanceof ServerPlayer player)) return;
         Attribute attribute = instance.getProperty(ATTRIBUTE);
-        AttributeInstance instanceAtr = player.getAttribute(attribute);
+        AttributeInstance instanceAtr = player.m_21051_(attribute);
         if (instanceAtr == null) return;
 
         if (enabled) {
@@ -64,17 +64,17 @@ public class DynamicAttributeAbility extends Ability {
 
             int scoreValue = 0;
             // A missing objective counts as score 0, which removes the modifier further down.
-            Objective obj = player.getScoreboard().getObjective(scoreName);
+            Objective obj = player.m_36329_().m_83477_(scoreName);
             if (obj != null) {
-                scoreValue = player.getScoreboard().getOrCreatePlayerScore(player.getScoreboardName(), obj).getScore();
+                scoreValue = player.m_36329_().m_83471_(player.m_6302_(), obj).m_83400_();
                 String cacheKey = "cws_last_score_" + scoreName;
                 // MIN_VALUE as the "never seen" marker makes the first tick always sync, since a
                 // real score rarely equals it.
-                int lastScore = player.getPersistentData().contains(cacheKey) ? player.getPersistentData().getInt(cacheKey) : Integer.MIN_VALUE;
+                int lastScore = player.getPersistentData().m_128441_(cacheKey) ? player.getPersistentData().m_128451_(cacheKey) : Integer.MIN_VALUE;
 
                 // Sync to the cache and client only when the score changes, not every tick.
                 if (scoreValue != lastScore) {
-                    player.getPersistentData().putInt(cacheKey, scoreValue);
+                    player.getPersistentData().m_128405_(cacheKey, scoreValue);
                     ScoreboardSyncEvent.updateCacheManually(player, scoreName, scoreValue);
                     PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new SyncOverlayScorePacket(scoreName, scoreValue));
                 }
@@ -82,29 +82,29 @@ public class DynamicAttributeAbility extends Ability {
 
             // E.g. score 5 with AMOUNT 0.5 gives 2.5, added as is for operation 0.
             double finalValue = scoreValue * amountPerPoint;
-            AttributeModifier modifier = instanceAtr.getModifier(modUUID);
+            AttributeModifier modifier = instanceAtr.m_22111_(modUUID);
 
             // A zero amount adds no modifier, and any existing one is removed.
             if (finalValue == 0.0) {
-                if (modifier != null) instanceAtr.removeModifier(modUUID);
+                if (modifier != null) instanceAtr.m_22120_(modUUID);
                 return;
             }
 
             if (modifier != null) {
                 // If the value or operation changed, remove it so we can re-add with the new value
-                if (modifier.getAmount() != finalValue || modifier.getOperation().toValue() != op) {
-                    instanceAtr.removeModifier(modUUID);
+                if (modifier.m_22218_() != finalValue || modifier.m_22217_().m_22235_() != op) {
+                    instanceAtr.m_22120_(modUUID);
                     modifier = null;
                 }
             }
 
             if (modifier == null) {
                 // OPERATION must be 0, 1 or 2 to map to a modifier operation.
-                AttributeModifier.Operation opEnum = AttributeModifier.Operation.fromValue(op);
+                AttributeModifier.Operation opEnum = AttributeModifier.Operation.m_22236_(op);
                 modifier = new AttributeModifier(modUUID, "Palladium Dynamic Attribute", finalValue, opEnum);
                 // Permanent modifiers are saved with the player, so lastTick must remove them or
                 // they outlive the ability.
-                instanceAtr.addPermanentModifier(modifier);
+                instanceAtr.m_22125_(modifier);
             }
         } else {
             // A disabled ability drops its modifier every tick, the same as on lastTick.
@@ -115,10 +115,10 @@ public class DynamicAttributeAbility extends Ability {
     @Override
     public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         Attribute attribute = instance.getProperty(ATTRIBUTE);
-        if (attribute == null || entity.getAttribute(attribute) == null) return;
+        if (attribute == null || entity.m_21051_(attribute) == null) return;
         java.util.UUID modUUID = instance.getProperty(UUID_PROP);
-        if (entity.getAttribute(attribute).getModifier(modUUID) != null) {
-            entity.getAttribute(attribute).removeModifier(modUUID);
+        if (entity.m_21051_(attribute).m_22111_(modUUID) != null) {
+            entity.m_21051_(attribute).m_22120_(modUUID);
         }
     }
 

@@ -2,7 +2,6 @@ package net.jalsanex.corewithstuff.ability;
 
 import java.util.Random;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +13,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.threetag.palladium.power.IPowerHolder;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityInstance;
@@ -52,34 +52,34 @@ public class EffectRayAbility extends Ability {
 
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
-        if (enabled && !entity.level().isClientSide && entity instanceof ServerPlayer player) {
+        if (enabled && !entity.m_9236_().m_5776_() && entity instanceof ServerPlayer player) {
             CompoundTag pData = player.getPersistentData();
 
             // 500ms Delay
             long currentTime = System.currentTimeMillis();
             // Wall-clock time, not game ticks, so the gap is the same regardless of server tick
             // rate. The timestamp is saved only after an effect is applied.
-            if (pData.contains("re_cooldown")) {
-                if (currentTime - pData.getLong("re_cooldown") < 500) return;
+            if (pData.m_128441_("re_cooldown")) {
+                if (currentTime - pData.m_128454_("re_cooldown") < 500) return;
             }
 
             int dist = instance.getProperty(REACH_DISTANCE);
-            Vec3 eyePos = player.getEyePosition(1.0F);
-            Vec3 viewVec = player.getViewVector(1.0F);
-            Vec3 targetVec = eyePos.add(viewVec.scale(dist));
+            Vec3 eyePos = player.m_20299_(1.0F);
+            Vec3 viewVec = player.m_20252_(1.0F);
+            Vec3 targetVec = eyePos.m_82549_(viewVec.m_82490_(dist));
 
             // Candidate box: the player's box stretched along the view ray and grown by one block,
             // so targets at the ray's edges are still tested.
-            AABB aabb = player.getBoundingBox().expandTowards(viewVec.scale(dist)).inflate(1.0D, 1.0D, 1.0D);
+            AABB aabb = player.m_20191_().m_82369_(viewVec.m_82490_(dist)).m_82377_(1.0D, 1.0D, 1.0D);
             // The last argument is a squared distance, so it is dist * dist, e.g. 32 blocks gives
             // 1024.
-            EntityHitResult hitResult = ProjectileUtil.getEntityHitResult(
-                    player, eyePos, targetVec, aabb, target -> !target.isSpectator() && target.isPickable(), dist * dist
+            EntityHitResult hitResult = ProjectileUtil.m_37287_(
+                    player, eyePos, targetVec, aabb, target -> !target.m_5833_() && target.m_6087_(), dist * dist
             );
 
-            if (hitResult != null && hitResult.getType() == HitResult.Type.ENTITY) {
+            if (hitResult != null && hitResult.m_6662_() == HitResult.Type.ENTITY) {
                 // Non-living hits such as item frames end the tick without starting the cooldown.
-                if (!(hitResult.getEntity() instanceof LivingEntity target)) return;
+                if (!(hitResult.m_82443_() instanceof LivingEntity target)) return;
 
                 String effectsStr = instance.getProperty(EFFECTS_LIST);
                 if (effectsStr == null || effectsStr.isEmpty()) return;
@@ -92,7 +92,7 @@ public class EffectRayAbility extends Ability {
                 if (randomEffectId.isEmpty()) return;
 
                 // Unknown IDs yield no effect here, so nothing is applied and no cooldown starts.
-                MobEffect effect = BuiltInRegistries.MOB_EFFECT.get(new ResourceLocation(randomEffectId));
+                MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(randomEffectId));
 
                 if (effect != null) {
                     int durationSeconds = instance.getProperty(EFFECT_DURATION);
@@ -104,16 +104,17 @@ public class EffectRayAbility extends Ability {
                     // effect.
                     int durationTicks = isInfinite ? -1 : (durationSeconds * 20);
 
-                    target.addEffect(new MobEffectInstance(effect, durationTicks, amplifier, false, !hideParticles));
-                    pData.putLong("re_cooldown", currentTime);
+                    target.m_7292_(new MobEffectInstance(effect, durationTicks, amplifier, false, !hideParticles));
+                    pData.m_128356_("re_cooldown", currentTime);
 
                     if (instance.getProperty(PLAY_SOUND)) {
                         String soundId = instance.getProperty(SOUND_ID);
                         // The sound is played via a command at the target's position to every
-                        // player; output is suppressed so nothing reaches chat.
-                        player.getServer().getCommands().performPrefixedCommand(
-                                player.createCommandSourceStack().withSuppressedOutput(),
-                                "playsound " + soundId + " neutral @a " + target.getX() + " " + target.getY() + " " + target.getZ() + " 1 1"
+                        // player, with the level /playsound needs; output is suppressed so nothing
+                        // reaches chat.
+                        player.m_20194_().m_129892_().m_230957_(
+                                player.m_20203_().m_81325_(2).m_81324_(),
+                                "playsound " + soundId + " neutral @a " + target.m_20185_() + " " + target.m_20186_() + " " + target.m_20189_() + " 1 1"
                         );
                     }
                 }

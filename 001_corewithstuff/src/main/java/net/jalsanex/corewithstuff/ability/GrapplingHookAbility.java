@@ -21,7 +21,6 @@ import net.threetag.palladium.util.property.BooleanProperty;
 import net.threetag.palladium.util.property.DoubleProperty;
 import net.threetag.palladium.util.property.IntegerProperty;
 import net.threetag.palladium.util.property.PalladiumProperty;
-import net.threetag.palladium.util.property.PropertyManager;
 import net.threetag.palladium.util.property.StringProperty;
 import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.jalsanex.corewithstuff.registry.ModEntities;
@@ -62,10 +61,6 @@ public class GrapplingHookAbility extends Ability {
     public static final PalladiumProperty<String> SWING_SOUND_ID = new StringProperty("swing_sound_id")
             .configurable("Sound to play while swinging");
 
-    /**
-     * Constructor defaults must match those in registerUniqueProperties, or instances may read
-     * different values.
-     */
     public GrapplingHookAbility() {
         this.withProperty(USE_TEXTURE, false);
         this.withProperty(ROPE_TEXTURE, "");
@@ -83,26 +78,6 @@ public class GrapplingHookAbility extends Ability {
 
         this.withProperty(PLAY_SWING_SOUND, false);
         this.withProperty(SWING_SOUND_ID, "minecraft:item.elytra.flying");
-    }
-
-    @Override
-    public void registerUniqueProperties(PropertyManager propertyManager) {
-        propertyManager.register(USE_TEXTURE, false);
-        propertyManager.register(ROPE_TEXTURE, "");
-        propertyManager.register(ROPE_COLOR, 0xFFFFFF);
-        propertyManager.register(HEAD_ITEM, "minecraft:cobweb");
-        propertyManager.register(HOOK_LENGTH_SPEED, 2.5);
-        propertyManager.register(DO_EXIT_BOOST, true);
-        propertyManager.register(EXIT_BOOST_AMOUNT, 1.5);
-
-        propertyManager.register(PLAY_THROW_SOUND, true);
-        propertyManager.register(THROW_SOUND_ID, "minecraft:entity.fishing_bobber.throw");
-
-        propertyManager.register(PLAY_HIT_SOUND, true);
-        propertyManager.register(HIT_SOUND_ID, "minecraft:block.stone.hit");
-
-        propertyManager.register(PLAY_SWING_SOUND, false);
-        propertyManager.register(SWING_SOUND_ID, "minecraft:item.elytra.flying");
     }
 
     @Override

@@ -41,9 +41,10 @@ public class HungerAbility extends Ability {
             return;
         }
 
-        int interval = entry.getProperty(INTERVAL);
+        // An interval below 1 applies every tick.
+        int interval = Math.max(1, entry.getProperty(INTERVAL));
         // Gated on the entity's tick count, so the first change may come sooner than a full
-        // interval; an interval of 0 throws an ArithmeticException.
+        // interval.
         if (entity.f_19797_ % interval != 0) {
             return;
         }

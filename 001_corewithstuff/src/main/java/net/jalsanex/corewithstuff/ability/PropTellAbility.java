@@ -8,7 +8,6 @@ import net.threetag.palladium.power.IPowerHolder;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityInstance;
 import net.threetag.palladium.util.property.PalladiumProperty;
-import net.threetag.palladium.util.property.PropertyManager;
 import net.threetag.palladium.util.property.StringProperty;
 
 public class PropTellAbility extends Ability {
@@ -22,12 +21,6 @@ public class PropTellAbility extends Ability {
     public PropTellAbility() {
         this.withProperty(PROP, "breakdown.Lightning.Color");
         this.withProperty(MESSAGE, "Your Color is: ");
-    }
-
-    @Override
-    public void registerUniqueProperties(PropertyManager manager) {
-        manager.register(PROP, "breakdown.Lightning.Color");
-        manager.register(MESSAGE, "Your Color is: ");
     }
 
     @Override

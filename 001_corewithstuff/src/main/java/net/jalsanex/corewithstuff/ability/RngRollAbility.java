@@ -10,7 +10,6 @@ import net.threetag.palladium.power.ability.AbilityInstance;
 import net.threetag.palladium.util.property.BooleanProperty;
 import net.threetag.palladium.util.property.IntegerProperty;
 import net.threetag.palladium.util.property.PalladiumProperty;
-import net.threetag.palladium.util.property.PropertyManager;
 import net.threetag.palladium.util.property.StringProperty;
 import net.jalsanex.corewithstuff.events.ScoreboardSyncEvent;
 import net.jalsanex.corewithstuff.network.PacketHandler;
@@ -36,16 +35,6 @@ public class RngRollAbility extends Ability {
         this.withProperty(DISPLAY_TEXT, "Rolled:");
         this.withProperty(SHOW_TEXT, true);
         this.withProperty(TEXT_AFTER_NUMBER, false);
-    }
-
-    @Override
-    public void registerUniqueProperties(PropertyManager manager) {
-        manager.register(MIN_ROLL, 1);
-        manager.register(MAX_ROLL, 8);
-        manager.register(SCOREBOARD_NAME, "rng");
-        manager.register(DISPLAY_TEXT, "Rolled:");
-        manager.register(SHOW_TEXT, true);
-        manager.register(TEXT_AFTER_NUMBER, false);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ScoreToEnergyAbility extends Ability {
     public static final PalladiumProperty<String> POWER_NAME = new StringProperty("power_name").configurable("The power ID for the energybar command.");
     public static final PalladiumProperty<String> ENERGYBAR_NAME = new StringProperty("energybar_name").configurable("The energybar ID for the command.");
     public static final PalladiumProperty<String> ENERGY_TYPE = new StringProperty("energy_type").configurable("Usually \"value\" or \"max\".");
-    public static final PalladiumProperty<String> ACTION = new StringProperty("action").configurable("Usually \"add\", \"set\", or \"remove\".");
+    public static final PalladiumProperty<String> ACTION = new StringProperty("action").configurable("Usually \"add\", \"set\", or \"subtract\".");
     public static final PalladiumProperty<Double> MULTIPLIER = new DoubleProperty("multiplier").configurable("Multiplies the score (e.g., 2.0 turns 10 score into 20 energy).");
     public static final PalladiumProperty<Boolean> PLAY_SOUND = new BooleanProperty("play_sound").configurable("If true, plays a sound when energy is converted.");
     public static final PalladiumProperty<String> SOUND_EVENT = new StringProperty("sound_event").configurable("The sound event to play upon conversion.");
@@ -97,7 +97,7 @@ public class ScoreToEnergyAbility extends Ability {
 
         // The command runs from the player's own command source but with its permission level
         // raised, so players who can't use energybar themselves still get the energy.
-        player.f_8924_.m_129892_().m_230957_(player.m_20203_().m_81324_(), command);
+        player.f_8924_.m_129892_().m_230957_(player.m_20203_().m_81324_().m_81325_(2), command);
 
         if (instance.getProperty(RESET_SCORE)) {
             scoreboard.m_83471_(player.m_6302_(), objective).m_83402_(0);

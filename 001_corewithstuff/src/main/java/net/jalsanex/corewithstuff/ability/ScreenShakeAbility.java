@@ -8,7 +8,6 @@ import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityInstance;
 import net.threetag.palladium.util.property.FloatProperty;
 import net.threetag.palladium.util.property.PalladiumProperty;
-import net.threetag.palladium.util.property.PropertyManager;
 
 /**
  * Each enabled tick nudges the server-side yaw and pitch of the player by a random amount and
@@ -22,12 +21,6 @@ public class ScreenShakeAbility extends Ability {
     public ScreenShakeAbility() {
         this.withProperty(MIN_INTENSITY, 0.5F);
         this.withProperty(MAX_INTENSITY, 2.0F);
-    }
-
-    @Override
-    public void registerUniqueProperties(PropertyManager manager) {
-        manager.register(MIN_INTENSITY, 0.5F);
-        manager.register(MAX_INTENSITY, 2.0F);
     }
 
     @Override

@@ -252,8 +252,8 @@ public class TelekinesisAbility extends Ability {
         String blockId = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString();
         // The lists are split on commas without trimming. An entry like "minecraft:dirt,
         // minecraft:stone" leaves " minecraft:stone", with a leading space, which never matches.
-        if (instance.getProperty(WL_ENABLED) && !Arrays.asList(((String)instance.getProperty(WHITELIST)).split(",")).contains(blockId)) return;
-        if (instance.getProperty(BL_ENABLED) && Arrays.asList(((String)instance.getProperty(BLACKLIST)).split(",")).contains(blockId)) return;
+        if (instance.getProperty(WL_ENABLED) && Arrays.stream(((String)instance.getProperty(WHITELIST)).split(",")).map(String::trim).noneMatch(blockId::equals)) return;
+        if (instance.getProperty(BL_ENABLED) && Arrays.stream(((String)instance.getProperty(BLACKLIST)).split(",")).map(String::trim).anyMatch(blockId::equals)) return;
 
         // The block is removed without drops before the falling block is spawned from the saved
         // state.

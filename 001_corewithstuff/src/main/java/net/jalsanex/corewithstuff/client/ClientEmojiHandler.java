@@ -33,9 +33,9 @@ public class ClientEmojiHandler {
                 
                 DynamicTexture texture = new DynamicTexture(nativeImage);
                 
-                // Resource paths only accept lowercase letters, digits and a few symbols, so a
-                // name outside that set throws and is reported as a read failure.
-                ResourceLocation loc = new ResourceLocation("corewithstuff", "custom_emoji_" + name);
+                // Resource paths only accept lowercase letters, digits and a few symbols, so the
+                // name is lowercased for the texture path; the map keeps the name as typed.
+                ResourceLocation loc = new ResourceLocation("corewithstuff", "custom_emoji_" + name.toLowerCase(java.util.Locale.ROOT));
                 Minecraft.m_91087_().m_91097_().m_118495_(loc, texture);
                 
                 // The map is stored after registration, so readers never see a location without a

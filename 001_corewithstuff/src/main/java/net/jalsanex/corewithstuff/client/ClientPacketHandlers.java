@@ -128,6 +128,29 @@ public class ClientPacketHandlers {
         }
     }
 
+    public static void handleBeamsSync(java.util.Map<String, String> beamData) {
+        // Full resync like the trails: every beam not in this packet is removed first.
+        net.jalsanex.corewithstuff.client.render.BeamManager.clearBeams();
+
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        for (java.util.Map.Entry<String, String> entry : beamData.entrySet()) {
+            try {
+                net.jalsanex.corewithstuff.client.render.BeamManager.BeamDefinition def =
+                        gson.fromJson(entry.getValue(), net.jalsanex.corewithstuff.client.render.BeamManager.BeamDefinition.class);
+                net.jalsanex.corewithstuff.client.render.BeamManager.registerBeam(entry.getKey(), def);
+            } catch (Exception e) {
+                System.out.println("Failed to sync beam from server: " + entry.getKey());
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The server's answer to a hyperspace jump, handed to the running transit sequence. */
+    public static void handleFastTravelResult(boolean success, String message) {
+        net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController.onServerResult(success,
+                net.minecraft.network.chat.Component.m_237113_(message == null ? "" : message));
+    }
+
     public static void handleAnomalySync(double x, double y, double z) {
         net.jalsanex.corewithstuff.client.events.BlackHoleRenderer.bhX = x;
         net.jalsanex.corewithstuff.client.events.BlackHoleRenderer.bhY = y;

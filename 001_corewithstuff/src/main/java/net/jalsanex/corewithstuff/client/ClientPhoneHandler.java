@@ -7,6 +7,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.jalsanex.corewithstuff.client.quizia.QuiziaPhoneStorage;
 import net.jalsanex.corewithstuff.item.QuiziaItem;
 
 /**
@@ -97,6 +98,9 @@ public class ClientPhoneHandler {
                     break;
                 }
             }
+            // The first phone is the one the Quizia stores and the relay session work with.
+            if (hasPhone) QuiziaPhoneStorage.bind(phoneStack);
+            else QuiziaPhoneStorage.unbind();
 
             // Draining every queued key press in a loop stops presses from carrying over into
             // later ticks; a phone is opened only when no screen is showing.

@@ -23,6 +23,24 @@ public abstract class ClientShaderRegistry extends RenderType {
     private static ShaderInstance blackHoleWarpShader;
     private static ShaderInstance printerShader;
     private static ShaderInstance planetPhotorealShader;
+    private static ShaderInstance spaceLightingShader;
+    private static ShaderInstance radianceExtractShader;
+    private static ShaderInstance radianceBlurShader;
+    private static ShaderInstance planetRingShader;
+    private static ShaderInstance planetDestructionDebrisShader;
+    private static ShaderInstance planetDestructionVolumeShader;
+    private static ShaderInstance hyperspaceEnvironmentShader;
+    private static ShaderInstance gbufferSolidShader;
+    private static ShaderInstance gbufferCutoutShader;
+    private static ShaderInstance gbufferCutoutMippedShader;
+    private static ShaderInstance gbufferTranslucentShader;
+
+    /** Entity variants of the G-buffer shaders, by the variant names MixinTerrainShaders asks for. */
+    private static final String[] GBUFFER_ENTITY_VARIANTS = {
+            "solid", "cutout", "cutout_no_cull", "cutout_no_cull_z_offset", "translucent",
+            "smooth_cutout", "translucent_cull", "item_translucent_cull", "armor_cutout_no_cull"
+    };
+    private static final java.util.Map<String, ShaderInstance> gbufferEntityShaders = new java.util.HashMap<>();
 
     /**
      * Never called on its own; it exists only to satisfy the RenderType superclass.
@@ -52,6 +70,29 @@ public abstract class ClientShaderRegistry extends RenderType {
         try {
             event.registerShader(new ShaderInstance(event.getResourceProvider(), new ResourceLocation("corewithstuff", "planet_photoreal"), DefaultVertexFormat.f_85822_), shader -> planetPhotorealShader = shader);
         } catch (IOException e) { System.err.println("[CoreWithStuff] Failed to load planet_photoreal shader: " + e.getMessage()); }
+
+        register(event, "space_lighting", DefaultVertexFormat.f_85814_, shader -> spaceLightingShader = shader);
+        register(event, "radiance_extract", DefaultVertexFormat.f_85814_, shader -> radianceExtractShader = shader);
+        register(event, "radiance_blur", DefaultVertexFormat.f_85814_, shader -> radianceBlurShader = shader);
+        register(event, "planet_ring", DefaultVertexFormat.f_85822_, shader -> planetRingShader = shader);
+        register(event, "planet_destruction_debris", DefaultVertexFormat.f_85822_, shader -> planetDestructionDebrisShader = shader);
+        register(event, "planet_destruction_volume", DefaultVertexFormat.f_85815_, shader -> planetDestructionVolumeShader = shader);
+        register(event, "hyperspace_environment", DefaultVertexFormat.f_85814_, shader -> hyperspaceEnvironmentShader = shader);
+        register(event, "gbuffer_solid", DefaultVertexFormat.f_85811_, shader -> gbufferSolidShader = shader);
+        register(event, "gbuffer_cutout", DefaultVertexFormat.f_85811_, shader -> gbufferCutoutShader = shader);
+        register(event, "gbuffer_cutout_mipped", DefaultVertexFormat.f_85811_, shader -> gbufferCutoutMippedShader = shader);
+        register(event, "gbuffer_translucent", DefaultVertexFormat.f_85811_, shader -> gbufferTranslucentShader = shader);
+        for (String variant : GBUFFER_ENTITY_VARIANTS) {
+            register(event, "gbuffer_entity_" + variant, DefaultVertexFormat.f_85812_, shader -> gbufferEntityShaders.put(variant, shader));
+        }
+    }
+
+    /** Loads one shader on its own, like the blocks above: a failure leaves only that one null. */
+    private static void register(net.minecraftforge.client.event.RegisterShadersEvent event, String name, VertexFormat format,
+                                 java.util.function.Consumer<ShaderInstance> onLoaded) {
+        try {
+            event.registerShader(new ShaderInstance(event.getResourceProvider(), new ResourceLocation("corewithstuff", name), format), onLoaded);
+        } catch (IOException e) { System.err.println("[CoreWithStuff] Failed to load " + name + " shader: " + e.getMessage()); }
     }
 
     /**
@@ -66,6 +107,28 @@ public abstract class ClientShaderRegistry extends RenderType {
     public static ShaderInstance getWormholeCoreShader() { return wormholeShader; }
     public static ShaderInstance getBlackHoleWarpShader() { return blackHoleWarpShader; }
     public static ShaderInstance getPlanetPhotorealShader() { return planetPhotorealShader; }
+    public static ShaderInstance getSpaceLightingShader() { return spaceLightingShader; }
+    public static ShaderInstance getRadianceExtractShader() { return radianceExtractShader; }
+    public static ShaderInstance getRadianceBlurShader() { return radianceBlurShader; }
+    public static ShaderInstance getPlanetRingShader() { return planetRingShader; }
+    public static ShaderInstance getPlanetDestructionDebrisShader() { return planetDestructionDebrisShader; }
+    public static ShaderInstance getPlanetDestructionVolumeShader() { return planetDestructionVolumeShader; }
+    public static ShaderInstance getHyperspaceEnvironmentShader() { return hyperspaceEnvironmentShader; }
+    public static ShaderInstance getGbufferSolidShader() { return gbufferSolidShader; }
+    public static ShaderInstance getGbufferCutoutShader() { return gbufferCutoutShader; }
+    public static ShaderInstance getGbufferCutoutMippedShader() { return gbufferCutoutMippedShader; }
+    public static ShaderInstance getGbufferTranslucentShader() { return gbufferTranslucentShader; }
+    public static ShaderInstance getGbufferEntityShader(String variant) { return gbufferEntityShaders.get(variant); }
+
+    /** Every G-buffer shader (terrain and entity variants); entries are null where loading failed. */
+    public static Iterable<ShaderInstance> gbufferShaders() {
+        java.util.List<ShaderInstance> all = new java.util.ArrayList<>(java.util.Arrays.asList(
+                gbufferSolidShader, gbufferCutoutShader, gbufferCutoutMippedShader, gbufferTranslucentShader));
+        for (String variant : GBUFFER_ENTITY_VARIANTS) {
+            all.add(gbufferEntityShaders.get(variant));
+        }
+        return all;
+    }
 
     /**
      * A new RenderType is built on every call; the texture is read without blur or mipmaps.

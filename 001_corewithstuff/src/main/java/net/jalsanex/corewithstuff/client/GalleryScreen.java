@@ -49,7 +49,7 @@ public class GalleryScreen extends Screen implements PhoneAppScreen {
 
         if (folder.exists() && folder.isDirectory()) {
             // The extension check ignores case, so files ending in .PNG are included too.
-            File[] files = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".png"));
+            File[] files = folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".png") && !name.equals("custom_wallpaper.png"));
             if (files != null) {
                 for (File f : files) photos.add(f);
             }

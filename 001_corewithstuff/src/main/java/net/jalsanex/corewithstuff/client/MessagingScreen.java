@@ -26,9 +26,16 @@ public class MessagingScreen extends Screen implements PhoneAppScreen {
 
     private static final String[] EMOJIS = {"❤", "⭐", "☺", "☹", "☠", "✌", "⚡", "🔥", "✨", "✔", "❌", "⚠", "♫", "❀", "❄", "☁", "☂", "☀", "☾", "☕"};
 
+    private final String initialContact;
+
     public MessagingScreen(Screen parentScreen) {
+        this(parentScreen, "");
+    }
+
+    public MessagingScreen(Screen parentScreen, String contact) {
         super(Component.m_237113_("Messages"));
         this.parentScreen = parentScreen;
+        this.initialContact = contact == null ? "" : contact;
     }
 
     @Override
@@ -40,6 +47,7 @@ public class MessagingScreen extends Screen implements PhoneAppScreen {
         this.contactField = new EditBox(this.f_96547_, px + 10, py + 45, 160, 16, Component.m_237113_("Player Name"));
         this.contactField.m_94199_(16);
         this.contactField.m_94151_(this::updatePlayerSuggestion);
+        if (!initialContact.isEmpty()) this.contactField.m_94144_(initialContact);
         this.m_142416_(this.contactField);
 
         this.messageField = new EditBox(this.f_96547_, px + 8, py + 320 - 28, 120, 16, Component.m_237113_("Message"));

@@ -131,13 +131,9 @@ public class MeteorRenderHandler {
         BufferBuilder buf = tess.m_85915_();
 
         // The snapshot is taken into a plain HashMap so packets arriving mid-frame can't change
-        // the loop. Real entities are put afterwards, so for a shared id the real one wins.
+        // the loop. Real MeteorEntity instances are drawn by their MeteorRenderer, so only the
+        // packet copies are drawn here.
         Map<Integer, MeteorEntity> entitiesToRender = new HashMap<>(CLIENT_METEORS);
-        for (Entity ent : level.m_104735_()) {
-            if (ent instanceof MeteorEntity m) {
-                entitiesToRender.put(m.m_19879_(), m);
-            }
-        }
         for (MeteorEntity m : entitiesToRender.values()) {
 
             // Render için interpolasyon (pt) KULLANILMALI.

@@ -321,6 +321,9 @@ public class ModClientEvents {
             event.setFOV(event.getFOV() + fovBoost);
         }
 
+        /** The web-swing roll of the last frame, eased toward each new target. */
+        private static float webRoll;
+
         @SubscribeEvent
         public static void onCameraAngles(ViewportEvent.ComputeCameraAngles event) {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
@@ -368,8 +371,9 @@ public class ModClientEvents {
             // degrees, scaled by the clamped swing amount.
             float targetRoll = (float) (sidePull * 20.0) * multiplier;
 
-            // Yumuşatma (Lerp)
-            event.setRoll(net.minecraft.util.Mth.m_14179_(0.1f, event.getRoll(), targetRoll));
+            // Yumuşatma (Lerp): eases the kept roll toward the target a tenth of the way each frame.
+            webRoll = net.minecraft.util.Mth.m_14179_(0.1f, webRoll, targetRoll);
+            event.setRoll(webRoll);
         }
 
         @SubscribeEvent
@@ -427,6 +431,11 @@ public class ModClientEvents {
 
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;
+
+            // The ability-tree key opens the tree when no other screen is showing.
+            while (AbilityKeybinds.OPEN_ABILITY_TREE.m_90859_()) {
+                if (mc.f_91080_ == null) mc.m_91152_(new net.jalsanex.corewithstuff.gui.ability.AbilityTreeScreen());
+            }
 
             // Sadece inputları yönetiyoruz:
             net.jalsanex.corewithstuff.client.WebSwingState.handleInput(mc.f_91074_);

@@ -5,10 +5,12 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -18,6 +20,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.jalsanex.corewithstuff.client.quizia.PhoneHomeLayout;
+import net.jalsanex.corewithstuff.client.quizia.QuiziaNetworkClient;
+import net.jalsanex.corewithstuff.client.quizia.QuiziaPhoneStorage;
 
 /**
  * Home screen of the phone: a fixed 180x320 frame centred in the window, with a status bar, an
@@ -405,5 +410,27 @@ public class PhoneMainScreen extends Screen implements PhoneAppScreen {
     public boolean m_7043_() {
         // False means the game keeps running while the phone is open.
         return false;
+    }
+
+    /**
+     * Draws one home widget (clock, status, activity, number, weather, location, calendar, dnd) as
+     * its label over its value inside the given box.
+     */
+    public static void renderHomeWidget(GuiGraphics graphics, Font font, String widgetId, int left, int top, int right, int bottom) {
+        Minecraft mc = Minecraft.m_91087_();
+        graphics.m_280509_(left, top, right, bottom, 0x88000000);
+        String value = switch (widgetId) {
+            case "clock" -> LocalTime.now().format(TIME_FORMATTER);
+            case "status" -> QuiziaNetworkClient.isConnected() ? "Online" : "Offline";
+            case "activity" -> PhoneMessages.getTotalUnread() + " unread";
+            case "number" -> QuiziaPhoneStorage.number();
+            case "weather" -> mc.f_91073_ == null ? "-" : mc.f_91073_.m_46471_() ? "Rain" : "Clear";
+            case "location" -> mc.f_91074_ == null ? "-" : (int) mc.f_91074_.m_20185_() + ", " + (int) mc.f_91074_.m_20189_();
+            case "calendar" -> LocalDate.now().toString();
+            case "dnd" -> QuiziaNetworkClient.isDnd() ? "On" : "Off";
+            default -> "";
+        };
+        graphics.m_280056_(font, PhoneHomeLayout.widgetLabel(widgetId), left + 4, top + 4, 0xAAAAAA, false);
+        graphics.m_280056_(font, value, left + 4, top + 16, 0xFFFFFF, false);
     }
 }

@@ -5,6 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.item.ItemStack;
+
 /**
  * Client-side chat store kept in static maps, so it lasts only as long as the game process and is
  * shared by every screen.
@@ -29,6 +33,22 @@ public class PhoneMessages {
         if (!isMe) {
             UNREAD_COUNTS.put(contactName, UNREAD_COUNTS.getOrDefault(contactName, 0) + 1);
         }
+    }
+
+    /**
+     * Replaces the chats with those stored in the phone's QuiziaData "Messages" list of
+     * {Contact, Text, Me} entries.
+     */
+    public static void load(ItemStack stack) {
+        CHATS.clear();
+        UNREAD_COUNTS.clear();
+        CONTACTS.clear();
+        ListTag list = stack.m_41784_().m_128469_("QuiziaData").m_128437_("Messages", 10);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            addMessage(entry.m_128461_("Contact"), entry.m_128461_("Text"), entry.m_128471_("Me"));
+        }
+        UNREAD_COUNTS.clear();
     }
 
     public static List<String> getChat(String contactName) {

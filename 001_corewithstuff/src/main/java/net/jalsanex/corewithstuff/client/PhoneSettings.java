@@ -14,6 +14,11 @@ public class PhoneSettings {
     public static String ownerUUID = "";
     public static String savedPassword = "";
 
+    /**
+     * Camera used for video calls; "Minecraft Camera" sends the player's avatar.
+     */
+    public static String selectedCameraDevice = "Minecraft Camera";
+
     public static float micVolume = 1.0f;
     public static float speakerVolume = 1.0f;
 }

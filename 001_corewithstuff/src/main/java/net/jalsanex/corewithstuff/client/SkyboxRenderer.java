@@ -21,7 +21,8 @@ import org.joml.Matrix4f;
 @Mod.EventBusSubscriber(modid = "corewithstuff", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class SkyboxRenderer {
 
-    @SubscribeEvent
+    // Not subscribed: CoreSkyboxRenderer draws the skybox at the same stage, and leaves it to the
+    // shader sky where that is on.
     public static void onRenderSky(RenderLevelStageEvent event) {
         // This event fires once per render stage. Drawing only at AFTER_SKY puts the box over the
         // vanilla sky and under everything drawn later.

@@ -1,6 +1,7 @@
 package net.jalsanex.corewithstuff.client;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
@@ -38,31 +39,31 @@ public class SpaceSoundEvent {
 
 
             if (hasOxygen) {
-                int genX = player.getPersistentData().m_128451_("OxygenGenX");
-                int genY = player.getPersistentData().m_128451_("OxygenGenY");
-                int genZ = player.getPersistentData().m_128451_("OxygenGenZ");
-
-
-                double soundX = event.getSound().m_7772_();
-                double soundY = event.getSound().m_7780_();
-                double soundZ = event.getSound().m_7778_();
-
-                // The +0.5 measures from the centre of the generator block.
-                double dx = (genX + 0.5) - soundX;
-                double dy = (genY + 0.5) - soundY;
-                double dz = (genZ + 0.5) - soundZ;
-
-                double distanceSquared = (dx * dx) + (dy * dy) + (dz * dz);
-
-
-                // 56.25 = 7.5 squared, so a sound is heard within 7.5 blocks of the generator.
-                // Comparing squared distances avoids a square root.
-                if (distanceSquared <= 56.25) {
-                    canHear = true;
-                }
+                canHear = nearGenerator(player, event.getSound().m_7772_(), event.getSound().m_7780_(), event.getSound().m_7778_());
             }
             // Replacing the sound with null stops it from playing.
             if (!canHear) event.setSound(null);
         }
+    }
+
+    /** The same oxygen test for the listener itself: in an oxygen field, near its generator. */
+    public static boolean listenerHasAir(LocalPlayer player) {
+        return player.getPersistentData().m_128471_("InOxygenField")
+                && nearGenerator(player, player.m_20185_(), player.m_20186_(), player.m_20189_());
+    }
+
+    private static boolean nearGenerator(Player player, double x, double y, double z) {
+        int genX = player.getPersistentData().m_128451_("OxygenGenX");
+        int genY = player.getPersistentData().m_128451_("OxygenGenY");
+        int genZ = player.getPersistentData().m_128451_("OxygenGenZ");
+
+        // The +0.5 measures from the centre of the generator block.
+        double dx = (genX + 0.5) - x;
+        double dy = (genY + 0.5) - y;
+        double dz = (genZ + 0.5) - z;
+
+        // 56.25 = 7.5 squared, so a sound is heard within 7.5 blocks of the generator.
+        // Comparing squared distances avoids a square root.
+        return (dx * dx) + (dy * dy) + (dz * dz) <= 56.25;
     }
 }

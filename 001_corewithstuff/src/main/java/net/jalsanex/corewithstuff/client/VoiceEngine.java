@@ -323,6 +323,13 @@ public class VoiceEngine {
         return level;
     }
 
+    /**
+     * The last mic level, without the decay getMicLevel applies.
+     */
+    public static float peekMicLevel() {
+        return currentMicLevel;
+    }
+
     public static float getSpeakerLevel() {
         float level = currentSpeakerLevel;
         currentSpeakerLevel = Math.max(0.0f, currentSpeakerLevel - 0.05f);

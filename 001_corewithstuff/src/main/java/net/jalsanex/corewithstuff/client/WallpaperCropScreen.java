@@ -11,6 +11,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.jalsanex.corewithstuff.network.PhoneSettingsPacket;
 
 /**
  * Lets the user pan and zoom a photo inside a 180x320 frame and saves that view as the custom
@@ -92,6 +94,9 @@ public class WallpaperCropScreen extends Screen implements PhoneAppScreen {
             // Theme 4 is set before the reload, so the main screen picks up the new file.
             PhoneSettings.wallpaperTheme = 4;
             PhoneMainScreen.reloadCustomWallpaper();
+            // Stored on the phone item like the Settings app does, so the next open keeps theme 4.
+            PacketHandler.INSTANCE.sendToServer(new PhoneSettingsPacket(PhoneSettings.useSystemTime,
+                    PhoneSettings.wallpaperTheme, PhoneSettings.lockType, PhoneSettings.savedPassword));
 
             f_96541_.m_91152_(parent);
         } catch (Exception e) { e.printStackTrace(); }

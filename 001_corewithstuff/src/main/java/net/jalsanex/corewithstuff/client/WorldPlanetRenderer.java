@@ -19,6 +19,7 @@ import net.jalsanex.corewithstuff.client.events.SkyboxShootingStarManager;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 @Mod.EventBusSubscriber(modid = "corewithstuff", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
@@ -27,6 +28,56 @@ public class WorldPlanetRenderer {
     private static final float DEFAULT_SUN_R = 1.0f;
     private static final float DEFAULT_SUN_G = 0.95f;
     private static final float DEFAULT_SUN_B = 0.85f;
+
+    /**
+     * The sky of one dimension as seen from a viewpoint: the bodies it draws, the whole system
+     * their orbits are resolved in, and the sky frame (identity: this sky does not turn).
+     */
+    public static class SkyView {
+        public final Quaternionf frame;
+        public final List<WorldPlanet> drawn;
+        public final List<WorldPlanet> system;
+        public final Vec3 viewpoint;
+
+        SkyView(Quaternionf frame, List<WorldPlanet> drawn, List<WorldPlanet> system, Vec3 viewpoint) {
+            this.frame = frame;
+            this.drawn = drawn;
+            this.system = system;
+            this.viewpoint = viewpoint;
+        }
+
+        /** Where a body stands at a game time in ticks. */
+        public Vec3 positionOf(WorldPlanet planet, double time) {
+            return planet.getDynamicPositionFromGameTime(time, system);
+        }
+    }
+
+    /** The planets of a dimension: the client's copy, else the server's (as onWorldRender reads them). */
+    private static List<WorldPlanet> planetsOf(ResourceLocation dimension) {
+        List<WorldPlanet> planets = PlanetManager.CLIENT_WORLD_PLANETS.get(dimension);
+        if (planets == null || planets.isEmpty()) {
+            planets = PlanetManager.SERVER_WORLD_PLANETS.get(dimension);
+        }
+        return planets == null ? List.of() : planets;
+    }
+
+    public static SkyView skyView(ResourceLocation dimension, Vec3 camera, double timeTicks) {
+        List<WorldPlanet> system = new ArrayList<>(planetsOf(dimension));
+        List<WorldPlanet> drawn = new ArrayList<>();
+        for (WorldPlanet planet : system) {
+            if (planet != null && planet.isBodyRenderable()) drawn.add(planet);
+        }
+        return new SkyView(new Quaternionf(), drawn, system, camera);
+    }
+
+    /** Every body the client knows of, in every dimension. */
+    public static Iterable<WorldPlanet> knownBodies() {
+        List<WorldPlanet> all = new ArrayList<>();
+        for (List<WorldPlanet> planets : PlanetManager.CLIENT_WORLD_PLANETS.values()) {
+            if (planets != null) all.addAll(planets);
+        }
+        return all;
+    }
 
     @SubscribeEvent
     public static void onWorldRender(RenderLevelStageEvent event) {

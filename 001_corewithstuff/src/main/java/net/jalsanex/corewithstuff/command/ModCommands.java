@@ -8,7 +8,6 @@ import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.gui.data.GuiManager;
 
 public class ModCommands {
@@ -37,24 +36,9 @@ public class ModCommands {
                 return 0;
             }
 
-            net.minecraftforge.network.NetworkHooks.openScreen(player, new net.minecraft.world.SimpleMenuProvider(
-                    (id, inv, _player) -> new UniversalMultiblockMenu(
-                            id,
-                            inv,
-                            null,
-                            guiId,
-                            player.m_20183_()
-                    ),
-                    net.minecraft.network.chat.Component.m_237113_(guiId.m_135815_())
-            ), (net.minecraft.network.FriendlyByteBuf buf) -> {
-                // Buffer layout must match the client reader: boolean false, then the GUI ID, then
-                // the block position.
-                buf.writeBoolean(false);
-                buf.m_130085_(guiId);
-                buf.m_130064_(player.m_20183_());
-            });
-
-            return 1;
+            // CwsMenuOpener writes the wire format the menu reads on the client.
+            return net.jalsanex.corewithstuff.gui.CwsMenuOpener.open(player, guiId, null, player.m_20183_(), false,
+                    net.minecraft.network.chat.Component.m_237113_(guiId.m_135815_())) ? 1 : 0;
         } catch (Exception e) {
             return 0;
         }

@@ -104,9 +104,8 @@ public class StaffCommand {
                                         ctx.getSource().m_288197_(() -> Component.m_237113_("Staff title color updated!"), false);
                                     } catch (NumberFormatException e) {
                                         ctx.getSource().m_81352_(Component.m_237113_("Invalid Hex Color!"));
+                                        return 0;
                                     }
-                                    // Returns 1 even after an invalid color, so callers see
-                                    // success either way.
                                     return 1;
                                 })
                         )

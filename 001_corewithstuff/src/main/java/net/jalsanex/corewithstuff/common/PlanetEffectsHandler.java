@@ -18,7 +18,10 @@ public class PlanetEffectsHandler {
             if (player.f_19797_ % 20 == 0) {
                 ResourceLocation currentDimension = player.m_9236_().m_46472_().m_135782_();
 
-                if (PlanetManager.SERVER_BURNING.getOrDefault(currentDimension, false)) {
+                // Thermal gear or a running thermal field (ThermalTimeout) protects, as in SpaceEnvironmentEvents.
+                if (PlanetManager.SERVER_BURNING.getOrDefault(currentDimension, false)
+                        && !SpaceEnvironmentEvents.isImmune(player, SpaceEnvironmentEvents.THERMAL_GEAR, SpaceEnvironmentEvents.THERMAL_GEAR_SINGULAR)
+                        && player.m_9236_().m_46467_() >= player.getPersistentData().m_128454_("ThermalTimeout")) {
                     // Re-apply 3 seconds of fire so it burns continuously
                     player.m_20254_(3);
                 }

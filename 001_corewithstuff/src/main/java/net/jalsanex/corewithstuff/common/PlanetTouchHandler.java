@@ -3,6 +3,7 @@ package net.jalsanex.corewithstuff.common;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -13,6 +14,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.ITeleporter;
@@ -48,8 +52,8 @@ public class PlanetTouchHandler {
         if (event.side == LogicalSide.CLIENT || event.phase == TickEvent.Phase.START) return;
         if (!(event.level instanceof ServerLevel serverLevel)) return;
 
-        MinecraftServer server = serverLevel.getServer();
-        ResourceLocation currentDim = serverLevel.dimension().location();
+        MinecraftServer server = serverLevel.m_7654_();
+        ResourceLocation currentDim = serverLevel.m_46472_().m_135782_();
         SpaceAltitudeData altitudeData = SpaceAltitudeData.get(server);
         // Default exit height is 900 when no altitude has been saved for this dimension.
         double requiredYLevel = altitudeData.dimensionYLevels.getOrDefault(currentDim, 900.0);
@@ -59,19 +63,19 @@ public class PlanetTouchHandler {
         ResourceLocation spaceDimLoc = getHologramDimensionFor(currentDim);
         List<WorldPlanet> planetsInDim = PlanetManager.SERVER_WORLD_PLANETS.get(currentDim);
 
-        for (Entity entity : serverLevel.getAllEntities()) {
-            if (entity.isPassenger()) continue;
+        for (Entity entity : serverLevel.m_8583_()) {
+            if (entity.m_20159_()) continue;
 
             // Holds an expiry time; a missing tag reads as 0, which means no cooldown.
-            long lastTeleportTime = entity.getPersistentData().getLong("PlanetTeleportCooldown");
+            long lastTeleportTime = entity.getPersistentData().m_128454_("PlanetTeleportCooldown");
             if (System.currentTimeMillis() < lastTeleportTime) continue;
 
             // 1. UZAY TELEPORTASYONU (Y Yüksekliği)
-            if (spaceDimLoc != null && !currentDim.equals(spaceDimLoc) && entity.getY() >= requiredYLevel) {
+            if (spaceDimLoc != null && !currentDim.equals(spaceDimLoc) && entity.m_20186_() >= requiredYLevel) {
                 if (FeatureFlagManager.hasFlag("builtin/space_travel")) {
                     teleportClusterToSpace(entity, spaceDimLoc, currentDim);
-                } else if (entity instanceof ServerPlayer player && entity.tickCount % 40 == 0) {
-                    player.displayClientMessage(Component.literal("§cSpace travel is not enabled on this world!"), true);
+                } else if (entity instanceof ServerPlayer player && entity.f_19797_ % 40 == 0) {
+                    player.m_5661_(Component.m_237113_("§cSpace travel is not enabled on this world!"), true);
                 }
                 // An entity that is above the exit height never also gets a landing check in the
                 // same tick.
@@ -91,12 +95,12 @@ public class PlanetTouchHandler {
                     double radius = planet.size / 2.0;
                     
                     // Gerçek 3D Küre çarpışması (Uzaynın herhangi bir yerindeyse)
-                    if (entity.position().distanceTo(dynPos) <= radius) {
+                    if (entity.m_20182_().m_82554_(dynPos) <= radius) {
                         if (FeatureFlagManager.hasFlag("builtin/space_travel")) {
                             teleportClusterToPlanetSurface(entity, planet, dynPos, time);
                             break; // Tek gezegene in
-                        } else if (entity instanceof ServerPlayer player && entity.tickCount % 40 == 0) {
-                            player.displayClientMessage(Component.literal("§cPlanetary landing is not enabled!"), true);
+                        } else if (entity instanceof ServerPlayer player && entity.f_19797_ % 40 == 0) {
+                            player.m_5661_(Component.m_237113_("§cPlanetary landing is not enabled!"), true);
                         }
                         // The first planet hit ends the search, whether or not landing is enabled.
                         break;
@@ -122,12 +126,12 @@ public class PlanetTouchHandler {
 
     // --- UZAYA ÇIKIŞ ---
     private static void teleportClusterToSpace(Entity triggerEntity, ResourceLocation spaceDimLoc, ResourceLocation fromDimLoc) {
-        ServerLevel destLevel = triggerEntity.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, spaceDimLoc));
+        ServerLevel destLevel = triggerEntity.m_20194_().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, spaceDimLoc));
         if (destLevel == null) return;
 
-        double targetX = triggerEntity.getX();
-        double targetY = triggerEntity.getY();
-        double targetZ = triggerEntity.getZ();
+        double targetX = triggerEntity.m_20185_();
+        double targetY = triggerEntity.m_20186_();
+        double targetZ = triggerEntity.m_20189_();
 
         List<WorldPlanet> spacePlanets = PlanetManager.SERVER_WORLD_PLANETS.get(spaceDimLoc);
         if (spacePlanets != null) {
@@ -139,14 +143,14 @@ public class PlanetTouchHandler {
                     double radius = planet.size / 2.0;
                     
                     // 150 blokluk manevra alanı bırakarak dışarı ışınlama
-                    double exitAngle = Math.atan2(triggerEntity.getZ(), triggerEntity.getX());
+                    double exitAngle = Math.atan2(triggerEntity.m_20189_(), triggerEntity.m_20185_());
                     // 150 blocks beyond the surface, so the arrival point lies outside the
                     // collision sphere and the entity is not landed again at once.
                     double distanceOut = radius + 150.0; 
                     
-                    targetX = dynPos.x + Math.cos(exitAngle) * distanceOut;
-                    targetY = dynPos.y; 
-                    targetZ = dynPos.z + Math.sin(exitAngle) * distanceOut;
+                    targetX = dynPos.f_82479_ + Math.cos(exitAngle) * distanceOut;
+                    targetY = dynPos.f_82480_; 
+                    targetZ = dynPos.f_82481_ + Math.sin(exitAngle) * distanceOut;
                     break;
                 }
             }
@@ -157,14 +161,14 @@ public class PlanetTouchHandler {
 
     // --- GEZEGENE İNİŞ (Matris Rotasyon İptalcisi) ---
     private static void teleportClusterToPlanetSurface(Entity triggerEntity, WorldPlanet planet, Vec3 planetPos, long time) {
-        ServerLevel destLevel = triggerEntity.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, planet.destination));
+        ServerLevel destLevel = triggerEntity.m_20194_().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, planet.destination));
         if (destLevel == null) return;
 
         // Offset from the planet centre in space; the inverse rotations below turn it into the
         // planet's own unrotated frame.
-        double dx = triggerEntity.getX() - planetPos.x;
-        double dy = triggerEntity.getY() - planetPos.y;
-        double dz = triggerEntity.getZ() - planetPos.z;
+        double dx = triggerEntity.m_20185_() - planetPos.f_82479_;
+        double dy = triggerEntity.m_20186_() - planetPos.f_82480_;
+        double dz = triggerEntity.m_20189_() - planetPos.f_82481_;
 
         Vector3f local = new Vector3f((float)dx, (float)dy, (float)dz);
         
@@ -182,16 +186,16 @@ public class PlanetTouchHandler {
         // Times 50 back to world size; for example, a hit 2 blocks east of the centre lands near X
         // = 100.
         double targetZ = local.z * PLANET_SCALE_FACTOR;
-        // Fixed height used when the target dimension has no ceiling.
+        // Fixed height used when the target dimension has a ceiling (the heightmap would give the roof).
         double targetY = 800.0;
 
         // Zemini bulmak için Chunk'ı uyandır
-        if (destLevel.dimensionType().hasCeiling()) {
+        if (!destLevel.m_6042_().f_63856_()) {
             // Loads the target chunk so the heightmap below reads real terrain and not an unloaded
             // zero.
-            destLevel.getChunk((int)targetX >> 4, (int)targetZ >> 4);
+            destLevel.m_6325_((int)targetX >> 4, (int)targetZ >> 4);
             // 15 blocks above the highest motion-blocking block.
-            targetY = destLevel.getHeight(Heightmap.Types.MOTION_BLOCKING, (int)targetX, (int)targetZ) + 15.0;
+            targetY = destLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)targetX, (int)targetZ) + 15.0;
         }
 
         executeClusterTeleport(triggerEntity, destLevel, targetX, targetY, targetZ);
@@ -199,18 +203,34 @@ public class PlanetTouchHandler {
 
     // --- AKILLI KÜME IŞINLAMASI (Entity Clustering Engine) ---
     public static void executeClusterTeleport(Entity triggerEntity, ServerLevel destLevel, double targetX, double targetY, double targetZ) {
-        ServerLevel currentLevel = (ServerLevel) triggerEntity.level();
+        executeClusterTeleport(triggerEntity, destLevel, targetX, targetY, targetZ, e -> true);
+    }
+
+    /**
+     * The cluster teleport of a fast-travel jump: besides the player, only the other players,
+     * hostile mobs and passive mobs that were chosen come along. True when the player was moved.
+     */
+    public static boolean executeFastTravelClusterTeleport(ServerPlayer player, ServerLevel destLevel, double targetX, double targetY, double targetZ,
+                                                           boolean players, boolean hostiles, boolean passives) {
+        return executeClusterTeleport(player, destLevel, targetX, targetY, targetZ, e -> e == player
+                || (e instanceof Player ? players : e instanceof Enemy ? hostiles : e instanceof LivingEntity && passives));
+    }
+
+    private static boolean executeClusterTeleport(Entity triggerEntity, ServerLevel destLevel, double targetX, double targetY, double targetZ,
+                                                  Predicate<Entity> include) {
+        boolean triggerMoved = false;
+        ServerLevel currentLevel = (ServerLevel) triggerEntity.m_9236_();
         
         // Delta Offset Alma
-        Vec3 oldTriggerPos = triggerEntity.position();
+        Vec3 oldTriggerPos = triggerEntity.m_20182_();
         Vec3 newTriggerPos = new Vec3(targetX, targetY, targetZ);
         // Moving every entity in the cluster by this one vector keeps their positions relative to
         // each other.
-        Vec3 dimensionalOffset = newTriggerPos.subtract(oldTriggerPos);
+        Vec3 dimensionalOffset = newTriggerPos.m_82546_(oldTriggerPos);
 
         // Takes entities within 32 blocks of the trigger's bounding box; the trigger itself is
         // excluded here and added after.
-        List<Entity> cluster = currentLevel.getEntities(triggerEntity, triggerEntity.getBoundingBox().inflate(CLUSTER_RADIUS));
+        List<Entity> cluster = currentLevel.m_45933_(triggerEntity, triggerEntity.m_20191_().m_82400_(CLUSTER_RADIUS));
         cluster.add(triggerEntity);
 
         // One expiry time for the whole cluster, so none of them triggers again within the next 15
@@ -218,22 +238,23 @@ public class PlanetTouchHandler {
         long newCooldown = System.currentTimeMillis() + COOLDOWN_MS;
 
         for (Entity e : cluster) {
-            if (e.isPassenger()) continue;
+            if (e.m_20159_() || !include.test(e)) continue;
             // Entities still cooling down stay behind, even though they are close to the trigger.
-            if (e.getPersistentData().getLong("PlanetTeleportCooldown") >= System.currentTimeMillis()) continue;
+            if (e.getPersistentData().m_128454_("PlanetTeleportCooldown") >= System.currentTimeMillis()) continue;
 
             // Set before the move so the destination level's tick cannot send the entity back
             // right away.
-            e.getPersistentData().putLong("PlanetTeleportCooldown", newCooldown);
-            Vec3 eNewPos = e.position().add(dimensionalOffset);
-            Vec3 currentMotion = e.getDeltaMovement();
+            e.getPersistentData().m_128356_("PlanetTeleportCooldown", newCooldown);
+            if (e == triggerEntity) triggerMoved = true;
+            Vec3 eNewPos = e.m_20182_().m_82549_(dimensionalOffset);
+            Vec3 currentMotion = e.m_20184_();
 
-            if (currentLevel.dimension().equals(destLevel.dimension())) {
+            if (currentLevel.m_46472_().equals(destLevel.m_46472_())) {
                 // Aynı boyut içi hızlı bağıl ışınlama
-                e.teleportTo(eNewPos.x, eNewPos.y, eNewPos.z);
+                e.m_6021_(eNewPos.f_82479_, eNewPos.f_82480_, eNewPos.f_82481_);
                 // Teleporting clears velocity, so the earlier motion is put back to keep movement
                 // going.
-                e.setDeltaMovement(currentMotion);
+                e.m_20256_(currentMotion);
             } else {
                 // Farklı boyuta ışınlama
                 e.changeDimension(destLevel, new ITeleporter() {
@@ -243,14 +264,15 @@ public class PlanetTouchHandler {
                         // position is then overwritten.
                         Entity repositioned = repositionEntity.apply(false);
                         if (repositioned != null) {
-                            repositioned.teleportTo(eNewPos.x, eNewPos.y, eNewPos.z);
-                            repositioned.setDeltaMovement(currentMotion);
+                            repositioned.m_6021_(eNewPos.f_82479_, eNewPos.f_82480_, eNewPos.f_82481_);
+                            repositioned.m_20256_(currentMotion);
                         }
                         return repositioned;
                     }
                 });
             }
         }
+        return triggerMoved;
     }
 
     /**
@@ -260,14 +282,14 @@ public class PlanetTouchHandler {
     @SubscribeEvent
     public static void onDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
-            ResourceLocation dim = event.getTo().location();
+            ResourceLocation dim = event.getTo().m_135782_();
             CompoundTag pd = player.getPersistentData();
-            CompoundTag visited = pd.getCompound("cws_visited_planets");
-            if (!visited.getBoolean(dim.toString())) {
-                visited.putBoolean(dim.toString(), true);
+            CompoundTag visited = pd.m_128469_("cws_visited_planets");
+            if (!visited.m_128471_(dim.toString())) {
+                visited.m_128379_(dim.toString(), true);
                 // Written back because the compound from getCompound may be a new empty tag that
                 // is not yet attached.
-                pd.put("cws_visited_planets", visited);
+                pd.m_128365_("cws_visited_planets", visited);
             }
             // Oyuncu boyut değiştirdiğinde veriyi gönder
             SyncPlayerPlanetDataPacket.syncToPlayer(player);

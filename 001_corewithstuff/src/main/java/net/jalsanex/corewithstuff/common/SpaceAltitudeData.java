@@ -16,27 +16,27 @@ public class SpaceAltitudeData extends SavedData {
 
     public static SpaceAltitudeData load(CompoundTag tag) {
         SpaceAltitudeData data = new SpaceAltitudeData();
-        CompoundTag levelsTag = tag.getCompound("YLevels");
-        for (String key : levelsTag.getAllKeys()) {
+        CompoundTag levelsTag = tag.m_128469_("YLevels");
+        for (String key : levelsTag.m_128431_()) {
             // Each key has to be a valid resource location; this is the reverse of save.
-            data.dimensionYLevels.put(new ResourceLocation(key), levelsTag.getDouble(key));
+            data.dimensionYLevels.put(new ResourceLocation(key), levelsTag.m_128459_(key));
         }
         return data;
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag) {
+    public CompoundTag m_7176_(CompoundTag tag) {
         CompoundTag levelsTag = new CompoundTag();
         for (Map.Entry<ResourceLocation, Double> entry : dimensionYLevels.entrySet()) {
-            levelsTag.putDouble(entry.getKey().toString(), entry.getValue());
+            levelsTag.m_128347_(entry.getKey().toString(), entry.getValue());
         }
-        tag.put("YLevels", levelsTag);
+        tag.m_128365_("YLevels", levelsTag);
         return tag;
     }
 
     public static SpaceAltitudeData get(MinecraftServer server) {
         // Always in overworld storage, so every dimension shares one copy.
-        return server.overworld().getDataStorage()
-                .computeIfAbsent(SpaceAltitudeData::load, SpaceAltitudeData::new, "cws_space_altitudes");
+        return server.m_129783_().m_8895_()
+                .m_164861_(SpaceAltitudeData::load, SpaceAltitudeData::new, "cws_space_altitudes");
     }
 }

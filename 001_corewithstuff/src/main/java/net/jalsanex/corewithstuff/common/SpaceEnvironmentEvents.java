@@ -26,43 +26,43 @@ public class SpaceEnvironmentEvents {
 
     // --- DAMAGE KEYS ---
     public static final ResourceKey<DamageType> OXYGEN_LOSS =
-            ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation("corewithstuff", "oxygen_loss"));
+            ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("corewithstuff", "oxygen_loss"));
     public static final ResourceKey<DamageType> RADIATION =
-            ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation("corewithstuff", "radiation"));
+            ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("corewithstuff", "radiation"));
     public static final ResourceKey<DamageType> ACID_RAIN =
-            ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation("corewithstuff", "acid_rain"));
+            ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("corewithstuff", "acid_rain"));
 
     // --- TAGS (Full Set) ---
     public static final TagKey<Item> OXYGEN_GEAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "provides_oxygen"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "provides_oxygen"));
     public static final TagKey<Item> THERMAL_GEAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "thermal_immune"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "thermal_immune"));
     public static final TagKey<Item> RADIATION_GEAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "radiation_immune"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "radiation_immune"));
     public static final TagKey<Item> ACID_GEAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "acid_immune"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "acid_immune"));
     public static final TagKey<Item> FALL_DAMAGE_GEAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "fall_damage_immune"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "fall_damage_immune"));
 
     // --- TAGS (Singular Set) ---
     public static final TagKey<Item> OXYGEN_GEAR_SINGULAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "provides_oxygen_singular"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "provides_oxygen_singular"));
     public static final TagKey<Item> THERMAL_GEAR_SINGULAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "thermal_immune_singular"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "thermal_immune_singular"));
     public static final TagKey<Item> RADIATION_GEAR_SINGULAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "radiation_immune_singular"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "radiation_immune_singular"));
     public static final TagKey<Item> ACID_GEAR_SINGULAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "acid_immune_singular"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "acid_immune_singular"));
     public static final TagKey<Item> FALL_DAMAGE_GEAR_SINGULAR =
-            TagKey.create(Registries.ITEM, new ResourceLocation("corewithstuff", "fall_damage_immune_singular"));
+            TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("corewithstuff", "fall_damage_immune_singular"));
 
     /**
      * Every armor slot must be filled and tagged; the first empty or untagged slot returns false.
      */
     private static boolean hasFullProtectiveGear(Player player, TagKey<Item> tag) {
         int armorCount = 0;
-        for (ItemStack armorItem : player.getArmorSlots()) {
-            if (!armorItem.isEmpty() && armorItem.is(tag)) {
+        for (ItemStack armorItem : player.m_6168_()) {
+            if (!armorItem.m_41619_() && armorItem.m_204117_(tag)) {
                 armorCount++;
             } else {
                 return false;
@@ -75,15 +75,15 @@ public class SpaceEnvironmentEvents {
      * A single tagged piece in any armor slot is enough.
      */
     private static boolean hasSingularProtectiveGear(Player player, TagKey<Item> tag) {
-        for (ItemStack armorItem : player.getArmorSlots()) {
-            if (armorItem.is(tag)) {
+        for (ItemStack armorItem : player.m_6168_()) {
+            if (armorItem.m_204117_(tag)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isImmune(Player player, TagKey<Item> fullSetTag, TagKey<Item> singularTag) {
+    static boolean isImmune(Player player, TagKey<Item> fullSetTag, TagKey<Item> singularTag) {
         return hasFullProtectiveGear(player, fullSetTag) || hasSingularProtectiveGear(player, singularTag);
     }
 
@@ -92,24 +92,24 @@ public class SpaceEnvironmentEvents {
         // Runs on client and server; damage is applied only when the side is not the client.
         if (event.phase != TickEvent.Phase.END) return;
         Player player = event.player;
-        if (player.isCreative() || player.isSpectator()) return;
+        if (player.m_7500_() || player.m_5833_()) return;
 
-        Level level = player.level();
-        ResourceLocation currentDim = level.dimension().location();
+        Level level = player.m_9236_();
+        ResourceLocation currentDim = level.m_46472_().m_135782_();
 
         // 1. OXYGEN / SPACE SUIT LOGIC
         if (PlanetManager.SERVER_OXYGEN.containsKey(currentDim) && !PlanetManager.SERVER_OXYGEN.get(currentDim)) {
             boolean hasOxygen = false;
 
             // Check Oxygen Field
-            long timeout = player.getPersistentData().getLong("OxygenTimeout");
+            long timeout = player.getPersistentData().m_128454_("OxygenTimeout");
             // OxygenTimeout is a game-time expiry, so an oxygen field has to keep extending it to
             // keep the player breathing.
-            if (level.getGameTime() < timeout) {
+            if (level.m_46467_() < timeout) {
                 hasOxygen = true;
-                player.getPersistentData().putBoolean("InOxygenField", true);
+                player.getPersistentData().m_128379_("InOxygenField", true);
             } else {
-                player.getPersistentData().putBoolean("InOxygenField", false);
+                player.getPersistentData().m_128379_("InOxygenField", false);
             }
 
             // Check Armor
@@ -119,22 +119,22 @@ public class SpaceEnvironmentEvents {
 
             // Apply Effects
             if (!hasOxygen) {
-                int air = player.getAirSupply();
+                int air = player.m_20146_();
                 // Air drops by 5 per tick to -20, then is clamped to 0 and damage for 2 follows
                 // once every 20 ticks.
                 if (air > -20) {
-                    player.setAirSupply(air - 5);
+                    player.m_20301_(air - 5);
                 } else {
-                    player.setAirSupply(0);
-                    if (!level.isClientSide && player.tickCount % 20 == 0) {
-                        DamageSource spaceDamage = new DamageSource(level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(OXYGEN_LOSS));
-                        player.hurt(spaceDamage, 2.0f);
+                    player.m_20301_(0);
+                    if (!level.f_46443_ && player.f_19797_ % 20 == 0) {
+                        DamageSource spaceDamage = new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(OXYGEN_LOSS));
+                        player.m_6469_(spaceDamage, 2.0f);
                     }
                 }
             } else {
-                if (player.getAirSupply() < player.getMaxAirSupply()) {
+                if (player.m_20146_() < player.m_6062_()) {
                     // Refills by 4 per tick, capped at the maximum.
-                    player.setAirSupply(Math.min(player.getAirSupply() + 4, player.getMaxAirSupply()));
+                    player.m_20301_(Math.min(player.m_20146_() + 4, player.m_6062_()));
                 }
             }
         }
@@ -143,23 +143,23 @@ public class SpaceEnvironmentEvents {
         boolean isBurning = PlanetManager.SERVER_BURNING.getOrDefault(currentDim, false);
         if (isBurning) {
             if (!isImmune(player, THERMAL_GEAR, THERMAL_GEAR_SINGULAR)) {
-                long thermalTimeout = player.getPersistentData().getLong("ThermalTimeout");
+                long thermalTimeout = player.getPersistentData().m_128454_("ThermalTimeout");
                 // A ThermalTimeout still running stops burning and clears fire even without
                 // thermal gear.
-                if (level.getGameTime() >= thermalTimeout) {
-                    if (player.getRemainingFireTicks() <= 0) {
+                if (level.m_46467_() >= thermalTimeout) {
+                    if (player.m_20094_() <= 0) {
                         // Ignites only when not already burning, so the timer is not reset each
                         // tick.
-                        player.setSecondsOnFire(5);
+                        player.m_20254_(5);
                     }
                 } else {
-                    if (player.getRemainingFireTicks() > 0) {
-                        player.clearFire();
+                    if (player.m_20094_() > 0) {
+                        player.m_20095_();
                     }
                 }
             } else {
-                if (player.getRemainingFireTicks() > 0) {
-                    player.clearFire();
+                if (player.m_20094_() > 0) {
+                    player.m_20095_();
                 }
             }
         }
@@ -170,19 +170,19 @@ public class SpaceEnvironmentEvents {
                 !isImmune(player, RADIATION_GEAR, RADIATION_GEAR_SINGULAR)) {
 
             // Damage for 2 every 40 ticks.
-            if (!level.isClientSide && player.tickCount % 40 == 0) {
-                DamageSource radDamage = new DamageSource(level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(RADIATION));
-                player.hurt(radDamage, 2.0f);
+            if (!level.f_46443_ && player.f_19797_ % 40 == 0) {
+                DamageSource radDamage = new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(RADIATION));
+                player.m_6469_(radDamage, 2.0f);
             }
         }
 
         // 4. ACID RAIN LOGIC (under open sky)
         boolean isRaining = PlanetManager.SERVER_ACID_RAIN.getOrDefault(currentDim, false);
         // Only where the sky is visible from the player's block, so any roof gives shelter.
-        if (isRaining && level.canSeeSky(player.blockPosition()) && !isImmune(player, ACID_GEAR, ACID_GEAR_SINGULAR)) {
-            if (!level.isClientSide && player.tickCount % 20 == 0) {
-                DamageSource acidDamage = new DamageSource(level.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(ACID_RAIN));
-                player.hurt(acidDamage, 1.5f);
+        if (isRaining && level.m_45527_(player.m_20183_()) && !isImmune(player, ACID_GEAR, ACID_GEAR_SINGULAR)) {
+            if (!level.f_46443_ && player.f_19797_ % 20 == 0) {
+                DamageSource acidDamage = new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(ACID_RAIN));
+                player.m_6469_(acidDamage, 1.5f);
             }
         }
     }
@@ -201,8 +201,8 @@ public class SpaceEnvironmentEvents {
     // 6. VOID DAMAGE PROTECTION
     @SubscribeEvent
     public static void onVoidDamage(LivingHurtEvent event) {
-        if (event.getSource().is(DamageTypes.FELL_OUT_OF_WORLD)) {
-            ResourceLocation effects = event.getEntity().level().dimensionType().effectsLocation();
+        if (event.getSource().m_276093_(DamageTypes.f_268724_)) {
+            ResourceLocation effects = event.getEntity().m_9236_().m_6042_().f_63837_();
             // Matched by the dimension's effects id, so any dimension using space_effects cancels
             // void damage.
             if (effects != null && effects.toString().equals("corewithstuff:space_effects")) {

@@ -47,6 +47,11 @@ public class CWSConditionSerializers {
     public static final RegistrySupplier<ConditionSerializer> SLOT_ITEM_LAST = CONDITION_SERIALIZERS.register("slot_item_last", SlotItemLastCondition.Serializer::new);
     public static final RegistrySupplier<ConditionSerializer> IDLE = CONDITION_SERIALIZERS.register("idle", IdleCondition.Serializer::new);
     public static final RegistrySupplier<ConditionSerializer> NEXUS_OPEN = CONDITION_SERIALIZERS.register("nexus_open", NexusOpenCondition.Serializer::new);
+    public static final RegistrySupplier<ConditionSerializer> CWS_ACTION = CONDITION_SERIALIZERS.register("cws_action", CWSActionCondition.Serializer::new);
+    public static final RegistrySupplier<ConditionSerializer> CWS_HELD = CONDITION_SERIALIZERS.register("cws_held", CWSHeldCondition.Serializer::new);
+    public static final RegistrySupplier<ConditionSerializer> CWS_TOGGLE = CONDITION_SERIALIZERS.register("cws_toggle", CWSToggleCondition.Serializer::new);
+    public static final RegistrySupplier<ConditionSerializer> IS_POSSESSED = CONDITION_SERIALIZERS.register("is_possessed", IsPossessedCondition.Serializer::new);
+    public static final RegistrySupplier<ConditionSerializer> POSSESSED_MOB = CONDITION_SERIALIZERS.register("possessed_mob", PossessedMobCondition.Serializer::new);
 
     /**
      * Must run during mod setup, before any condition JSON is loaded, or the type names will not

@@ -23,7 +23,6 @@ public class BeamDataLoader extends SimpleJsonResourceReloadListener {
      * Runs on every resource reload, so the beam registry is emptied first to drop definitions
      * whose files were removed.
      */
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> pObject, ResourceManager pResourceManager, ProfilerFiller pProfiler) {
         BeamManager.clearBeams();
 
@@ -40,5 +39,10 @@ public class BeamDataLoader extends SimpleJsonResourceReloadListener {
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> pObject, ResourceManager pResourceManager, ProfilerFiller pProfiler) {
+        apply(pObject, pResourceManager, pProfiler);
     }
 }

@@ -31,7 +31,6 @@ public class TrailDataLoader extends SimpleJsonResourceReloadListener {
      * The raw text is stored before any client parsing so server code can read trails even where
      * TrailManager is absent.
      */
-    @Override
     protected void apply(Map<ResourceLocation, JsonElement> pObject, ResourceManager pResourceManager, ProfilerFiller pProfiler) {
         // 1. SERVER: Dosyaları Hafızaya Oku (Hem Client hem Server için)
         RAW_TRAILS.clear();
@@ -61,5 +60,10 @@ public class TrailDataLoader extends SimpleJsonResourceReloadListener {
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> pObject, ResourceManager pResourceManager, ProfilerFiller pProfiler) {
+        apply(pObject, pResourceManager, pProfiler);
     }
 }

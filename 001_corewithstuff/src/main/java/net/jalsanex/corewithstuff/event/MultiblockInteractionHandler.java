@@ -18,7 +18,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.network.NetworkHooks;
-import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
+import net.jalsanex.corewithstuff.gui.CwsMenuOpener;
 import net.jalsanex.corewithstuff.multiblock.MultiblockManager;
 import net.jalsanex.corewithstuff.multiblock.MultiblockPattern;
 import net.jalsanex.corewithstuff.multiblock.MultiblockSavedData;
@@ -54,21 +54,8 @@ public class MultiblockInteractionHandler {
                 ResourceLocation guiId = pattern.getGuiId() != null ? pattern.getGuiId()
                         : new ResourceLocation("corewithstuff", "default_gui");
 
-                NetworkHooks.openScreen((ServerPlayer) event.getEntity(),
-                        new SimpleMenuProvider(
-                                (windowId, playerInv, p) -> new UniversalMultiblockMenu(windowId, playerInv, be, guiId,
-                                        pos),
-                                Component.m_237113_("Multiblock")),
-                        buf -> {
-                            // The reader must follow this exact order: presence flag, a position
-                            // only if a block entity exists, GUI ID, then position again.
-                            buf.writeBoolean(be != null);
-                            if (be != null) {
-                                buf.m_130064_(pos);
-                            }
-                            buf.m_130085_(guiId);
-                            buf.m_130064_(pos);
-                        });
+                // CwsMenuOpener writes the wire format the menu reads on the client.
+                CwsMenuOpener.open((ServerPlayer) event.getEntity(), guiId, be, pos, true, Component.m_237113_("Multiblock"));
             } else {
                 event.getEntity().m_213846_(Component.m_237113_("§cMultiblock is incomplete. Check the structure!"));
             }

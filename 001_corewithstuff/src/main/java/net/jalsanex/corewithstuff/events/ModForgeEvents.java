@@ -18,6 +18,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.jalsanex.corewithstuff.command.ModCommands;
 import net.jalsanex.corewithstuff.command.OpenFastTravelCommand;
+import net.jalsanex.corewithstuff.command.PlanetBodyCommand;
 import net.jalsanex.corewithstuff.command.ScaleCommand;
 import net.jalsanex.corewithstuff.nexus.NexusCommands;
 import net.jalsanex.corewithstuff.util.ScaleManager;
@@ -32,6 +33,7 @@ public class ModForgeEvents {
         ModCommands.register(event.getDispatcher());
         NexusCommands.register(event.getDispatcher());
         OpenFastTravelCommand.register(event.getDispatcher());
+        PlanetBodyCommand.register(event.getDispatcher());
     }
 
     // -------------------------------------------------------------------------

@@ -27,7 +27,7 @@ public class GlobalFeatureScanner {
     private static final Set<String> REQUESTED_FEATURES = new HashSet<>();
     private static boolean hasScanned = false;
 
-    private static final String[] KNOWN_FEATURES = {
+    public static final String[] KNOWN_FEATURES = {
             "quizia", "space_travel", "block_mixer", "elevator", "fabricator",
             "player_sensor", "plushie", "time_control", "scaling", "chromatix"
     };

@@ -1,9 +1,16 @@
 package net.jalsanex.corewithstuff.gui;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -16,8 +23,10 @@ import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.items.SlotItemHandler;
 import net.minecraftforge.items.wrapper.InvWrapper;
+import net.jalsanex.corewithstuff.gui.data.GuiActionExecutor;
 import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
 import net.jalsanex.corewithstuff.gui.data.GuiManager;
+import net.jalsanex.corewithstuff.gui.data.GuiStorageSavedData;
 import net.jalsanex.corewithstuff.multiblock.MultiblockSavedData;
 import net.jalsanex.corewithstuff.registry.ModMenus;
 
@@ -26,61 +35,77 @@ import org.jetbrains.annotations.Nullable;
 public class UniversalMultiblockMenu extends AbstractContainerMenu {
     public final GuiDefinition guiDef;
     @Nullable public final BlockEntity blockEntity;
-    private final IItemHandler customHandler;
+    public final ResourceLocation guiId;
+    public final BlockPos pos;
+    public final boolean blockContext;
+    private final Player player;
+    private IItemHandler customHandler;
     private final boolean isPerPlayer;
+    /** Items in this handler exist only while the menu is open and are given back on close. */
+    private boolean temporaryStorage;
+    private GuiStorageSavedData.FurnaceState furnace;
+    private final Map<String, Slot> namedSlots = new LinkedHashMap<>();
+    /** Number of custom and functional slots; the player's slots follow them. */
+    private int customSlotCount;
+    private Slot craftResultSlot;
+    private boolean externalMutation;
+    private boolean customCraftResultPending;
+    private final Map<String, Integer> sliderSteps = new HashMap<>();
+    private final Map<String, Integer> sliderUpdateTicks = new HashMap<>();
+    private final Map<String, Integer> buttonPressTicks = new HashMap<>();
+    private final Map<String, int[]> heldButtons = new HashMap<>();
 
     /**
-     * This order must mirror the writer: a presence flag, then the optional block position, then
-     * the gui id, then a second position.
+     * This order must mirror the writer (CwsMenuOpener): the block-context flag, a presence flag,
+     * the optional block-entity position, the gui id, the menu position, then the definition JSON.
      */
     public UniversalMultiblockMenu(int id, Inventory playerInv, FriendlyByteBuf buf) {
-        this(id, playerInv,
-                buf.readBoolean() ? playerInv.f_35978_.m_9236_().m_7702_(buf.m_130135_()) : null,
-                buf.m_130281_(), buf.m_130135_());
+        this(id, playerInv, readContext(playerInv, buf));
+    }
+
+    private UniversalMultiblockMenu(int id, Inventory playerInv, Object[] read) {
+        this(id, playerInv, (BlockEntity) read[1], (ResourceLocation) read[2], (BlockPos) read[3],
+                (GuiDefinition) read[4], (Boolean) read[0]);
+    }
+
+    private static Object[] readContext(Inventory playerInv, FriendlyByteBuf buf) {
+        boolean blockContext = buf.readBoolean();
+        BlockEntity entity = buf.readBoolean() ? playerInv.f_35978_.m_9236_().m_7702_(buf.m_130135_()) : null;
+        ResourceLocation guiId = buf.m_130281_();
+        BlockPos pos = buf.m_130135_();
+        GuiDefinition definition = GuiManager.fromJson(buf.m_130136_(1024 * 1024));
+        return new Object[]{blockContext, entity, guiId, pos, definition};
     }
 
     public UniversalMultiblockMenu(int id, Inventory playerInv, @Nullable BlockEntity entity, ResourceLocation guiId, BlockPos pos) {
+        this(id, playerInv, entity, guiId, pos, GuiManager.getGui(guiId), entity != null);
+    }
+
+    public UniversalMultiblockMenu(int id, Inventory playerInv, @Nullable BlockEntity entity, ResourceLocation guiId, BlockPos pos,
+                                   GuiDefinition definition, boolean blockContext) {
         super((MenuType<?>) ModMenus.UNIVERSAL_GUI.get(), id);
         this.blockEntity = entity;
-        this.guiDef = GuiManager.getGui(guiId);
+        this.guiId = guiId;
+        this.pos = pos;
+        this.blockContext = blockContext;
+        this.player = playerInv.f_35978_;
+        this.guiDef = definition;
         // per_player is a nullable Boolean, so a missing value means shared storage.
         this.isPerPlayer = guiDef != null && guiDef.per_player != null && guiDef.per_player;
 
-        if (guiDef != null && guiDef.slots != null) {
-            if (isPerPlayer) {
-                // For example, "mod:furnace" is stored under the key "cws_gui_mod_furnace" in the
-                // player's persistent data.
-                String nbtKey = "cws_gui_" + guiId.toString().replace(":", "_");
-                customHandler = new ItemStackHandler(guiDef.slots.size()) {
-                    @Override
-                    protected void onContentsChanged(int slot) {
-                        super.onContentsChanged(slot);
-                        // The whole handler is re-serialized on every slot change, so the stored
-                        // copy stays current without a close hook.
-                        playerInv.f_35978_.getPersistentData().m_128365_(nbtKey, serializeNBT());
-                    }
-                };
-                if (playerInv.f_35978_.getPersistentData().m_128441_(nbtKey)) {
-                    ((ItemStackHandler) customHandler).deserializeNBT(playerInv.f_35978_.getPersistentData().m_128469_(nbtKey));
-                }
-            } else if (blockEntity != null) {
-                // A block entity without an item handler yields null, and then no custom slots are
-                // added.
-                customHandler = blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
-            } else if (guiDef.store_items && playerInv.f_35978_.m_9236_() instanceof ServerLevel sl) {
-                // Get handler via Pos instead of BlockEntity
-                customHandler = MultiblockSavedData.get(sl).getHandler(pos, guiDef.slots.size());
-            } else {
-                // Fallback storage exists only while the menu is open; its items are dropped or
-                // returned when the menu closes.
-                customHandler = new ItemStackHandler(guiDef.slots.size());
-            }
-
+        if (guiDef != null && guiDef.isFurnaceMenu()) {
+            buildFurnaceSlots(playerInv);
+        } else if (guiDef != null && guiDef.isStorageMenu()) {
+            buildStorageSlots(playerInv);
+        } else if (guiDef != null && guiDef.isCraftingMenu()) {
+            buildCraftingSlots();
+        } else if (guiDef != null && guiDef.slots != null) {
+            customHandler = customHandler(playerInv, guiId, pos);
             if (customHandler != null) buildCustomSlots(customHandler);
         } else {
             customHandler = null;
         }
-
+        customSlotCount = this.f_38839_.size();
         boolean showMain = true;
         boolean showHotbar = true;
         int mainX = 8;
@@ -118,15 +143,281 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
                 this.m_38897_(new SlotItemHandler(playerHandler, i, hotbarX + i * 18, hotbarY));
             }
         }
+
+        if (guiDef != null && player instanceof ServerPlayer serverPlayer) {
+            GuiActionExecutor.executeGraphOrActions(serverPlayer, guiDef.on_open_graph, guiDef.on_open, this);
+        }
+    }
+
+    private IItemHandler customHandler(Inventory playerInv, ResourceLocation guiId, BlockPos pos) {
+        List<String> ids = new ArrayList<>(guiDef.slots.keySet());
+        if (isPerPlayer) {
+            // For example, "mod:furnace" is stored under the key "cws_gui_mod_furnace" in the
+            // player's persistent data.
+            String nbtKey = "cws_gui_" + guiId.toString().replace(":", "_");
+            ItemStackHandler handler = new ItemStackHandler(guiDef.slots.size()) {
+                @Override
+                protected void onContentsChanged(int slot) {
+                    super.onContentsChanged(slot);
+                    // The whole handler is re-serialized on every slot change, so the stored
+                    // copy stays current without a close hook.
+                    playerInv.f_35978_.getPersistentData().m_128365_(nbtKey, serializeNBT());
+                }
+            };
+            if (playerInv.f_35978_.getPersistentData().m_128441_(nbtKey)) {
+                handler.deserializeNBT(playerInv.f_35978_.getPersistentData().m_128469_(nbtKey));
+            }
+            return handler;
+        }
+        if (blockEntity != null) {
+            // A block entity without an item handler yields null, and then no custom slots are
+            // added.
+            return blockEntity.getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
+        }
+        if (guiDef.store_items && playerInv.f_35978_.m_9236_() instanceof ServerLevel sl) {
+            // Get handler via Pos instead of BlockEntity
+            return MultiblockSavedData.get(sl).getHandler(pos, guiDef.slots.size());
+        }
+        if (guiDef.container != null) {
+            IItemHandler stored = storedInventory(guiDef.container.normalizedStorage(), guiDef.container, ids);
+            if (stored != null) return stored;
+        }
+        // Fallback storage exists only while the menu is open; its items are returned when the
+        // menu closes, unless session storage is told not to.
+        temporaryStorage = guiDef.container == null || !Boolean.FALSE.equals(guiDef.container.return_session_items);
+        return new ItemStackHandler(guiDef.slots.size());
+    }
+
+    /** Named-slot storage kept in GuiStorageSavedData; null for session storage and on the client. */
+    @Nullable
+    private IItemHandler storedInventory(String storage, GuiDefinition.ContainerSettings settings, List<String> ids) {
+        if (!(player.m_9236_() instanceof ServerLevel level)) return null;
+        String scope = settings.storage_key == null || settings.storage_key.isBlank() ? guiId.m_135815_() : settings.storage_key;
+        GuiStorageSavedData data = GuiStorageSavedData.getGlobal(level.m_7654_());
+        BlockPos owner = blockContext ? pos : null;
+        boolean dropOnBreak = blockContext && !Boolean.FALSE.equals(settings.drop_on_break);
+        return switch (storage) {
+            case "player" -> data.getInventory(GuiStorageSavedData.playerKey(player.m_20148_(), guiId, scope), ids, null, false);
+            case "world", "block_entity" -> data.getInventory(GuiStorageSavedData.worldKey(guiId, blockContext ? pos : BlockPos.f_121853_, scope), ids, owner, dropOnBreak);
+            default -> null;
+        };
+    }
+
+    private void buildStorageSlots(Inventory playerInv) {
+        GuiDefinition.ContainerSettings settings = guiDef.effectiveContainer();
+        String type = guiDef.normalizedType();
+        int rows = type.equals("ender_chest") ? 3 : settings.safeRows();
+        int columns = type.equals("ender_chest") ? 9 : settings.safeColumns();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows * columns; i++) ids.add("slot_" + i);
+        IItemHandler handler;
+        if (type.equals("ender_chest")) {
+            handler = new InvWrapper(playerInv.f_35978_.m_36327_());
+        } else {
+            handler = storedInventory(type.equals("pocket_chest") ? "player" : settings.normalizedStorage(), settings, ids);
+            if (handler == null) {
+                temporaryStorage = !Boolean.FALSE.equals(settings.return_session_items);
+                handler = new ItemStackHandler(rows * columns);
+            }
+        }
+        customHandler = handler;
+        int[] origin = settings.safeOrigin();
+        int[] spacing = settings.safeSpacing();
+        for (int i = 0; i < rows * columns && i < handler.getSlots(); i++) {
+            addNamed(ids.get(i), new SlotItemHandler(handler, i, origin[0] + (i % columns) * spacing[0], origin[1] + (i / columns) * spacing[1]));
+        }
+    }
+
+    private void buildCraftingSlots() {
+        GuiDefinition.CraftingSettings settings = guiDef.crafting == null ? new GuiDefinition.CraftingSettings() : guiDef.crafting;
+        int width = settings.safeGridWidth();
+        int height = settings.safeGridHeight();
+        temporaryStorage = !Boolean.FALSE.equals(settings.return_items_on_close);
+        ItemStackHandler grid = new ItemStackHandler(width * height + 1);
+        customHandler = grid;
+        int[] origin = settings.safeGridOrigin();
+        int[] result = settings.safeResultPos();
+        craftResultSlot = addNamed("result", new SlotItemHandler(grid, width * height, result[0], result[1]) {
+            @Override
+            public boolean m_5857_(ItemStack stack) {
+                return false;
+            }
+
+            @Override
+            public void m_142406_(Player taker, ItemStack stack) {
+                customCraftResultPending = false;
+                super.m_142406_(taker, stack);
+            }
+        });
+        for (int i = 0; i < width * height; i++) {
+            addNamed("craft_" + i, new SlotItemHandler(grid, i, origin[0] + (i % width) * 18, origin[1] + (i / width) * 18));
+        }
+    }
+
+    private void buildFurnaceSlots(Inventory playerInv) {
+        GuiDefinition.FurnaceSettings settings = guiDef.furnace == null ? new GuiDefinition.FurnaceSettings() : guiDef.furnace;
+        int[] input = settings.safeInputPos();
+        int[] fuel = settings.safeFuelPos();
+        int[] output = settings.safeOutputPos();
+        if (playerInv.f_35978_.m_9236_() instanceof ServerLevel level) {
+            String scope = settings.storage_key == null || settings.storage_key.isBlank() ? guiId.m_135815_() : settings.storage_key;
+            String key = settings.normalizedStorage().equals("player")
+                    ? GuiStorageSavedData.playerKey(player.m_20148_(), guiId, scope)
+                    : GuiStorageSavedData.worldKey(guiId, blockContext ? pos : BlockPos.f_121853_, scope);
+            furnace = GuiStorageSavedData.getGlobal(level.m_7654_()).getFurnace(key, guiDef.normalizedType(),
+                    blockContext ? pos : null, blockContext && !Boolean.FALSE.equals(settings.drop_on_break),
+                    !Boolean.FALSE.equals(settings.process_when_closed));
+            furnace.open();
+            customHandler = furnace.inventory();
+        } else {
+            customHandler = new ItemStackHandler(3);
+        }
+        IItemHandler handler = customHandler;
+        addNamed("input", new SlotItemHandler(handler, 0, input[0], input[1]) {
+            @Override
+            public boolean m_5857_(ItemStack stack) {
+                return furnace == null || !(player.m_9236_() instanceof ServerLevel level) || furnace.canPlaceInput(level, stack);
+            }
+        });
+        addNamed("fuel", new SlotItemHandler(handler, 1, fuel[0], fuel[1]) {
+            @Override
+            public boolean m_5857_(ItemStack stack) {
+                return furnace == null || furnace.isFuel(stack);
+            }
+        });
+        addNamed("output", new SlotItemHandler(handler, 2, output[0], output[1]) {
+            @Override
+            public boolean m_5857_(ItemStack stack) {
+                return false;
+            }
+
+            @Override
+            public void m_142406_(Player taker, ItemStack stack) {
+                if (furnace != null && taker instanceof ServerPlayer serverPlayer) furnace.awardExperience(serverPlayer);
+                super.m_142406_(taker, stack);
+            }
+        });
+    }
+
+    private Slot addNamed(String name, Slot slot) {
+        this.m_38897_(slot);
+        namedSlots.put(name, slot);
+        return slot;
+    }
+
+    /** The slot of a slot id (an authored key, slot_N, craft_N, result, input, fuel or output), or null. */
+    @Nullable
+    public Slot getNamedSlot(String id) {
+        if (id == null) return null;
+        return namedSlots.get(id.trim());
+    }
+
+    public ItemStack getNamedSlotStack(String id) {
+        Slot slot = getNamedSlot(id);
+        return slot == null ? ItemStack.f_41583_ : slot.m_7993_();
+    }
+
+    public boolean isCraftResultSlot(Slot slot) {
+        return slot != null && slot == craftResultSlot;
+    }
+
+    /** True while a recipe node's result waits in the crafting result slot. */
+    public boolean hasCustomCraftResultPending() {
+        return customCraftResultPending && craftResultSlot != null && craftResultSlot.m_6657_();
+    }
+
+    public void beginExternalSlotMutation() {
+        externalMutation = true;
+    }
+
+    public void finishExternalSlotMutation(boolean customCraftResult) {
+        externalMutation = false;
+        if (customCraftResult) customCraftResultPending = true;
+        m_38946_();
+    }
+
+    public boolean isExternalSlotMutation() {
+        return externalMutation;
+    }
+
+    /** One slider update per slider per tick; later packets in the same tick are dropped. */
+    public boolean tryUpdateSlider(String sliderId, int tick) {
+        Integer last = sliderUpdateTicks.put(sliderId, tick);
+        return last == null || last != tick;
+    }
+
+    public void setServerSliderStep(String sliderId, int step) {
+        sliderSteps.put(sliderId, step);
+    }
+
+    @Nullable
+    public Integer getServerSliderStep(String sliderId) {
+        return sliderSteps.get(sliderId);
+    }
+
+    /**
+     * Phases: 0 press (the button's mode decides: action, toggle or the start of a hold), 1 held
+     * (completes a hold once hold_ticks have passed, then repeats while_held every
+     * repeat_interval_ticks), 2 release, 3 right click, 4 double click.
+     */
+    public void handleButtonPacket(ServerPlayer sender, String buttonId, byte phase, int tick) {
+        if (guiDef == null || guiDef.buttons == null) return;
+        GuiDefinition.CustomButton button = guiDef.buttons.get(buttonId);
+        if (button == null) return;
+        String mode = button.normalizedMode();
+        switch (phase) {
+            case 0 -> {
+                Integer last = buttonPressTicks.get(buttonId);
+                if (last != null && button.cooldown_ticks > 0 && tick - last < button.cooldown_ticks) return;
+                buttonPressTicks.put(buttonId, tick);
+                switch (mode) {
+                    case "toggle" -> GuiActionExecutor.executeToggleButton(sender, button, this);
+                    case "hold" -> {
+                        heldButtons.put(buttonId, new int[]{tick, tick, 0});
+                        GuiActionExecutor.executeHoldPress(sender, button, this);
+                        if (button.hold_ticks <= 0) completeHold(sender, buttonId, button);
+                    }
+                    default -> GuiActionExecutor.executeActionButton(sender, button, this);
+                }
+            }
+            case 1 -> {
+                int[] hold = heldButtons.get(buttonId);
+                if (hold == null) return;
+                if (hold[2] == 0 && tick - hold[0] >= button.hold_ticks) completeHold(sender, buttonId, button);
+                else if (button.repeat_interval_ticks > 0 && tick - hold[1] >= button.repeat_interval_ticks) {
+                    hold[1] = tick;
+                    GuiActionExecutor.executeHoldRepeat(sender, button, this);
+                }
+            }
+            case 2 -> {
+                int[] hold = heldButtons.get(buttonId);
+                if (hold == null) return;
+                if (hold[2] == 0 && tick - hold[0] >= button.hold_ticks) completeHold(sender, buttonId, button);
+                heldButtons.remove(buttonId);
+                GuiActionExecutor.executeHoldRelease(sender, button, this);
+            }
+            case 3 -> GuiActionExecutor.executeRightClick(sender, button, this);
+            case 4 -> GuiActionExecutor.executeDoubleClick(sender, button, this);
+            default -> { }
+        }
+    }
+
+    private void completeHold(ServerPlayer sender, String buttonId, GuiDefinition.CustomButton button) {
+        int[] hold = heldButtons.get(buttonId);
+        if (hold != null) hold[2] = 1;
+        GuiActionExecutor.executeHoldComplete(sender, button, this);
     }
 
     private void buildCustomSlots(IItemHandler handler) {
         int i = 0;
-        for (GuiDefinition.CustomSlot cSlot : guiDef.slots.values()) {
+        for (Map.Entry<String, GuiDefinition.CustomSlot> entry : guiDef.slots.entrySet()) {
+            GuiDefinition.CustomSlot cSlot = entry.getValue();
             // Slots beyond the handler's capacity are skipped, so the slot count can be lower than
             // guiDef.slots.size().
             if (i >= handler.getSlots()) break;
-            this.m_38897_(new FilteredSlot(handler, i, cSlot.x, cSlot.y, cSlot));
+            Slot slot = new FilteredSlot(handler, i, cSlot.x, cSlot.y, cSlot);
+            addNamed("slot_" + i, slot);
+            namedSlots.put(entry.getKey(), slot);
             i++;
         }
     }
@@ -135,15 +426,20 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
     public void m_6877_(Player player) {
         super.m_6877_(player);
         if (!player.m_9236_().f_46443_) {
-            // Drop custom items if it's NOT per-player, NOT tied to a physical Block Entity, and doesn't have persistent world saving
-            if (guiDef != null && !guiDef.store_items && !isPerPlayer && blockEntity == null && customHandler instanceof ItemStackHandler handler) {
-                for (int i = 0; i < handler.getSlots(); i++) {
-                    ItemStack stack = handler.getStackInSlot(i);
+            if (furnace != null) furnace.close();
+            // Items of storage that lives only while the menu is open are given back.
+            if (guiDef != null && temporaryStorage && customHandler != null) {
+                for (int i = 0; i < customHandler.getSlots(); i++) {
+                    if (craftResultSlot != null && i == customHandler.getSlots() - 1 && !customCraftResultPending) continue;
+                    ItemStack stack = customHandler.extractItem(i, Integer.MAX_VALUE, false);
                     // Whatever does not fit in the player's inventory is dropped into the world.
                     if (!stack.m_41619_() && !player.m_150109_().m_36054_(stack)) {
                         player.m_36176_(stack, false);
                     }
                 }
+            }
+            if (guiDef != null && player instanceof ServerPlayer serverPlayer) {
+                GuiActionExecutor.executeGraphOrActions(serverPlayer, guiDef.on_close_graph, guiDef.on_close, this);
             }
         }
     }
@@ -161,9 +457,8 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
         if (slot != null && slot.m_6657_()) {
             ItemStack itemstack1 = slot.m_7993_();
             itemstack = itemstack1.m_41777_();
-            // This assumes custom slots come first and equal guiDef.slots.size(); if fewer were
-            // built, the boundary is shifted.
-            int customSlotCount = this.guiDef != null && this.guiDef.slots != null ? this.guiDef.slots.size() : 0;
+            // Custom slots come first; customSlotCount is the number actually built.
+            int customSlotCount = this.customSlotCount;
 
             if (index < customSlotCount) {
                 // Shift-clicking a custom slot moves the stack into the player slots, filling from

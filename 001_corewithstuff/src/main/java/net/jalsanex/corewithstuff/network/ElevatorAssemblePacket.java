@@ -82,6 +82,9 @@ public class ElevatorAssemblePacket {
                 platform.setFlightTarget(Double.NaN, controllerPos, controllerPos, speed * 0.2f, floors);
 
                 int captured = 0;
+                // Captured blocks are cleared only once the whole volume is scanned, so an
+                // unbreakable block found late leaves the world untouched.
+                List<BlockPos> capturedPositions = new ArrayList<>();
                 for (int x = -radiusX + offX; x <= radiusX + offX; x++) {
                     for (int y = offY; y < radiusY + offY; y++) {
                         for (int z = -radiusZ + offZ; z <= radiusZ + offZ; z++) {
@@ -115,12 +118,15 @@ public class ElevatorAssemblePacket {
                             }
                             
                             platform.addBlock(new BlockPos(x, y, z), state, beTag);
-
-                            level.m_46747_(worldPos);
-                            level.m_7731_(worldPos, Blocks.f_50016_.m_49966_(), 3);
+                            capturedPositions.add(worldPos);
                             captured++;
                         }
                     }
+                }
+
+                for (BlockPos worldPos : capturedPositions) {
+                    level.m_46747_(worldPos);
+                    level.m_7731_(worldPos, Blocks.f_50016_.m_49966_(), 3);
                 }
 
                 if (captured > 0) {

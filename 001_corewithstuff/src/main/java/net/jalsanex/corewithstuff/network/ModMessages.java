@@ -81,6 +81,9 @@ public class ModMessages {
 
         net.messageBuilder(SyncScalePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
                 .decoder(SyncScalePacket::new).encoder(SyncScalePacket::toBytes).consumerMainThread(SyncScalePacket::handle).add();
+
+        net.messageBuilder(RotateEntityPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(RotateEntityPacket::new).encoder(RotateEntityPacket::toBytes).consumerMainThread(RotateEntityPacket::handle).add();
     }
 
     public static <MSG> void sendToServer(MSG message) { INSTANCE.sendToServer(message); }

@@ -66,6 +66,48 @@ public class PalladiumPacketHandler {
                 C2SNexusUnlockPacket::decode,
                 C2SNexusUnlockPacket::handle,
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        CHANNEL.registerMessage(disc++,
+                S2CSyncPossessionPacket.class,
+                S2CSyncPossessionPacket::encode,
+                S2CSyncPossessionPacket::decode,
+                S2CSyncPossessionPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+
+        CHANNEL.registerMessage(disc++,
+                C2SPossessionControlPacket.class,
+                C2SPossessionControlPacket::encode,
+                C2SPossessionControlPacket::decode,
+                C2SPossessionControlPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        CHANNEL.registerMessage(disc++,
+                C2SRequestPossessedInventoryPacket.class,
+                C2SRequestPossessedInventoryPacket::encode,
+                C2SRequestPossessedInventoryPacket::decode,
+                C2SRequestPossessedInventoryPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        CHANNEL.registerMessage(disc++,
+                C2SPossessionStrugglePacket.class,
+                C2SPossessionStrugglePacket::encode,
+                C2SPossessionStrugglePacket::decode,
+                C2SPossessionStrugglePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        CHANNEL.registerMessage(disc++,
+                C2SKeyTriggerPacket.class,
+                C2SKeyTriggerPacket::encode,
+                C2SKeyTriggerPacket::decode,
+                C2SKeyTriggerPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
+
+        CHANNEL.registerMessage(disc++,
+                C2SKeyStatePacket.class,
+                C2SKeyStatePacket::encode,
+                C2SKeyStatePacket::decode,
+                C2SKeyStatePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /* Helper senders */
@@ -88,6 +130,26 @@ public class PalladiumPacketHandler {
     }
 
     public static void sendToServer(C2SNexusUnlockPacket packet) {
+        CHANNEL.sendToServer(packet);
+    }
+
+    public static void sendToClient(ServerPlayer player, S2CSyncPossessionPacket packet) {
+        CHANNEL.sendTo(packet, player.f_8906_.f_9742_, NetworkDirection.PLAY_TO_CLIENT);
+    }
+
+    public static void sendToServer(C2SPossessionStrugglePacket packet) {
+        CHANNEL.sendToServer(packet);
+    }
+
+    public static void sendToServer(C2SRequestPossessedInventoryPacket packet) {
+        CHANNEL.sendToServer(packet);
+    }
+
+    public static void sendToServer(C2SKeyTriggerPacket packet) {
+        CHANNEL.sendToServer(packet);
+    }
+
+    public static void sendToServer(C2SKeyStatePacket packet) {
         CHANNEL.sendToServer(packet);
     }
     /**

@@ -48,7 +48,10 @@ public class UpdateScorePacket {
                 }
 
                 Score scoreObj = scoreboard.m_83471_(player.m_6302_(), objective);
-                scoreObj.m_83402_(score);
+                // The client's high scores start at 0 each game start, so an arcade high score only
+                // rises here; the Emerald Clicker's counters (which are spent) are kept as sent.
+                boolean clicker = java.util.Set.of("emeralds", "click_lvl", "auto_lvl", "rebirths").contains(objectiveName);
+                if (clicker || score > scoreObj.m_83400_()) scoreObj.m_83402_(score);
             }
         });
         context.setPacketHandled(true);

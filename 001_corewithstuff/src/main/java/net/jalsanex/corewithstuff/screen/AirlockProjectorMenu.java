@@ -14,7 +14,7 @@ import net.jalsanex.corewithstuff.block.ModBlocks;
 import net.jalsanex.corewithstuff.block.entity.AirlockProjectorBlockEntity;
 
 /**
- * Container menu for the airlock projector: 14 synced data slots plus 27 player inventory slots
+ * Container menu for the airlock projector: 16 synced data slots plus 27 player inventory slots
  * and 9 hotbar slots, with no block slots, so every slot index is below 36.
  */
 public class AirlockProjectorMenu extends AbstractContainerMenu {
@@ -24,10 +24,10 @@ public class AirlockProjectorMenu extends AbstractContainerMenu {
 
     public AirlockProjectorMenu(int id, Inventory inv, FriendlyByteBuf extraData) {
         // Client-side constructor: reads the block position from the open packet, looks up the
-        // block entity in the player's level and starts with 14 zeroed data slots that the server
+        // block entity in the player's level and starts with 16 zeroed data slots that the server
         // fills by syncing.
         this(id, inv, inv.f_35978_.m_9236_().m_7702_(extraData.m_130135_()),
-                new SimpleContainerData(14));
+                new SimpleContainerData(16));
     }
 
     public AirlockProjectorMenu(int id, Inventory inv, BlockEntity entity, ContainerData data) {
@@ -43,8 +43,8 @@ public class AirlockProjectorMenu extends AbstractContainerMenu {
         addPlayerHotbar(inv);
     }
 
-    public int getEnergy() { return this.data.m_6413_(0); }
-    public int getMaxEnergy() { return this.data.m_6413_(1); }
+    public int getEnergy() { return (this.data.m_6413_(14) << 16) | (this.data.m_6413_(0) & 0xFFFF); }
+    public int getMaxEnergy() { return (this.data.m_6413_(15) << 16) | (this.data.m_6413_(1) & 0xFFFF); }
     public int getWidth() { return this.data.m_6413_(2); }
     public int getLength() { return this.data.m_6413_(3); }
     public boolean isHorizontal() { return this.data.m_6413_(4) == 1; }

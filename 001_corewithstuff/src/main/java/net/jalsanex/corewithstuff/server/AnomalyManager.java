@@ -8,6 +8,10 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
+import net.jalsanex.corewithstuff.common.cosmic.BlackHoleConstants;
+import net.jalsanex.corewithstuff.common.cosmic.BlackHoleDefinition;
+import net.jalsanex.corewithstuff.common.cosmic.BlackHoleOverride;
+import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.network.SyncAnomalyPacket;
 
@@ -20,6 +24,18 @@ public class AnomalyManager {
         double y = -500.0 + (rand.nextDouble() * 1000.0);
         double z = 5000000.0 + (rand.nextDouble() * 500000.0);
         return new double[]{x, y, z};
+    }
+
+    /**
+     * The black hole of this level: the seeded anomaly position at the default scale, with the
+     * black hole authored for the dimension (cws_black_holes, Space Studio) laid over it.
+     */
+    public static BlackHoleDefinition getAnomaly(ServerLevel level) {
+        double[] coords = getAnomalyCoords(level);
+        BlackHoleDefinition base = new BlackHoleDefinition(coords[0], coords[1], coords[2],
+                BlackHoleConstants.DEFAULT_VISUAL_SCALE, 0.0F, 0.0F, 0.0F, 1.0F, (int) level.m_7328_(), 0xFFFFB35C);
+        BlackHoleOverride override = CosmicManager.blackHoleFor(level.m_46472_().m_135782_());
+        return override != null ? override.applyTo(base) : base;
     }
 
     @SubscribeEvent

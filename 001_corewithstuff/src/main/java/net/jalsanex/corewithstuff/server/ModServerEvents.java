@@ -22,6 +22,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.jalsanex.corewithstuff.command.StaffCommand;
+import net.jalsanex.corewithstuff.common.GravityManager;
 import net.jalsanex.corewithstuff.config.ModCommonConfig;
 import net.jalsanex.corewithstuff.data.BeamDataLoader;
 import net.jalsanex.corewithstuff.data.TrailDataLoader;
@@ -70,11 +71,13 @@ public class ModServerEvents {
         event.addListener(new TrailDataLoader());
         event.addListener(new BeamDataLoader());
         event.addListener(new CWSItemManager());
+        event.addListener(new GravityManager());
     }
 
     @SubscribeEvent
     public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
+            ServerCritterManager.syncPlayerOnJoin(player);
             PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
                     new SyncTrailsPacket(new HashMap<>(TrailDataLoader.RAW_TRAILS)));
 

@@ -11,6 +11,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import net.jalsanex.corewithstuff.effect.ModEffects;
@@ -22,6 +25,7 @@ import net.jalsanex.corewithstuff.network.TimeSyncPacket;
  * All state is static and shared by the whole server. The list is not synchronized, so it is meant
  * to be touched from the server thread only.
  */
+@Mod.EventBusSubscriber(modid = "corewithstuff")
 public class GlobalTimeManager {
     public static final List<TimeModifier> activeModifiers = new ArrayList<>();
 
@@ -133,6 +137,11 @@ public class GlobalTimeManager {
             }
         }
         return localRate;
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) tickDurations();
     }
 
     public static void tickDurations() {

@@ -36,6 +36,10 @@ public class ScaleManager {
         applyAttributesAndSync(entity);
     }
 
+    public static void setScale(Entity entity, ScaleType type, float targetValue) {
+        setScale(entity, type, targetValue, 0);
+    }
+
     public static float getScale(Entity entity, ScaleType type) {
         CompoundTag data = getScaleData(entity, type);
         return data.m_128441_("value") ? data.m_128457_("value") : 1.0f;

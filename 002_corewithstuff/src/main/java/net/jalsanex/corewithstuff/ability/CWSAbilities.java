@@ -81,6 +81,11 @@ public class CWSAbilities {
     public static final RegistrySupplier<Ability> OPEN_NEXUS_GUI = ABILITIES.register("open_nexus_gui", OpenNexusGuiAbility::new);
     public static final RegistrySupplier<Ability> DETRANSFORM_NEXUS = ABILITIES.register("detransform_nexus", DetransformNexusAbility::new);
     public static final RegistrySupplier<Ability> AOE_MINING = ABILITIES.register("aoe_mining", AoeMiningAbility::new);
+    public static final RegistrySupplier<Ability> POSSESSION = ABILITIES.register("possession", PossessionAbility::new);
+    public static final RegistrySupplier<Ability> POSSESSION_IMMUNITY = ABILITIES.register("possession_immunity", PossessionImmunityAbility::new);
+    public static final RegistrySupplier<Ability> INTANGIBILITY = ABILITIES.register("intangibility", IntangibilityAbility::new);
+    public static final RegistrySupplier<Ability> MOVEMENT_RESTRICTION = ABILITIES.register("movement_restriction", EntityMovementRestrictionAbility::new);
+    public static final RegistrySupplier<Ability> SWITCH_MAINHAND = ABILITIES.register("switch_mainhand", SwitchMainhandAbility::new);
     /**
      * Must be called once during startup before the registry is frozen; entries added to ABILITIES
      * after this call are not registered.

@@ -281,7 +281,10 @@ public final class PhoneNotificationOverlay {
         if (PhoneVisualTheme.isSmartPhone() && screen instanceof PhoneAppScreen && !(screen instanceof NotificationDrawerScreen) && count() > 0) {
             int px = (screen.f_96543_ - 180) / 2;
             int py = (screen.f_96544_ - 320) / 2;
-            if (event.getMouseX() >= px + 94 && event.getMouseX() < px + 122 && event.getMouseY() >= py + 5 && event.getMouseY() < py + 18) {
+            // The badge is drawn inside a scaled screen's scale, so the click is mapped the same way.
+            double mouseX = screen instanceof QuiziaScaledScreen scaled ? scaled.toQuiziaMouseX(event.getMouseX()) : event.getMouseX();
+            double mouseY = screen instanceof QuiziaScaledScreen scaled ? scaled.toQuiziaMouseY(event.getMouseY()) : event.getMouseY();
+            if (mouseX >= px + 94 && mouseX < px + 122 && mouseY >= py + 5 && mouseY < py + 18) {
                 Minecraft.m_91087_().m_91152_(new NotificationDrawerScreen(screen));
                 event.setCanceled(true);
                 return;

@@ -20,10 +20,10 @@ import net.jalsanex.corewithstuff.registry.ModSounds;
 @Mod.EventBusSubscriber(modid = "corewithstuff", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class SpaceAmbience {
     /**
-     * Each entry is the length in ticks of one track, and the index picks the track from beds().
-     * The fourth bed is never chosen, because pick only draws indexes below this length.
+     * Each entry is the length in ticks of one track, and the index picks the track from beds();
+     * one entry per bed, space_music last.
      */
-    private static final int[] LENGTH_TICKS = {1040, 1120, 960};
+    private static final int[] LENGTH_TICKS = {1040, 1120, 960, 1200};
     /**
      * The gap after a track lasts 18 to 55 seconds, given here in ticks at 20 ticks per second.
      */

@@ -68,9 +68,9 @@ public final class DimensionOverride {
                 bool(json, "is_burning"),
                 bool(json, "bed_works"),
                 bool(json, "negates_fall_damage"),
-                bool(json, "custom_lighting"),
-                bool(json, "use_environment_meteors"),
-                bool(json, "distant_structures"));
+                bool(json, "use_custom_lighting"),
+                bool(json, "environment_meteors"),
+                bool(json, "use_distant_structures"));
     }
 
     /** Serialises this override (only the keys the override actually carries). */
@@ -90,11 +90,10 @@ public final class DimensionOverride {
         if (isBurning != null) json.addProperty("is_burning", isBurning);
         if (bedWorks != null) json.addProperty("bed_works", bedWorks);
         if (negatesFallDamage != null) json.addProperty("negates_fall_damage", negatesFallDamage);
-        if (customLighting != null) json.addProperty("custom_lighting", customLighting);
-        // The field is environmentMeteors, but the JSON key is use_environment_meteors, matching
-        // fromJson.
-        if (environmentMeteors != null) json.addProperty("use_environment_meteors", environmentMeteors);
-        if (distantStructures != null) json.addProperty("distant_structures", distantStructures);
+        if (customLighting != null) json.addProperty("use_custom_lighting", customLighting);
+        // The three flag keys are the ones planet files use (PlanetJson), read by PlanetManager.
+        if (environmentMeteors != null) json.addProperty("environment_meteors", environmentMeteors);
+        if (distantStructures != null) json.addProperty("use_distant_structures", distantStructures);
         return json;
     }
 

@@ -9,8 +9,10 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -71,6 +73,23 @@ public class PlanetManager implements ResourceManagerReloadListener {
 
     public static final Map<ResourceLocation, Boolean> SERVER_BED_WORKS = new HashMap<>();
 
+    /** Planet dimension to the galaxy and system its file names, and file id to dimension. */
+    public static final Map<ResourceLocation, String> SERVER_PLANET_GALAXY = new HashMap<>();
+    public static final Map<ResourceLocation, String> SERVER_PLANET_SYSTEM = new HashMap<>();
+    public static final Map<ResourceLocation, ResourceLocation> SERVER_PLANET_FILE_TO_DIMENSION = new HashMap<>();
+    /** Planet dimension to the space dimension that shows its body. */
+    public static final Map<ResourceLocation, ResourceLocation> SERVER_PLANET_HOST = new HashMap<>();
+
+    // Per-dimension sky, lighting, far-structure and meteor flags; a client entry wins over the server's.
+    public static final Map<ResourceLocation, Boolean> CLIENT_USE_CORE_SKYBOX = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> SERVER_USE_CORE_SKYBOX = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> CLIENT_CUSTOM_LIGHTING = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> SERVER_CUSTOM_LIGHTING = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> CLIENT_DISTANT_STRUCTURES = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> SERVER_DISTANT_STRUCTURES = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> CLIENT_ENVIRONMENT_METEORS = new HashMap<>();
+    public static final Map<ResourceLocation, Boolean> SERVER_ENVIRONMENT_METEORS = new HashMap<>();
+
     private static final Gson GSON = new Gson();
 
     @SubscribeEvent
@@ -83,6 +102,8 @@ public class PlanetManager implements ResourceManagerReloadListener {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
 
         if (server != null) {
+            // Saved destroyed/removed body states are laid again over the freshly loaded planets.
+            PlanetBodyStateData.applySavedStates(server);
             // SERVER_GRAVITY gets a key for every successfully parsed file, so it serves as the
             // list of known dimensions; the bed flag from the JSON is overwritten here by the live
             // dimension type whenever that level is loaded.
@@ -94,11 +115,7 @@ public class PlanetManager implements ResourceManagerReloadListener {
             }
         }
 
-        PlanetSyncPacket planetPacket = new PlanetSyncPacket(
-                SERVER_SKYBOXES, SERVER_GRAVITY, SERVER_OXYGEN, SERVER_RADIATION,
-                SERVER_ACID_RAIN, SERVER_BURNING, SERVER_WORLD_PLANETS, SERVER_DESCRIPTIONS,
-                SERVER_BED_WORKS, SERVER_NO_FALL_DAMAGE
-        );
+        PlanetSyncPacket planetPacket = planetPacket();
 
         SyncTravelDataPacket travelPacket = new SyncTravelDataPacket(
                 SERVER_GALAXIES, SERVER_SYSTEMS, SERVER_TRAVEL_DATA
@@ -114,6 +131,65 @@ public class PlanetManager implements ResourceManagerReloadListener {
             PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), planetPacket);
             PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), travelPacket);
         }
+    }
+
+    private static PlanetSyncPacket planetPacket() {
+        return new PlanetSyncPacket(
+                SERVER_SKYBOXES, SERVER_GRAVITY, SERVER_OXYGEN, SERVER_RADIATION,
+                SERVER_ACID_RAIN, SERVER_BURNING, SERVER_WORLD_PLANETS, SERVER_DESCRIPTIONS,
+                SERVER_BED_WORKS, SERVER_NO_FALL_DAMAGE
+        );
+    }
+
+    /** Sends the current planets (body states included) to every player. */
+    public static void broadcastPlanetSync(MinecraftServer server) {
+        if (server == null) return;
+        PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), planetPacket());
+    }
+
+    /** Data files are the .json files; the studio's .tmp files are not. */
+    public static boolean isContentFile(ResourceLocation path) {
+        return path.m_135815_().endsWith(".json");
+    }
+
+    public static WorldPlanet findBody(ResourceLocation destination) {
+        for (List<WorldPlanet> planets : SERVER_WORLD_PLANETS.values()) {
+            for (WorldPlanet planet : planets) {
+                if (planet != null && planet.destination.equals(destination)) return planet;
+            }
+        }
+        return null;
+    }
+
+    public static ResourceLocation hostOf(ResourceLocation destination) {
+        return SERVER_PLANET_HOST.get(destination);
+    }
+
+    /** The loaded environment of a dimension; values its file did not set are null. */
+    public static PlanetJson.Environment environmentOf(ResourceLocation dimension) {
+        return new PlanetJson.Environment(SERVER_SKYBOXES.get(dimension), SERVER_USE_CORE_SKYBOX.get(dimension),
+                SERVER_GRAVITY.get(dimension), SERVER_OXYGEN.get(dimension), SERVER_RADIATION.get(dimension),
+                SERVER_ACID_RAIN.get(dimension), SERVER_BURNING.get(dimension), SERVER_BED_WORKS.get(dimension),
+                SERVER_NO_FALL_DAMAGE.get(dimension), SERVER_CUSTOM_LIGHTING.get(dimension),
+                SERVER_ENVIRONMENT_METEORS.get(dimension), SERVER_DISTANT_STRUCTURES.get(dimension),
+                SERVER_DESCRIPTIONS.get(dimension));
+    }
+
+    public static boolean usesCoreSkybox(ResourceLocation dimension) {
+        return flag(CLIENT_USE_CORE_SKYBOX, SERVER_USE_CORE_SKYBOX, dimension);
+    }
+
+    public static boolean usesCustomLighting(ResourceLocation dimension) {
+        return flag(CLIENT_CUSTOM_LIGHTING, SERVER_CUSTOM_LIGHTING, dimension);
+    }
+
+    public static boolean usesDistantStructures(ResourceLocation dimension) {
+        return flag(CLIENT_DISTANT_STRUCTURES, SERVER_DISTANT_STRUCTURES, dimension);
+    }
+
+    private static boolean flag(Map<ResourceLocation, Boolean> client, Map<ResourceLocation, Boolean> server, ResourceLocation dimension) {
+        Boolean value = client.containsKey(dimension) ? client.get(dimension) : server.get(dimension);
+        return Boolean.TRUE.equals(value);
     }
 
     @Override
@@ -136,10 +212,18 @@ public class PlanetManager implements ResourceManagerReloadListener {
         SERVER_TRAVEL_DATA.clear();
         SERVER_DESCRIPTIONS.clear();
         SERVER_BED_WORKS.clear();
+        SERVER_PLANET_GALAXY.clear();
+        SERVER_PLANET_SYSTEM.clear();
+        SERVER_PLANET_FILE_TO_DIMENSION.clear();
+        SERVER_PLANET_HOST.clear();
+        SERVER_USE_CORE_SKYBOX.clear();
+        SERVER_CUSTOM_LIGHTING.clear();
+        SERVER_DISTANT_STRUCTURES.clear();
+        SERVER_ENVIRONMENT_METEORS.clear();
+        SkySettings.SERVER.clear();
+        Set<ResourceLocation> removed = new HashSet<>();
 
-        Map<ResourceLocation, Resource> files = resourceManager.m_214159_(
-                "cws_planets", path -> path.m_135815_().endsWith(".json")
-        );
+        Map<ResourceLocation, Resource> files = resourceManager.m_214159_("cws_planets", PlanetManager::isContentFile);
 
         for (Map.Entry<ResourceLocation, Resource> entry : files.entrySet()) {
             // Each file is parsed inside its own try, so a malformed or failing file is logged and
@@ -150,6 +234,14 @@ public class PlanetManager implements ResourceManagerReloadListener {
 
                 String dimensionStr = json.get("dimension").getAsString();
                 ResourceLocation dimension = new ResourceLocation(dimensionStr);
+                // A studio removal marker takes the dimension's planet out after all files are read.
+                if (json.has("removed") && json.get("removed").getAsBoolean()) {
+                    removed.add(dimension);
+                    continue;
+                }
+                String filePath = entry.getKey().m_135815_();
+                SERVER_PLANET_FILE_TO_DIMENSION.put(new ResourceLocation(entry.getKey().m_135827_(),
+                        filePath.substring("cws_planets/".length(), filePath.length() - ".json".length())), dimension);
 
                 // --- UNIVERSE ROUTING PARSER ---
                 String galaxy = json.has("galaxy") ? json.get("galaxy").getAsString() : "";
@@ -167,6 +259,8 @@ public class PlanetManager implements ResourceManagerReloadListener {
                         SERVER_GALAXIES.get(galaxy).add(system);
                     }
                     SERVER_SYSTEMS.computeIfAbsent(system, k -> new ArrayList<>()).add(dimension);
+                    SERVER_PLANET_GALAXY.put(dimension, galaxy);
+                    SERVER_PLANET_SYSTEM.put(dimension, system);
                 }
 
                 // 1. DEFAULT TRAVEL DATA PARSER
@@ -224,6 +318,10 @@ public class PlanetManager implements ResourceManagerReloadListener {
                 SERVER_ACID_RAIN.put(dimension, hasAcidRain);
                 SERVER_NO_FALL_DAMAGE.put(dimension, noFallDmg);
                 SERVER_BED_WORKS.put(dimension, bedWorks);
+                putFlag(json, "use_core_skybox", SERVER_USE_CORE_SKYBOX, dimension);
+                putFlag(json, "use_custom_lighting", SERVER_CUSTOM_LIGHTING, dimension);
+                putFlag(json, "environment_meteors", SERVER_ENVIRONMENT_METEORS, dimension);
+                putFlag(json, "use_distant_structures", SERVER_DISTANT_STRUCTURES, dimension);
 
                 // 4. SPACEY LOGIC PARSER
                 if (json.has("hologram_in_dimension") && json.has("planet_texture")) {
@@ -253,35 +351,104 @@ public class PlanetManager implements ResourceManagerReloadListener {
                     float orbitSpeed = json.has("orbit_speed") ? json.get("orbit_speed").getAsFloat() : 0.0f;
                     float orbitRadius = json.has("orbit_radius") ? json.get("orbit_radius").getAsFloat() : 0.0f;
 
-                    List<PlanetRing> rings = new ArrayList<>();
-                    if (json.has("rings")) {
-                        JsonArray ra = json.getAsJsonArray("rings");
-                        for (int i = 0; i < ra.size(); i++) {
-                            JsonObject ro = ra.get(i).getAsJsonObject();
-                            // Every ring must have a texture; a ring without one throws and
-                            // discards the whole planet entry.
-                            ResourceLocation rTex = new ResourceLocation(ro.get("texture").getAsString());
+                    // Ring radius defaults are 1.3 to 2.6 with opacity 0.85 (RingCodec).
+                    List<PlanetRing> rings = json.has("rings") ? RingCodec.fromJson(json.getAsJsonArray("rings")) : new ArrayList<>();
+                    List<PlanetLayer> layers = json.has("planet_layers") ? LayerCodec.fromJson(json.getAsJsonArray("planet_layers")) : List.of();
 
-                            float rSpd = ro.has("rotation_speed") ? ro.get("rotation_speed").getAsFloat() : 10.0f;
-                            String rDir = ro.has("rotation_direction") ? ro.get("rotation_direction").getAsString() : "up";
-                            ResourceLocation rDest = ro.has("destination") ? new ResourceLocation(ro.get("destination").getAsString()) : null;
-
-                            float rTiltX = ro.has("tilt_x") ? ro.get("tilt_x").getAsFloat() : 0.0f;
-                            float rTiltZ = ro.has("tilt_z") ? ro.get("tilt_z").getAsFloat() : 0.0f;
-
-                            // Ring radius defaults are 1.3 to 2.6 with opacity 0.85.
-                            rings.add(new PlanetRing(rTex, rSpd, rDir, rDest, rTiltX, rTiltZ, ro.has("inner_radius") ? ro.get("inner_radius").getAsFloat() : 1.3f, ro.has("outer_radius") ? ro.get("outer_radius").getAsFloat() : 2.6f, ro.has("opacity") ? ro.get("opacity").getAsFloat() : 0.85f));
-                        }
-                    }
-
-                    SERVER_WORLD_PLANETS.computeIfAbsent(hostDim, k -> new ArrayList<>()).add(
-                            new WorldPlanet(dimension, pTex, px, py, pz, ps, rings, atmColor, atmThick, tiltX, tiltY, rotSpd, emiss, glowClr, glowRad, orbitingPlanet, orbitSpeed, orbitRadius)
-                    );
+                    WorldPlanet planet = new WorldPlanet(dimension, pTex, px, py, pz, ps, rings, layers, atmColor, atmThick,
+                            tiltX, tiltY, rotSpd, emiss, glowClr, glowRad, orbitingPlanet, orbitSpeed, orbitRadius,
+                            floatOr(json, "orbit_phase", 0f), floatOr(json, "orbit_inclination", 0f),
+                            floatOr(json, "landing_radius_scale", 0f), floatOr(json, "shadow_radius_scale", 0f),
+                            PlanetLayer.Shape.parse(json.has("body_shape") ? json.get("body_shape").getAsString() : null),
+                            WorldPlanet.BodyState.ACTIVE, 0L,
+                            json.has("destruction_duration_ticks") ? json.get("destruction_duration_ticks").getAsInt() : 90);
+                    planet.displayName(json.has("display_name") ? json.get("display_name").getAsString() : null)
+                            .galaxy(galaxy.isBlank() ? null : galaxy).system(system.isBlank() ? null : system)
+                            .showsSkyBodies(!json.has("use_sky_bodies") || json.get("use_sky_bodies").getAsBoolean());
+                    planet.skyLatitude = floatOr(json, "sky_latitude", 0f);
+                    planet.skyLongitude = floatOr(json, "sky_longitude", 0f);
+                    planet.fastTravelScale = floatOr(json, "fast_travel_scale", 1f);
+                    planet.atmosphereDensity = floatOr(json, "atmosphere_density", 1f);
+                    SERVER_WORLD_PLANETS.computeIfAbsent(hostDim, k -> new ArrayList<>()).add(planet);
+                    SERVER_PLANET_HOST.put(dimension, hostDim);
                 }
             } catch (Exception e) {
                 System.err.println("[CWS] Failed to load planet file: " + entry.getKey() + " – " + e.getMessage());
             }
         }
+        loadStudioFiles(resourceManager);
+        for (ResourceLocation dimension : removed) {
+            SERVER_WORLD_PLANETS.values().forEach(list -> list.removeIf(p -> p.destination.equals(dimension)));
+            SERVER_PLANET_HOST.remove(dimension);
+        }
+    }
+
+    /**
+     * The Space Studio's generated files: created bodies (unless a planet file already shows
+     * them), body overrides, dimension overrides and sky settings, laid over the planet files.
+     */
+    private static void loadStudioFiles(ResourceManager resourceManager) {
+        for (JsonObject json : readAll(resourceManager, "cws_studio_bodies")) {
+            StudioBody body = StudioBody.fromJson(json);
+            if (body == null || findBody(body.id) != null) continue;
+            SERVER_WORLD_PLANETS.computeIfAbsent(body.host, k -> new ArrayList<>()).add(body.toWorldPlanet());
+            SERVER_PLANET_HOST.put(body.id, body.host);
+        }
+        for (JsonObject json : readAll(resourceManager, "cws_body_overrides")) {
+            BodyOverride override = BodyOverride.fromJson(json);
+            if (override == null) continue;
+            for (List<WorldPlanet> planets : SERVER_WORLD_PLANETS.values()) {
+                planets.replaceAll(p -> p.destination.equals(override.destination) ? override.apply(p) : p);
+            }
+        }
+        for (JsonObject json : readAll(resourceManager, "cws_dimension_overrides")) {
+            DimensionOverride o = DimensionOverride.fromJson(json);
+            if (o == null) continue;
+            if (o.skyboxSet) {
+                if (o.skyboxTexture == null) SERVER_SKYBOXES.remove(o.dimension);
+                else SERVER_SKYBOXES.put(o.dimension, o.skyboxTexture);
+            }
+            putIfSet(SERVER_USE_CORE_SKYBOX, o.dimension, o.useCoreSkybox);
+            putIfSet(SERVER_GRAVITY, o.dimension, o.gravity);
+            putIfSet(SERVER_OXYGEN, o.dimension, o.hasOxygen);
+            putIfSet(SERVER_RADIATION, o.dimension, o.hasRadiation);
+            putIfSet(SERVER_ACID_RAIN, o.dimension, o.hasAcidRain);
+            putIfSet(SERVER_BURNING, o.dimension, o.isBurning);
+            putIfSet(SERVER_BED_WORKS, o.dimension, o.bedWorks);
+            putIfSet(SERVER_NO_FALL_DAMAGE, o.dimension, o.negatesFallDamage);
+            putIfSet(SERVER_CUSTOM_LIGHTING, o.dimension, o.customLighting);
+            putIfSet(SERVER_ENVIRONMENT_METEORS, o.dimension, o.environmentMeteors);
+            putIfSet(SERVER_DISTANT_STRUCTURES, o.dimension, o.distantStructures);
+        }
+        for (JsonObject json : readAll(resourceManager, "cws_sky_overrides")) {
+            SkySettings sky = SkySettings.fromJson(json);
+            if (sky != null && sky.dimension != null) SkySettings.SERVER.put(sky.dimension, sky);
+        }
+    }
+
+    private static List<JsonObject> readAll(ResourceManager resourceManager, String folder) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<ResourceLocation, Resource> entry : resourceManager.m_214159_(folder, PlanetManager::isContentFile).entrySet()) {
+            try (Reader reader = new InputStreamReader(entry.getValue().m_215507_())) {
+                JsonObject json = GSON.fromJson(reader, JsonObject.class);
+                if (json != null) out.add(json);
+            } catch (Exception e) {
+                System.err.println("[CWS] Failed to load " + folder + " file: " + entry.getKey() + " – " + e.getMessage());
+            }
+        }
+        return out;
+    }
+
+    private static <T> void putIfSet(Map<ResourceLocation, T> map, ResourceLocation dimension, T value) {
+        if (value != null) map.put(dimension, value);
+    }
+
+    private static void putFlag(JsonObject json, String key, Map<ResourceLocation, Boolean> map, ResourceLocation dimension) {
+        if (json.has(key)) map.put(dimension, json.get(key).getAsBoolean());
+    }
+
+    private static float floatOr(JsonObject json, String key, float fallback) {
+        return json.has(key) ? json.get(key).getAsFloat() : fallback;
     }
 
     /**
@@ -290,7 +457,7 @@ public class PlanetManager implements ResourceManagerReloadListener {
      * as FFFFFFFF, which would overflow Integer.parseInt. Empty or null input yields 0, which is
      * transparent black.
      */
-    private static int parseHexColor(String hex) {
+    public static int parseHexColor(String hex) {
         if (hex == null || hex.isEmpty()) return 0x00000000;
         hex = hex.replace("#", "");
         if (hex.length() == 6) hex = "FF" + hex;

@@ -144,12 +144,12 @@ public class RequestFastTravelPacket {
                 }
             } else {
                 // Scenario 3: No active planets for this destination
-                // Fallback to a random spot at Y=800, or above the surface if the dimension has skylight
+                // Fallback to a random spot at Y=800, or above the surface if the dimension has no ceiling
                 targetX = (player.m_217043_().m_188500_() - 0.5) * 500.0;
                 targetZ = (player.m_217043_().m_188500_() - 0.5) * 500.0;
                 targetY = 800.0;
 
-                if (destLevel.m_6042_().f_63856_()) {
+                if (!destLevel.m_6042_().f_63856_()) {
                     // Loads the chunk first so the heightmap query returns real terrain height; >>
                     // 4 turns block coordinates into chunk coordinates.
                     destLevel.m_6325_((int)targetX >> 4, (int)targetZ >> 4);

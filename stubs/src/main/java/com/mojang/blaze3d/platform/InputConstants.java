@@ -4,6 +4,5 @@ package com.mojang.blaze3d.platform;
 public class InputConstants {
     public static class Key {
     }
-    public static class Type {
-    }
+    public enum Type { KEYSYM, SCANCODE, MOUSE }
 }

@@ -2,4 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class TextureUtil {
+    /** No GL context here: every id handed out is 0. */
+    public static int generateTextureId() { return 0; }
+
+    public static void releaseTextureId(int id) { }
 }

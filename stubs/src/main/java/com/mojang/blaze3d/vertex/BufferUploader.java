@@ -2,4 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    /** Draws nothing: there is no GPU here. */
+    public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
+    }
 }

@@ -2,4 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexSorting {
+    public static final VertexSorting f_276633_ = new VertexSorting();
 }

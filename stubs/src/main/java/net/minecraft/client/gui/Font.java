@@ -4,4 +4,24 @@ package net.minecraft.client.gui;
 public class Font {
     public static class DisplayMode {
     }
+    /** Width in pixels at 6 pixels a character (no glyph data here). */
+    public int m_92895_(String text) { return text == null ? 0 : text.length() * 6; }
+    public final int f_92710_ = 9;
+    /** Lines of at most maxWidth pixels, split at spaces. */
+    public java.util.List<net.minecraft.util.FormattedCharSequence> m_92923_(net.minecraft.network.chat.Component text, int maxWidth) {
+        java.util.List<net.minecraft.util.FormattedCharSequence> lines = new java.util.ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : text.getString().split(" ")) {
+            if (line.length() > 0 && m_92895_(line + " " + word) > maxWidth) { lines.add(sequence(line.toString())); line.setLength(0); }
+            if (line.length() > 0) line.append(' ');
+            line.append(word);
+        }
+        lines.add(sequence(line.toString()));
+        return lines;
+    }
+
+    private static net.minecraft.util.FormattedCharSequence sequence(String text) {
+        return new net.minecraft.util.FormattedCharSequence() { @Override public String toString() { return text; } };
+    }
+    public int m_92724_(net.minecraft.util.FormattedCharSequence text) { return m_92895_(text == null ? null : text.toString()); }
 }

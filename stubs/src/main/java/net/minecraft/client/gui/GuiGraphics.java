@@ -1,5 +1,29 @@
 // Stand-in for Minecraft's GuiGraphics: only the members corewithstuff calls.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+/** Drawing calls do nothing here; only the pose stack keeps its state. */
 public class GuiGraphics {
+    private final PoseStack pose = new PoseStack();
+
+    public PoseStack m_280168_() { return pose; }
+    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) { }
+    public void m_280637_(int x, int y, int width, int height, int color) { }
+    public void m_280588_(int minX, int minY, int maxX, int maxY) { }
+    public void m_280618_() { }
+    public void m_280480_(ItemStack stack, int x, int y) { }
+    public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) { }
+    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) { }
+    public void m_280137_(Font font, String text, int x, int y, int color) { }
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.m_92895_(text); }
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) { return x; }
+    public void m_280653_(Font font, Component text, int x, int y, int color) { }
+    public void m_280024_(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) { }
+    public void m_280656_(int minX, int maxX, int y, int color) { }
+    public int m_280649_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean dropShadow) { return x + font.m_92724_(text); }
 }

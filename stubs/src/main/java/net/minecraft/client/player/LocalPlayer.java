@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's LocalPlayer: only the members corewithstuff calls.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, com.mojang.authlib.GameProfile profile) {
+        super(level, profile);
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Packet: only the members corewithstuff calls.
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+public interface Packet<T> {
 }

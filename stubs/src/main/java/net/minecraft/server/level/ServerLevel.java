@@ -1,5 +1,70 @@
 // Stand-in for Minecraft's ServerLevel: only the members corewithstuff calls.
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private BlockPos spawn = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(false, dimension);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer m_7654_() { return server; }
+
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+
+    public BlockPos m_220360_() { return spawn; }
+
+    public void m_8733_(BlockPos pos, float angle) { this.spawn = pos; }
+
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); }
+
+    public void m_8615_(long time) { this.dayTime = time; }
+
+    public <T extends net.minecraft.core.particles.ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+
+    /** Joins a player to this level. */
+    public void addPlayer(ServerPlayer player) { m_7967_(player); }
+
+    /** One game tick: block entity tickers, then entities. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void m_8793_(java.util.function.BooleanSupplier hasTime) {
+        gameTime++;
+        dayTime++;
+        for (BlockEntity be : blockEntities()) {
+            if (be.m_58901_()) continue;
+            BlockState state = m_8055_(be.m_58899_());
+            if (state.m_60734_() instanceof EntityBlock eb) {
+                BlockEntityTicker ticker = eb.m_142354_(this, state, be.m_58903_());
+                if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
+            }
+        }
+        for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+    }
 }

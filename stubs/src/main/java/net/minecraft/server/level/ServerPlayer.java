@@ -1,5 +1,52 @@
 // Stand-in for Minecraft's ServerPlayer: only the members corewithstuff calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
+
+/** The server's player: what it is sent is recorded, in order, as plain text. */
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;
+    public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
+    private final List<String> received = new ArrayList<>();
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0.0F, profile);
+        this.f_8924_ = server;
+        this.f_8906_ = new net.minecraft.server.network.ServerGamePacketListenerImpl(server, new net.minecraft.network.Connection(this), this);
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+
+    /** Every message sent to this player so far (chat and action bar). */
+    public List<String> received() { return received; }
+
+    @Override
+    public void m_213846_(Component message) { received.add(message.getString()); }
+
+    @Override
+    public void m_5661_(Component message, boolean actionBar) { received.add(message.getString()); }
+
+    /** The operator level of this player's profile (the host sets it). */
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
+
+    @Override
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
+    public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != m_9236_()) {
+            m_9236_().removeEntity(this);
+            setLevel(level);
+            level.addPlayer(this);
+        }
+        m_7678_(x, y, z, yRot, xRot);
+    }
 }

@@ -1,7 +1,306 @@
 // Stand-in for Minecraft's Entity: only the members corewithstuff calls.
 package net.minecraft.world.entity;
 
-public class Entity {
-    public static class MoveFunction {
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+/** Plain entity state: position, motion, rotation, tags, persistent data; no physics. */
+public class Entity implements CommandSource {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = NEXT_ID.incrementAndGet();
+    private UUID uuid = UUID.randomUUID();
+    private double x;
+    private double y;
+    private double z;
+    private float yRot;
+    private float xRot;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private final Set<String> tags = new LinkedHashSet<>();
+    private CompoundTag persistentData;
+    private boolean removed;
+    private boolean noGravity;
+    private boolean onGround;
+    private Component customName;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    protected float width = 0.6F;
+    protected float height = 1.8F;
+
+    protected final net.minecraft.network.syncher.SynchedEntityData f_19804_ = new net.minecraft.network.syncher.SynchedEntityData();
+    public int f_19797_;
+    public final RandomSource f_19796_ = RandomSource.m_216327_();
+    public double f_19854_;
+    public double f_19855_;
+    public double f_19856_;
+    public double f_19790_;
+    public double f_19791_;
+    public double f_19792_;
+    public float f_19859_;
+    public float f_19860_;
+    public float f_19789_;
+    public boolean f_19812_;
+    public boolean f_19794_;
+    public boolean f_19864_;
+    public boolean f_19862_;
+    public boolean f_19863_;
+    public int f_19802_;
+    public boolean f_19811_;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        if (type != null) {
+            this.width = type.m_20678_();
+            this.height = type.m_20679_();
+        }
+        m_8097_();
     }
+
+    protected void m_8097_() { }
+
+    protected void m_7378_(CompoundTag tag) { }
+
+    protected void m_7380_(CompoundTag tag) { }
+
+    public EntityType<?> m_6095_() { return type; }
+
+    public Level m_9236_() { return level; }
+
+    /** Moves the entity to another level (the host's change of dimension). */
+    public void setLevel(Level level) { this.level = level; }
+
+    public MinecraftServer m_20194_() { return level == null ? null : level.m_7654_(); }
+
+    public int m_19879_() { return id; }
+
+    public void m_20234_(int id) { this.id = id; }
+
+    public UUID m_20148_() { return uuid; }
+
+    public String m_20149_() { return uuid.toString(); }
+
+    public void m_20084_(UUID id) { this.uuid = id; }
+
+    public double m_20185_() { return x; }
+
+    public double m_20186_() { return y; }
+
+    public double m_20189_() { return z; }
+
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+
+    public void m_6034_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
+
+    public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
+
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
+        m_6034_(x, y, z);
+        m_146922_(yRot);
+        m_146926_(xRot);
+    }
+
+    public float m_146908_() { return yRot; }
+
+    public float m_146909_() { return xRot; }
+
+    public void m_146922_(float v) { this.yRot = v; }
+
+    public void m_146926_(float v) { this.xRot = v; }
+
+    public Vec3 m_20184_() { return deltaMovement; }
+
+    public void m_20256_(Vec3 v) { this.deltaMovement = v; }
+
+    public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
+
+    public void m_5997_(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); }
+
+    /** The look direction from the rotation. */
+    public Vec3 m_20154_() { return m_20252_(1.0F); }
+
+    public Vec3 m_20252_(float partialTick) { return Vec3.m_82498_(xRot, yRot); }
+
+    public float m_20206_() { return height; }
+
+    public float m_20205_() { return width; }
+
+    public float m_20192_() { return height * 0.85F; }
+
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+        return net.minecraftforge.network.NetworkHooks.getEntitySpawningPacket(this);
+    }
+
+    public double m_20188_() { return m_20186_() + m_20192_(); }
+
+    public Vec3 m_146892_() { return new Vec3(x, y + m_20192_(), z); }
+
+    public Vec3 m_20299_(float partialTick) { return m_146892_(); }
+
+    public AABB m_20191_() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
+
+    public Set<String> m_19880_() { return tags; }
+
+    public boolean m_20049_(String tag) { return tags.add(tag); }
+
+    public boolean m_20137_(String tag) { return tags.remove(tag); }
+
+    /** Forge's persistent data of the entity (kept across saves). */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    public boolean m_20068_() { return noGravity; }
+
+    public void m_20242_(boolean v) { this.noGravity = v; }
+
+    public boolean m_20096_() { return onGround; }
+
+    public void m_6853_(boolean v) { this.onGround = v; }
+
+    public boolean m_20069_() { return false; }
+
+    public boolean m_6084_() { return !removed; }
+
+    public boolean m_213877_() { return removed; }
+
+    public void m_146870_() {
+        removed = true;
+        if (level != null) level.removeEntity(this);
+    }
+
+    public void m_8119_() {
+        f_19854_ = x;
+        f_19855_ = y;
+        f_19856_ = z;
+        f_19790_ = x;
+        f_19791_ = y;
+        f_19792_ = z;
+        f_19859_ = yRot;
+        f_19860_ = xRot;
+        f_19797_++;
+    }
+
+    public double m_20280_(Entity o) { return m_20238_(o.m_20182_()); }
+
+    public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
+
+    public double m_20275_(double ox, double oy, double oz) {
+        double dx = x - ox, dy = y - oy, dz = z - oz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public float m_20270_(Entity o) { return (float) Math.sqrt(m_20280_(o)); }
+
+    public Component m_7755_() { return customName != null ? customName : Component.m_237113_(m_6302_()); }
+
+    public Component m_5446_() { return m_7755_(); }
+
+    public Component m_7770_() { return customName; }
+
+    public boolean m_8077_() { return customName != null; }
+
+    public void m_6593_(Component name) { this.customName = name; }
+
+    public String m_6302_() { return uuid.toString(); }
+
+    public boolean m_5833_() { return false; }
+
+    public boolean m_6087_() { return !removed; }
+
+    public boolean m_20310_(int level) { return false; }
+
+    protected int getPermissionLevel() { return 0; }
+
+    public boolean m_20159_() { return vehicle != null; }
+
+    public Entity m_20202_() { return vehicle; }
+
+    public Entity m_20201_() {
+        Entity e = this;
+        while (e.vehicle != null) e = e.vehicle;
+        return e;
+    }
+
+    public List<Entity> m_20197_() { return passengers; }
+
+    public boolean m_20329_(Entity vehicle) {
+        if (this.vehicle != null) m_8127_();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
+    public void m_8127_() {
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = null;
+    }
+
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) { }
+
+    /** A command source at this entity, with its permission level. */
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(this, m_20182_(), level instanceof ServerLevel sl ? sl : null, getPermissionLevel(), m_7755_().getString(), m_5446_(), m_20194_(), this);
+    }
+
+    @Override
+    public void m_213846_(Component message) { }
+
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128365_("Pos", doubles(x, y, z));
+        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
+        tag.m_128362_("UUID", uuid);
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        m_7380_(tag);
+        return tag;
+    }
+
+    public void m_20258_(CompoundTag tag) {
+        net.minecraft.nbt.ListTag pos = tag.m_128437_("Pos", 6);
+        if (pos.size() == 3) m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
+        if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
+        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+        m_7378_(tag);
+    }
+
+    private static net.minecraft.nbt.ListTag doubles(double... v) {
+        net.minecraft.nbt.ListTag l = new net.minecraft.nbt.ListTag();
+        CompoundTag tmp = new CompoundTag();
+        for (double d : v) {
+            tmp.m_128347_("v", d);
+            l.add(tmp.m_128423_("v"));
+        }
+        return l;
+    }
+
+    @Override
+    public String toString() { return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]"; }
 }

@@ -1,7 +1,76 @@
 // Stand-in for Minecraft's EntityType: only the members corewithstuff calls.
 package net.minecraft.world.entity;
 
-public class EntityType<T> {
-    public static class Builder {
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = vanilla("player", 0.6F, 1.8F);
+    public static final EntityType<?> f_20501_ = vanilla("zombie", 0.6F, 1.95F);
+    public static final EntityType<?> f_20524_ = vanilla("skeleton", 0.6F, 1.99F);
+    public static final EntityType<?> f_20558_ = vanilla("creeper", 0.6F, 1.7F);
+    public static final EntityType<?> f_20550_ = vanilla("wither", 0.9F, 3.5F);
+    public static final EntityType<?> f_20549_ = vanilla("witch", 0.6F, 1.95F);
+    public static final EntityType<?> f_20528_ = vanilla("villager", 0.6F, 1.95F);
+    public static final EntityType<?> f_20526_ = vanilla("spider", 1.4F, 0.9F);
+    public static final EntityType<?> f_20511_ = vanilla("enderman", 0.6F, 2.9F);
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width;
+    private final float height;
+    private final String name;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String name) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.name = name;
+    }
+
+    private static <T extends Entity> EntityType<T> vanilla(String name, float w, float h) {
+        return new EntityType<>(null, MobCategory.MISC, w, h, "minecraft:" + name);
+    }
+
+    public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
+
+    public MobCategory m_20674_() { return category; }
+
+    public float m_20678_() { return width; }
+
+    public float m_20679_() { return height; }
+
+    @Override
+    public String toString() { return name; }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+
+        public Builder<T> m_20699_(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Builder<T> m_20702_(int range) { return this; }
+
+        public Builder<T> m_20717_(int interval) { return this; }
+
+        public EntityType<T> m_20712_(String name) { return new EntityType<>(factory, category, width, height, name); }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's EquipmentSlot: only the members corewithstuff calls.
 package net.minecraft.world.entity;
 
-public class EquipmentSlot {
+public enum EquipmentSlot {
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
 }

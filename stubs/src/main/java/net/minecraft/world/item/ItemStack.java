@@ -1,5 +1,132 @@
 // Stand-in for Minecraft's ItemStack: only the members corewithstuff calls.
 package net.minecraft.world.item;
 
-public class ItemStack {
+public final class ItemStack {
+    public static final ItemStack f_41583_ = new ItemStack((Item) null);
+
+    private final Item item;
+    private int count;
+    private net.minecraft.nbt.CompoundTag tag;
+
+    public ItemStack(net.minecraft.world.level.ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(net.minecraft.world.level.ItemLike item, int count) {
+        this.item = item == null ? null : item.m_5456_();
+        this.count = count;
+    }
+
+    public ItemStack(net.minecraft.world.level.ItemLike item, int count, net.minecraft.nbt.CompoundTag tag) {
+        this(item, count);
+        this.tag = tag;
+    }
+
+    public boolean m_41619_() {
+        return item == null || item == Items.f_41852_ || count <= 0;
+    }
+
+    public boolean isEmpty() {
+        return m_41619_();
+    }
+
+    public Item m_41720_() {
+        return m_41619_() ? Items.f_41852_ : item;
+    }
+
+    public boolean m_150930_(Item other) {
+        return m_41720_() == other;
+    }
+
+    public int m_41613_() {
+        return m_41619_() ? 0 : count;
+    }
+
+    public void m_41764_(int count) {
+        this.count = count;
+    }
+
+    public void m_41769_(int amount) {
+        this.count += amount;
+    }
+
+    public void m_41774_(int amount) {
+        this.count -= amount;
+    }
+
+    /** Takes up to amount items off this stack into a new one. */
+    public ItemStack m_41620_(int amount) {
+        int n = Math.min(amount, count);
+        ItemStack split = m_41777_();
+        split.m_41764_(n);
+        this.m_41774_(n);
+        return split;
+    }
+
+    public int m_41741_() {
+        return m_41720_().m_41459_();
+    }
+
+    public boolean m_41753_() {
+        return m_41741_() > 1;
+    }
+
+    public boolean m_41782_() {
+        return !m_41619_() && tag != null && !tag.m_128456_();
+    }
+
+    public net.minecraft.nbt.CompoundTag m_41783_() {
+        return tag;
+    }
+
+    public net.minecraft.nbt.CompoundTag m_41784_() {
+        if (tag == null) tag = new net.minecraft.nbt.CompoundTag();
+        return tag;
+    }
+
+    public void m_41751_(net.minecraft.nbt.CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public void m_41700_(String key, net.minecraft.nbt.Tag value) {
+        m_41784_().m_128365_(key, value);
+    }
+
+    public ItemStack m_41777_() {
+        if (m_41619_()) return f_41583_;
+        return new ItemStack(item, count, tag == null ? null : tag.m_6426_());
+    }
+
+    public static boolean m_150942_(ItemStack a, ItemStack b) {
+        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
+    }
+
+    public boolean hasCraftingRemainingItem() {
+        return m_41720_().hasCraftingRemainingItem(this);
+    }
+
+    public ItemStack getCraftingRemainingItem() {
+        return m_41720_().getCraftingRemainingItem(this);
+    }
+
+    /** Writes id, Count and tag into the given compound, as the game saves stacks. */
+    public net.minecraft.nbt.CompoundTag m_41739_(net.minecraft.nbt.CompoundTag out) {
+        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(m_41720_());
+        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
+        out.m_128405_("Count", count);
+        if (tag != null) out.m_128365_("tag", tag.m_6426_());
+        return out;
+    }
+
+    /** Reads a stack written by m_41739_; an unknown id gives the empty stack. */
+    public static ItemStack m_41712_(net.minecraft.nbt.CompoundTag in) {
+        Item item = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation(in.m_128461_("id")));
+        if (item == null) return f_41583_;
+        return new ItemStack(item, in.m_128451_("Count"), in.m_128441_("tag") ? in.m_128469_("tag") : null);
+    }
+
+    @Override
+    public String toString() {
+        return m_41613_() + " " + m_41720_();
+    }
 }

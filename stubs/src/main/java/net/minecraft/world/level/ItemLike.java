@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ItemLike: only the members corewithstuff calls.
 package net.minecraft.world.level;
 
-public class ItemLike {
+public interface ItemLike {
+    net.minecraft.world.item.Item m_5456_();
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's LevelAccessor: only the members corewithstuff calls.
 package net.minecraft.world.level;
 
-public class LevelAccessor {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends LevelReader {
+    boolean m_7731_(BlockPos pos, BlockState state, int flags);
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LevelReader: only the members corewithstuff calls.
 package net.minecraft.world.level;
 
-public class LevelReader {
+public interface LevelReader extends BlockGetter {
+    boolean m_5776_();
 }

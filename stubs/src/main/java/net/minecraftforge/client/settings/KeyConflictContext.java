@@ -1,5 +1,4 @@
 // Stand-in for Forge's KeyConflictContext: only the members corewithstuff calls.
 package net.minecraftforge.client.settings;
 
-public class KeyConflictContext {
-}
+public enum KeyConflictContext { UNIVERSAL, GUI, IN_GAME }

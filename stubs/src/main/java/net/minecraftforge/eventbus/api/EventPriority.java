@@ -1,5 +1,6 @@
 // Stand-in for Forge's EventPriority: only the members corewithstuff calls.
 package net.minecraftforge.eventbus.api;
 
-public class EventPriority {
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

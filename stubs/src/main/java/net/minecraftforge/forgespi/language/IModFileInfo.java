@@ -1,5 +1,8 @@
 // Stand-in for Forge's IModFileInfo: only the members corewithstuff calls.
 package net.minecraftforge.forgespi.language;
 
-public class IModFileInfo {
+import net.minecraftforge.forgespi.locating.IModFile;
+
+public interface IModFileInfo {
+    IModFile getFile();
 }

@@ -1,5 +1,6 @@
 // Stand-in for Forge's IModInfo: only the members corewithstuff calls.
 package net.minecraftforge.forgespi.language;
 
-public class IModInfo {
+public interface IModInfo {
+    String getModId();
 }

@@ -1,5 +1,10 @@
 // Stand-in for Palladium's Condition: only the members corewithstuff calls.
 package net.threetag.palladium.condition;
 
-public class Condition {
+import net.threetag.palladium.util.context.DataContext;
+
+public abstract class Condition {
+    public abstract boolean active(DataContext context);
+
+    public abstract ConditionSerializer getSerializer();
 }

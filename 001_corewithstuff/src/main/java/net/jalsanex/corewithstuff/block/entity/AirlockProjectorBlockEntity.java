@@ -62,11 +62,12 @@ public class AirlockProjectorBlockEntity extends BlockEntity implements MenuProv
         this.data = new ContainerData() {
             @Override
             public int m_6413_(int index) {
-                // Fourteen slots synced to the open menu. Synced slots carry only 16 bits, so the
-                // color is split into a low half (slot 12) and a high half (slot 13).
+                // Sixteen slots synced to the open menu. Synced slots carry only 16 bits, so the
+                // color is split into a low half (slot 12) and a high half (slot 13), and energy and
+                // capacity into low halves (slots 0, 1) and high halves (slots 14, 15).
                 return switch (index) {
-                    case 0 -> energyStorage.getEnergyStored();
-                    case 1 -> energyStorage.getMaxEnergyStored();
+                    case 0 -> energyStorage.getEnergyStored() & 0xFFFF;
+                    case 1 -> energyStorage.getMaxEnergyStored() & 0xFFFF;
                     case 2 -> fieldWidth;
                     case 3 -> fieldLength;
                     case 4 -> isHorizontal ? 1 : 0;
@@ -79,6 +80,8 @@ public class AirlockProjectorBlockEntity extends BlockEntity implements MenuProv
                     case 11 -> allowPlayers ? 1 : 0;
                     case 12 -> fieldColor & 0xFFFF;
                     case 13 -> (fieldColor >> 16) & 0xFFFF;
+                    case 14 -> (energyStorage.getEnergyStored() >> 16) & 0xFFFF;
+                    case 15 -> (energyStorage.getMaxEnergyStored() >> 16) & 0xFFFF;
                     default -> 0;
                 };
             }
@@ -108,7 +111,7 @@ public class AirlockProjectorBlockEntity extends BlockEntity implements MenuProv
 
             @Override
             public int m_6499_() {
-                return 14;
+                return 16;
             }
         };
     }

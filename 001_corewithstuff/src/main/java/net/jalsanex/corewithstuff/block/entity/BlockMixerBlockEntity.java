@@ -58,6 +58,8 @@ public class BlockMixerBlockEntity extends BlockEntity implements MenuProvider {
         super(ModBlockEntities.BLOCK_MIXER_BE.get(), pos, state);
     }
 
+    public float getMixRatio() { return mixRatio; }
+
     public void setMixRatio(float ratio) {
         this.mixRatio = ratio;
         this.updateOutput();

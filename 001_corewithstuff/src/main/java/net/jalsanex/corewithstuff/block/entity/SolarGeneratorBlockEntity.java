@@ -38,21 +38,23 @@ public class SolarGeneratorBlockEntity extends BlockEntity implements MenuProvid
     private final LazyOptional<IEnergyStorage> lazyEnergyHandler = LazyOptional.of(() -> energyStorage);
 
     /**
-     * Synced to the menu as three ints: stored energy, capacity and the current generation rate.
-     * Writes from the client are ignored.
+     * Synced to the menu as five ints: stored energy and capacity as 16-bit halves (menu data
+     * slots carry 16 bits), then the current generation rate. Writes from the client are ignored.
      */
     protected final ContainerData data = new ContainerData() {
         @Override
         public int m_6413_(int index) {
             return switch (index) {
-                case 0 -> SolarGeneratorBlockEntity.this.energyStorage.getEnergyStored();
-                case 1 -> SolarGeneratorBlockEntity.this.energyStorage.getMaxEnergyStored();
-                case 2 -> SolarGeneratorBlockEntity.this.currentGeneration;
+                case 0 -> SolarGeneratorBlockEntity.this.energyStorage.getEnergyStored() & 0xFFFF;
+                case 1 -> (SolarGeneratorBlockEntity.this.energyStorage.getEnergyStored() >> 16) & 0xFFFF;
+                case 2 -> SolarGeneratorBlockEntity.this.energyStorage.getMaxEnergyStored() & 0xFFFF;
+                case 3 -> (SolarGeneratorBlockEntity.this.energyStorage.getMaxEnergyStored() >> 16) & 0xFFFF;
+                case 4 -> SolarGeneratorBlockEntity.this.currentGeneration;
                 default -> 0;
             };
         }
         public void m_8050_(int index, int value) {}
-        public int m_6499_() { return 3; }
+        public int m_6499_() { return 5; }
     };
 
     public SolarGeneratorBlockEntity(BlockPos pos, BlockState state) {

@@ -39,6 +39,48 @@ public class BlackHoleRenderer {
     public static double bhZ = 5_000_000;
     public static final float BH_SCALE = 500_000.0f;
 
+    /** Shape profile of the black hole, as the Space Studio edits it. */
+    private static float visualScale = 1.0f;
+    private static float tiltX = 0.0f;
+    private static float tiltZ = 0.0f;
+    private static float yaw = 0.0f;
+    private static float spin = 0.72f;
+    private static int meshSeed = 0;
+    private static int diskColor = 0xFFA040;
+
+    public static boolean isSpawned() {
+        return isSpawned;
+    }
+
+    /** Moves the black hole and takes the studio's shape profile. */
+    public static void syncProfile(double x, double y, double z, float visualScale, float tiltX, float tiltZ,
+                                   float yaw, float spin, int meshSeed, int diskColor) {
+        bhX = x;
+        bhY = y;
+        bhZ = z;
+        BlackHoleRenderer.visualScale = visualScale;
+        BlackHoleRenderer.tiltX = tiltX;
+        BlackHoleRenderer.tiltZ = tiltZ;
+        BlackHoleRenderer.yaw = yaw;
+        BlackHoleRenderer.spin = spin;
+        BlackHoleRenderer.meshSeed = meshSeed;
+        BlackHoleRenderer.diskColor = diskColor;
+    }
+
+    /** Session end: nothing is drawn until the next sync, and the profile is back to its defaults. */
+    public static void forget() {
+        isSpawned = false;
+        syncProfile(5_000_000, 0, 5_000_000, 1.0f, 0.0f, 0.0f, 0.0f, 0.72f, 0, 0xFFA040);
+    }
+
+    public static float getVisualScale() { return visualScale; }
+    public static float getTiltX() { return tiltX; }
+    public static float getTiltZ() { return tiltZ; }
+    public static float getYaw() { return yaw; }
+    public static float getSpin() { return spin; }
+    public static int getMeshSeed() { return meshSeed; }
+    public static int getDiskColor() { return diskColor; }
+
     private static final float EVENT_HORIZON_SCREEN_SCALE = 0.46f;
     private static final float WARP_QUAD_SCALE = 72.0f;
     private static final float LENS_STRENGTH = 1.18f;

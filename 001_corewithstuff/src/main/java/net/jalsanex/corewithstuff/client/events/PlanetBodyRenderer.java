@@ -24,6 +24,7 @@ import net.jalsanex.corewithstuff.common.WorldPlanet;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class PlanetBodyRenderer {
@@ -55,6 +56,63 @@ public class PlanetBodyRenderer {
     }
     public static void setSunPos(float x, float y, float z, boolean hasSun) {
         sSunPosX = x; sSunPosY = y; sSunPosZ = z; sHasSun = hasSun;
+    }
+
+    /** One light on a body, as the layer and ring shaders take it (direction toward the light). */
+    public static class LightSource {
+        public final Vector3f direction;
+        public final Vector3f color;
+        public final float intensity;
+        /** 1 for no eclipse shadow, lower when another body covers the light. */
+        public final float shadow;
+        public final float angularRadius;
+
+        public LightSource(Vector3f direction, Vector3f color, float intensity, float shadow, float angularRadius) {
+            this.direction = direction;
+            this.color = color;
+            this.intensity = intensity;
+            this.shadow = shadow;
+            this.angularRadius = angularRadius;
+        }
+    }
+
+    /** The four light slots; this version lights a body by its blended sun only, in slot 0. */
+    private static final LightSource[] LIGHTS = new LightSource[4];
+
+    /** The light in a slot (0..3) for the body being drawn, or null for an empty slot. */
+    public static LightSource getLightSource(int slot) {
+        return slot >= 0 && slot < LIGHTS.length ? LIGHTS[slot] : null;
+    }
+
+    /**
+     * The sky frame, the rotation of the whole sky around the viewer. In this version the sky does
+     * not turn, so the frame is the identity (WorldPlanetRenderer.SkyView reports the same).
+     */
+    private static final Quaternionf SKY_FRAME = new Quaternionf();
+
+    public static void applySkyFrame(PoseStack ps) {
+        ps.m_252781_(new Quaternionf(SKY_FRAME));
+    }
+
+    /** Takes a world vector into the sky frame: the inverse of applySkyFrame. */
+    public static void intoSkyFrame(Vector3f vector) {
+        vector.rotate(new Quaternionf(SKY_FRAME).conjugate());
+    }
+
+    /**
+     * The half-size a body is drawn with at a distance: far bodies are pulled inside the render
+     * distance and shrunk by the same factor, and the size is capped at 90% of that radius.
+     */
+    public static float renderedHalfSize(WorldPlanet planet, double distance) {
+        Minecraft mc = Minecraft.m_91087_();
+        double baseRenderDist = Math.max(32.0, mc.f_91066_.m_193772_() * 16.0 * 0.9);
+        double safeRenderRadius = baseRenderDist - 1.0;
+        float halfSize = planet.size * 0.5f;
+        if (distance > safeRenderRadius) {
+            halfSize *= (float) (safeRenderRadius / distance);
+        }
+        if (halfSize >= safeRenderRadius * 0.9) halfSize = (float) (safeRenderRadius * 0.9);
+        return halfSize;
     }
 
     private static final float AMBIENT_FLOOR = 0.20f;
@@ -296,6 +354,7 @@ public class PlanetBodyRenderer {
         // Closer than 0.1 the view direction below would normalize a near-zero vector, so the
         // planet is skipped entirely.
         if (dist < 0.1) return;
+        LIGHTS[0] = sHasSun ? new LightSource(new Vector3f(globalLight), new Vector3f(sSunTintR, sSunTintG, sSunTintB), 1.0f, eclipseShadow, 0.0f) : null;
         float halfSize = planet.size * 0.5f;
         double baseRenderDist = Math.max(32.0, mc.f_91066_.m_193772_() * 16.0 * 0.9);
         double safeRenderRadius = baseRenderDist - 1.0;

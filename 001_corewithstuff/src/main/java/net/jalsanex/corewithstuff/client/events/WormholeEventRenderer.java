@@ -31,7 +31,7 @@ public class WormholeEventRenderer {
 
     private static int copiedScreenTex = -1;
 
-    @SubscribeEvent
+    // Not subscribed: WormholeWarpHandler draws the wormholes at the same stage.
     public static void onRenderLevel(RenderLevelStageEvent event) {
         // Runs once per frame after particles so the screen copy below already holds terrain,
         // entities and particles for the warp shader to sample.

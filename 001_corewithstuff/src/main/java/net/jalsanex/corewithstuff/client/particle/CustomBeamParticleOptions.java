@@ -57,7 +57,8 @@ public class CustomBeamParticleOptions implements ParticleOptions {
     @Override
     public String m_5942_() {
         // Particle id followed by the option values
-        return String.format(Locale.ROOT, "%s %s %s %d %.2f %d",
+        // The colour is written as RRGGBB hex, the form the command parser reads back.
+        return String.format(Locale.ROOT, "%s %s %s %06X %.2f %d",
                 ForgeRegistries.PARTICLE_TYPES.getKey(this.m_6012_()),
                 pType, pShape, color, size, maxAge);
     }
@@ -75,7 +76,11 @@ public class CustomBeamParticleOptions implements ParticleOptions {
             String pShape = reader.readUnquotedString();
 
             reader.skipWhitespace();
-            // Color is read as a hex token, e.g. "#FF8000" or "FF8000" both give 0xFF8000.
+            // Color is read as a hex token, e.g. "#FF8000" or "FF8000" both give 0xFF8000. An
+            // unquoted string cannot hold '#', so a leading one is skipped first.
+            if (reader.canRead() && reader.peek() == '#') {
+                reader.skip();
+            }
             String hex = reader.readUnquotedString();
 
             // Unparseable hex falls back to white instead of failing the command.

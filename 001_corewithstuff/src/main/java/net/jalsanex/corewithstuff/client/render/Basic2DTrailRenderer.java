@@ -57,18 +57,18 @@ public class Basic2DTrailRenderer {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Runs once per tick on the END phase only; without the level check, players() would be
         // read with no world loaded.
-        if (event.phase != TickEvent.Phase.END || Minecraft.getInstance().level == null) return;
+        if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91073_ == null) return;
 
-        for (Player player : Minecraft.getInstance().level.players()) {
-            AttributeInstance trailAttr = player.getAttribute(ModAttributes.TRAILS.get());
-            String activeId = player.getPersistentData().getString("cws_active_trail");
+        for (Player player : Minecraft.m_91087_().f_91073_.m_6907_()) {
+            AttributeInstance trailAttr = player.m_21051_(ModAttributes.TRAILS.get());
+            String activeId = player.getPersistentData().m_128461_("cws_active_trail");
             TrailManager.TrailDefinition def = TrailManager.getTrail(activeId);
             boolean has2DLayer = def != null && def.layers.stream().anyMatch(l -> "basic_2d".equals(l.type));
 
             // The exact 1.0 comparison means any other attribute value, including above 1, clears
             // the trail.
-            if (trailAttr != null && trailAttr.getValue() == 1.0D && has2DLayer) {
-                UUID id = player.getUUID();
+            if (trailAttr != null && trailAttr.m_22135_() == 1.0D && has2DLayer) {
+                UUID id = player.m_20148_();
                 trails.putIfAbsent(id, new Player2DTrailData());
                 Player2DTrailData data = trails.get(id);
 
@@ -90,7 +90,7 @@ public class Basic2DTrailRenderer {
             } else {
                 // Also clears data for players who lost the attribute or switched trail, so
                 // re-enabling starts a fresh ribbon.
-                trails.remove(player.getUUID());
+                trails.remove(player.m_20148_());
             }
         }
     }
@@ -101,35 +101,35 @@ public class Basic2DTrailRenderer {
         // glass drawn later.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
 
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         PoseStack poseStack = event.getPoseStack();
-        Vec3 cameraPos = mc.gameRenderer.getMainCamera().getPosition();
+        Vec3 cameraPos = mc.f_91063_.m_109153_().m_90583_();
 
-        var bufferSource = mc.renderBuffers().bufferSource();
+        var bufferSource = mc.m_91269_().m_110104_();
         // The lightning render type is additive and untextured, so only position and colour are
         // written per vertex.
-        VertexConsumer builder = bufferSource.getBuffer(net.minecraft.client.renderer.RenderType.lightning());
+        VertexConsumer builder = bufferSource.m_6299_(net.minecraft.client.renderer.RenderType.m_110502_());
 
         float pt = event.getPartialTick();
 
-        poseStack.pushPose();
+        poseStack.m_85836_();
         // Vertices are built in world space; shifting by the camera position turns them into
         // camera-relative coordinates.
-        poseStack.translate(-cameraPos.x, -cameraPos.y, -cameraPos.z);
-        org.joml.Matrix4f pose = poseStack.last().pose();
+        poseStack.m_85837_(-cameraPos.f_82479_, -cameraPos.f_82480_, -cameraPos.f_82481_);
+        org.joml.Matrix4f pose = poseStack.m_85850_().m_252922_();
 
-        for (Player player : mc.level.players()) {
+        for (Player player : mc.f_91073_.m_6907_()) {
             // The local player's own trail is skipped only in first person, where it would fill
             // the view.
-            if (player == mc.player && mc.options.getCameraType() == CameraType.FIRST_PERSON) continue;
+            if (player == mc.f_91074_ && mc.f_91066_.m_92176_() == CameraType.FIRST_PERSON) continue;
 
-            UUID id = player.getUUID();
+            UUID id = player.m_20148_();
             if (!trails.containsKey(id)) continue;
 
             Player2DTrailData data = trails.get(id);
             if (data.columns.isEmpty()) continue;
 
-            TrailManager.TrailDefinition def = TrailManager.getTrail(player.getPersistentData().getString("cws_active_trail"));
+            TrailManager.TrailDefinition def = TrailManager.getTrail(player.getPersistentData().m_128461_("cws_active_trail"));
             if (def == null) continue;
 
             // Live positions use the frame's partial tick, so the joining segment to the last
@@ -172,8 +172,8 @@ public class Basic2DTrailRenderer {
 
         // Flushes only the lightning batch so this frame's ribbon is drawn now rather than with
         // unrelated buffers.
-        bufferSource.endBatch(net.minecraft.client.renderer.RenderType.lightning());
-        poseStack.popPose();
+        bufferSource.m_109912_(net.minecraft.client.renderer.RenderType.m_110502_());
+        poseStack.m_85849_();
     }
 
     /**
@@ -187,28 +187,28 @@ public class Basic2DTrailRenderer {
         float rB = ((cBot >> 16) & 0xFF) / 255f, gB = ((cBot >> 8) & 0xFF) / 255f, bB = (cBot & 0xFF) / 255f;
 
         // Üst şerit (orta -> üst)
-        builder.vertex(pose, (float) m1.x, (float) m1.y, (float) m1.z).color(rM, gM, bM, a1).endVertex(); // M1
-        builder.vertex(pose, (float) m2.x, (float) m2.y, (float) m2.z).color(rM, gM, bM, a2).endVertex(); // M2
-        builder.vertex(pose, (float) t2.x, (float) t2.y, (float) t2.z).color(rT, gT, bT, a2).endVertex(); // T2
-        builder.vertex(pose, (float) t1.x, (float) t1.y, (float) t1.z).color(rT, gT, bT, a1).endVertex(); // T1
+        builder.m_252986_(pose, (float) m1.f_82479_, (float) m1.f_82480_, (float) m1.f_82481_).m_85950_(rM, gM, bM, a1).m_5752_(); // M1
+        builder.m_252986_(pose, (float) m2.f_82479_, (float) m2.f_82480_, (float) m2.f_82481_).m_85950_(rM, gM, bM, a2).m_5752_(); // M2
+        builder.m_252986_(pose, (float) t2.f_82479_, (float) t2.f_82480_, (float) t2.f_82481_).m_85950_(rT, gT, bT, a2).m_5752_(); // T2
+        builder.m_252986_(pose, (float) t1.f_82479_, (float) t1.f_82480_, (float) t1.f_82481_).m_85950_(rT, gT, bT, a1).m_5752_(); // T1
 
         // Alt şerit (alt -> orta)
-        builder.vertex(pose, (float) b1.x, (float) b1.y, (float) b1.z).color(rB, gB, bB, a1).endVertex(); // B1
-        builder.vertex(pose, (float) b2.x, (float) b2.y, (float) b2.z).color(rB, gB, bB, a2).endVertex(); // B2
-        builder.vertex(pose, (float) m2.x, (float) m2.y, (float) m2.z).color(rM, gM, bM, a2).endVertex(); // M2
-        builder.vertex(pose, (float) m1.x, (float) m1.y, (float) m1.z).color(rM, gM, bM, a1).endVertex(); // M1
+        builder.m_252986_(pose, (float) b1.f_82479_, (float) b1.f_82480_, (float) b1.f_82481_).m_85950_(rB, gB, bB, a1).m_5752_(); // B1
+        builder.m_252986_(pose, (float) b2.f_82479_, (float) b2.f_82480_, (float) b2.f_82481_).m_85950_(rB, gB, bB, a2).m_5752_(); // B2
+        builder.m_252986_(pose, (float) m2.f_82479_, (float) m2.f_82480_, (float) m2.f_82481_).m_85950_(rM, gM, bM, a2).m_5752_(); // M2
+        builder.m_252986_(pose, (float) m1.f_82479_, (float) m1.f_82480_, (float) m1.f_82481_).m_85950_(rM, gM, bM, a1).m_5752_(); // M1
 
         // Üst şeridin arka yüzü (ters sıra)
-        builder.vertex(pose, (float) t1.x, (float) t1.y, (float) t1.z).color(rT, gT, bT, a1).endVertex(); // T1
-        builder.vertex(pose, (float) t2.x, (float) t2.y, (float) t2.z).color(rT, gT, bT, a2).endVertex(); // T2
-        builder.vertex(pose, (float) m2.x, (float) m2.y, (float) m2.z).color(rM, gM, bM, a2).endVertex(); // M2
-        builder.vertex(pose, (float) m1.x, (float) m1.y, (float) m1.z).color(rM, gM, bM, a1).endVertex(); // M1
+        builder.m_252986_(pose, (float) t1.f_82479_, (float) t1.f_82480_, (float) t1.f_82481_).m_85950_(rT, gT, bT, a1).m_5752_(); // T1
+        builder.m_252986_(pose, (float) t2.f_82479_, (float) t2.f_82480_, (float) t2.f_82481_).m_85950_(rT, gT, bT, a2).m_5752_(); // T2
+        builder.m_252986_(pose, (float) m2.f_82479_, (float) m2.f_82480_, (float) m2.f_82481_).m_85950_(rM, gM, bM, a2).m_5752_(); // M2
+        builder.m_252986_(pose, (float) m1.f_82479_, (float) m1.f_82480_, (float) m1.f_82481_).m_85950_(rM, gM, bM, a1).m_5752_(); // M1
 
         // Alt şeridin arka yüzü (ters sıra)
-        builder.vertex(pose, (float) m1.x, (float) m1.y, (float) m1.z).color(rM, gM, bM, a1).endVertex(); // M1
-        builder.vertex(pose, (float) m2.x, (float) m2.y, (float) m2.z).color(rM, gM, bM, a2).endVertex(); // M2
-        builder.vertex(pose, (float) b2.x, (float) b2.y, (float) b2.z).color(rB, gB, bB, a2).endVertex(); // B2
-        builder.vertex(pose, (float) b1.x, (float) b1.y, (float) b1.z).color(rB, gB, bB, a1).endVertex(); // B1
+        builder.m_252986_(pose, (float) m1.f_82479_, (float) m1.f_82480_, (float) m1.f_82481_).m_85950_(rM, gM, bM, a1).m_5752_(); // M1
+        builder.m_252986_(pose, (float) m2.f_82479_, (float) m2.f_82480_, (float) m2.f_82481_).m_85950_(rM, gM, bM, a2).m_5752_(); // M2
+        builder.m_252986_(pose, (float) b2.f_82479_, (float) b2.f_82480_, (float) b2.f_82481_).m_85950_(rB, gB, bB, a2).m_5752_(); // B2
+        builder.m_252986_(pose, (float) b1.f_82479_, (float) b1.f_82480_, (float) b1.f_82481_).m_85950_(rB, gB, bB, a1).m_5752_(); // B1
     }
 
     /**
@@ -220,71 +220,71 @@ public class Basic2DTrailRenderer {
         float widthScale  = ScaleManager.computeScale(player, ScaleType.MODEL_WIDTH);
 
         Vec3 scaledOffset = new Vec3(
-                localOffset.x * widthScale,
-                localOffset.y * heightScale,
-                localOffset.z * widthScale
+                localOffset.f_82479_ * widthScale,
+                localOffset.f_82480_ * heightScale,
+                localOffset.f_82481_ * widthScale
         );
 
         // Interpolates from last tick to current position by pt; pt 0 gives the previous-tick
         // position.
-        double px = net.minecraft.util.Mth.lerp((double) pt, player.xOld, player.getX());
-        double py = net.minecraft.util.Mth.lerp((double) pt, player.yOld, player.getY());
-        double pz = net.minecraft.util.Mth.lerp((double) pt, player.zOld, player.getZ());
+        double px = net.minecraft.util.Mth.m_14139_((double) pt, player.f_19790_, player.m_20185_());
+        double py = net.minecraft.util.Mth.m_14139_((double) pt, player.f_19791_, player.m_20186_());
+        double pz = net.minecraft.util.Mth.m_14139_((double) pt, player.f_19792_, player.m_20189_());
 
         PoseStack stack = new PoseStack();
-        stack.translate(px, py, pz);
+        stack.m_85837_(px, py, pz);
 
-        float bodyYaw = net.minecraft.util.Mth.rotLerp(pt, player.yBodyRotO, player.yBodyRot);
+        float bodyYaw = net.minecraft.util.Mth.m_14189_(pt, player.f_20884_, player.f_20883_);
 
         // The flight tilt applies only while flying with the mod's flight power; it pivots around
         // a point one scaled block above the feet.
-        if (player.getAbilities().flying && FlightVisualEvents.hasModFlightPower(player)) {
+        if (player.m_150110_().f_35935_ && FlightVisualEvents.hasModFlightPower(player)) {
             ClientAnimManager.FlightAnimData fData = ClientAnimManager.getFlight(player);
 
-            float smoothRoll        = net.minecraft.util.Mth.lerp(pt, fData.prevRoll,          fData.currentRoll);
-            float smoothSwayPitch   = net.minecraft.util.Mth.lerp(pt, fData.prevSwayPitch,      fData.currentSwayPitch);
-            float smoothSwayRoll    = net.minecraft.util.Mth.lerp(pt, fData.prevSwayRoll,       fData.currentSwayRoll);
-            float transition        = net.minecraft.util.Mth.lerp(pt, fData.prevFastFactor,    fData.currentFastFactor);
+            float smoothRoll        = net.minecraft.util.Mth.m_14179_(pt, fData.prevRoll,          fData.currentRoll);
+            float smoothSwayPitch   = net.minecraft.util.Mth.m_14179_(pt, fData.prevSwayPitch,      fData.currentSwayPitch);
+            float smoothSwayRoll    = net.minecraft.util.Mth.m_14179_(pt, fData.prevSwayRoll,       fData.currentSwayRoll);
+            float transition        = net.minecraft.util.Mth.m_14179_(pt, fData.prevFastFactor,    fData.currentFastFactor);
 
             double pivotY = 1.0 * heightScale;
-            stack.translate(0.0, pivotY, 0.0);
+            stack.m_85837_(0.0, pivotY, 0.0);
             // The yaw is undone at the end of the block, so pitch and roll act in the body frame
             // and then leave the final yaw to the shared step below.
-            stack.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
+            stack.m_252781_(Axis.f_252436_.m_252977_(180.0f - bodyYaw));
 
             if (!FlightVisualEvents.isRealisticFlight(player)) {
-                float pitch = net.minecraft.util.Mth.lerp(pt, player.xRotO, player.getXRot());
+                float pitch = net.minecraft.util.Mth.m_14179_(pt, player.f_19860_, player.m_146909_());
                 float arcadePitch = -90.0f - pitch;
                 // transition blends from sway pose (0) to the arcade pose that follows look pitch
                 // (1); with pitch 0 the arcade pitch is -90, lying flat.
-                float finalPitch  = net.minecraft.util.Mth.lerp(transition, smoothSwayPitch, arcadePitch);
-                float finalRoll   = net.minecraft.util.Mth.lerp(transition, smoothSwayRoll,  smoothRoll);
+                float finalPitch  = net.minecraft.util.Mth.m_14179_(transition, smoothSwayPitch, arcadePitch);
+                float finalRoll   = net.minecraft.util.Mth.m_14179_(transition, smoothSwayRoll,  smoothRoll);
                 // At full transition the body drops 0.8 scaled blocks, e.g. 1.6 at twice height.
                 float yOffset     = transition * -0.8f * heightScale;
-                stack.translate(0.0, yOffset, 0.0);
-                stack.mulPose(Axis.XP.rotationDegrees(finalPitch));
-                stack.mulPose(Axis.ZP.rotationDegrees(finalRoll));
+                stack.m_85837_(0.0, yOffset, 0.0);
+                stack.m_252781_(Axis.f_252529_.m_252977_(finalPitch));
+                stack.m_252781_(Axis.f_252403_.m_252977_(finalRoll));
             } else {
-                stack.mulPose(Axis.XP.rotationDegrees(smoothSwayPitch));
-                stack.mulPose(Axis.ZP.rotationDegrees(smoothSwayRoll + smoothRoll));
+                stack.m_252781_(Axis.f_252529_.m_252977_(smoothSwayPitch));
+                stack.m_252781_(Axis.f_252403_.m_252977_(smoothSwayRoll + smoothRoll));
             }
 
-            stack.mulPose(Axis.YP.rotationDegrees(-(180.0f - bodyYaw)));
-            stack.translate(0.0, -pivotY, 0.0);
+            stack.m_252781_(Axis.f_252436_.m_252977_(-(180.0f - bodyYaw)));
+            stack.m_85837_(0.0, -pivotY, 0.0);
         }
 
         // Applied in every case, so offsets rotate with body yaw whether or not flight tilt was
         // added.
-        stack.mulPose(Axis.YP.rotationDegrees(180.0f - bodyYaw));
+        stack.m_252781_(Axis.f_252436_.m_252977_(180.0f - bodyYaw));
 
         org.joml.Vector4f v = new org.joml.Vector4f(
-                (float) scaledOffset.x,
-                (float) scaledOffset.y,
-                (float) scaledOffset.z,
+                (float) scaledOffset.f_82479_,
+                (float) scaledOffset.f_82480_,
+                (float) scaledOffset.f_82481_,
                 1f
         );
         // w=1 makes the translations in the matrix apply, not only its rotations.
-        v.mul(stack.last().pose());
+        v.mul(stack.m_85850_().m_252922_());
         return new Vec3(v.x(), v.y(), v.z());
     }
 

@@ -40,12 +40,12 @@ public class BeamLightManager {
     public static int getLightBoostAt(BlockPos pos) {
         if (FRAME_SOURCES.isEmpty()) return 0;
         // Measures from the block's centre, not its corner.
-        double px = pos.getX() + 0.5, py = pos.getY() + 0.5, pz = pos.getZ() + 0.5;
+        double px = pos.m_123341_() + 0.5, py = pos.m_123342_() + 0.5, pz = pos.m_123343_() + 0.5;
         int max = 0;
         for (LightSource src : FRAME_SOURCES) {
-            double dx = px - src.pos().x;
-            double dy = py - src.pos().y;
-            double dz = pz - src.pos().z;
+            double dx = px - src.pos().f_82479_;
+            double dy = py - src.pos().f_82480_;
+            double dz = pz - src.pos().f_82481_;
             double dist = Math.sqrt(dx*dx + dy*dy + dz*dz);
             double radius = src.level();
             if (dist < radius) {

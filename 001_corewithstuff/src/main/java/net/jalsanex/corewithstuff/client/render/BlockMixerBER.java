@@ -32,24 +32,24 @@ public class BlockMixerBER implements BlockEntityRenderer<BlockMixerBlockEntity>
         }
         if (!hasText) return;
 
-        Direction dir = blockEntity.getBlockState().getValue(BlockMixerBlock.FACING);
+        Direction dir = blockEntity.m_58900_().m_61143_(BlockMixerBlock.FACING);
 
-        poseStack.pushPose();
+        poseStack.m_85836_();
 
-        poseStack.translate(0.5, 0.5, 0.5);
+        poseStack.m_85837_(0.5, 0.5, 0.5);
         // Turns the text frame to the FACING direction about the block centre.
-        poseStack.mulPose(Axis.YP.rotationDegrees(-dir.toYRot()));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(-dir.m_122435_()));
 
         // Pushes the text just past the half-block face, 0.52 out, so it is not hidden in the
         // surface.
-        poseStack.translate(0.0, -0.23, 0.52);
-        poseStack.mulPose(Axis.YP.rotationDegrees(180));
+        poseStack.m_85837_(0.0, -0.23, 0.52);
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(180));
         float textScale = 0.005f;
         // Negative X and Y flip the font's screen-space axes into world space; 0.005 sets the
         // on-block text size.
-        poseStack.scale(-textScale, -textScale, textScale);
+        poseStack.m_85841_(-textScale, -textScale, textScale);
 
-        Font font = Minecraft.getInstance().font;
+        Font font = Minecraft.m_91087_().f_91062_;
         // 15728880 is the packed full-bright value, sky and block light both at 15.
         int light = blockEntity.isGlowingText() ? 15728880 : packedLight;
 
@@ -58,18 +58,18 @@ public class BlockMixerBER implements BlockEntityRenderer<BlockMixerBlockEntity>
             String text = lines[i];
             if (text == null || text.isEmpty()) continue;
 
-            int width = font.width(text);
+            int width = font.m_92895_(text);
 
             // Spacing of 10 text units per line; the -15 offset moves the block of lines upward.
             int yOffset = i * 10 - 15;
 
-            font.drawInBatch(
+            font.m_271703_(
                     text,
                     -width / 2f,
                     yOffset,
                     blockEntity.getTextColor(),
                     false,
-                    poseStack.last().pose(),
+                    poseStack.m_85850_().m_252922_(),
                     buffer,
                     Font.DisplayMode.POLYGON_OFFSET,
                     0,
@@ -77,6 +77,6 @@ public class BlockMixerBER implements BlockEntityRenderer<BlockMixerBlockEntity>
             );
         }
 
-        poseStack.popPose();
+        poseStack.m_85849_();
     }
 }

@@ -63,30 +63,30 @@ public class SpeedLineTrailRenderer {
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Runs once per tick at END and only with a loaded level, so line ages advance one step
         // per game tick.
-        if (event.phase != TickEvent.Phase.END || Minecraft.getInstance().level == null) return;
+        if (event.phase != TickEvent.Phase.END || Minecraft.m_91087_().f_91073_ == null) return;
 
-        for (Player player : Minecraft.getInstance().level.players()) {
-            AttributeInstance trailAttr = player.getAttribute(ModAttributes.TRAILS.get());
-            String activeId = player.getPersistentData().getString("cws_active_trail");
+        for (Player player : Minecraft.m_91087_().f_91073_.m_6907_()) {
+            AttributeInstance trailAttr = player.m_21051_(ModAttributes.TRAILS.get());
+            String activeId = player.getPersistentData().m_128461_("cws_active_trail");
             TrailManager.TrailDefinition def = TrailManager.getTrail(activeId);
 
             boolean hasSpeedLineLayer = def != null && def.layers.stream().anyMatch(l -> "speed_lines".equals(l.type));
 
             // Only an exact value of 1.0 turns the effect on. Any other value, a missing
             // attribute, or a trail with no speed_lines layer clears the player's stored lines.
-            if (trailAttr != null && trailAttr.getValue() == 1.0d && hasSpeedLineLayer) {
+            if (trailAttr != null && trailAttr.m_22135_() == 1.0d && hasSpeedLineLayer) {
 
-                UUID id = player.getUUID();
+                UUID id = player.m_20148_();
                 trails.putIfAbsent(id, new PlayerSpeedLineData());
                 PlayerSpeedLineData data = trails.get(id);
 
                 float widthScale = ScaleManager.computeScale(player, ScaleType.MODEL_WIDTH);
                 float heightScale = ScaleManager.computeScale(player, ScaleType.MODEL_HEIGHT);
 
-                Vec3 currentPos = player.position();
-                Vec3 prevPos = new Vec3(player.xo, player.yo, player.zo);
+                Vec3 currentPos = player.m_20182_();
+                Vec3 prevPos = new Vec3(player.f_19854_, player.f_19855_, player.f_19856_);
 
-                double speedSqr = currentPos.distanceToSqr(prevPos);
+                double speedSqr = currentPos.m_82557_(prevPos);
                 // Both sides are squared distances per tick. Scaling by width squared keeps the
                 // cutoff proportional to size, so at width 1 the player must move more than about
                 // 0.224 blocks per tick, and at width 2 more than about 0.447.
@@ -96,7 +96,7 @@ public class SpeedLineTrailRenderer {
 
                 if (isMoving) {
                     // Safe to normalize because isMoving guarantees a nonzero displacement.
-                    Vec3 velocityDir = currentPos.subtract(prevPos).normalize();
+                    Vec3 velocityDir = currentPos.m_82546_(prevPos).m_82541_();
 
                     for (TrailManager.TrailLayer layer : def.layers) {
                         if (!"speed_lines".equals(layer.type)) continue;
@@ -115,8 +115,8 @@ public class SpeedLineTrailRenderer {
                             // Pushes the spawn point half a scaled block behind the player along
                             // the direction of motion, and the spread box is 2.5 scaled blocks
                             // wide.
-                            Vec3 spawnPos = currentPos.add(offsetX, offsetY, offsetZ)
-                                    .subtract(velocityDir.scale(0.5 * widthScale));
+                            Vec3 spawnPos = currentPos.m_82520_(offsetX, offsetY, offsetZ)
+                                    .m_82546_(velocityDir.m_82490_(0.5 * widthScale));
 
                             float length = (0.5f + (float)(Math.random() * 2.5f)) * heightScale;
                             float thickness = (0.01f + (float)(Math.random() * 0.04f)) * widthScale;
@@ -136,7 +136,7 @@ public class SpeedLineTrailRenderer {
                 });
 
             } else {
-                trails.remove(player.getUUID());
+                trails.remove(player.m_20148_());
             }
         }
     }
@@ -146,25 +146,25 @@ public class SpeedLineTrailRenderer {
         // Draws at this stage so the additive lines layer over translucent blocks.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
 
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         PoseStack poseStack = event.getPoseStack();
-        Vec3 cameraPos = mc.gameRenderer.getMainCamera().getPosition();
+        Vec3 cameraPos = mc.f_91063_.m_109153_().m_90583_();
 
-        MultiBufferSource.BufferSource bufferSource = mc.renderBuffers().bufferSource();
-        VertexConsumer builder = bufferSource.getBuffer(RenderType.lightning());
+        MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();
+        VertexConsumer builder = bufferSource.m_6299_(RenderType.m_110502_());
 
-        poseStack.pushPose();
+        poseStack.m_85836_();
         // Line positions are stored in world space, so the pose is shifted by the camera position
         // to make them camera-relative.
-        poseStack.translate(-cameraPos.x, -cameraPos.y, -cameraPos.z);
+        poseStack.m_85837_(-cameraPos.f_82479_, -cameraPos.f_82480_, -cameraPos.f_82481_);
 
-        Matrix4f pose = poseStack.last().pose();
+        Matrix4f pose = poseStack.m_85850_().m_252922_();
 
-        for (Player player : mc.level.players()) {
+        for (Player player : mc.f_91073_.m_6907_()) {
             // Hides your own lines in first person, where they would surround the camera.
-            if (player == mc.player && mc.options.getCameraType() == CameraType.FIRST_PERSON) continue;
+            if (player == mc.f_91074_ && mc.f_91066_.m_92176_() == CameraType.FIRST_PERSON) continue;
 
-            UUID id = player.getUUID();
+            UUID id = player.m_20148_();
             if (!trails.containsKey(id)) continue;
 
             PlayerSpeedLineData data = trails.get(id);
@@ -172,7 +172,7 @@ public class SpeedLineTrailRenderer {
 
             // The definition is looked up again each frame, so changing or removing the active
             // trail takes effect before the next tick clears the data.
-            TrailManager.TrailDefinition def = TrailManager.getTrail(player.getPersistentData().getString("cws_active_trail"));
+            TrailManager.TrailDefinition def = TrailManager.getTrail(player.getPersistentData().m_128461_("cws_active_trail"));
             if (def == null) continue;
 
             for (TrailManager.TrailLayer layer : def.layers) {
@@ -191,7 +191,7 @@ public class SpeedLineTrailRenderer {
                     float fade = 1.0f - progress;
 
                     Vec3 p1 = line.pos;
-                    Vec3 p2 = line.pos.subtract(line.dir.scale(line.length));
+                    Vec3 p2 = line.pos.m_82546_(line.dir.m_82490_(line.length));
 
                     // The outer glow is 2.5 times the core's half-width, drawn under the inner
                     // core with the layer's outer opacity.
@@ -203,8 +203,8 @@ public class SpeedLineTrailRenderer {
         }
 
         // Flushes the lightning buffer here, while the camera translation is still pushed.
-        bufferSource.endBatch(RenderType.lightning());
-        poseStack.popPose();
+        bufferSource.m_109912_(RenderType.m_110502_());
+        poseStack.m_85849_();
     }
 
     /**
@@ -212,38 +212,38 @@ public class SpeedLineTrailRenderer {
      * and alpha blends from a1 at p1 to a2 at p2.
      */
     private static void draw3DBoxSegment(VertexConsumer builder, Matrix4f pose, Vec3 p1, Vec3 p2, float w1, float w2, int color, float a1, float a2) {
-        Vec3 dir = p2.subtract(p1);
+        Vec3 dir = p2.m_82546_(p1);
         // Skips segments that are almost zero length, which have no direction to normalize.
-        if (dir.lengthSqr() < 1e-5) return;
-        dir = dir.normalize();
+        if (dir.m_82556_() < 1e-5) return;
+        dir = dir.m_82541_();
 
         Vec3 up = new Vec3(0, 1, 0);
-        Vec3 right = dir.cross(up);
+        Vec3 right = dir.m_82537_(up);
         // When the segment is vertical, the cross product with world-up is zero, so a fixed X axis
         // is used instead.
-        if (right.lengthSqr() < 1e-5) {
+        if (right.m_82556_() < 1e-5) {
             right = new Vec3(1, 0, 0);
         } else {
-            right = right.normalize();
+            right = right.m_82541_();
         }
 
         // Rebuilds up so it is perpendicular to both dir and right, giving a square cross-section.
-        up = right.cross(dir).normalize();
+        up = right.m_82537_(dir).m_82541_();
 
         // The alpha byte of color is ignored. Opacity comes only from a1 and a2.
         float r = ((color >> 16) & 0xFF) / 255f;
         float g = ((color >> 8) & 0xFF) / 255f;
         float b = (color & 0xFF) / 255f;
 
-        Vec3 v1 = p1.add(right.scale(w1)).add(up.scale(w1));
-        Vec3 v2 = p1.add(right.scale(-w1)).add(up.scale(w1));
-        Vec3 v3 = p1.add(right.scale(-w1)).add(up.scale(-w1));
-        Vec3 v4 = p1.add(right.scale(w1)).add(up.scale(-w1));
+        Vec3 v1 = p1.m_82549_(right.m_82490_(w1)).m_82549_(up.m_82490_(w1));
+        Vec3 v2 = p1.m_82549_(right.m_82490_(-w1)).m_82549_(up.m_82490_(w1));
+        Vec3 v3 = p1.m_82549_(right.m_82490_(-w1)).m_82549_(up.m_82490_(-w1));
+        Vec3 v4 = p1.m_82549_(right.m_82490_(w1)).m_82549_(up.m_82490_(-w1));
 
-        Vec3 v5 = p2.add(right.scale(w2)).add(up.scale(w2));
-        Vec3 v6 = p2.add(right.scale(-w2)).add(up.scale(w2));
-        Vec3 v7 = p2.add(right.scale(-w2)).add(up.scale(-w2));
-        Vec3 v8 = p2.add(right.scale(w2)).add(up.scale(-w2));
+        Vec3 v5 = p2.m_82549_(right.m_82490_(w2)).m_82549_(up.m_82490_(w2));
+        Vec3 v6 = p2.m_82549_(right.m_82490_(-w2)).m_82549_(up.m_82490_(w2));
+        Vec3 v7 = p2.m_82549_(right.m_82490_(-w2)).m_82549_(up.m_82490_(-w2));
+        Vec3 v8 = p2.m_82549_(right.m_82490_(w2)).m_82549_(up.m_82490_(-w2));
 
         addQuad(builder, pose, v1, v5, v6, v2, r, g, b, a1, a2); // Top
         addQuad(builder, pose, v4, v3, v7, v8, r, g, b, a1, a2); // Bottom
@@ -257,10 +257,10 @@ public class SpeedLineTrailRenderer {
      */
     private static void addQuad(VertexConsumer builder, Matrix4f pose, Vec3 p1, Vec3 p2, Vec3 p3, Vec3 p4, float r, float g, float b, float a1, float a2) {
 
-        builder.vertex(pose, (float)p1.x, (float)p1.y, (float)p1.z).color(r, g, b, a1).endVertex();
-        builder.vertex(pose, (float)p2.x, (float)p2.y, (float)p2.z).color(r, g, b, a2).endVertex();
+        builder.m_252986_(pose, (float)p1.f_82479_, (float)p1.f_82480_, (float)p1.f_82481_).m_85950_(r, g, b, a1).m_5752_();
+        builder.m_252986_(pose, (float)p2.f_82479_, (float)p2.f_82480_, (float)p2.f_82481_).m_85950_(r, g, b, a2).m_5752_();
 
-        builder.vertex(pose, (float)p3.x, (float)p3.y, (float)p3.z).color(r, g, b, a2).endVertex();
-        builder.vertex(pose, (float)p4.x, (float)p4.y, (float)p4.z).color(r, g, b, a1).endVertex();
+        builder.m_252986_(pose, (float)p3.f_82479_, (float)p3.f_82480_, (float)p3.f_82481_).m_85950_(r, g, b, a2).m_5752_();
+        builder.m_252986_(pose, (float)p4.f_82479_, (float)p4.f_82480_, (float)p4.f_82481_).m_85950_(r, g, b, a1).m_5752_();
     }
 }

@@ -37,42 +37,42 @@ public class StaffClientEvents {
             if (!StaffManager.isTitleEnabled(player)) return;
 
             PoseStack poseStack = event.getPoseStack();
-            Font font = Minecraft.getInstance().font;
-            Component title = Component.literal(StaffManager.getTitleText(player.getUUID()));
+            Font font = Minecraft.m_91087_().f_91062_;
+            Component title = Component.m_237113_(StaffManager.getTitleText(player.m_20148_()));
             int color = StaffManager.getTitleColor(player);
 
-            MutableComponent justName = Component.literal(player.getScoreboardName())
-                    .withStyle(Style.EMPTY.withColor(color));
+            MutableComponent justName = Component.m_237113_(player.m_6302_())
+                    .m_130948_(Style.f_131099_.m_178520_(color));
 
             // The name keeps the title color. The title itself is drawn separately above it.
             event.setContent(justName);
 
-            poseStack.pushPose();
+            poseStack.m_85836_();
             // Places the title 0.8 blocks above the bounding box, which puts it over the vanilla
             // name tag line.
-            double heightOff = player.getBbHeight() + .8d;
-            poseStack.translate(0, heightOff, 0);
-            poseStack.mulPose(Minecraft.getInstance().getEntityRenderDispatcher().cameraOrientation());
+            double heightOff = player.m_20206_() + .8d;
+            poseStack.m_85837_(0, heightOff, 0);
+            poseStack.m_252781_(Minecraft.m_91087_().m_91290_().m_253208_());
             // Uses the same negative scale as vanilla name tags, turning text the right way round
             // and shrinking it to 1/40 of a block per font unit.
-            poseStack.scale(-0.025F, -0.025F, 0.025F);
+            poseStack.m_85841_(-0.025F, -0.025F, 0.025F);
 
-            Matrix4f matrix4f = poseStack.last().pose();
-            float backgroundOpacity = Minecraft.getInstance().options.getBackgroundOpacity(0.25F);
+            Matrix4f matrix4f = poseStack.m_85850_().m_252922_();
+            float backgroundOpacity = Minecraft.m_91087_().f_91066_.m_92141_(0.25F);
             int backgroundColor = (int)(backgroundOpacity * 255.0F) << 24;
             // Integer division of the width happens before the conversion to float, so odd widths
             // shift the text half a pixel.
-            float xOffset = -font.width(title) / 2;
+            float xOffset = -font.m_92852_(title) / 2;
 
             // The first pass draws the text with the translucent background box. The second draws
             // it again with no background, so the text stays clear on top.
-            font.drawInBatch(title, xOffset, 0, color, false, matrix4f, event.getMultiBufferSource(),
+            font.m_272077_(title, xOffset, 0, color, false, matrix4f, event.getMultiBufferSource(),
                     Font.DisplayMode.NORMAL, backgroundColor, event.getPackedLight());
 
-            font.drawInBatch(title, xOffset, 0, color, false, matrix4f, event.getMultiBufferSource(),
+            font.m_272077_(title, xOffset, 0, color, false, matrix4f, event.getMultiBufferSource(),
                     Font.DisplayMode.NORMAL, 0, event.getPackedLight());
 
-            poseStack.popPose();
+            poseStack.m_85849_();
         }
     }
 
@@ -80,7 +80,7 @@ public class StaffClientEvents {
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.side.isClient() && event.phase == TickEvent.Phase.END) {
             Player player = event.player;
-            UUID uuid = player.getUUID();
+            UUID uuid = player.m_20148_();
 
             // Creates an empty aura map for every ticking client player, even when no aura is
             // enabled.

@@ -71,15 +71,15 @@ public class AbilityTreeScreen extends Screen {
         Notification(String text, int color) {
             this.text = text;
             this.color = color;
-            this.timestamp = Util.getMillis();
+            this.timestamp = Util.m_137550_();
         }
     }
     private final List<Notification> notifications = new ArrayList<>();
 
-    private Component currentTreeTitle = Component.literal("Ability Trees");
+    private Component currentTreeTitle = Component.m_237113_("Ability Trees");
 
     public AbilityTreeScreen() {
-        super(Component.literal("Ability Trees"));
+        super(Component.m_237113_("Ability Trees"));
         this.availableTrees.addAll(AbilityManager.TREES.values());
     }
 
@@ -89,7 +89,7 @@ public class AbilityTreeScreen extends Screen {
      * screen coordinates must multiply by this value, and tree coordinates must divide by it.
      */
     private float getTreeScale() {
-        return 2.0f / (float) Minecraft.getInstance().getWindow().getGuiScale();
+        return 2.0f / (float) Minecraft.m_91087_().m_91268_().m_85449_();
     }
 
     private void selectTree(AbilityManager.AbilityTreeData treeData) {
@@ -97,7 +97,7 @@ public class AbilityTreeScreen extends Screen {
         // targetY into the shared AbilityNode objects. Positions computed once are therefore kept
         // when the same tree is selected again.
         this.nodes = treeData.nodes;
-        this.currentTreeTitle = Component.literal(treeData.title != null ? treeData.title : "Unknown Tree");
+        this.currentTreeTitle = Component.m_237113_(treeData.title != null ? treeData.title : "Unknown Tree");
 
         this.inSelectionMenu = false;
 
@@ -105,43 +105,43 @@ public class AbilityTreeScreen extends Screen {
         this.panY = 0;
         // Counts as a fresh drag, so the automatic pan recentering in render waits its full 3.5 s
         // after a tree is chosen.
-        this.lastDragTime = Util.getMillis();
+        this.lastDragTime = Util.m_137550_();
         this.interactingNode = null;
 
         // Layout has to run before openTime is reset, because the opening animation lerps toward
         // the computed targetX and targetY.
         calculateAutoPositions();
-        this.openTime = Util.getMillis();
+        this.openTime = Util.m_137550_();
     }
 
     @Override
-    protected void init() {
+    protected void m_7856_() {
         // init runs again on every window resize. In the tree view the opening animation and drag
         // timer restart. Each call also asks the server for a fresh score sync.
-        super.init();
+        super.m_7856_();
         if (!this.inSelectionMenu) {
-            this.openTime = Util.getMillis();
-            lastDragTime = Util.getMillis();
+            this.openTime = Util.m_137550_();
+            lastDragTime = Util.m_137550_();
         }
         PacketHandler.INSTANCE.sendToServer(new RequestScoreSyncPacket());
     }
 
     private boolean hasNode(String nodeId) {
-        Player player = Minecraft.getInstance().player;
+        Player player = Minecraft.m_91087_().f_91074_;
         if (player == null) return false;
         // Tag type 8 is the string tag id, so only string entries of CWS_UnlockedNodes are read.
         // This reads the client copy of the player's persistent data, so the result is only as
         // current as the last sync.
-        ListTag unlockedNodes = player.getPersistentData().getList("CWS_UnlockedNodes", 8);
-        for (int i = 0; i < unlockedNodes.size(); i++) if (unlockedNodes.getString(i).equals(nodeId)) return true;
+        ListTag unlockedNodes = player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8);
+        for (int i = 0; i < unlockedNodes.size(); i++) if (unlockedNodes.m_128778_(i).equals(nodeId)) return true;
         return false;
     }
 
     private boolean canUnlock(AbilityNode node) {
-        Player player = Minecraft.getInstance().player;
+        Player player = Minecraft.m_91087_().f_91074_;
         // Creative players skip the prerequisite check. The cost checks in mouseClicked and the
         // tooltip header also treat creative as a bypass.
-        if (player != null && player.isCreative()) {
+        if (player != null && player.m_7500_()) {
             return true;
         }
 
@@ -153,7 +153,7 @@ public class AbilityTreeScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double scrollDelta) {
+    public boolean m_6050_(double mouseX, double mouseY, double scrollDelta) {
         if (inSelectionMenu) {
             int boxH = 180; // Box height
 
@@ -161,32 +161,32 @@ public class AbilityTreeScreen extends Screen {
             // entries. For example, 10 trees give a maxScroll of 10 * 30 - 180 = 120. Each wheel
             // notch moves 15 px.
             int maxScroll = Math.max(0, availableTrees.size() * 30 - boxH);
-            this.scrollY = Mth.clamp(this.scrollY - scrollDelta * 15, 0, maxScroll);
+            this.scrollY = Mth.m_14008_(this.scrollY - scrollDelta * 15, 0, maxScroll);
             return true;
         }
-        return super.mouseScrolled(mouseX, mouseY, scrollDelta);
+        return super.m_6050_(mouseX, mouseY, scrollDelta);
     }
 
     @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (!inSelectionMenu && interactingNode == null) {
             float treeScale = getTreeScale();
             panX += dragX / treeScale;
             panY += dragY / treeScale;
-            lastDragTime = Util.getMillis();
+            lastDragTime = Util.m_137550_();
             return true;
         }
-        return super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (inSelectionMenu) {
             if (button == 0) {
                 int boxW = 200;
                 int boxH = 180;
-                int boxX = (this.width - boxW) / 2;
-                int boxY = (this.height - boxH) / 2;
+                int boxX = (this.f_96543_ - boxW) / 2;
+                int boxY = (this.f_96544_ - boxH) / 2;
 
                 // The right 8 px of the box are the scrollbar strip and are excluded, matching the
                 // hover area in renderSelectionMenu.
@@ -207,7 +207,7 @@ public class AbilityTreeScreen extends Screen {
             // rectangle is multiplied by treeScale to match the scaled drawing in render.
             if (button == 0 && mouseX >= 10*treeScale && mouseX <= 60*treeScale && mouseY >= 10*treeScale && mouseY <= 25*treeScale) {
                 this.inSelectionMenu = true;
-                this.currentTreeTitle = Component.literal("Ability Trees");
+                this.currentTreeTitle = Component.m_237113_("Ability Trees");
                 return true;
             }
 
@@ -218,17 +218,17 @@ public class AbilityTreeScreen extends Screen {
 
                 if (button == 0 && !unlocked) {
                     if (canUnlock(hoveredNode)) {
-                        Player player = Minecraft.getInstance().player;
+                        Player player = Minecraft.m_91087_().f_91074_;
                         boolean canAfford = true;
 
                         // Every cost type is checked, and every shortfall gets its own
                         // notification, instead of stopping at the first failure. Scores come from
                         // the CWS_CachedScores cache that RequestScoreSyncPacket refreshes.
-                        if (player != null && !player.isCreative()) {
+                        if (player != null && !player.m_7500_()) {
                             // 1. Score Cost Check
                             if (hoveredNode.scoreboardObjective != null && !hoveredNode.scoreboardObjective.isEmpty() && hoveredNode.costAmount > 0) {
-                                CompoundTag cachedScores = player.getPersistentData().getCompound("CWS_CachedScores");
-                                int currentScore = cachedScores.getInt(hoveredNode.scoreboardObjective);
+                                CompoundTag cachedScores = player.getPersistentData().m_128469_("CWS_CachedScores");
+                                int currentScore = cachedScores.m_128451_(hoveredNode.scoreboardObjective);
 
                                 if (currentScore < hoveredNode.costAmount) {
                                     canAfford = false;
@@ -241,14 +241,14 @@ public class AbilityTreeScreen extends Screen {
                             if (hoveredNode.itemCosts != null) {
                                 for (Map.Entry<String, Integer> entry : hoveredNode.itemCosts.entrySet()) {
                                     ResourceLocation itemId = new ResourceLocation(entry.getKey());
-                                    Item item = BuiltInRegistries.ITEM.get(itemId);
+                                    Item item = BuiltInRegistries.f_257033_.m_7745_(itemId);
 
-                                    int count = player.getInventory().countItem(item);
+                                    int count = player.m_150109_().m_18947_(item);
 
                                     if (count < entry.getValue()) {
                                         canAfford = false;
                                         int missing = entry.getValue() - count;
-                                        notifications.add(new Notification("Missing " + missing + "x " + item.getDescription().getString(), 0xFFFF5555));
+                                        notifications.add(new Notification("Missing " + missing + "x " + item.m_41466_().getString(), 0xFFFF5555));
                                     }
                                 }
                             }
@@ -279,7 +279,7 @@ public class AbilityTreeScreen extends Screen {
                         // A successful press only starts the hold. The unlock packet is sent from
                         // render once HOLD_TIME_MS has elapsed with the cursor still on this node.
                         this.interactingNode = hoveredNode;
-                        this.interactStartTime = Util.getMillis();
+                        this.interactStartTime = Util.m_137550_();
                         this.isRefunding = false;
                     } else {
                         String reqName = hoveredNode.previousAbility;
@@ -295,17 +295,17 @@ public class AbilityTreeScreen extends Screen {
                 }
                 else if (button == 1 && unlocked) {
                     this.interactingNode = hoveredNode;
-                    this.interactStartTime = Util.getMillis();
+                    this.interactStartTime = Util.m_137550_();
                     this.isRefunding = true;
                     return true;
                 }
             }
         }
-        return super.mouseClicked(mouseX, mouseY, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
         if (interactingNode != null) {
             // Only releasing the button that started the hold cancels it: left for an unlock,
             // right for a refund. Releasing the other button leaves the hold running.
@@ -314,11 +314,11 @@ public class AbilityTreeScreen extends Screen {
                 return true;
             }
         }
-        return super.mouseReleased(mouseX, mouseY, button);
+        return super.m_6348_(mouseX, mouseY, button);
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.renderTranslucentBackground(graphics);
 
         if (inSelectionMenu) {
@@ -332,7 +332,7 @@ public class AbilityTreeScreen extends Screen {
             if (hoveredNode != interactingNode) {
                 interactingNode = null;
             } else {
-                float progress = (Util.getMillis() - interactStartTime) / HOLD_TIME_MS;
+                float progress = (Util.m_137550_() - interactStartTime) / HOLD_TIME_MS;
                 if (progress >= 1.0f) {
                     // The packet is sent once, because interactingNode is cleared in the same
                     // frame. The server is asked to refund when isRefunding is true and to unlock
@@ -354,21 +354,21 @@ public class AbilityTreeScreen extends Screen {
         // After 3.5 s without dragging, and when no hold is running, the pan shrinks by 5% per
         // frame and the view drifts back to centre. The drift speed therefore depends on frame
         // rate.
-        if (Util.getMillis() - lastDragTime > 3500 && interactingNode == null) {
+        if (Util.m_137550_() - lastDragTime > 3500 && interactingNode == null) {
             panX *= 0.95;
             panY *= 0.95;
         }
 
         float treeScale = getTreeScale();
 
-        float timeElapsed = Util.getMillis() - openTime;
-        float animProgress = Mth.clamp(timeElapsed / ANIMATION_DURATION_MS, 0, 1.0f);
+        float timeElapsed = Util.m_137550_() - openTime;
+        float animProgress = Mth.m_14036_(timeElapsed / ANIMATION_DURATION_MS, 0, 1.0f);
         // Cubic ease-out: progress 0.5 gives 1 - 0.5^3 = 0.875, so nodes cover most of the
         // distance early and settle at the end.
         float easeOut = 1.0F - (float)Math.pow(1.0F - animProgress, 3.0F);
 
-        int centerX = this.width / 2;
-        int centerY = this.height / 2;
+        int centerX = this.f_96543_ / 2;
+        int centerY = this.f_96544_ / 2;
 
         // Inverse of the pose transform below, which scales about the screen centre. Mouse
         // coordinates are mapped into unscaled tree space so they can be compared with node
@@ -378,12 +378,12 @@ public class AbilityTreeScreen extends Screen {
 
         this.hoveredNode = null;
 
-        graphics.pose().pushPose();
+        graphics.m_280168_().m_85836_();
         // Scales about the screen centre: translate to the centre, scale, then translate back. The
         // z of 500 lifts the tree above the background.
-        graphics.pose().translate(centerX, centerY, 500);
-        graphics.pose().scale(treeScale, treeScale, 1f);
-        graphics.pose().translate(-centerX, -centerY, 0);
+        graphics.m_280168_().m_252880_(centerX, centerY, 500);
+        graphics.m_280168_().m_85841_(treeScale, treeScale, 1f);
+        graphics.m_280168_().m_252880_(-centerX, -centerY, 0);
 
         // Depth testing is off so lines and hexagons drawn later always overlap earlier ones,
         // whatever their z. It is turned back on before the pose is popped.
@@ -393,16 +393,16 @@ public class AbilityTreeScreen extends Screen {
         // Connection lines are drawn in their own pass before any node, so every hexagon is
         // painted on top of the lines.
         for (AbilityNode node : nodes.values()) {
-            float currentX = Mth.lerp(easeOut, centerX, centerX + node.targetX) + (float) panX;
-            float currentY = Mth.lerp(easeOut, centerY, centerY + node.targetY) + (float) panY;
+            float currentX = Mth.m_14179_(easeOut, centerX, centerX + node.targetX) + (float) panX;
+            float currentY = Mth.m_14179_(easeOut, centerY, centerY + node.targetY) + (float) panY;
 
             boolean nodeUnlocked = hasNode(node.id);
 
             for (String nextId : node.nextAbilities) {
                 AbilityNode nextNode = nodes.get(nextId);
                 if (nextNode != null) {
-                    float nextX = Mth.lerp(easeOut, centerX, centerX + nextNode.targetX) + (float) panX;
-                    float nextY = Mth.lerp(easeOut, centerY, centerY + nextNode.targetY) + (float) panY;
+                    float nextX = Mth.m_14179_(easeOut, centerX, centerX + nextNode.targetX) + (float) panX;
+                    float nextY = Mth.m_14179_(easeOut, centerY, centerY + nextNode.targetY) + (float) panY;
 
                     float dx = nextX - currentX;
                     float dy = nextY - currentY;
@@ -438,8 +438,8 @@ public class AbilityTreeScreen extends Screen {
         int ICON_OFFSET = (NODE_SIZE - ICON_SIZE) / 2;
 
         for (AbilityNode node : nodes.values()) {
-            float currentX = Mth.lerp(easeOut, centerX, centerX + node.targetX) + (float) panX;
-            float currentY = Mth.lerp(easeOut, centerY, centerY + node.targetY) + (float) panY;
+            float currentX = Mth.m_14179_(easeOut, centerX, centerX + node.targetX) + (float) panX;
+            float currentY = Mth.m_14179_(easeOut, centerY, centerY + node.targetY) + (float) panY;
 
             int drawX = (int) currentX - NODE_SIZE / 2;
             int drawY = (int) currentY - NODE_SIZE / 2;
@@ -460,23 +460,23 @@ public class AbilityTreeScreen extends Screen {
                 RenderSystem.setShaderColor(0.4f, 0.4f, 0.4f, 0.4f);
             }
 
-            graphics.blit(HEX_OUTLINE, drawX, drawY, 0, 0, NODE_SIZE, NODE_SIZE, NODE_SIZE, NODE_SIZE);
+            graphics.m_280163_(HEX_OUTLINE, drawX, drawY, 0, 0, NODE_SIZE, NODE_SIZE, NODE_SIZE, NODE_SIZE);
             // The shader colour is global render state. It is reset so the tint does not carry
             // into the icon or later draws.
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 
             if (unlocked) {
                 ResourceLocation iconToRender = (node.icon != null) ? node.icon : FALLBACK_ICON;
-                graphics.blit(iconToRender, drawX + ICON_OFFSET, drawY + ICON_OFFSET, 0, 0, ICON_SIZE, ICON_SIZE, ICON_SIZE, ICON_SIZE);
+                graphics.m_280163_(iconToRender, drawX + ICON_OFFSET, drawY + ICON_OFFSET, 0, 0, ICON_SIZE, ICON_SIZE, ICON_SIZE, ICON_SIZE);
             } else {
-                graphics.pose().pushPose();
-                graphics.pose().translate(drawX + NODE_SIZE / 2f, drawY + NODE_SIZE / 2f - 3, 10);
-                graphics.pose().scale(0.7f, 0.7f, 1.0f);
+                graphics.m_280168_().m_85836_();
+                graphics.m_280168_().m_252880_(drawX + NODE_SIZE / 2f, drawY + NODE_SIZE / 2f - 3, 10);
+                graphics.m_280168_().m_85841_(0.7f, 0.7f, 1.0f);
 
                 int textColor = nodeCanUnlock ? 0xFFFFFFFF : 0xFF777777;
 
-                graphics.drawCenteredString(this.font, "LOCKED", 0, 0, textColor);
-                graphics.pose().popPose();
+                graphics.m_280137_(this.f_96547_, "LOCKED", 0, 0, textColor);
+                graphics.m_280168_().m_85849_();
             }
 
             // Hit testing uses the node's full 64 px square, not the hexagon shape. When squares
@@ -488,14 +488,14 @@ public class AbilityTreeScreen extends Screen {
 
         RenderSystem.enableDepthTest();
 
-        graphics.pose().popPose();
+        graphics.m_280168_().m_85849_();
         // This second pose scales about the origin, not the centre. Coordinates drawn under it are
         // therefore divided by treeScale to land at the intended screen position.
-        graphics.pose().pushPose();
-        graphics.pose().scale(treeScale, treeScale, 1f);
+        graphics.m_280168_().m_85836_();
+        graphics.m_280168_().m_85841_(treeScale, treeScale, 1f);
 
         if (interactingNode != null && hoveredNode == interactingNode) {
-            float progress = net.minecraft.util.Mth.clamp((Util.getMillis() - interactStartTime) / HOLD_TIME_MS, 0.0f, 1.0f);
+            float progress = net.minecraft.util.Mth.m_14036_((Util.m_137550_() - interactStartTime) / HOLD_TIME_MS, 0.0f, 1.0f);
 
             int barLength = 10;
             // A 10-character bar; for example, progress 0.45 gives 4 filled and 6 grey.
@@ -510,37 +510,37 @@ public class AbilityTreeScreen extends Screen {
             // Places the label 25 tree units above the cursor, converted back into the
             // origin-scaled space.
             int textY = (int) ((mouseY - (25 * treeScale)) / treeScale);
-            graphics.drawCenteredString(this.font, actionText + progressBar + "§e]", textX, textY, 0xFFFFFF);
+            graphics.m_280137_(this.f_96547_, actionText + progressBar + "§e]", textX, textY, 0xFFFFFF);
         }
 
-        graphics.drawCenteredString(this.font, this.currentTreeTitle, (int) (centerX / treeScale), (int) (20 / treeScale), 0xFFFFFF);
+        graphics.m_280653_(this.f_96547_, this.currentTreeTitle, (int) (centerX / treeScale), (int) (20 / treeScale), 0xFFFFFF);
 
         // Back button
         boolean backHovered = mouseX >= 10*treeScale && mouseX <= 60*treeScale && mouseY >= 10*treeScale && mouseY <= 25*treeScale;
-        graphics.drawString(this.font, "< Back", (int)(10/treeScale), (int)(10/treeScale), backHovered ? 0xFFFFFF : 0xAAAAAA, false);
+        graphics.m_280056_(this.f_96547_, "< Back", (int)(10/treeScale), (int)(10/treeScale), backHovered ? 0xFFFFFF : 0xAAAAAA, false);
 
-        graphics.pose().popPose();
+        graphics.m_280168_().m_85849_();
 
         // Widgets from super.render come after the tree. The tooltip and notifications are drawn
         // last so they sit over everything.
-        super.render(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         renderModernTooltip(graphics, mouseX, mouseY, treeScale);
         renderNotifications(graphics, treeScale);
     }
 
     private void renderNotifications(GuiGraphics graphics, float treeScale) {
-        long currentTime = Util.getMillis();
+        long currentTime = Util.m_137550_();
         int activeCount = 0;
 
         // Pushing a new scope for notification rendering
-        graphics.pose().pushPose();
-        graphics.pose().translate(0, 0, 800); // Render above the tree
-        graphics.pose().scale(treeScale, treeScale, 1f);
+        graphics.m_280168_().m_85836_();
+        graphics.m_280168_().m_252880_(0, 0, 800); // Render above the tree
+        graphics.m_280168_().m_85841_(treeScale, treeScale, 1f);
 
         // This is the screen width in scaled units, so right alignment still works after the scale
         // below.
-        int vWidth = (int) (this.width / treeScale);
+        int vWidth = (int) (this.f_96543_ / treeScale);
 
         // Iterate newest first so expired entries can be removed in place
         for (int i = notifications.size() - 1; i >= 0; i--) {
@@ -571,21 +571,21 @@ public class AbilityTreeScreen extends Screen {
             int textColor = aBits | (notif.color & 0x00FFFFFF);
 
             // Text width calculation
-            int textW = this.font.width(notif.text);
+            int textW = this.f_96547_.m_92895_(notif.text);
 
             int boxX = vWidth - textW - 20; // Right-aligned
             // Each visible notification takes a 25 px row below the title row.
             int boxY = (int) (20/treeScale) + (activeCount * 25); // Below the title
 
             // Draw background
-            graphics.fill(boxX - 5, boxY - 5, boxX + textW + 5, boxY + 14, bgColor);
+            graphics.m_280509_(boxX - 5, boxY - 5, boxX + textW + 5, boxY + 14, bgColor);
             // Draw text
-            graphics.drawString(this.font, notif.text, boxX, boxY, textColor, false);
+            graphics.m_280056_(this.f_96547_, notif.text, boxX, boxY, textColor, false);
 
             activeCount++;
         }
 
-        graphics.pose().popPose();
+        graphics.m_280168_().m_85849_();
     }
 
     private void drawThickLine(GuiGraphics graphics, float x1, float y1, float x2, float y2, float thickness, int color) {
@@ -602,7 +602,7 @@ public class AbilityTreeScreen extends Screen {
 
         // The current pose matrix is passed to each vertex, so the line picks up the tree's centre
         // scale and translation.
-        Matrix4f matrix = graphics.pose().last().pose();
+        Matrix4f matrix = graphics.m_280168_().m_85850_().m_252922_();
         float a = (color >> 24 & 255) / 255.0F;
         float r = (color >> 16 & 255) / 255.0F;
         float g = (color >> 8 & 255) / 255.0F;
@@ -610,34 +610,34 @@ public class AbilityTreeScreen extends Screen {
 
         com.mojang.blaze3d.systems.RenderSystem.enableBlend();
         com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
-        com.mojang.blaze3d.systems.RenderSystem.setShader(GameRenderer::getPositionColorShader);
-        com.mojang.blaze3d.vertex.Tesselator tesselator = com.mojang.blaze3d.vertex.Tesselator.getInstance();
-        com.mojang.blaze3d.vertex.BufferBuilder bufferbuilder = tesselator.getBuilder();
-        bufferbuilder.begin(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.POSITION_COLOR);
+        com.mojang.blaze3d.systems.RenderSystem.setShader(GameRenderer::m_172811_);
+        com.mojang.blaze3d.vertex.Tesselator tesselator = com.mojang.blaze3d.vertex.Tesselator.m_85913_();
+        com.mojang.blaze3d.vertex.BufferBuilder bufferbuilder = tesselator.m_85915_();
+        bufferbuilder.m_166779_(com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS, com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85815_);
 
-        bufferbuilder.vertex(matrix, x1 + nx, y1 + ny, 0).color(r, g, b, a).endVertex();
-        bufferbuilder.vertex(matrix, x1 - nx, y1 - ny, 0).color(r, g, b, a).endVertex();
-        bufferbuilder.vertex(matrix, x2 - nx, y2 - ny, 0).color(r, g, b, a).endVertex();
-        bufferbuilder.vertex(matrix, x2 + nx, y2 + ny, 0).color(r, g, b, a).endVertex();
+        bufferbuilder.m_252986_(matrix, x1 + nx, y1 + ny, 0).m_85950_(r, g, b, a).m_5752_();
+        bufferbuilder.m_252986_(matrix, x1 - nx, y1 - ny, 0).m_85950_(r, g, b, a).m_5752_();
+        bufferbuilder.m_252986_(matrix, x2 - nx, y2 - ny, 0).m_85950_(r, g, b, a).m_5752_();
+        bufferbuilder.m_252986_(matrix, x2 + nx, y2 + ny, 0).m_85950_(r, g, b, a).m_5752_();
 
-        tesselator.end();
+        tesselator.m_85914_();
         com.mojang.blaze3d.systems.RenderSystem.disableBlend();
     }
 
     private void renderSelectionMenu(GuiGraphics graphics, int mouseX, int mouseY) {
-        int centerX = this.width / 2;
+        int centerX = this.f_96543_ / 2;
 
-        graphics.drawCenteredString(this.font, "Select Ability Tree", centerX, 30, 0xFFFFFF);
+        graphics.m_280137_(this.f_96547_, "Select Ability Tree", centerX, 30, 0xFFFFFF);
 
         int boxW = 200;
         int boxH = 180;
         int boxX = centerX - boxW / 2;
-        int boxY = (this.height - boxH) / 2;
+        int boxY = (this.f_96544_ - boxH) / 2;
 
-        graphics.fill(boxX, boxY, boxX + boxW, boxY + boxH, 0x55000000);
+        graphics.m_280509_(boxX, boxY, boxX + boxW, boxY + boxH, 0x55000000);
 
         // Scissoring clips partly scrolled entries to the box edges.
-        graphics.enableScissor(boxX, boxY, boxX + boxW, boxY + boxH);
+        graphics.m_280588_(boxX, boxY, boxX + boxW, boxY + boxH);
 
         int entryHeight = 30;
         for (int i = 0; i < availableTrees.size(); i++) {
@@ -650,14 +650,14 @@ public class AbilityTreeScreen extends Screen {
                 boolean hovered = mouseX >= boxX && mouseX <= boxX + boxW - 8 && mouseY >= itemY && mouseY < itemY + entryHeight;
                 int color = hovered ? 0x44FFFFFF : 0x11FFFFFF;
 
-                graphics.fill(boxX, itemY, boxX + boxW - 8, itemY + entryHeight, color);
+                graphics.m_280509_(boxX, itemY, boxX + boxW - 8, itemY + entryHeight, color);
 
                 String displayTitle = tree.title != null ? tree.title : "Unknown Tree";
-                graphics.drawString(this.font, displayTitle, boxX + 10, itemY + 10, 0xFFFFFF, false);
+                graphics.m_280056_(this.f_96547_, displayTitle, boxX + 10, itemY + 10, 0xFFFFFF, false);
             }
         }
 
-        graphics.disableScissor();
+        graphics.m_280618_();
 
         int maxScroll = Math.max(0, availableTrees.size() * entryHeight - boxH);
         if (maxScroll > 0) {
@@ -666,15 +666,15 @@ public class AbilityTreeScreen extends Screen {
             // For example, 10 entries give 180 / 300 * 180 = 108 px.
             int scrollbarH = Math.max(20, (int)((float)boxH / (availableTrees.size() * entryHeight) * boxH));
             int scrollbarY = boxY + (int)((scrollY / maxScroll) * (boxH - scrollbarH));
-            graphics.fill(scrollbarX, boxY, scrollbarX + 4, boxY + boxH, 0x44FFFFFF);
-            graphics.fill(scrollbarX, scrollbarY, scrollbarX + 4, scrollbarY + scrollbarH, 0xAAFFFFFF);
+            graphics.m_280509_(scrollbarX, boxY, scrollbarX + 4, boxY + boxH, 0x44FFFFFF);
+            graphics.m_280509_(scrollbarX, scrollbarY, scrollbarX + 4, scrollbarY + scrollbarH, 0xAAFFFFFF);
         }
     }
 
     private void renderTranslucentBackground(GuiGraphics graphics) {
         int color1 = 0xDD101015;
         int color2 = 0xEE050508;
-        graphics.fillGradient(0, 0, this.width, this.height, color1, color2);
+        graphics.m_280024_(0, 0, this.f_96543_, this.f_96544_, color1, color2);
     }
 
     /**
@@ -742,16 +742,16 @@ public class AbilityTreeScreen extends Screen {
         if (this.hoveredNode != null) {
             // The 200 ms fade restarts whenever the hover ends, because hoverStartTime is reset to
             // 0 in the else branch.
-            if (hoverStartTime == 0) hoverStartTime = Util.getMillis();
-            float hoverDuration = Util.getMillis() - hoverStartTime;
-            float alphaProgress = Mth.clamp(hoverDuration / 200.0f, 0, 1.0f);
+            if (hoverStartTime == 0) hoverStartTime = Util.m_137550_();
+            float hoverDuration = Util.m_137550_() - hoverStartTime;
+            float alphaProgress = Mth.m_14036_(hoverDuration / 200.0f, 0, 1.0f);
             if (alphaProgress <= 0) return;
 
-            graphics.pose().pushPose();
+            graphics.m_280168_().m_85836_();
             // Anchored at the cursor offset by 12 scaled units. The z of 800 keeps the tooltip
             // above the tree.
-            graphics.pose().translate(mouseX + (12 * treeScale), mouseY - (12 * treeScale), 800);
-            graphics.pose().scale(treeScale, treeScale, 1f);
+            graphics.m_280168_().m_252880_(mouseX + (12 * treeScale), mouseY - (12 * treeScale), 800);
+            graphics.m_280168_().m_85841_(treeScale, treeScale, 1f);
 
             int alpha = ((int)(255 * alphaProgress)) << 24;
             int bg = alpha | 0x1A1A1A;
@@ -767,8 +767,8 @@ public class AbilityTreeScreen extends Screen {
             int titleColor = textWhite;
             String headerCostText = "";
 
-            Player player = Minecraft.getInstance().player; // Get player instance once
-            boolean isCreative = player != null && player.isCreative();
+            Player player = Minecraft.m_91087_().f_91074_; // Get player instance once
+            boolean isCreative = player != null && player.m_7500_();
 
             // The checks run in priority order: refund hint, missing prerequisite, creative
             // bypass, score cost, then "Free" only when no item or Palladium costs exist. If a
@@ -796,13 +796,13 @@ public class AbilityTreeScreen extends Screen {
             int maxTextWidth = 250;
 
             // We wrap the text
-            List<FormattedCharSequence> descLines = this.font.split(Component.literal(description), maxTextWidth);
+            List<FormattedCharSequence> descLines = this.f_96547_.m_92923_(Component.m_237113_(description), maxTextWidth);
 
-            int maxContentWidth = this.font.width(displayTitle);
-            maxContentWidth = Math.max(maxContentWidth, this.font.width(headerCostText));
+            int maxContentWidth = this.f_96547_.m_92895_(displayTitle);
+            maxContentWidth = Math.max(maxContentWidth, this.f_96547_.m_92895_(headerCostText));
 
             for (FormattedCharSequence line : descLines) {
-                maxContentWidth = Math.max(maxContentWidth, this.font.width(line));
+                maxContentWidth = Math.max(maxContentWidth, this.f_96547_.m_92724_(line));
             }
 
             int boxW = Math.max(140, maxContentWidth + 20);
@@ -810,7 +810,7 @@ public class AbilityTreeScreen extends Screen {
             // The height is precomputed from the same rows drawn below: title 5 + 12 + 5,
             // description lines, and padding. It must be kept in step with the drawing code, or
             // the box and its contents will not match.
-            int boxH = 5 + 12 + 5 + (descLines.size() * this.font.lineHeight) + 10;
+            int boxH = 5 + 12 + 5 + (descLines.size() * this.f_96547_.f_92710_) + 10;
 
             if (!headerCostText.isEmpty()) boxH += 15;
 
@@ -827,17 +827,17 @@ public class AbilityTreeScreen extends Screen {
             int boxX = 0;
             int boxY = 0;
 
-            graphics.fill(boxX, boxY, boxX + boxW, boxY + boxH, bg);
-            graphics.renderOutline(boxX, boxY, boxW, boxH, textWhite);
+            graphics.m_280509_(boxX, boxY, boxX + boxW, boxY + boxH, bg);
+            graphics.m_280637_(boxX, boxY, boxW, boxH, textWhite);
 
-            graphics.drawString(this.font, displayTitle, boxX + 5, boxY + 5, titleColor, false);
-            graphics.hLine(boxX + 5, boxX + boxW - 5, boxY + 16, textWhite);
+            graphics.m_280056_(this.f_96547_, displayTitle, boxX + 5, boxY + 5, titleColor, false);
+            graphics.m_280656_(boxX + 5, boxX + boxW - 5, boxY + 16, textWhite);
 
             int currentY = boxY + 22;
 
             for (FormattedCharSequence line : descLines) {
-                graphics.drawString(this.font, line, boxX + 5, currentY, textGray, false);
-                currentY += this.font.lineHeight;
+                graphics.m_280649_(this.f_96547_, line, boxX + 5, currentY, textGray, false);
+                currentY += this.f_96547_.f_92710_;
             }
             currentY += 5;
 
@@ -847,7 +847,7 @@ public class AbilityTreeScreen extends Screen {
                 else if (isCreative) headerColor = alpha | 0xFF55FF; // Creative color
                 else if (!canUnlock) headerColor = alpha | 0xFF5555;
 
-                graphics.drawString(this.font, headerCostText, boxX + 5, currentY, headerColor, false);
+                graphics.m_280056_(this.f_96547_, headerCostText, boxX + 5, currentY, headerColor, false);
                 currentY += 15;
             }
 
@@ -857,18 +857,18 @@ public class AbilityTreeScreen extends Screen {
 
                     // Get item icon
                     ResourceLocation itemId = new ResourceLocation(entry.getKey());
-                    Item item = BuiltInRegistries.ITEM.get(itemId);
+                    Item item = BuiltInRegistries.f_257033_.m_7745_(itemId);
                     ItemStack stack = new ItemStack(item);
 
                     // Render item icon
-                    graphics.renderItem(stack, boxX + 5, currentY);
+                    graphics.m_280480_(stack, boxX + 5, currentY);
 
                     String countText = entry.getValue() + "x";
 
                     // Write counter to the right of item icon
                     int textX = boxX + 5 + 18 + 2;
 
-                    graphics.drawString(this.font, String.valueOf(countText), textX, currentY + 4, textWhite, false);
+                    graphics.m_280056_(this.f_96547_, String.valueOf(countText), textX, currentY + 4, textWhite, false);
 
                     // Move to next line (20px)
                     currentY += 20;
@@ -884,16 +884,32 @@ public class AbilityTreeScreen extends Screen {
                     int reqColor = info.hasEnough() ? textWhite : (alpha | 0xFF5555); // White if has enough, red otherwise
 
                     String costText = "- " + info.required() + " " + info.displayName() + " (Have: " + info.current() + ")";
-                    graphics.drawString(this.font, costText, boxX + 5, currentY, reqColor, false);
+                    graphics.m_280056_(this.f_96547_, costText, boxX + 5, currentY, reqColor, false);
                     currentY += 15; // 15px spacing for each cost line
                 }
             }
-            graphics.pose().popPose();
+            graphics.m_280168_().m_85849_();
         } else {
             hoverStartTime = 0;
         }
     }
 
     @Override
-    public boolean isPauseScreen() { return false; }
+    public boolean m_7043_() { return false; }
+
+    /** Opens the screen when the open_abilities key (K) is pressed in game. */
+    @net.minecraftforge.fml.common.Mod.EventBusSubscriber(modid = "corewithstuff", value = net.minecraftforge.api.distmarker.Dist.CLIENT,
+            bus = net.minecraftforge.fml.common.Mod.EventBusSubscriber.Bus.FORGE)
+    public static final class OpenKey {
+        private OpenKey() {}
+
+        @net.minecraftforge.eventbus.api.SubscribeEvent
+        public static void onClientTick(net.minecraftforge.event.TickEvent.ClientTickEvent event) {
+            if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+            Minecraft minecraft = Minecraft.m_91087_();
+            while (net.jalsanex.corewithstuff.client.AbilityKeybinds.OPEN_ABILITY_TREE.m_90859_()) {
+                if (minecraft.f_91074_ != null && minecraft.f_91080_ == null) minecraft.m_91152_(new AbilityTreeScreen());
+            }
+        }
+    }
 }

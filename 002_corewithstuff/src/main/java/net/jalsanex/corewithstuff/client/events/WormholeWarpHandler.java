@@ -49,15 +49,15 @@ public class WormholeWarpHandler {
         // are already in the frame when it is copied.
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) return;
 
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // With no level or player loaded there is nothing to draw and no camera context.
-        if (mc.level == null || mc.player == null) return;
+        if (mc.f_91073_ == null || mc.f_91074_ == null) return;
 
         // --- PERFORMANCE OPTIMIZATION ---
         boolean hasWormholes = false;
         // This first scan only lets frames without wormholes skip the screen copy, which is the
         // costly step.
-        for (Entity e : mc.level.entitiesForRendering()) {
+        for (Entity e : mc.f_91073_.m_104735_()) {
             if (e instanceof WormholeEntity) { hasWormholes = true; break; }
         }
         if (!hasWormholes) return;
@@ -69,8 +69,8 @@ public class WormholeWarpHandler {
 
         // The copy size comes from the main render target rather than the window, so it matches
         // the framebuffer being read.
-        int texWidth = mc.getMainRenderTarget().width;
-        int texHeight = mc.getMainRenderTarget().height;
+        int texWidth = mc.m_91385_().f_83915_;
+        int texHeight = mc.m_91385_().f_83916_;
 
         // Ekranı kopyala
         RenderSystem.bindTexture(copiedScreenTex);
@@ -88,16 +88,16 @@ public class WormholeWarpHandler {
         // =========================================================================
         // PASS 1: BOZULMA DALGALARI
         // =========================================================================
-        float screenWidth = (float) mc.getWindow().getWidth();
+        float screenWidth = (float) mc.m_91268_().m_85441_();
         // Window size is used for the aspect ratio; a zero height (minimised window) would make
         // the ratio infinite or NaN.
-        float screenHeight = (float) mc.getWindow().getHeight();
+        float screenHeight = (float) mc.m_91268_().m_85442_();
         float aspectRatio = screenWidth / screenHeight;
 
         Camera camera = event.getCamera();
         // Camera position is subtracted from each wormhole position below, so vertices are built
         // in camera-relative space.
-        double camX = camera.getPosition().x, camY = camera.getPosition().y, camZ = camera.getPosition().z;
+        double camX = camera.m_90583_().f_82479_, camY = camera.m_90583_().f_82480_, camZ = camera.m_90583_().f_82481_;
         PoseStack poseStack = event.getPoseStack();
 
         // ClientShaderRegistry üzerinden shader'ı al
@@ -108,9 +108,9 @@ public class WormholeWarpHandler {
         if (wormholeShader != null) {
             // AspectRatio is set without a null check, so the shader must declare that uniform;
             // the others are optional.
-            wormholeShader.getUniform("AspectRatio").set(aspectRatio);
-            if (wormholeShader.getUniform("ScreenSize") != null) {
-                wormholeShader.getUniform("ScreenSize").set(screenWidth, screenHeight);
+            wormholeShader.m_173348_("AspectRatio").m_5985_(aspectRatio);
+            if (wormholeShader.m_173348_("ScreenSize") != null) {
+                wormholeShader.m_173348_("ScreenSize").m_7971_(screenWidth, screenHeight);
             }
 
             // Custom shader yönlendirmesi
@@ -125,54 +125,54 @@ public class WormholeWarpHandler {
             // so the translucent quad does not hide the core drawn afterwards.
             RenderSystem.depthMask(false);
 
-            Tesselator tesselator = Tesselator.getInstance();
-            BufferBuilder buffer = tesselator.getBuilder();
+            Tesselator tesselator = Tesselator.m_85913_();
+            BufferBuilder buffer = tesselator.m_85915_();
 
             // Each wormhole is drawn and flushed on its own because WormholeScale is a single
             // uniform that changes per wormhole.
-            for (Entity entity : mc.level.entitiesForRendering()) {
+            for (Entity entity : mc.f_91073_.m_104735_()) {
                 if (entity instanceof WormholeEntity wormhole) {
                     // The size is clamped to at least 0.001 so the quad never collapses to zero
                     // area. Example: a size of 0 draws as 0.001.
                     float scale = Math.max(0.001f, wormhole.getWormholeSize());
 
-                    if (wormholeShader.getUniform("WormholeScale") != null) {
-                        wormholeShader.getUniform("WormholeScale").set(scale);
+                    if (wormholeShader.m_173348_("WormholeScale") != null) {
+                        wormholeShader.m_173348_("WormholeScale").m_5985_(scale);
                     }
 
-                    buffer.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
+                    buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85817_);
 
-                    poseStack.pushPose();
+                    poseStack.m_85836_();
 
                     // The position is interpolated between the last two ticks by the partial tick,
                     // so motion stays smooth between ticks.
-                    double x = Mth.lerp(event.getPartialTick(), wormhole.xOld, wormhole.getX()) - camX;
-                    double y = Mth.lerp(event.getPartialTick(), wormhole.yOld, wormhole.getY()) - camY;
-                    double z = Mth.lerp(event.getPartialTick(), wormhole.zOld, wormhole.getZ()) - camZ;
+                    double x = Mth.m_14139_(event.getPartialTick(), wormhole.f_19790_, wormhole.m_20185_()) - camX;
+                    double y = Mth.m_14139_(event.getPartialTick(), wormhole.f_19791_, wormhole.m_20186_()) - camY;
+                    double z = Mth.m_14139_(event.getPartialTick(), wormhole.f_19792_, wormhole.m_20189_()) - camZ;
 
                     // The quad is centred 1.5 × scale above the entity position.
-                    poseStack.translate(x, y + (1.5f * scale), z);
+                    poseStack.m_85837_(x, y + (1.5f * scale), z);
                     // The camera orientation turns the quad to face the viewer, like a billboard.
-                    poseStack.mulPose(mc.getEntityRenderDispatcher().cameraOrientation());
+                    poseStack.m_252781_(mc.m_91290_().m_253208_());
 
                     // The quad spans ±3 × scale, so at size 1 it is 6 blocks wide.
                     float finalScale = 3.0f * scale;
-                    Matrix4f matrixWarp = poseStack.last().pose();
+                    Matrix4f matrixWarp = poseStack.m_85850_().m_252922_();
                     // The warp quad sits at z 0.1, in front of the core, which is pushed back to
                     // -0.05 and -0.01.
                     float zOffsetWarp = 0.1f;
 
-                    buffer.vertex(matrixWarp, -finalScale, -finalScale, zOffsetWarp).uv(0, 0).endVertex();
-                    buffer.vertex(matrixWarp, -finalScale,  finalScale, zOffsetWarp).uv(0, 1).endVertex();
-                    buffer.vertex(matrixWarp,  finalScale,  finalScale, zOffsetWarp).uv(1, 1).endVertex();
-                    buffer.vertex(matrixWarp,  finalScale, -finalScale, zOffsetWarp).uv(1, 0).endVertex();
+                    buffer.m_252986_(matrixWarp, -finalScale, -finalScale, zOffsetWarp).m_7421_(0, 0).m_5752_();
+                    buffer.m_252986_(matrixWarp, -finalScale,  finalScale, zOffsetWarp).m_7421_(0, 1).m_5752_();
+                    buffer.m_252986_(matrixWarp,  finalScale,  finalScale, zOffsetWarp).m_7421_(1, 1).m_5752_();
+                    buffer.m_252986_(matrixWarp,  finalScale, -finalScale, zOffsetWarp).m_7421_(1, 0).m_5752_();
 
                     // The pose is popped before the draw; the vertices were already transformed
                     // when they were written.
-                    poseStack.popPose();
+                    poseStack.m_85849_();
 
                     // Flushing here submits this wormhole's quad with the uniform values just set.
-                    tesselator.end();
+                    tesselator.m_85914_();
                 }
             }
             // Blend and depth mask are restored so later rendering is unaffected.
@@ -183,24 +183,24 @@ public class WormholeWarpHandler {
         // =========================================================================
         // PASS 2: PARLAYAN ÇEKİRDEK (CORE) - Vanilla RenderType metoduyla
         // =========================================================================
-        MultiBufferSource.BufferSource bufferSource = mc.renderBuffers().bufferSource();
+        MultiBufferSource.BufferSource bufferSource = mc.m_91269_().m_110104_();
 
         // Unlike pass 1, this pass is batched through the shared buffer source and flushed once at
         // the end.
-        for (Entity entity : mc.level.entitiesForRendering()) {
+        for (Entity entity : mc.f_91073_.m_104735_()) {
             if (entity instanceof WormholeEntity wormhole) {
                 float scale = Math.max(0.001f, wormhole.getWormholeSize());
 
-                poseStack.pushPose();
-                double x = Mth.lerp(event.getPartialTick(), wormhole.xOld, wormhole.getX()) - camX;
-                double y = Mth.lerp(event.getPartialTick(), wormhole.yOld, wormhole.getY()) - camY;
-                double z = Mth.lerp(event.getPartialTick(), wormhole.zOld, wormhole.getZ()) - camZ;
+                poseStack.m_85836_();
+                double x = Mth.m_14139_(event.getPartialTick(), wormhole.f_19790_, wormhole.m_20185_()) - camX;
+                double y = Mth.m_14139_(event.getPartialTick(), wormhole.f_19791_, wormhole.m_20186_()) - camY;
+                double z = Mth.m_14139_(event.getPartialTick(), wormhole.f_19792_, wormhole.m_20189_()) - camZ;
 
-                poseStack.translate(x, y + (1.5f * scale), z);
-                poseStack.mulPose(mc.getEntityRenderDispatcher().cameraOrientation());
+                poseStack.m_85837_(x, y + (1.5f * scale), z);
+                poseStack.m_252781_(mc.m_91290_().m_253208_());
 
                 // --- ANIMASYON MANTIĞI (SMOOTHSTEP) ---
-                float age = wormhole.tickCount + event.getPartialTick();
+                float age = wormhole.f_19797_ + event.getPartialTick();
                 // 400 ticks, which is 20 seconds at 20 ticks per second, matching the button
                 // tooltip.
                 float MAX_LIFESPAN = 20 * 20;
@@ -228,8 +228,8 @@ public class WormholeWarpHandler {
                 animationProgress = animationProgress * animationProgress * (3.0f - (2.0f * animationProgress));
 
                 // Z is left at 1, so only the disc's width and height grow with the size.
-                poseStack.scale(6.0f * scale, 6.0f * scale, 1.0f);
-                poseStack.translate(0.0f, 0.0f, -0.05f);
+                poseStack.m_85841_(6.0f * scale, 6.0f * scale, 1.0f);
+                poseStack.m_252880_(0.0f, 0.0f, -0.05f);
 
                 ResourceLocation devTexture = wormhole.getWormholeTexture();
                 // With no texture set, the entity falls back to the vanilla end sky texture.
@@ -237,17 +237,17 @@ public class WormholeWarpHandler {
                     devTexture = new ResourceLocation("minecraft", "textures/environment/end_sky.png");
                 }
 
-                Matrix4f matrix = poseStack.last().pose();
+                Matrix4f matrix = poseStack.m_85850_().m_252922_();
                 Matrix3f fixedNormal = new Matrix3f().identity();
-                int overlay = OverlayTexture.NO_OVERLAY;
+                int overlay = OverlayTexture.f_118083_;
                 // Packed full block light and sky light, so the core stays fully bright regardless
                 // of surrounding light.
                 int MAX_LIGHT = 15728880;
 
                 // The emissive translucent type takes its vertices as quads, so each segment below
                 // writes four vertices.
-                RenderType standardRenderType = RenderType.entityTranslucentEmissive(devTexture);
-                VertexConsumer coreBuilder = bufferSource.getBuffer(standardRenderType);
+                RenderType standardRenderType = RenderType.m_234338_(devTexture);
+                VertexConsumer coreBuilder = bufferSource.m_6299_(standardRenderType);
 
                 // The core radius follows the animation, so a closed (progress 0) core has no
                 // area.
@@ -274,18 +274,18 @@ public class WormholeWarpHandler {
                     float u2 = (float) (Math.cos(angle2) * 0.5f) + 0.5f;
                     float v2 = (float) (Math.sin(angle2) * 0.5f) + 0.5f;
 
-                    coreBuilder.vertex(matrix, 0.0f, 0.0f, zOffsetCore).color(255, 255, 255, 255).uv(uCenter, vCenter).overlayCoords(overlay).uv2(MAX_LIGHT).normal(fixedNormal, 0.0f, 1.0f, 0.0f).endVertex();
-                    coreBuilder.vertex(matrix, x1, y1, zOffsetCore).color(255, 255, 255, 255).uv(u1, v1).overlayCoords(overlay).uv2(MAX_LIGHT).normal(fixedNormal, 0.0f, 1.0f, 0.0f).endVertex();
-                    coreBuilder.vertex(matrix, x2, y2, zOffsetCore).color(255, 255, 255, 255).uv(u2, v2).overlayCoords(overlay).uv2(MAX_LIGHT).normal(fixedNormal, 0.0f, 1.0f, 0.0f).endVertex();
-                    coreBuilder.vertex(matrix, x2, y2, zOffsetCore).color(255, 255, 255, 255).uv(u2, v2).overlayCoords(overlay).uv2(MAX_LIGHT).normal(fixedNormal, 0.0f, 1.0f, 0.0f).endVertex();
+                    coreBuilder.m_252986_(matrix, 0.0f, 0.0f, zOffsetCore).m_6122_(255, 255, 255, 255).m_7421_(uCenter, vCenter).m_86008_(overlay).m_85969_(MAX_LIGHT).m_252939_(fixedNormal, 0.0f, 1.0f, 0.0f).m_5752_();
+                    coreBuilder.m_252986_(matrix, x1, y1, zOffsetCore).m_6122_(255, 255, 255, 255).m_7421_(u1, v1).m_86008_(overlay).m_85969_(MAX_LIGHT).m_252939_(fixedNormal, 0.0f, 1.0f, 0.0f).m_5752_();
+                    coreBuilder.m_252986_(matrix, x2, y2, zOffsetCore).m_6122_(255, 255, 255, 255).m_7421_(u2, v2).m_86008_(overlay).m_85969_(MAX_LIGHT).m_252939_(fixedNormal, 0.0f, 1.0f, 0.0f).m_5752_();
+                    coreBuilder.m_252986_(matrix, x2, y2, zOffsetCore).m_6122_(255, 255, 255, 255).m_7421_(u2, v2).m_86008_(overlay).m_85969_(MAX_LIGHT).m_252939_(fixedNormal, 0.0f, 1.0f, 0.0f).m_5752_();
                 }
 
-                poseStack.popPose();
+                poseStack.m_85849_();
             }
         }
 
         // Flushes every core queued above in one batch; it must run after the loop, because the
         // poses are already baked into the vertices.
-        bufferSource.endBatch();
+        bufferSource.m_109911_();
     }
 }

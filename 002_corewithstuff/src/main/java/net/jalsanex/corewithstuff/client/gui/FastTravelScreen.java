@@ -211,8 +211,11 @@ public class FastTravelScreen extends Screen {
 
         boolean unlocked = data.unlockedByDefault || ClientTravelData.UNLOCKED_PLANETS.contains(target);
         if (unlocked) {
-            PacketHandler.INSTANCE.sendToServer(new RequestFastTravelPacket(target));
-            f_96541_.m_91152_(null);
+            // The jump runs through the hyperspace transit, which closes this screen and sends the
+            // request at its commit tick.
+            ResourceLocation destination = target;
+            HyperspaceTravelController.start(Component.m_237113_(destination.m_135815_().toUpperCase()),
+                    () -> PacketHandler.INSTANCE.sendToServer(new RequestFastTravelPacket(destination)));
         } else {
             PacketHandler.INSTANCE.sendToServer(new RequestUnlockPlanetPacket(target));
         }

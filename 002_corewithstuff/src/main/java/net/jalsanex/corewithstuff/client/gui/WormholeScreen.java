@@ -26,102 +26,102 @@ public class WormholeScreen extends Screen {
     private String currentSuggestion = "";
 
     public WormholeScreen() {
-        super(Component.literal("Wormhole Interface"));
+        super(Component.m_237113_("Wormhole Interface"));
     }
 
     @Override
-    protected void init() {
-        super.init();
-        int centerX = this.width / 2;
-        int centerY = this.height / 2;
+    protected void m_7856_() {
+        super.m_7856_();
+        int centerX = this.f_96543_ / 2;
+        int centerY = this.f_96544_ / 2;
 
         // The three vanilla dimensions are always offered, and any further ones the connection
         // reports are added without duplicates.
         knownDimensions.add("minecraft:overworld");
         knownDimensions.add("minecraft:the_nether");
         knownDimensions.add("minecraft:the_end");
-        if (this.minecraft != null && this.minecraft.getConnection() != null) {
-            this.minecraft.getConnection().levels().forEach(key -> {
-                String dim = key.location().toString();
+        if (this.f_96541_ != null && this.f_96541_.m_91403_() != null) {
+            this.f_96541_.m_91403_().m_105151_().forEach(key -> {
+                String dim = key.m_135782_().toString();
                 if (!knownDimensions.contains(dim)) knownDimensions.add(dim);
             });
         }
 
         // --- DIMENSION FIELD ---
-        dimField = new EditBox(this.font, centerX - 100, centerY - 80, 200, 20, Component.literal("Dimension"));
+        dimField = new EditBox(this.f_96547_, centerX - 100, centerY - 80, 200, 20, Component.m_237113_("Dimension"));
         // Values set before the responder is attached do not trigger a suggestion.
-        dimField.setValue("minecraft:overworld");
-        dimField.setTextColor(0x00FFFF); // Terminal Mavisi
+        dimField.m_94144_("minecraft:overworld");
+        dimField.m_94202_(0x00FFFF); // Terminal Mavisi
         // The suggestion is recomputed on every edit of the dimension text.
-        dimField.setResponder(text -> updateSuggestion());
-        this.addRenderableWidget(dimField);
+        dimField.m_94151_(text -> updateSuggestion());
+        this.m_142416_(dimField);
 
         // --- COORDINATE FIELDS (X, Y, Z) ---
-        xField = new EditBox(this.font, centerX - 100, centerY - 42, 60, 20, Component.literal("X")); yField = new EditBox(this.font, centerX - 30, centerY - 42, 60, 20, Component.literal("Y")); zField = new EditBox(this.font, centerX + 40, centerY - 42, 60, 20, Component.literal("Z"));
-        xField.setTextColor(0x00FFFF); yField.setTextColor(0x00FFFF); zField.setTextColor(0x00FFFF);
+        xField = new EditBox(this.f_96547_, centerX - 100, centerY - 42, 60, 20, Component.m_237113_("X")); yField = new EditBox(this.f_96547_, centerX - 30, centerY - 42, 60, 20, Component.m_237113_("Y")); zField = new EditBox(this.f_96547_, centerX + 40, centerY - 42, 60, 20, Component.m_237113_("Z"));
+        xField.m_94202_(0x00FFFF); yField.m_94202_(0x00FFFF); zField.m_94202_(0x00FFFF);
         
         // --- SPAWN Y FIELD ---
-        spawnYField = new EditBox(this.font, centerX - 100, centerY - 4, 60, 20, Component.literal("Spawn Y"));
-        spawnYField.setTextColor(0x00FFFF);
+        spawnYField = new EditBox(this.f_96547_, centerX - 100, centerY - 4, 60, 20, Component.m_237113_("Spawn Y"));
+        spawnYField.m_94202_(0x00FFFF);
         
         // --- SIZE FIELD ---
-        sizeField = new EditBox(this.font, centerX + 40, centerY - 4, 60, 20, Component.literal("Size"));
-        sizeField.setTextColor(0x00FFFF);
+        sizeField = new EditBox(this.f_96547_, centerX + 40, centerY - 4, 60, 20, Component.m_237113_("Size"));
+        sizeField.m_94202_(0x00FFFF);
         // If the size text does not parse, the spawn handler falls back to 1.0.
-        sizeField.setValue("1.0");
+        sizeField.m_94144_("1.0");
 
-        if (this.minecraft != null && this.minecraft.player != null) {
+        if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
             // Coordinates start at the player's position, rounded to whole blocks.
-            xField.setValue(String.valueOf(Math.round(this.minecraft.player.getX())));
-            yField.setValue(String.valueOf(Math.round(this.minecraft.player.getY())));
-            zField.setValue(String.valueOf(Math.round(this.minecraft.player.getZ())));
+            xField.m_94144_(String.valueOf(Math.round(this.f_96541_.f_91074_.m_20185_())));
+            yField.m_94144_(String.valueOf(Math.round(this.f_96541_.f_91074_.m_20186_())));
+            zField.m_94144_(String.valueOf(Math.round(this.f_96541_.f_91074_.m_20189_())));
             // Spawn Y varsayılan olarak oyuncunun bulunduğu Y ile başlar
-            spawnYField.setValue(String.valueOf(Math.round(this.minecraft.player.getY())));
+            spawnYField.m_94144_(String.valueOf(Math.round(this.f_96541_.f_91074_.m_20186_())));
         }
 
-        this.addRenderableWidget(xField);
-        this.addRenderableWidget(yField);
-        this.addRenderableWidget(zField);
-        this.addRenderableWidget(spawnYField); // Widget'a ekle
-        this.addRenderableWidget(sizeField);
+        this.m_142416_(xField);
+        this.m_142416_(yField);
+        this.m_142416_(zField);
+        this.m_142416_(spawnYField); // Widget'a ekle
+        this.m_142416_(sizeField);
 
         // --- PERMANENCE TOGGLE ---
-        this.addRenderableWidget(new SciFiButton(centerX - 100, centerY + 25, 200, 20, Component.literal("STATUS: TEMPORARY"), (b) -> {
+        this.m_142416_(new SciFiButton(centerX - 100, centerY + 25, 200, 20, Component.m_237113_("STATUS: TEMPORARY"), (b) -> {
             // The button label is updated to match the new state on each press.
             isPermanent = !isPermanent;
-            b.setMessage(Component.literal(isPermanent ? "STATUS: PERMANENT" : "STATUS: TEMPORARY"));
-        }, Tooltip.create(Component.literal("Toggle whether the anomaly collapses after 20 seconds or remains open permanently."))));
+            b.m_93666_(Component.m_237113_(isPermanent ? "STATUS: PERMANENT" : "STATUS: TEMPORARY"));
+        }, Tooltip.m_257550_(Component.m_237113_("Toggle whether the anomaly collapses after 20 seconds or remains open permanently."))));
 
         // --- SPAWN BUTTON ---
-        this.addRenderableWidget(new SciFiButton(centerX - 100, centerY + 50, 200, 20, Component.literal("INITIALIZE SEQUENCE"), (b) -> {
-            String dim = dimField.getValue();
-            String x = xField.getValue();
-            String y = yField.getValue();
-            String z = zField.getValue();
-            String spawnY = spawnYField.getValue(); // Veriyi al
+        this.m_142416_(new SciFiButton(centerX - 100, centerY + 50, 200, 20, Component.m_237113_("INITIALIZE SEQUENCE"), (b) -> {
+            String dim = dimField.m_94155_();
+            String x = xField.m_94155_();
+            String y = yField.m_94155_();
+            String z = zField.m_94155_();
+            String spawnY = spawnYField.m_94155_(); // Veriyi al
             float sizeVal = 1.0f;
             // Bad size input falls back silently to 1.0 instead of blocking the send.
-            try { sizeVal = Float.parseFloat(sizeField.getValue()); } catch(NumberFormatException ignored) {}
+            try { sizeVal = Float.parseFloat(sizeField.m_94155_()); } catch(NumberFormatException ignored) {}
             
             // Locale.ROOT keeps '.' as the decimal separator, so 1.5 is always sent as "1.50". The
             // other fields are inserted as raw text.
             final String command = String.format(Locale.ROOT, "cws-wormhole spawn %s %s %s %s %s %b %.2f", dim, x, y, z, spawnY, isPermanent, sizeVal);
             
-            if (this.minecraft != null && this.minecraft.player != null) {
+            if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
                 // sendCommand takes the command without its leading slash.
-                this.minecraft.player.connection.sendCommand(command);
+                this.f_96541_.f_91074_.f_108617_.m_246623_(command);
             }
             // The screen closes whether or not a command was sent.
-            this.onClose();
-        }, Tooltip.create(Component.literal("Execute spatial tear at calculated coordinates."))));
+            this.m_7379_();
+        }, Tooltip.m_257550_(Component.m_237113_("Execute spatial tear at calculated coordinates."))));
 
         // --- COLLAPSE BUTTON ---
-        this.addRenderableWidget(new SciFiButton(centerX - 100, centerY + 75, 200, 20, Component.literal("COLLAPSE NEAREST ANOMALY"), (b) -> {
-            if (this.minecraft != null && this.minecraft.player != null) {
-                this.minecraft.player.connection.sendCommand("cws-wormhole close");
+        this.m_142416_(new SciFiButton(centerX - 100, centerY + 75, 200, 20, Component.m_237113_("COLLAPSE NEAREST ANOMALY"), (b) -> {
+            if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
+                this.f_96541_.f_91074_.f_108617_.m_246623_("cws-wormhole close");
             }
-            this.onClose();
-        }, Tooltip.create(Component.literal("Forcibly close the closest permanent wormhole within 30 blocks."))));
+            this.m_7379_();
+        }, Tooltip.m_257550_(Component.m_237113_("Forcibly close the closest permanent wormhole within 30 blocks."))));
     }
 
     /**
@@ -129,10 +129,10 @@ public class WormholeScreen extends Screen {
      * untyped remainder. Example: "minecraft:the_n" leaves "ether".
      */
     private void updateSuggestion() {
-        String current = dimField.getValue().toLowerCase();
+        String current = dimField.m_94155_().toLowerCase();
         if (current.isEmpty()) {
             currentSuggestion = "";
-            dimField.setSuggestion("");
+            dimField.m_94167_("");
             return;
         }
 
@@ -144,52 +144,52 @@ public class WormholeScreen extends Screen {
         if (!match.isEmpty()) {
             currentSuggestion = match.substring(current.length());
             // Kalan kısmı EditBox içinde sönük öneri olarak göster
-            dimField.setSuggestion(currentSuggestion);
+            dimField.m_94167_(currentSuggestion);
         } else {
             currentSuggestion = "";
-            dimField.setSuggestion("");
+            dimField.m_94167_("");
         }
     }
 
     @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Tab accepts the pending suggestion only while the dimension field has focus; otherwise
         // the key goes through normal focus handling.
-        if (keyCode == GLFW.GLFW_KEY_TAB && dimField.isFocused() && !currentSuggestion.isEmpty()) {
+        if (keyCode == GLFW.GLFW_KEY_TAB && dimField.m_93696_() && !currentSuggestion.isEmpty()) {
             // Appending the remainder fires the responder again, which then finds a full match
             // with an empty remainder.
-            dimField.setValue(dimField.getValue() + currentSuggestion);
+            dimField.m_94144_(dimField.m_94155_() + currentSuggestion);
             currentSuggestion = "";
-            dimField.setSuggestion("");
+            dimField.m_94167_("");
             return true;
         }
-        return super.keyPressed(keyCode, scanCode, modifiers);
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(guiGraphics);
-        int centerX = this.width / 2;
-        int centerY = this.height / 2;
+    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        this.m_280273_(guiGraphics);
+        int centerX = this.f_96543_ / 2;
+        int centerY = this.f_96544_ / 2;
 
         // --- PRO TERMINAL BACKGROUND ---
-        guiGraphics.fillGradient(centerX - 130, centerY - 120, centerX + 130, centerY + 120, 0xF0020A14, 0xF0000000);
-        guiGraphics.fill(centerX - 130, centerY - 120, centerX + 130, centerY - 118, 0xFF00FFFF);
-        guiGraphics.fill(centerX - 130, centerY + 118, centerX + 130, centerY + 120, 0xFF00FFFF);
-        guiGraphics.fill(centerX - 130, centerY - 120, centerX - 128, centerY - 90, 0xFF00FFFF); 
-        guiGraphics.fill(centerX + 128, centerY - 120, centerX + 130, centerY - 90, 0xFF00FFFF); 
-        guiGraphics.fill(centerX - 130, centerY + 90, centerX - 128, centerY + 120, 0xFF00FFFF);  
-        guiGraphics.fill(centerX + 128, centerY + 90, centerX + 130, centerY + 120, 0xFF00FFFF);
+        guiGraphics.m_280024_(centerX - 130, centerY - 120, centerX + 130, centerY + 120, 0xF0020A14, 0xF0000000);
+        guiGraphics.m_280509_(centerX - 130, centerY - 120, centerX + 130, centerY - 118, 0xFF00FFFF);
+        guiGraphics.m_280509_(centerX - 130, centerY + 118, centerX + 130, centerY + 120, 0xFF00FFFF);
+        guiGraphics.m_280509_(centerX - 130, centerY - 120, centerX - 128, centerY - 90, 0xFF00FFFF); 
+        guiGraphics.m_280509_(centerX + 128, centerY - 120, centerX + 130, centerY - 90, 0xFF00FFFF); 
+        guiGraphics.m_280509_(centerX - 130, centerY + 90, centerX - 128, centerY + 120, 0xFF00FFFF);  
+        guiGraphics.m_280509_(centerX + 128, centerY + 90, centerX + 130, centerY + 120, 0xFF00FFFF);
 
-        guiGraphics.drawCenteredString(this.font, Component.literal(">> WORMHOLE CALIBRATION MATRIX <<"), centerX, centerY - 110, 0xFFFF);
+        guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(">> WORMHOLE CALIBRATION MATRIX <<"), centerX, centerY - 110, 0xFFFF);
 
         // Labels
-        guiGraphics.drawString(this.font, "Target Dimension (Press TAB to complete):", centerX - 100, centerY - 93, 0x55AAAA);
-        guiGraphics.drawString(this.font, "Exit Coordinates (X, Y, Z):", centerX - 100, centerY - 55, 0x55AAAA);
-        guiGraphics.drawString(this.font, "Opening Y-Level:", centerX - 100, centerY - 17, 0x55AAAA); 
-        guiGraphics.drawString(this.font, "Scale Size:", centerX + 40, centerY - 17, 0x55AAAA); 
+        guiGraphics.m_280488_(this.f_96547_, "Target Dimension (Press TAB to complete):", centerX - 100, centerY - 93, 0x55AAAA);
+        guiGraphics.m_280488_(this.f_96547_, "Exit Coordinates (X, Y, Z):", centerX - 100, centerY - 55, 0x55AAAA);
+        guiGraphics.m_280488_(this.f_96547_, "Opening Y-Level:", centerX - 100, centerY - 17, 0x55AAAA); 
+        guiGraphics.m_280488_(this.f_96547_, "Scale Size:", centerX + 40, centerY - 17, 0x55AAAA); 
         
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     /**
@@ -197,23 +197,23 @@ public class WormholeScreen extends Screen {
      */
     private static class SciFiButton extends Button {
         public SciFiButton(int x, int y, int width, int height, Component message, OnPress onPress, Tooltip tooltip) {
-            super(x, y, width, height, message, onPress, Button.DEFAULT_NARRATION);
-            if (tooltip != null) this.setTooltip(tooltip);
+            super(x, y, width, height, message, onPress, f_252438_);
+            if (tooltip != null) this.m_257544_(tooltip);
         }
 
         @Override
-        public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            boolean isHovered = this.isHoveredOrFocused();
+        public void m_87963_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+            boolean isHovered = m_198029_();
             int borderColor = isHovered ? 0xFF00FFFF : 0xFF006666;
             int fillColor = isHovered ? 0xAA003333 : 0x88001111;
             int textColor = isHovered ? 0xFFFFFF : 0x00FFFF;
 
-            guiGraphics.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, fillColor);
-            guiGraphics.renderOutline(this.getX(), this.getY(), this.width, this.height, borderColor);
-            var mc = Minecraft.getInstance();
-            int strWidth = mc.font.width(this.getMessage());
+            guiGraphics.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + this.f_93618_, this.m_252907_() + this.f_93619_, fillColor);
+            guiGraphics.m_280637_(this.m_252754_(), this.m_252907_(), this.f_93618_, this.f_93619_, borderColor);
+            var mc = Minecraft.m_91087_();
+            int strWidth = mc.f_91062_.m_92852_(this.m_6035_());
             // The text is drawn without a shadow and centred by assuming a glyph height of 8.
-            guiGraphics.drawString(mc.font, this.getMessage(), this.getX() + (this.width - strWidth) / 2, this.getY() + (this.height - 8) / 2, textColor, false);
+            guiGraphics.m_280614_(mc.f_91062_, this.m_6035_(), this.m_252754_() + (this.f_93618_ - strWidth) / 2, this.m_252907_() + (this.f_93619_ - 8) / 2, textColor, false);
         }
     }
 
@@ -221,5 +221,5 @@ public class WormholeScreen extends Screen {
      * Returning false keeps the game running while the screen is open.
      */
     @Override
-    public boolean isPauseScreen() { return false; }
+    public boolean m_7043_() { return false; }
 }

@@ -393,7 +393,7 @@ public final class QuiziaVoiceTransport {
         RANDOM.nextBytes(transaction);
         ByteBuffer request = ByteBuffer.allocate(20);
         request.putShort((short) 1).putShort((short) 0).putInt(0x2112A442).put(transaction);
-        InetAddress server = InetAddress.getByName("stun.cloudflare.com");
+        InetAddress server = InetAddress.getByName(System.getProperty("quizia.stun", "stun.cloudflare.com"));
         long deadline = System.currentTimeMillis() + 3000;
         try {
             byte[] requestBytes = request.array();

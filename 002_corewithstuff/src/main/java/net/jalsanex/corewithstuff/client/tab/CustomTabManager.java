@@ -36,6 +36,10 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
     }
 
     @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> object, ResourceManager manager, ProfilerFiller filler) {
+        apply(object, manager, filler);
+    }
+
     protected void apply(Map<ResourceLocation, JsonElement> object, ResourceManager resourceManager, ProfilerFiller profiler) {
         // Cleared first so a reload never keeps categories from files that were removed.
         tabCategories.clear();

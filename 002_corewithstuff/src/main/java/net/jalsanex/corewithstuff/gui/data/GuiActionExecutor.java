@@ -617,7 +617,7 @@ public final class GuiActionExecutor {
             case "scoreboard", "score" -> executeScoreboard(player, action);
             case "message", "text" -> executeMessage(player, action);
             case "sound", "play_sound" -> executeSound(player, action);
-            case "open_gui", "gui" -> executeOpenGui(player, action);
+            case "open_gui", "open", "gui" -> executeOpenGui(player, action);
             case "close_gui", "close" -> {
                 player.m_6915_();
                 yield true;

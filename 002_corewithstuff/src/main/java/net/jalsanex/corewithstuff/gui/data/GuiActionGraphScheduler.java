@@ -30,6 +30,8 @@ public final class GuiActionGraphScheduler {
         // Without this check the event fires in both phases and every countdown would drop twice
         // per tick.
         if (event.phase != TickEvent.Phase.END) return;
+        // Furnace states of data-driven menus cook on the server tick.
+        if (event.getServer() != null) GuiStorageSavedData.getGlobal(event.getServer()).tick(event.getServer().m_129783_());
         // Due tasks are collected under the lock and run after it is released. A task can then
         // call schedule without the lock held, and the new entry waits for a later tick.
         List<Runnable> due = new ArrayList<>();

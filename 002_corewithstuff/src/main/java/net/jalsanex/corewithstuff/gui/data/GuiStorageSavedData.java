@@ -704,9 +704,9 @@ public final class GuiStorageSavedData extends SavedData {
                 return;
             }
             try {
-                // Reflection is used for awardRecipes; a failed lookup or call is ignored and the
-                // experience still stands.
-                Method method = ServerPlayer.class.getMethod("awardRecipes", Collection.class);
+                // Reflection is used for awardRecipes (SRG name m_7281_); a failed lookup or call is
+                // ignored and the experience still stands.
+                Method method = ServerPlayer.class.getMethod("m_7281_", Collection.class);
                 method.invoke(player, recipes);
             } catch (ReflectiveOperationException ignored) {
                 // Experience itself does not depend on unlocking recipe-book entries.

@@ -1,5 +1,57 @@
 // Stand-in for Minecraft's AbstractWidget: only the members corewithstuff calls.
 package net.minecraft.client.gui.components;
 
-public class AbstractWidget {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.network.chat.Component;
+
+public abstract class AbstractWidget implements GuiEventListener {
+    protected int f_93618_;
+    protected int f_93619_;
+    public boolean f_93623_ = true;
+    public boolean f_93624_ = true;
+    private int x;
+    private int y;
+    private boolean focused;
+    protected boolean f_93622_;
+    private Component message;
+
+    public AbstractWidget(int x, int y, int width, int height, Component message) {
+        this.x = x;
+        this.y = y;
+        this.f_93618_ = width;
+        this.f_93619_ = height;
+        this.message = message;
+    }
+
+    public int m_252754_() { return x; }
+    public int m_252907_() { return y; }
+    public Component m_6035_() { return message; }
+    public boolean m_198029_() { return f_93622_ || focused; }
+
+    /** Draws nothing itself: only tracks hover and hands over to renderWidget when visible. */
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (!f_93624_) return;
+        f_93622_ = m_5953_(mouseX, mouseY);
+        m_87963_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { }
+
+    public void m_5716_(double mouseX, double mouseY) { }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (!f_93623_ || !f_93624_ || button != 0 || !m_5953_(mouseX, mouseY)) return false;
+        m_5716_(mouseX, mouseY);
+        return true;
+    }
+
+    @Override
+    public boolean m_5953_(double mouseX, double mouseY) {
+        return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
+    }
+
+    @Override public void m_93692_(boolean focused) { this.focused = focused; }
+    @Override public boolean m_93696_() { return focused; }
 }

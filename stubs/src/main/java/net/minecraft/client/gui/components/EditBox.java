@@ -1,5 +1,58 @@
 // Stand-in for Minecraft's EditBox: only the members corewithstuff calls.
 package net.minecraft.client.gui.components;
 
-public class EditBox {
+import java.util.function.Consumer;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    private String value = "";
+    private int maxLength = 32;
+    private Consumer<String> responder;
+    private String suggestion;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    public String m_94155_() { return value; }
+
+    public void m_94144_(String text) {
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        if (responder != null) responder.accept(value);
+    }
+
+    public void m_94199_(int length) {
+        maxLength = length;
+        if (value.length() > length) m_94144_(value);
+    }
+
+    public void m_94151_(Consumer<String> responder) { this.responder = responder; }
+    public void m_94167_(String suggestion) { this.suggestion = suggestion; }
+    public void m_94194_(boolean visible) { f_93624_ = visible; }
+    public boolean m_94213_() { return f_93624_; }
+
+    /** Typing goes in while the box is focused and visible, up to the length limit. */
+    @Override
+    public boolean m_5534_(char codePoint, int modifiers) {
+        if (!m_93696_() || !f_93624_ || value.length() >= maxLength) return false;
+        m_94144_(value + codePoint);
+        return true;
+    }
+
+    /** Backspace (259) removes the last character while focused. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (!m_93696_() || !f_93624_ || keyCode != 259 || value.isEmpty()) return false;
+        m_94144_(value.substring(0, value.length() - 1));
+        return true;
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        boolean inside = m_5953_(mouseX, mouseY);
+        m_93692_(inside);
+        return inside;
+    }
 }

@@ -1,5 +1,78 @@
 // Stand-in for Minecraft's Inventory: only the members corewithstuff calls.
 package net.minecraft.world.entity.player;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
+    public final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> f_35974_ = net.minecraft.core.NonNullList.m_122780_(36, net.minecraft.world.item.ItemStack.f_41583_);
+    public final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> f_35975_ = net.minecraft.core.NonNullList.m_122780_(4, net.minecraft.world.item.ItemStack.f_41583_);
+    public final net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> f_35976_ = net.minecraft.core.NonNullList.m_122780_(1, net.minecraft.world.item.ItemStack.f_41583_);
+    private final java.util.List<net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack>> compartments = java.util.List.of(f_35974_, f_35975_, f_35976_);
+    public int f_35977_;
+    public final Player f_35978_;
+
+    public Inventory(Player player) {
+        this.f_35978_ = player;
+    }
+
+    public net.minecraft.world.item.ItemStack m_36056_() {
+        return f_35974_.get(f_35977_);
+    }
+
+    @Override
+    public int m_6643_() {
+        return f_35974_.size() + f_35975_.size() + f_35976_.size();
+    }
+
+    @Override
+    public net.minecraft.world.item.ItemStack m_8020_(int slot) {
+        for (var list : compartments) {
+            if (slot < list.size()) return list.get(slot);
+            slot -= list.size();
+        }
+        return net.minecraft.world.item.ItemStack.f_41583_;
+    }
+
+    @Override
+    public void m_6836_(int slot, net.minecraft.world.item.ItemStack stack) {
+        for (var list : compartments) {
+            if (slot < list.size()) {
+                list.set(slot, stack);
+                return;
+            }
+            slot -= list.size();
+        }
+    }
+
+    /** Adds the stack to matching stacks, then to free main slots; what fits leaves the stack. */
+    public boolean m_36054_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41619_()) return false;
+        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
+            net.minecraft.world.item.ItemStack s = f_35974_.get(i);
+            if (!s.m_41619_() && net.minecraft.world.item.ItemStack.m_150942_(s, stack) && s.m_41613_() < s.m_41741_()) {
+                int n = Math.min(stack.m_41613_(), s.m_41741_() - s.m_41613_());
+                s.m_41769_(n);
+                stack.m_41774_(n);
+            }
+        }
+        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
+            if (f_35974_.get(i).m_41619_()) {
+                f_35974_.set(i, stack.m_41777_());
+                stack.m_41764_(0);
+            }
+        }
+        return stack.m_41619_();
+    }
+
+    /** Removes up to max matching items (all when max is negative, none when 0); returns how many matched. */
+    public int m_36022_(java.util.function.Predicate<net.minecraft.world.item.ItemStack> match, int max, net.minecraft.world.Container craftSlots) {
+        int count = 0;
+        for (int i = 0; i < m_6643_(); i++) {
+            net.minecraft.world.item.ItemStack s = m_8020_(i);
+            if (s.m_41619_() || !match.test(s)) continue;
+            int n = max <= 0 ? s.m_41613_() : Math.min(max - count, s.m_41613_());
+            count += n;
+            if (max != 0) s.m_41774_(n);
+            if (max > 0 && count >= max) break;
+        }
+        return count;
+    }
 }

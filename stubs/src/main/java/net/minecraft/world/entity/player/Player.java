@@ -1,5 +1,71 @@
 // Stand-in for Minecraft's Player: only the members corewithstuff calls.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class Player extends LivingEntity {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
+        super(EntityType.f_20532_, level);
+        this.gameProfile = profile;
+        m_20084_(profile.getId());
+        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
+    }
+
+    public static AttributeSupplier.Builder m_36340_() {
+        return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1).m_22266_(Attributes.f_22283_);
+    }
+
+    public GameProfile m_36316_() { return gameProfile; }
+
+    public Inventory m_150109_() { return inventory; }
+
+    /** The menu the player has open (null when none). */
+    public net.minecraft.world.inventory.AbstractContainerMenu f_36096_;
+
+    private final net.minecraft.world.inventory.PlayerEnderChestContainer enderChest = new net.minecraft.world.inventory.PlayerEnderChestContainer();
+
+    public net.minecraft.world.inventory.PlayerEnderChestContainer m_36327_() { return enderChest; }
+
+    /** Drops a stack in front of the player; items in the world are not simulated here. */
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return null; }
+
+    public Abilities m_150110_() { return abilities; }
+
+    @Override
+    public String m_6302_() { return gameProfile.getName(); }
+
+    public boolean m_7500_() { return false; }
+
+    @Override
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return inventory.m_36056_();
+        return super.m_6844_(slot);
+    }
+
+    @Override
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
+        else super.m_8061_(slot, stack);
+    }
+
+    @Override
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    /** Shows a message above the hotbar (true) or in chat (false). */
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) { }
 }

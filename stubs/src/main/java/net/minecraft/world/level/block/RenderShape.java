@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's RenderShape: only the members corewithstuff calls.
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE, ENTITYBLOCK_ANIMATED, MODEL
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft's CollisionContext: only the members corewithstuff calls.
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+public interface CollisionContext {
+    static CollisionContext m_82749_() {
+        return new EntityCollisionContext(null);
+    }
+
+    static CollisionContext m_82750_(net.minecraft.world.entity.Entity entity) {
+        return new EntityCollisionContext(entity);
+    }
 }

@@ -1,21 +1,49 @@
 // Stand-in for Forge's PlayerEvent: only the members corewithstuff calls.
 package net.minecraftforge.event.entity.player;
 
-public class PlayerEvent {
-    public static class BreakSpeed {
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+public class PlayerEvent extends LivingEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        super(player);
+        this.player = player;
     }
-    public static class Clone {
+
+    @Override
+    public Player getEntity() { return player; }
+
+    public static class BreakSpeed extends PlayerEvent {
+        public BreakSpeed(Player player) { super(player); }
     }
-    public static class NameFormat {
+
+    public static class Clone extends PlayerEvent {
+        public Clone(Player player) { super(player); }
     }
-    public static class PlayerChangedDimensionEvent {
+
+    public static class NameFormat extends PlayerEvent {
+        public NameFormat(Player player) { super(player); }
     }
-    public static class PlayerLoggedInEvent {
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        public PlayerChangedDimensionEvent(Player player) { super(player); }
     }
-    public static class PlayerLoggedOutEvent {
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
     }
-    public static class StartTracking {
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) { super(player); }
     }
-    public static class TabListNameFormat {
+
+    public static class StartTracking extends PlayerEvent {
+        public StartTracking(Player player) { super(player); }
+    }
+
+    public static class TabListNameFormat extends PlayerEvent {
+        public TabListNameFormat(Player player) { super(player); }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Palladium's SyncType: only the members corewithstuff calls.
 package net.threetag.palladium.util.property;
 
-public class SyncType {
+public enum SyncType {
+    NONE, EVERYONE, SELF
 }

@@ -2,4 +2,5 @@
 package org.spongepowered.asm.mixin.gen;
 
 public @interface Accessor {
+    String value() default "";
 }

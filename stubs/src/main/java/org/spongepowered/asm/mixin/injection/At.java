@@ -2,6 +2,13 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface At {
-    public static class Shift {
+    String value();
+    String target() default "";
+    int ordinal() default -1;
+    int opcode() default -1;
+    Shift shift() default Shift.NONE;
+
+    public static enum Shift {
+        NONE, BEFORE, AFTER, BY
     }
 }

@@ -2,4 +2,7 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface Constant {
+    float floatValue() default 0.0F;
+    int intValue() default 0;
+    double doubleValue() default 0.0D;
 }

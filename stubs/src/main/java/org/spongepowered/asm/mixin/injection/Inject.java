@@ -2,4 +2,9 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface Inject {
+    String[] method() default {};
+    At[] at();
+    boolean cancellable() default false;
+    int require() default -1;
+    boolean remap() default true;
 }

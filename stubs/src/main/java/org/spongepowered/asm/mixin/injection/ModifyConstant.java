@@ -2,4 +2,6 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface ModifyConstant {
+    String[] method() default {};
+    Constant[] constant() default {};
 }

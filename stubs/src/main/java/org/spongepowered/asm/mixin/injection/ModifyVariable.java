@@ -2,4 +2,8 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface ModifyVariable {
+    String[] method() default {};
+    At at();
+    boolean argsOnly() default false;
+    int ordinal() default -1;
 }

@@ -2,4 +2,7 @@
 package org.spongepowered.asm.mixin.injection;
 
 public @interface Redirect {
+    String[] method() default {};
+    At at();
+    int require() default -1;
 }

@@ -1,5 +1,52 @@
 // Stand-in for Minecraft's AbstractContainerScreen: only the members corewithstuff calls.
 package net.minecraft.client.gui.screens.inventory;
 
-public class AbstractContainerScreen<T> {
+public abstract class AbstractContainerScreen<T extends net.minecraft.world.inventory.AbstractContainerMenu> extends net.minecraft.client.gui.screens.Screen {
+    protected int f_97726_ = 176;
+    protected int f_97727_ = 166;
+    protected int f_97728_ = 8;
+    protected int f_97729_ = 6;
+    protected int f_97730_ = 8;
+    protected int f_97731_;
+    protected final T f_97732_;
+    protected final net.minecraft.network.chat.Component f_169604_;
+    protected int f_97735_;
+    protected int f_97736_;
+    protected net.minecraft.world.inventory.Slot f_97734_;
+
+    public AbstractContainerScreen(T menu, net.minecraft.world.entity.player.Inventory playerInventory, net.minecraft.network.chat.Component title) {
+        super(title);
+        this.f_97732_ = menu;
+        this.f_169604_ = net.minecraft.network.chat.Component.m_237115_("container.inventory");
+        this.f_97731_ = this.f_97727_ - 94;
+    }
+
+    public T m_6262_() { return f_97732_; }
+
+    /** Centres the panel in the screen. */
+    @Override
+    protected void m_7856_() {
+        this.f_97735_ = (this.f_96543_ - this.f_97726_) / 2;
+        this.f_97736_ = (this.f_96544_ - this.f_97727_) / 2;
+    }
+
+    /** Background, widgets, then the labels; nothing is drawn here. */
+    @Override
+    public void m_88315_(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_7286_(graphics, partialTick, mouseX, mouseY);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        m_280003_(graphics, mouseX, mouseY);
+    }
+
+    protected abstract void m_7286_(net.minecraft.client.gui.GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
+
+    protected void m_280003_(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY) { }
+
+    protected void m_280072_(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY) { }
+
+    protected boolean m_6774_(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double px = mouseX - f_97735_;
+        double py = mouseY - f_97736_;
+        return px >= x - 1 && px < x + width + 1 && py >= y - 1 && py < y + height + 1;
+    }
 }

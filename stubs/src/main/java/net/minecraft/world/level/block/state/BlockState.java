@@ -1,5 +1,138 @@
 // Stand-in for Minecraft's BlockState: only the members corewithstuff calls.
 package net.minecraft.world.level.block.state;
 
+/** One combination of a block's property values; the same values give the same instance. */
 public class BlockState {
+    private final net.minecraft.world.level.block.Block block;
+    private final java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values;
+
+    public BlockState(net.minecraft.world.level.block.Block block,
+            java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = values;
+    }
+
+    public net.minecraft.world.level.block.Block m_60734_() {
+        return block;
+    }
+
+    public java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> m_61148_() {
+        return values;
+    }
+
+    public boolean m_61138_(net.minecraft.world.level.block.state.properties.Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    public <T extends Comparable<T>> T m_61143_(net.minecraft.world.level.block.state.properties.Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return property.m_61709_().cast(v);
+    }
+
+    public <T extends Comparable<T>> java.util.Optional<T> m_61145_(net.minecraft.world.level.block.state.properties.Property<T> property) {
+        Comparable<?> v = values.get(property);
+        return v == null ? java.util.Optional.empty() : java.util.Optional.of(property.m_61709_().cast(v));
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        if (!property.m_6908_().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
+        java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> next = new java.util.LinkedHashMap<>(values);
+        next.put(property, value);
+        return block.m_49965_().state(next);
+    }
+
+    /** The next value of the property, wrapping around. */
+    public <T extends Comparable<T>> BlockState m_61122_(net.minecraft.world.level.block.state.properties.Property<T> property) {
+        java.util.List<T> all = new java.util.ArrayList<>(property.m_6908_());
+        int i = all.indexOf(m_61143_(property));
+        return m_61124_(property, all.get((i + 1) % all.size()));
+    }
+
+    public boolean m_60795_() {
+        return block == net.minecraft.world.level.block.Blocks.f_50016_;
+    }
+
+    public boolean m_60713_(net.minecraft.world.level.block.Block other) {
+        return block == other;
+    }
+
+    public boolean m_155947_() {
+        return block instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    public void m_60696_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean isMoving) {
+        block.m_6807_(this, level, pos, oldState, isMoving);
+    }
+
+    public void m_60753_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState newState, boolean isMoving) {
+        block.m_6810_(this, level, pos, newState, isMoving);
+    }
+
+    public void m_60690_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.Block from,
+            net.minecraft.core.BlockPos fromPos, boolean isMoving) {
+        block.m_6861_(this, level, pos, from, fromPos, isMoving);
+    }
+
+    public net.minecraft.world.phys.shapes.VoxelShape m_60651_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.phys.shapes.CollisionContext context) {
+        return block.m_5940_(this, level, pos, context);
+    }
+
+    public net.minecraft.world.level.block.RenderShape m_60799_() {
+        return block.m_7514_(this);
+    }
+
+    /** Destroy time; negative for unbreakable blocks. */
+    public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.f_60439_.destroyTime;
+    }
+
+    /** A full, occluding block. */
+    public boolean m_60838_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !m_60795_() && block.f_60439_.canOcclude && block.f_60439_.hasCollision;
+    }
+
+    public boolean isSolid() {
+        return !m_60795_() && block.f_60439_.hasCollision;
+    }
+
+    public boolean m_247087_() {
+        return m_60795_();
+    }
+
+    public float m_60792_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.m_7749_(this, level, pos);
+    }
+
+    public int m_60739_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.m_7753_(this, level, pos);
+    }
+
+    public boolean m_60631_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.m_7420_(this, level, pos);
+    }
+
+    public int m_60791_() {
+        return block.f_60439_.lightEmission.applyAsInt(this);
+    }
+
+    public int getLightEmission(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.getLightEmission(this, level, pos);
+    }
+
+    public float getFriction(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.Entity entity) {
+        return block.getFriction(this, level, pos, entity);
+    }
+
+    public net.minecraft.world.level.block.SoundType getSoundType(net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.entity.Entity entity) {
+        return block.getSoundType(this, level, pos, entity);
+    }
+
+    @Override
+    public String toString() {
+        return block + (values.isEmpty() ? "" : values.toString());
+    }
 }

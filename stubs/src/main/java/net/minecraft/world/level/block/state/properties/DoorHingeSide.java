@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's DoorHingeSide: only the members corewithstuff calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoorHingeSide {
+public enum DoorHingeSide {
+    LEFT, RIGHT
 }

@@ -1,0 +1,44 @@
+package net.jalsanex.corewithstuff.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
+
+/**
+ * Sent by the gravity generator screen: switches the generator at pos on or off.
+ */
+public class ToggleGravityPacket {
+    private final BlockPos pos;
+
+    public ToggleGravityPacket(BlockPos pos) {
+        this.pos = pos;
+    }
+
+    public ToggleGravityPacket(FriendlyByteBuf buf) {
+        this.pos = buf.m_130135_();
+    }
+
+    public void toBytes(FriendlyByteBuf buf) {
+        buf.m_130064_(this.pos);
+    }
+
+    public boolean handle(Supplier<NetworkEvent.Context> supplier) {
+        NetworkEvent.Context context = supplier.get();
+        context.enqueueWork(() -> {
+            ServerPlayer player = context.getSender();
+            if (player != null) {
+                BlockEntity be = player.m_9236_().m_7702_(pos);
+                if (be instanceof GravityGeneratorBlockEntity gravityBE) {
+                    gravityBE.toggleGravity();
+                }
+            }
+        });
+        context.setPacketHandled(true);
+        return true;
+    }
+}

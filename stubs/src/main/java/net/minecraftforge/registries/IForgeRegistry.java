@@ -1,0 +1,29 @@
+// Stand-in for Forge's IForgeRegistry: only the members corewithstuff calls.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> extends Iterable<V> {
+    ResourceKey<net.minecraft.core.Registry<V>> getRegistryKey();
+
+    V getValue(ResourceLocation key);
+
+    ResourceLocation getKey(V value);
+
+    boolean containsKey(ResourceLocation key);
+
+    boolean containsValue(V value);
+
+    Collection<V> getValues();
+
+    Set<ResourceLocation> getKeys();
+
+    Set<Map.Entry<ResourceKey<V>, V>> getEntries();
+
+    /** Adds an entry (what the registry event does for each deferred entry). */
+    void register(ResourceLocation key, V value);
+}

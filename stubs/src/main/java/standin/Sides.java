@@ -1,0 +1,17 @@
+// Part of the stand-in host: who the integrated client is, and what was sent to it.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The single-player game has one server and one client, whose player is the local player. */
+public final class Sides {
+    public static MinecraftServer server;
+    public static ServerPlayer localPlayer;
+    /** Messages handled by the integrated client, in order (packets on the mod's channels). */
+    public static final List<Object> clientPackets = new ArrayList<>();
+
+    private Sides() { }
+}
