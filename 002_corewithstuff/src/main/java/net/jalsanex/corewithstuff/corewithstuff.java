@@ -39,6 +39,7 @@ import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import net.jalsanex.corewithstuff.registry.ModMenus;
 import net.jalsanex.corewithstuff.registry.ModParticles;
+import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.jalsanex.corewithstuff.screen.ModMenuTypes;
 import net.jalsanex.corewithstuff.server.ModServerEvents;
 import net.jalsanex.corewithstuff.worldgen.feature.ModFeatures;
@@ -79,6 +80,7 @@ public class corewithstuff {
         MinecraftForge.EVENT_BUS.register(this);
         ModEffects.EFFECTS.register(modEventBus);
         ModRecipes.register(modEventBus);
+        ModSounds.SOUND_EVENTS.register(modEventBus);
         MinecraftForge.EVENT_BUS.register(ModServerEvents.class);
         // Attributes go on the same mod event bus; fetching it again from the loading context
         // yields the bus already held in modEventBus.

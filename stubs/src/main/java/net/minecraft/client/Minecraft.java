@@ -36,6 +36,7 @@ public class Minecraft {
     public static final boolean f_91002_ = false;
     public final net.minecraft.client.renderer.GameRenderer f_91063_ = new net.minecraft.client.renderer.GameRenderer();
     public final Options f_91066_ = new Options();
+    public final net.minecraft.client.particle.ParticleEngine f_91061_ = new net.minecraft.client.particle.ParticleEngine();
     private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
     private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, false);
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
@@ -62,4 +63,13 @@ public class Minecraft {
 
     /** There is no separate client thread here: tasks run at once, one at a time. */
     public synchronized void execute(Runnable task) { task.run(); }
+
+    /** The player's connection; none without a player. */
+    public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }
+
+    public void m_6937_(Runnable task) { execute(task); }
+    public final MouseHandler f_91067_ = new MouseHandler();
+    private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
+
+    public net.minecraft.client.resources.SkinManager m_91109_() { return skinManager; }
 }

@@ -15,4 +15,6 @@ public class Options {
     public float m_92141_(float fallback) {
         return (float) textBackgroundOpacity;
     }
+    public boolean f_92062_;
+    public boolean f_92063_;
 }

@@ -26,6 +26,15 @@ public class CommandSourceStack {
         this(source, position, level, permissionLevel, textName, displayName, server, entity, false);
     }
 
+    private net.minecraft.world.phys.Vec2 rotation = new net.minecraft.world.phys.Vec2(0.0F, 0.0F);
+
+    public CommandSourceStack(CommandSource source, Vec3 position, net.minecraft.world.phys.Vec2 rotation, ServerLevel level, int permissionLevel, String textName, Component displayName, MinecraftServer server, Entity entity) {
+        this(source, position, level, permissionLevel, textName, displayName, server, entity, false);
+        this.rotation = rotation;
+    }
+
+    public net.minecraft.world.phys.Vec2 m_81376_() { return rotation; }
+
     private CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel, String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.position = position;
@@ -81,4 +90,6 @@ public class CommandSourceStack {
     public void m_81352_(Component message) {
         if (!silent) source.m_213846_(Component.m_237113_("").m_7220_(message).m_130940_(net.minecraft.ChatFormatting.RED));
     }
+
+    public void m_243053_(Component message) { source.m_213846_(message); }
 }

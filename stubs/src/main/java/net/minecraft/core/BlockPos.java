@@ -92,4 +92,6 @@ public class BlockPos extends Vec3i {
         @Override
         public BlockPos m_7949_() { return new BlockPos(this); }
     }
+
+    public BlockPos m_121955_(Vec3i v) { return m_7918_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
 }

@@ -14,4 +14,17 @@ public interface Registry<T> extends Iterable<T> {
     boolean m_7804_(ResourceLocation id);
 
     Set<ResourceLocation> m_6566_();
+
+    /** The lookup of this registry's entries (the stand-in looks them up in the registry itself). */
+    default Registry<T> m_255303_() {
+        return this;
+    }
+
+    /** The holder of the entry under the key; throws when there is none. */
+    default Holder.Reference<T> m_246971_(net.minecraft.resources.ResourceKey<T> key) {
+        T value = m_7745_(key.m_135782_());
+        if (value == null) throw new IllegalStateException("Missing key in registry: " + key.m_135782_());
+        return new Holder.Reference<>(key, value);
+    }
+
 }

@@ -14,6 +14,9 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int m_123343_() { return z; }
 
+    /** Manhattan distance. */
+    public int m_123333_(Vec3i o) { return Math.abs(o.m_123341_() - x) + Math.abs(o.m_123342_() - y) + Math.abs(o.m_123343_() - z); }
+
     protected Vec3i m_142451_(int x) { this.x = x; return this; }
 
     protected Vec3i m_142448_(int y) { this.y = y; return this; }
@@ -45,4 +48,11 @@ public class Vec3i implements Comparable<Vec3i> {
 
     @Override
     public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+
+
+    /** Squared distance from the block's centre to a point. */
+    public double m_203193_(net.minecraft.world.phys.Vec3 p) {
+        double dx = x + 0.5 - p.f_82479_, dy = y + 0.5 - p.f_82480_, dz = z + 0.5 - p.f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

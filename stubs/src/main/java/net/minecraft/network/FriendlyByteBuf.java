@@ -165,6 +165,19 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    /** An item stack: present flag, then its saved form (id, Count, tag). */
+    public FriendlyByteBuf writeItemStack(net.minecraft.world.item.ItemStack stack, boolean limitedTag) {
+        writeBoolean(!stack.m_41619_());
+        if (!stack.m_41619_()) m_130079_(stack.m_41739_(new CompoundTag()));
+        return this;
+    }
+
+    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) { return writeItemStack(stack, false); }
+
+    public net.minecraft.world.item.ItemStack m_130267_() {
+        return readBoolean() ? net.minecraft.world.item.ItemStack.m_41712_(m_130260_()) : net.minecraft.world.item.ItemStack.f_41583_;
+    }
+
     public CompoundTag m_130260_() {
         if (source.readByte() == 0) return null;
         try (ByteBufInputStream in = new ByteBufInputStream(source)) {
@@ -205,4 +218,6 @@ public class FriendlyByteBuf {
         }
         return map;
     }
+
+    public boolean release() { return source.release(); }
 }

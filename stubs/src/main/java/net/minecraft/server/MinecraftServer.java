@@ -25,6 +25,7 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Scoreboard scoreboard = new Scoreboard();
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
 
@@ -50,7 +51,30 @@ public class MinecraftServer implements CommandSource {
 
     public Scoreboard m_129896_() { return scoreboard; }
 
+    /** The data packs' recipes; a reload listener like the others. */
+    public net.minecraft.world.item.crafting.RecipeManager m_129894_() { return recipeManager; }
+
     public int m_129921_() { return tickCount; }
+
+    private net.minecraft.server.packs.repository.PackRepository packRepository;
+
+    /** The data pack repository, made on first use: Forge's AddPackFindersEvent (mod bus) adds the pack finders. */
+    public net.minecraft.server.packs.repository.PackRepository m_129891_() {
+        if (packRepository == null) {
+            packRepository = new net.minecraft.server.packs.repository.PackRepository();
+            net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus().post(
+                    new net.minecraftforge.event.AddPackFindersEvent(net.minecraft.server.packs.PackType.SERVER_DATA, packRepository::addPackFinder));
+            packRepository.m_10506_();
+        }
+        return packRepository;
+    }
+
+    /** Selects the given packs and reloads the data, as /datapack enable and /reload do. */
+    public java.util.concurrent.CompletableFuture<Void> m_129861_(java.util.Collection<String> selectedIds) {
+        m_129891_().m_10509_(selectedIds);
+        standin.Host.boot().reload(null);
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    }
 
     public Path m_129843_(LevelResource resource) { return worldDir.resolve(resource.m_78187_()).normalize(); }
 

@@ -61,4 +61,14 @@ public class EnergyStorage implements IEnergyStorage {
     public boolean canReceive() {
         return maxReceive > 0;
     }
+
+    public net.minecraft.nbt.Tag serializeNBT() {
+        return net.minecraft.nbt.IntTag.m_128679_(this.getEnergyStored());
+    }
+
+    /** Reads the stored energy back; only an int tag is accepted. */
+    public void deserializeNBT(net.minecraft.nbt.Tag nbt) {
+        if (!(nbt instanceof net.minecraft.nbt.IntTag intNbt)) throw new IllegalArgumentException("Can not deserialize to an instance that isn't the default implementation");
+        this.energy = intNbt.m_7047_();
+    }
 }

@@ -39,7 +39,7 @@ public class DynamicAttributeAbility extends Ability {
     public static final PalladiumProperty<java.util.UUID> UUID_PROP = new UUIDProperty("uuid").configurable("Unique ID. CHANGE THIS for new abilities!");
 
     public DynamicAttributeAbility() {
-        this.withProperty(ATTRIBUTE, Attributes.ATTACK_DAMAGE);
+        this.withProperty(ATTRIBUTE, Attributes.f_22281_);
         this.withProperty(SCOREBOARD, "strength");
         this.withProperty(AMOUNT, 1.0D);
         this.withProperty(OPERATION, 0);

@@ -40,8 +40,8 @@ public class PhysicsGunBeamRenderer {
         if (player.m_21205_().m_41720_() instanceof PhysicsGunItem) {
             // The grabbed entity id lives in the held item's tag; with no tag, or no key, there is
             // no beam.
-            if (player.m_21205_().m_41782_() && player.m_21205_().m_41783_().m_128441_("GrabbedId")) {
-                int grabbedId = player.m_21205_().m_41783_().m_128451_("GrabbedId");
+            if (player.m_21205_().m_41782_() && player.m_21205_().m_41783_().m_128441_("GrabbedEntityID")) {
+                int grabbedId = player.m_21205_().m_41783_().m_128451_("GrabbedEntityID");
                 // The id may refer to an entity that is no longer loaded; then nothing is drawn.
                 Entity grabbed = mc.f_91073_.m_6815_(grabbedId);
 

@@ -47,7 +47,7 @@ public class FabricatorCategory implements IRecipeCategory<FabricatorRecipe> {
         this.background = helper.createBlankDrawable(180, 95);
         this.icon = helper.createDrawableIngredient(
                 VanillaTypes.ITEM_STACK,
-                new ItemStack(ModBlocks.FABRICATOR_BLOCK.get())
+                ModBlocks.FABRICATOR_BLOCK != null ? new ItemStack(ModBlocks.FABRICATOR_BLOCK.get()) : ItemStack.f_41583_
         );
     }
 

@@ -131,10 +131,9 @@ public class CustomPotionLoader {
                 for (CustomPotionData.AttributeData attr : data.attributes) {
                     Attribute attribute = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(attr.attribute));
                     if (attribute != null) {
-                        // The modifier UUID is derived from the attribute name, so it stays the
-                        // same across restarts but is shared by every effect that changes the same
-                        // attribute.
-                        effect.m_19472_(attribute, UUID.nameUUIDFromBytes(attr.attribute.getBytes()).toString(), attr.amount, getOp(attr.operation));
+                        // The modifier UUID is derived from the effect and attribute names, so it
+                        // stays the same across restarts and differs between effects.
+                        effect.m_19472_(attribute, UUID.nameUUIDFromBytes((ns + ":" + data.id + "/" + attr.attribute).getBytes()).toString(), attr.amount, getOp(attr.operation));
                     }
                 }
                 return effect;

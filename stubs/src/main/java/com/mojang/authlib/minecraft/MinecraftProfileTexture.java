@@ -2,6 +2,16 @@
 package com.mojang.authlib.minecraft;
 
 public class MinecraftProfileTexture {
-    public static class Type {
+    private final String url;
+
+    public MinecraftProfileTexture(String url) { this.url = url; }
+
+    public String getUrl() { return url; }
+
+    /** The last path segment of the URL. */
+    public String getHash() { return url.substring(url.lastIndexOf('/') + 1); }
+
+    public enum Type {
+        SKIN, CAPE, ELYTRA
     }
 }

@@ -5,4 +5,7 @@ public class InputConstants {
     public static class Key {
     }
     public enum Type { KEYSYM, SCANCODE, MOUSE }
+
+    /** There is no window to ask: no key is held. */
+    public static boolean m_84830_(long window, int key) { return false; }
 }

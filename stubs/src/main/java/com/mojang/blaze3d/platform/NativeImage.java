@@ -51,4 +51,31 @@ public class NativeImage implements AutoCloseable {
 
     @Override
     public void close() { }
+    /** Reads the bound texture back; no GPU here, so the pixels stay as they are. */
+    public void m_85045_(int level, boolean opaque) { }
+
+    public void m_85122_() {
+        for (int y = 0; y < height / 2; y++)
+            for (int x = 0; x < width; x++) {
+                int top = m_84985_(x, y);
+                m_84988_(x, y, m_84985_(x, height - 1 - y));
+                m_84988_(x, height - 1 - y, top);
+            }
+    }
+
+    public void m_85054_(NativeImage other) {
+        if (other.width != width || other.height != height) throw new UnsupportedOperationException("Image size mismatch");
+        System.arraycopy(other.pixels, 0, pixels, 0, pixels.length);
+    }
+
+    /** The image as PNG bytes. */
+    public byte[] m_85121_() throws IOException {
+        java.io.File tmp = java.io.File.createTempFile("nativeimage", ".png");
+        try {
+            m_85056_(tmp);
+            return java.nio.file.Files.readAllBytes(tmp.toPath());
+        } finally {
+            tmp.delete();
+        }
+    }
 }

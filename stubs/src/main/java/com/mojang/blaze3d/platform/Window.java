@@ -16,4 +16,10 @@ public class Window {
     /** Framebuffer size in pixels. */
     public int m_85441_() { return width; }
     public int m_85442_() { return height; }
+
+    /** No GLFW window here: handle 0. */
+    public long m_85439_() { return 0L; }
+    /** Window size in screen pixels. */
+    public int m_85443_() { return width; }
+    public int m_85444_() { return height; }
 }

@@ -24,4 +24,12 @@ public class Font {
         return new net.minecraft.util.FormattedCharSequence() { @Override public String toString() { return text; } };
     }
     public int m_92724_(net.minecraft.util.FormattedCharSequence text) { return m_92895_(text == null ? null : text.toString()); }
+
+    public int m_92852_(net.minecraft.network.chat.Component text) { return text == null ? 0 : m_92895_(text.getString()); }
+    /** The longest start of text that fits in maxWidth pixels. */
+    public String m_92834_(String text, int maxWidth) {
+        int end = 0;
+        while (end < text.length() && m_92895_(text.substring(0, end + 1)) <= maxWidth) end++;
+        return text.substring(0, end);
+    }
 }

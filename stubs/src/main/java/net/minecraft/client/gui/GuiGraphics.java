@@ -26,4 +26,17 @@ public class GuiGraphics {
     public void m_280024_(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) { }
     public void m_280656_(int minX, int maxX, int y, int color) { }
     public int m_280649_(Font font, net.minecraft.util.FormattedCharSequence text, int x, int y, int color, boolean dropShadow) { return x + font.m_92724_(text); }
+
+    public int m_280488_(Font font, String text, int x, int y, int color) { return x + font.m_92895_(text); }
+    public GuiGraphics() { }
+
+    public GuiGraphics(net.minecraft.client.Minecraft minecraft, net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers) { }
+
+    public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) { }
+    public void m_280557_(Font font, Component text, int mouseX, int mouseY) { }
+    public void m_280262_() { }
+
+    public int m_280182_() { return net.minecraft.client.Minecraft.m_91087_().m_91268_().m_85445_(); }
+
+    public int m_280206_() { return net.minecraft.client.Minecraft.m_91087_().m_91268_().m_85446_(); }
 }

@@ -5,4 +5,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, com.mojang.authlib.GameProfile profile) {
         super(level, profile);
     }
+
+    public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

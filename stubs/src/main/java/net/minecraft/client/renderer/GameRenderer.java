@@ -25,4 +25,11 @@ public class GameRenderer {
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
 
     public net.minecraft.client.Camera m_109153_() { return mainCamera; }
+    private net.minecraft.resources.ResourceLocation postEffect;
+
+    /** Loads a post-processing effect; only its id is kept (no GPU). */
+    public void m_109128_(net.minecraft.resources.ResourceLocation effect) { postEffect = effect; }
+
+    public void m_109086_() { postEffect = null; }
+
 }

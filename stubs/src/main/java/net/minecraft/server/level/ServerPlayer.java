@@ -49,4 +49,13 @@ public class ServerPlayer extends Player {
         }
         m_7678_(x, y, z, yRot, xRot);
     }
+
+    /** As Entity's, then Forge tells that the player changed level. */
+    @Override
+    public net.minecraft.world.entity.Entity changeDimension(ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = m_9236_().m_46472_();
+        net.minecraft.world.entity.Entity moved = super.changeDimension(destination, teleporter);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
+        return moved;
+    }
 }

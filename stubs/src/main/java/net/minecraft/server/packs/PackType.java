@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's PackType: only the members corewithstuff calls.
 package net.minecraft.server.packs;
 
-public class PackType {
+public enum PackType {
+    CLIENT_RESOURCES, SERVER_DATA
 }

@@ -150,7 +150,7 @@ public class Entity implements CommandSource {
 
     public float m_20205_() { return width; }
 
-    public float m_20192_() { return height * 0.85F; }
+    public float m_20192_() { return eyeHeight >= 0.0F ? eyeHeight : height * 0.85F; }
 
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
         return net.minecraftforge.network.NetworkHooks.getEntitySpawningPacket(this);
@@ -303,4 +303,118 @@ public class Entity implements CommandSource {
 
     @Override
     public String toString() { return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]"; }
+
+    /** Forge's change of level: the teleporter places the entity, which is moved into the new level. */
+    public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        Level from = level;
+        return teleporter.placeEntity(this, (net.minecraft.server.level.ServerLevel) from, destination, yRot, portal -> {
+            if (from != null) from.removeEntity(this);
+            setLevel(destination);
+            destination.m_7967_(this);
+            return this;
+        });
+    }
+
+    private int airSupply = 300;
+    private int remainingFireTicks;
+
+    public int m_20146_() { return airSupply; }
+
+    public void m_20301_(int air) { this.airSupply = air; }
+
+    public int m_6062_() { return 300; }
+
+    public int m_20094_() { return remainingFireTicks; }
+
+    public void m_20254_(int seconds) { if (seconds * 20 > remainingFireTicks) remainingFireTicks = seconds * 20; }
+
+    public void m_20095_() { remainingFireTicks = 0; }
+
+    public boolean m_20160_() { return !m_20197_().isEmpty(); }
+
+    public Entity m_146895_() { return m_20197_().isEmpty() ? null : m_20197_().get(0); }
+
+    public boolean m_146862_(java.util.function.Predicate<Entity> test) {
+        for (Entity p : m_20197_()) if (test.test(p)) return true;
+        return false;
+    }
+
+    /** Whether both ride in the same stack of vehicles. */
+    public boolean m_20365_(Entity other) { return m_20201_() == other.m_20201_(); }
+
+    public boolean m_7998_(Entity vehicle, boolean force) { return m_20329_(vehicle); }
+
+    public net.minecraft.world.phys.Vec2 m_20155_() { return new net.minecraft.world.phys.Vec2(m_146909_(), m_146908_()); }
+
+    private float eyeHeight = -1.0F;
+
+    /** Recomputes the size from the type's size, letting Forge's EntityEvent.Size listeners change it. */
+    public void m_6210_() {
+        float baseWidth = type != null ? type.m_20678_() : width;
+        float baseHeight = type != null ? type.m_20679_() : height;
+        net.minecraftforge.event.entity.EntityEvent.Size event = new net.minecraftforge.event.entity.EntityEvent.Size(this,
+                EntityDimensions.m_20395_(baseWidth, baseHeight), baseHeight * 0.85F);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        this.width = event.getNewSize().f_20377_;
+        this.height = event.getNewSize().f_20378_;
+        this.eyeHeight = event.getNewEyeHeight();
+    }
+
+    private float yHeadRot;
+
+    public void m_5616_(float yHeadRot) { this.yHeadRot = yHeadRot; }
+
+    public float m_6080_() { return yHeadRot; }
+
+    private int ticksFrozen;
+    private boolean invulnerable;
+    private boolean invisible;
+    private boolean shiftKeyDown;
+    private boolean sprinting;
+
+    public int m_146888_() { return ticksFrozen; }
+
+    public void m_146917_(int ticks) { this.ticksFrozen = ticks; }
+
+    public boolean m_20147_() { return invulnerable; }
+
+    public void m_20331_(boolean v) { this.invulnerable = v; }
+
+    public boolean m_20145_() { return invisible; }
+
+    public void m_6842_(boolean v) { this.invisible = v; }
+
+    public boolean m_20164_() { return shiftKeyDown; }
+
+    public void m_20260_(boolean v) { this.shiftKeyDown = v; }
+
+    public boolean m_6047_() { return shiftKeyDown; }
+
+    public boolean m_6144_() { return shiftKeyDown; }
+
+    public boolean m_20142_() { return sprinting; }
+
+    public void m_6858_(boolean v) { this.sprinting = v; }
+
+    public RandomSource m_217043_() { return f_19796_; }
+
+    public net.minecraft.network.syncher.SynchedEntityData m_20088_() { return f_19804_; }
+
+    public boolean m_20077_() { return false; }
+
+    public void m_183634_() { this.f_19789_ = 0.0F; }
+
+    public net.minecraft.core.Direction m_6350_() { return net.minecraft.core.Direction.m_122364_(m_146908_()); }
+
+
+    /** Moves to the position in the given level (joining it when it is another one). */
+    public boolean m_264318_(net.minecraft.server.level.ServerLevel level, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
+        if (level != m_9236_()) {
+            if (m_9236_() != null) m_9236_().removeEntity(this);
+            setLevel(level);
+            level.m_7967_(this);
+        }
+        m_7678_(x, y, z, yRot, xRot);
+        return true;
+    }
 }

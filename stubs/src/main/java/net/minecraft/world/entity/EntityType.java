@@ -5,14 +5,21 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = vanilla("player", 0.6F, 1.8F);
-    public static final EntityType<?> f_20501_ = vanilla("zombie", 0.6F, 1.95F);
-    public static final EntityType<?> f_20524_ = vanilla("skeleton", 0.6F, 1.99F);
+    public static final EntityType<net.minecraft.world.entity.monster.Zombie> f_20501_ = vanilla("zombie", 0.6F, 1.95F);
+    public static final EntityType<net.minecraft.world.entity.monster.Skeleton> f_20524_ = vanilla("skeleton", 0.6F, 1.99F);
     public static final EntityType<?> f_20558_ = vanilla("creeper", 0.6F, 1.7F);
     public static final EntityType<?> f_20550_ = vanilla("wither", 0.9F, 3.5F);
-    public static final EntityType<?> f_20549_ = vanilla("witch", 0.6F, 1.95F);
-    public static final EntityType<?> f_20528_ = vanilla("villager", 0.6F, 1.95F);
+    public static final EntityType<?> f_20549_ = vanilla("bat", 0.5F, 0.9F);
+    public static final EntityType<net.minecraft.world.entity.animal.SnowGolem> f_20528_ = vanilla("snow_golem", 0.7F, 1.9F);
+    public static final EntityType<net.minecraft.world.entity.monster.Husk> f_20458_ = vanilla("husk", 0.6F, 1.95F);
+    public static final EntityType<net.minecraft.world.entity.monster.Witch> f_20495_ = vanilla("witch", 0.6F, 1.95F);
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> f_20492_ = vanilla("villager", 0.6F, 1.95F);
+    public static final EntityType<?> f_20509_ = vanilla("f_20509_", 0.6F, 0.6F);
+    public static final EntityType<?> f_20508_ = vanilla("f_20508_", 0.6F, 0.6F);
+    public static final EntityType<?> f_20453_ = vanilla("f_20453_", 0.6F, 0.6F);
     public static final EntityType<?> f_20526_ = vanilla("spider", 1.4F, 0.9F);
     public static final EntityType<?> f_20511_ = vanilla("enderman", 0.6F, 2.9F);
+    public static final EntityType<net.minecraft.world.entity.item.ItemEntity> f_20461_ = vanilla("item", 0.25F, 0.25F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -63,7 +63,10 @@ public class LivingEntity extends Entity {
     @Override
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
         if (m_21224_()) return false;
-        m_21153_(health - amount);
+        // Forge's hook: LivingDamageEvent may cancel the damage or change its amount.
+        net.minecraftforge.event.entity.living.LivingDamageEvent event = new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, amount);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return false;
+        m_21153_(health - event.getAmount());
         return true;
     }
 
@@ -80,4 +83,9 @@ public class LivingEntity extends Entity {
     public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
 
     public boolean m_21255_() { return false; }
+
+    /** The four armor slots, feet first. */
+    public Iterable<ItemStack> m_6168_() {
+        return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
+    }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 public class CreativeModeTab {
-    public static class Output {
+    public interface Output {
+        void m_246342_(ItemStack stack);
     }
 }

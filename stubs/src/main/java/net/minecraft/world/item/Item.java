@@ -87,6 +87,28 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return 0xFFFFFF;
     }
 
+    public String m_5524_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(this);
+        return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+    }
+
+    public net.minecraft.network.chat.Component getDescription() {
+        return net.minecraft.network.chat.Component.m_237115_(m_5524_());
+    }
+
+    public net.minecraft.network.chat.Component m_7626_(ItemStack stack) {
+        return net.minecraft.network.chat.Component.m_237115_(m_5524_());
+    }
+
+    /** Ticks this item burns in a furnace; -1 leaves it to the furnace fuel list. */
+    public int getBurnTime(ItemStack stack, net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return -1;
+    }
+
+    public boolean canEquip(ItemStack stack, net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.entity.Entity entity) {
+        return true;
+    }
+
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
         return slotChanged || oldStack.m_41720_() != newStack.m_41720_();
     }

@@ -7,6 +7,13 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private net.minecraft.nbt.CompoundTag tag;
+    private net.minecraftforge.common.capabilities.ICapabilityProvider capabilities;
+    private static final net.minecraftforge.common.capabilities.ICapabilityProvider NO_CAPABILITIES = new net.minecraftforge.common.capabilities.ICapabilityProvider() {
+        @Override
+        public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap, net.minecraft.core.Direction side) {
+            return net.minecraftforge.common.util.LazyOptional.empty();
+        }
+    };
 
     public ItemStack(net.minecraft.world.level.ItemLike item) {
         this(item, 1);
@@ -101,6 +108,59 @@ public final class ItemStack {
         return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
     }
 
+    public boolean m_41788_() {
+        net.minecraft.nbt.CompoundTag display = tag == null ? null : tag.m_128469_("display");
+        return display != null && display.m_128441_("Name");
+    }
+
+    public net.minecraft.network.chat.Component m_41786_() {
+        if (m_41788_()) {
+            net.minecraft.network.chat.Component name = net.minecraft.network.chat.Component.Serializer.m_130701_(tag.m_128469_("display").m_128461_("Name"));
+            if (name != null) return name;
+        }
+        return m_41720_().m_7626_(this);
+    }
+
+    public ItemStack m_41714_(net.minecraft.network.chat.Component name) {
+        net.minecraft.nbt.CompoundTag display = m_41784_().m_128469_("display");
+        if (name != null) {
+            display.m_128359_("Name", net.minecraft.network.chat.Component.Serializer.m_130703_(name));
+            tag.m_128365_("display", display);
+        } else {
+            display.m_128473_("Name");
+        }
+        return this;
+    }
+
+    /** Writes id, Count and tag (the stack's save form). */
+    public net.minecraft.nbt.CompoundTag m_41739_(net.minecraft.nbt.CompoundTag out) {
+        net.minecraftforge.registries.IForgeRegistry<Item> items = net.minecraftforge.registries.ForgeRegistries.ITEMS;
+        net.minecraft.resources.ResourceLocation id = items.getKey(m_41720_());
+        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
+        out.m_128344_("Count", (byte) m_41613_());
+        if (tag != null) out.m_128365_("tag", tag.m_6426_());
+        return out;
+    }
+
+    public static ItemStack m_41712_(net.minecraft.nbt.CompoundTag in) {
+        Item item = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(in.m_128461_("id")));
+        if (item == null) return f_41583_;
+        return new ItemStack(item, in.m_128445_("Count"), in.m_128441_("tag") ? in.m_128469_("tag").m_6426_() : null);
+    }
+
+    /** Capabilities come from the item (Item.initCapabilities), made once per stack. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) {
+        if (capabilities == null && !m_41619_()) {
+            capabilities = m_41720_().initCapabilities(this, tag);
+            if (capabilities == null) capabilities = NO_CAPABILITIES;
+        }
+        return capabilities == null ? net.minecraftforge.common.util.LazyOptional.empty() : capabilities.getCapability(cap, null);
+    }
+
+    public boolean canEquip(net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.entity.Entity entity) {
+        return m_41720_().canEquip(this, slot, entity);
+    }
+
     public boolean hasCraftingRemainingItem() {
         return m_41720_().hasCraftingRemainingItem(this);
     }
@@ -109,24 +169,10 @@ public final class ItemStack {
         return m_41720_().getCraftingRemainingItem(this);
     }
 
-    /** Writes id, Count and tag into the given compound, as the game saves stacks. */
-    public net.minecraft.nbt.CompoundTag m_41739_(net.minecraft.nbt.CompoundTag out) {
-        net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7981_(m_41720_());
-        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
-        out.m_128405_("Count", count);
-        if (tag != null) out.m_128365_("tag", tag.m_6426_());
-        return out;
-    }
-
-    /** Reads a stack written by m_41739_; an unknown id gives the empty stack. */
-    public static ItemStack m_41712_(net.minecraft.nbt.CompoundTag in) {
-        Item item = net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation(in.m_128461_("id")));
-        if (item == null) return f_41583_;
-        return new ItemStack(item, in.m_128451_("Count"), in.m_128441_("tag") ? in.m_128469_("tag") : null);
-    }
-
     @Override
     public String toString() {
         return m_41613_() + " " + m_41720_();
     }
+
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) { return !m_41619_() && tag.values.contains(item); }
 }

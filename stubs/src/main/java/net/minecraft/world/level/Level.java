@@ -50,11 +50,25 @@ public class Level implements LevelAccessor {
 
     public MinecraftServer m_7654_() { return null; }
 
+    private final net.minecraft.world.item.crafting.RecipeManager clientRecipes = new net.minecraft.world.item.crafting.RecipeManager();
+
+    /** The server's recipes (a client level keeps its own, filled by the server). */
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return m_7654_() != null ? m_7654_().m_129894_() : clientRecipes; }
+
+    public net.minecraft.core.RegistryAccess m_9598_() { return net.minecraft.core.RegistryAccess.INSTANCE; }
+
     public RandomSource m_213780_() { return f_46441_; }
 
     public long m_46467_() { return gameTime; }
 
     public long m_46468_() { return dayTime; }
+
+    protected float f_46438_;
+
+    /** Rain strength 0..1; it rains above 0.2. */
+    public float m_46722_(float partialTick) { return f_46438_; }
+
+    public boolean m_46471_() { return m_46722_(1.0F) > 0.2F; }
 
     public int m_151558_() { return 320; }
 
@@ -95,6 +109,7 @@ public class Level implements LevelAccessor {
             blockEntities.get(pos).m_155250_(state);
         }
         state.m_60696_(this, pos, old, false);
+        if ((flags & 1) != 0) m_46672_(pos, state.m_60734_());
         return true;
     }
 
@@ -109,6 +124,7 @@ public class Level implements LevelAccessor {
         be.m_142339_(this);
         BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.m_7651_();
+        be.onLoad();
     }
 
     public void m_46747_(BlockPos pos) {
@@ -121,7 +137,13 @@ public class Level implements LevelAccessor {
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
-    public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) { }
+    /** Tells the six neighbours that the block at pos changed (their neighborChanged runs). */
+    public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) {
+        for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {
+            BlockPos neighbor = pos.m_121945_(dir);
+            m_8055_(neighbor).m_60690_(this, neighbor, block, pos, false);
+        }
+    }
 
     public boolean m_7967_(Entity entity) {
         if (!entities.contains(entity)) {
@@ -164,10 +186,60 @@ public class Level implements LevelAccessor {
 
     public void m_5594_(Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
 
+    public void m_6269_(Player player, Entity entity, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
+
+    public void m_7785_(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) { }
+
+    /** A world event (sound and particles on clients); nothing to show here. */
+    public void m_5898_(Player player, int type, BlockPos pos, int data) { }
+
+    /** Day while the time of day is in its first 13000 ticks. */
+    public boolean m_46461_() { return Math.floorMod(m_46468_(), 24000L) < 13000L; }
+
+    /** Whether a neighbour sends a redstone signal into this position. */
+    public boolean m_276867_(BlockPos pos) {
+        for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {
+            BlockPos from = pos.m_121945_(dir);
+            BlockState state = m_8055_(from);
+            if (state.m_60734_().m_6378_(state, this, from, dir) > 0 || state.m_60734_().m_6376_(state, this, from, dir) > 0) return true;
+        }
+        return false;
+    }
+
     public void m_6263_(Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
 
     public net.minecraft.world.scores.Scoreboard m_6188_() { return m_7654_() == null ? null : m_7654_().m_129896_(); }
 
     @Override
     public String toString() { return getClass().getSimpleName() + "[" + dimension.m_135782_() + "]"; }
+
+    private net.minecraft.world.level.dimension.DimensionType dimensionType;
+
+    public net.minecraft.world.level.dimension.DimensionType m_6042_() {
+        if (dimensionType == null) dimensionType = net.minecraft.world.level.dimension.DimensionType.of(dimension.m_135782_());
+        return dimensionType;
+    }
+
+    /** One above the highest non-air block at x, z (the bottom of the world when the column is empty). */
+    public int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        int top = m_141937_();
+        for (BlockPos pos : blocks.keySet()) {
+            if (pos.m_123341_() == x && pos.m_123343_() == z && pos.m_123342_() + 1 > top) top = pos.m_123342_() + 1;
+        }
+        return top;
+    }
+
+    /** Chunks are not simulated: every chunk is there. */
+    public net.minecraft.world.level.chunk.LevelChunk m_6325_(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(); }
+
+    /** The lookup of a registry (block states are read through it). */
+    public <T> net.minecraft.core.Registry<T> m_246945_(ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) { return net.minecraftforge.registries.ForgeRegistry.of(key); }
+
+    /** No block stands above the position. */
+    public boolean m_45527_(BlockPos pos) {
+        for (BlockPos p : blocks.keySet()) {
+            if (p.m_123341_() == pos.m_123341_() && p.m_123343_() == pos.m_123343_() && p.m_123342_() > pos.m_123342_()) return false;
+        }
+        return true;
+    }
 }

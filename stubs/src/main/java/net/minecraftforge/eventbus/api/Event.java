@@ -7,6 +7,9 @@ public class Event {
     private boolean canceled;
     private Result result = Result.DEFAULT;
 
+    /** Cancelable events override this to answer true. */
+    public boolean isCancelable() { return false; }
+
     public boolean isCanceled() { return canceled; }
 
     public void setCanceled(boolean cancel) { this.canceled = cancel; }

@@ -63,4 +63,7 @@ public class Power {
 
     /** Energy bar names and their maximum. */
     public Map<String, Integer> getEnergyBars() { return energyBars; }
+
+    /** Icons are not read here: a power has none to draw. */
+    public net.threetag.palladium.util.icon.IIcon getIcon() { return null; }
 }

@@ -4,7 +4,7 @@ package net.threetag.palladiumcore.forge;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraftforge.eventbus.api.IEventBus;
-
+import net.threetag.palladium.Palladium;
 
 /** Where mods hand PalladiumCore their mod event bus; the first call also starts Palladium's own side. */
 public class PalladiumCoreForge {
@@ -12,7 +12,7 @@ public class PalladiumCoreForge {
 
     public static void registerModEventBus(String modId, IEventBus bus) {
         MOD_EVENT_BUSES.put(modId, bus);
-        // PALLADIUM_INIT_PENDING
+        Palladium.init();
     }
 
     public static IEventBus getModEventBus(String modId) {

@@ -92,12 +92,11 @@ public class ModBlockEntities {
                             new Block[]{(Block) ModBlocks.AIRLOCK_PROJECTOR.get()}).m_58966_(null));
 
     /**
-     * Registered under its own id but built with AirlockProjectorBlockEntity::new, so field blocks
-     * get a projector entity whose constructor decides which type it reports.
+     * The airlock field blocks' own block entity (the field colour), rebuilt as one on load.
      */
-    public static final RegistryObject<BlockEntityType<AirlockProjectorBlockEntity>> AIRLOCK_FIELD_BE =
+    public static final RegistryObject<BlockEntityType<AirlockFieldBlockEntity>> AIRLOCK_FIELD_BE =
             BLOCK_ENTITIES.register("airlock_field_be", () ->
-                    BlockEntityType.Builder.m_155273_(AirlockProjectorBlockEntity::new,
+                    BlockEntityType.Builder.m_155273_(AirlockFieldBlockEntity::new,
                             new Block[]{(Block) ModBlocks.AIRLOCK_FIELD.get()}).m_58966_(null));
     public static final RegistryObject<BlockEntityType<SolarGeneratorBlockEntity>> SOLAR_GENERATOR_BE =
             BLOCK_ENTITIES.register("solar_generator_be", () ->

@@ -172,11 +172,16 @@ public class PlayerSensorBlockEntity extends BlockEntity {
     }
 
     /**
-     * Updates both the sensor's position and the block it is attached to (opposite its facing), so
-     * strong power passes through that block.
+     * Updates both the sensor's position and the block it is attached to (below on a floor, above
+     * on a ceiling, else opposite its facing), so strong power passes through that block.
      */
     private static void updateNeighbors(Level level, BlockPos pos, BlockState state) {
         level.m_46672_(pos, state.m_60734_());
-        level.m_46672_(pos.m_121945_(state.m_61143_(PlayerSensorBlock.f_54117_).m_122424_()), state.m_60734_());
+        Direction attached = switch (state.m_61143_(PlayerSensorBlock.f_53179_)) {
+            case FLOOR -> Direction.DOWN;
+            case CEILING -> Direction.UP;
+            default -> state.m_61143_(PlayerSensorBlock.f_54117_).m_122424_();
+        };
+        level.m_46672_(pos.m_121945_(attached), state.m_60734_());
     }
 }

@@ -30,6 +30,10 @@ public class CWSItemManager extends SimpleJsonResourceReloadListener {
 
 
     @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> objectMap, ResourceManager resourceManager, ProfilerFiller profiler) {
+        apply(objectMap, resourceManager, profiler);
+    }
+
     protected void apply(Map<ResourceLocation, JsonElement> objectMap, ResourceManager resourceManager, ProfilerFiller profiler) {
         // Cleared first so entries from files removed since the last reload don't survive.
         PROPERTIES_MAP.clear();

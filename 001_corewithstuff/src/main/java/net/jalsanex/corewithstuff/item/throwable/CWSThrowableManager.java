@@ -40,6 +40,10 @@ public class CWSThrowableManager extends SimpleJsonResourceReloadListener {
     }
 
     @Override
+    protected void m_5787_(Map<ResourceLocation, JsonElement> objectMap, ResourceManager resourceManager, ProfilerFiller profiler) {
+        apply(objectMap, resourceManager, profiler);
+    }
+
     protected void apply(Map<ResourceLocation, JsonElement> objectMap, ResourceManager resourceManager, ProfilerFiller profiler) {
         // Rebuilt from scratch on each reload so deleted files stop making items throwable.
         THROWABLES.clear();

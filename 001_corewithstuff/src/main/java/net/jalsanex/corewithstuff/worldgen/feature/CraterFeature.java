@@ -20,6 +20,8 @@ public class CraterFeature extends Feature<NoneFeatureConfiguration> {
 
     @Override
     public boolean m_142674_(FeaturePlaceContext<NoneFeatureConfiguration> context) {
+        // The rim block exists only when space travel is requested; without it nothing is placed.
+        if (ModBlocks.COBBLED_MOON_STONE == null) return false;
         WorldGenLevel level = context.m_159774_();
         BlockPos origin = context.m_159777_();
         RandomSource random = context.m_225041_();

@@ -54,4 +54,10 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     @Override public void m_93692_(boolean focused) { this.focused = focused; }
     @Override public boolean m_93696_() { return focused; }
+
+    public void m_93666_(Component message) { this.message = message; }
+
+    private Tooltip tooltip;
+
+    public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
 }

@@ -55,4 +55,8 @@ public class EditBox extends AbstractWidget {
         m_93692_(inside);
         return inside;
     }
+
+    private int textColor = 0xE0E0E0;
+
+    public void m_94202_(int color) { this.textColor = color; }
 }

@@ -7,6 +7,12 @@ public abstract class AbstractTexture implements AutoCloseable {
 
     public int m_117963_() { return f_117950_; }
 
+    protected boolean f_117951_;
+    protected boolean f_117952_;
+
+    /** Blur and mipmap flags; kept, nothing samples them here. */
+    public void m_117960_(boolean blur, boolean mipmap) { this.f_117951_ = blur; this.f_117952_ = mipmap; }
+
     @Override
     public void close() { }
 }

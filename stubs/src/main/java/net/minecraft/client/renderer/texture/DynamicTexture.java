@@ -13,4 +13,8 @@ public class DynamicTexture extends AbstractTexture {
         if (pixels != null) pixels.close();
         pixels = null;
     }
+    public NativeImage m_117991_() { return pixels; }
+
+    /** Uploads the pixels; there is no GPU here. */
+    public void m_117985_() { }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Enemy: only the members corewithstuff calls.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+/** Marks hostile mobs. */
+public interface Enemy {
 }

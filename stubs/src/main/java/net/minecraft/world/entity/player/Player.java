@@ -32,6 +32,9 @@ public class Player extends LivingEntity {
 
     public Inventory m_150109_() { return inventory; }
 
+    /** The scoreboard of the player's server. */
+    public net.minecraft.world.scores.Scoreboard m_36329_() { return m_9236_().m_6188_(); }
+
     /** The menu the player has open (null when none). */
     public net.minecraft.world.inventory.AbstractContainerMenu f_36096_;
 
@@ -43,6 +46,23 @@ public class Player extends LivingEntity {
     public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return null; }
 
     public Abilities m_150110_() { return abilities; }
+
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+    public net.minecraft.world.food.FoodData m_36324_() { return foodData; }
+
+    public void m_36399_(float exhaustion) { foodData.m_38703_(exhaustion); }
+
+    /** Sends the abilities to the client; nothing to send here. */
+    public void m_6885_() { }
+
+    /** True only for the client's own player object. */
+    public boolean m_7578_() { return false; }
+
+    public boolean m_5803_() { return false; }
+
+    /** Plays a sound to this player only (a client effect; nothing to play here). */
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) { }
 
     @Override
     public String m_6302_() { return gameProfile.getName(); }
@@ -68,4 +88,14 @@ public class Player extends LivingEntity {
 
     /** Shows a message above the hotbar (true) or in chat (false). */
     public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) { }
+
+    /** Closes the open menu: the menu is told it was removed, and the player has none open. */
+    public void m_6915_() {
+        if (f_36096_ != null) f_36096_.m_6877_(this);
+        f_36096_ = null;
+    }
+
+    private int totalExperience;
+
+    public void m_6756_(int amount) { totalExperience += amount; }
 }

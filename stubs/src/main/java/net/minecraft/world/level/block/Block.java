@@ -74,6 +74,24 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         return net.minecraft.world.item.Item.f_41373_.getOrDefault(this, net.minecraft.world.item.Items.f_41852_);
     }
 
+    public String m_7705_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+    }
+
+    public net.minecraft.network.chat.MutableComponent m_49954_() {
+        return net.minecraft.network.chat.Component.m_237115_(m_7705_());
+    }
+
+    /** Drops the stack as an item entity at the block (with a pickup delay). */
+    public static void m_49840_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (level.m_5776_() || stack.m_41619_()) return;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level,
+                pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, stack);
+        item.m_32060_();
+        level.m_7967_(item);
+    }
+
     public int getLightEmission(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return state.m_60791_();
     }

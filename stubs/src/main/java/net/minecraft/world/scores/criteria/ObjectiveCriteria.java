@@ -2,6 +2,13 @@
 package net.minecraft.world.scores.criteria;
 
 public class ObjectiveCriteria {
-    public static class RenderType {
-    }
+    /** The criterion of objectives only commands change. */
+    public static final ObjectiveCriteria f_83588_ = new ObjectiveCriteria("dummy");
+    private final String name;
+
+    public ObjectiveCriteria(String name) { this.name = name; }
+
+    public String m_83620_() { return name; }
+
+    public enum RenderType { INTEGER, HEARTS }
 }

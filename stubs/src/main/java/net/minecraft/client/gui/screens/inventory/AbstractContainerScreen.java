@@ -49,4 +49,6 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
         double py = mouseY - f_97736_;
         return px >= x - 1 && px < x + width + 1 && py >= y - 1 && py < y + height + 1;
     }
+
+    public net.minecraft.world.inventory.Slot getSlotUnderMouse() { return f_97734_; }
 }

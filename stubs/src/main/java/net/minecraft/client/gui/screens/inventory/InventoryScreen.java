@@ -2,4 +2,8 @@
 package net.minecraft.client.gui.screens.inventory;
 
 public class InventoryScreen {
+    /** Draws an entity in a GUI; nothing is drawn here. */
+    public static void m_274545_(net.minecraft.client.gui.GuiGraphics graphics, int x, int y, int scale, float mouseX, float mouseY, net.minecraft.world.entity.LivingEntity entity) { }
+
+    public static void m_280432_(net.minecraft.client.gui.GuiGraphics graphics, int x, int y, int scale, org.joml.Quaternionf pose, org.joml.Quaternionf cameraOrientation, net.minecraft.world.entity.LivingEntity entity) { }
 }

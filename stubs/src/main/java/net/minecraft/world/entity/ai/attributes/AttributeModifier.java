@@ -4,7 +4,16 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.UUID;
 
 public class AttributeModifier {
-    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+    public enum Operation {
+        ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL;
+
+        public int m_22235_() { return ordinal(); }
+
+        public static Operation m_22236_(int value) {
+            if (value < 0 || value >= values().length) throw new IllegalArgumentException("No operation with value " + value);
+            return values()[value];
+        }
+    }
 
     private final UUID id;
     private final String name;

@@ -63,6 +63,26 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
         return tag;
     }
 
+    /** The saved data with the type id and position. */
+    public net.minecraft.nbt.CompoundTag m_187482_() {
+        net.minecraft.nbt.CompoundTag tag = m_187480_();
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(type);
+        if (id != null) tag.m_128359_("id", id.toString());
+        tag.m_128405_("x", f_58858_.m_123341_());
+        tag.m_128405_("y", f_58858_.m_123342_());
+        tag.m_128405_("z", f_58858_.m_123343_());
+        return tag;
+    }
+
+    /** A block entity of the type named by the tag's id, loaded from the tag (null for an unknown id). */
+    public static BlockEntity m_155241_(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, net.minecraft.nbt.CompoundTag tag) {
+        BlockEntityType<?> type = net.minecraftforge.registries.ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(new net.minecraft.resources.ResourceLocation(tag.m_128461_("id")));
+        if (type == null) return null;
+        BlockEntity be = type.m_155264_(pos, state);
+        be.m_142466_(tag);
+        return be;
+    }
+
     public net.minecraft.nbt.CompoundTag m_5995_() {
         return new net.minecraft.nbt.CompoundTag();
     }

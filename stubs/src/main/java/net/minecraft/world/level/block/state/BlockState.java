@@ -58,6 +58,16 @@ public class BlockState {
         return block == other;
     }
 
+    /** Whether the block is in the loaded tag. */
+    public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
+        return tag.values.contains(block);
+    }
+
+    /** A block with collision (not air). */
+    public boolean m_280296_() {
+        return !m_60795_() && block.f_60439_.hasCollision;
+    }
+
     public boolean m_155947_() {
         return block instanceof net.minecraft.world.level.block.EntityBlock;
     }

@@ -1,0 +1,355 @@
+// The stand-in host: does Forge's and Minecraft's part in starting the mod, and no more.
+package standin;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+
+/**
+ * Starts the mod as Forge and a single-player game would: constructs the {@code @Mod} class, registers the
+ * mod's {@code @Mod.EventBusSubscriber} classes, fires the registry events, common and client setup (the host is
+ * the integrated client, so both sides register), then starts a server with one level and one player
+ * (commands registered, reload listeners given the mod's data and the world's data packs) and logs the player in.
+ * One host per JVM: {@link #boot()} builds it the first time and returns it afterwards.
+ */
+public final class Host {
+    private static final String MOD_PACKAGE = "net/jalsanex/corewithstuff/";
+    private static final String MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String SUBSCRIBER_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static final List<String> OTHER_MODS = List.of("minecraft", "forge", "geckolib", "palladiumcore", "palladium", "jei");
+    private static Host instance;
+
+    private final Path modRoot;
+    private final List<Path> dataPacks = new ArrayList<>();
+    private final List<Object> mods = new ArrayList<>();
+    private final List<Class<?>> subscribers = new ArrayList<>();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    private Host(Path modRoot) { this.modRoot = modRoot; }
+
+    /** The shared host, booted the first time (world data packs: folders holding data/). */
+    public static synchronized Host boot(Path... worldDataPacks) {
+        if (instance == null) {
+            Host host = new Host(findModRoot());
+            instance = host;
+            host.dataPacks.addAll(List.of(worldDataPacks));
+            host.start();
+        }
+        return instance;
+    }
+
+    public MinecraftServer server() { return server; }
+
+    public ServerLevel level() { return server.m_129783_(); }
+
+    public ServerPlayer player() { return player; }
+
+    /** The mod objects constructed (the {@code @Mod} classes). */
+    public List<Object> mods() { return Collections.unmodifiableList(mods); }
+
+    /** The {@code @Mod.EventBusSubscriber} classes registered. */
+    public List<Class<?>> subscribers() { return Collections.unmodifiableList(subscribers); }
+
+    /** The reload listeners of the last (re)load. */
+    public List<PreparableReloadListener> reloadListeners() { return Collections.unmodifiableList(reloadListeners); }
+
+    /** What failed while booting (a registry entry, a listener), one line each; empty when all went well. */
+    public List<String> errors() { return Collections.unmodifiableList(errors); }
+
+    /** Runs the line as the player's command; returns what the player was sent meanwhile. */
+    public List<String> run(String command) {
+        int before = player.received().size();
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        server.m_129892_().m_230957_(player.m_20203_(), line);
+        return new ArrayList<>(player.received().subList(before, player.received().size()));
+    }
+
+    /** Runs n server ticks (with the integrated client's tick events around each). */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
+            for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) post(new TickEvent.PlayerTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, p));
+            server.m_5705_(() -> true);
+            for (ServerLevel level : server.m_129785_()) {
+                for (Entity e : level.m_8583_()) if (e instanceof LivingEntity living && !e.m_213877_()) post(new LivingEvent.LivingTickEvent(living));
+            }
+            for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) post(new TickEvent.PlayerTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, p));
+            for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
+            post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    /** Adds a world data pack (a folder holding data/) and reloads, as /reload does; then data is synced to players. */
+    public void reload(Path dataPack) {
+        if (dataPack != null && !dataPacks.contains(dataPack)) dataPacks.add(dataPack);
+        loadData();
+        post(new OnDatapackSyncEvent(server.m_6846_(), null));
+    }
+
+    private static boolean post(Event event) { return MinecraftForge.EVENT_BUS.post(event); }
+
+    private void start() {
+        try {
+            FMLPaths.gameDir = Files.createDirectories(Paths.get(System.getProperty("standin.gameDir", "run")).toAbsolutePath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        FMLEnvironment.dist = Dist.CLIENT;
+        for (String id : OTHER_MODS) ModList.get().add(id, null);
+        ModList.get().add("corewithstuff", modRoot);
+
+        List<ClassNode> annotated = scan();
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        for (ClassNode node : annotated) {
+            if (annotation(node, MOD_ANNOTATION) != null) construct(node);
+        }
+        for (ClassNode node : annotated) {
+            AnnotationNode sub = annotation(node, SUBSCRIBER_ANNOTATION);
+            if (sub != null) subscribe(node, sub, modBus);
+        }
+
+        // Registries: blocks first, items next, then the rest in the order they were made.
+        List<ForgeRegistry<?>> order = new ArrayList<>(ForgeRegistry.all());
+        order.sort((a, b) -> Integer.compare(rank(a), rank(b)));
+        for (ForgeRegistry<?> registry : order) guard("registry " + registry.getRegistryKey().m_135782_(), () -> modBus.post(new RegisterEvent(registry)));
+
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers = new LinkedHashMap<>();
+        suppliers.put(EntityType.f_20532_, Player.m_36340_().m_22265_());
+        guard("entity attributes", () -> modBus.post(new EntityAttributeCreationEvent(suppliers)));
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> builders = new HashMap<>();
+        suppliers.forEach((type, s) -> builders.put(type, new AttributeSupplier.Builder(s)));
+        guard("entity attribute modification", () -> modBus.post(new EntityAttributeModificationEvent(builders)));
+        builders.forEach((type, b) -> DefaultAttributes.put(type, b.m_22265_()));
+
+        for (ModConfig config : ModLoadingContext.get().configs) guard("config " + config.getType(), () -> modBus.post(new ModConfigEvent.Loading(config)));
+        guard("common setup", () -> modBus.post(new FMLCommonSetupEvent()));
+        guard("client setup", () -> modBus.post(new FMLClientSetupEvent()));
+
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        Sides.server = server;
+        guard("commands", () -> post(new RegisterCommandsEvent(server.m_129892_().m_82094_())));
+        loadData();
+        guard("server starting", () -> post(new ServerStartingEvent(server)));
+        guard("server started", () -> post(new ServerStartedEvent(server)));
+
+        player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        player.setPermissionLevel(4); // the owner of a single-player world with cheats on
+        server.m_129783_().addPlayer(player);
+        server.m_6846_().add(player);
+        Sides.localPlayer = player;
+        guard("player login", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
+        guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));
+    }
+
+    private static int rank(ForgeRegistry<?> r) {
+        String name = r.getRegistryKey().m_135782_().toString();
+        return name.equals("minecraft:block") ? 0 : name.equals("minecraft:item") ? 1 : 2;
+    }
+
+    /** Fires AddReloadListenerEvent and runs each listener over the mod's data and the world's data packs. */
+    private void loadData() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        guard("reload listeners", () -> post(event));
+        reloadListeners.clear();
+        reloadListeners.addAll(event.getListeners());
+        List<Path> packs = new ArrayList<>();
+        packs.add(modRoot);
+        Path worldPacks = server.m_129843_(LevelResource.f_78180_);
+        if (Files.isDirectory(worldPacks)) {
+            try (Stream<Path> s = Files.list(worldPacks)) {
+                s.filter(Files::isDirectory).sorted().forEach(packs::add);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        packs.addAll(dataPacks);
+        MultiPackResourceManager manager = new MultiPackResourceManager("data", packs);
+        for (PreparableReloadListener l : reloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(manager));
+    }
+
+    private void construct(ClassNode node) {
+        guard("construct " + node.name, () -> {
+            Class<?> c = Class.forName(node.name.replace('/', '.'));
+            Constructor<?> ctor = c.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            mods.add(ctor.newInstance());
+            return null;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private void subscribe(ClassNode node, AnnotationNode sub, IEventBus modBus) {
+        String bus = "FORGE";
+        List<String> dists = List.of("CLIENT", "DEDICATED_SERVER");
+        if (sub.values != null) {
+            for (int i = 0; i < sub.values.size(); i += 2) {
+                String key = (String) sub.values.get(i);
+                Object value = sub.values.get(i + 1);
+                if (key.equals("bus")) bus = ((String[]) value)[1];
+                if (key.equals("value")) {
+                    List<String> d = new ArrayList<>();
+                    for (String[] e : (List<String[]>) value) d.add(e[1]);
+                    dists = d;
+                }
+            }
+        }
+        if (!dists.contains(FMLEnvironment.dist.name())) return;
+        String target = bus;
+        guard("subscribe " + node.name, () -> {
+            Class<?> c = Class.forName(node.name.replace('/', '.'));
+            (target.equals("MOD") ? modBus : MinecraftForge.EVENT_BUS).register(c);
+            subscribers.add(c);
+            return null;
+        });
+    }
+
+    private interface Step { Object run() throws Exception; }
+
+    private void guardVoid(String what, Runnable r) { guard(what, () -> { r.run(); return null; }); }
+
+    /** Runs a boot step; a failure is recorded and printed, and the boot goes on with the next step. */
+    private void guard(String what, Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ite && ite.getCause() != null ? ite.getCause() : t;
+            errors.add(what + ": " + cause);
+            System.err.println("[standin] " + what + " failed: " + cause);
+            if (Boolean.getBoolean("standin.trace")) cause.printStackTrace();
+        }
+    }
+
+    private static AnnotationNode annotation(ClassNode node, String desc) {
+        if (node.visibleAnnotations == null) return null;
+        for (AnnotationNode a : node.visibleAnnotations) if (a.desc.equals(desc)) return a;
+        return null;
+    }
+
+    /** The folder (or jar root) holding the mod's classes and resources. */
+    private static Path findModRoot() {
+        URL url = Host.class.getClassLoader().getResource(MOD_PACKAGE + "corewithstuff.class");
+        if (url == null) throw new IllegalStateException("The mod's classes are not on the classpath");
+        try {
+            URI uri = url.toURI();
+            if (uri.getScheme().equals("jar")) {
+                FileSystem fs;
+                try {
+                    fs = FileSystems.newFileSystem(uri, Map.of());
+                } catch (java.nio.file.FileSystemAlreadyExistsException e) {
+                    fs = FileSystems.getFileSystem(uri);
+                }
+                return fs.getPath("/");
+            }
+            Path p = Paths.get(uri);
+            for (int i = 0; i <= MOD_PACKAGE.split("/").length; i++) p = p.getParent();
+            return p;
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot locate the mod's classes: " + url, e);
+        }
+    }
+
+    /** Reads the mod's class files (without loading them) and keeps those with @Mod or @Mod.EventBusSubscriber. */
+    private List<ClassNode> scan() {
+        List<ClassNode> out = new ArrayList<>();
+        Path pkg = modRoot.resolve(MOD_PACKAGE);
+        try (Stream<Path> files = Files.walk(pkg)) {
+            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                if (!f.toString().endsWith(".class")) continue;
+                try (InputStream in = Files.newInputStream(f)) {
+                    ClassNode node = new ClassNode();
+                    new ClassReader(in).accept(node, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+                    if (annotation(node, MOD_ANNOTATION) != null || annotation(node, SUBSCRIBER_ANNOTATION) != null) out.add(node);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
+    }
+
+    /** Boots (args: world data pack folders), then runs each line of standard input as the player's command. */
+    public static void main(String[] args) throws IOException {
+        Path[] packs = new Path[args.length];
+        for (int i = 0; i < args.length; i++) packs[i] = Paths.get(args[i]).toAbsolutePath();
+        Host host = boot(packs);
+        System.out.println("[standin] booted: " + host.mods.size() + " mod, " + host.subscribers.size() + " subscribers, "
+                + host.reloadListeners.size() + " reload listeners, " + host.errors.size() + " boot errors; player " + host.player.m_6302_());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            if (line.isBlank()) continue;
+            System.out.println("> " + line);
+            for (String msg : host.run(line.trim())) System.out.println(msg);
+            int before = host.player.received().size();
+            host.tick(1);
+            for (String msg : host.player.received().subList(before, host.player.received().size())) System.out.println(msg);
+        }
+    }
+}
