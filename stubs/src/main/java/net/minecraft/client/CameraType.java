@@ -13,4 +13,7 @@ public enum CameraType {
     }
 
     public boolean m_90612_() { return firstPerson; }
+
+    /** The next view in the F5 cycle. */
+    public CameraType m_90614_() { return values()[(ordinal() + 1) % values().length]; }
 }

@@ -9,6 +9,7 @@ public class KeyMapping {
     private final String name;
     private final String category;
     private final int defaultKey;
+    private final InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
@@ -19,6 +20,7 @@ public class KeyMapping {
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, String category) {
         this.name = name;
         this.defaultKey = key;
+        this.key = key == -1 ? InputConstants.f_84822_ : new InputConstants.Key("key.keyboard." + key, type, key);
         this.category = category;
     }
 
@@ -28,9 +30,14 @@ public class KeyMapping {
         this.down = down;
     }
 
+    public InputConstants.Key getKey() { return key; }
+
     public boolean m_90859_() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
     }
+
+    /** The bound key's name. */
+    public net.minecraft.network.chat.Component m_90863_() { return key.m_84875_(); }
 }

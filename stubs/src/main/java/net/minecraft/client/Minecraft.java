@@ -44,6 +44,23 @@ public class Minecraft {
     private boolean paused;
 
     public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; }
+
+    private final net.minecraft.client.renderer.block.BlockRenderDispatcher blockRenderer = new net.minecraft.client.renderer.block.BlockRenderDispatcher();
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher = new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher();
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    public net.minecraft.client.renderer.block.BlockRenderDispatcher m_91289_() { return blockRenderer; }
+    public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() { return itemRenderer; }
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderDispatcher; }
+    public net.minecraft.client.model.geom.EntityModelSet m_167973_() { return entityModels; }
+    public net.minecraft.client.resources.model.ModelManager m_91304_() { return modelManager; }
+
+    /** Looks sprites up in the atlas of that name. */
+    public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
+        return modelManager.m_119428_(atlas)::m_118316_;
+    }
     public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() { return mainRenderTarget; }
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     /** The partial tick of the frame being drawn. */
@@ -69,7 +86,21 @@ public class Minecraft {
 
     public void m_6937_(Runnable task) { execute(task); }
     public final MouseHandler f_91067_ = new MouseHandler();
+    public final KeyboardHandler f_91068_ = new KeyboardHandler();
+
+    /** The client's resources: the assets of the loaded mods' files. */
+    public net.minecraft.server.packs.resources.ResourceManager m_91098_() {
+        java.util.List<java.nio.file.Path> roots = new java.util.ArrayList<>();
+        for (net.minecraftforge.forgespi.language.IModFileInfo info : net.minecraftforge.fml.ModList.get().getModFiles()) roots.add(info.getFile().getFilePath());
+        return new net.minecraft.server.packs.resources.MultiPackResourceManager("assets", roots);
+    }
     private final net.minecraft.client.resources.SkinManager skinManager = new net.minecraft.client.resources.SkinManager();
 
     public net.minecraft.client.resources.SkinManager m_91109_() { return skinManager; }
+
+    /** Frames are not timed here: no time passes between frames. */
+    public float m_91297_() { return 0.0F; }
+
+    /** Resource packs are not reloaded here: done at once. */
+    public java.util.concurrent.CompletableFuture<Void> m_91395_() { return java.util.concurrent.CompletableFuture.completedFuture(null); }
 }

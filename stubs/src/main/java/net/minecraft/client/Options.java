@@ -15,6 +15,12 @@ public class Options {
     public float m_92141_(float fallback) {
         return (float) textBackgroundOpacity;
     }
+    public final KeyMapping f_92085_ = new KeyMapping("key.forward", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 87, "key.categories.movement");
+    public final KeyMapping f_92086_ = new KeyMapping("key.left", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 65, "key.categories.movement");
+    public final KeyMapping f_92087_ = new KeyMapping("key.back", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 83, "key.categories.movement");
+    public final KeyMapping f_92088_ = new KeyMapping("key.right", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 68, "key.categories.movement");
+    public final KeyMapping f_92089_ = new KeyMapping("key.jump", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    public final KeyMapping f_92090_ = new KeyMapping("key.sneak", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 340, "key.categories.movement");
     public boolean f_92062_;
     public boolean f_92063_;
 }

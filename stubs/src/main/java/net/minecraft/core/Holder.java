@@ -10,6 +10,9 @@ public interface Holder<T> {
     /** Whether this is the registry entry under the key. */
     default boolean m_203565_(net.minecraft.resources.ResourceKey<T> key) { return false; }
 
+    /** The registry key of the entry, when it is one. */
+    default java.util.Optional<net.minecraft.resources.ResourceKey<T>> m_203543_() { return java.util.Optional.empty(); }
+
     class Reference<T> implements Holder<T> {
         private final T value;
         private final net.minecraft.resources.ResourceKey<T> key;
@@ -26,5 +29,8 @@ public interface Holder<T> {
 
         @Override
         public boolean m_203565_(net.minecraft.resources.ResourceKey<T> key) { return this.key != null && this.key.equals(key); }
+
+        @Override
+        public java.util.Optional<net.minecraft.resources.ResourceKey<T>> m_203543_() { return java.util.Optional.ofNullable(key); }
     }
 }

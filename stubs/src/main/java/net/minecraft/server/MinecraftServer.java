@@ -96,4 +96,8 @@ public class MinecraftServer implements CommandSource {
         while ((r = tasks.poll()) != null) r.run();
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
     }
+
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+
+    public ServerAdvancementManager m_129889_() { return advancements; }
 }

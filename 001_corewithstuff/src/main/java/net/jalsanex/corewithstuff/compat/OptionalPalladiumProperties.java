@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.OptionalDouble;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.fml.ModList;
@@ -13,7 +14,7 @@ import net.minecraftforge.fml.ModList;
  * Optional adapter for Palladium properties.
  *
  * Notes:
- * - Works with integer properties only.
+ * - Costs work with integer properties only.
  * - Uses reflection so Palladium remains optional at runtime.
  */
 public final class OptionalPalladiumProperties {
@@ -25,6 +26,7 @@ public final class OptionalPalladiumProperties {
     private static final String PALLADIUM_MOD_ID = "palladiumcore";
     private static final String ENTITY_PROPERTY_HANDLER_CLASS = "net.threetag.palladium.util.property.EntityPropertyHandler";
     private static final String INTEGER_PROPERTY_CLASS = "net.threetag.palladium.util.property.IntegerProperty";
+    private static final String PROPERTY_PACKAGE = "net.threetag.palladium.util.property.";
 
     private OptionalPalladiumProperties() {
     }
@@ -116,9 +118,91 @@ public final class OptionalPalladiumProperties {
         applyDelta(entity, costs, 1);
     }
 
+    public static Optional<Boolean> getBooleanProperty(Entity entity, String key) {
+        Object value = readValue(entity, key, "BooleanProperty");
+        return value instanceof Boolean b ? Optional.of(b) : Optional.empty();
+    }
+
+    public static OptionalDouble getNumericProperty(Entity entity, String key) {
+        Object value = readValue(entity, key, "IntegerProperty", "FloatProperty", "DoubleProperty");
+        return value instanceof Number n ? OptionalDouble.of(n.doubleValue()) : OptionalDouble.empty();
+    }
+
+    public static Optional<String> getStringProperty(Entity entity, String key) {
+        Object value = readValue(entity, key, "StringProperty");
+        return value instanceof String text ? Optional.of(text) : Optional.empty();
+    }
+
+    public static boolean setBooleanProperty(Entity entity, String key, boolean value) {
+        return writeValue(entity, key, "BooleanProperty", value);
+    }
+
+    /** Integer properties take the value rounded, float properties the value as a float. */
+    public static boolean setNumericProperty(Entity entity, String key, double value) {
+        return writeValue(entity, key, "IntegerProperty", (int) Math.round(value))
+                || writeValue(entity, key, "FloatProperty", (float) value)
+                || writeValue(entity, key, "DoubleProperty", value);
+    }
+
+    public static boolean setStringProperty(Entity entity, String key, String value) {
+        return writeValue(entity, key, "StringProperty", value);
+    }
+
+    /** "toggle" flips the current value; otherwise the given value is set. */
+    public static boolean modifyBooleanProperty(Entity entity, String key, String operation, Boolean value) {
+        if ("toggle".equals(operation)) {
+            Optional<Boolean> current = getBooleanProperty(entity, key);
+            return current.isPresent() && setBooleanProperty(entity, key, !current.get());
+        }
+        return value != null && setBooleanProperty(entity, key, value);
+    }
+
     // ------------------------------------------------------------
     // Internals
     // ------------------------------------------------------------
+
+    /** The property of one of the given kinds (simple class names), or null. */
+    private static Object findProperty(Object handler, String key, String... kinds) {
+        Object prop = getPropertyByName(handler, key);
+        if (prop == null) return null;
+        for (String kind : kinds) {
+            try {
+                if (Class.forName(PROPERTY_PACKAGE + kind).isInstance(prop)) return prop;
+            } catch (Throwable ignored) {
+            }
+        }
+        return null;
+    }
+
+    private static Object readValue(Entity entity, String key, String... kinds) {
+        if (!isLoaded() || entity == null || key == null) return null;
+        Object handler = getHandler(entity);
+        if (handler == null) return null;
+        Object prop = findProperty(handler, key, kinds);
+        if (prop == null) return null;
+        try {
+            Method m = findCompatibleMethod(handler.getClass(), "get", prop);
+            return m == null ? null : m.invoke(handler, prop);
+        } catch (Throwable ignored) {
+            return null;
+        }
+    }
+
+    private static boolean writeValue(Entity entity, String key, String kind, Object value) {
+        if (!isLoaded() || entity == null || key == null) return false;
+        Object handler = getHandler(entity);
+        if (handler == null) return false;
+        Object prop = findProperty(handler, key, kind);
+        if (prop == null) return false;
+        try {
+            Method m = findCompatibleMethod(handler.getClass(), "set", prop, value);
+            if (m == null) return false;
+            m.invoke(handler, prop, value);
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
 
     private static void applyDelta(Entity entity, Map<String, Integer> costs, int sign) {
         if (costs == null || costs.isEmpty()) return;

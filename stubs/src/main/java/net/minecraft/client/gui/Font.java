@@ -2,7 +2,19 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    public static class DisplayMode {
+    public enum DisplayMode {
+        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+    }
+
+    /** Draws text into the buffers (nothing is drawn here); returns the x after the text. */
+    public int m_271703_(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+                         net.minecraft.client.renderer.MultiBufferSource buffer, DisplayMode mode, int background, int light) {
+        return (int) x + m_92895_(text);
+    }
+
+    public int m_272077_(net.minecraft.network.chat.Component text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+                         net.minecraft.client.renderer.MultiBufferSource buffer, DisplayMode mode, int background, int light) {
+        return (int) x + m_92852_(text);
     }
     /** Width in pixels at 6 pixels a character (no glyph data here). */
     public int m_92895_(String text) { return text == null ? 0 : text.length() * 6; }

@@ -39,4 +39,6 @@ public class GuiGraphics {
     public int m_280182_() { return net.minecraft.client.Minecraft.m_91087_().m_91268_().m_85445_(); }
 
     public int m_280206_() { return net.minecraft.client.Minecraft.m_91087_().m_91268_().m_85446_(); }
+
+    public int m_280430_(Font font, Component text, int x, int y, int color) { return x + font.m_92852_(text); }
 }

@@ -6,5 +6,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    public net.minecraft.client.player.Input f_108618_ = new net.minecraft.client.player.Input();
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

@@ -25,6 +25,10 @@ public class GameRenderer {
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
 
     public net.minecraft.client.Camera m_109153_() { return mainCamera; }
+
+    private final LightTexture lightTexture = new LightTexture();
+
+    public LightTexture m_109154_() { return lightTexture; }
     private net.minecraft.resources.ResourceLocation postEffect;
 
     /** Loads a post-processing effect; only its id is kept (no GPU). */

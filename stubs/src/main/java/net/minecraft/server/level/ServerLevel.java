@@ -67,4 +67,13 @@ public class ServerLevel extends Level {
         }
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
     }
+
+    private long seed;
+
+    public long m_7328_() { return seed; }
+
+    public void setSeed(long seed) { this.seed = seed; }
+
+    /** No spawn protection or world border here: players may change any block. */
+    public boolean m_7966_(net.minecraft.world.entity.player.Player player, net.minecraft.core.BlockPos pos) { return true; }
 }

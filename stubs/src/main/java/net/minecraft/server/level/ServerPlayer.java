@@ -10,6 +10,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** The server's player: what it is sent is recorded, in order, as plain text. */
 public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
     public final MinecraftServer f_8924_;
     public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
     private final List<String> received = new ArrayList<>();
@@ -58,4 +59,8 @@ public class ServerPlayer extends Player {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
         return moved;
     }
+
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+
+    public net.minecraft.server.PlayerAdvancements m_8960_() { return advancements; }
 }

@@ -133,6 +133,12 @@ public class Entity implements CommandSource {
 
     public void m_146926_(float v) { this.xRot = v; }
 
+    /** Turns by a mouse movement: 0.15 degrees a unit, pitch kept within -90..90. */
+    public void m_19884_(double yaw, double pitch) {
+        m_146922_(yRot + (float) yaw * 0.15F);
+        m_146926_(Math.max(-90.0F, Math.min(90.0F, xRot + (float) pitch * 0.15F)));
+    }
+
     public Vec3 m_20184_() { return deltaMovement; }
 
     public void m_20256_(Vec3 v) { this.deltaMovement = v; }
@@ -330,7 +336,68 @@ public class Entity implements CommandSource {
 
     public void m_20095_() { remainingFireTicks = 0; }
 
+    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
+
+    public boolean m_6060_() { return remainingFireTicks > 0; }
+
     public boolean m_20160_() { return !m_20197_().isEmpty(); }
+
+    public boolean f_19850_;
+    private float maxUpStep = 0.6F;
+
+    public boolean m_6094_() { return false; }
+
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    public net.minecraft.world.entity.LivingEntity m_6688_() { return null; }
+
+    public boolean m_142535_(float fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) { return false; }
+
+    /** Places a passenger on this vehicle (at its position, raised by the passenger's riding offset). */
+    protected void m_19956_(Entity passenger, MoveFunction moveFunction) {
+        if (m_20363_(passenger)) moveFunction.m_20372_(passenger, m_20185_(), m_20186_() + passenger.m_6049_(), m_20189_());
+    }
+
+    @FunctionalInterface
+    public interface MoveFunction {
+        void m_20372_(Entity entity, double x, double y, double z);
+    }
+
+    /** Whether the entity is drawn at this squared distance. */
+    public boolean m_6783_(double distanceSq) { return distanceSq < 4096.0D * 4096.0D; }
+
+    /** Pushing entities apart is physics the stand-in does not simulate. */
+    public void m_7334_(Entity other) { }
+
+    public double m_6049_() { return 0.0D; }
+
+    public boolean m_6072_() { return true; }
+
+    public boolean m_20363_(Entity passenger) { return m_20197_().contains(passenger); }
+
+    public void m_274367_(float step) { this.maxUpStep = step; }
+
+    public float m_274421_() { return maxUpStep; }
+
+    public net.minecraft.world.damagesource.DamageSources m_269291_() { return m_9236_().m_269111_(); }
+
+    public BlockPos m_20099_() { return m_20183_().m_7495_(); }
+
+    /** Moves by the delta (no collision in the stand-in). */
+    public void m_6478_(MoverType type, Vec3 delta) { m_6034_(m_20185_() + delta.f_82479_, m_20186_() + delta.f_82480_, m_20189_() + delta.f_82481_); }
+
+    public net.minecraft.world.entity.item.ItemEntity m_19998_(net.minecraft.world.level.ItemLike item) { return m_19983_(new net.minecraft.world.item.ItemStack(item)); }
+
+    /** Drops the stack as an item entity where this entity is. */
+    public net.minecraft.world.entity.item.ItemEntity m_19983_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41619_() || m_9236_().m_5776_()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
+        item.m_32060_();
+        m_9236_().m_7967_(item);
+        return item;
+    }
 
     public Entity m_146895_() { return m_20197_().isEmpty() ? null : m_20197_().get(0); }
 
@@ -416,5 +483,21 @@ public class Entity implements CommandSource {
         }
         m_7678_(x, y, z, yRot, xRot);
         return true;
+    }
+
+    public boolean f_146808_;
+
+    /** Every passenger gets off. */
+    public void m_20153_() {
+        for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
+    }
+
+
+    /** How high above this entity its passengers sit. */
+    public double m_6048_() { return height * 0.75D; }
+
+    /** The position between last tick's and this tick's. */
+    public net.minecraft.world.phys.Vec3 m_20318_(float partialTick) {
+        return new net.minecraft.world.phys.Vec3(f_19854_ + (x - f_19854_) * partialTick, f_19855_ + (m_20186_() - f_19855_) * partialTick, f_19856_ + (m_20189_() - f_19856_) * partialTick);
     }
 }

@@ -44,6 +44,121 @@ public class LivingEntity extends Entity {
 
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
 
+    private final java.util.Map<net.minecraft.world.effect.MobEffect, net.minecraft.world.effect.MobEffectInstance> activeEffects = new java.util.LinkedHashMap<>();
+    private float absorptionAmount;
+
+    /** Adds (or replaces) the effect; its attribute modifiers apply at once. */
+    public boolean m_7292_(net.minecraft.world.effect.MobEffectInstance instance) {
+        net.minecraft.world.effect.MobEffectInstance old = activeEffects.put(instance.m_19544_(), instance);
+        if (old != null) old.m_19544_().m_6386_(this, m_21204_(), old.m_19564_());
+        instance.m_19544_().m_6385_(this, m_21204_(), instance.m_19564_());
+        return true;
+    }
+
+    public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) { return activeEffects.containsKey(effect); }
+
+    public net.minecraft.world.effect.MobEffectInstance m_21124_(net.minecraft.world.effect.MobEffect effect) { return activeEffects.get(effect); }
+
+    public java.util.Collection<net.minecraft.world.effect.MobEffectInstance> m_21220_() { return java.util.List.copyOf(activeEffects.values()); }
+
+    public boolean m_21195_(net.minecraft.world.effect.MobEffect effect) {
+        net.minecraft.world.effect.MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) effect.m_6386_(this, m_21204_(), removed.m_19564_());
+        return removed != null;
+    }
+
+    /** Runs each active effect for one tick and removes those that ran out. */
+    protected void m_21217_() {
+        for (net.minecraft.world.effect.MobEffectInstance instance : m_21220_()) {
+            if (!instance.m_19552_(this, () -> { })) m_21195_(instance.m_19544_());
+        }
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (!m_9236_().m_5776_()) m_21217_();
+        updateUsingItem();
+    }
+
+    /** Pushes the other entity away (the stand-in has no collision physics). */
+    protected void m_7324_(Entity other) { other.m_7334_(this); }
+
+    /** Movement while ridden by a player. */
+    protected void m_274498_(net.minecraft.world.entity.player.Player rider, net.minecraft.world.phys.Vec3 input) { }
+
+    private net.minecraft.world.item.ItemStack useItem = net.minecraft.world.item.ItemStack.f_41583_;
+    private int useItemRemaining;
+    private net.minecraft.world.InteractionHand usedHand = net.minecraft.world.InteractionHand.MAIN_HAND;
+
+    /** Starts using the held item for its use duration (items without one are not used). */
+    public void m_6672_(net.minecraft.world.InteractionHand hand) {
+        net.minecraft.world.item.ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return;
+        int duration = stack.m_41720_().m_8105_(stack);
+        if (duration <= 0) return;
+        this.useItem = stack;
+        this.useItemRemaining = duration;
+        this.usedHand = hand;
+    }
+
+    public boolean m_6117_() { return !useItem.m_41619_(); }
+
+    public net.minecraft.world.item.ItemStack m_21211_() { return useItem; }
+
+    public int m_21212_() { return useItemRemaining; }
+
+    public net.minecraft.world.InteractionHand m_7655_() { return usedHand; }
+
+    /** Lets go of the item before its use finished: the Stop event, then the item's release. */
+    public void m_21253_() {
+        if (!useItem.m_41619_()) {
+            net.minecraft.world.item.ItemStack stack = useItem;
+            int remaining = useItemRemaining;
+            if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(this, stack, remaining))) {
+                stack.m_41720_().m_5551_(stack, m_9236_(), this, remaining);
+            }
+        }
+        m_5810_();
+    }
+
+    public void m_5810_() {
+        this.useItem = net.minecraft.world.item.ItemStack.f_41583_;
+        this.useItemRemaining = 0;
+    }
+
+    /** One tick of use; when it runs out the item finishes (food is eaten). */
+    protected void updateUsingItem() {
+        if (useItem.m_41619_()) return;
+        if (--useItemRemaining <= 0) {
+            net.minecraft.world.item.ItemStack stack = useItem;
+            m_5810_();
+            m_21008_(usedHand, stack.m_41720_().m_5922_(stack, m_9236_(), this));
+        }
+    }
+
+    /** Eats the food: its effects are given by their chance, and one item is used. */
+    public net.minecraft.world.item.ItemStack m_5584_(net.minecraft.world.level.Level level, net.minecraft.world.item.ItemStack food) {
+        net.minecraft.world.food.FoodProperties props = food.m_41720_().m_41473_();
+        if (props != null && !level.m_5776_()) {
+            for (var effect : props.m_38749_()) {
+                if (level.f_46441_.m_188501_() < effect.getValue()) m_7292_(new net.minecraft.world.effect.MobEffectInstance(effect.getKey()));
+            }
+        }
+        food.m_41774_(1);
+        return food;
+    }
+
+    public net.minecraft.world.entity.HumanoidArm m_5737_() { return net.minecraft.world.entity.HumanoidArm.RIGHT; }
+
+    protected float m_245547_(net.minecraft.world.entity.player.Player rider) { return (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_); }
+
+    public float m_6103_() { return absorptionAmount; }
+
+    public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }
+
+    public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
+
     public float m_21223_() { return health; }
 
     public void m_21153_(float value) { this.health = Math.max(0, Math.min(value, m_21233_())); }
@@ -88,4 +203,18 @@ public class LivingEntity extends Entity {
     public Iterable<ItemStack> m_6168_() {
         return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
     }
+
+    public final net.minecraft.world.entity.WalkAnimationState f_267362_ = new net.minecraft.world.entity.WalkAnimationState();
+
+    private LivingEntity lastHurtByMob;
+
+    public LivingEntity m_21188_() { return lastHurtByMob; }
+
+    public void m_6703_(LivingEntity attacker) { this.lastHurtByMob = attacker; }
+
+    public MobType m_6336_() { return MobType.f_21640_; }
+
+    /** Ticks left of the current swing (0 when not swinging). */
+    public int f_20913_;
+
 }

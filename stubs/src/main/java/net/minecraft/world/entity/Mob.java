@@ -13,4 +13,19 @@ public class Mob extends LivingEntity {
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
 
     public boolean m_21525_() { return noAi; }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder m_21552_() {
+        return LivingEntity.m_21183_();
+    }
+
+    /** The slot an item is worn in: skulls on the head, everything else in the main hand. */
+    public static EquipmentSlot m_147233_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41720_() instanceof net.minecraft.world.item.BlockItem blockItem
+                && blockItem.m_40614_() instanceof net.minecraft.world.level.block.AbstractSkullBlock) return EquipmentSlot.HEAD;
+        return EquipmentSlot.MAINHAND;
+    }
+
+    protected net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

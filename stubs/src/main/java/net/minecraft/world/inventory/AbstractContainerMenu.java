@@ -60,8 +60,8 @@ public abstract class AbstractContainerMenu {
     }
 
     protected static boolean m_38889_(ContainerLevelAccess access, net.minecraft.world.entity.player.Player player, net.minecraft.world.level.block.Block block) {
-        // PENDING(server): also the player within 8 blocks, once Level/Player have m_8055_/m_20275_.
-        return true;
+        return access.m_39299_((level, pos) -> level.m_8055_(pos).m_60713_(block)
+                && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D, true);
     }
 
     protected static void m_38886_(ContainerData data, int expected) {

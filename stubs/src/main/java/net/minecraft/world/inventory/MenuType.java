@@ -22,4 +22,8 @@ public class MenuType<T extends AbstractContainerMenu> implements net.minecraftf
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T m_39994_(int containerId, net.minecraft.world.entity.player.Inventory inventory);
     }
+
+    public static final MenuType<ChestMenu> f_39957_ = new MenuType<>((id, inv) -> new ChestMenu(null, id, inv, new net.minecraft.world.SimpleContainer(9), 1));
+
+    public static final MenuType<ChestMenu> f_39960_ = new MenuType<>((id, inv) -> new ChestMenu(null, id, inv, new net.minecraft.world.SimpleContainer(36), 4));
 }

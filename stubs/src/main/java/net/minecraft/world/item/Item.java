@@ -56,13 +56,20 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
     public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
             net.minecraft.world.InteractionHand hand) {
-        // PENDING(server): food items start being used (player.m_6672_) once Player has it.
-        return net.minecraft.world.InteractionResultHolder.m_19098_(ItemStack.f_41583_);
+        ItemStack stack = player.m_21120_(hand);
+        if (m_41472_()) {
+            player.m_6672_(hand);
+            return net.minecraft.world.InteractionResultHolder.m_19096_(stack);
+        }
+        return net.minecraft.world.InteractionResultHolder.m_19098_(stack);
+    }
+
+    public net.minecraft.world.InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext context) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     public ItemStack m_5922_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
-        // PENDING(server): food is eaten (entity.m_5584_) once LivingEntity has it.
-        return stack;
+        return m_41472_() ? entity.m_5584_(level, stack) : stack;
     }
 
     public int m_8105_(ItemStack stack) {
@@ -92,6 +99,8 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
     }
 
+    public net.minecraft.network.chat.Component m_41466_() { return getDescription(); }
+
     public net.minecraft.network.chat.Component getDescription() {
         return net.minecraft.network.chat.Component.m_237115_(m_5524_());
     }
@@ -115,6 +124,9 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
     public net.minecraftforge.common.capabilities.ICapabilityProvider initCapabilities(ItemStack stack, net.minecraft.nbt.CompoundTag nbt) {
         return null;
+    }
+
+    public void initializeClient(java.util.function.Consumer<net.minecraftforge.client.extensions.common.IClientItemExtensions> consumer) {
     }
 
     public static class Properties {

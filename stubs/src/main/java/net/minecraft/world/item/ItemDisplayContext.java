@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ItemDisplayContext: only the members corewithstuff calls.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    NONE, HEAD, GUI, GROUND, FIXED
 }

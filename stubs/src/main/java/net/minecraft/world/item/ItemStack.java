@@ -175,4 +175,9 @@ public final class ItemStack {
     }
 
     public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) { return !m_41619_() && tag.values.contains(item); }
+
+    /** Uses the stack's item as the player would (right click). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_41682_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return m_41720_().m_7203_(level, player, hand);
+    }
 }

@@ -119,6 +119,14 @@ public class Level implements LevelAccessor {
 
     public boolean m_46961_(BlockPos pos, boolean drop) { return !m_8055_(pos).m_60795_() && m_7471_(pos, false); }
 
+    /** Destroys the block (dropping nothing here: drops are not simulated). */
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) { return m_46961_(pos, drop); }
+
+    public Player m_46003_(java.util.UUID id) {
+        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
     public void m_151523_(BlockEntity be) {
         BlockPos pos = be.m_58899_();
         be.m_142339_(this);
@@ -242,4 +250,42 @@ public class Level implements LevelAccessor {
         }
         return true;
     }
+
+    public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000; }
+
+    /** A level event (sound or particles for the clients): nothing to do here. */
+    public void m_46796_(int type, BlockPos pos, int data) { }
+
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+
+    public net.minecraft.world.damagesource.DamageSources m_269111_() { return damageSources; }
+
+    /** Walks the ray in steps of 1/20 block; the first block it stops at is hit, on the face it entered by. */
+    public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.m_45702_();
+        net.minecraft.world.phys.Vec3 ray = context.m_45693_().m_82546_(from);
+        int steps = Math.max(1, (int) Math.ceil(ray.m_82553_() * 20));
+        BlockPos previous = BlockPos.m_274561_(from.f_82479_, from.f_82480_, from.f_82481_);
+        for (int i = 0; i <= steps; i++) {
+            net.minecraft.world.phys.Vec3 p = from.m_82549_(ray.m_82490_((double) i / steps));
+            BlockPos pos = BlockPos.m_274561_(p.f_82479_, p.f_82480_, p.f_82481_);
+            if (context.stopsAt(m_8055_(pos))) {
+                net.minecraft.core.Direction face = pos.m_123341_() != previous.m_123341_() ? (previous.m_123341_() < pos.m_123341_() ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST)
+                        : pos.m_123342_() != previous.m_123342_() ? (previous.m_123342_() < pos.m_123342_() ? net.minecraft.core.Direction.DOWN : net.minecraft.core.Direction.UP)
+                        : pos.m_123343_() != previous.m_123343_() ? (previous.m_123343_() < pos.m_123343_() ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH)
+                        : net.minecraft.core.Direction.UP;
+                return new net.minecraft.world.phys.BlockHitResult(p, face, pos, i == 0);
+            }
+            previous = pos;
+        }
+        net.minecraft.world.phys.Vec3 to = context.m_45693_();
+        return net.minecraft.world.phys.BlockHitResult.m_82426_(to, net.minecraft.core.Direction.UP, BlockPos.m_274561_(to.f_82479_, to.f_82480_, to.f_82481_));
+    }
+
+    /** The stand-in world is one plains biome. */
+    private final net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome = new net.minecraft.core.Holder.Reference<>(
+            net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.resources.ResourceKey.m_135788_(new net.minecraft.resources.ResourceLocation("worldgen/biome")),
+                    new net.minecraft.resources.ResourceLocation("plains")), new net.minecraft.world.level.biome.Biome());
+
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) { return biome; }
 }

@@ -2,4 +2,9 @@
 package net.minecraftforge.common.brewing;
 
 public class BrewingRecipeRegistry {
+    private static final java.util.List<IBrewingRecipe> recipes = new java.util.ArrayList<>();
+
+    public static boolean addRecipe(IBrewingRecipe recipe) { return recipes.add(recipe); }
+
+    public static java.util.List<IBrewingRecipe> getRecipes() { return java.util.Collections.unmodifiableList(recipes); }
 }

@@ -21,7 +21,7 @@ public class BlockMixerBER implements BlockEntityRenderer<BlockMixerBlockEntity>
     }
 
     @Override
-    public void render(BlockMixerBlockEntity blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay) {
+    public void m_6922_(BlockMixerBlockEntity blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight, int packedOverlay) {
         String[] lines = blockEntity.getNameplateText();
 
         boolean hasText = false;

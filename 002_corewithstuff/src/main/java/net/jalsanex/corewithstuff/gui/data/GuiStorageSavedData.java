@@ -536,7 +536,7 @@ public final class GuiStorageSavedData extends SavedData {
                 return false;
             }
             return level.m_7465_().m_44015_(
-                    recipeType(),
+                    (RecipeType) recipeType(),
                     new SimpleContainer(stack),
                     level).isPresent();
         }

@@ -60,4 +60,11 @@ public abstract class AbstractWidget implements GuiEventListener {
     private Tooltip tooltip;
 
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
+
+    public int m_5711_() { return f_93618_; }
+    public int m_93694_() { return f_93619_; }
+    public void m_93674_(int width) { this.f_93618_ = width; }
+    public void m_252865_(int x) { this.x = x; }
+    public void m_253211_(int y) { this.y = y; }
+    public boolean m_274382_() { return f_93622_; }
 }

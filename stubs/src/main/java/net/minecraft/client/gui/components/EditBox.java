@@ -59,4 +59,20 @@ public class EditBox extends AbstractWidget {
     private int textColor = 0xE0E0E0;
 
     public void m_94202_(int color) { this.textColor = color; }
+
+    private Component hint;
+    private boolean bordered = true;
+    private int textColorUneditable = 0x707070;
+
+    public void m_257771_(Component hint) { this.hint = hint; }
+    public void m_94182_(boolean bordered) { this.bordered = bordered; }
+    public void m_94205_(int color) { this.textColorUneditable = color; }
+
+    private int cursor;
+
+    /** Cursor to the end of the text. */
+    public void m_94198_() { cursor = m_94155_().length(); }
+
+    /** Selection end to the cursor: nothing selected. */
+    public void m_94201_() { }
 }

@@ -119,4 +119,28 @@ public class Screen implements GuiEventListener {
     public void m_7861_() { }
 
     public boolean m_7043_() { return true; }
+
+    private boolean dragging;
+
+    /** Modifier keys are read from the window; with no window here, none is held. */
+    public static boolean m_96637_() {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 341) || com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 345);
+    }
+
+    public static boolean m_96638_() {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 340) || com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 344);
+    }
+
+    public static boolean m_96639_() {
+        long window = Minecraft.m_91087_().m_91268_().m_85439_();
+        return com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 342) || com.mojang.blaze3d.platform.InputConstants.m_84830_(window, 346);
+    }
+
+    public GuiEventListener m_7222_() { return focused; }
+
+    public void m_7897_(boolean dragging) { this.dragging = dragging; }
+
+    protected void m_264313_(GuiEventListener listener) { m_7522_(listener); }
 }

@@ -98,4 +98,39 @@ public class Player extends LivingEntity {
     private int totalExperience;
 
     public void m_6756_(int amount) { totalExperience += amount; }
+
+    public double f_36105_;
+    public double f_36106_;
+    public double f_36075_;
+    public double f_36102_;
+    public double f_36103_;
+    public double f_36104_;
+    public float f_36099_;
+    public float f_36100_;
+
+    /** Forge: asks the NameFormat listeners for the name again. */
+    public void refreshDisplayName() { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(this)); }
+
+    /** Forge: whether the block is within the player's block reach (4.5 blocks in survival), plus padding. */
+    public boolean canReach(BlockPos pos, double padding) {
+        double reach = 4.5D + padding;
+        return m_146892_().m_82557_(net.minecraft.world.phys.Vec3.m_82512_(pos)) < reach * reach;
+    }
+
+    public final net.minecraft.world.inventory.InventoryMenu f_36095_ = new net.minecraft.world.inventory.InventoryMenu();
+
+    private int containerCounter;
+
+    /** Opens the provider's menu as the player's current menu; empty when there is none. */
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        f_36096_ = menu;
+        return java.util.OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public double m_6049_() { return -0.35D; }
 }

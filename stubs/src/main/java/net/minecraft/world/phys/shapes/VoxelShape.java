@@ -9,6 +9,13 @@ public class VoxelShape {
         this.boxes = java.util.List.copyOf(boxes);
     }
 
+    /** The highest coordinate of the shape along the axis (negative infinity when empty). */
+    public double m_83297_(net.minecraft.core.Direction.Axis axis) {
+        double max = Double.NEGATIVE_INFINITY;
+        for (double[] box : boxes) max = Math.max(max, box[3 + axis.ordinal()]);
+        return max;
+    }
+
     public boolean m_83281_() {
         return boxes.isEmpty();
     }

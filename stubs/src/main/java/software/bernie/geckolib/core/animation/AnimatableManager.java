@@ -2,6 +2,7 @@
 package software.bernie.geckolib.core.animation;
 
 public class AnimatableManager {
+    /** Collects an animatable's controllers (none are run here). */
     public static class ControllerRegistrar {
     }
 }

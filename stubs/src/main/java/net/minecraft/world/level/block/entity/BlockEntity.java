@@ -129,6 +129,11 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
         return net.minecraftforge.common.util.LazyOptional.empty();
     }
 
+    /** The box the block entity is drawn in (Forge): its own block. */
+    public net.minecraft.world.phys.AABB getRenderBoundingBox() {
+        return new net.minecraft.world.phys.AABB(f_58858_);
+    }
+
     public void invalidateCaps() {
     }
 

@@ -90,6 +90,10 @@ public class BlockState {
         return block.m_5940_(this, level, pos, context);
     }
 
+    public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.m_5939_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
+    }
+
     public net.minecraft.world.level.block.RenderShape m_60799_() {
         return block.m_7514_(this);
     }
@@ -97,6 +101,11 @@ public class BlockState {
     /** Destroy time; negative for unbreakable blocks. */
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.f_60439_.destroyTime;
+    }
+
+    /** Whether the block hides what is behind it (false for air and see-through blocks). */
+    public boolean m_60815_() {
+        return !m_60795_() && block.f_60439_.canOcclude;
     }
 
     /** A full, occluding block. */
@@ -145,4 +154,6 @@ public class BlockState {
     public String toString() {
         return block + (values.isEmpty() ? "" : values.toString());
     }
+
+    public net.minecraft.world.level.material.FluidState m_60819_() { return net.minecraft.world.level.material.FluidState.of(block); }
 }

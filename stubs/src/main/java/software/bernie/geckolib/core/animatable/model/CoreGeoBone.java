@@ -1,5 +1,8 @@
 // Stand-in for GeckoLib's CoreGeoBone: only the members corewithstuff calls.
 package software.bernie.geckolib.core.animatable.model;
 
-public class CoreGeoBone {
+public interface CoreGeoBone {
+    void setRotX(float rotX);
+
+    void setRotY(float rotY);
 }

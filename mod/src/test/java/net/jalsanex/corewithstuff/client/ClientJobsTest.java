@@ -1,0 +1,68 @@
+package net.jalsanex.corewithstuff.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import java.util.List;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
+
+/** Client jobs, started as the client does: a client command typed, a widget clicked. */
+class ClientJobsTest {
+    private final Minecraft mc = Minecraft.m_91087_();
+    private final ClientLevel oldLevel = mc.f_91073_;
+    private final LocalPlayer oldPlayer = mc.f_91074_;
+
+    @AfterEach
+    void restore() {
+        mc.m_91152_(null);
+        mc.f_91073_ = oldLevel;
+        mc.f_91074_ = oldPlayer;
+    }
+
+    private LocalPlayer localPlayer(double x, double y, double z) {
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
+        mc.f_91074_.m_6034_(x, y, z);
+        return mc.f_91074_;
+    }
+
+    private static AbstractWidget widget(WormholeScreen screen, String message) {
+        return screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(message)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void client2_wormholeGui() throws Exception {
+        LocalPlayer player = localPlayer(10.4, 70.0, -3.6);
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        ClientCommands.onClientCommand(new RegisterClientCommandsEvent(dispatcher));
+
+        dispatcher.execute("wormhole-gui", null);
+
+        WormholeScreen screen = assertInstanceOf(WormholeScreen.class, mc.f_91080_);
+        List<EditBox> fields = screen.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        fields.get(5).m_94144_("2.5");
+        AbstractWidget toggle = widget(screen, "STATUS: TEMPORARY");
+        toggle.m_6375_(toggle.m_252754_() + 1, toggle.m_252907_() + 1, 0);
+        AbstractWidget spawn = widget(screen, "INITIALIZE SEQUENCE");
+        spawn.m_6375_(spawn.m_252754_() + 1, spawn.m_252907_() + 1, 0);
+
+        // The fields start at the player's rounded position; the size goes out with two decimals.
+        assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands());
+    }
+}
