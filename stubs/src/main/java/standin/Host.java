@@ -158,11 +158,19 @@ public final class Host {
     private void start() {
         try {
             FMLPaths.gameDir = Files.createDirectories(Paths.get(System.getProperty("standin.gameDir", "run")).toAbsolutePath());
+            Files.createDirectories(FMLPaths.CONFIGDIR.get());
+            // The other mods are stand-ins in stubs/: each gets an empty mod file (no resources).
+            Path others = Files.createTempDirectory("standin-mods");
+            others.toFile().deleteOnExit();
+            for (String id : OTHER_MODS) {
+                Path root = Files.createDirectory(others.resolve(id));
+                root.toFile().deleteOnExit();
+                ModList.get().add(id, root);
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         FMLEnvironment.dist = Dist.CLIENT;
-        for (String id : OTHER_MODS) ModList.get().add(id, null);
         ModList.get().add("corewithstuff", modRoot);
 
         List<ClassNode> annotated = scan();
@@ -175,9 +183,11 @@ public final class Host {
             if (sub != null) subscribe(node, sub, modBus);
         }
 
-        // Registries: blocks first, items next, then the rest in the order they were made.
+        // Registries: Forge's own in the order ForgeRegistries lists them (blocks, items, effects, ...), then the rest
+        // in the order they were made.
         List<ForgeRegistry<?>> order = new ArrayList<>(ForgeRegistry.all());
-        order.sort((a, b) -> Integer.compare(rank(a), rank(b)));
+        List<Object> forgeOrder = forgeRegistries();
+        order.sort((a, b) -> Integer.compare(rank(forgeOrder, a), rank(forgeOrder, b)));
         for (ForgeRegistry<?> registry : order) guard("registry " + registry.getRegistryKey().m_135782_(), () -> modBus.post(new RegisterEvent(registry)));
 
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers = new LinkedHashMap<>();
@@ -208,9 +218,23 @@ public final class Host {
         guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));
     }
 
-    private static int rank(ForgeRegistry<?> r) {
-        String name = r.getRegistryKey().m_135782_().toString();
-        return name.equals("minecraft:block") ? 0 : name.equals("minecraft:item") ? 1 : 2;
+    private static List<Object> forgeRegistries() {
+        List<Object> out = new ArrayList<>();
+        for (java.lang.reflect.Field f : net.minecraftforge.registries.ForgeRegistries.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) || !ForgeRegistry.class.isAssignableFrom(f.getType())
+                    && !net.minecraftforge.registries.IForgeRegistry.class.isAssignableFrom(f.getType())) continue;
+            try {
+                out.add(f.get(null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out;
+    }
+
+    private static int rank(List<Object> forgeOrder, ForgeRegistry<?> r) {
+        int i = forgeOrder.indexOf(r);
+        return i < 0 ? forgeOrder.size() : i;
     }
 
     /** Fires AddReloadListenerEvent and runs each listener over the mod's data and the world's data packs. */

@@ -7,6 +7,29 @@ public final class Products {
     private Products() {
     }
 
+    public static final class P1<O, T1> {
+        private final RecordCodecBuilder<O, T1> f1;
+
+        public P1(RecordCodecBuilder<O, T1> f1) { this.f1 = f1; }
+
+        public <T2> P2<O, T1, T2> and(RecordCodecBuilder<O, T2> f2) { return new P2<>(f1, f2); }
+    }
+
+    public static final class P2<O, T1, T2> {
+        private final RecordCodecBuilder<O, T1> f1;
+        private final RecordCodecBuilder<O, T2> f2;
+
+        public P2(RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2) {
+            this.f1 = f1;
+            this.f2 = f2;
+        }
+
+        /** Joins the two fields with the record's constructor. */
+        public RecordCodecBuilder<O, O> apply(RecordCodecBuilder.Instance<O> instance, java.util.function.BiFunction<T1, T2, O> constructor) {
+            return new RecordCodecBuilder<>("", null, o -> o);
+        }
+    }
+
     public static final class P5<O, T1, T2, T3, T4, T5> {
         private final RecordCodecBuilder<O, T1> f1;
         private final RecordCodecBuilder<O, T2> f2;

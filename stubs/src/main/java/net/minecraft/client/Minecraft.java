@@ -57,6 +57,12 @@ public class Minecraft {
     public net.minecraft.client.model.geom.EntityModelSet m_167973_() { return entityModels; }
     public net.minecraft.client.resources.model.ModelManager m_91304_() { return modelManager; }
 
+    private final net.minecraft.client.color.block.BlockColors blockColors = new net.minecraft.client.color.block.BlockColors();
+    private final User user = new User("Player", java.util.UUID.randomUUID());
+
+    public net.minecraft.client.color.block.BlockColors m_91298_() { return blockColors; }
+    public User m_91094_() { return user; }
+
     /** Looks sprites up in the atlas of that name. */
     public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
         return modelManager.m_119428_(atlas)::m_118316_;

@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
+    public final KeyMapping f_92103_ = new KeyMapping("key.togglePerspective", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 294, "key.categories.misc");
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private int renderDistance = 12;
     private final net.minecraft.client.OptionInstance<ParticleStatus> particles = new net.minecraft.client.OptionInstance<>(ParticleStatus.ALL);

@@ -26,4 +26,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** Adds an entry (what the registry event does for each deferred entry). */
     void register(ResourceLocation key, V value);
+
+    /** The codec of the registry's entries (by id). */
+    default com.mojang.serialization.Codec<V> getCodec() { return new com.mojang.serialization.Codec<>() { }; }
 }

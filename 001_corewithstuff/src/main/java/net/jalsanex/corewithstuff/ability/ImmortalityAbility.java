@@ -31,6 +31,12 @@ public class ImmortalityAbility extends Ability {
         }
     }
 
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance entry, IPowerHolder holder, boolean enabled) {
+        // Also runs when the power is taken away, after which tick no longer clears the flag.
+        if (!entity.m_9236_().m_5776_()) entity.getPersistentData().m_128379_("immortality_active", false);
+    }
+
     @SubscribeEvent
     public static void onEntityDamage(LivingDamageEvent event) {
         LivingEntity entity = event.getEntity();

@@ -33,4 +33,10 @@ public class ToughLungsAbility extends Ability {
             entity.m_20301_(entity.m_6062_());
         }
     }
+
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        // Also runs when the power is taken away, after which tick no longer clears the flag.
+        if (!entity.m_9236_().m_5776_()) entity.getPersistentData().m_128379_("toughlungs_active", false);
+    }
 }

@@ -38,7 +38,9 @@ public class ClientPhoneHandler {
 
         } else if (action == 1) { // CALL_CONNECTED
             if (mc.f_91080_ instanceof ActiveCallScreen callScreen) {
-                callScreen.updateParticipants(targetIgn);
+                // The room's list names everyone in it, this player too; the screen shows the others.
+                String me = mc.f_91074_ == null ? "" : mc.f_91074_.m_36316_().getName();
+                callScreen.updateParticipants(java.util.Arrays.stream(targetIgn.split(",")).filter(n -> !n.trim().equals(me)).collect(java.util.stream.Collectors.joining(",")));
                 callScreen.setConnected();
             }
 

@@ -4,7 +4,17 @@ package com.mojang.authlib.minecraft;
 public class MinecraftProfileTexture {
     private final String url;
 
-    public MinecraftProfileTexture(String url) { this.url = url; }
+    private final java.util.Map<String, String> metadata;
+
+    public MinecraftProfileTexture(String url) { this(url, null); }
+
+    public MinecraftProfileTexture(String url, java.util.Map<String, String> metadata) {
+        this.url = url;
+        this.metadata = metadata;
+    }
+
+    /** A metadata entry of the texture (e.g. "model": "slim"), or null. */
+    public String getMetadata(String key) { return metadata == null ? null : metadata.get(key); }
 
     public String getUrl() { return url; }
 

@@ -19,6 +19,10 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public static final class Instance<O> {
+        public <T1> com.mojang.datafixers.Products.P1<O, T1> group(RecordCodecBuilder<O, T1> f1) {
+            return new com.mojang.datafixers.Products.P1<>(f1);
+        }
+
         public <T1, T2, T3, T4, T5> com.mojang.datafixers.Products.P5<O, T1, T2, T3, T4, T5> group(
                 RecordCodecBuilder<O, T1> f1, RecordCodecBuilder<O, T2> f2, RecordCodecBuilder<O, T3> f3,
                 RecordCodecBuilder<O, T4> f4, RecordCodecBuilder<O, T5> f5) {

@@ -41,4 +41,17 @@ public class GuiGraphics {
     public int m_280206_() { return net.minecraft.client.Minecraft.m_91087_().m_91268_().m_85446_(); }
 
     public int m_280430_(Font font, Component text, int x, int y, int color) { return x + font.m_92852_(text); }
+
+    public void m_280370_(Font font, ItemStack stack, int x, int y) { }
+
+    public void m_280666_(Font font, java.util.List<Component> lines, int x, int y) { }
+
+    public void m_280677_(Font font, java.util.List<Component> lines, java.util.Optional<?> image, int x, int y) { }
+
+    public void m_280203_(ItemStack stack, int x, int y) { }
+
+    public void m_280153_(Font font, ItemStack stack, int x, int y) { }
+
+    /** Forge's item tooltip with the stack (for tooltip events). */
+    public void renderTooltip(Font font, java.util.List<Component> lines, java.util.Optional<?> image, ItemStack stack, int x, int y) { }
 }

@@ -6,4 +6,39 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     public Iterable<net.minecraft.world.entity.Entity> m_104735_() {
         return new java.util.ArrayList<>(entities);
     }
+
+    /** The sun's progress through the day, 0..1, with noon at 0 (from the day time). */
+    public float m_46942_(float partialTick) {
+        double d = (m_46468_() / 24000.0D - 0.25D) - Math.floor(m_46468_() / 24000.0D - 0.25D);
+        double e = 0.5D - Math.cos(d * Math.PI) / 2.0D;
+        return (float) (d * 2.0D + e) / 3.0F;
+    }
+
+    /** The plains sky colour, dimmed by the time of day. */
+    public net.minecraft.world.phys.Vec3 m_171660_(net.minecraft.world.phys.Vec3 position, float partialTick) {
+        float brightness = (float) Math.cos(m_46942_(partialTick) * Math.PI * 2.0D) * 2.0F + 0.5F;
+        brightness = Math.max(0.0F, Math.min(1.0F, brightness));
+        return new net.minecraft.world.phys.Vec3(0.47D * brightness, 0.65D * brightness, 1.0D * brightness);
+    }
+
+    public net.minecraft.world.level.chunk.ChunkSource m_7726_() {
+        return new net.minecraft.world.level.chunk.ChunkSource(this);
+    }
+
+    public net.minecraft.world.level.chunk.ChunkAccess m_6522_(int chunkX, int chunkZ, net.minecraft.world.level.chunk.ChunkStatus status, boolean load) {
+        return m_7726_().m_7587_(chunkX, chunkZ, status, load);
+    }
+
+    /** No block with collision inside the box. */
+    public boolean m_45772_(net.minecraft.world.phys.AABB box) {
+        for (int x = (int) Math.floor(box.f_82288_); x < Math.ceil(box.f_82291_); x++) {
+            for (int y = (int) Math.floor(box.f_82289_); y < Math.ceil(box.f_82292_); y++) {
+                for (int z = (int) Math.floor(box.f_82290_); z < Math.ceil(box.f_82293_); z++) {
+                    net.minecraft.world.level.block.state.BlockState state = m_8055_(new net.minecraft.core.BlockPos(x, y, z));
+                    if (!state.m_60795_() && state.isSolid()) return false;
+                }
+            }
+        }
+        return true;
+    }
 }

@@ -21,4 +21,9 @@ public class DamageSources {
     public DamageSource m_269390_(Entity projectile, Entity owner) { return new DamageSource(type("thrown"), projectile, owner); }
 
     public DamageSource m_269425_() { return new DamageSource(type("magic")); }
+
+    /** Damage without a cause (the stand-in tells damage kinds apart by their id only). */
+    public DamageSource m_269264_() { return new DamageSource(type("generic")); }
+
+    public DamageSource m_269548_() { return new DamageSource(type("lightning_bolt")); }
 }

@@ -347,6 +347,8 @@ public class Entity implements CommandSource {
 
     public boolean m_6094_() { return false; }
 
+    public boolean canBeRiddenUnderFluidType(net.minecraftforge.fluids.FluidType type, Entity rider) { return true; }
+
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
@@ -414,6 +416,13 @@ public class Entity implements CommandSource {
     public net.minecraft.world.phys.Vec2 m_20155_() { return new net.minecraft.world.phys.Vec2(m_146909_(), m_146908_()); }
 
     private float eyeHeight = -1.0F;
+
+    /** The size in a pose: the type's size (poses do not change it here). */
+    public EntityDimensions m_6972_(Pose pose) {
+        return EntityDimensions.m_20395_(type != null ? type.m_20678_() : width, type != null ? type.m_20679_() : height);
+    }
+
+    public float m_20236_(Pose pose) { return m_6972_(pose).f_20378_ * 0.85F; }
 
     /** Recomputes the size from the type's size, letting Forge's EntityEvent.Size listeners change it. */
     public void m_6210_() {
@@ -499,5 +508,12 @@ public class Entity implements CommandSource {
     /** The position between last tick's and this tick's. */
     public net.minecraft.world.phys.Vec3 m_20318_(float partialTick) {
         return new net.minecraft.world.phys.Vec3(f_19854_ + (x - f_19854_) * partialTick, f_19855_ + (m_20186_() - f_19855_) * partialTick, f_19856_ + (m_20189_() - f_19856_) * partialTick);
+    }
+
+    /** The box sets the position (bottom centre) and the size. */
+    public void m_20011_(AABB box) {
+        this.width = (float) (box.f_82291_ - box.f_82288_);
+        this.height = (float) (box.f_82292_ - box.f_82289_);
+        m_6034_((box.f_82288_ + box.f_82291_) / 2.0D, box.f_82289_, (box.f_82290_ + box.f_82293_) / 2.0D);
     }
 }

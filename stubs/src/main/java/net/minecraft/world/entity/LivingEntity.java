@@ -153,6 +153,9 @@ public class LivingEntity extends Entity {
 
     protected float m_245547_(net.minecraft.world.entity.player.Player rider) { return (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_); }
 
+    /** The rider's movement input (none by default). */
+    protected net.minecraft.world.phys.Vec3 m_274312_(net.minecraft.world.entity.player.Player rider, net.minecraft.world.phys.Vec3 travel) { return net.minecraft.world.phys.Vec3.f_82478_; }
+
     public float m_6103_() { return absorptionAmount; }
 
     public void m_7911_(float amount) { this.absorptionAmount = Math.max(0.0F, amount); }

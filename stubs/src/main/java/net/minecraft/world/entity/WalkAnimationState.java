@@ -8,4 +8,8 @@ public class WalkAnimationState {
     public void m_267771_(float speed) { this.speed = speed; }
 
     public float m_267731_() { return speed; }
+
+    private float position;
+
+    public float m_267756_() { return position; }
 }

@@ -14,4 +14,9 @@ public enum DyeColor {
     public int m_41071_() {
         return textColor;
     }
+
+    /** The colour as red, green, blue in 0..1, as beacon beams take it. */
+    public float[] m_41068_() {
+        return new float[] {(textColor >> 16 & 255) / 255.0F, (textColor >> 8 & 255) / 255.0F, (textColor & 255) / 255.0F};
+    }
 }

@@ -180,4 +180,7 @@ public final class ItemStack {
     public net.minecraft.world.InteractionResultHolder<ItemStack> m_41682_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return m_41720_().m_7203_(level, player, hand);
     }
+
+    /** No item here draws a tooltip image. */
+    public java.util.Optional<Object> m_150921_() { return java.util.Optional.empty(); }
 }

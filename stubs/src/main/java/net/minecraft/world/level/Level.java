@@ -238,7 +238,7 @@ public class Level implements LevelAccessor {
     }
 
     /** Chunks are not simulated: every chunk is there. */
-    public net.minecraft.world.level.chunk.LevelChunk m_6325_(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(); }
+    public net.minecraft.world.level.chunk.LevelChunk m_6325_(int chunkX, int chunkZ) { return new net.minecraft.world.level.chunk.LevelChunk(this, chunkX, chunkZ); }
 
     /** The lookup of a registry (block states are read through it). */
     public <T> net.minecraft.core.Registry<T> m_246945_(ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) { return net.minecraftforge.registries.ForgeRegistry.of(key); }

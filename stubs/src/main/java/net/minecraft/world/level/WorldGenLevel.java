@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's WorldGenLevel: only the members corewithstuff calls.
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+/** The level a feature is placed in while a chunk generates. */
+public interface WorldGenLevel extends LevelAccessor {
 }

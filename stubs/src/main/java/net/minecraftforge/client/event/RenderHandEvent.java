@@ -18,4 +18,8 @@ public class RenderHandEvent extends net.minecraftforge.eventbus.api.Event {
     public com.mojang.blaze3d.vertex.PoseStack getPoseStack() { return poseStack; }
     public net.minecraft.client.renderer.MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
     public float getPartialTick() { return partialTick; }
+
+    private int packedLight = 0xF000F0;
+
+    public int getPackedLight() { return packedLight; }
 }

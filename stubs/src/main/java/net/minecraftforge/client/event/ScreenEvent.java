@@ -23,16 +23,58 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
         public double getMouseY() { return mouseY; }
     }
 
-    public static class CharacterTyped {
-        public static class Pre {
+    public static class CharacterTyped extends ScreenEvent {
+        private final char codePoint;
+        private final int modifiers;
+
+        protected CharacterTyped(net.minecraft.client.gui.screens.Screen screen, char codePoint, int modifiers) {
+            super(screen);
+            this.codePoint = codePoint;
+            this.modifiers = modifiers;
+        }
+
+        public char getCodePoint() { return codePoint; }
+        public int getModifiers() { return modifiers; }
+
+        public static class Pre extends CharacterTyped {
+            public Pre(net.minecraft.client.gui.screens.Screen screen, char codePoint, int modifiers) { super(screen, codePoint, modifiers); }
         }
     }
-    public static class Init {
-        public static class Post {
+    /** Posted when a screen is built; widgets added here join the screen. */
+    public static class Init extends ScreenEvent {
+        private final java.util.function.Consumer<net.minecraft.client.gui.components.events.GuiEventListener> add;
+
+        protected Init(net.minecraft.client.gui.screens.Screen screen, java.util.function.Consumer<net.minecraft.client.gui.components.events.GuiEventListener> add) {
+            super(screen);
+            this.add = add;
+        }
+
+        public void addListener(net.minecraft.client.gui.components.events.GuiEventListener listener) {
+            add.accept(listener);
+        }
+
+        public static class Post extends Init {
+            public Post(net.minecraft.client.gui.screens.Screen screen, java.util.function.Consumer<net.minecraft.client.gui.components.events.GuiEventListener> add) {
+                super(screen, add);
+            }
         }
     }
-    public static class KeyPressed {
-        public static class Pre {
+    public static class KeyPressed extends ScreenEvent {
+        private final int keyCode, scanCode, modifiers;
+
+        protected KeyPressed(net.minecraft.client.gui.screens.Screen screen, int keyCode, int scanCode, int modifiers) {
+            super(screen);
+            this.keyCode = keyCode;
+            this.scanCode = scanCode;
+            this.modifiers = modifiers;
+        }
+
+        public int getKeyCode() { return keyCode; }
+        public int getScanCode() { return scanCode; }
+        public int getModifiers() { return modifiers; }
+
+        public static class Pre extends KeyPressed {
+            public Pre(net.minecraft.client.gui.screens.Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
         }
     }
     public static class MouseButtonPressed extends MouseInput {
@@ -49,15 +91,37 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
             public Pre(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
         }
     }
-    public static class MouseButtonReleased {
-        public static class Pre {
+    public static class MouseButtonReleased extends MouseInput {
+        private final int button;
+
+        protected MouseButtonReleased(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) {
+            super(screen, mouseX, mouseY);
+            this.button = button;
+        }
+
+        public int getButton() { return button; }
+
+        public static class Pre extends MouseButtonReleased {
+            public Pre(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
         }
     }
-    public static class MouseScrolled {
-        public static class Pre {
+    public static class MouseScrolled extends MouseInput {
+        private final double scrollDelta;
+
+        protected MouseScrolled(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, double scrollDelta) {
+            super(screen, mouseX, mouseY);
+            this.scrollDelta = scrollDelta;
+        }
+
+        public double getScrollDelta() { return scrollDelta; }
+
+        public static class Pre extends MouseScrolled {
+            public Pre(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, double scrollDelta) { super(screen, mouseX, mouseY, scrollDelta); }
         }
     }
-    public static class Opening {
+    /** Posted before a screen opens; cancelling keeps the old one. */
+    public static class Opening extends ScreenEvent {
+        public Opening(net.minecraft.client.gui.screens.Screen screen) { super(screen); }
     }
     public static class Render extends ScreenEvent {
         private final net.minecraft.client.gui.GuiGraphics guiGraphics;

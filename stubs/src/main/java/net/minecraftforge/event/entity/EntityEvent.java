@@ -30,6 +30,16 @@ public class EntityEvent extends Event {
 
         public void setNewSize(net.minecraft.world.entity.EntityDimensions size) { this.newSize = size; }
 
+        /** Sets the new size; the eye height follows it (85% of the height) when updateEyeHeight. */
+        public void setNewSize(net.minecraft.world.entity.EntityDimensions size, boolean updateEyeHeight) {
+            this.newSize = size;
+            if (updateEyeHeight) this.newEyeHeight = size.f_20378_ * 0.85F;
+        }
+
+        private net.minecraft.world.entity.Pose pose = net.minecraft.world.entity.Pose.STANDING;
+
+        public net.minecraft.world.entity.Pose getPose() { return pose; }
+
         public float getNewEyeHeight() { return newEyeHeight; }
 
         public void setNewEyeHeight(float eyeHeight) { this.newEyeHeight = eyeHeight; }

@@ -238,7 +238,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
             
             // Clips to maxWidth so the shifted text does not spill past its box. Every scissor
             // enable must be paired with the disable that follows.
-            gfx.m_280588_(x, y, x + maxWidth, y + f_96547_.f_92714_);
+            gfx.m_280588_(x, y, x + maxWidth, y + f_96547_.f_92710_);
             gfx.m_280056_(f_96547_, text, x - offset, y, color, false);
             gfx.m_280618_();
         }

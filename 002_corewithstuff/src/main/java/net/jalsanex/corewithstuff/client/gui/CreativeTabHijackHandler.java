@@ -194,8 +194,7 @@ public class CreativeTabHijackHandler {
             double clampedCosine = Math.max(-0.8, Math.min(0.8, cosine)) / 0.8;
             int textScrollOffset = (int) ((clampedCosine + 1.0) / 2.0 * (tW - maxTitleW));
 
-            // f_92817_ -> lineHeight
-            gfx.m_280588_(titleX, titleY - 1, titleX + maxTitleW, titleY + mc.f_91062_.f_92817_ + 1);
+            gfx.m_280588_(titleX, titleY - 1, titleX + maxTitleW, titleY + mc.f_91062_.f_92710_ + 1);
             // drawString -> m_280056_
             gfx.m_280056_(mc.f_91062_, tabTitle, titleX - textScrollOffset, titleY, 0xFF404040, false);
             gfx.m_280618_(); // disableScissor
@@ -260,7 +259,7 @@ public class CreativeTabHijackHandler {
                 // The text background box is drawn only when the colour has non-zero alpha, so a
                 // colour like 0x00RRGGBB turns the box off.
                 if (((boxColor >> 24) & 0xFF) != 0)
-                    gfx.m_280509_(textX - 2, textY - 2, textX + renderW + 2, textY + mc.f_91062_.f_92817_ + 1, boxColor);
+                    gfx.m_280509_(textX - 2, textY - 2, textX + renderW + 2, textY + mc.f_91062_.f_92710_ + 1, boxColor);
 
                 boolean isScrolling = catW > maxW;
                 int textScrollOffset = 0;
@@ -274,7 +273,7 @@ public class CreativeTabHijackHandler {
                     // The grid scissor is swapped for a smaller one around the header text and
                     // restored below. This relies on only one scissor being set at a time.
                     gfx.m_280618_(); // disableScissor
-                    gfx.m_280588_(textX, textY - 2, textX + maxW, textY + mc.f_91062_.f_92817_ + 2);
+                    gfx.m_280588_(textX, textY - 2, textX + maxW, textY + mc.f_91062_.f_92710_ + 2);
                 }
 
                 int drawX = textX - textScrollOffset;

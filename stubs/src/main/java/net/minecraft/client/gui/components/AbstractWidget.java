@@ -67,4 +67,6 @@ public abstract class AbstractWidget implements GuiEventListener {
     public void m_252865_(int x) { this.x = x; }
     public void m_253211_(int y) { this.y = y; }
     public boolean m_274382_() { return f_93622_; }
+
+    public void m_7691_(double mouseX, double mouseY) { }
 }

@@ -75,4 +75,8 @@ public class EditBox extends AbstractWidget {
 
     /** Selection end to the cursor: nothing selected. */
     public void m_94201_() { }
+
+    private boolean canLoseFocus = true;
+
+    public void m_94190_(boolean canLoseFocus) { this.canLoseFocus = canLoseFocus; }
 }

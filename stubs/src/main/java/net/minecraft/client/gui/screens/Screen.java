@@ -62,6 +62,7 @@ public class Screen implements GuiEventListener {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
+                if (button == 0) dragging = true;
                 return true;
             }
         }
@@ -70,8 +71,12 @@ public class Screen implements GuiEventListener {
 
     @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
+        if (button == 0) dragging = false;
         return focused != null && focused.m_6348_(mouseX, mouseY, button);
     }
+
+    /** The left button went down on a child and is not yet released. */
+    public boolean m_7282_() { return dragging; }
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
@@ -143,4 +148,9 @@ public class Screen implements GuiEventListener {
     public void m_7897_(boolean dragging) { this.dragging = dragging; }
 
     protected void m_264313_(GuiEventListener listener) { m_7522_(listener); }
+
+    /** The item's tooltip lines: its name. */
+    public static java.util.List<Component> m_280152_(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        return new java.util.ArrayList<>(java.util.List.of(stack.m_41786_()));
+    }
 }

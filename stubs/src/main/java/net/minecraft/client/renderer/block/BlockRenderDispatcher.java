@@ -19,4 +19,6 @@ public class BlockRenderDispatcher {
     public ModelBlockRenderer m_110937_() {
         return modelRenderer;
     }
+
+    public void m_110912_(net.minecraft.world.level.block.state.BlockState state, com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffers, int packedLight, int packedOverlay) { }
 }

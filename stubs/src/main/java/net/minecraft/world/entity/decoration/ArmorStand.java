@@ -42,4 +42,9 @@ public class ArmorStand extends net.minecraft.world.entity.LivingEntity {
     public net.minecraft.core.Rotations m_31691_() { return leftLegPose; }
 
     public net.minecraft.core.Rotations m_31694_() { return rightLegPose; }
+
+    public ArmorStand(net.minecraft.world.level.Level level, double x, double y, double z) {
+        this(null, level);
+        m_6034_(x, y, z);
+    }
 }

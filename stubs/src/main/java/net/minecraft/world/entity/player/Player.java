@@ -32,6 +32,13 @@ public class Player extends LivingEntity {
 
     public Inventory m_150109_() { return inventory; }
 
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+
+    public net.minecraft.world.item.ItemCooldowns m_36335_() { return cooldowns; }
+
+    public void m_36246_(net.minecraft.stats.Stat<?> stat) { stats.merge(stat, 1, Integer::sum); }
+
     /** The scoreboard of the player's server. */
     public net.minecraft.world.scores.Scoreboard m_36329_() { return m_9236_().m_6188_(); }
 

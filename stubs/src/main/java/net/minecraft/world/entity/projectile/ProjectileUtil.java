@@ -43,4 +43,27 @@ public class ProjectileUtil {
         }
         return best;
     }
+
+    /**
+     * The first hit along the entity's motion this tick, in steps of a tenth of a block: an entity
+     * the filter accepts or a block that is not air; a miss at the end of the motion otherwise.
+     */
+    public static net.minecraft.world.phys.HitResult m_278158_(Entity projectile, Predicate<Entity> filter) {
+        Level level = projectile.m_9236_();
+        Vec3 from = projectile.m_20182_();
+        Vec3 motion = projectile.m_20184_();
+        int steps = Math.max(1, (int) Math.ceil(motion.m_82553_() * 10.0D));
+        for (int i = 1; i <= steps; i++) {
+            Vec3 at = from.m_82549_(motion.m_82490_((double) i / steps));
+            for (Entity target : level.m_6249_(projectile, new AABB(at, at).m_82400_(0.3D), filter)) {
+                return new EntityHitResult(target, at);
+            }
+            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274446_(at);
+            if (!level.m_8055_(pos).m_60795_()) {
+                return new net.minecraft.world.phys.BlockHitResult(at, net.minecraft.core.Direction.UP, pos, false);
+            }
+        }
+        Vec3 end = from.m_82549_(motion);
+        return net.minecraft.world.phys.BlockHitResult.m_82426_(end, net.minecraft.core.Direction.UP, net.minecraft.core.BlockPos.m_274446_(end));
+    }
 }

@@ -25,8 +25,8 @@ public abstract class ThrowableProjectile extends Projectile {
     @Override
     public void m_8119_() {
         super.m_8119_();
-        net.minecraft.world.phys.HitResult hit = findHit();
-        if (hit != null) {
+        net.minecraft.world.phys.HitResult hit = ProjectileUtil.m_278158_(this, this::m_5603_);
+        if (hit.m_6662_() != net.minecraft.world.phys.HitResult.Type.MISS) {
             this.m_6532_(hit);
             if (!this.m_6084_()) return;
         }
@@ -34,24 +34,5 @@ public abstract class ThrowableProjectile extends Projectile {
         this.m_6034_(this.m_20185_() + motion.f_82479_, this.m_20186_() + motion.f_82480_, this.m_20189_() + motion.f_82481_);
         this.m_20256_(motion.m_82490_(0.99D).m_82520_(0.0D, this.m_20068_() ? 0.0D : -this.m_7139_(), 0.0D));
         this.m_37283_();
-    }
-
-    /** The first solid block or hittable entity along this tick's motion, in steps of a tenth of a block. */
-    private net.minecraft.world.phys.HitResult findHit() {
-        net.minecraft.world.level.Level level = this.m_9236_();
-        net.minecraft.world.phys.Vec3 from = this.m_20182_();
-        net.minecraft.world.phys.Vec3 motion = this.m_20184_();
-        int steps = Math.max(1, (int) Math.ceil(motion.m_82553_() * 10.0D));
-        for (int i = 1; i <= steps; i++) {
-            net.minecraft.world.phys.Vec3 at = from.m_82549_(motion.m_82490_((double) i / steps));
-            for (net.minecraft.world.entity.Entity target : level.m_6249_(this, new net.minecraft.world.phys.AABB(at, at).m_82400_(0.3D), this::m_5603_)) {
-                return new net.minecraft.world.phys.EntityHitResult(target, at);
-            }
-            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274446_(at);
-            if (!level.m_8055_(pos).m_60795_()) {
-                return new net.minecraft.world.phys.BlockHitResult(at, net.minecraft.core.Direction.UP, pos, false);
-            }
-        }
-        return null;
     }
 }

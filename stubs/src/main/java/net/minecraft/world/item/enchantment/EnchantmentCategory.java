@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's EnchantmentCategory: only the members corewithstuff calls.
 package net.minecraft.world.item.enchantment;
 
-public class EnchantmentCategory {
+public enum EnchantmentCategory {
+    WEAPON
 }

@@ -36,6 +36,13 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         }
     }
 
+    /** The state with that id, or air for an id never handed out. */
+    public static BlockState m_49803_(int id) {
+        synchronized (STATE_IDS) {
+            return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.f_50016_.m_49966_();
+        }
+    }
+
     public net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> m_49965_() {
         return f_49792_;
     }
@@ -94,6 +101,10 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
 
     public int getLightEmission(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return state.m_60791_();
+    }
+
+    public float m_49958_() {
+        return friction;
     }
 
     public float getFriction(BlockState state, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, net.minecraft.world.entity.Entity entity) {

@@ -31,5 +31,6 @@ public class Shapes {
     }
 
     public interface DoubleLineConsumer {
+        void m_83161_(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

@@ -19,4 +19,9 @@ public class VoxelShape {
     public boolean m_83281_() {
         return boxes.isEmpty();
     }
+
+    /** Hands each box of the shape to the consumer. */
+    public void m_83286_(Shapes.DoubleLineConsumer consumer) {
+        for (double[] box : boxes) consumer.m_83161_(box[0], box[1], box[2], box[3], box[4], box[5]);
+    }
 }

@@ -51,4 +51,8 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
     }
 
     public net.minecraft.world.inventory.Slot getSlotUnderMouse() { return f_97734_; }
+
+    public int getGuiLeft() { return f_97735_; }
+
+    public int getGuiTop() { return f_97736_; }
 }

@@ -92,6 +92,7 @@ public abstract class BlockBehaviour {
         java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
         boolean hasCollision = true;
         boolean canOcclude = true;
+        net.minecraft.world.level.material.MapColor mapColor = net.minecraft.world.level.material.MapColor.f_283808_;
         boolean requiresCorrectToolForDrops;
         boolean dynamicShape;
         float friction = 0.6F;

@@ -90,6 +90,11 @@ public class BlockState {
         return block.m_5940_(this, level, pos, context);
     }
 
+    /** The outline shape. */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
+    }
+
     public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.m_5939_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
     }
@@ -101,6 +106,21 @@ public class BlockState {
     /** Destroy time; negative for unbreakable blocks. */
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.f_60439_.destroyTime;
+    }
+
+    /** The seed for a block's random model variant: a hash of its position. */
+    public long m_60726_(net.minecraft.core.BlockPos pos) {
+        long seed = (long) (pos.m_123341_() * 3129871) ^ (long) pos.m_123343_() * 116129781L ^ (long) pos.m_123342_();
+        seed = seed * seed * 42317861L + seed * 11L;
+        return seed >> 16;
+    }
+
+    public net.minecraft.world.level.block.SoundType m_60827_() {
+        return block.f_60439_.soundType;
+    }
+
+    public net.minecraft.world.level.material.MapColor m_284242_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return block.f_60439_.mapColor;
     }
 
     /** Whether the block hides what is behind it (false for air and see-through blocks). */

@@ -1,0 +1,277 @@
+package net.jalsanex.corewithstuff.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+import standin.Sides;
+
+/**
+ * The network part's jobs, started as the game starts them: commands through the dispatcher, packets through
+ * their channel from the player, events posted on the bus. Mod classes are named by string so the test compiles
+ * whatever part of the mod is in the build; a job whose classes are not in yet is skipped.
+ */
+class NetworkJobsTest {
+    private static final String MOD = "net.jalsanex.corewithstuff.";
+
+    private static ResourceLocation id(String path) { return new ResourceLocation("corewithstuff", path); }
+
+    private static Host host() {
+        assumeTrue(present("corewithstuff"), "the main class is not in the build yet");
+        return Host.boot();
+    }
+
+    private static boolean present(String className) {
+        return NetworkJobsTest.class.getClassLoader().getResource((MOD + className).replace('.', '/') + ".class") != null;
+    }
+
+    private static SimpleChannel channel(String name) {
+        SimpleChannel channel = NetworkRegistry.channels().get(id(name));
+        assumeTrue(channel != null, "channel " + name + " not registered");
+        return channel;
+    }
+
+    /** A packet made through its public constructor, with arguments matched by count. */
+    private static Object packet(String simpleName, Object... args) throws Exception {
+        assumeTrue(present("network." + simpleName), simpleName + " is not in the build yet");
+        for (Constructor<?> c : Class.forName(MOD + "network." + simpleName).getConstructors()) {
+            if (c.getParameterCount() == args.length && !(args.length == 1 && c.getParameterTypes()[0].getSimpleName().equals("FriendlyByteBuf"))) {
+                return c.newInstance(args);
+            }
+        }
+        throw new AssertionError("no constructor for " + simpleName);
+    }
+
+    private static Object staticField(String className, String field) throws Exception {
+        return Class.forName(MOD + className).getField(field).get(null);
+    }
+
+    /** Selects the built-in feature packs, as /datapack enable does, and reloads. */
+    private static void enableFeatures(Host host, String... features) {
+        List<String> selected = new ArrayList<>(host.server().m_129891_().m_10523_());
+        for (String f : features) if (!selected.contains("builtin/" + f)) selected.add("builtin/" + f);
+        host.server().m_129861_(selected);
+    }
+
+    private static CompoundTag data(ServerPlayer player) { return player.getPersistentData(); }
+
+    @Test
+    void network1_channels() throws Exception {
+        Host host = host();
+        Map<Integer, Class<?>> main = channel("main").messages();
+        List<String> names = main.values().stream().map(Class::getSimpleName).toList();
+        assertTrue(names.containsAll(List.of("ToggleModePacket", "ToggleGravityPacket", "PhoneContactsPacket", "SyncAnomalyPacket",
+                "OpenFastTravelGuiPacket", "MeteorSpawnPacket", "C2SToggleLocationPacket", "ToggleAutoFlightPacket",
+                "RequestLeaveSolarSystemPacket", "RequestGalaxyTravelPacket", "FastTravelResultPacket", "CosmicSyncPacket")), names.toString());
+        List<String> phone = channel("phone_channel").messages().values().stream().map(Class::getSimpleName).toList();
+        assertTrue(phone.containsAll(List.of("SyncFlightStylePacket", "SyncScalePacket", "RotateEntityPacket")), phone.toString());
+
+        ServerPlayer player = host.player();
+        channel("main").sendToServer(packet("C2SToggleLocationPacket", false));
+        assertFalse(data(player).m_128471_("cws_share_location"));
+        assertTrue(data(player).m_128441_("cws_share_location"));
+        channel("main").sendToServer(packet("C2SToggleLocationPacket", true));
+        assertTrue(data(player).m_128471_("cws_share_location"));
+
+        boolean before = data(player).m_128471_("cws_auto_flight");
+        channel("main").sendToServer(packet("ToggleAutoFlightPacket"));
+        assertEquals(!before, data(player).m_128471_("cws_auto_flight"));
+    }
+
+    @Test
+    void network1_serverBoundOnlyPacketsAreRefusedFromTheServer() throws Exception {
+        host();
+        SimpleChannel main = channel("main");
+        Object timeSync = null;
+        for (Constructor<?> c : Class.forName(MOD + "network.TimeSyncPacket").getConstructors()) {
+            if (c.getParameterCount() == 3) timeSync = c.newInstance(false, 20.0f, false);
+        }
+        Object msg = timeSync;
+        try {
+            main.sendToServer(msg);
+            throw new AssertionError("a client could send TimeSyncPacket to the server");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("PLAY_TO_CLIENT"), expected.getMessage());
+        }
+    }
+
+    @Test
+    void network2_commandRegistration() {
+        Host host = host();
+        var root = host.server().m_129892_().m_82094_().getRoot();
+        for (String command : List.of("cws-scale", "cws-menu", "cws-fasttravel", "cws-body", "cws-time", "cws-maxnodes",
+                "cws-particles", "cws-particles-clear", "cws-critteradmin", "cws-staff", "cws-critterban", "cws-critterunban",
+                "cws-invsee", "locateanomaly", "cws-unlockphone", "cws-trails", "cws-beams", "cws-space", "cws-flames", "cws-wormhole")) {
+            assertNotNull(root.getChild(command), "command " + command);
+        }
+    }
+
+    @Test
+    void network3_scaling() {
+        Host host = host();
+        enableFeatures(host, "scaling");
+        List<String> said = host.run("/cws-scale set 2.0");
+        CompoundTag base = data(host.player()).m_128469_("cws_scale_data").m_128469_("base");
+        assertEquals(2.0F, base.m_128457_("target"), said.toString());
+        assertEquals(3, base.m_128451_("lerp_ticks"));
+        assertTrue(said.stream().anyMatch(s -> s.contains("Set target base to 2.0 over 3 ticks for 1 entities.")), said.toString());
+        host.run("/cws-scale reset");
+    }
+
+    @Test
+    void network5_auras() {
+        Host host = host();
+        host.run("/cws-particles Dev glow flame sphere orbit #FF8800 5 0.5 2.0");
+        CompoundTag aura = data(host.player()).m_128469_("cws_auras").m_128469_("glow");
+        assertEquals("flame", aura.m_128461_("pType"));
+        assertEquals(0xFF8800, aura.m_128451_("color"));
+        assertEquals(5, aura.m_128451_("count"));
+        host.run("/cws-particles-clear Dev");
+    }
+
+    @Test
+    void network6_critterModeration() {
+        Host host = host();
+        enableFeatures(host, "quizia");
+        List<String> said = host.run("/cws-critterban Dev");
+        assertTrue(data(host.player()).m_128471_("CritterBanned"), said.toString());
+        assertTrue(said.stream().anyMatch(s -> s.contains("You have been banned")), said.toString());
+        host.run("/cws-critterunban Dev");
+        assertFalse(data(host.player()).m_128471_("CritterBanned"));
+    }
+
+    @Test
+    void network8_locateAnomaly() {
+        Host host = host();
+        enableFeatures(host, "space_travel");
+        List<String> said = host.run("/locateanomaly");
+        assertTrue(said.stream().anyMatch(s -> s.contains("[Cosmic Anomaly]") && s.contains("Located at X:")), said.toString());
+    }
+
+    @Test
+    void network9_anomalySync() throws Exception {
+        Host host = host();
+        ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space")));
+        int before = Sides.clientPackets.size();
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(host.player(), space));
+        List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
+        assertTrue(sent.contains("SyncAnomalyPacket"), sent.toString());
+        double[] coords = (double[]) Class.forName(MOD + "server.AnomalyManager").getMethod("getAnomalyCoords", ServerLevel.class).invoke(null, space);
+        assertEquals(coords[0], (double) staticField("client.events.BlackHoleRenderer", "bhX"));
+        assertEquals(coords[2], (double) staticField("client.events.BlackHoleRenderer", "bhZ"));
+    }
+
+    @Test
+    void network10_fastTravelCommand() {
+        Host host = host();
+        enableFeatures(host, "space_travel");
+        int before = Sides.clientPackets.size();
+        host.run("/cws-fasttravel");
+        List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
+        assertTrue(sent.contains("OpenFastTravelGuiPacket"), sent.toString());
+    }
+
+    @Test
+    void network14_holyFlames() {
+        Host host = host();
+        host.run("/cws-flames Dev holy 100");
+        assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"));
+        host.tick(1);
+        assertTrue(data(host.player()).m_128451_("HolyFlameTicks") < 100, "the holy fire burns down each tick");
+    }
+
+    @Test
+    void network18_modFlight() {
+        Host host = host();
+        ServerPlayer player = host.player();
+        player.m_20049_("cws_can_fly");
+        host.tick(1);
+        assertTrue(player.m_150110_().f_35936_, "a player tagged cws_can_fly may fly");
+        player.m_20137_("cws_can_fly");
+        host.tick(1);
+        assertFalse(player.m_150110_().f_35936_);
+    }
+
+    @Test
+    void network19_entityAttributes() {
+        host();
+        for (String type : List.of("helmet_stand", "hologram_dummy", "motorbike")) {
+            EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(id(type));
+            assumeTrue(entityType != null, type + " not registered");
+            assertTrue(DefaultAttributes.m_22301_(entityType), type + " has no attribute set");
+        }
+    }
+
+    @Test
+    void network20_builtInFeaturePacks() {
+        Host host = host();
+        List<String> available = new ArrayList<>(host.server().m_129891_().m_10514_());
+        for (String f : List.of("quizia", "space_travel", "block_mixer", "elevator", "fabricator", "player_sensor", "plushie", "time_control", "scaling", "chromatix")) {
+            assertTrue(available.contains("builtin/" + f), available.toString());
+        }
+    }
+
+    @Test
+    void network21_featureFlags() throws Exception {
+        Host host = host();
+        enableFeatures(host, "time_control");
+        @SuppressWarnings("unchecked")
+        java.util.Set<String> active = (java.util.Set<String>) staticField("feature.FeatureFlagManager", "ACTIVE_FLAGS");
+        assertTrue(active.contains("builtin/time_control"), active.toString());
+        assertTrue(Sides.clientPackets.stream().anyMatch(p -> p.getClass().getSimpleName().equals("SyncFeatureFlagsPacket")));
+    }
+
+    @Test
+    void network22_featureRequestFile() throws Exception {
+        host();
+        Path file = FMLPaths.CONFIGDIR.get().resolve("corewithstuff-features.json");
+        assertTrue(Files.exists(file));
+        JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals(10, json.size(), json.toString());
+        assertTrue(json.has("space_travel") && json.has("chromatix"));
+    }
+
+    @Test
+    void network_joinedHandlers_planetBodyCommandGravityListenerCritterFeedOnLogin() {
+        Host host = host();
+        assertNotNull(host.server().m_129892_().m_82094_().getRoot().getChild("cws-body"));
+        assertTrue(host.reloadListeners().stream().anyMatch(l -> l.getClass().getSimpleName().equals("GravityManager")));
+        assertTrue(Sides.clientPackets.stream().anyMatch(p -> p.getClass().getSimpleName().equals("CritterSyncPacket")),
+                "the critter feed is sent to a player who logs in");
+    }
+
+    @Test
+    void staffColorRejectsBadHex() {
+        Host host = host();
+        assumeTrue(host.server().m_129892_().m_82094_().getRoot().getChild("cws-staff") != null);
+        int before = data(host.player()).m_128451_("cws_staff_color");
+        assertEquals(0, host.server().m_129892_().m_230957_(host.player().m_20203_(), "cws-staff color zzzz"), "an invalid colour is a failed command");
+        assertEquals(before, data(host.player()).m_128451_("cws_staff_color"));
+    }
+}
