@@ -242,6 +242,7 @@ public final class Host {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         guard("reload listeners", () -> post(event));
         reloadListeners.clear();
+        reloadListeners.add(server.m_129894_());
         reloadListeners.addAll(event.getListeners());
         List<Path> packs = new ArrayList<>();
         packs.add(modRoot);

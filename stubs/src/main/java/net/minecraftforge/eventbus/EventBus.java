@@ -36,6 +36,8 @@ public class EventBus implements IEventBus {
 
     @Override
     public void register(Object target) {
+        // A target (object or class) registered again adds nothing.
+        for (Listener l : listeners) if (l.owner == target) return;
         boolean statics = target instanceof Class<?>;
         Class<?> cls = statics ? (Class<?>) target : target.getClass();
         for (Class<?> c = cls; c != null && c != Object.class; c = statics ? null : c.getSuperclass()) {

@@ -92,6 +92,12 @@ public class SizeChangeAbility extends Ability
         }
     }
 
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        // Also runs when the power is taken away: the scales are reset as when disabled.
+        tick(entity, instance, holder, false);
+    }
+
     /**
      * Scales one aspect of the player. A multiplier that casts to exactly 1.0f is skipped, so any
      * scale already set for that type stays as it is.

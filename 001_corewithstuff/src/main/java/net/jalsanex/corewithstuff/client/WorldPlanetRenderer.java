@@ -88,9 +88,6 @@ public class WorldPlanetRenderer {
 
         boolean isSpaceDim = mc.f_91073_.m_6042_().f_63837_().toString()
                 .equals("corewithstuff:space_effects");
-        if (isSpaceDim) {
-            SkyboxShootingStarManager.tick();
-        }
 
         ResourceLocation currentDim = mc.f_91073_.m_46472_().m_135782_();
         List<WorldPlanet> originPlanets = PlanetManager.CLIENT_WORLD_PLANETS.get(currentDim);

@@ -1,7 +1,14 @@
 package net.jalsanex.corewithstuff.gui;
 
+import java.util.Map;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import net.jalsanex.corewithstuff.client.CwsControlSkinRenderer;
+import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
+import net.jalsanex.corewithstuff.gui.data.GuiLayoutResolver;
+import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
+import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -17,6 +24,7 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
 
     private LivingEntity cachedEntity = null;
     private boolean entityLoaded = false;
+    private String heldButton;
 
     public UniversalMultiblockScreen(UniversalMultiblockMenu menu, Inventory playerInv, Component title) {
         super(menu, playerInv, title);
@@ -111,8 +119,27 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
         // 1. Draw the background first
         guiGraphics.m_280218_(this.f_97732_.guiDef.background, x, y, 0, 0, this.f_97726_, this.f_97727_);
 
-        // 2. Render Entity
-        if (this.f_97732_.guiDef.render_entity && this.f_97732_.guiDef.entity_settings != null) {
+        // 2. Buttons, at their resolved rectangles
+        GuiDefinition def = this.f_97732_.guiDef;
+        if (def.buttons != null) for (Map.Entry<String, GuiDefinition.CustomButton> entry : def.buttons.entrySet()) {
+            GuiDefinition.CustomButton button = entry.getValue();
+            if (!GuiLayoutResolver.runtimeVisible(def, button)) continue;
+            GuiLayoutResolver.Rect r = GuiLayoutResolver.resolve(def, button);
+            int bx = x + r.x(), by = y + r.y();
+            boolean hovered = mouseX >= bx && mouseX < bx + r.width() && mouseY >= by && mouseY < by + r.height();
+            CwsControlSkinRenderer.State state = entry.getKey().equals(heldButton) ? CwsControlSkinRenderer.State.PRESSED
+                    : hovered ? CwsControlSkinRenderer.State.HOVER : CwsControlSkinRenderer.State.NORMAL;
+            if (!CwsControlSkinRenderer.renderButtonSkin(guiGraphics, button.appearance, state, false, bx, by, r.width(), r.height())) {
+                guiGraphics.m_280509_(bx, by, bx + r.width(), by + r.height(), hovered ? 0xFF8B8B8B : 0xFF6F6F6F);
+            }
+            if (button.label != null && !Boolean.FALSE.equals(button.show_text)) {
+                guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(button.label), bx + r.width() / 2, by + (r.height() - 8) / 2, 0xFFFFFF);
+            }
+        }
+
+        // 3. Render Entity
+        if (this.f_97732_.guiDef.render_entity && this.f_97732_.guiDef.entity_settings != null
+                && this.f_97732_.guiDef.entity_settings.position != null && this.f_97732_.guiDef.entity_settings.position.length >= 2) {
             LivingEntity entityToRender = getRenderEntity();
 
             if (entityToRender != null) {
@@ -128,5 +155,53 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
                 InventoryScreen.m_274545_(guiGraphics, entX, entY, size, rotX, rotY, entityToRender);
             }
         }
+    }
+
+    /** The id of the visible button under the mouse, or null. */
+    private String buttonAt(double mouseX, double mouseY) {
+        GuiDefinition def = this.f_97732_.guiDef;
+        if (def == null || def.buttons == null) return null;
+        for (Map.Entry<String, GuiDefinition.CustomButton> entry : def.buttons.entrySet()) {
+            if (!GuiLayoutResolver.runtimeVisible(def, entry.getValue())) continue;
+            GuiLayoutResolver.Rect r = GuiLayoutResolver.resolve(def, entry.getValue());
+            double px = mouseX - this.f_97735_, py = mouseY - this.f_97736_;
+            if (px >= r.x() && px < r.x() + r.width() && py >= r.y() && py < r.y() + r.height()) return entry.getKey();
+        }
+        return null;
+    }
+
+    private void sendButton(String id, int phase) {
+        PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(this.f_97732_.f_38840_, id, (byte) phase));
+    }
+
+    /** A left click presses a button (phase 0), a right click is phase 3. */
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int mouseButton) {
+        String id = buttonAt(mouseX, mouseY);
+        if (id != null && (mouseButton == 0 || mouseButton == 1)) {
+            sendButton(id, mouseButton == 0 ? 0 : 3);
+            if (mouseButton == 0) heldButton = id;
+            return true;
+        }
+        return super.m_6375_(mouseX, mouseY, mouseButton);
+    }
+
+    /** Releasing the pressed button is phase 2. */
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int mouseButton) {
+        if (heldButton != null && mouseButton == 0) {
+            sendButton(heldButton, 2);
+            heldButton = null;
+            return true;
+        }
+        return super.m_6348_(mouseX, mouseY, mouseButton);
+    }
+
+    /** While a hold button is down, each tick is phase 1. */
+    @Override
+    protected void m_181908_() {
+        super.m_181908_();
+        GuiDefinition.CustomButton held = heldButton == null || this.f_97732_.guiDef == null ? null : this.f_97732_.guiDef.buttons.get(heldButton);
+        if (held != null && "hold".equals(held.normalizedMode())) sendButton(heldButton, 1);
     }
 }

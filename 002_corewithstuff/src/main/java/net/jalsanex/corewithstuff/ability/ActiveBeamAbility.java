@@ -42,6 +42,12 @@ public class ActiveBeamAbility extends Ability {
     }
 
     @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        // Also runs when the power is taken away: the beam stops as when disabled.
+        tick(entity, instance, holder, false);
+    }
+
+    @Override
     public String getDocumentationDescription() {
         return "Fires the JSON beam with the given ID while enabled.";
     }

@@ -414,9 +414,9 @@ public final class CwsGuiActionGraphScreen extends Screen {
             linkOrderField = field(x, y, (w - 6) / 2, "Execution order among links leaving the same card", Integer.toString(link.order));
             linkWeightField = field(x + (w + 6) / 2, y, (w - 6) / 2, "Random-node weight; larger values are chosen more often", Double.toString(link.weight));
             y += 25;
-            linkEnabledButton = button(x, y, w, "Enabled: " + onOff(link.enabled), "Disable a link without deleting it; disabled links are ignored at runtime.", b -> {
+            linkEnabledButton = button(x, y, w, "Enabled: " + onOff(!Boolean.FALSE.equals(link.enabled)), "Disable a link without deleting it; disabled links are ignored at runtime.", b -> {
                 commitInspector();
-                link.enabled = !Boolean.TRUE.equals(link.enabled);
+                link.enabled = Boolean.FALSE.equals(link.enabled);
                 m_7856_();
             });
             y += 25;
@@ -469,9 +469,9 @@ public final class CwsGuiActionGraphScreen extends Screen {
         widthField = field(x, y, (w - 6) / 2, "Card width from 80 to 600", Integer.toString(node.width));
         visitsField = field(x + (w + 6) / 2, y, (w - 6) / 2, "Per-card visit cap; 0 uses the graph default", Integer.toString(node.max_visits));
         y += 25;
-        nodeEnabledButton = button(x, y, (w - 6) / 2, "Enabled: " + onOff(node.enabled), "Disabled cards are skipped by the server runtime.", b -> {
+        nodeEnabledButton = button(x, y, (w - 6) / 2, "Enabled: " + onOff(!Boolean.FALSE.equals(node.enabled)), "Disabled cards are skipped by the server runtime.", b -> {
             commitInspector();
-            node.enabled = !Boolean.TRUE.equals(node.enabled);
+            node.enabled = Boolean.FALSE.equals(node.enabled);
             m_7856_();
         });
         nodeCollapsedButton = button(x + (w + 6) / 2, y, (w - 6) / 2, "Collapsed: " + onOff(node.collapsed), "Collapse the card body on the canvas without changing execution.", b -> {

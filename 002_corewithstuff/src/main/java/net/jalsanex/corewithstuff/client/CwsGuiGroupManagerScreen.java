@@ -98,7 +98,7 @@ public final class CwsGuiGroupManagerScreen extends Screen {
             zField = field(x + (third + 4) * 2, y, Math.max(30, w - (third + 4) * 2), "Z offset", Integer.toString(group.z_index), true);
             y += 24;
             int fourth = Math.max(24, (w - 12) / 4);
-            visibleButton = toggle(x, y, fourth, () -> group.visible = !Boolean.TRUE.equals(group.visible));
+            visibleButton = toggle(x, y, fourth, () -> group.visible = Boolean.FALSE.equals(group.visible));
             lockedButton = toggle(x + fourth + 4, y, fourth, () -> group.editor_locked = !Boolean.TRUE.equals(group.editor_locked));
             collapsedButton = toggle(x + (fourth + 4) * 2, y, fourth, () -> group.editor_collapsed = !Boolean.TRUE.equals(group.editor_collapsed));
             // Reset commits first so an ID or name edit is kept when init rebuilds the fields from
@@ -128,12 +128,12 @@ public final class CwsGuiGroupManagerScreen extends Screen {
         }
         if (w >= 246) {
             int third = (w - 12) / 3;
-            visibleButton = toggle(x, y, third, () -> group.visible = !Boolean.TRUE.equals(group.visible));
+            visibleButton = toggle(x, y, third, () -> group.visible = Boolean.FALSE.equals(group.visible));
             lockedButton = toggle(x + third + 6, y, third, () -> group.editor_locked = !Boolean.TRUE.equals(group.editor_locked));
             collapsedButton = toggle(x + (third + 6) * 2, y, w - (third + 6) * 2, () -> group.editor_collapsed = !Boolean.TRUE.equals(group.editor_collapsed));
             y += 30;
         } else {
-            visibleButton = toggle(x, y, w, () -> group.visible = !Boolean.TRUE.equals(group.visible)); y += 26;
+            visibleButton = toggle(x, y, w, () -> group.visible = Boolean.FALSE.equals(group.visible)); y += 26;
             lockedButton = toggle(x, y, w, () -> group.editor_locked = !Boolean.TRUE.equals(group.editor_locked)); y += 26;
             collapsedButton = toggle(x, y, w, () -> group.editor_collapsed = !Boolean.TRUE.equals(group.editor_collapsed)); y += 30;
         }
@@ -182,7 +182,7 @@ public final class CwsGuiGroupManagerScreen extends Screen {
     }
 
     private void updateMessages(GuiDefinition.GuiGroup group) {
-        if (visibleButton != null) visibleButton.m_93666_(Component.m_237113_(Boolean.TRUE.equals(group.visible) ? "Visible" : "Hidden"));
+        if (visibleButton != null) visibleButton.m_93666_(Component.m_237113_(!Boolean.FALSE.equals(group.visible) ? "Visible" : "Hidden"));
         if (lockedButton != null) lockedButton.m_93666_(Component.m_237113_(Boolean.TRUE.equals(group.editor_locked) ? "Locked" : "Unlocked"));
         if (collapsedButton != null) collapsedButton.m_93666_(Component.m_237113_(Boolean.TRUE.equals(group.editor_collapsed) ? "Collapsed" : "Expanded"));
     }

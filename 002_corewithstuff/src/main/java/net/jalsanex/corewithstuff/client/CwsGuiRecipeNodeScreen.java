@@ -178,12 +178,12 @@ public final class CwsGuiRecipeNodeScreen extends Screen {
                     "Consume removes the configured count per craft. Keep makes this slot a reusable catalyst.", b -> {
                         // A null consume counts as Consume. The first press therefore sets it to
                         // false (Keep), and a later press sets it back to true.
-                        input.consume = !Boolean.TRUE.equals(input.consume);
+                        input.consume = Boolean.FALSE.equals(input.consume);
                         this.m_7856_();
                     });
             addButton(x + countW + toggleW + 8, secondY, toggleW, Boolean.FALSE.equals(input.return_remainder) ? "No return" : "Remainder",
                     "Return crafting container items such as empty buckets to the player.", b -> {
-                        input.return_remainder = !Boolean.TRUE.equals(input.return_remainder);
+                        input.return_remainder = Boolean.FALSE.equals(input.return_remainder);
                         this.m_7856_();
                     });
             addButton(x + countW + toggleW * 2 + 12, secondY, Math.max(48, available - countW - toggleW * 2 - 12),
@@ -217,13 +217,13 @@ public final class CwsGuiRecipeNodeScreen extends Screen {
         x += countW + 4;
         addButton(x, y, small, Boolean.FALSE.equals(input.consume) ? "Keep" : "Consume",
                 "Consume removes the configured count per craft. Keep makes this slot a reusable catalyst.", b -> {
-            input.consume = !Boolean.TRUE.equals(input.consume);
+            input.consume = Boolean.FALSE.equals(input.consume);
             this.m_7856_();
         });
         x += small + 4;
         addButton(x, y, small, Boolean.FALSE.equals(input.return_remainder) ? "No return" : "Remainder",
                 "Return crafting container items such as empty buckets to the player.", b -> {
-            input.return_remainder = !Boolean.TRUE.equals(input.return_remainder);
+            input.return_remainder = Boolean.FALSE.equals(input.return_remainder);
             this.m_7856_();
         });
         x += small + 4;

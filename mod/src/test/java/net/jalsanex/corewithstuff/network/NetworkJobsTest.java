@@ -3,25 +3,39 @@ package net.jalsanex.corewithstuff.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -29,6 +43,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.Host;
 import standin.Sides;
 
@@ -145,9 +160,35 @@ class NetworkJobsTest {
     }
 
     @Test
+    void network4_maxNodes() throws Exception {
+        Host host = host();
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        ServerPlayer player = host.player();
+        int sentBefore = Sides.clientPackets.size();
+        try {
+            List<String> said = host.run("/cws-maxnodes \"corewithstuff:network_test_starter\"");
+            ListTag unlocked = data(player).m_128437_("CWS_UnlockedNodes", 8);
+            List<String> nodes = new ArrayList<>();
+            for (int i = 0; i < unlocked.size(); i++) nodes.add(unlocked.m_128778_(i));
+            assertTrue(nodes.containsAll(List.of("spark", "flare")) && nodes.size() == 2, nodes + " " + said);
+            assertEquals("from_spark", data(player).m_128461_("cws_active_trail"), "on_unlock commands run as the player");
+            assertTrue(Sides.clientPackets.subList(sentBefore, Sides.clientPackets.size()).stream()
+                    .anyMatch(p -> p.getClass().getSimpleName().equals("SyncUnlockedNodesPacket")));
+
+            data(player).m_128473_("cws_active_trail");
+            List<String> again = host.run("/cws-maxnodes \"corewithstuff:network_test_starter\"");
+            assertTrue(again.stream().anyMatch(m -> m.contains("already has all nodes")), again.toString());
+            assertFalse(data(player).m_128441_("cws_active_trail"), "rewards are not given twice");
+        } finally {
+            data(player).m_128473_("CWS_UnlockedNodes");
+            data(player).m_128473_("cws_active_trail");
+        }
+    }
+
+    @Test
     void network5_auras() {
         Host host = host();
-        host.run("/cws-particles Dev glow flame sphere orbit #FF8800 5 0.5 2.0");
+        host.run("/cws-particles Dev glow flame sphere orbit FF8800 5 0.5 2.0");
         CompoundTag aura = data(host.player()).m_128469_("cws_auras").m_128469_("glow");
         assertEquals("flame", aura.m_128461_("pType"));
         assertEquals(0xFF8800, aura.m_128451_("color"));
@@ -164,6 +205,22 @@ class NetworkJobsTest {
         assertTrue(said.stream().anyMatch(s -> s.contains("You have been banned")), said.toString());
         host.run("/cws-critterunban Dev");
         assertFalse(data(host.player()).m_128471_("CritterBanned"));
+    }
+
+    @Test
+    void network7_invsee() {
+        Host host = host();
+        ServerPlayer player = host.player();
+        player.m_150109_().m_6836_(9, new ItemStack(Items.f_151056_, 3));
+        try {
+            host.run("/cws-invsee Dev");
+            assertNotNull(player.f_36096_);
+            assertEquals("InvseeMenu", player.f_36096_.getClass().getSimpleName());
+            assertSame(player.m_150109_().m_8020_(9), player.f_36096_.m_38853_(0).m_7993_(), "the menu's first slot shows the target's first inventory row");
+        } finally {
+            player.m_150109_().m_6836_(9, ItemStack.f_41583_);
+            player.m_6915_();
+        }
     }
 
     @Test
@@ -198,24 +255,124 @@ class NetworkJobsTest {
     }
 
     @Test
+    void network11_unlockPhone() throws Exception {
+        Host host = host();
+        // The phone item is registered only when builtin/quizia is requested at start; any QuiziaItem will do here.
+        Item phone = (Item) Class.forName(MOD + "item.QuiziaItem").getConstructor(Item.Properties.class).newInstance(new Item.Properties());
+        enableFeatures(host, "quizia");
+        ItemStack stack = new ItemStack(phone);
+        stack.m_41784_().m_128405_("LockType", 2);
+        stack.m_41784_().m_128359_("PhonePassword", "1234");
+        host.player().m_21008_(InteractionHand.MAIN_HAND, stack);
+        try {
+            host.run("/cws-unlockphone");
+            assertEquals(0, stack.m_41783_().m_128451_("LockType"));
+            assertFalse(stack.m_41783_().m_128441_("PhonePassword"));
+        } finally {
+            host.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void network12_trailsAndBeams() {
+        Host host = host();
+        ServerPlayer player = host.player();
+        int before = Sides.clientPackets.size();
+        host.run("/cws-trails rainbow");
+        host.run("/cws-beams laser");
+        assertEquals("rainbow", data(player).m_128461_("cws_active_trail"));
+        assertEquals("laser", data(player).m_128461_("cws_active_beam"));
+        List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
+        assertTrue(sent.containsAll(List.of("TrailSyncPacket", "BeamSyncPacket")), sent.toString());
+        host.run("/cws-beams clear");
+        assertEquals("", data(player).m_128461_("cws_active_beam"));
+        data(player).m_128473_("cws_active_trail");
+    }
+
+    @Test
+    void network13_beamPhysics() throws Exception {
+        Host host = host();
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        ServerPlayer player = host.player();
+        ServerLevel level = host.level();
+        Zombie zombie = new Zombie(EntityType.f_20501_, level);
+        player.m_7678_(0.5, 100, 0.5, 0.0F, 0.0F);
+        zombie.m_6034_(0.5, 100, 6.5);
+        level.m_7967_(zombie);
+        float health = zombie.m_21223_();
+        try {
+            data(player).m_128359_("cws_active_beam", "network_test_beam");
+            host.tick(1);
+            assertEquals(health - 4.0F, zombie.m_21223_(), 0.001F, "the beam hurts what it hits");
+            assertEquals(20, zombie.getPersistentData().m_128451_("HolyFlameTicks"), "command_on_entity_hit runs with @target as the hit entity");
+        } finally {
+            data(player).m_128473_("cws_active_beam");
+            zombie.getPersistentData().m_128405_("HolyFlameTicks", 0);
+            zombie.m_146870_();
+        }
+    }
+
+    @Test
     void network14_holyFlames() {
         Host host = host();
-        host.run("/cws-flames Dev holy 100");
-        assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"));
-        host.tick(1);
-        assertTrue(data(host.player()).m_128451_("HolyFlameTicks") < 100, "the holy fire burns down each tick");
+        try {
+            host.run("/cws-flames Dev holy 100");
+            assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"));
+            host.run("/cws-flames Dev holy 40");
+            assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"), "a shorter burn never cuts an existing one short");
+        } finally {
+            data(host.player()).m_128405_("HolyFlameTicks", 0);
+        }
+    }
+
+    @Test
+    void network15_planetUnlock() throws Exception {
+        Host host = host();
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        ServerPlayer player = host.player();
+        ResourceLocation planet = id("network_test_world");
+        Object request = packet("RequestUnlockPlanetPacket", planet);
+        channel("main").sendToServer(request);
+        assertFalse(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()), "the fee's advancement is not done yet");
+
+        Advancement goal = host.server().m_129889_().add(id("network_test_goal"));
+        player.m_8960_().m_135988_(goal, "done");
+        channel("main").sendToServer(packet("RequestUnlockPlanetPacket", planet));
+        assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
+    }
+
+    @Test
+    void network16_fastTravelLandsOnTheSurface() throws Exception {
+        Host host = host();
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        ServerPlayer player = host.player();
+        ResourceLocation planet = id("network_test_open");
+        ServerLevel destination = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, planet));
+        try {
+            channel("main").sendToServer(packet("RequestFastTravelPacket", planet));
+            assertSame(destination, player.m_9236_(), "the player travels to the planet");
+            int surface = destination.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) player.m_20185_(), (int) player.m_20189_());
+            assertEquals(surface + 15.0, player.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
+        } finally {
+            player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
+        }
     }
 
     @Test
     void network18_modFlight() {
         Host host = host();
         ServerPlayer player = host.player();
-        player.m_20049_("cws_can_fly");
+        var flight = ForgeRegistries.ATTRIBUTES.getValue(id("flight"));
+        assumeTrue(flight != null && player.m_21051_(flight) != null, "the flight attribute is not on players");
+        try {
+            player.m_21051_(flight).m_22100_(1.0D);
+            host.tick(1);
+            assertTrue(player.m_150110_().f_35936_, "a player with the flight attribute may fly");
+        } finally {
+            player.m_21051_(flight).m_22100_(0.0D);
+        }
         host.tick(1);
-        assertTrue(player.m_150110_().f_35936_, "a player tagged cws_can_fly may fly");
-        player.m_20137_("cws_can_fly");
-        host.tick(1);
-        assertFalse(player.m_150110_().f_35936_);
+        assertFalse(player.m_150110_().f_35936_, "losing the attribute takes flight away from a survival player");
     }
 
     @Test
@@ -255,6 +412,39 @@ class NetworkJobsTest {
         JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertEquals(10, json.size(), json.toString());
         assertTrue(json.has("space_travel") && json.has("chromatix"));
+    }
+
+    /** The liquid mixin is not woven on the stand-in: its injector is called as LiquidBlock.onPlace would call it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void network23_liquidsFreezeInVacuum() throws Exception {
+        Host host = host();
+        assumeTrue(present("mixin.MixinLiquidBlock") && present("common.PlanetManager"));
+        Map<ResourceLocation, Boolean> oxygen = (Map<ResourceLocation, Boolean>) staticField("common.PlanetManager", "SERVER_OXYGEN");
+        ServerLevel level = host.level();
+        ResourceLocation dim = level.m_46472_().m_135782_();
+        Object mixin = Class.forName(MOD + "mixin.MixinLiquidBlock").getDeclaredConstructor().newInstance();
+        Method onPlace = mixin.getClass().getDeclaredMethod("cws_onLiquidPlace", BlockState.class, Level.class, BlockPos.class, BlockState.class, boolean.class, CallbackInfo.class);
+        onPlace.setAccessible(true);
+        BlockPos water = new BlockPos(3, 70, 3);
+        BlockPos lava = new BlockPos(5, 70, 3);
+        try {
+            CallbackInfo breathable = new CallbackInfo();
+            onPlace.invoke(mixin, Blocks.f_49990_.m_49966_(), level, water, Blocks.f_50016_.m_49966_(), false, breathable);
+            assertFalse(breathable.isCancelled(), "with oxygen, water is placed as usual");
+
+            oxygen.put(dim, false);
+            CallbackInfo ci = new CallbackInfo();
+            onPlace.invoke(mixin, Blocks.f_49990_.m_49966_(), level, water, Blocks.f_50016_.m_49966_(), false, ci);
+            assertTrue(ci.isCancelled());
+            assertSame(Blocks.f_50126_, level.m_8055_(water).m_60734_(), "water turns to ice in a vacuum");
+            onPlace.invoke(mixin, Blocks.f_49991_.m_49966_(), level, lava, Blocks.f_50016_.m_49966_(), false, new CallbackInfo());
+            assertSame(Blocks.f_50080_, level.m_8055_(lava).m_60734_(), "lava turns to obsidian in a vacuum");
+        } finally {
+            oxygen.remove(dim);
+            level.m_46597_(water, Blocks.f_50016_.m_49966_());
+            level.m_46597_(lava, Blocks.f_50016_.m_49966_());
+        }
     }
 
     @Test

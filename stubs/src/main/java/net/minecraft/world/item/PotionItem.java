@@ -1,5 +1,8 @@
 // Stand-in for Minecraft's PotionItem: only the members corewithstuff calls.
 package net.minecraft.world.item;
 
-public class PotionItem {
+public class PotionItem extends Item {
+    public PotionItem(Item.Properties properties) {
+        super(properties);
+    }
 }

@@ -397,6 +397,11 @@ public class PlanetBodyRenderer {
             renderCubePlanet(ps, ps.m_85850_().m_252922_(), relX, relY, relZ, halfSize, planet,
                     globalLight, rotAngle, eclipseShadow, sunTint, viewDir);
         }
+        // Extra surface, cloud and glow layers of a layered planet go over the body.
+        if (planet.usesLayeredRendering()) {
+            PlanetLayerRenderer.renderLayers(ps, planet, camera, relX, relY, relZ, halfSize, globalLight, rotAngle,
+                    eclipseShadow, sunTint, viewDir);
+        }
         RenderSystem.depthMask(false);
         if (planet.atmosphereThickness > 0.001f) {
             int ac = planet.atmosphereColor;
@@ -407,6 +412,8 @@ public class PlanetBodyRenderer {
         }
         if (planet.rings != null && !planet.rings.isEmpty()) {
             for (PlanetRing ring : planet.rings) {
+                // The lit ring shader draws the ring when it can; otherwise the plain ring below.
+                if (PlanetRingPbrRenderer.render(ps, relX, relY, relZ, halfSize, planet, ring, rotAngle, eclipseShadow, 1.0f)) continue;
                 if (SpaceConfig.useCircleRings)
                     renderCircleRing(ps, camera, relX, relY, relZ, halfSize, planet, ring, localLight, rotAngle, eclipseShadow);
                 else

@@ -14,8 +14,11 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Matrix4f;
@@ -26,6 +29,17 @@ public class SkyboxShootingStarManager {
     public static final List<ShootingStar> stars = new ArrayList<>();
     private static final Random RNG = new Random();
     private static int timer = 0;
+
+    /** Counts game ticks (not frames) while the client is in a space-effects dimension. */
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91073_ != null && !mc.m_91104_()
+                && mc.f_91073_.m_6042_().f_63837_().toString().equals("corewithstuff:space_effects")) {
+            tick();
+        }
+    }
 
     public static void tick() {
         timer++;

@@ -103,7 +103,7 @@ public final class DistantStructureRenderer {
 
         // View direction from the camera rotation, for cone culling.
         Vector3f look = new Vector3f(0.0f, 0.0f, 1.0f)
-                .rotateX((float) Math.toRadians(-camera.m_90589_()))
+                .rotateX((float) Math.toRadians(camera.m_90589_()))
                 .rotateY((float) Math.toRadians(-camera.m_90590_()));
         // Half-angle of the view cone, from the projection's diagonal.
         double halfFov = viewHalfAngle(projection);

@@ -65,7 +65,7 @@ public final class StarShadowPass {
      * Orthographic light matrix: looks from the star side toward the camera, spans {@code span}
      * blocks across and {@code depth} blocks along the light.
      */
-    static Matrix4f lightViewProjection(Vec3 dirToStar, float span, float depth) {
+    public static Matrix4f lightViewProjection(Vec3 dirToStar, float span, float depth) {
         Vector3f dir = new Vector3f((float) dirToStar.f_82479_, (float) dirToStar.f_82480_, (float) dirToStar.f_82481_).normalize();
         // Any up vector that is not parallel to the light will do.
         Vector3f up = Math.abs(dir.y) > 0.99f ? new Vector3f(0, 0, 1) : new Vector3f(0, 1, 0);

@@ -110,7 +110,7 @@ public final class VoxelDistanceField {
      * square-rooted and clamped. Solid cells are 0; with no solid block at all every cell is the
      * clamp value.
      */
-    static float[] build(byte[] solid) {
+    public static float[] build(byte[] solid) {
         float[] d = new float[CELLS];
         for (int i = 0; i < CELLS; i++) {
             d[i] = solid[i] != 0 ? 0f : FAR;

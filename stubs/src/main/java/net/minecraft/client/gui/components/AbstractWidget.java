@@ -69,4 +69,10 @@ public abstract class AbstractWidget implements GuiEventListener {
     public boolean m_274382_() { return f_93622_; }
 
     public void m_7691_(double mouseX, double mouseY) { }
+
+    protected void m_168797_(net.minecraft.client.gui.narration.NarrationElementOutput output) { }
+
+    protected void m_168802_(net.minecraft.client.gui.narration.NarrationElementOutput output) { }
+
+    protected boolean m_7972_(int button) { return button == 0; }
 }

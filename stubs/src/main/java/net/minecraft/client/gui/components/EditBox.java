@@ -19,6 +19,7 @@ public class EditBox extends AbstractWidget {
     public String m_94155_() { return value; }
 
     public void m_94144_(String text) {
+        if (!filter.test(text)) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) responder.accept(value);
     }
@@ -29,6 +30,14 @@ public class EditBox extends AbstractWidget {
     }
 
     public void m_94151_(Consumer<String> responder) { this.responder = responder; }
+
+    private java.util.function.Predicate<String> filter = s -> true;
+
+    /** Only text the filter accepts may be set or typed. */
+    public void m_94153_(java.util.function.Predicate<String> filter) { this.filter = filter; }
+
+    /** Cursor blink tick; nothing to draw here. */
+    public void m_94120_() { }
     public void m_94167_(String suggestion) { this.suggestion = suggestion; }
     public void m_94194_(boolean visible) { f_93624_ = visible; }
     public boolean m_94213_() { return f_93624_; }

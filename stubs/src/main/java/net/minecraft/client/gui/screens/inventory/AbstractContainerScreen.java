@@ -55,4 +55,13 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
     public int getGuiLeft() { return f_97735_; }
 
     public int getGuiTop() { return f_97736_; }
+
+    /** Ticks while the screen is open (after the screen's own tick). */
+    protected void m_181908_() { }
+
+    @Override
+    public void m_86600_() {
+        super.m_86600_();
+        m_181908_();
+    }
 }

@@ -1,0 +1,130 @@
+package net.jalsanex.corewithstuff.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
+import net.jalsanex.corewithstuff.gui.ability.AbilityManager;
+import net.jalsanex.corewithstuff.gui.data.CwsGuiTemplateLibrary;
+import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
+import net.jalsanex.corewithstuff.gui.data.GuiDesignerStorage;
+import net.jalsanex.corewithstuff.gui.data.GuiManager;
+import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
+import net.jalsanex.corewithstuff.network.C2SSaveGuiDefinitionPacket;
+import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.jalsanex.corewithstuff.network.UnlockAbilityPacket;
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
+import standin.Host;
+
+/** The designer part's jobs, started as the game starts them: a reload, /cws-menu, packets from the player. */
+class DesignerJobsTest {
+    private static final ResourceLocation TEST_MENU = new ResourceLocation("corewithstuff", "test_menu");
+    private static Host host;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        host = Host.boot();
+        host.reload(Path.of(DesignerJobsTest.class.getResource("/designer/pack").toURI()));
+    }
+
+    private static int score(String objective) {
+        ServerPlayer player = host.player();
+        Objective o = player.m_36329_().m_83477_(objective);
+        return o == null ? 0 : player.m_36329_().m_83471_(player.m_6302_(), o).m_83400_();
+    }
+
+    private static UniversalMultiblockMenu open(String command) {
+        host.run(command);
+        return assertInstanceOf(UniversalMultiblockMenu.class, host.player().f_36096_);
+    }
+
+    @Test
+    void designer1_menuDefinitions() {
+        GuiDefinition def = GuiManager.GUIS.get(TEST_MENU);
+        assertNotNull(def);
+        assertEquals(176, def.width);
+        assertEquals(64, def.slots.get("in").max_stack_size);
+    }
+
+    @Test
+    void designer2_cwsMenuCommand() {
+        int opens = score("cws_opens");
+        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
+        assertEquals(TEST_MENU, menu.guiId);
+        assertNotNull(menu.getNamedSlot("in"));
+        assertEquals(opens + 1, score("cws_opens"));
+    }
+
+    @Test
+    void designer3_buttonClick() {
+        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
+        // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
+        UniversalMultiblockScreen screen = new UniversalMultiblockScreen(menu, host.player().m_150109_(), Component.m_237113_("test"));
+        Minecraft.m_91087_().m_91152_(screen);
+        int clicks = score("cws_clicks");
+        screen.m_6375_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        screen.m_6348_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        assertEquals(clicks + 1, score("cws_clicks"));
+        PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
+        assertEquals(clicks + 1, score("cws_clicks"), "a packet for another container is dropped");
+    }
+
+    @Test
+    void designer4_storageKeepsItems() {
+        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:chest");
+        menu.getNamedSlot("slot_3").m_5852_(new ItemStack(Items.f_42410_, 5));
+        host.player().m_6915_();
+        UniversalMultiblockMenu reopened = open("cws-menu corewithstuff:chest");
+        assertEquals(5, reopened.getNamedSlotStack("slot_3").m_41613_());
+    }
+
+    @Test
+    void designer6_saveFromDesigner() {
+        ResourceLocation id = new ResourceLocation("corewithstuff", "saved/menu");
+        String json = GuiManager.toJson(CwsGuiTemplateLibrary.create("chest_3"));
+        PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(id, json, false));
+        assertTrue(Files.isRegularFile(GuiDesignerStorage.menuPath(host.server(), id)));
+        assertEquals("chest", GuiManager.GUIS.get(id).normalizedType());
+    }
+
+    @Test
+    void designer9_abilityTrees() {
+        assertTrue(AbilityManager.TREES.containsKey(new ResourceLocation("corewithstuff", "tree")));
+        assertEquals("First", AbilityManager.ALL_NODES.get("designer_n1").title);
+    }
+
+    @Test
+    void designer10_unlockAbilityNode() {
+        ServerPlayer player = host.player();
+        Scoreboard scoreboard = player.m_36329_();
+        Objective pts = scoreboard.m_83477_("designer_pts");
+        if (pts == null) pts = scoreboard.m_83436_("designer_pts", ObjectiveCriteria.f_83588_, Component.m_237113_("designer_pts"), ObjectiveCriteria.RenderType.INTEGER);
+        scoreboard.m_83471_(player.m_6302_(), pts).m_83402_(3);
+        // What AbilityTreeScreen sends once the node has been held for 800 ms.
+        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", false));
+        assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+        assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", true));
+        assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+        assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+    }
+}

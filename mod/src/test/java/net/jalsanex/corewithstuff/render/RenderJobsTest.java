@@ -1,0 +1,423 @@
+package net.jalsanex.corewithstuff.render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.jalsanex.corewithstuff.client.ClientShaderRegistry;
+import net.jalsanex.corewithstuff.client.SharedBufferGuard;
+import net.jalsanex.corewithstuff.client.SpaceConfig;
+import net.jalsanex.corewithstuff.client.SpaceEffects;
+import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
+import net.jalsanex.corewithstuff.init.ModAttributes;
+import net.jalsanex.corewithstuff.client.WorldPlanetRenderer;
+import net.jalsanex.corewithstuff.client.events.BlackHoleRenderer;
+import net.jalsanex.corewithstuff.client.particle.CustomBeamParticleOptions;
+import net.jalsanex.corewithstuff.common.PlanetManager;
+import net.jalsanex.corewithstuff.common.WorldPlanet;
+import net.jalsanex.corewithstuff.registry.ModParticles;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import com.mojang.brigadier.StringReader;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.core.Rotations;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
+import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
+import net.jalsanex.corewithstuff.client.render.WormholeRenderer;
+import net.jalsanex.corewithstuff.client.renderer.entity.HelmetStandEntityRenderer;
+import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
+import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
+import net.jalsanex.corewithstuff.registry.ModEntities;
+import java.util.List;
+import standin.Host;
+
+/** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
+class RenderJobsTest {
+    private static IEventBus modBus;
+
+    @BeforeAll
+    static void boot() {
+        Host.boot();
+        modBus = FMLJavaModLoadingContext.get().getModEventBus();
+    }
+
+    private final ClientLevel oldLevel = Minecraft.m_91087_().f_91073_;
+    private final LocalPlayer oldPlayer = Minecraft.m_91087_().f_91074_;
+
+    @AfterEach
+    void restore() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91073_ = oldLevel;
+        mc.f_91074_ = oldPlayer;
+        mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+    }
+
+    /** The client's resources: the mod's assets on the class path. */
+    private static final ResourceProvider ASSETS = location -> Optional
+            .ofNullable(RenderJobsTest.class.getResource("/assets/" + location.m_135827_() + "/" + location.m_135815_()))
+            .map(url -> new Resource(url::openStream));
+
+    @Test
+    void render1_coreShaders() {
+        modBus.post(new RegisterShadersEvent(ASSETS));
+
+        // The warp handler sets AspectRatio without a null check, so the program must declare it.
+        assertNotNull(ClientShaderRegistry.getWormholeShader().m_173348_("AspectRatio"));
+        assertNotNull(ClientShaderRegistry.getBlackHoleWarpShader().m_173348_("LensStrength"));
+        assertNotNull(ClientShaderRegistry.getPrinterShader().m_173348_("Progress"));
+        assertNotNull(ClientShaderRegistry.getPlanetPhotorealShader().m_173348_("SunDir"));
+        assertNotNull(ClientShaderRegistry.getSpaceLightingShader().m_173348_("StarShadowMat"));
+        // A name the program does not declare reads as absent.
+        assertNull(ClientShaderRegistry.getWormholeShader().m_173348_("NoSuchUniform"));
+        // Every G-buffer shader is named so that the surface writers recognise it.
+        for (var shader : ClientShaderRegistry.gbufferShaders()) {
+            assertNotNull(shader);
+            assertTrue(net.jalsanex.corewithstuff.client.shader.SurfaceWriters.writesSurface(shader.m_173365_()), shader.m_173365_());
+        }
+        assertNotNull(ClientShaderRegistry.getGbufferEntityShader("cutout_no_cull"));
+    }
+
+    @Test
+    void render2_spaceConfig() {
+        ModConfig config = ModLoadingContext.get().configs.stream().filter(c -> c.getSpec() == SpaceConfig.SPEC).findFirst().orElseThrow();
+        SpaceConfig.SPACE_LIGHTING_BLOOM_VALUE.set(1.5);
+        SpaceConfig.SPACE_BODY_ROUNDNESS_VALUE.set(50.0);
+        SpaceConfig.SPACE_BODY_QUALITY_VALUE.set(0);
+        SpaceConfig.SPHERE_PLANETS_VALUE.set(true);
+        modBus.post(new ModConfigEvent.Reloading(config));
+
+        assertEquals(1.5f, SpaceConfig.spaceLightingBloom);
+        assertTrue(SpaceConfig.useSpherePlanets);
+        // Roundness is a percentage in the file and a 0..1 share for the renderers.
+        assertEquals(0.5f, SpaceConfig.spaceBodyRoundness);
+        // Body quality 0 picks the coarsest mesh and the strongest quantisation.
+        assertEquals(0.35f, SpaceConfig.spaceBodyMeshScale);
+        assertEquals(1.0f, SpaceConfig.spaceBodyQuantise);
+
+        SpaceConfig.SPACE_BODY_QUALITY_VALUE.set(3);
+        SpaceConfig.SPHERE_PLANETS_VALUE.set(false);
+        modBus.post(new ModConfigEvent.Reloading(config));
+        assertEquals(1.0f, SpaceConfig.spaceBodyMeshScale);
+        assertFalse(SpaceConfig.useSpherePlanets);
+    }
+
+    @Test
+    void render3_spaceSkyEffects() {
+        Map<ResourceLocation, DimensionSpecialEffects> effects = new HashMap<>();
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(effects));
+
+        DimensionSpecialEffects space = effects.get(new ResourceLocation("corewithstuff", "space_effects"));
+        assertInstanceOf(SpaceEffects.class, space);
+        // No air: the fog is black whatever the sky colour, and no spot is foggy.
+        Vec3 fog = space.m_5927_(new Vec3(0.7, 0.8, 1.0), 1.0f);
+        assertEquals(0.0, fog.f_82479_ + fog.f_82480_ + fog.f_82481_);
+        assertFalse(space.m_5781_(0, 0));
+    }
+
+    @Test
+    void render32_renderGuard() {
+        BufferBuilder builder = Tesselator.m_85913_().m_85915_();
+        // A batch someone began and never ended.
+        builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+        int before = SharedBufferGuard.sweepCount();
+
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, new PoseStack(),
+                new Matrix4f(), 0.0f, new Camera()));
+
+        assertFalse(builder.m_85732_());
+        assertEquals(before + 1, SharedBufferGuard.sweepCount());
+        // The next batch can begin again; with nothing open, a stage sweeps nothing.
+        builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+        Tesselator.m_85913_().m_85914_();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(),
+                new Matrix4f(), 0.0f, new Camera()));
+        assertEquals(before + 1, SharedBufferGuard.sweepCount());
+    }
+
+    private static LocalPlayer clientPlayer() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
+        mc.f_91074_.m_6034_(10.0, 64.0, -4.0);
+        mc.f_91073_.m_7967_(mc.f_91074_);
+        return mc.f_91074_;
+    }
+
+    @Test
+    void render5_auraParticles() {
+        LocalPlayer player = clientPlayer();
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+        Map<String, AuraVisualEvents.AuraData> auras = new HashMap<>();
+        auras.put("ring", new AuraVisualEvents.AuraData("ring", "sparkle", "star", "aura", 0x33CCFF, 12, 0.2f, 1.5f));
+        AuraVisualEvents.ACTIVE_AURAS.put(player.m_20148_(), auras);
+
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+
+        // One tick of the "aura" formation puts two rings of particles around the entity, in its colour.
+        assertEquals(24, AuraVisualEvents.ACTIVE_PARTICLES.size());
+        for (AuraVisualEvents.CustomParticle p : AuraVisualEvents.ACTIVE_PARTICLES) {
+            assertEquals(0x33CCFF, p.color);
+            assertTrue(Math.hypot(p.x - 10.0, p.z + 4.0) < 3.0, "particle far from the player");
+        }
+        AuraVisualEvents.ACTIVE_AURAS.clear();
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+    }
+
+    @Test
+    void render13_flightCameraCycle() {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer player = clientPlayer();
+        mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+
+        // On foot the perspective key keeps the vanilla cycle.
+        mc.f_91066_.f_92103_.m_7249_(true);
+        mc.f_91066_.f_92103_.m_7249_(false);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        assertEquals(CameraType.THIRD_PERSON_BACK, mc.f_91066_.m_92176_());
+
+        // Flying with the mod's flight: first person, shoulder cam, back view, front view.
+        mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        player.m_21051_(ModAttributes.FLIGHT.get()).m_22100_(1.0);
+        player.m_150110_().f_35935_ = true;
+        CameraType[] expected = {CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_FRONT, CameraType.FIRST_PERSON};
+        for (CameraType next : expected) {
+            mc.f_91066_.f_92103_.m_7249_(true);
+            mc.f_91066_.f_92103_.m_7249_(false);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            assertEquals(next, mc.f_91066_.m_92176_());
+        }
+    }
+
+    @Test
+    void render24_beamParticle() throws Exception {
+        Minecraft mc = Minecraft.m_91087_();
+        clientPlayer();
+        modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+
+        // The /particle arguments after the id, read by the type's deserializer.
+        CustomBeamParticleOptions options = CustomBeamParticleOptions.DESERIALIZER.m_5739_(
+                ModParticles.CUSTOM_BEAM_PARTICLE.get(), new StringReader("sparkle star #FF8000 0.5 40"));
+        mc.f_91061_.m_107370_(options, 1.0, 70.0, 2.0, 0.0, 0.1, 0.0);
+
+        // The provider hands the particle to the aura system, which draws and ages it.
+        assertEquals(1, AuraVisualEvents.ACTIVE_PARTICLES.size());
+        AuraVisualEvents.CustomParticle particle = AuraVisualEvents.ACTIVE_PARTICLES.get(0);
+        assertEquals(0xFF8000, particle.color);
+        assertEquals(40, particle.maxAge);
+        assertEquals(70.0, particle.y);
+
+        // The options written as a command read back the same colour.
+        String written = options.m_5942_();
+        CustomBeamParticleOptions again = CustomBeamParticleOptions.DESERIALIZER.m_5739_(
+                ModParticles.CUSTOM_BEAM_PARTICLE.get(), new StringReader(written.substring(written.indexOf(' ') + 1)));
+        assertEquals(0xFF8000, again.color);
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+    }
+
+    @Test
+    void render26_acidRain() {
+        LocalPlayer player = clientPlayer();
+        ResourceLocation here = Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+        PlanetManager.CLIENT_ACID_RAIN.put(here, true);
+        try {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        } finally {
+            PlanetManager.CLIENT_ACID_RAIN.remove(here);
+        }
+
+        // Open sky everywhere: every drop of the tick falls, neon green, within 24 blocks, moving down.
+        List<AuraVisualEvents.CustomParticle> drops = AuraVisualEvents.ACTIVE_PARTICLES.stream()
+                .filter(p -> p.pType.equals("rain")).toList();
+        assertEquals(60, drops.size());
+        for (AuraVisualEvents.CustomParticle drop : drops) {
+            assertEquals(0x39FF14, drop.color);
+            assertTrue(Math.abs(drop.x - player.m_20185_()) <= 24.0 && Math.abs(drop.z - player.m_20189_()) <= 24.0);
+            assertTrue(drop.vy < 0.0);
+        }
+        AuraVisualEvents.ACTIVE_PARTICLES.clear();
+    }
+
+    @Test
+    void render8_skyViewOrbits() {
+        ResourceLocation dim = new ResourceLocation("corewithstuff", "test_sky");
+        ResourceLocation sunId = new ResourceLocation("corewithstuff", "test_sun");
+        WorldPlanet sun = new WorldPlanet(sunId, null, 100.0, 200.0, 0.0, 40.0f, List.of(), 0, 0.0f,
+                0.0f, 0.0f, 0.0f, true, 0xFFFFAA, 2.0f, null, 0.0f, 0.0f);
+        // A moon 50 blocks out from the sun, turning 9 degrees a second.
+        WorldPlanet moon = new WorldPlanet(new ResourceLocation("corewithstuff", "test_moon"), null, 0.0, 0.0, 0.0, 8.0f, List.of(), 0, 0.0f,
+                0.0f, 0.0f, 0.0f, false, 0, 0.0f, sunId, 9.0f, 50.0f);
+        PlanetManager.CLIENT_WORLD_PLANETS.put(dim, List.of(sun, moon));
+        try {
+            WorldPlanetRenderer.SkyView view = WorldPlanetRenderer.skyView(dim, new Vec3(1, 2, 3), 200.0);
+            assertEquals(2, view.drawn.size());
+            // 200 ticks = 10 s = 90 degrees around the sun.
+            Vec3 at = view.positionOf(moon, 200.0);
+            assertEquals(100.0, at.f_82479_, 1e-6);
+            assertEquals(200.0, at.f_82480_, 1e-6);
+            assertEquals(50.0, at.f_82481_, 1e-6);
+            assertTrue(((java.util.Collection<WorldPlanet>) WorldPlanetRenderer.knownBodies()).contains(moon));
+        } finally {
+            PlanetManager.CLIENT_WORLD_PLANETS.remove(dim);
+        }
+    }
+
+    @Test
+    void render11_blackHoleProfile() {
+        BlackHoleRenderer.isSpawned = true;
+        BlackHoleRenderer.syncProfile(10.0, 20.0, 30.0, 2.5f, 0.1f, 0.2f, 45.0f, 0.9f, 7, 0x8844FF);
+        assertTrue(BlackHoleRenderer.isSpawned());
+        assertEquals(30.0, BlackHoleRenderer.bhZ);
+        assertEquals(2.5f, BlackHoleRenderer.getVisualScale());
+        assertEquals(0x8844FF, BlackHoleRenderer.getDiskColor());
+
+        // Leaving the session forgets the black hole and its profile.
+        BlackHoleRenderer.forget();
+        assertFalse(BlackHoleRenderer.isSpawned());
+        assertEquals(1.0f, BlackHoleRenderer.getVisualScale());
+        assertEquals(0, BlackHoleRenderer.getMeshSeed());
+    }
+
+    /** A humanoid layer as vanilla defines its player and armor layers: named parts, one box each. */
+    private static LayerDefinition humanoidLayer() {
+        MeshDefinition mesh = new MeshDefinition();
+        PartDefinition root = mesh.m_171576_();
+        for (String part : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg",
+                "left_sleeve", "right_sleeve", "left_pants", "right_pants", "jacket"}) {
+            root.m_171599_(part, CubeListBuilder.m_171558_().m_171488_(-2f, 0f, -2f, 4f, 12f, 4f, new CubeDeformation(0f)), PartPose.f_171404_);
+        }
+        return LayerDefinition.m_171565_(mesh, 64, 64);
+    }
+
+    private static EntityRendererProvider.Context rendererContext() {
+        Minecraft mc = Minecraft.m_91087_();
+        Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
+        for (ModelLayerLocation vanilla : List.of(ModelLayers.f_171162_, ModelLayers.f_171166_, ModelLayers.f_171164_,
+                ModelLayers.f_171165_, ModelLayers.f_171208_, ModelLayers.f_171261_)) {
+            layers.put(vanilla, humanoidLayer());
+        }
+        EntityModelSet models = new EntityModelSet();
+        models.roots().putAll(layers);
+        return new EntityRendererProvider.Context(mc.m_91290_(), mc.m_91291_(), new ItemInHandRenderer(), mc.m_91304_(), models);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void render31_entityRenderers() {
+        Map<EntityType<?>, EntityRendererProvider<?>> entities = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(entities, new HashMap<>()));
+        EntityRendererProvider.Context context = rendererContext();
+
+        assertInstanceOf(WormholeRenderer.class, entities.get(ModEntities.WORMHOLE.get()).m_174009_(context));
+        EntityRenderer<HelmetStandEntity> renderer = (EntityRenderer<HelmetStandEntity>) entities.get(ModEntities.HELMET_STAND.get()).m_174009_(context);
+        assertInstanceOf(HelmetStandEntityRenderer.class, renderer);
+
+        // Drawing a stand poses the head by the stand's head pose (degrees to radians).
+        HelmetStandEntity stand = new HelmetStandEntity(ModEntities.HELMET_STAND.get(), clientPlayer().m_9236_());
+        stand.setHeadPose(new Rotations(0f, 90f, 0f));
+        renderer.m_7392_(stand, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
+        HelmetStandModel model = ((HelmetStandEntityRenderer) renderer).m_7200_();
+        assertEquals((float) Math.PI / 2f, model.f_102808_.f_104204_, 1e-5);
+        Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+    }
+
+    @Test
+    void render30_blockEntityRenderers() {
+        // Client setup and the renderer event put a renderer on the mod's block entities (the
+        // feature-gated ones only when their feature is on).
+        assertNotNull(BlockEntityRenderers.PROVIDERS.get(ModBlockEntities.AMALGAM_BLOCK_BE.get()));
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> events = new HashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>(), events));
+        assertNotNull(events.get(ModBlockEntities.GRAVITY_GENERATOR_BE.get()));
+        assertNotNull(events.get(ModBlockEntities.STEEL_SLIDING_DOOR_BE.get()));
+    }
+
+    @Test
+    void render12_motorbikeRider() {
+        LocalPlayer player = clientPlayer();
+        MotorbikeEntity bike = new MotorbikeEntity(ModEntities.MOTORBIKE.get(), player.m_9236_());
+        player.m_7998_(bike, true);
+        PlayerRenderer renderer = new PlayerRenderer(rendererContext(), false);
+        PoseStack pose = new PoseStack();
+
+        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0f, pose, Minecraft.m_91087_().m_91269_().m_110104_(), 15728880));
+
+        // The rider holds the bars with both arms forward and sits lower and back.
+        PlayerModel<?> model = renderer.m_7200_();
+        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102816_);
+        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102815_);
+        org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
+        assertEquals(-0.3f, seat.y, 1e-5);
+        assertEquals(-0.4f, seat.z, 1e-5);
+    }
+
+    @Test
+    void render10_starSkyShader() {
+        modBus.post(new RegisterShadersEvent(ASSETS));
+        // The space sky registry now loads space_sky with the other shaders, so the sky can draw.
+        assertTrue(net.jalsanex.corewithstuff.client.SpaceSkyRenderer.isShaderAvailable());
+    }
+}

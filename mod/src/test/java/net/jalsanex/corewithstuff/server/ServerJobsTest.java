@@ -1,0 +1,467 @@
+package net.jalsanex.corewithstuff.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.block.custom.AirlockFieldBlock;
+import net.jalsanex.corewithstuff.block.entity.AirlockProjectorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.HologramStandBlockEntity;
+import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
+import net.jalsanex.corewithstuff.network.AirlockConfigPacket;
+import net.jalsanex.corewithstuff.screen.AirlockProjectorMenu;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.jalsanex.corewithstuff.block.custom.AlloySmelterBlock;
+import net.jalsanex.corewithstuff.block.custom.SolarGeneratorBlock;
+import net.jalsanex.corewithstuff.block.entity.AirlockFieldBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.AlloySmelterBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ChargerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.GeneratorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
+import net.jalsanex.corewithstuff.block.entity.SolarGeneratorBlockEntity;
+import net.jalsanex.corewithstuff.config.ModCommonConfig;
+import net.jalsanex.corewithstuff.effect.ModEffects;
+import net.jalsanex.corewithstuff.entity.CWSThrowableEntity;
+import net.jalsanex.corewithstuff.entity.ElevatorPlatformEntity;
+import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
+import net.jalsanex.corewithstuff.feature.GlobalFeatureScanner;
+import net.jalsanex.corewithstuff.init.ModAttributes;
+import net.jalsanex.corewithstuff.item.ModItems;
+import net.jalsanex.corewithstuff.item.throwable.CWSItemManager;
+import net.jalsanex.corewithstuff.menu.InvseeMenu;
+import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.jalsanex.corewithstuff.network.SetGravityValuePacket;
+import net.jalsanex.corewithstuff.network.ToggleModePacket;
+import net.jalsanex.corewithstuff.recipe.AlloySmelterRecipe;
+import net.jalsanex.corewithstuff.registry.ModEntities;
+import net.jalsanex.corewithstuff.registry.ModSounds;
+import net.jalsanex.corewithstuff.screen.ChargerMenu;
+import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+
+/**
+ * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
+ * entities ticked in the host's level, packets sent through their channel, data packs reloaded.
+ */
+class ServerJobsTest {
+    @TempDir
+    static Path packs;
+
+    private static ResourceLocation id(String path) { return new ResourceLocation("corewithstuff", path); }
+
+    private static Host host() { return Host.boot(); }
+
+    private static ServerLevel level() { return host().level(); }
+
+    /** Each test works at its own spot, far from the others. */
+    private static BlockPos spot(int n) { return new BlockPos(n * 64, 100, 4000); }
+
+    private static BlockEntity place(BlockPos pos, Block block) {
+        level().m_7731_(pos, block.m_49966_(), 3);
+        return level().m_7702_(pos);
+    }
+
+    /** The player right-clicks the block with the given hand's item. */
+    private static void use(BlockPos pos) {
+        ServerPlayer player = host().player();
+        BlockState state = level().m_8055_(pos);
+        state.m_60734_().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
+    private static void items(BlockEntity be, int slot, ItemStack stack) {
+        ((IItemHandlerModifiable) be.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow()).setStackInSlot(slot, stack);
+    }
+
+    private static ItemStack slot(BlockEntity be, int slot) {
+        return be.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow().getStackInSlot(slot);
+    }
+
+    private static int energy(BlockEntity be) {
+        return be.getCapability(ForgeCapabilities.ENERGY).map(IEnergyStorage::getEnergyStored).orElse(-1);
+    }
+
+    private static Path pack(String name, String file, String json) throws IOException {
+        Path root = packs.resolve(name);
+        Path path = root.resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, json);
+        return root;
+    }
+
+    @Test
+    void server1_modConstruction() {
+        host();
+        assertInstanceOf(AlloySmelterBlock.class, ForgeRegistries.BLOCKS.getValue(id("alloy_smelter")));
+        assertNotNull(ForgeRegistries.ITEMS.getValue(id("alloy_smelter")));
+        assertNotNull(ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(id("gravity_generator_be")));
+        assertNotNull(ForgeRegistries.ENTITY_TYPES.getValue(id("elevator_platform")));
+        // Feature-gated blocks exist only when their feature is requested.
+        assertEquals(GlobalFeatureScanner.isRequested("builtin/block_mixer"), ModBlocks.BLOCK_MIXER != null);
+        assertEquals(GlobalFeatureScanner.isRequested("builtin/block_mixer"), ForgeRegistries.BLOCKS.containsKey(id("block_mixer")));
+    }
+
+    @Test
+    void server2_playerAttributes() {
+        ServerPlayer player = host().player();
+        assertNotNull(player.m_21051_(ModAttributes.FLIGHT.get()));
+        assertNotNull(player.m_21051_(ModAttributes.TIME_IMMUNITY.get()));
+        assertNotNull(player.m_21051_(ModAttributes.AUTO_FLIGHT.get()));
+    }
+
+    @Test
+    void server3_alloySmelter() throws IOException {
+        host().reload(pack("alloy", "data/corewithstuff/recipes/test_alloy.json",
+                "{\"type\":\"corewithstuff:alloy_smelting\",\"ingredients\":[{\"item\":\"corewithstuff:gravity_core\"},"
+                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:wrench\",\"count\":2},"
+                        + "\"craftTime\":10,\"energy\":1000}"));
+        assertTrue(host().server().m_129894_().m_44043_(id("test_alloy")).orElseThrow() instanceof AlloySmelterRecipe);
+
+        BlockPos pos = spot(3);
+        AlloySmelterBlockEntity smelter = (AlloySmelterBlockEntity) place(pos, ModBlocks.ALLOY_SMELTER.get());
+        use(pos);
+        assertEquals(pos, ((net.jalsanex.corewithstuff.screen.AlloySmelterMenu) host().player().f_36096_).getBlockPos());
+
+        // Energy mode, powered by a charged capacitor in the fuel slot.
+        PacketHandler.INSTANCE.sendToServer(new ToggleModePacket(pos));
+        host().tick(1);
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        capacitor.m_41784_().m_128405_("Energy", 100000);
+        items(smelter, 3, capacitor);
+        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
+        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
+        host().tick(12);
+        assertEquals(ModItems.WRENCH.get(), slot(smelter, 2).m_41720_());
+        assertEquals(2, slot(smelter, 2).m_41613_());
+        assertEquals(2, slot(smelter, 0).m_41613_());
+    }
+
+    @Test
+    void server4_charger() {
+        BlockPos pos = spot(4);
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(pos, ModBlocks.CHARGER.get());
+        use(pos);
+        ChargerMenu menu = assertInstanceOf(ChargerMenu.class, host().player().f_36096_);
+
+        // A fuel with a crafting remainder burns and leaves the remainder in the slot.
+        Item bucket = new Item(new Item.Properties());
+        Item fuel = new Item(new Item.Properties().m_41495_(bucket)) {
+            @Override
+            public int getBurnTime(ItemStack stack, RecipeType<?> recipeType) { return 100; }
+        };
+        items(charger, 0, new ItemStack(fuel));
+        host().tick(10);
+        assertEquals(bucket, slot(charger, 0).m_41720_());
+        // The fuel is taken on the first tick and gives 40 FE on each of the nine after it.
+        assertEquals(360, energy(charger));
+        assertEquals(360, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertTrue(menu.getBurnTime() > 0);
+    }
+
+    @Test
+    void server5_solarGenerator() {
+        BlockPos pos = spot(5);
+        SolarGeneratorBlockEntity solar = (SolarGeneratorBlockEntity) place(pos, ModBlocks.SOLAR_GENERATOR.get());
+        host().tick(500);
+        assertEquals(40000, energy(solar));
+        assertTrue(level().m_8055_(pos).m_61143_(SolarGeneratorBlock.ACTIVE));
+
+        use(pos);
+        SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorMenu.class, host().player().f_36096_);
+        // Above 32767 the energy still reads right through the 16-bit menu data.
+        assertEquals(40000, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertEquals(80, menu.getGenerationRate());
+    }
+
+    @Test
+    void server7_generator() {
+        BlockPos pos = spot(7);
+        GeneratorBlockEntity generator = (GeneratorBlockEntity) place(pos, ModBlocks.GENERATOR_BLOCK.get());
+        host().tick(10);
+        assertEquals(400, energy(generator));
+
+        // A neighbour that takes energy is filled from the generator's buffer.
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(pos.m_7494_(), ModBlocks.CHARGER.get());
+        host().tick(1);
+        assertTrue(energy(charger) > 0);
+    }
+
+    @Test
+    void server8_gravityGenerator() {
+        BlockPos pos = spot(8);
+        GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
+        for (int i = 0; i < 10; i++) generator.energyStorage.receiveEnergy(1000, false);
+        ServerPlayer player = host().player();
+        player.m_6034_(pos.m_123341_() + 2, pos.m_123342_(), pos.m_123343_() + 2);
+        host().tick(20);
+        // The field costs 2000 FE a second, drawn at most 1000 FE at a time.
+        assertEquals(9000, generator.energyStorage.getEnergyStored());
+        assertTrue(player.getPersistentData().m_128454_("GravityTimeout") > level().m_46467_());
+        assertEquals(1.0, player.getPersistentData().m_128459_("GravityFieldValue"));
+    }
+
+    @Test
+    void server9_gravityGeneratorScreen() {
+        BlockPos pos = spot(9);
+        GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
+        use(pos);
+        PacketHandler.INSTANCE.sendToServer(new SetGravityValuePacket(pos, 0.456));
+        host().tick(1);
+        assertEquals(0.46, generator.getCustomGravity());
+    }
+
+    @Test
+    void server15_elevatorPlatform() {
+        BlockPos pos = spot(15);
+        ElevatorPlatformEntity platform = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        platform.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        BlockPos floor = pos.m_6630_(6);
+        platform.setFlightTarget(Double.NaN, pos, pos, 1.0f, List.of(pos, floor));
+        platform.addBlock(new BlockPos(1, 0, 0), ModBlocks.CHARGER.get().m_49966_(), null);
+        platform.rebuildBounds();
+        level().m_7967_(platform);
+
+        platform.moveTo(floor);
+        assertTrue(platform.isMoving());
+        host().tick(10);
+        assertFalse(platform.isMoving());
+        assertEquals(floor.m_123342_(), platform.m_20186_());
+
+        platform.disassemble();
+        assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(floor.m_121945_(Direction.EAST)).m_60734_());
+        assertTrue(platform.m_213877_());
+    }
+
+    @Test
+    void server10_airlockProjector() {
+        BlockPos pos = spot(10);
+        AirlockProjectorBlockEntity projector = (AirlockProjectorBlockEntity) place(pos, ModBlocks.AIRLOCK_PROJECTOR.get());
+        for (int i = 0; i < 5; i++) projector.energyStorage.receiveEnergy(1000, false);
+        use(pos);
+        assertInstanceOf(AirlockProjectorMenu.class, host().player().f_36096_);
+
+        // A vertical field 3 wide and 2 high, letting players through, in a custom colour.
+        PacketHandler.INSTANCE.sendToServer(new AirlockConfigPacket(pos, 3, 2, false, true, 0, 0, 0, false, false, true, 0x123456));
+        host().tick(20);
+        for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
+            BlockState state = level().m_8055_(field);
+            assertEquals(ModBlocks.AIRLOCK_FIELD.get(), state.m_60734_(), field.toString());
+            assertTrue(state.m_61143_(AirlockFieldBlock.ALLOW_PLAYERS));
+            assertEquals(0x123456, ((AirlockFieldBlockEntity) level().m_7702_(field)).getColor());
+        }
+    }
+
+    @Test
+    void server14_hologramStand() {
+        BlockPos pos = spot(14);
+        HologramStandBlockEntity stand = (HologramStandBlockEntity) place(pos, ModBlocks.HOLOGRAM_STAND.get());
+        ServerPlayer player = host().player();
+        player.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.WRENCH.get()));
+        stand.armorInventory.setStackInSlot(1, new ItemStack(ModItems.GRAVITY_CORE.get()));
+        use(pos);
+        assertEquals(ModItems.WRENCH.get(), stand.armorInventory.getStackInSlot(0).m_41720_());
+        assertEquals(ModItems.GRAVITY_CORE.get(), player.m_6844_(EquipmentSlot.CHEST).m_41720_());
+        assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
+    }
+
+    @Test
+    void server18_steelSlidingDoor() {
+        BlockPos pos = spot(18);
+        BlockState door = ModBlocks.STEEL_SLIDING_DOOR.get().m_49966_();
+        level().m_7731_(pos, door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER), 3);
+        level().m_7731_(pos.m_7494_(), door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 3);
+        assertFalse(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+
+        // A block giving a redstone signal is placed beside the lower half.
+        Block power = new Block(BlockBehaviour.Properties.m_284310_()) {
+            @Override
+            public int m_6378_(BlockState state, BlockGetter level, BlockPos at, Direction direction) { return 15; }
+        };
+        level().m_7731_(pos.m_121945_(Direction.WEST), power.m_49966_(), 3);
+        assertTrue(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+        assertTrue(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+
+        level().m_7731_(pos.m_121945_(Direction.WEST), Blocks.f_50016_.m_49966_(), 3);
+        assertFalse(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+    }
+
+    @Test
+    void server22_grapplingHook() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(22);
+        player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
+        ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
+        hookItem.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
+        assertEquals(1, hooks.size());
+        assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
+    }
+
+    @Test
+    void server21_capacitor() {
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        IEnergyStorage storage = capacitor.getCapability(ForgeCapabilities.ENERGY).orElseThrow();
+        assertEquals(1000, storage.receiveEnergy(5000, false));
+        assertEquals(1000, capacitor.m_41783_().m_128451_("Energy"));
+        assertEquals(100000, storage.getMaxEnergyStored());
+    }
+
+    @Test
+    void server24_celestialCheese() {
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CELESTIAL_CHEESE.get(), 2));
+        player.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        host().tick(40);
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+        MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
+        assertNotNull(regeneration);
+        assertEquals(6, regeneration.m_19564_());
+        assertEquals(3, player.m_21124_(MobEffects.f_19617_).m_19564_());
+    }
+
+    @Test
+    void server25_dataDrivenThrowables() throws IOException {
+        host().reload(pack("throwables", "data/corewithstuff/cws_throwables/core.json",
+                "{\"item\":\"corewithstuff:gravity_core\",\"velocity\":1.0,\"damage\":4.0,\"draw_speed\":5,"
+                        + "\"command_on_block_hit\":\"cws-test-hit\",\"hide_command_output\":true}"));
+        int[] hits = {0};
+        host().server().m_129892_().m_82094_().register(Commands.m_82127_("cws-test-hit").executes(ctx -> ++hits[0]));
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(25);
+        level().m_7731_(pos.m_6625_(3), Blocks.f_50069_.m_49966_(), 3);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 90.0F);
+        ItemStack stack = new ItemStack(ModItems.GRAVITY_CORE.get(), 2);
+        player.m_21008_(InteractionHand.MAIN_HAND, stack);
+
+        // Released after 20 ticks of drawing: the item is thrown straight down.
+        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(player, stack, 72000 - 20));
+        assertEquals(1, stack.m_41613_());
+        List<CWSThrowableEntity> thrown = level().m_45976_(CWSThrowableEntity.class, player.m_20191_().m_82400_(3));
+        assertEquals(1, thrown.size());
+
+        host().tick(10);
+        assertTrue(thrown.get(0).m_213877_());
+        assertEquals(1, hits[0]);
+        // The thrown item came back to the thrower.
+        assertEquals(1, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()) - 1);
+    }
+
+    @Test
+    void server26_itemPropertiesLoader() throws IOException {
+        host().reload(pack("items", "data/corewithstuff/cws_items/core.json",
+                "{\"velocity\":1.5,\"damage\":2.0}"));
+        assertEquals(1.5f, CWSItemManager.getProperties(id("core")).velocity);
+    }
+
+    @Test
+    void server30_helmetStand() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(30);
+        level().m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+        ItemStack item = new ItemStack(ModItems.HELMET_STAND.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, item);
+        item.m_41720_().m_6225_(new UseOnContext(level(), player, InteractionHand.MAIN_HAND, item,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+        List<HelmetStandEntity> stands = level().m_45976_(HelmetStandEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(2));
+        assertEquals(1, stands.size());
+        assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
+        assertTrue(item.m_41619_());
+    }
+
+    @Test
+    void server35_fixedEffects() {
+        ServerPlayer player = host().player();
+        player.m_21153_(player.m_21233_());
+        float before = player.m_21223_();
+        player.m_7292_(new MobEffectInstance(ModEffects.BLEEDING.get(), 60));
+        host().tick(40);
+        assertTrue(player.m_21223_() < before);
+        host().tick(30);
+        assertFalse(player.m_21023_(ModEffects.BLEEDING.get()));
+    }
+
+    @Test
+    void server41_commonConfig() {
+        host();
+        assertTrue(ModLoadingContext.get().configs.stream()
+                .anyMatch(c -> c.getType() == ModConfig.Type.COMMON && c.getSpec() == ModCommonConfig.SPEC));
+        assertEquals(0.25, ModCommonConfig.RUBBER_SAP_DROP_CHANCE.get());
+    }
+
+    @Test
+    void server43_modSounds() {
+        host();
+        assertTrue(ModSounds.UI_CLICK.isPresent());
+        assertNotNull(ForgeRegistries.SOUND_EVENTS.getValue(id("hyperspace_launch")));
+    }
+
+    @Test
+    void invseeMenuShowsTheTargetsLiveInventory() {
+        ServerPlayer player = host().player();
+        player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
+        InvseeMenu menu = new InvseeMenu(1, player.m_150109_(), player);
+        // Target slots come first: row 0 of the main inventory starts at slot 9.
+        assertEquals(ModItems.WRENCH.get(), menu.m_38853_(27 + 5).m_7993_().m_41720_());
+        menu.m_38853_(27 + 5).m_5852_(ItemStack.f_41583_);
+        assertTrue(player.m_150109_().m_8020_(5).m_41619_());
+    }
+
+    @Test
+    void airlockFieldBlockEntityIsRebuiltAsAFieldOnLoad() {
+        BlockEntity be = BlockEntity.m_155241_(spot(40), ModBlocks.AIRLOCK_FIELD.get().m_49966_(), idTag("airlock_field_be"));
+        assertInstanceOf(AirlockFieldBlockEntity.class, be);
+    }
+
+    private static CompoundTag idTag(String path) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("id", id(path).toString());
+        return tag;
+    }
+}

@@ -1,0 +1,212 @@
+package net.jalsanex.corewithstuff.space;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.util.ITeleporter;
+import net.jalsanex.corewithstuff.common.PlanetBodyStateData;
+import net.jalsanex.corewithstuff.common.PlanetManager;
+import net.jalsanex.corewithstuff.common.SkySettings;
+import net.jalsanex.corewithstuff.common.WorldPlanet;
+import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
+import net.jalsanex.corewithstuff.common.cosmic.UniverseDefinition;
+import standin.Host;
+
+/**
+ * The space jobs, started as the game starts them: a reload given a data pack with planets, a player ticking in a
+ * planet's dimension. Each test uses its own dimensions, since the host (and its data packs) is shared.
+ */
+class SpaceJobsTest {
+    @TempDir
+    Path pack;
+
+    private static ResourceLocation id(String path) { return new ResourceLocation("corewithstuff", path); }
+
+    private void write(String file, String json) throws IOException {
+        Path path = pack.resolve("data/corewithstuff/" + file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, json);
+    }
+
+    /** Moves the host's player into a (new) level of the given id. */
+    private static ServerPlayer playerIn(Host host, ResourceLocation dimension) {
+        ServerLevel level = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, dimension));
+        ServerPlayer player = host.player();
+        if (player.m_9236_() != level) player.changeDimension(level, new ITeleporter() { });
+        return player;
+    }
+
+    @Test
+    void space1_planetData() throws IOException {
+        write("cws_planets/moon1.json", """
+                {"dimension": "corewithstuff:moon1", "galaxy": "milky_way", "system": "sol", "has_oxygen": false,
+                 "gravity_multiplier": 0.16, "texture": "corewithstuff:textures/sky/moon.png",
+                 "hologram_in_dimension": "corewithstuff:space1", "planet_texture": "corewithstuff:textures/planet/moon.png",
+                 "planet_location": [100, 200, 300], "planet_size": 40, "display_name": "Moon", "body_shape": "cube",
+                 "orbit_phase": 45, "use_custom_lighting": true,
+                 "rings": [{"texture": "corewithstuff:textures/ring.png", "meteor_ring": true, "meteor_count": 12}]}
+                """);
+        Host host = Host.boot();
+
+        host.reload(pack);
+
+        ResourceLocation moon = id("moon1");
+        assertEquals(Boolean.FALSE, PlanetManager.SERVER_OXYGEN.get(moon));
+        assertEquals(0.16, PlanetManager.SERVER_GRAVITY.get(moon));
+        assertEquals(id("space1"), PlanetManager.hostOf(moon));
+        assertEquals("sol", PlanetManager.SERVER_PLANET_SYSTEM.get(moon));
+        assertEquals(moon, PlanetManager.SERVER_PLANET_FILE_TO_DIMENSION.get(id("moon1")));
+        assertTrue(PlanetManager.usesCustomLighting(moon));
+        WorldPlanet body = PlanetManager.findBody(moon);
+        assertNotNull(body);
+        assertSame(body, PlanetManager.SERVER_WORLD_PLANETS.get(id("space1")).get(0));
+        assertEquals(200.0, body.y);
+        assertEquals("Moon", body.displayName());
+        assertEquals(45f, body.orbitPhase);
+        assertEquals("CUBE", body.bodyShape.name());
+        assertEquals(12, body.rings.get(0).meteorCount);
+    }
+
+    @Test
+    void studioFilesAndRemovalMarkersAreRead() throws IOException {
+        write("cws_planets/mars2.json", """
+                {"dimension": "corewithstuff:mars2", "hologram_in_dimension": "corewithstuff:space2",
+                 "planet_texture": "corewithstuff:textures/planet/mars.png", "planet_size": 30}
+                """);
+        write("cws_planets/gone2.json", """
+                {"dimension": "corewithstuff:gone2", "hologram_in_dimension": "corewithstuff:space2",
+                 "planet_texture": "corewithstuff:textures/planet/gone.png"}
+                """);
+        write("cws_planets/zz_gone2_removed.json", "{\"dimension\": \"corewithstuff:gone2\", \"removed\": true}");
+        write("cws_body_overrides/mars2.json", "{\"destination\": \"corewithstuff:mars2\", \"planet_size\": 60, \"display_name\": \"Red\"}");
+        write("cws_studio_bodies/station2.json", """
+                {"id": "corewithstuff:station2", "host": "corewithstuff:space2", "planet_size": 5, "display_name": "Station"}
+                """);
+        write("cws_dimension_overrides/mars2.json", "{\"dimension\": \"corewithstuff:mars2\", \"has_oxygen\": false, \"environment_meteors\": true}");
+        write("cws_sky_overrides/mars2.json", "{\"dimension\": \"corewithstuff:mars2\"}");
+
+        Host.boot().reload(pack);
+
+        WorldPlanet mars = PlanetManager.findBody(id("mars2"));
+        assertEquals(60f, mars.size);
+        assertEquals("Red", mars.displayName());
+        assertEquals("Station", PlanetManager.findBody(id("station2")).displayName());
+        assertEquals(id("space2"), PlanetManager.hostOf(id("station2")));
+        assertNull(PlanetManager.findBody(id("gone2")));
+        assertEquals(Boolean.FALSE, PlanetManager.SERVER_OXYGEN.get(id("mars2")));
+        assertEquals(Boolean.TRUE, PlanetManager.environmentOf(id("mars2")).meteors());
+        assertTrue(SkySettings.SERVER.containsKey(id("mars2")));
+    }
+
+    @Test
+    void savedBodyStatesComeBackAfterAReload() throws IOException {
+        write("cws_planets/moon13.json", """
+                {"dimension": "corewithstuff:moon13", "hologram_in_dimension": "corewithstuff:space13",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png"}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        PlanetBodyStateData.setState(host.server(), id("moon13"), WorldPlanet.BodyState.REMOVED, 5L);
+
+        host.reload(pack);
+
+        assertEquals(WorldPlanet.BodyState.REMOVED, PlanetManager.findBody(id("moon13")).bodyState);
+    }
+
+    @Test
+    void space5_noOxygenTakesAir() throws IOException {
+        write("cws_planets/moon5.json", "{\"dimension\": \"corewithstuff:moon5\", \"has_oxygen\": false}");
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("moon5"));
+        player.m_20301_(player.m_6062_());
+
+        host.tick(2);
+
+        assertEquals(player.m_6062_() - 10, player.m_20146_());
+    }
+
+    @Test
+    void space7_burningDimensionsSetPlayersOnFire() throws IOException {
+        write("cws_planets/venus7.json", "{\"dimension\": \"corewithstuff:venus7\", \"is_burning\": true}");
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("venus7"));
+        player.m_20095_();
+
+        host.tick(20);
+
+        assertTrue(player.m_20094_() > 0);
+    }
+
+    @Test
+    void space10_cosmicData() throws IOException {
+        write("cws_universes/deep10.json", """
+                {"display_name": "Deep", "dimension": "corewithstuff:deep10", "boundary_radius": 5000,
+                 "transition_height": 900, "ambient_color": "#102030"}
+                """);
+
+        Host.boot().reload(pack);
+
+        UniverseDefinition universe = CosmicManager.SERVER_UNIVERSES.get(id("deep10"));
+        assertNotNull(universe);
+        assertEquals("Deep", universe.displayName);
+        assertEquals(id("deep10"), universe.dimension);
+        assertEquals(5000.0, universe.boundaryRadius);
+        // The default universe is still there beside the pack's.
+        assertTrue(CosmicManager.SERVER_UNIVERSES.containsKey(id("universe")));
+        assertFalse(CosmicManager.SERVER_GALAXIES.isEmpty());
+    }
+
+    @Test
+    void space2_dimensionChangeMarksThePlanetVisited() {
+        Host host = Host.boot();
+
+        ServerPlayer player = playerIn(host, id("visited2"));
+
+        assertTrue(player.getPersistentData().m_128469_("cws_visited_planets").m_128471_("corewithstuff:visited2"));
+    }
+
+    @Test
+    void space3_altitudeExitAndLanding() throws IOException {
+        write("cws_planets/moon3.json", """
+                {"dimension": "corewithstuff:moon3", "hologram_in_dimension": "corewithstuff:space3",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [0, 500, 0], "planet_size": 20}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        // As /datapack enable of the mod's space travel pack.
+        List<String> selected = new ArrayList<>(host.server().m_129891_().m_10523_());
+        selected.add("builtin/space_travel");
+        host.server().m_129861_(selected);
+        host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space3")));
+        ServerPlayer player = playerIn(host, id("moon3"));
+        player.getPersistentData().m_128473_("PlanetTeleportCooldown");
+        player.m_6034_(30, 950, 0);
+
+        host.tick(1);
+
+        // Out in the space level, 150 blocks beyond the planet's surface on the side the player left from.
+        assertEquals(id("space3"), player.m_9236_().m_46472_().m_135782_());
+        assertEquals(160.0, player.m_20185_(), 1e-6);
+        assertEquals(500.0, player.m_20186_(), 1e-6);
+    }
+}
