@@ -2,7 +2,9 @@ package net.jalsanex.corewithstuff.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -18,7 +20,19 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.registries.RegistryObject;
+import net.jalsanex.corewithstuff.client.gui.FastTravelScreen;
+import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsButton;
+import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsScreen;
+import net.jalsanex.corewithstuff.registry.ModMenus;
+import net.jalsanex.corewithstuff.screen.ModMenuTypes;
+import standin.Host;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 
 /** Client jobs, started as the client does: a client command typed, a widget clicked. */
@@ -64,5 +78,50 @@ class ClientJobsTest {
 
         // The fields start at the player's rounded position; the size goes out with two decimals.
         assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands());
+    }
+
+    @Test
+    void client1_menuScreensAreBound() {
+        Host.boot();
+        List<RegistryObject<MenuType<?>>> menus = new ArrayList<>();
+        ModMenuTypes.MENUS.getEntries().forEach(menus::add);
+        ModMenus.MENUS.getEntries().forEach(menus::add);
+
+        assertEquals(10, menus.size());
+        for (RegistryObject<MenuType<?>> menu : menus) {
+            assertTrue(MenuScreens.getScreenFactory((MenuType) menu.get(), mc, 0, null).isPresent(), menu.getId().toString());
+        }
+    }
+
+    @Test
+    void client8_settingsScreen() {
+        Host.boot();
+        localPlayer(0, 64, 0);
+        mc.m_91152_(new TitleScreen());
+        List<GuiEventListener> added = new ArrayList<>();
+
+        CwsSettingsButton.onScreenInit(new ScreenEvent.Init.Post(mc.f_91080_, added::add));
+        AbstractWidget gear = (AbstractWidget) added.get(0);
+        gear.m_6375_(gear.m_252754_() + 1, gear.m_252907_() + 1, 0);
+
+        assertInstanceOf(CwsSettingsScreen.class, mc.f_91080_);
+    }
+
+    @Test
+    void client9_fastTravelNavigatorOpens() {
+        Host host = Host.boot();
+        localPlayer(0, 64, 0);
+        // The command is there with the mod's space travel pack enabled (as /datapack enable); put back after.
+        List<String> before = new ArrayList<>(host.server().m_129891_().m_10523_());
+        List<String> selected = new ArrayList<>(before);
+        selected.add("builtin/space_travel");
+        host.server().m_129861_(selected);
+        try {
+            host.run("cws-fasttravel");
+
+            assertInstanceOf(FastTravelScreen.class, mc.f_91080_);
+        } finally {
+            host.server().m_129861_(before);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -27,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -49,8 +51,8 @@ import standin.Sides;
 
 /**
  * The network part's jobs, started as the game starts them: commands through the dispatcher, packets through
- * their channel from the player, events posted on the bus. Mod classes are named by string so the test compiles
- * whatever part of the mod is in the build; a job whose classes are not in yet is skipped.
+ * their channel from the player, events posted on the bus. Mod classes are reached through the host, the channels
+ * and their names, so the test compiles against the stand-ins alone.
  */
 class NetworkJobsTest {
     private static final String MOD = "net.jalsanex.corewithstuff.";
@@ -68,13 +70,12 @@ class NetworkJobsTest {
 
     private static SimpleChannel channel(String name) {
         SimpleChannel channel = NetworkRegistry.channels().get(id(name));
-        assumeTrue(channel != null, "channel " + name + " not registered");
+        assertNotNull(channel, "channel " + name + " not registered");
         return channel;
     }
 
     /** A packet made through its public constructor, with arguments matched by count. */
     private static Object packet(String simpleName, Object... args) throws Exception {
-        assumeTrue(present("network." + simpleName), simpleName + " is not in the build yet");
         for (Constructor<?> c : Class.forName(MOD + "network." + simpleName).getConstructors()) {
             if (c.getParameterCount() == args.length && !(args.length == 1 && c.getParameterTypes()[0].getSimpleName().equals("FriendlyByteBuf"))) {
                 return c.newInstance(args);
@@ -120,20 +121,50 @@ class NetworkJobsTest {
     }
 
     @Test
-    void network1_serverBoundOnlyPacketsAreRefusedFromTheServer() throws Exception {
-        host();
-        SimpleChannel main = channel("main");
-        Object timeSync = null;
-        for (Constructor<?> c : Class.forName(MOD + "network.TimeSyncPacket").getConstructors()) {
-            if (c.getParameterCount() == 3) timeSync = c.newInstance(false, 20.0f, false);
-        }
-        Object msg = timeSync;
+    void network1_keyAndLeavePacketsReachTheirHandlers() throws Exception {
+        Host host = host();
+        ServerPlayer player = host.player();
+        channel("palladium_gui").sendToServer(packet("C2SKeyTriggerPacket", "network_test_key"));
+        channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", true));
+        Class<?> keys = Class.forName(MOD + "condition.CWSKeyTriggerRegistry");
+        assertEquals(true, keys.getMethod("consume", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
+        assertEquals(true, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
+        channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", false));
+        assertEquals(false, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
+
+        int said = player.received().size();
+        channel("main").sendToServer(packet("RequestLeaveSolarSystemPacket"));
+        assertTrue(player.received().subList(said, player.received().size()).stream().anyMatch(m -> m.contains("No registered solar system found here.")),
+                player.received().toString());
+    }
+
+    @Test
+    void network1_rotatePacketTurnsTheGrabbedEntity() throws Exception {
+        Host host = host();
+        ServerPlayer player = host.player();
+        Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
+        zombie.m_6034_(0.5, 100, 3.5);
+        host.level().m_7967_(zombie);
+        ItemStack gun = new ItemStack((Item) Class.forName(MOD + "item.PhysicsGunItem").getConstructor(Item.Properties.class).newInstance(new Item.Properties()));
+        gun.m_41784_().m_128405_("GrabbedEntityID", zombie.m_19879_());
+        player.m_21008_(InteractionHand.MAIN_HAND, gun);
         try {
-            main.sendToServer(msg);
-            throw new AssertionError("a client could send TimeSyncPacket to the server");
-        } catch (IllegalStateException expected) {
-            assertTrue(expected.getMessage().contains("PLAY_TO_CLIENT"), expected.getMessage());
+            channel("phone_channel").sendToServer(packet("RotateEntityPacket", 10.0F, -5.0F));
+            assertEquals(20.0F, zombie.m_146908_(), 0.001F);
+            assertEquals(-10.0F, zombie.m_146909_(), 0.001F);
+        } finally {
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            zombie.m_146870_();
         }
+    }
+
+    @Test
+    void network1_clientBoundSyncPacketsAreRefusedFromAClient() throws Exception {
+        host();
+        Object timeSync = packet("TimeSyncPacket", true, 0.0f, false);
+        IllegalStateException refused = assertThrows(IllegalStateException.class, () -> channel("main").sendToServer(timeSync),
+                "a client could freeze the server's time");
+        assertTrue(refused.getMessage().contains("PLAY_TO_CLIENT"), refused.getMessage());
     }
 
     @Test
@@ -359,6 +390,18 @@ class NetworkJobsTest {
     }
 
     @Test
+    void network17_galaxyTravelAnswersTheClient() throws Exception {
+        host();
+        int before = Sides.clientPackets.size();
+        channel("main").sendToServer(packet("RequestGalaxyTravelPacket", id("network_test_no_such_galaxy")));
+        Object answer = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
+                .filter(p -> p.getClass().getSimpleName().equals("FastTravelResultPacket")).findFirst().orElseThrow();
+        var message = answer.getClass().getDeclaredField("message");
+        message.setAccessible(true);
+        assertEquals("Galaxy definition is unavailable.", message.get(answer));
+    }
+
+    @Test
     void network18_modFlight() {
         Host host = host();
         ServerPlayer player = host.player();
@@ -419,7 +462,6 @@ class NetworkJobsTest {
     @SuppressWarnings("unchecked")
     void network23_liquidsFreezeInVacuum() throws Exception {
         Host host = host();
-        assumeTrue(present("mixin.MixinLiquidBlock") && present("common.PlanetManager"));
         Map<ResourceLocation, Boolean> oxygen = (Map<ResourceLocation, Boolean>) staticField("common.PlanetManager", "SERVER_OXYGEN");
         ServerLevel level = host.level();
         ResourceLocation dim = level.m_46472_().m_135782_();

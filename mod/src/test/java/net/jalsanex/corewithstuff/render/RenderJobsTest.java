@@ -420,4 +420,24 @@ class RenderJobsTest {
         // The space sky registry now loads space_sky with the other shaders, so the sky can draw.
         assertTrue(net.jalsanex.corewithstuff.client.SpaceSkyRenderer.isShaderAvailable());
     }
+
+    @Test
+    void render20_spaceLightingGate() {
+        clientPlayer();
+        ResourceLocation here = Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
+        // Only dimensions the planet data marks for custom lighting get the pass.
+        assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+        PlanetManager.CLIENT_CUSTOM_LIGHTING.put(here, true);
+        boolean enabled = SpaceConfig.spaceLightingEnabled;
+        try {
+            SpaceConfig.spaceLightingEnabled = true;
+            assertTrue(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+            // The client option turns it off again.
+            SpaceConfig.spaceLightingEnabled = false;
+            assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+        } finally {
+            SpaceConfig.spaceLightingEnabled = enabled;
+            PlanetManager.CLIENT_CUSTOM_LIGHTING.remove(here);
+        }
+    }
 }

@@ -12,6 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
+import net.jalsanex.corewithstuff.recipe.FabricatorRecipe;
+import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
 import net.jalsanex.corewithstuff.block.custom.AirlockFieldBlock;
 import net.jalsanex.corewithstuff.block.entity.AirlockProjectorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.HologramStandBlockEntity;
@@ -342,6 +345,65 @@ class ServerJobsTest {
         List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
         assertEquals(1, hooks.size());
         assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
+    }
+
+    @Test
+    void server19_registryOnlyContent() {
+        host();
+        assertNotNull(ForgeRegistries.ITEMS.getValue(id("tab_icon")));
+        List<ItemStack> tab = ModCreativeTabs.CUSTOM_LAYOUT_TAB.get().m_261235_();
+        assertTrue(tab.stream().anyMatch(stack -> stack.m_41720_() == ModItems.WRENCH.get()));
+    }
+
+    @Test
+    void server20_anchorCore() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(20);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
+        player.m_21008_(InteractionHand.MAIN_HAND, anchor);
+        anchor.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        // Three blocks along the look (south, at eye height).
+        BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
+        assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
+        assertEquals(1, anchor.m_41613_());
+    }
+
+    @Test
+    void server23_physicsGun() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(23);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
+        target.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 5.5);
+        level().m_7967_(target);
+        ItemStack gun = new ItemStack(ModItems.PHYSICS_GUN.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, gun);
+        gun.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
+        assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
+    }
+
+    @Test
+    void server29_motorbike() {
+        ServerPlayer player = host().player();
+        MotorbikeEntity bike = ModEntities.MOTORBIKE.get().m_20615_(level());
+        BlockPos pos = spot(29);
+        bike.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        level().m_7967_(bike);
+        bike.m_6096_(player, InteractionHand.MAIN_HAND);
+        assertEquals(bike, player.m_20202_());
+        player.m_8127_();
+    }
+
+    @Test
+    void server31_recipeTypes() throws IOException {
+        host().reload(pack("fabricator", "data/corewithstuff/recipes/test_print.json",
+                "{\"type\":\"corewithstuff:fabricator\",\"result\":{\"item\":\"corewithstuff:wrench\"},\"energy_cost\":500,"
+                        + "\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\",\"count\":2}]}}"));
+        FabricatorRecipe recipe = (FabricatorRecipe) host().server().m_129894_().m_44043_(id("test_print")).orElseThrow();
+        assertEquals(500, recipe.getEnergyCost());
+        assertEquals(ModItems.WRENCH.get(), recipe.getResultItems().get(0).m_41720_());
     }
 
     @Test

@@ -16,11 +16,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.util.ITeleporter;
 import net.jalsanex.corewithstuff.common.PlanetBodyStateData;
 import net.jalsanex.corewithstuff.common.PlanetManager;
@@ -193,20 +195,38 @@ class SpaceJobsTest {
                 """);
         Host host = Host.boot();
         host.reload(pack);
-        // As /datapack enable of the mod's space travel pack.
-        List<String> selected = new ArrayList<>(host.server().m_129891_().m_10523_());
+        // As /datapack enable of the mod's space travel pack; the selection is put back afterwards.
+        List<String> before = new ArrayList<>(host.server().m_129891_().m_10523_());
+        List<String> selected = new ArrayList<>(before);
         selected.add("builtin/space_travel");
         host.server().m_129861_(selected);
-        host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space3")));
-        ServerPlayer player = playerIn(host, id("moon3"));
-        player.getPersistentData().m_128473_("PlanetTeleportCooldown");
-        player.m_6034_(30, 950, 0);
+        try {
+            host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space3")));
+            ServerPlayer player = playerIn(host, id("moon3"));
+            player.getPersistentData().m_128473_("PlanetTeleportCooldown");
+            player.m_6034_(30, 950, 0);
 
-        host.tick(1);
+            host.tick(1);
 
-        // Out in the space level, 150 blocks beyond the planet's surface on the side the player left from.
-        assertEquals(id("space3"), player.m_9236_().m_46472_().m_135782_());
-        assertEquals(160.0, player.m_20185_(), 1e-6);
-        assertEquals(500.0, player.m_20186_(), 1e-6);
+            // Out in the space level, 150 blocks beyond the planet's surface on the side the player left from.
+            assertEquals(id("space3"), player.m_9236_().m_46472_().m_135782_());
+            assertEquals(160.0, player.m_20185_(), 1e-6);
+            assertEquals(500.0, player.m_20186_(), 1e-6);
+
+            // Touching the planet in space lands on its surface: 50 times the offset from its centre,
+            // 15 blocks above the ground of the (ceiling-less) planet level.
+            host.server().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id("moon3")))
+                    .m_46597_(new BlockPos(100, 64, 0), Blocks.f_50069_.m_49966_());
+            player.getPersistentData().m_128473_("PlanetTeleportCooldown");
+            player.m_6034_(2, 500, 0);
+
+            host.tick(1);
+
+            assertEquals(id("moon3"), player.m_9236_().m_46472_().m_135782_());
+            assertEquals(100.0, player.m_20185_(), 1e-3);
+            assertEquals(80.0, player.m_20186_(), 1e-6);
+        } finally {
+            host.server().m_129861_(before);
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JEI's IFocusGroup: only the members corewithstuff calls.
 package mezz.jei.api.recipe;
 
-public class IFocusGroup {
+public interface IFocusGroup {
 }

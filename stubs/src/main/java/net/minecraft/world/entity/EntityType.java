@@ -36,7 +36,11 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, float w, float h) {
-        return new EntityType<>(null, MobCategory.MISC, w, h, "minecraft:" + name);
+        EntityType<T> type = new EntityType<>(null, MobCategory.MISC, w, h, "minecraft:" + name);
+        // Vanilla types are in the entity type registry under their names.
+        ((net.minecraftforge.registries.ForgeRegistry<EntityType<?>>) net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES)
+                .register(new net.minecraft.resources.ResourceLocation("minecraft", name), type);
+        return type;
     }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }

@@ -25,6 +25,12 @@ public class Mob extends LivingEntity {
         return EquipmentSlot.MAINHAND;
     }
 
+    /** A player interacting with the mob: the mob's own interaction. */
+    @Override
+    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return m_6071_(player, hand);
+    }
+
     protected net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }

@@ -411,9 +411,14 @@ public class PlanetBodyRenderer {
                 renderAtmosphere(ps, relX, relY, relZ, halfSize, planet, localLight, viewDir, rotAngle, eclipseShadow);
         }
         if (planet.rings != null && !planet.rings.isEmpty()) {
-            for (PlanetRing ring : planet.rings) {
+            double ringDistance = Math.sqrt(relX * relX + relY * relY + relZ * relZ);
+            for (int ringIndex = 0; ringIndex < planet.rings.size(); ringIndex++) {
+                PlanetRing ring = planet.rings.get(ringIndex);
+                // Rocks of a meteor ring, which fade in as the ring texture fades out up close.
+                PlanetMeteorRingRenderer.render(ps, relX, relY, relZ, halfSize, planet, ring, ringIndex, rotAngle);
+                float textureOpacity = PlanetMeteorRingRenderer.textureOpacityMultiplier(ringDistance, halfSize, ring);
                 // The lit ring shader draws the ring when it can; otherwise the plain ring below.
-                if (PlanetRingPbrRenderer.render(ps, relX, relY, relZ, halfSize, planet, ring, rotAngle, eclipseShadow, 1.0f)) continue;
+                if (PlanetRingPbrRenderer.render(ps, relX, relY, relZ, halfSize, planet, ring, rotAngle, eclipseShadow, textureOpacity)) continue;
                 if (SpaceConfig.useCircleRings)
                     renderCircleRing(ps, camera, relX, relY, relZ, halfSize, planet, ring, localLight, rotAngle, eclipseShadow);
                 else

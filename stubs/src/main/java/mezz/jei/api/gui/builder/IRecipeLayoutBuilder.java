@@ -1,5 +1,6 @@
 // Stand-in for JEI's IRecipeLayoutBuilder: only the members corewithstuff calls.
 package mezz.jei.api.gui.builder;
 
-public class IRecipeLayoutBuilder {
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(mezz.jei.api.recipe.RecipeIngredientRole role, int x, int y);
 }

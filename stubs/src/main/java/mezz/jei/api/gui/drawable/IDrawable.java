@@ -1,5 +1,10 @@
 // Stand-in for JEI's IDrawable: only the members corewithstuff calls.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawable {
+public interface IDrawable {
+    int getWidth();
+
+    int getHeight();
+
+    void draw(net.minecraft.client.gui.GuiGraphics guiGraphics, int xOffset, int yOffset);
 }

@@ -1,7 +1,8 @@
 // Stand-in for JEI's IDrawableAnimated: only the members corewithstuff calls.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawableAnimated {
-    public static class StartDirection {
+public interface IDrawableAnimated extends IDrawable {
+    enum StartDirection {
+        TOP, BOTTOM, LEFT, RIGHT
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for JEI's IDrawableStatic: only the members corewithstuff calls.
 package mezz.jei.api.gui.drawable;
 
-public class IDrawableStatic {
+public interface IDrawableStatic extends IDrawable {
 }

@@ -1,5 +1,5 @@
 // Stand-in for JEI's IRecipeSlotsView: only the members corewithstuff calls.
 package mezz.jei.api.gui.ingredient;
 
-public class IRecipeSlotsView {
+public interface IRecipeSlotsView {
 }

@@ -1,0 +1,426 @@
+package net.jalsanex.corewithstuff.palladium;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URISyntaxException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import net.jalsanex.corewithstuff.ability.PossessionImmunityAbility;
+import net.jalsanex.corewithstuff.client.render.BeamManager;
+import net.jalsanex.corewithstuff.entity.CWSCustomProjectile;
+import net.jalsanex.corewithstuff.network.PowerGuiMode;
+import net.jalsanex.corewithstuff.network.S2CPowerGuiPacket;
+import net.jalsanex.corewithstuff.possession.PossessionManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.phys.Vec3;
+import java.util.function.Consumer;
+import net.jalsanex.corewithstuff.data.TrailDataLoader;
+import net.jalsanex.corewithstuff.network.C2SKeyStatePacket;
+import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import java.util.List;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.jalsanex.corewithstuff.time.GlobalTimeManager;
+import net.jalsanex.corewithstuff.time.TimeModifier;
+import net.jalsanex.corewithstuff.util.ScaleManager;
+import net.jalsanex.corewithstuff.util.ScaleType;
+import net.minecraft.core.Holder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.jalsanex.corewithstuff.network.S2COpenNexusGuiPacket;
+import net.jalsanex.corewithstuff.nexus.NexusManager;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
+import net.minecraft.network.chat.Component;
+import net.threetag.palladium.condition.ConditionSerializer;
+import net.threetag.palladium.power.DefaultPowerHolder;
+import net.threetag.palladium.power.PowerHandler;
+import net.threetag.palladium.power.SuperpowerUtil;
+import net.threetag.palladium.power.ability.Ability;
+import standin.Host;
+import standin.Sides;
+
+/** Abilities and conditions started as Palladium does: a power from a power JSON given to the player, then ticked. */
+class PalladiumAbilityJobsTest {
+    private static Host host;
+    private static ServerPlayer player;
+
+    @BeforeAll
+    static void boot() throws URISyntaxException {
+        host = Host.boot();
+        Path pack = Paths.get(PalladiumAbilityJobsTest.class.getResource("/palladium-pack").toURI());
+        host.reload(pack);
+        player = host.player();
+    }
+
+    /** Gives the power, runs the ticks, takes the power away again. */
+    private static void withPower(String power, int ticks, Runnable whileHeld) {
+        ResourceLocation id = new ResourceLocation("cwstest", power);
+        SuperpowerUtil.addSuperpower(player, id);
+        try {
+            host.tick(ticks);
+            whileHeld.run();
+        } finally {
+            SuperpowerUtil.removeSuperpower(player, id);
+        }
+    }
+
+    private static CompoundTag data() {
+        return player.getPersistentData();
+    }
+
+    private static Objective objective(String name) {
+        Scoreboard sb = player.m_36329_();
+        Objective o = sb.m_83477_(name);
+        return o != null ? o : sb.m_83436_(name, ObjectiveCriteria.f_83588_, Component.m_237113_(name), ObjectiveCriteria.RenderType.INTEGER);
+    }
+
+    @Test
+    void palladium1_bootstrap() {
+        assertNotNull(Ability.REGISTRY.get(new ResourceLocation("corewithstuff", "possession")));
+        assertNotNull(Ability.REGISTRY.get(new ResourceLocation("corewithstuff", "open_nexus_gui")));
+        assertNotNull(ConditionSerializer.REGISTRY.get(new ResourceLocation("corewithstuff", "cws_held")));
+        assertNotNull(ConditionSerializer.REGISTRY.get(new ResourceLocation("corewithstuff", "is_possessed")));
+    }
+
+    @Test
+    void palladium3_powerConfig() {
+        withPower("power_config", 21, () -> assertEquals("MySlots", data().m_128461_("Config_Scoreboard_Name")));
+    }
+
+    @Test
+    void palladium16_rngRoll() {
+        // min_roll = max_roll = 5 in the power JSON: the JSON values are the ones used.
+        Objective dice = objective("dice");
+        withPower("rng_roll", 1, () -> assertEquals(5, player.m_36329_().m_83471_(player.m_6302_(), dice).m_83400_()));
+    }
+
+    @Test
+    void palladium17_scoreToEnergy() {
+        Objective absorbed = objective("absorbed");
+        player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83402_(10);
+        data().m_128473_("energy_was_enabled");
+        withPower("score_to_energy", 1, () -> {
+            DefaultPowerHolder holder = PowerHandler.get(player).getHolders().stream()
+                    .filter(h -> h.getPower().getId().m_135815_().equals("score_to_energy")).findFirst().orElseThrow();
+            assertEquals(20, holder.getEnergyBars().get("mana").get());
+            assertEquals(0, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
+        });
+    }
+
+    @Test
+    void palladium19_toughlungs() {
+        player.m_20301_(0);
+        withPower("toughlungs", 1, () -> {
+            assertTrue(data().m_128471_("toughlungs_active"));
+            assertEquals(player.m_6062_(), player.m_20146_());
+        });
+        host.tick(1);
+        assertFalse(data().m_128471_("toughlungs_active"));
+    }
+
+    @Test
+    void palladium27_hunger() {
+        player.m_36324_().m_38705_(20);
+        withPower("hunger", 1, () -> assertEquals(18, player.m_36324_().m_38702_()));
+    }
+
+    @Test
+    void palladium38_adjustPropertyNum() {
+        data().m_128473_("charge");
+        // Added once per enable, not every tick.
+        withPower("adjust_property_num", 3, () -> assertEquals(2.5, data().m_128459_("charge")));
+    }
+
+    @Test
+    void palladium39_adjustPropString() {
+        withPower("adjust_prop_string", 1, () -> assertEquals("Blue", data().m_128461_("breakdown.Lightning.Color")));
+    }
+
+    @Test
+    void palladium45_beams() {
+        withPower("beams", 1, () -> assertEquals("laser", data().m_128461_("cws_active_beam")));
+        host.tick(1);
+        assertFalse(data().m_128441_("cws_active_beam"));
+    }
+
+    @Test
+    void palladium46_openNexusGui_and_57_nexusOpen() {
+        assertTrue(NexusManager.NEXUS_REGISTRY.containsKey("alpha"));
+        int before = Sides.clientPackets.size();
+        withPower("open_nexus_gui", 2, () -> {
+            assertEquals("alpha", data().m_128461_("nexus_select_open"));
+            assertTrue(Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().anyMatch(p -> p instanceof S2COpenNexusGuiPacket));
+            // The second ability is enabled only while nexus_open(alpha) holds.
+            assertTrue(data().m_128471_("immortality_active"));
+        });
+        data().m_128473_("nexus_select_open");
+        data().m_128473_("nexus_gui_open_alpha");
+        host.tick(1);
+    }
+
+    @Test
+    void palladium48_possessionImmunity() {
+        withPower("possession_immunity", 1, () -> assertTrue(PossessionImmunityAbility.isImmune(player)));
+        assertFalse(PossessionImmunityAbility.isImmune(player));
+    }
+
+    @Test
+    void palladium52_positionCondition() {
+        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
+        withPower("get_y", 1, () -> {
+            assertFalse(data().m_128471_("toughlungs_active"));
+            player.m_6021_(x, 250, z);
+            host.tick(1);
+            assertTrue(data().m_128471_("toughlungs_active"));
+        });
+        player.m_6021_(x, y, z);
+        host.tick(1);
+    }
+
+    private static DamageSource damage(String msgId) {
+        return new DamageSource(new Holder.Reference<>(new DamageType(msgId)));
+    }
+
+    @Test
+    void palladium19_toughlungsCancelsSpaceDamage() {
+        player.m_21153_(20.0F);
+        withPower("toughlungs", 1, () -> {
+            assertFalse(player.m_6469_(damage("oxygen"), 4.0F));
+            assertEquals(20.0F, player.m_21223_());
+        });
+        assertTrue(player.m_6469_(damage("oxygen"), 4.0F));
+        player.m_21153_(20.0F);
+    }
+
+    @Test
+    void palladium20_immortality() {
+        player.m_21153_(20.0F);
+        withPower("immortality", 1, () -> {
+            player.m_6469_(player.m_269291_().m_269425_(), 5.0F);
+            assertEquals(20.0F, player.m_21223_());
+        });
+        host.tick(1);
+        assertFalse(data().m_128471_("immortality_active"));
+    }
+
+    @Test
+    void palladium26_sizeChange() {
+        withPower("size_change", 1, () -> assertEquals(2.0F, ScaleManager.getTargetScale(player, ScaleType.BASE)));
+        assertEquals(1.0F, ScaleManager.getTargetScale(player, ScaleType.BASE));
+    }
+
+    @Test
+    void palladium36_detransformNexus() {
+        ResourceLocation base = new ResourceLocation("cwstest", "immortality");
+        withPower("detransform_nexus", 1, () -> assertTrue(SuperpowerUtil.hasSuperpower(player, base)));
+        SuperpowerUtil.removeSuperpower(player, base);
+        host.tick(1);
+    }
+
+    @Test
+    void palladium49_intangibility() {
+        withPower("intangibility", 1, () -> {
+            assertTrue(data().m_128471_("cws_is_intangible"));
+            assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, player)));
+        });
+        assertFalse(data().m_128471_("cws_is_intangible"));
+        assertFalse(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, player)));
+    }
+
+    @Test
+    void palladium67_timeModifiersExpire() {
+        TimeModifier freeze = new TimeModifier(TimeModifier.Type.GLOBAL, 0.0F, 2);
+        GlobalTimeManager.activeModifiers.add(freeze);
+        host.tick(1);
+        assertTrue(GlobalTimeManager.isFrozen);
+        host.tick(1);
+        assertFalse(GlobalTimeManager.activeModifiers.contains(freeze));
+        assertFalse(GlobalTimeManager.isFrozen);
+    }
+
+    @Test
+    void palladium15_propTell() {
+        data().m_128359_("colour", "red");
+        withPower("prop_tell", 1, () -> assertTrue(player.received().contains("Colour: red"), player.received().toString()));
+    }
+
+    @Test
+    void palladium30_particles() {
+        withPower("particles", 1, () -> assertTrue(data().m_128469_("cws_auras").m_128441_("glow")));
+    }
+
+    @Test
+    void palladium54_hungerCondition() {
+        player.m_36324_().m_38705_(20);
+        withPower("hunger_condition", 1, () -> {
+            assertFalse(data().m_128471_("immortality_active"));
+            player.m_36324_().m_38705_(4);
+            host.tick(1);
+            assertTrue(data().m_128471_("immortality_active"));
+        });
+        player.m_36324_().m_38705_(20);
+    }
+
+    @Test
+    void palladium58_keyHeldCondition() {
+        withPower("key_held", 1, () -> {
+            assertFalse(data().m_128471_("immortality_active"));
+            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("G", true));
+            host.tick(1);
+            assertTrue(data().m_128471_("immortality_active"));
+            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("G", false));
+            host.tick(1);
+            assertFalse(data().m_128471_("immortality_active"));
+        });
+    }
+
+    @Test
+    void palladium60_nexusData() {
+        assertEquals(2, NexusManager.NEXUS_REGISTRY.get("alpha").slot_amount);
+    }
+
+    @Test
+    void palladium61_nexusUnlockCommand() {
+        List<String> out = host.run("cws-nexus-unlock alpha cwstest:hunger");
+        assertTrue(out.contains("§aPower Unlocked!"), out.toString());
+        assertTrue(data().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
+        host.run("cws-nexus-lock alpha cwstest:hunger");
+        assertFalse(data().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
+    }
+
+    @Test
+    void palladium64_nexusDataKeptOnRespawn() {
+        data().m_128379_("nexus_unlocked_alpha_cwstest_hunger", true);
+        ServerPlayer respawned = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Respawned"));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, true));
+        assertTrue(respawned.getPersistentData().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
+        data().m_128473_("nexus_unlocked_alpha_cwstest_hunger");
+    }
+
+    @Test
+    void palladium68_beamDefinitions() {
+        assertEquals("laser", BeamManager.getBeam("laser").layers.get(0).type);
+    }
+
+    @Test
+    void palladium69_trailDefinitions() {
+        assertTrue(TrailDataLoader.RAW_TRAILS.get("flame").contains("basic_2d"));
+    }
+
+    /** A zombie three blocks in front of the player (who faces +Z), removed afterwards. */
+    private static void withZombieInFront(Consumer<Zombie> body) {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
+        zombie.m_6034_(0.5, 64, 3.5);
+        host.level().m_7967_(zombie);
+        try {
+            body.accept(zombie);
+        } finally {
+            SuperpowerUtil.getSuperpowerIds(zombie).forEach(id -> SuperpowerUtil.removeSuperpower(zombie, id));
+            zombie.m_146870_();
+        }
+    }
+
+    @Test
+    void palladium4_powerScanner() {
+        withZombieInFront(zombie -> {
+            SuperpowerUtil.addSuperpower(zombie, new ResourceLocation("cwstest", "hunger"));
+            int before = player.received().size();
+            withPower("power_scanner", 4, () -> assertTrue(player.received().subList(before, player.received().size())
+                    .stream().anyMatch(m -> m.contains("Hunger")), player.received().toString()));
+        });
+    }
+
+    @Test
+    void palladium6_powerStealGui() {
+        data().m_128473_("gui_cooldown");
+        withZombieInFront(zombie -> {
+            SuperpowerUtil.addSuperpower(zombie, new ResourceLocation("cwstest", "hunger"));
+            int before = Sides.clientPackets.size();
+            withPower("power_steal_gui", 1, () -> {
+                S2CPowerGuiPacket sent = (S2CPowerGuiPacket) Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
+                        .filter(p -> p instanceof S2CPowerGuiPacket).findFirst().orElseThrow();
+                assertEquals(PowerGuiMode.STEAL, sent.mode);
+                assertEquals(List.of(new ResourceLocation("cwstest", "hunger")), sent.powerIds);
+                assertEquals(zombie.m_19879_(), sent.targetEntityId);
+            });
+        });
+        data().m_128473_("gui_cooldown");
+    }
+
+    @Test
+    void palladium40_aoePush() {
+        withZombieInFront(zombie -> withPower("aoe_push", 1, () -> assertTrue(zombie.m_20184_().f_82481_ > 0)));
+    }
+
+    @Test
+    void palladium42_mobSwap() {
+        withZombieInFront(zombie -> withPower("mob_swap", 1, () -> {
+            assertEquals(3.5, player.m_20189_(), 1e-6);
+            assertEquals(0.5, zombie.m_20189_(), 1e-6);
+        }));
+    }
+
+    @Test
+    void palladium44_projectile() {
+        withPower("projectile", 1, () -> {
+            CWSCustomProjectile shot = host.level().m_45976_(CWSCustomProjectile.class, player.m_20191_().m_82400_(4)).stream().findFirst().orElseThrow();
+            assertTrue(shot.m_20184_().m_82553_() > 1.0);
+            shot.m_146870_();
+        });
+    }
+
+    @Test
+    void palladium47_possession() {
+        withZombieInFront(zombie -> {
+            withPower("possession", 1, () -> assertEquals(zombie, PossessionManager.getPossessedEntity(player.m_20148_())));
+            assertEquals(null, PossessionManager.getPossessedEntity(player.m_20148_()));
+        });
+    }
+
+    @Test
+    void palladium22_telekinesisPush() {
+        withPower("telekinesis_push", 1, () -> {
+            Objective dist = player.m_36329_().m_83477_("tele_dist");
+            assertNotNull(dist);
+            assertEquals(6, player.m_36329_().m_83471_(player.m_6302_(), dist).m_83400_());
+        });
+    }
+
+    @Test
+    void palladium32_trails() {
+        withPower("trails", 1, () -> assertEquals("flame", data().m_128461_("cws_active_trail")));
+    }
+
+    @Test
+    void palladium37_aoeMining() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        BlockPos near = new BlockPos(1, 64, 0);
+        BlockPos far = new BlockPos(4, 64, 0);
+        host.level().m_46597_(near, Blocks.f_50069_.m_49966_());
+        host.level().m_46597_(far, Blocks.f_50069_.m_49966_());
+        withPower("aoe_mining", 1, () -> {
+            assertTrue(host.level().m_8055_(near).m_60795_());
+            assertFalse(host.level().m_8055_(far).m_60795_());
+        });
+        host.level().m_7471_(far, false);
+    }
+}

@@ -1,0 +1,345 @@
+package net.jalsanex.corewithstuff.phone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.jalsanex.corewithstuff.client.ActiveCallScreen;
+import net.jalsanex.corewithstuff.client.ArcadeData;
+import net.jalsanex.corewithstuff.client.ArcadeMenuScreen;
+import net.jalsanex.corewithstuff.client.CameraScreen;
+import net.jalsanex.corewithstuff.client.ContactsScreen;
+import net.jalsanex.corewithstuff.client.CreeperRunnerScreen;
+import net.jalsanex.corewithstuff.client.CreeperSweeperScreen;
+import net.jalsanex.corewithstuff.client.DoomScreen;
+import net.jalsanex.corewithstuff.client.FlappyBatsScreen;
+import net.jalsanex.corewithstuff.client.GhastInvadersScreen;
+import net.jalsanex.corewithstuff.client.MineJumperScreen;
+import net.jalsanex.corewithstuff.client.PacSteveScreen;
+import net.jalsanex.corewithstuff.client.SilverfishScreen;
+import net.jalsanex.corewithstuff.client.TetrisScreen;
+import net.jalsanex.corewithstuff.client.VillagerDefenseScreen;
+import net.jalsanex.corewithstuff.client.CritterManager;
+import net.jalsanex.corewithstuff.client.CritterScreen;
+import net.jalsanex.corewithstuff.client.EmeraldClickerScreen;
+import net.jalsanex.corewithstuff.client.GalleryScreen;
+import net.jalsanex.corewithstuff.client.LockScreen;
+import net.jalsanex.corewithstuff.client.MapAppScreen;
+import net.jalsanex.corewithstuff.client.MessagingScreen;
+import net.jalsanex.corewithstuff.client.PhoneKeybinds;
+import net.jalsanex.corewithstuff.client.PhoneMainScreen;
+import net.jalsanex.corewithstuff.client.PhoneMessages;
+import net.jalsanex.corewithstuff.client.SettingsScreen;
+import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
+import net.jalsanex.corewithstuff.item.QuiziaItem;
+import net.jalsanex.corewithstuff.network.CritterActionPacket;
+import net.jalsanex.corewithstuff.network.ModMessages;
+import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.jalsanex.corewithstuff.network.PhoneRingPacket;
+import net.jalsanex.corewithstuff.network.ServerCallManager;
+import net.jalsanex.corewithstuff.network.PhoneSettingsPacket;
+import net.jalsanex.corewithstuff.network.UpdateScorePacket;
+import standin.Host;
+
+/** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
+class PhoneJobsTest {
+    private static final Item PHONE = new QuiziaItem(new Item.Properties().m_41487_(1));
+    private final Host host = Host.boot();
+    private final Minecraft mc = Minecraft.m_91087_();
+    private final ClientLevel oldLevel = mc.f_91073_;
+    private final LocalPlayer oldPlayer = mc.f_91074_;
+    private LocalPlayer client;
+
+    @BeforeEach
+    void clientPlayer() {
+        mc.f_91073_ = new ClientLevel();
+        client = new LocalPlayer(mc.f_91073_, host.player().m_36316_());
+        mc.f_91074_ = client;
+    }
+
+    @AfterEach
+    void restore() {
+        mc.m_91152_(null);
+        mc.f_91073_ = oldLevel;
+        mc.f_91074_ = oldPlayer;
+    }
+
+    /** One phone, held by both sides of the single-player game (the client's copy and the server's). */
+    private ItemStack givePhone(CompoundTag tag) {
+        ItemStack phone = new ItemStack(PHONE);
+        if (tag != null) phone.m_41751_(tag);
+        client.m_21008_(InteractionHand.MAIN_HAND, phone);
+        host.player().m_21008_(InteractionHand.MAIN_HAND, phone.m_41777_());
+        return phone;
+    }
+
+    private static void click(Screen screen, String label) {
+        AbstractWidget widget = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
+        widget.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+    }
+
+    private static List<EditBox> fields(Screen screen) {
+        return screen.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+    }
+
+    private void pressPhoneKey() {
+        PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(true);
+        PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(false);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    @Test
+    void phone1_openPhone() {
+        givePhone(null);
+        pressPhoneKey();
+        assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+
+        mc.m_91152_(null);
+        CompoundTag locked = new CompoundTag();
+        locked.m_128405_("LockType", 2);
+        locked.m_128359_("PhonePassword", "1234");
+        givePhone(locked);
+        pressPhoneKey();
+        assertInstanceOf(LockScreen.class, mc.f_91080_);
+    }
+
+    @Test
+    void phone2_lockScreen() {
+        CompoundTag locked = new CompoundTag();
+        locked.m_128405_("LockType", 2);
+        locked.m_128359_("PhonePassword", "1234");
+        givePhone(locked);
+        pressPhoneKey();
+        Screen lock = mc.f_91080_;
+        EditBox password = fields(lock).get(0);
+
+        password.m_94144_("9999");
+        lock.m_7933_(257, 0, 0);
+        assertEquals(lock, mc.f_91080_);
+        assertEquals("", password.m_94155_());
+
+        password.m_94144_("1234");
+        lock.m_7933_(257, 0, 0);
+        assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+    }
+
+    @Test
+    void phone3_homeScreen() {
+        givePhone(null);
+        List<Class<?>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
+                CameraScreen.class, GalleryScreen.class, ContactsScreen.class, MapAppScreen.class);
+        for (int i = 0; i < apps.size(); i++) {
+            PhoneMainScreen home = new PhoneMainScreen();
+            mc.m_91152_(home);
+            int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
+            // Three icons a row, 50 px apart, from (15, 40) of the phone.
+            home.m_6375_(px + 15 + 50 * (i % 3) + 16, py + 40 + 50 * (i / 3) + 16, 0);
+            assertInstanceOf(apps.get(i), mc.f_91080_);
+        }
+    }
+
+    @Test
+    void phone4_phoneSettings() {
+        givePhone(null);
+        PacketHandler.INSTANCE.sendToServer(new PhoneSettingsPacket(false, 2, 1, ""));
+
+        CompoundTag tag = host.player().m_21205_().m_41784_();
+        assertFalse(tag.m_128471_("UseSystemTime"));
+        assertEquals(2, tag.m_128451_("Wallpaper"));
+        assertEquals(1, tag.m_128451_("LockType"));
+        assertEquals(host.player().m_20149_(), tag.m_128461_("OwnerUUID"));
+    }
+
+    @Test
+    void phone5_contacts() {
+        givePhone(null);
+        ContactsScreen contacts = new ContactsScreen(null);
+        mc.m_91152_(contacts);
+        click(contacts, "+");
+        fields(contacts).get(0).m_94144_("Nobody");
+        fields(contacts).get(1).m_94144_("Nobody Home");
+        click(contacts, "Save Contact");
+
+        CompoundTag saved = host.player().m_21205_().m_41784_().m_128437_("PhoneContacts", 10).m_128728_(0);
+        assertEquals("Nobody", saved.m_128461_("ign"));
+        assertEquals("Nobody Home", saved.m_128461_("name"));
+
+        // Calling a player who is not online: the server answers "unreachable" (action 4).
+        ActiveCallScreen call = new ActiveCallScreen(null, "Nobody", "Nobody Home");
+        mc.m_91152_(call);
+        PacketHandler.INSTANCE.sendToServer(new PhoneRingPacket("Nobody", 0, ""));
+        assertEquals(4, call.getCallStatus());
+    }
+
+    @Test
+    void phone6_call() {
+        ServerPlayer bob = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Bob"));
+        bob.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(PHONE));
+        host.server().m_6846_().add(bob);
+        try {
+            givePhone(null);
+            ActiveCallScreen call = new ActiveCallScreen(null, "Bob", "Bob");
+            mc.m_91152_(call);
+            PacketHandler.INSTANCE.sendToServer(new PhoneRingPacket("Bob", 0, ""));
+            assertEquals(0, call.getCallStatus());
+
+            // Bob answers on his phone: the room's state reaches the caller, whose call connects.
+            ServerCallManager.acceptCall(bob);
+            assertEquals(1, call.getCallStatus());
+
+            ServerCallManager.leaveCall(bob);
+            assertEquals(2, call.getCallStatus());
+        } finally {
+            ServerCallManager.leaveCall(host.player());
+            host.server().m_6846_().remove(bob);
+        }
+    }
+
+    @Test
+    void phone8_directMessage() {
+        givePhone(null);
+        MessagingScreen messaging = new MessagingScreen(null);
+        mc.m_91152_(messaging);
+        fields(messaging).get(0).m_94144_("Dev");
+        fields(messaging).get(1).m_94144_("hello me");
+        click(messaging, "➤");
+
+        // Sent to an online player (here the sender himself), the server forwards it to his client.
+        assertTrue(PhoneMessages.getChat("Dev").containsAll(List.of("You: hello me", "Dev: hello me")));
+        assertTrue(PhoneMessages.getUnreadCount("Dev") >= 1);
+    }
+
+    /** A click at a point of a legacy-scaled app's layout (scaled by 232/320 about the centre of the 427x240 window). */
+    private static boolean legacyClick(Screen screen, double x, double y) {
+        double scale = Math.min(1.0, Math.min((screen.f_96543_ - 8) / 180.0, (screen.f_96544_ - 8) / 320.0));
+        double cx = screen.f_96543_ / 2.0, cy = screen.f_96544_ / 2.0;
+        return screen.m_6375_(cx + (x - cx) * scale, cy + (y - cy) * scale, 0);
+    }
+
+    /** Presses the camera's shutter and lets two frames pass, as the camera app does. */
+    private void takePhoto() {
+        CameraScreen camera = new CameraScreen(null);
+        mc.m_91152_(camera);
+        assertTrue(legacyClick(camera, camera.f_96543_ / 2.0, camera.f_96544_ - 30));
+        camera.m_88315_(new GuiGraphics(), 0, 0, 0);
+        camera.m_88315_(new GuiGraphics(), 0, 0, 0);
+    }
+
+    @Test
+    void phone9_camera() {
+        givePhone(null);
+        File folder = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_());
+        int before = folder.exists() ? folder.list().length : 0;
+        takePhoto();
+        assertEquals(before + 1, folder.list().length);
+    }
+
+    @Test
+    void phone10_gallery_and_phone11_wallpaperCrop() throws Exception {
+        givePhone(null);
+        takePhoto();
+        GalleryScreen gallery = new GalleryScreen(null);
+        mc.m_91152_(gallery);
+        int px = (gallery.f_96543_ - 180) / 2, py = (gallery.f_96544_ - 320) / 2;
+
+        gallery.m_6375_(px + 60, py + 10, 0);
+        Screen crop = assertInstanceOf(WallpaperCropScreen.class, mc.f_91080_);
+        crop.m_6375_(px + 160, py + 10, 0);
+
+        File wallpaper = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_() + "/custom_wallpaper.png");
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(wallpaper);
+        assertEquals(180, image.getWidth());
+        assertEquals(320, image.getHeight());
+        assertEquals(4, host.player().m_21205_().m_41784_().m_128451_("Wallpaper"));
+        assertEquals(gallery, mc.f_91080_);
+    }
+
+    @Test
+    void phone12_mapsGps() {
+        host.tick(10);
+        MapAppScreen.GlobalLocation self = MapAppScreen.globalPlayerLocations.get(host.player().m_20148_());
+        assertEquals(host.player().m_20185_(), self.x);
+        assertEquals(host.player().m_9236_().m_46472_().m_135782_().toString(), self.dimension);
+
+        // The Loc toggle stops sharing this player's position with other phones.
+        MapAppScreen map = new MapAppScreen(null);
+        mc.m_91152_(map);
+        int px = (map.f_96543_ - 180) / 2, py = (map.f_96544_ - 320) / 2;
+        assertTrue(map.m_6375_(px + 110, py + 16, 0));
+        assertTrue(host.player().getPersistentData().m_128441_("cws_share_location"));
+        assertFalse(host.player().getPersistentData().m_128471_("cws_share_location"));
+        map.m_6375_(px + 110, py + 16, 0);
+        assertTrue(host.player().getPersistentData().m_128471_("cws_share_location"));
+    }
+
+    @Test
+    void phone13_critterFeed() {
+        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("POST", "", "first post", ""));
+        assertEquals("first post", CritterManager.GLOBAL_FEED.get(0).content);
+        assertEquals("Dev", CritterManager.GLOBAL_FEED.get(0).author);
+
+        String id = CritterManager.GLOBAL_FEED.get(0).id.toString();
+        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("LIKE", id, "", ""));
+        assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
+    }
+
+    @Test
+    void phone14_arcadeMenuStartsEveryGame() {
+        List<Class<? extends Screen>> games = List.of(CreeperRunnerScreen.class, FlappyBatsScreen.class, TetrisScreen.class, DoomScreen.class,
+                PacSteveScreen.class, VillagerDefenseScreen.class, CreeperSweeperScreen.class, EmeraldClickerScreen.class,
+                SilverfishScreen.class, GhastInvadersScreen.class, MineJumperScreen.class);
+        for (int i = 0; i < games.size(); i++) {
+            ArcadeMenuScreen menu = new ArcadeMenuScreen(null);
+            mc.m_91152_(menu);
+            int px = (menu.f_96543_ - 180) / 2, py = (menu.f_96544_ - 320) / 2;
+            menu.m_6375_(px + 37 + 45 * (i % 3) + 8, py + 30 + 35 * (i / 3) + 8, 0);
+            click(menu, "START GAME");
+            Screen game = assertInstanceOf(games.get(i), mc.f_91080_);
+            for (int t = 0; t < 5; t++) game.m_86600_();
+            game.m_88315_(new GuiGraphics(), 0, 0, 0);
+        }
+    }
+
+    @Test
+    void phone14_arcadeHighScore() {
+        ServerPlayer player = host.player();
+        EmeraldClickerScreen clicker = new EmeraldClickerScreen(null);
+        mc.m_91152_(clicker);
+        int start = ArcadeData.emeralds;
+        for (int i = 0; i < 3; i++) assertTrue(legacyClick(clicker, clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0));
+        clicker.m_7933_(256, 0, 0);
+        assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
+
+        ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 42));
+        ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 7));
+
+        // A lower score never replaces the stored high score.
+        assertEquals(42, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
+    }
+}
