@@ -24,6 +24,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,6 +47,17 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
@@ -71,6 +92,8 @@ import org.objectweb.asm.tree.ClassNode;
  * mod's {@code @Mod.EventBusSubscriber} classes, fires the registry events, common and client setup (the host is
  * the integrated client, so both sides register), then starts a server with one level and one player
  * (commands registered, reload listeners given the mod's data and the world's data packs) and logs the player in.
+ * As the client, it fires the mod-bus registration events after client setup, loads the client's resources (shaders,
+ * client reload listeners) and, when the player joins, registers the client commands.
  * One host per JVM: {@link #boot()} builds it the first time and returns it afterwards.
  */
 public final class Host {
@@ -86,6 +109,11 @@ public final class Host {
     private final List<Class<?>> subscribers = new ArrayList<>();
     private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects = new HashMap<>();
+    private final Map<String, IGuiOverlay> guiOverlays = new LinkedHashMap<>();
+    private final List<PreparableReloadListener> clientReloadListeners = new ArrayList<>();
+    private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private MinecraftServer server;
     private ServerPlayer player;
 
@@ -117,6 +145,21 @@ public final class Host {
     /** The reload listeners of the last (re)load. */
     public List<PreparableReloadListener> reloadListeners() { return Collections.unmodifiableList(reloadListeners); }
 
+    /** The client's key mappings the mod registered. */
+    public List<KeyMapping> keyMappings() { return Collections.unmodifiableList(keyMappings); }
+
+    /** The client's sky and fog effects, by the effects id a dimension type names. */
+    public Map<ResourceLocation, DimensionSpecialEffects> dimensionEffects() { return Collections.unmodifiableMap(dimensionEffects); }
+
+    /** The HUD overlays the mod registered, by id, in drawing order. */
+    public Map<String, IGuiOverlay> guiOverlays() { return Collections.unmodifiableMap(guiOverlays); }
+
+    /** The client's reload listeners (run over the assets on the client's resource load). */
+    public List<PreparableReloadListener> clientReloadListeners() { return Collections.unmodifiableList(clientReloadListeners); }
+
+    /** The client's own commands, run on the client before anything is sent to the server. */
+    public CommandDispatcher<CommandSourceStack> clientCommands() { return clientCommands; }
+
     /** What failed while booting (a registry entry, a listener), one line each; empty when all went well. */
     public List<String> errors() { return Collections.unmodifiableList(errors); }
 
@@ -124,7 +167,16 @@ public final class Host {
     public List<String> run(String command) {
         int before = player.received().size();
         String line = command.startsWith("/") ? command.substring(1) : command;
-        server.m_129892_().m_230957_(player.m_20203_(), line);
+        CommandSourceStack source = player.m_20203_();
+        if (clientCommands.getRoot().getChild(line.split(" ", 2)[0]) != null) {
+            try {
+                clientCommands.execute(line, source);
+            } catch (CommandSyntaxException e) {
+                source.m_81352_(Component.m_237113_(e.getMessage()));
+            }
+        } else {
+            server.m_129892_().m_230957_(source, line);
+        }
         return new ArrayList<>(player.received().subList(before, player.received().size()));
     }
 
@@ -201,6 +253,7 @@ public final class Host {
         for (ModConfig config : ModLoadingContext.get().configs) guard("config " + config.getType(), () -> modBus.post(new ModConfigEvent.Loading(config)));
         guard("common setup", () -> modBus.post(new FMLCommonSetupEvent()));
         guard("client setup", () -> modBus.post(new FMLClientSetupEvent()));
+        loadClient(modBus);
 
         server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
         Sides.server = server;
@@ -215,7 +268,31 @@ public final class Host {
         server.m_6846_().add(player);
         Sides.localPlayer = player;
         guard("player login", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
+        // The client joins: it logs in, then takes its own commands.
+        guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));
+        guard("client commands", () -> post(new RegisterClientCommandsEvent(clientCommands)));
         guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));
+    }
+
+    /** The client's part of loading, after client setup: the registration events, then the first load of its assets. */
+    private void loadClient(IEventBus modBus) {
+        Minecraft mc = Minecraft.m_91087_();
+        guard("key mappings", () -> modBus.post(new RegisterKeyMappingsEvent(keyMappings)));
+        guard("block colors", () -> modBus.post(new RegisterColorHandlersEvent.Block(mc.m_91298_())));
+        guard("particle providers", () -> modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_)));
+        guard("dimension effects", () -> modBus.post(new RegisterDimensionSpecialEffectsEvent(dimensionEffects)));
+        RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent("corewithstuff");
+        guard("gui overlays", () -> modBus.post(overlays));
+        guiOverlays.putAll(overlays.overlays);
+        guard("layer definitions", () -> modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(mc.m_167973_().roots())));
+        guard("renderers", () -> modBus.post(new EntityRenderersEvent.RegisterRenderers(EntityRenderers.PROVIDERS, BlockEntityRenderers.PROVIDERS)));
+        RegisterClientReloadListenersEvent listeners = new RegisterClientReloadListenersEvent();
+        guard("client reload listeners", () -> modBus.post(listeners));
+        clientReloadListeners.addAll(listeners.getListeners());
+
+        var assets = mc.m_91098_();
+        guard("shaders", () -> modBus.post(new RegisterShadersEvent(assets)));
+        for (PreparableReloadListener l : clientReloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(assets));
     }
 
     private static List<Object> forgeRegistries() {

@@ -23,15 +23,6 @@ public interface Container {
     default void m_6596_() {
     }
 
-    default boolean m_6542_(net.minecraft.world.entity.player.Player player) {
-        return true;
-    }
-
-    default boolean m_7983_() {
-        for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
-
     default int m_18947_(net.minecraft.world.item.Item item) {
         int count = 0;
         for (int i = 0; i < m_6643_(); i++) {

@@ -1,5 +1,6 @@
 package net.jalsanex.corewithstuff.gui;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -8,6 +9,7 @@ import net.jalsanex.corewithstuff.client.CwsControlSkinRenderer;
 import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
 import net.jalsanex.corewithstuff.gui.data.GuiLayoutResolver;
 import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
+import net.jalsanex.corewithstuff.network.C2SCustomGuiSliderPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -25,6 +27,8 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
     private LivingEntity cachedEntity = null;
     private boolean entityLoaded = false;
     private String heldButton;
+    private String heldSlider;
+    private final Map<String, Integer> sliderSteps = new HashMap<>();
 
     public UniversalMultiblockScreen(UniversalMultiblockMenu menu, Inventory playerInv, Component title) {
         super(menu, playerInv, title);
@@ -137,7 +141,24 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
             }
         }
 
-        // 3. Render Entity
+        // 3. Sliders: a track and a knob at the current step
+        if (def.sliders != null) for (Map.Entry<String, GuiDefinition.CustomSlider> entry : def.sliders.entrySet()) {
+            GuiDefinition.CustomSlider slider = entry.getValue();
+            if (!GuiLayoutResolver.runtimeVisible(def, slider)) continue;
+            GuiLayoutResolver.Rect r = GuiLayoutResolver.resolve(def, slider);
+            int sx = x + r.x(), sy = y + r.y();
+            double f = slider.stepCount() <= 0 ? 0.0 : sliderStep(entry.getKey(), slider) / (double) slider.stepCount();
+            guiGraphics.m_280509_(sx, sy, sx + r.width(), sy + r.height(), 0xFF3C3C3C);
+            if (slider.vertical()) {
+                int ky = sy + (int) Math.round((1.0 - f) * (r.height() - 4));
+                guiGraphics.m_280509_(sx, ky, sx + r.width(), ky + 4, 0xFFC6C6C6);
+            } else {
+                int kx = sx + (int) Math.round(f * (r.width() - 4));
+                guiGraphics.m_280509_(kx, sy, kx + 4, sy + r.height(), 0xFFC6C6C6);
+            }
+        }
+
+        // 4. Render Entity
         if (this.f_97732_.guiDef.render_entity && this.f_97732_.guiDef.entity_settings != null
                 && this.f_97732_.guiDef.entity_settings.position != null && this.f_97732_.guiDef.entity_settings.position.length >= 2) {
             LivingEntity entityToRender = getRenderEntity();
@@ -157,17 +178,37 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
         }
     }
 
-    /** The id of the visible button under the mouse, or null. */
-    private String buttonAt(double mouseX, double mouseY) {
+    /** The id of the visible button or slider under the mouse, or null. */
+    private String controlAt(Map<String, ?> controls, double mouseX, double mouseY) {
         GuiDefinition def = this.f_97732_.guiDef;
-        if (def == null || def.buttons == null) return null;
-        for (Map.Entry<String, GuiDefinition.CustomButton> entry : def.buttons.entrySet()) {
+        if (def == null || controls == null) return null;
+        for (Map.Entry<String, ?> entry : controls.entrySet()) {
             if (!GuiLayoutResolver.runtimeVisible(def, entry.getValue())) continue;
             GuiLayoutResolver.Rect r = GuiLayoutResolver.resolve(def, entry.getValue());
             double px = mouseX - this.f_97735_, py = mouseY - this.f_97736_;
             if (px >= r.x() && px < r.x() + r.width() && py >= r.y() && py < r.y() + r.height()) return entry.getKey();
         }
         return null;
+    }
+
+    private int sliderStep(String id, GuiDefinition.CustomSlider slider) {
+        Integer step = sliderSteps.get(id);
+        return step != null ? step : slider.stepForValue(slider.initial_value != null ? slider.initial_value : slider.safeMin());
+    }
+
+    /** Moves the held slider's knob to the mouse; a live slider sends each new step. */
+    private void dragSlider(double mouseX, double mouseY) {
+        GuiDefinition.CustomSlider slider = this.f_97732_.guiDef.sliders.get(heldSlider);
+        GuiLayoutResolver.Rect r = GuiLayoutResolver.resolve(this.f_97732_.guiDef, slider);
+        double f = slider.vertical() ? 1.0 - (mouseY - this.f_97736_ - r.y()) / Math.max(1, r.height())
+                : (mouseX - this.f_97735_ - r.x()) / Math.max(1, r.width());
+        int step = (int) Math.round(Math.max(0.0, Math.min(1.0, f)) * slider.stepCount());
+        Integer old = sliderSteps.put(heldSlider, step);
+        if (slider.liveUpdate() && (old == null || old != step)) sendSlider(heldSlider, step);
+    }
+
+    private void sendSlider(String id, int step) {
+        PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiSliderPacket(this.f_97732_.f_38840_, id, step));
     }
 
     private void sendButton(String id, int phase) {
@@ -177,10 +218,17 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
     /** A left click presses a button (phase 0), a right click is phase 3. */
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int mouseButton) {
-        String id = buttonAt(mouseX, mouseY);
+        GuiDefinition def = this.f_97732_.guiDef;
+        String id = def == null ? null : controlAt(def.buttons, mouseX, mouseY);
         if (id != null && (mouseButton == 0 || mouseButton == 1)) {
             sendButton(id, mouseButton == 0 ? 0 : 3);
             if (mouseButton == 0) heldButton = id;
+            return true;
+        }
+        String slider = def == null || mouseButton != 0 ? null : controlAt(def.sliders, mouseX, mouseY);
+        if (slider != null) {
+            heldSlider = slider;
+            dragSlider(mouseX, mouseY);
             return true;
         }
         return super.m_6375_(mouseX, mouseY, mouseButton);
@@ -194,7 +242,22 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
             heldButton = null;
             return true;
         }
+        if (heldSlider != null && mouseButton == 0) {
+            // A release-mode slider sends its step only when let go.
+            if (!this.f_97732_.guiDef.sliders.get(heldSlider).liveUpdate()) sendSlider(heldSlider, sliderSteps.get(heldSlider));
+            heldSlider = null;
+            return true;
+        }
         return super.m_6348_(mouseX, mouseY, mouseButton);
+    }
+
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int mouseButton, double dragX, double dragY) {
+        if (heldSlider != null) {
+            dragSlider(mouseX, mouseY);
+            return true;
+        }
+        return super.m_7979_(mouseX, mouseY, mouseButton, dragX, dragY);
     }
 
     /** While a hold button is down, each tick is phase 1. */

@@ -18,6 +18,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
+import net.jalsanex.corewithstuff.common.PlanetManager;
+import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -123,5 +130,58 @@ class ClientJobsTest {
         } finally {
             host.server().m_129861_(before);
         }
+    }
+
+    /** The client's level (the overworld here) made a no-oxygen planet for the test; put back after. */
+    private static void withoutOxygen(Runnable test) {
+        ResourceLocation dimension = Level.f_46428_.m_135782_();
+        Boolean before = PlanetManager.CLIENT_OXYGEN.put(dimension, false);
+        try {
+            test.run();
+        } finally {
+            if (before == null) PlanetManager.CLIENT_OXYGEN.remove(dimension);
+            else PlanetManager.CLIENT_OXYGEN.put(dimension, before);
+        }
+    }
+
+    private static void inOxygenField(LocalPlayer player, int x, int y, int z) {
+        player.getPersistentData().m_128379_("InOxygenField", true);
+        player.getPersistentData().m_128405_("OxygenGenX", x);
+        player.getPersistentData().m_128405_("OxygenGenY", y);
+        player.getPersistentData().m_128405_("OxygenGenZ", z);
+    }
+
+    @Test
+    void client5_silenceInVacuum() {
+        Host.boot();
+        LocalPlayer player = localPlayer(0, 64, 0);
+        withoutOxygen(() -> {
+            List<SoundInstance> played = mc.m_91106_().played();
+            int before = played.size();
+            mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 2, 64, 0));
+            assertEquals(before, played.size());
+
+            // Within 7.5 blocks of an oxygen generator the same sound is heard; music always is.
+            inOxygenField(player, 0, 64, 0);
+            mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 2, 64, 0));
+            mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 40, 64, 0));
+            mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.MUSIC, 1f, 1f, null, 40, 64, 0));
+            assertEquals(before + 2, played.size());
+        });
+    }
+
+    @Test
+    void client6_spaceAmbience() {
+        Host host = Host.boot();
+        LocalPlayer player = localPlayer(0, 64, 0);
+        inOxygenField(player, 0, 64, 0);
+        withoutOxygen(() -> {
+            List<SoundInstance> played = mc.m_91106_().played();
+            int before = played.size();
+
+            host.tick(20 * 18 + 1);
+
+            assertTrue(played.subList(before, played.size()).stream().anyMatch(s -> s.m_8070_() == SoundSource.AMBIENT));
+        });
     }
 }

@@ -54,6 +54,16 @@ import net.threetag.palladium.power.DefaultPowerHolder;
 import net.threetag.palladium.power.PowerHandler;
 import net.threetag.palladium.power.SuperpowerUtil;
 import net.threetag.palladium.power.ability.Ability;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.projectile.EvokerFangs;
+import net.jalsanex.corewithstuff.effect.ModEffects;
+import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.init.ModAttributes;
+import net.jalsanex.corewithstuff.item.ModItems;
+import net.minecraft.world.item.ItemStack;
 import standin.Host;
 import standin.Sides;
 
@@ -422,5 +432,129 @@ class PalladiumAbilityJobsTest {
             assertFalse(host.level().m_8055_(far).m_60795_());
         });
         host.level().m_7471_(far, false);
+    }
+
+    @Test
+    void palladium7_dynamicAttribute() {
+        Objective strength = objective("strength");
+        player.m_36329_().m_83471_(player.m_6302_(), strength).m_83402_(6);
+        AttributeInstance attack = player.m_21051_(Attributes.f_22281_);
+        UUID id = UUID.fromString("d8d1d61d-14a1-4302-95b6-797371569420");
+        withPower("dynamic_attribute", 1, () -> assertEquals(3.0, attack.m_22111_(id).m_22218_()));
+        assertEquals(null, attack.m_22111_(id));
+        player.m_36329_().m_83471_(player.m_6302_(), strength).m_83402_(0);
+    }
+
+    @Test
+    void palladium8_remoteSwap() {
+        withZombieInFront(first -> {
+            withPower("remote_swap", 1, () -> { });
+            first.m_6034_(10.5, 64, 10.5);
+            withZombieInFront(second -> withPower("remote_swap", 1, () -> {
+                assertEquals(3.5, first.m_20189_(), 1e-6);
+                assertEquals(10.5, second.m_20189_(), 1e-6);
+                assertFalse(data().m_128441_("swap_target_one"));
+            }));
+        });
+    }
+
+    @Test
+    void palladium9_entityDash() {
+        withZombieInFront(zombie -> withPower("entity_dash", 1, () -> assertTrue(player.m_20184_().f_82481_ > 0)));
+        player.m_20256_(Vec3.f_82478_);
+    }
+
+    @Test
+    void palladium10_effectRay() {
+        data().m_128473_("re_cooldown");
+        withZombieInFront(zombie -> withPower("effect_ray", 1, () -> assertTrue(zombie.m_21023_(ModEffects.NO_BURN.get()))));
+        data().m_128473_("re_cooldown");
+    }
+
+    @Test
+    void palladium11_evokerFangs() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        withPower("evoker_fangs", 1, () -> {
+            List<EvokerFangs> fangs = host.level().m_45976_(EvokerFangs.class, player.m_20191_().m_82400_(8));
+            fangs.forEach(Entity::m_146870_);
+            // A straight line of three along the look (+Z).
+            assertEquals(3, fangs.size());
+            assertTrue(fangs.stream().allMatch(f -> f.m_20189_() > 0.5));
+        });
+    }
+
+    @Test
+    void palladium12_absorb() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        Objective absorbed = objective("absorbed_fire");
+        BlockPos pos = new BlockPos(1, 65, 1);
+        host.level().m_46597_(pos, ModBlocks.AMALGAM_BLOCK.get().m_49966_());
+        withPower("absorb", 1, () -> {
+            assertTrue(host.level().m_8055_(pos).m_60795_());
+            assertEquals(1, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
+            // Disabled (above y 100): the score is reset.
+            player.m_6021_(0.5, 250, 0.5);
+            host.tick(1);
+            assertEquals(0, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
+        });
+        player.m_6021_(0.5, 64, 0.5);
+    }
+
+    @Test
+    void palladium13_loveRay() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        @SuppressWarnings("unchecked")
+        Animal cow = new Animal((EntityType<? extends Animal>) (EntityType<?>) EntityType.f_20492_, host.level()) { };
+        cow.m_6034_(0.5, 64, 3.5);
+        host.level().m_7967_(cow);
+        try {
+            withPower("love_ray", 1, () -> assertTrue(cow.m_27593_()));
+        } finally {
+            cow.m_146870_();
+        }
+    }
+
+    @Test
+    void palladium14_masterySystem() {
+        Objective xp = objective("rpg_xp"), level = objective("rpg_level"), points = objective("rpg_points");
+        Scoreboard sb = player.m_36329_();
+        sb.m_83471_(player.m_6302_(), xp).m_83402_(25);
+        withPower("mastery_system", 1, () -> {
+            assertEquals(2, sb.m_83471_(player.m_6302_(), level).m_83400_());
+            assertEquals(5, sb.m_83471_(player.m_6302_(), xp).m_83400_());
+            assertEquals(4, sb.m_83471_(player.m_6302_(), points).m_83400_());
+            assertTrue(player.received().contains("+4 Skill Points"), player.received().toString());
+        });
+        for (Objective o : List.of(xp, level, points)) sb.m_83471_(player.m_6302_(), o).m_83402_(0);
+    }
+
+    @Test
+    void palladium18_screenshake() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        withPower("screenshake", 1, () -> {
+            assertEquals(1.0F, Math.abs(player.m_146908_()), 1e-4);
+            assertEquals(1.0F, Math.abs(player.m_146909_()), 1e-4);
+        });
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+    }
+
+    @Test
+    void palladium29_webSwing() {
+        AttributeInstance webSwing = player.m_21051_(ModAttributes.WEB_SWING.get());
+        withPower("web_swing", 1, () -> assertEquals(1.0, webSwing.m_22115_()));
+        assertEquals(0.0, webSwing.m_22115_());
+    }
+
+    @Test
+    void palladium41_store() {
+        ItemStack wrench = new ItemStack(ModItems.WRENCH.get());
+        player.m_150109_().m_6836_(3, wrench);
+        withPower("store", 1, () -> {
+            assertTrue(player.m_150109_().m_8020_(3).m_41619_());
+            assertTrue(data().m_128441_("cws_stored_inventory"));
+        });
+        assertEquals(ModItems.WRENCH.get(), player.m_150109_().m_8020_(3).m_41720_());
+        assertFalse(data().m_128441_("cws_stored_inventory"));
+        player.m_150109_().m_6836_(3, ItemStack.f_41583_);
     }
 }

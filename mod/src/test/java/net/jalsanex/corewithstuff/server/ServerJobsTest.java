@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.entity.WormholeEntity;
 import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
 import net.jalsanex.corewithstuff.recipe.FabricatorRecipe;
 import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
@@ -53,6 +54,9 @@ import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.jalsanex.corewithstuff.screen.ChargerMenu;
 import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
 import net.minecraft.commands.Commands;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -407,6 +411,40 @@ class ServerJobsTest {
     }
 
     @Test
+    void server27_wormhole() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(27);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        host().run("cws-wormhole spawn minecraft:overworld 0 120 0 104 false 2.0");
+        List<WormholeEntity> wormholes = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(8));
+        assertEquals(1, wormholes.size());
+        assertEquals(2.0f, wormholes.get(0).getWormholeSize());
+        host().tick(401);
+        assertTrue(wormholes.get(0).m_213877_());
+    }
+
+    @Test
+    void elevatorPlatformKeepsItsBlocksAndFloorsWhenSaved() {
+        BlockPos pos = spot(45);
+        ElevatorPlatformEntity platform = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        platform.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        platform.setFlightTarget(Double.NaN, pos, pos, 1.0f, List.of(pos, pos.m_6630_(4)));
+        CompoundTag chargerData = new CompoundTag();
+        chargerData.m_128405_("energy", 1234);
+        platform.addBlock(new BlockPos(0, 1, 0), ModBlocks.CHARGER.get().m_49966_(), chargerData);
+        platform.rebuildBounds();
+
+        ElevatorPlatformEntity loaded = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        loaded.m_20258_(platform.m_20240_(new CompoundTag()));
+        assertEquals(platform.getCapturedBlocks(), loaded.getCapturedBlocks());
+        assertEquals(List.copyOf(platform.getRegisteredFloors()), List.copyOf(loaded.getRegisteredFloors()));
+
+        level().m_7967_(loaded);
+        loaded.disassemble();
+        assertEquals(1234, energy(level().m_7702_(pos.m_7494_())));
+    }
+
+    @Test
     void server21_capacitor() {
         ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
         IEnergyStorage storage = capacitor.getCapability(ForgeCapabilities.ENERGY).orElseThrow();
@@ -487,6 +525,25 @@ class ServerJobsTest {
         assertTrue(player.m_21223_() < before);
         host().tick(30);
         assertFalse(player.m_21023_(ModEffects.BLEEDING.get()));
+    }
+
+    @Test
+    void server38_rubberSap() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(38);
+        Block log = Blocks.f_50069_;
+        BlockTags.f_13106_.values.add(log);
+        ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(1.0);
+        try {
+            level().m_7731_(pos, log.m_49966_(), 3);
+            MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, log.m_49966_(), player));
+            List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(1));
+            assertEquals(1, drops.size());
+            assertEquals(ModItems.RUBBER_SAP.get(), drops.get(0).m_32055_().m_41720_());
+        } finally {
+            ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(0.25);
+            BlockTags.f_13106_.values.remove(log);
+        }
     }
 
     @Test

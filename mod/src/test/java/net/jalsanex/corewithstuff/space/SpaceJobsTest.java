@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,6 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.util.ITeleporter;
 import net.jalsanex.corewithstuff.common.PlanetBodyStateData;
 import net.jalsanex.corewithstuff.common.PlanetManager;
@@ -41,6 +43,19 @@ class SpaceJobsTest {
     Path pack;
 
     private static ResourceLocation id(String path) { return new ResourceLocation("corewithstuff", path); }
+
+    /** The shared player goes back where it was, for the other tests. */
+    @AfterEach
+    void playerBack() {
+        Host host = Host.boot();
+        ServerPlayer player = host.player();
+        if (player.m_9236_() != host.level()) player.changeDimension(host.level(), new ITeleporter() { });
+        player.m_6034_(start.f_82479_, start.f_82480_, start.f_82481_);
+        player.m_20301_(player.m_6062_());
+        player.m_20095_();
+    }
+
+    private final Vec3 start = Host.boot().player().m_20182_();
 
     private void write(String file, String json) throws IOException {
         Path path = pack.resolve("data/corewithstuff/" + file);
@@ -161,6 +176,7 @@ class SpaceJobsTest {
 
     @Test
     void space10_cosmicData() throws IOException {
+        write("cws_black_holes/broken10.json", "{\"dimension\": \"corewithstuff:deep10\", \"position\": [1, 2]}");
         write("cws_universes/deep10.json", """
                 {"display_name": "Deep", "dimension": "corewithstuff:deep10", "boundary_radius": 5000,
                  "transition_height": 900, "ambient_color": "#102030"}
@@ -173,7 +189,7 @@ class SpaceJobsTest {
         assertEquals("Deep", universe.displayName);
         assertEquals(id("deep10"), universe.dimension);
         assertEquals(5000.0, universe.boundaryRadius);
-        // The default universe is still there beside the pack's.
+        // A broken black hole file is skipped; the default universe is still there beside the pack's.
         assertTrue(CosmicManager.SERVER_UNIVERSES.containsKey(id("universe")));
         assertFalse(CosmicManager.SERVER_GALAXIES.isEmpty());
     }

@@ -15,14 +15,6 @@ public class MobEffect {
         return category;
     }
 
-    public int m_19484_() {
-        return color;
-    }
-
-    public boolean m_19486_() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** Runs each tick that m_6584_ allows while the effect is on. */
     public void m_6742_(net.minecraft.world.entity.LivingEntity entity, int amplifier) {
     }

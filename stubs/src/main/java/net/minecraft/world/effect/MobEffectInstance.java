@@ -48,10 +48,6 @@ public class MobEffectInstance {
         return amplifier;
     }
 
-    public boolean m_19571_() {
-        return visible;
-    }
-
     /** One tick: runs the effect when due and counts down; false once it has run out. */
     public boolean m_19552_(net.minecraft.world.entity.LivingEntity entity, Runnable onUpdate) {
         if (duration > 0) {

@@ -104,12 +104,6 @@ public class LivingEntity extends Entity {
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
 
-    public net.minecraft.world.item.ItemStack m_21211_() { return useItem; }
-
-    public int m_21212_() { return useItemRemaining; }
-
-    public net.minecraft.world.InteractionHand m_7655_() { return usedHand; }
-
     /** Lets go of the item before its use finished: the Stop event, then the item's release. */
     public void m_21253_() {
         if (!useItem.m_41619_()) {

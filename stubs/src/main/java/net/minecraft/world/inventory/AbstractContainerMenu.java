@@ -13,11 +13,6 @@ public abstract class AbstractContainerMenu {
         this.f_38840_ = containerId;
     }
 
-    public MenuType<?> m_6772_() {
-        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
-        return menuType;
-    }
-
     protected Slot m_38897_(Slot slot) {
         slot.f_40219_ = f_38839_.size();
         f_38839_.add(slot);
@@ -46,10 +41,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public void m_38946_() {
-    }
-
-    public boolean m_6366_(net.minecraft.world.entity.player.Player player, int id) {
-        return false;
     }
 
     public abstract net.minecraft.world.item.ItemStack m_7648_(net.minecraft.world.entity.player.Player player, int index);

@@ -15,10 +15,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    public int getSlotIndex() {
-        return slot;
-    }
-
     public net.minecraft.world.item.ItemStack m_7993_() {
         return f_40218_.m_8020_(slot);
     }
@@ -60,7 +56,4 @@ public class Slot {
         m_6654_();
     }
 
-    public boolean m_6659_() {
-        return true;
-    }
 }

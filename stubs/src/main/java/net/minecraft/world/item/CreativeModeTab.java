@@ -20,10 +20,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack m_40787_() {
-        return iconGenerator.get();
-    }
-
     /** The tab's items, as its generator lists them. */
     public java.util.List<ItemStack> m_261235_() {
         java.util.List<ItemStack> items = new java.util.ArrayList<>();

@@ -26,14 +26,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return maxStackSize;
     }
 
-    public int m_41462_() {
-        return maxDamage;
-    }
-
-    public Item m_41469_() {
-        return craftingRemainingItem;
-    }
-
     public boolean m_41470_() {
         return craftingRemainingItem != null;
     }
@@ -137,12 +129,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
 
         public Properties m_41487_(int maxStackSize) {
             this.maxStackSize = maxStackSize;
-            return this;
-        }
-
-        public Properties m_41503_(int maxDamage) {
-            this.maxDamage = maxDamage;
-            this.maxStackSize = 1;
             return this;
         }
 

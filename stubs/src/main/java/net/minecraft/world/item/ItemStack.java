@@ -74,10 +74,6 @@ public final class ItemStack {
         return m_41720_().m_41459_();
     }
 
-    public boolean m_41753_() {
-        return m_41741_() > 1;
-    }
-
     public boolean m_41782_() {
         return !m_41619_() && tag != null && !tag.m_128456_();
     }

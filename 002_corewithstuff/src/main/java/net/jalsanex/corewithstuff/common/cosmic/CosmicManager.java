@@ -219,10 +219,9 @@ public final class CosmicManager implements ResourceManagerReloadListener {
                         json.has("hidden") && json.get("hidden").getAsBoolean()
                 ));
             } catch (Exception exception) {
-                // Unlike the universe and galaxy loaders, a malformed black hole file is rethrown
-                // and aborts the whole reload instead of being logged.
-                throw new IllegalStateException("Failed to load black hole " + entry.getKey()
-                        + ": " + exception.getMessage(), exception);
+                // As in the universe and galaxy loaders, a malformed file is logged and skipped, so
+                // the rest of the cosmic data still loads.
+                System.err.println("[CWS] Failed to load black hole " + entry.getKey() + ": " + exception.getMessage());
             }
         }
     }

@@ -16,10 +16,6 @@ public class ClientboundBlockEntityDataPacket implements net.minecraft.network.p
         return new ClientboundBlockEntityDataPacket(blockEntity.m_58899_(), tag.m_128456_() ? null : tag);
     }
 
-    public net.minecraft.core.BlockPos m_131704_() {
-        return pos;
-    }
-
     public net.minecraft.nbt.CompoundTag m_131708_() {
         return tag;
     }

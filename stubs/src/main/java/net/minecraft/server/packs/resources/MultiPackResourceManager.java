@@ -24,6 +24,16 @@ public class MultiPackResourceManager implements ResourceManager {
 
     public List<Path> packs() { return packs; }
 
+    /** The resource from the last pack that has it. */
+    @Override
+    public java.util.Optional<Resource> m_213713_(ResourceLocation location) {
+        for (int i = packs.size() - 1; i >= 0; i--) {
+            Path f = packs.get(i).resolve(type).resolve(location.m_135827_()).resolve(location.m_135815_());
+            if (Files.isRegularFile(f)) return java.util.Optional.of(new Resource(() -> Files.newInputStream(f)));
+        }
+        return java.util.Optional.empty();
+    }
+
     @Override
     public Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> out = new TreeMap<>();

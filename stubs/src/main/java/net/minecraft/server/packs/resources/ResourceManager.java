@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
-public interface ResourceManager {
+public interface ResourceManager extends ResourceProvider {
     /** Every resource under data/<namespace>/<path>/ whose full id passes the filter, keyed by namespace:path/... */
     Map<ResourceLocation, Resource> m_214159_(String path, Predicate<ResourceLocation> filter);
 }

@@ -32,11 +32,4 @@ public class SoundType {
         this.pitch = pitch;
     }
 
-    public float m_56773_() {
-        return volume;
-    }
-
-    public float m_56774_() {
-        return pitch;
-    }
 }

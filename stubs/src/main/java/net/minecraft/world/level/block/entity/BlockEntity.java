@@ -27,10 +27,6 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
         this.f_58857_ = level;
     }
 
-    public boolean m_58898_() {
-        return f_58857_ != null;
-    }
-
     public net.minecraft.core.BlockPos m_58899_() {
         return f_58858_;
     }
@@ -100,23 +96,12 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
         invalidateCaps();
     }
 
-    public void m_6339_() {
-        this.f_58859_ = false;
-    }
-
     public void onLoad() {
-    }
-
-    public void onChunkUnloaded() {
     }
 
     public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket pkt) {
         net.minecraft.nbt.CompoundTag tag = pkt.m_131708_();
         if (tag != null) m_142466_(tag);
-    }
-
-    public void handleUpdateTag(net.minecraft.nbt.CompoundTag tag) {
-        m_142466_(tag);
     }
 
     public net.minecraft.nbt.CompoundTag getPersistentData() {
@@ -137,6 +122,4 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
     public void invalidateCaps() {
     }
 
-    public void reviveCaps() {
-    }
 }

@@ -165,9 +165,5 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties m_60911_(float friction) {
-            this.friction = friction;
-            return this;
-        }
     }
 }

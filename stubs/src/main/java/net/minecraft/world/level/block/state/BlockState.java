@@ -30,11 +30,6 @@ public class BlockState {
         return property.m_61709_().cast(v);
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> m_61145_(net.minecraft.world.level.block.state.properties.Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? java.util.Optional.empty() : java.util.Optional.of(property.m_61709_().cast(v));
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
         if (!property.m_6908_().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + block);
@@ -85,11 +80,6 @@ public class BlockState {
         block.m_6861_(this, level, pos, from, fromPos, isMoving);
     }
 
-    public net.minecraft.world.phys.shapes.VoxelShape m_60651_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
-            net.minecraft.world.phys.shapes.CollisionContext context) {
-        return block.m_5940_(this, level, pos, context);
-    }
-
     /** The outline shape. */
     public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
@@ -97,10 +87,6 @@ public class BlockState {
 
     public net.minecraft.world.phys.shapes.VoxelShape m_60812_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.m_5939_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
-    }
-
-    public net.minecraft.world.level.block.RenderShape m_60799_() {
-        return block.m_7514_(this);
     }
 
     /** Destroy time; negative for unbreakable blocks. */

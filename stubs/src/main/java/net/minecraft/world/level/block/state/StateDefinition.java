@@ -15,14 +15,6 @@ public class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O m_61091_() {
-        return owner;
-    }
-
-    public java.util.Collection<net.minecraft.world.level.block.state.properties.Property<?>> m_61092_() {
-        return properties;
-    }
-
     public net.minecraft.world.level.block.state.properties.Property<?> m_61081_(String name) {
         for (var p : properties) if (p.m_61708_().equals(name)) return p;
         return null;
