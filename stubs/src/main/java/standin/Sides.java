@@ -12,6 +12,8 @@ public final class Sides {
     public static ServerPlayer localPlayer;
     /** Messages handled by the integrated client, in order (packets on the mod's channels). */
     public static final List<Object> clientPackets = new ArrayList<>();
+    /** The GLFW key codes the user holds down on the integrated client's keyboard. */
+    public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
 
     private Sides() { }
 }

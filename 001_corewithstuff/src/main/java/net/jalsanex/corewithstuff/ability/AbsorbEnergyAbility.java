@@ -81,6 +81,12 @@ public class AbsorbEnergyAbility extends Ability {
                 .withProperty(VISIBILITY, 1.0);
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Client levels and non-player entities are skipped; all state changes and packets start

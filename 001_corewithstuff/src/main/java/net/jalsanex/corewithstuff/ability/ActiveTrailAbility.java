@@ -26,6 +26,12 @@ public class ActiveTrailAbility extends Ability {
         this.withProperty(TRAIL_ID, "");
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         if (entity.m_9236_().m_5776_()) return;

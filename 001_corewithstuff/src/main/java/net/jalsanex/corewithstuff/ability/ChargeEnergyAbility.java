@@ -83,6 +83,12 @@ public class ChargeEnergyAbility extends Ability {
                 .withProperty(VISIBILITY, 1.0D);
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Runs only on the logical server, and only for players, because the scoreboard,

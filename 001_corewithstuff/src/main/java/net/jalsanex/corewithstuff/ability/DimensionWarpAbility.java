@@ -59,6 +59,12 @@ public class DimensionWarpAbility extends Ability {
         this.withProperty(SHOW_TEXT, true);
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Teleports, persistent data and messages happen only on the server and only for players;

@@ -174,6 +174,11 @@ public class TelekinesisAbility extends Ability {
         }
     }
 
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        if (!entity.m_9236_().m_5776_() && entity instanceof ServerPlayer player) release(player, instance);
+    }
+
     /**
      * Clears the held flag and the target id even when the target can no longer be found. The
      * target keeps its velocity unless RESET is set, so it is flung in the direction it was

@@ -20,6 +20,11 @@ public class TelekinesisThrowAbility extends Ability {
     }
 
     @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        if (!entity.m_9236_().m_5776_()) entity.getPersistentData().m_128473_("tele_throw_held");
+    }
+
+    @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Server only, and only for players; this check comes before the enabled test so the held
         // flag can still be cleared.

@@ -15,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
 
 /**
  * All handlers read gravity rules from PlanetManager's maps, using the client map or the server
- * map depending on which side the level belongs to.
+ * map depending on which side the level belongs to, then GravityManager's data pack rules.
  */
 @Mod.EventBusSubscriber(modid = "corewithstuff", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class GravityEvents {
@@ -26,6 +26,12 @@ public class GravityEvents {
      */
     private static final UUID GRAVITY_ID = UUID.fromString("a1b2c3d4-e5f6-7890-1234-56789abcdef0");
 
+    /** A planet file's gravity_multiplier, else the data/corewithstuff/gravity rule (GravityManager) for the dimension. */
+    private static Double gravityOf(Map<net.minecraft.resources.ResourceLocation, Double> planets, net.minecraft.resources.ResourceLocation dimension) {
+        Double gravity = planets.get(dimension);
+        return gravity != null ? gravity : GravityManager.CUSTOM_GRAVITY.get(dimension);
+    }
+
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
@@ -33,10 +39,11 @@ public class GravityEvents {
 
         Map<net.minecraft.resources.ResourceLocation, Double> gravityMap = entity.m_9236_().m_5776_() ? PlanetManager.CLIENT_GRAVITY : PlanetManager.SERVER_GRAVITY;
 
-        if (!gravityMap.containsKey(currentDim)) return;
+        Double planetGravity = gravityOf(gravityMap, currentDim);
+        if (planetGravity == null) return;
 
         // 1. Base Planet Gravity
-        double baseMultiplier = gravityMap.get(currentDim);
+        double baseMultiplier = planetGravity;
 
         // 2. Check if currently inside a Gravity Field
         boolean inGravityField = false;
@@ -100,8 +107,9 @@ public class GravityEvents {
                 event.setCanceled(true);
                 return;
             }
-            if (PlanetManager.SERVER_GRAVITY.containsKey(currentDim)) {
-                double baseMultiplier = PlanetManager.SERVER_GRAVITY.get(currentDim);
+            Double planetGravity = gravityOf(PlanetManager.SERVER_GRAVITY, currentDim);
+            if (planetGravity != null) {
+                double baseMultiplier = planetGravity;
 
                 boolean inGravityField = false;
                 double fieldGravity = 1.0;
@@ -130,8 +138,9 @@ public class GravityEvents {
             net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) event.level;
             net.minecraft.resources.ResourceLocation currentDim = level.m_46472_().m_135782_();
 
-            if (PlanetManager.SERVER_GRAVITY.containsKey(currentDim)) {
-                double baseMultiplier = PlanetManager.SERVER_GRAVITY.get(currentDim);
+            Double planetGravity = gravityOf(PlanetManager.SERVER_GRAVITY, currentDim);
+            if (planetGravity != null) {
+                double baseMultiplier = planetGravity;
 
                 // Apply gravity field logic to all non-living entities (including items)
                 for (net.minecraft.world.entity.Entity entity : level.m_8583_()) {

@@ -9,8 +9,11 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.NetworkEvent;
+import net.jalsanex.corewithstuff.common.LayerCodec;
+import net.jalsanex.corewithstuff.common.PlanetLayer;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.PlanetRing;
+import net.jalsanex.corewithstuff.common.RingCodec;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 
 public class PlanetSyncPacket {
@@ -24,9 +27,18 @@ public class PlanetSyncPacket {
     public final Map<ResourceLocation, String> descriptions;
     public final Map<ResourceLocation, Boolean> bedWorks;
     public final Map<ResourceLocation, Boolean> noFallDamage;
+    /** Per-dimension core skybox, custom lighting, distant structures and environment meteors flags. */
+    public final List<Map<ResourceLocation, Boolean>> flags;
 
     public PlanetSyncPacket(Map<ResourceLocation, ResourceLocation> skyboxes, Map<ResourceLocation, Double> gravities, Map<ResourceLocation, Boolean> oxygens, Map<ResourceLocation, Boolean> radiations, Map<ResourceLocation, Boolean> acidRains, Map<ResourceLocation, Boolean> burnings, Map<ResourceLocation, List<WorldPlanet>> worldPlanets, Map<ResourceLocation, String> descriptions, Map<ResourceLocation, Boolean> bedWorks, Map<ResourceLocation, Boolean> noFallDamage) {
+        this(skyboxes, gravities, oxygens, radiations, acidRains, burnings, worldPlanets, descriptions, bedWorks, noFallDamage,
+                Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap(), Collections.emptyMap());
+    }
+
+    public PlanetSyncPacket(Map<ResourceLocation, ResourceLocation> skyboxes, Map<ResourceLocation, Double> gravities, Map<ResourceLocation, Boolean> oxygens, Map<ResourceLocation, Boolean> radiations, Map<ResourceLocation, Boolean> acidRains, Map<ResourceLocation, Boolean> burnings, Map<ResourceLocation, List<WorldPlanet>> worldPlanets, Map<ResourceLocation, String> descriptions, Map<ResourceLocation, Boolean> bedWorks, Map<ResourceLocation, Boolean> noFallDamage,
+                            Map<ResourceLocation, Boolean> coreSkybox, Map<ResourceLocation, Boolean> customLighting, Map<ResourceLocation, Boolean> distantStructures, Map<ResourceLocation, Boolean> environmentMeteors) {
         this.skyboxes = skyboxes; this.gravities = gravities; this.oxygens = oxygens; this.radiations = radiations; this.acidRains = acidRains; this.burnings = burnings; this.worldPlanets = worldPlanets; this.descriptions = descriptions; this.bedWorks = bedWorks; this.noFallDamage = noFallDamage;
+        this.flags = List.of(coreSkybox, customLighting, distantStructures, environmentMeteors);
     }
 
     public PlanetSyncPacket(Map<ResourceLocation, ResourceLocation> skyboxes, Map<ResourceLocation, Double> gravities, Map<ResourceLocation, Boolean> oxygens, Map<ResourceLocation, Boolean> radiations, Map<ResourceLocation, Boolean> acidRains, Map<ResourceLocation, Boolean> burnings, Map<ResourceLocation, List<WorldPlanet>> worldPlanets) {
@@ -49,20 +61,26 @@ public class PlanetSyncPacket {
             ResourceLocation orbitPlanet = e.readBoolean() ? e.m_130281_() : null;
             float orbitSpeed = e.readFloat(); float orbitRadius = e.readFloat();
             
-            int ringCount = e.readInt(); List<PlanetRing> rings = new ArrayList<>();
-            for (int i = 0; i < ringCount; i++) {
-                ResourceLocation rTex = e.m_130281_(); float rSpd = e.readFloat();
-                String rDir = ((FriendlyByteBuf)e).m_130277_();
-                ResourceLocation rDest = e.readBoolean() ? e.m_130281_() : null;
-                float rTiltX = e.readFloat(); float rTiltZ = e.readFloat();
-                float rInner = e.readFloat(); float rOuter = e.readFloat(); float rOpacity = e.readFloat();
-                rings.add(new PlanetRing(rTex, rSpd, rDir, rDest, rTiltX, rTiltZ, rInner, rOuter, rOpacity));
-            }
-            return new WorldPlanet(dest, tex, x, y, z, size, rings, atmColor, atmThick, tiltX, tiltY, rotSpd, emiss, glowClr, glowRad, orbitPlanet, orbitSpeed, orbitRadius);
+            List<PlanetRing> rings = RingCodec.read(e);
+            List<PlanetLayer> layers = LayerCodec.read(e);
+            float orbitPhase = e.readFloat(); float orbitInclination = e.readFloat();
+            float landingScale = e.readFloat(); float shadowScale = e.readFloat();
+            PlanetLayer.Shape shape = PlanetLayer.Shape.parse(e.m_130136_(32));
+            WorldPlanet.BodyState state = WorldPlanet.BodyState.parse(e.m_130136_(32));
+            long stateStart = e.readLong(); int destruction = e.readInt();
+            WorldPlanet planet = new WorldPlanet(dest, tex, x, y, z, size, rings, layers, atmColor, atmThick, tiltX, tiltY, rotSpd, emiss, glowClr, glowRad, orbitPlanet, orbitSpeed, orbitRadius,
+                    orbitPhase, orbitInclination, landingScale, shadowScale, shape, state, stateStart, destruction);
+            planet.displayName(e.readBoolean() ? e.m_130136_(256) : null);
+            planet.galaxy(e.readBoolean() ? e.m_130136_(256) : null);
+            planet.system(e.readBoolean() ? e.m_130136_(256) : null);
+            return planet.showsSkyBodies(e.readBoolean());
         }));
         this.descriptions = buf.m_236847_(b -> b.m_130281_(), b -> b.m_130136_(512));
         this.bedWorks = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
         this.noFallDamage = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
+        List<Map<ResourceLocation, Boolean>> read = new ArrayList<>();
+        for (int i = 0; i < 4; i++) read.add(buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean()));
+        this.flags = read;
     }
 
     public void toBytes(FriendlyByteBuf buf) {
@@ -83,20 +101,23 @@ public class PlanetSyncPacket {
                 if (p.orbitingPlanet != null) e.m_130085_(p.orbitingPlanet);
                 ((FriendlyByteBuf)e).writeFloat(p.orbitSpeed);
                 ((FriendlyByteBuf)e).writeFloat(p.orbitRadius);
-                List<PlanetRing> rings = p.rings == null ? List.of() : p.rings;
-                ((FriendlyByteBuf)e).writeInt(rings.size());
-                for (PlanetRing r : rings) {
-                    e.m_130085_(r.texture); ((FriendlyByteBuf)e).writeFloat(r.rotationSpeed); ((FriendlyByteBuf)e).m_130070_(r.rotationDirection);
-                    e.writeBoolean(r.destination != null);
-                    if (r.destination != null) e.m_130085_(r.destination);
-                    ((FriendlyByteBuf)e).writeFloat(r.tiltX); ((FriendlyByteBuf)e).writeFloat(r.tiltZ);
-                    ((FriendlyByteBuf)e).writeFloat(r.innerRadius); ((FriendlyByteBuf)e).writeFloat(r.outerRadius); ((FriendlyByteBuf)e).writeFloat(r.opacity);
+                RingCodec.write(e, p.rings);
+                LayerCodec.write(e, p.layers);
+                e.writeFloat(p.orbitPhase); e.writeFloat(p.orbitInclination);
+                e.writeFloat(p.landingRadiusScale); e.writeFloat(p.shadowRadiusScale);
+                e.m_130072_(p.bodyShape.name(), 32); e.m_130072_(p.bodyState.name(), 32);
+                e.writeLong(p.bodyStateStartTick); e.writeInt(p.destructionDurationTicks);
+                for (String text : new String[] {p.displayName(), p.galaxy(), p.system()}) {
+                    e.writeBoolean(text != null);
+                    if (text != null) e.m_130072_(text, 256);
                 }
+                e.writeBoolean(p.showsSkyBodies());
             });
         });
         buf.m_236831_(descriptions, (w, k) -> w.m_130085_(k), (w, v) -> w.m_130070_(v == null ? "" : v));
         buf.m_236831_(bedWorks, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
         buf.m_236831_(noFallDamage, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
+        for (Map<ResourceLocation, Boolean> flag : flags) buf.m_236831_(flag, (w, k) -> w.m_130085_(k), (w, v) -> w.writeBoolean(v));
     }
 
     public boolean handle(Supplier<NetworkEvent.Context> ctx) {
@@ -112,6 +133,9 @@ public class PlanetSyncPacket {
             PlanetManager.CLIENT_DESCRIPTIONS.clear(); PlanetManager.CLIENT_DESCRIPTIONS.putAll(descriptions);
             PlanetManager.CLIENT_BED_WORKS.clear(); PlanetManager.CLIENT_BED_WORKS.putAll(bedWorks);
             PlanetManager.CLIENT_NO_FALL_DAMAGE.clear(); PlanetManager.CLIENT_NO_FALL_DAMAGE.putAll(noFallDamage);
+            List<Map<ResourceLocation, Boolean>> client = List.of(PlanetManager.CLIENT_USE_CORE_SKYBOX, PlanetManager.CLIENT_CUSTOM_LIGHTING,
+                    PlanetManager.CLIENT_DISTANT_STRUCTURES, PlanetManager.CLIENT_ENVIRONMENT_METEORS);
+            for (int i = 0; i < client.size(); i++) { client.get(i).clear(); client.get(i).putAll(flags.get(i)); }
         });
         context.setPacketHandled(true);
         return true;

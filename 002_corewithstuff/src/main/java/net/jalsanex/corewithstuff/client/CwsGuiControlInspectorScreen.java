@@ -419,9 +419,9 @@ public final class CwsGuiControlInspectorScreen extends Screen {
         if(a==null) a=new GuiDefinition.GuiAnimation();
         // Duration has a lower bound of 1 tick, unlike delay, so an animation always has a nonzero
         // length.
-        a.type=value("animation_type"); a.delay_ticks=integer("animation_delay",0,72000); a.duration_ticks=integer("animation_duration",1,72000); a.distance=integer("animation_distance",0,4096);
+        a.type=value("animation_type"); a.delay_ticks=integer("animation_delay",0,72000); a.duration_ticks=integer("animation_duration",1,1200); a.distance=integer("animation_distance",0,4096);
         // Starting scale is clamped to 0.01..10, not rejected; 0 becomes 0.01.
-        a.scale_from=Math.max(0.01,Math.min(10.0,decimal("animation_scale"))); a.easing=value("animation_easing");
+        a.scale_from=Math.max(0.01,Math.min(8.0,decimal("animation_scale"))); a.easing=value("animation_easing");
         if(control instanceof GuiDefinition.CustomButton b){b.animation=a;}
         else if(control instanceof GuiDefinition.CustomSlider s){s.animation=a;}
         else if(control instanceof GuiDefinition.CustomText l){l.animation=a;}

@@ -380,7 +380,7 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
             var studio = definition.studio;
             studio.animate_controls = flagValue("studio_animations");
             studio.smooth_hover = flagValue("studio_smooth_hover");
-            studio.default_animation_ticks = integer("studio_animation_ticks", 1, 72_000);
+            studio.default_animation_ticks = integer("studio_animation_ticks", 1, 1200);
             studio.double_click_window_ms = integer("studio_double_click_ms", 100, 2000);
             // The committed flag must be set before switching screens, so that a later close
             // through m_7379_ does not roll back the graphs that were just applied.

@@ -22,7 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
-import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -93,11 +92,6 @@ public class PlanetManager implements ResourceManagerReloadListener {
     private static final Gson GSON = new Gson();
 
     @SubscribeEvent
-    public static void onAddReloadListeners(AddReloadListenerEvent event) {
-        event.addListener(new PlanetManager());
-    }
-
-    @SubscribeEvent
     public static void onDatapackSync(OnDatapackSyncEvent event) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
 
@@ -137,7 +131,8 @@ public class PlanetManager implements ResourceManagerReloadListener {
         return new PlanetSyncPacket(
                 SERVER_SKYBOXES, SERVER_GRAVITY, SERVER_OXYGEN, SERVER_RADIATION,
                 SERVER_ACID_RAIN, SERVER_BURNING, SERVER_WORLD_PLANETS, SERVER_DESCRIPTIONS,
-                SERVER_BED_WORKS, SERVER_NO_FALL_DAMAGE
+                SERVER_BED_WORKS, SERVER_NO_FALL_DAMAGE, SERVER_USE_CORE_SKYBOX, SERVER_CUSTOM_LIGHTING,
+                SERVER_DISTANT_STRUCTURES, SERVER_ENVIRONMENT_METEORS
         );
     }
 

@@ -1,6 +1,9 @@
 package net.jalsanex.corewithstuff.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,7 +43,46 @@ import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsScreen;
 import net.jalsanex.corewithstuff.registry.ModMenus;
 import net.jalsanex.corewithstuff.screen.ModMenuTypes;
 import standin.Host;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import com.google.gson.JsonParser;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.block.entity.AirlockFieldBlockEntity;
+import net.jalsanex.corewithstuff.client.screen.MultiblockPonderScreen;
+import net.jalsanex.corewithstuff.client.tab.CustomTabManager;
+import net.jalsanex.corewithstuff.init.ModAttributes;
+import net.jalsanex.corewithstuff.item.ModItems;
+import net.jalsanex.corewithstuff.multiblock.MultiblockManager;
+import net.jalsanex.corewithstuff.multiblock.MultiblockPattern;
+import net.jalsanex.corewithstuff.network.ModMessages;
+import net.jalsanex.corewithstuff.network.SyncWebVisualPacket;
+import net.jalsanex.corewithstuff.network.WebSwingPacket;
+import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
+import org.lwjgl.glfw.GLFW;
+import standin.Sides;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
+import net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController;
 
 /** Client jobs, started as the client does: a client command typed, a widget clicked. */
 class ClientJobsTest {
@@ -183,5 +225,150 @@ class ClientJobsTest {
 
             assertTrue(played.subList(before, played.size()).stream().anyMatch(s -> s.m_8070_() == SoundSource.AMBIENT));
         });
+    }
+
+    @Test
+    void client3_multiblockPonder() {
+        Host host = Host.boot();
+        LocalPlayer player = localPlayer(0, 64, 0);
+        ResourceLocation id = new ResourceLocation("cwstest", "one_block");
+        MultiblockManager.MULTIBLOCKS.put(id, new MultiblockPattern(JsonParser.parseString(
+                "{\"controller\":\"corewithstuff:alloy_smelter\",\"keys\":{\"C\":\"corewithstuff:alloy_smelter\"},\"pattern\":[[\"C\"]]}").getAsJsonObject()));
+        SimpleContainer chest = new SimpleContainer(9);
+        chest.m_6836_(0, new ItemStack(ModBlocks.ALLOY_SMELTER.get().m_5456_()));
+        AbstractContainerScreen<ChestMenu> screen = new AbstractContainerScreen<>(new ChestMenu(null, 0, player.m_150109_(), chest, 1), player.m_150109_(), Component.m_237113_("Chest")) {
+            @Override
+            protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) { }
+        };
+        try {
+            mc.m_91152_(screen);
+            screen.m_88315_(new GuiGraphics(), screen.getGuiLeft() + 9, screen.getGuiTop() + 19, 0);
+            Sides.heldKeys.add(GLFW.GLFW_KEY_LEFT_ALT);
+
+            host.tick(19);
+            assertSame(screen, mc.f_91080_);
+            host.tick(1);
+
+            assertInstanceOf(MultiblockPonderScreen.class, mc.f_91080_);
+        } finally {
+            Sides.heldKeys.remove(GLFW.GLFW_KEY_LEFT_ALT);
+            MultiblockManager.MULTIBLOCKS.remove(id);
+        }
+    }
+
+    @Test
+    void client4_webSwinging() {
+        Host host = Host.boot();
+        ServerPlayer server = host.player();
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, server.m_36316_());
+        LocalPlayer player = mc.f_91074_;
+        mc.f_91073_.m_7967_(player);
+        player.m_6034_(0.5, 64, 0.5);
+        player.m_146926_(-90);
+        player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
+        mc.f_91073_.m_46597_(new BlockPos(0, 74, 0), Blocks.f_50069_.m_49966_());
+        float fallBefore = server.f_19789_;
+        try {
+            // What a held left button does (the button is polled from GLFW, which needs a window).
+            WebSwingState.shootWeb(true);
+            assertTrue(WebSwingState.leftWebActive);
+            SyncWebVisualPacket visual = assertInstanceOf(SyncWebVisualPacket.class, Sides.clientPackets.get(Sides.clientPackets.size() - 1));
+            assertTrue(visual.active);
+            assertEquals(74.0, visual.anchor.f_82480_, 0.1);
+
+            // A client tick of the player: the rope hangs from the anchor, the swing drives the motion and no fall builds.
+            player.f_19789_ = 3;
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, player));
+            assertEquals(visual.anchor, WebSwingState.leftRope.segments.get(WebSwingState.leftRope.segments.size() - 1));
+            assertTrue(player.m_20184_().f_82480_ < 0);
+            assertEquals(0, player.f_19789_);
+
+            // The jump off the web: the server resets the fall and gives the short Resistance grace.
+            server.f_19789_ = 5;
+            ModMessages.sendToServer(new WebSwingPacket(true, true));
+            assertEquals(0, server.f_19789_);
+            MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
+            assertEquals(4, grace.m_19564_());
+        } finally {
+            WebSwingState.releaseWeb(true);
+            WebSwingState.leftRope = null;
+            WebSwingState.leftAnchor = null;
+            WebSwingState.customVelocity = Vec3.f_82478_;
+            ClientAnimManager.removePlayer(server.m_20148_());
+            server.m_21195_(MobEffects.f_19606_);
+            server.f_19789_ = fallBefore;
+        }
+    }
+
+    @Test
+    void client7_customCreativeLayout() throws Exception {
+        Host host = Host.boot();
+        LocalPlayer player = localPlayer(0, 64, 0);
+        CustomTabManager tabs = (CustomTabManager) host.clientReloadListeners().stream().filter(CustomTabManager.class::isInstance).findFirst().orElseThrow();
+        tabs.onReload(new MultiPackResourceManager("assets", List.of(Path.of(getClass().getResource("/client/pack").toURI()))));
+        // The player picks the mod's custom layout tab (the screen keeps it in a private static).
+        Field selected = CreativeModeInventoryScreen.class.getDeclaredField("selectedTab");
+        selected.setAccessible(true);
+        selected.set(null, ModCreativeTabs.CUSTOM_LAYOUT_TAB.get());
+        try {
+            CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(player);
+            mc.m_91152_(screen);
+            GuiGraphics graphics = new GuiGraphics();
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, 0, 0, 0));
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, 0));
+
+            // The "Machines" header, then its first slot.
+            MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, screen.getGuiLeft() + 10, screen.getGuiTop() + 37, 0));
+
+            ItemStack carried = player.f_36096_.m_142621_();
+            assertSame(ModBlocks.ALLOY_SMELTER.get().m_5456_(), carried.m_41720_());
+            assertEquals(1, carried.m_41613_());
+        } finally {
+            selected.set(null, null);
+            tabs.onReload(mc.m_91098_());
+        }
+    }
+
+    @Test
+    void client10_hyperspaceTransit() {
+        Host host = Host.boot();
+        localPlayer(0, 64, 0);
+        int[] requests = {0};
+        assertTrue(HyperspaceTravelController.start(Component.m_237113_("MARS"), () -> requests[0]++));
+
+        host.tick(115);
+        assertEquals(0, requests[0]);
+        host.tick(1);
+        assertEquals(1, requests[0]);
+
+        // The server accepts: after the 20-tick sync grace the 56-tick arrival plays, and its last tick puts the
+        // world's GL state back through raw GL11, which needs a GPU (the session is reset just before).
+        ClientPacketHandlers.handleFastTravelResult(true, "");
+        host.tick(19 + 54);
+        assertTrue(HyperspaceTravelController.isActive());
+        assertThrows(LinkageError.class, () -> host.tick(1));
+        assertFalse(HyperspaceTravelController.isActive());
+    }
+
+    @Test
+    void client11_smallClientHooks() {
+        Host host = Host.boot();
+        localPlayer(0, 64, 0);
+        ClampedItemPropertyFunction active = ItemProperties.m_117829_(ModItems.QUIZIA_NEW.get(), new ResourceLocation("corewithstuff", "active"));
+        ItemStack phone = new ItemStack(ModItems.QUIZIA_NEW.get());
+        assertEquals(0f, active.m_142187_(phone, null, null, 0));
+        mc.m_91152_(new GalleryScreen(null));
+        assertEquals(1f, active.m_142187_(phone, null, null, 0));
+
+        ServerLevel level = host.level();
+        BlockPos pos = new BlockPos(5, 120, 5);
+        level.m_46597_(pos, ModBlocks.AIRLOCK_FIELD.get().m_49966_());
+        try {
+            ((AirlockFieldBlockEntity) level.m_7702_(pos)).setColor(0x336699);
+            assertEquals(0x336699, mc.m_91298_().m_92577_(level.m_8055_(pos), level, pos, 0));
+        } finally {
+            level.m_7471_(pos, false);
+        }
     }
 }

@@ -89,6 +89,21 @@ class DesignerJobsTest {
     }
 
     @Test
+    void designer3_sliderDrag() {
+        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
+        UniversalMultiblockScreen screen = new UniversalMultiblockScreen(menu, host.player().m_150109_(), Component.m_237113_("test"));
+        Minecraft.m_91087_().m_91152_(screen);
+        // The "level" slider spans x 8..108 at y 60, steps 0..10 bound to the cws_level score: its middle is 5.
+        screen.m_6375_(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
+        assertEquals(5, score("cws_level"));
+        host.tick(1); // one slider update per tick
+        screen.m_7979_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0, 142, 0);
+        screen.m_6348_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
+        assertEquals(10, score("cws_level"));
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
+    @Test
     void designer4_storageKeepsItems() {
         UniversalMultiblockMenu menu = open("cws-menu corewithstuff:chest");
         menu.getNamedSlot("slot_3").m_5852_(new ItemStack(Items.f_42410_, 5));

@@ -2,6 +2,7 @@ package net.jalsanex.corewithstuff.palladium;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,6 +65,16 @@ import net.jalsanex.corewithstuff.block.ModBlocks;
 import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.minecraft.world.item.ItemStack;
+import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
+import net.jalsanex.corewithstuff.network.C2SPowerActionPacket;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.jalsanex.corewithstuff.network.C2SNexusActionPacket;
+import net.jalsanex.corewithstuff.network.C2SNexusUnlockPacket;
 import standin.Host;
 import standin.Sides;
 
@@ -418,6 +429,7 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium32_trails() {
         withPower("trails", 1, () -> assertEquals("flame", data().m_128461_("cws_active_trail")));
+        assertFalse(data().m_128441_("cws_active_trail"));
     }
 
     @Test
@@ -556,5 +568,290 @@ class PalladiumAbilityJobsTest {
         assertEquals(ModItems.WRENCH.get(), player.m_150109_().m_8020_(3).m_41720_());
         assertFalse(data().m_128441_("cws_stored_inventory"));
         player.m_150109_().m_6836_(3, ItemStack.f_41583_);
+    }
+
+    @Test
+    void palladium21_telekinesis_and_23_telekinesisThrow() {
+        Objective dist = objective("tele_dist");
+        try {
+            withZombieInFront(zombie -> withPower("telekinesis", 1, () -> {
+                assertEquals(zombie.m_19879_(), data().m_128451_("tele_target_id"));
+                assertTrue(zombie.m_20068_());
+                PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", true));
+                host.tick(1);
+                PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", false));
+                assertFalse(data().m_128441_("tele_target_id"));
+                assertFalse(zombie.m_20068_());
+                assertEquals(2.0, zombie.m_20184_().f_82481_, 1e-6);
+            }));
+            assertFalse(data().m_128471_("tele_key_held"));
+            assertFalse(data().m_128471_("tele_throw_held"));
+        } finally {
+            player.m_36329_().m_83471_(player.m_6302_(), dist).m_83402_(0);
+        }
+    }
+
+    @Test
+    void palladium25_grapplingHook() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        withPower("grappling_hook", 1, () -> {
+            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", true));
+            host.tick(1);
+            List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64));
+            assertEquals(1, hooks.size());
+            assertEquals(player.m_19879_(), hooks.get(0).getPlayerOwnerId());
+            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", false));
+            host.tick(1);
+            assertTrue(hooks.get(0).m_213877_());
+            assertFalse(data().m_128471_("grapple_ability_active"));
+        });
+    }
+
+    @Test
+    void palladium33_absorbEnergy_and_34_chargeEnergy() {
+        Objective fe = objective("absorbed_fe");
+        Scoreboard sb = player.m_36329_();
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        capacitor.m_41784_().m_128405_("Energy", 1500);
+        player.m_21008_(InteractionHand.MAIN_HAND, capacitor);
+        try {
+            // 1000 FE a tick leave the capacitor; the aura is on while enabled and off (score reset) after.
+            withPower("absorb_energy", 1, () -> {
+                assertEquals(1000, sb.m_83471_(player.m_6302_(), fe).m_83400_());
+                assertTrue(data().m_128469_("cws_auras").m_128441_("absorb_aura"));
+            });
+            assertEquals(500, player.m_21205_().m_41783_().m_128451_("Energy"));
+            assertFalse(data().m_128469_("cws_auras").m_128441_("absorb_aura"));
+            assertEquals(0, sb.m_83471_(player.m_6302_(), fe).m_83400_());
+
+            sb.m_83471_(player.m_6302_(), fe).m_83402_(700);
+            withPower("charge_energy", 1, () -> assertEquals(0, sb.m_83471_(player.m_6302_(), fe).m_83400_()));
+            assertEquals(1200, player.m_21205_().m_41783_().m_128451_("Energy"));
+        } finally {
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            sb.m_83471_(player.m_6302_(), fe).m_83402_(0);
+        }
+    }
+
+    @Test
+    void palladium35_playerRide() {
+        ServerPlayer rider = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Rider"));
+        withPower("player_ride", 1, () -> {
+            assertEquals(1.5, data().m_128459_("cws_ride_offset_y"));
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(rider, InteractionHand.MAIN_HAND, player));
+            assertEquals(player, rider.m_20202_());
+        });
+        // The last tick ejects the rider.
+        assertEquals(null, rider.m_20202_());
+        assertFalse(data().m_128471_("cws_is_rideable"));
+    }
+
+    /** Whether the ability (key in the power JSON) of the held power is enabled now. */
+    private static boolean enabled(String power, String ability) {
+        return PowerHandler.get(player).getHolders().stream().filter(h -> h.getPower().getId().m_135815_().equals(power))
+                .findFirst().orElseThrow().getAbilities().get(ability).isEnabled();
+    }
+
+    @Test
+    void palladium43_openCwsGui_and_56_guiConditions() {
+        withPower("gui", 1, () -> {
+            UniversalMultiblockMenu menu = assertInstanceOf(UniversalMultiblockMenu.class, player.f_36096_);
+            assertTrue(enabled("gui", "is_open"));
+            assertFalse(enabled("gui", "slot"));
+            menu.m_38853_(0).m_5852_(new ItemStack(ModItems.WRENCH.get()));
+            host.tick(1);
+            assertTrue(enabled("gui", "slot"));
+            assertTrue(enabled("gui", "first"));
+            host.tick(1);
+            assertTrue(enabled("gui", "slot"));
+            assertFalse(enabled("gui", "first"));
+            menu.m_38853_(0).m_5852_(ItemStack.f_41583_);
+            host.tick(1);
+            assertTrue(enabled("gui", "last"));
+            assertFalse(enabled("gui", "slot"));
+            player.m_6915_();
+            host.tick(1);
+            assertTrue(enabled("gui", "closed"));
+            assertFalse(enabled("gui", "is_open"));
+            host.tick(1);
+            assertFalse(enabled("gui", "closed"));
+        });
+    }
+
+    @Test
+    void palladium53_flightConditions() {
+        AttributeInstance flight = player.m_21051_(ModAttributes.FLIGHT.get());
+        AttributeInstance style = player.m_21051_(ModAttributes.FLIGHT_STYLES.get());
+        AttributeInstance realistic = player.m_21051_(ModAttributes.REALISTIC_FLIGHT.get());
+        double[] before = {flight.m_22115_(), style.m_22115_(), realistic.m_22115_()};
+        try {
+            withPower("flight_conditions", 1, () -> {
+                assertFalse(enabled("flight_conditions", "flying"));
+                assertFalse(enabled("flight_conditions", "style"));
+                flight.m_22100_(1.0);
+                style.m_22100_(2.0);
+                player.m_150110_().f_35935_ = true;
+                player.m_6858_(true);
+                host.tick(1);
+                assertTrue(enabled("flight_conditions", "flying"));
+                assertTrue(enabled("flight_conditions", "fast"));
+                assertTrue(enabled("flight_conditions", "style"));
+                assertFalse(enabled("flight_conditions", "realistic"));
+                realistic.m_22100_(1.0);
+                host.tick(1);
+                assertTrue(enabled("flight_conditions", "realistic"));
+                assertFalse(enabled("flight_conditions", "fast"));
+            });
+        } finally {
+            flight.m_22100_(before[0]);
+            style.m_22100_(before[1]);
+            realistic.m_22100_(before[2]);
+            player.m_6858_(false);
+            host.tick(1);
+        }
+        assertFalse(player.m_150110_().f_35935_);
+    }
+
+    @Test
+    void palladium55_energyAndEntityConditions() {
+        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        capacitor.m_41784_().m_128405_("Energy", 50);
+        player.m_21008_(InteractionHand.MAIN_HAND, capacitor);
+        try {
+            withPower("energy_entity_conditions", 1, () -> {
+                assertFalse(enabled("energy_entity_conditions", "fe"));
+                assertFalse(enabled("energy_entity_conditions", "near"));
+                ItemStack charged = new ItemStack(ModItems.CAPACITOR.get());
+                charged.m_41784_().m_128405_("Energy", 500);
+                player.m_21008_(InteractionHand.MAIN_HAND, charged);
+                withZombieInFront(zombie -> {
+                    host.tick(1);
+                    assertTrue(enabled("energy_entity_conditions", "fe"));
+                    assertTrue(enabled("energy_entity_conditions", "near"));
+                });
+            });
+        } finally {
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void palladium59_possessionConditions() {
+        withZombieInFront(zombie -> {
+            SuperpowerUtil.addSuperpower(zombie, new ResourceLocation("cwstest", "is_possessed"));
+            withPower("possessed_mob", 2, () -> {
+                assertTrue(enabled("possessed_mob", "mob"));
+                assertTrue(zombie.getPersistentData().m_128471_("immortality_active"));
+            });
+        });
+    }
+
+    @Test
+    void palladium5_powerManageGui() {
+        ResourceLocation hunger = new ResourceLocation("cwstest", "hunger");
+        data().m_128473_("gui_cooldown");
+        player.m_36324_().m_38705_(20);
+        SuperpowerUtil.addSuperpower(player, hunger);
+        data().m_128359_("PowerSlot_0", hunger.toString());
+        int before = Sides.clientPackets.size();
+        try {
+            withPower("power_manage_gui", 1, () -> {
+                S2CPowerGuiPacket sent = (S2CPowerGuiPacket) Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
+                        .filter(p -> p instanceof S2CPowerGuiPacket).findFirst().orElseThrow();
+                assertEquals(PowerGuiMode.MANAGE, sent.mode);
+                assertTrue(sent.powerIds.contains(hunger));
+                // The screen's delete button sends this.
+                PalladiumPacketHandler.sendToServer(new C2SPowerActionPacket(PowerGuiMode.MANAGE, hunger, -1));
+                assertFalse(SuperpowerUtil.hasSuperpower(player, hunger));
+                assertEquals("empty", data().m_128461_("PowerSlot_0"));
+            });
+        } finally {
+            SuperpowerUtil.removeSuperpower(player, hunger);
+            data().m_128473_("PowerSlot_0");
+            data().m_128473_("gui_cooldown");
+            player.m_36324_().m_38705_(20);
+        }
+    }
+
+    @Test
+    void palladium2_dimensionWarp() {
+        ServerLevel warp = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", "warp")));
+        player.m_7678_(2.5, 64, 3.5, 0.0F, 0.0F);
+        try {
+            withPower("dimension_warp", 1, () -> {
+                assertEquals(warp, player.m_9236_());
+                assertEquals(80.0, player.m_20186_());
+                assertEquals(3.5, player.m_20189_());
+                assertEquals("minecraft:overworld", data().m_128461_("sw_return_dim"));
+            });
+            // Used again in the target dimension: back to the return point.
+            int before = player.received().size();
+            withPower("dimension_warp", 1, () -> { });
+            assertEquals(host.level(), player.m_9236_());
+            assertEquals(64.0, player.m_20186_());
+            assertTrue(player.received().subList(before, player.received().size()).contains("§bReturned to minecraft:overworld"), player.received().toString());
+            assertFalse(data().m_128441_("sw_return_dim"));
+        } finally {
+            if (player.m_9236_() != host.level()) player.m_8999_(host.level(), 0.5, 64, 0.5, 0.0F, 0.0F);
+            player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        }
+    }
+
+    @Test
+    void palladium62_nexusConfigScreen() {
+        PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(0, "beta", "cwstest:hunger"));
+        assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
+        player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
+        int before = Sides.clientPackets.size();
+        try {
+            PalladiumPacketHandler.sendToServer(new C2SNexusUnlockPacket("beta", "cwstest:hunger"));
+            assertTrue(data().m_128471_("nexus_unlocked_beta_cwstest_hunger"));
+            assertTrue(player.m_150109_().m_8020_(5).m_41619_());
+            // on_unlock ran its command.
+            assertTrue(data().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
+            assertTrue(Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().anyMatch(p -> p instanceof S2COpenNexusGuiPacket));
+        } finally {
+            data().m_128473_("Nexus_beta_Slot_0");
+            data().m_128473_("nexus_unlocked_beta_cwstest_hunger");
+            data().m_128473_("nexus_unlocked_alpha_cwstest_hunger");
+            player.m_150109_().m_6836_(5, ItemStack.f_41583_);
+        }
+    }
+
+    @Test
+    void palladium63_nexusTransform() {
+        ResourceLocation base = new ResourceLocation("cwstest", "immortality");
+        ResourceLocation rush = new ResourceLocation("cwstest", "hunger");
+        SuperpowerUtil.addSuperpower(player, base);
+        try {
+            PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(1, "beta", rush.toString()));
+            host.tick(1);
+            assertFalse(SuperpowerUtil.hasSuperpower(player, rush));
+            host.tick(1);
+            // After transform_delay the chosen power replaces the base one ...
+            assertTrue(SuperpowerUtil.hasSuperpower(player, rush));
+            assertFalse(SuperpowerUtil.hasSuperpower(player, base));
+            // ... until time_limit runs out.
+            host.tick(3);
+            assertFalse(SuperpowerUtil.hasSuperpower(player, rush));
+            assertTrue(SuperpowerUtil.hasSuperpower(player, base));
+        } finally {
+            SuperpowerUtil.removeSuperpower(player, rush);
+            SuperpowerUtil.removeSuperpower(player, base);
+            player.m_36324_().m_38705_(20);
+            host.tick(1);
+        }
+    }
+
+    @Test
+    void palladium50_movementRestriction() {
+        withPower("movement_restriction", 1, () -> {
+            player.f_20902_ = 1.0F;
+            player.m_6858_(true);
+            host.tick(1);
+            assertEquals(0.0F, player.f_20902_);
+            assertFalse(player.m_20142_());
+        });
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -32,11 +31,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.Resource;
-import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
-import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -57,7 +52,6 @@ import net.jalsanex.corewithstuff.client.particle.CustomBeamParticleOptions;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 import net.jalsanex.corewithstuff.registry.ModParticles;
-import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import com.mojang.brigadier.StringReader;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
@@ -72,15 +66,13 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Rotations;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
 import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
@@ -90,6 +82,12 @@ import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
 import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import java.util.List;
+import java.nio.file.Path;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
+import net.jalsanex.corewithstuff.client.render.BeamLightManager;
+import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
+import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
 import standin.Host;
 
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
@@ -113,15 +111,9 @@ class RenderJobsTest {
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
     }
 
-    /** The client's resources: the mod's assets on the class path. */
-    private static final ResourceProvider ASSETS = location -> Optional
-            .ofNullable(RenderJobsTest.class.getResource("/assets/" + location.m_135827_() + "/" + location.m_135815_()))
-            .map(url -> new Resource(url::openStream));
-
     @Test
     void render1_coreShaders() {
-        modBus.post(new RegisterShadersEvent(ASSETS));
-
+        // The host loaded the client's shaders from the mod's assets.
         // The warp handler sets AspectRatio without a null check, so the program must declare it.
         assertNotNull(ClientShaderRegistry.getWormholeShader().m_173348_("AspectRatio"));
         assertNotNull(ClientShaderRegistry.getBlackHoleWarpShader().m_173348_("LensStrength"));
@@ -164,10 +156,7 @@ class RenderJobsTest {
 
     @Test
     void render3_spaceSkyEffects() {
-        Map<ResourceLocation, DimensionSpecialEffects> effects = new HashMap<>();
-        modBus.post(new RegisterDimensionSpecialEffectsEvent(effects));
-
-        DimensionSpecialEffects space = effects.get(new ResourceLocation("corewithstuff", "space_effects"));
+        DimensionSpecialEffects space = Host.boot().dimensionEffects().get(new ResourceLocation("corewithstuff", "space_effects"));
         assertInstanceOf(SpaceEffects.class, space);
         // No air: the fog is black whatever the sky colour, and no spot is foggy.
         Vec3 fog = space.m_5927_(new Vec3(0.7, 0.8, 1.0), 1.0f);
@@ -253,7 +242,6 @@ class RenderJobsTest {
     void render24_beamParticle() throws Exception {
         Minecraft mc = Minecraft.m_91087_();
         clientPlayer();
-        modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
         AuraVisualEvents.ACTIVE_PARTICLES.clear();
 
         // The /particle arguments after the id, read by the type's deserializer.
@@ -353,8 +341,7 @@ class RenderJobsTest {
 
     private static EntityRendererProvider.Context rendererContext() {
         Minecraft mc = Minecraft.m_91087_();
-        Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>();
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
+        Map<ModelLayerLocation, LayerDefinition> layers = new HashMap<>(mc.m_167973_().roots());
         for (ModelLayerLocation vanilla : List.of(ModelLayers.f_171162_, ModelLayers.f_171166_, ModelLayers.f_171164_,
                 ModelLayers.f_171165_, ModelLayers.f_171208_, ModelLayers.f_171261_)) {
             layers.put(vanilla, humanoidLayer());
@@ -367,8 +354,7 @@ class RenderJobsTest {
     @Test
     @SuppressWarnings("unchecked")
     void render31_entityRenderers() {
-        Map<EntityType<?>, EntityRendererProvider<?>> entities = new HashMap<>();
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(entities, new HashMap<>()));
+        Map<EntityType<?>, EntityRendererProvider<?>> entities = EntityRenderers.PROVIDERS;
         EntityRendererProvider.Context context = rendererContext();
 
         assertInstanceOf(WormholeRenderer.class, entities.get(ModEntities.WORMHOLE.get()).m_174009_(context));
@@ -388,11 +374,9 @@ class RenderJobsTest {
     void render30_blockEntityRenderers() {
         // Client setup and the renderer event put a renderer on the mod's block entities (the
         // feature-gated ones only when their feature is on).
-        assertNotNull(BlockEntityRenderers.PROVIDERS.get(ModBlockEntities.AMALGAM_BLOCK_BE.get()));
-        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> events = new HashMap<>();
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>(), events));
-        assertNotNull(events.get(ModBlockEntities.GRAVITY_GENERATOR_BE.get()));
-        assertNotNull(events.get(ModBlockEntities.STEEL_SLIDING_DOOR_BE.get()));
+        for (var type : List.of(ModBlockEntities.AMALGAM_BLOCK_BE, ModBlockEntities.GRAVITY_GENERATOR_BE, ModBlockEntities.STEEL_SLIDING_DOOR_BE)) {
+            assertNotNull(BlockEntityRenderers.PROVIDERS.get(type.get()));
+        }
     }
 
     @Test
@@ -416,8 +400,7 @@ class RenderJobsTest {
 
     @Test
     void render10_starSkyShader() {
-        modBus.post(new RegisterShadersEvent(ASSETS));
-        // The space sky registry now loads space_sky with the other shaders, so the sky can draw.
+        // The space sky registry loads space_sky with the other shaders, so the sky can draw.
         assertTrue(net.jalsanex.corewithstuff.client.SpaceSkyRenderer.isShaderAvailable());
     }
 
@@ -438,6 +421,52 @@ class RenderJobsTest {
         } finally {
             SpaceConfig.spaceLightingEnabled = enabled;
             PlanetManager.CLIENT_CUSTOM_LIGHTING.remove(here);
+        }
+    }
+
+    @Test
+    void render6_beamLights() throws Exception {
+        Host.boot().reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
+        LocalPlayer player = clientPlayer();
+        player.getPersistentData().m_128359_("cws_active_beam", "glow_beam");
+
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(),
+                new Matrix4f(), 0.0f, new Camera()));
+
+        // Nothing in the way: six lights from the head to 64 blocks out, brighter toward the end, in the glow colour.
+        List<BeamLightManager.LightSource> lights = BeamLightManager.getSources();
+        assertEquals(List.of(6, 7, 9, 11, 13, 15), lights.stream().map(BeamLightManager.LightSource::level).toList());
+        assertEquals(64.0, lights.get(0).pos().m_82554_(lights.get(5).pos()), 1e-6);
+        assertEquals(0x00FF00, lights.get(5).color() & 0xFFFFFF);
+        assertTrue(BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos())) > 10);
+        assertEquals(0, BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos().m_82520_(0, 40, 0))));
+    }
+
+    @Test
+    void render23_leaveSolarSystemKey() {
+        Minecraft mc = Minecraft.m_91087_();
+        clientPlayer();
+        mc.f_91080_ = null;
+        KeyMapping key = Host.boot().keyMappings().stream().filter(k -> k.getKey().m_84873_() == 71).findFirst().orElseThrow();
+        ResourceLocation id = new ResourceLocation("cwstest", "exit_galaxy");
+        CosmicManager.CLIENT_GALAXIES.put(id, new GalaxyDefinition(id, "Exit", null, mc.f_91073_.m_46472_().m_135782_(), Vec3.f_82478_,
+                Vec3.f_82478_, 1f, 0, 0, 0, GalaxyDefinition.Type.SPIRAL, 0f, 0f, 2, 1f, 0f, 10.0, GalaxyDefinition.SystemExitMode.BUTTON,
+                0.0, 0.0, 0.0, List.of(), List.of(), List.of()));
+        List<String> received = Host.boot().player().received();
+        try {
+            int before = received.size();
+            key.m_7249_(true);
+            key.m_7249_(false);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            // The request reached the server, which answered the player.
+            assertEquals(before + 1, received.size());
+            // A second press within 1.5 s sends nothing.
+            key.m_7249_(true);
+            key.m_7249_(false);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            assertEquals(before + 1, received.size());
+        } finally {
+            CosmicManager.CLIENT_GALAXIES.remove(id);
         }
     }
 }

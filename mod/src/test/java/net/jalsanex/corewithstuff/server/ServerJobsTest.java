@@ -11,6 +11,44 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
+import net.jalsanex.corewithstuff.block.custom.EnergyCableBlock;
+import net.jalsanex.corewithstuff.block.entity.AmalgamBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.BlockMixerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.PlushieBlockEntity;
+import net.jalsanex.corewithstuff.compat.OptionalPalladiumProperties;
+import net.jalsanex.corewithstuff.enchantment.ModEnchantments;
+import net.jalsanex.corewithstuff.entity.MeteorEntity;
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
+import net.jalsanex.corewithstuff.inventory.BlockMixerMenu;
+import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
+import net.jalsanex.corewithstuff.network.C2SBlockMixerSliderPacket;
+import net.jalsanex.corewithstuff.network.C2SUpdateMixerTextPacket;
+import net.jalsanex.corewithstuff.network.FabricatorStartPrintPacket;
+import net.jalsanex.corewithstuff.potion.CWSCustomEffect;
+import net.jalsanex.corewithstuff.recipe.BrewingUtil;
+import net.jalsanex.corewithstuff.recipe.ProxyBrewingRecipe;
+import net.jalsanex.corewithstuff.screen.FabricatorMenu;
+import net.jalsanex.corewithstuff.worldgen.feature.ModFeatures;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
+import net.minecraftforge.common.brewing.IBrewingRecipe;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.threetag.palladium.util.property.EntityPropertyHandler;
+import net.threetag.palladium.util.property.IntegerProperty;
 import net.jalsanex.corewithstuff.block.ModBlocks;
 import net.jalsanex.corewithstuff.entity.WormholeEntity;
 import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
@@ -576,6 +614,240 @@ class ServerJobsTest {
     void airlockFieldBlockEntityIsRebuiltAsAFieldOnLoad() {
         BlockEntity be = BlockEntity.m_155241_(spot(40), ModBlocks.AIRLOCK_FIELD.get().m_49966_(), idTag("airlock_field_be"));
         assertInstanceOf(AirlockFieldBlockEntity.class, be);
+    }
+
+    @Test
+    void server6_energyCable() {
+        host();
+        BlockPos pos = spot(6);
+        GeneratorBlockEntity generator = (GeneratorBlockEntity) place(pos.m_121945_(Direction.WEST), ModBlocks.GENERATOR_BLOCK.get());
+        ServerPlayer player = host().player();
+        Block cable = ModBlocks.ENERGY_CABLE.get();
+        BlockState placed = cable.m_5573_(new BlockPlaceContext(new UseOnContext(level(), player, InteractionHand.MAIN_HAND,
+                ItemStack.f_41583_, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
+        assertTrue(placed.m_61143_(EnergyCableBlock.WEST));
+        assertFalse(placed.m_61143_(EnergyCableBlock.EAST));
+        level().m_7731_(pos, placed, 3);
+        // A charged cable shares with the cable beside it.
+        BlockEntity next = place(pos.m_121945_(Direction.EAST), cable);
+        level().m_7702_(pos).getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(4000, false);
+        host().tick(1);
+        assertTrue(energy(next) > 0);
+
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WRENCH.get()));
+        use(pos);
+        assertFalse(level().m_8055_(pos).m_61143_(EnergyCableBlock.HAS_CORE));
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void server11_fabricator() throws IOException {
+        host().reload(pack("fabricate", "data/corewithstuff/recipes/test_fab.json",
+                "{\"type\":\"corewithstuff:fabricator\",\"result\":{\"item\":\"corewithstuff:wrench\"},\"energy_cost\":500,"
+                        + "\"print_time_ticks\":5,\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\",\"count\":2}]}}"));
+        BlockPos pos = spot(11);
+        BlockEntity fabricator = place(pos, ModBlocks.FABRICATOR_BLOCK.get());
+        fabricator.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(1000, false);
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        player.m_150109_().m_36054_(new ItemStack(ModItems.GRAVITY_CORE.get(), 2));
+        int cores = player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get());
+        int wrenches = player.m_150109_().m_18947_(ModItems.WRENCH.get());
+        use(pos);
+        assertInstanceOf(FabricatorMenu.class, player.f_36096_);
+
+        PacketHandler.INSTANCE.sendToServer(new FabricatorStartPrintPacket(pos, id("test_fab")));
+        host().tick(7);
+        assertEquals(500, energy(fabricator));
+        assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
+        use(pos);
+        assertEquals(wrenches + 1, player.m_150109_().m_18947_(ModItems.WRENCH.get()));
+    }
+
+    @Test
+    void server12_blockMixer() {
+        host();
+        BlockPos pos = spot(12);
+        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42494_, 2));
+        use(pos);
+        assertEquals(((DyeItem) Items.f_42494_).m_41089_().m_41071_(), mixer.getTextColor());
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        use(pos);
+        assertInstanceOf(BlockMixerMenu.class, player.f_36096_);
+        PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
+        host().tick(1);
+        assertEquals("a", mixer.getNameplateText()[0]);
+    }
+
+    @Test
+    void server13_amalgamBlock() {
+        host();
+        BlockPos pos = spot(13);
+        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
+        mixer.itemHandler.setStackInSlot(0, new ItemStack(ForgeRegistries.ITEMS.getValue(id("steel_block"))));
+        mixer.itemHandler.setStackInSlot(1, new ItemStack(ForgeRegistries.ITEMS.getValue(id("lead_block"))));
+        PacketHandler.INSTANCE.sendToServer(new C2SBlockMixerSliderPacket(pos, 0.8f));
+        host().tick(1);
+        ItemStack amalgam = mixer.itemHandler.getStackInSlot(2);
+        assertEquals(ModBlocks.AMALGAM_BLOCK_ITEM.get(), amalgam.m_41720_());
+        CompoundTag tag = amalgam.m_41783_().m_128469_("BlockEntityTag");
+        assertEquals(0.8f, tag.m_128457_("MixRatio"));
+
+        // Placed, the block entity takes the item's tag, as BlockItem does.
+        AmalgamBlockEntity placed = (AmalgamBlockEntity) place(pos.m_7494_(), ModBlocks.AMALGAM_BLOCK.get());
+        placed.m_142466_(tag);
+        assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
+    }
+
+    @Test
+    void server17_plushie() {
+        host();
+        BlockPos pos = spot(17);
+        PlushieBlockEntity plushie = (PlushieBlockEntity) place(pos, ModBlocks.PLUSHIE.get());
+        ServerPlayer player = host().player();
+        ItemStack tag = new ItemStack(Items.f_42656_, 2);
+        tag.m_41714_(Component.m_237113_("Steve"));
+        player.m_21008_(InteractionHand.MAIN_HAND, tag);
+        use(pos);
+        assertEquals("Steve", plushie.getOwner().getName());
+        assertEquals(1, tag.m_41613_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void server28_meteor() {
+        ServerLevel space = new ServerLevel(host().server(), ResourceKey.m_135785_(Registries.f_256858_, id("space")));
+        ServerPlayer watcher = new ServerPlayer(host().server(), space, new GameProfile(UUID.randomUUID(), "watcher"));
+        watcher.m_6034_(0, 100, 0);
+        space.m_7967_(watcher);
+        List<MeteorEntity> meteors = List.of();
+        // One chance in 7000 a tick: 200 000 ticks all but surely bring one.
+        for (int i = 0; i < 200000 && meteors.isEmpty(); i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, space));
+            meteors = space.m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-120, 200, -120, 120, 320, 120));
+        }
+        assertEquals(1, meteors.size());
+        // The overworld never gets one.
+        for (int i = 0; i < 20000; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level()));
+        }
+        assertTrue(level().m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-1e6, -1e3, -1e6, 1e6, 1e3, 1e6)).isEmpty());
+    }
+
+    @Test
+    void server32_jsonBrewing() throws IOException {
+        host().reload(pack("brewing", "data/corewithstuff/recipes/test_brew.json",
+                "{\"type\":\"corewithstuff:brewing\",\"fuel\":{\"item\":\"corewithstuff:tab_icon\"},"
+                        + "\"input\":{\"item\":\"corewithstuff:gravity_core\"},\"ingredient\":{\"item\":\"corewithstuff:wrench\"},"
+                        + "\"output\":{\"item\":\"corewithstuff:capacitor\"},\"color\":\"#FF0000\"}"));
+        IBrewingRecipe proxy = BrewingRecipeRegistry.getRecipes().stream().filter(r -> r instanceof ProxyBrewingRecipe).findFirst().orElseThrow();
+        assertTrue(proxy.isInput(new ItemStack(ModItems.GRAVITY_CORE.get())));
+        assertTrue(proxy.isIngredient(new ItemStack(ModItems.WRENCH.get())));
+        assertFalse(proxy.isIngredient(new ItemStack(ModItems.CAPACITOR.get())));
+
+        NonNullList<ItemStack> stand = NonNullList.m_122780_(5, ItemStack.f_41583_);
+        stand.set(0, new ItemStack(ModItems.GRAVITY_CORE.get()));
+        stand.set(3, new ItemStack(ModItems.WRENCH.get()));
+        stand.set(4, new ItemStack(ModItems.TAB_ICON.get()));
+        assertEquals(ModItems.CAPACITOR.get(), BrewingUtil.getMatchingRecipe(stand).getOutputItem().m_41720_());
+        assertEquals(0xFF0000, BrewingUtil.getFuelColor(new ItemStack(ModItems.TAB_ICON.get())) & 0xFFFFFF);
+    }
+
+    @Test
+    void server34_startupPotions() {
+        host();
+        // The test game folder holds cws_packs/testpack/cws_startup/cwstest/potions/swift.json.
+        assertInstanceOf(CWSCustomEffect.class, ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("cwstest", "swift")));
+        assertNotNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "swift")));
+        assertNotNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "long_swift")));
+        assertNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "strong_swift")));
+    }
+
+    @Test
+    void server36_flameEnchantments() {
+        HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
+        BlockPos pos = spot(36);
+        target.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        level().m_7967_(target);
+        ModEnchantments.HOLY_FLAME.get().m_7677_(host().player(), target, 2);
+        assertEquals(200, target.getPersistentData().m_128451_("HolyFlameTicks"));
+        ModEnchantments.DEMONIC_FLAME.get().m_7677_(host().player(), target, 1);
+        assertEquals(100, target.getPersistentData().m_128451_("DemonicFlameTicks"));
+        target.m_146870_();
+    }
+
+    @Test
+    void server37_multiblocks() throws IOException {
+        Path root = pack("multiblock", "data/corewithstuff/cws_multiblock/test_machine.json",
+                "{\"controller\":\"corewithstuff:raw_lead_block\",\"gui\":\"corewithstuff:test_machine_gui\","
+                        + "\"keys\":{\"C\":\"corewithstuff:raw_lead_block\",\"L\":\"corewithstuff:lead_block\"},\"pattern\":[[\"L\"],[\"C\"]]}");
+        pack("multiblock", "data/corewithstuff/cws_menu/test_machine_gui.json",
+                "{\"schema_version\":1,\"type\":\"chest\",\"width\":176,\"height\":168,\"container\":{\"storage\":\"player\",\"storage_key\":\"mb\",\"rows\":1,\"columns\":9}}");
+        host().reload(root);
+        BlockPos pos = spot(37);
+        ServerPlayer player = host().player();
+        level().m_7731_(pos, ModBlocks.RAW_LEAD_BLOCK.get().m_49966_(), 3);
+        PlayerInteractEvent.RightClickBlock incomplete = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos);
+        MinecraftForge.EVENT_BUS.post(incomplete);
+        assertTrue(incomplete.isCanceled());
+        assertFalse(player.f_36096_ instanceof UniversalMultiblockMenu);
+
+        level().m_7731_(pos.m_7495_(), ModBlocks.LEAD_BLOCK.get().m_49966_(), 3);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
+        assertInstanceOf(UniversalMultiblockMenu.class, player.f_36096_);
+    }
+
+    @Test
+    void server39_craterFeature() {
+        host();
+        BlockPos pos = spot(39);
+        for (int x = -30; x <= 30; x++) for (int z = -30; z <= 30; z++) {
+            level().m_7731_(pos.m_7918_(x, -1, z), Blocks.f_50069_.m_49966_(), 2);
+        }
+        @SuppressWarnings("unchecked")
+        Feature<NoneFeatureConfiguration> crater = (Feature<NoneFeatureConfiguration>) ModFeatures.CRATER.get();
+        assertTrue(crater.m_142674_(new FeaturePlaceContext<>(level(), pos, RandomSource.m_216335_(7), null)));
+        boolean rim = false;
+        for (int x = -30; x <= 30 && !rim; x++) for (int z = -30; z <= 30 && !rim; z++) for (int y = -12; y <= 2 && !rim; y++) {
+            rim = level().m_8055_(pos.m_7918_(x, y, z)).m_60713_(ModBlocks.COBBLED_MOON_STONE.get());
+        }
+        assertTrue(rim);
+        assertTrue(level().m_8055_(pos.m_7495_()).m_60795_(), "the pit is carved");
+    }
+
+    @Test
+    void server40_palladiumPropertyAdapter() {
+        ServerPlayer player = host().player();
+        EntityPropertyHandler handler = EntityPropertyHandler.getHandler(player).orElseThrow();
+        IntegerProperty points = new IntegerProperty("cws_test_points");
+        handler.register(points, 5);
+        Map<String, Integer> cost = Map.of("cws_test_points", 3);
+        assertTrue(OptionalPalladiumProperties.hasEnough(player, cost));
+        OptionalPalladiumProperties.consume(player, cost);
+        assertEquals(2, handler.get(points));
+        assertFalse(OptionalPalladiumProperties.hasEnough(player, cost));
+        OptionalPalladiumProperties.refund(player, cost);
+        assertEquals(5, handler.get(points));
+        assertFalse(OptionalPalladiumProperties.hasEnough(player, Map.of("cws_no_such_property", 1)));
+    }
+
+    @Test
+    void server42_quiziaPhoneIdentity() {
+        host();
+        ItemStack phone = new ItemStack(ModItems.QUIZIA.get());
+        ServerPlayer player = host().player();
+        // What the player's inventory tick does for each stack it holds.
+        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
+        CompoundTag tag = phone.m_41783_();
+        assertTrue(QuiziaPhoneIdentity.isReady(phone));
+        assertFalse(tag.m_128461_(QuiziaPhoneIdentity.PHONE_NUMBER).isEmpty());
+        UUID id = tag.m_128342_(QuiziaPhoneIdentity.PHONE_ID);
+        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
+        assertEquals(id, phone.m_41783_().m_128342_(QuiziaPhoneIdentity.PHONE_ID));
     }
 
     private static CompoundTag idTag(String path) {

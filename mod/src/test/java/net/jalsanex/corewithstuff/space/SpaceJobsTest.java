@@ -7,11 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,15 +34,27 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.ForgeMod;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.jalsanex.corewithstuff.client.ClientEmojiHandler;
+import net.jalsanex.corewithstuff.common.BodyOverride;
+import net.jalsanex.corewithstuff.common.EmojiManager;
+import net.jalsanex.corewithstuff.common.GravityManager;
 import net.jalsanex.corewithstuff.common.PlanetBodyStateData;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.SkySettings;
+import net.jalsanex.corewithstuff.common.SpaceAltitudeData;
+import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.UniverseDefinition;
+import net.jalsanex.corewithstuff.network.C2SSaveSpaceStudioPacket;
+import net.jalsanex.corewithstuff.network.PacketHandler;
 import standin.Host;
 
 /**
@@ -53,6 +76,7 @@ class SpaceJobsTest {
         player.m_6034_(start.f_82479_, start.f_82480_, start.f_82481_);
         player.m_20301_(player.m_6062_());
         player.m_20095_();
+        player.getPersistentData().m_128473_("PlanetTeleportCooldown");
     }
 
     private final Vec3 start = Host.boot().player().m_20182_();
@@ -69,6 +93,28 @@ class SpaceJobsTest {
         ServerPlayer player = host.player();
         if (player.m_9236_() != level) player.changeDimension(level, new ITeleporter() { });
         return player;
+    }
+
+    /** GravityEvents' modifier on the entity gravity attribute. */
+    private static final UUID GRAVITY_ID = UUID.fromString("a1b2c3d4-e5f6-7890-1234-56789abcdef0");
+
+    /** Runs the body with the mod's space travel pack enabled (as /datapack enable); the selection is put back afterwards. */
+    private static void withSpaceTravel(Host host, Runnable body) {
+        List<String> before = new ArrayList<>(host.server().m_129891_().m_10523_());
+        List<String> selected = new ArrayList<>(before);
+        selected.add("builtin/space_travel");
+        host.server().m_129861_(selected);
+        try {
+            body.run();
+        } finally {
+            host.server().m_129861_(before);
+        }
+    }
+
+    private static void clearCosmicTags(ServerPlayer player) {
+        for (String tag : List.of("PlanetTeleportCooldown", "CWS_CosmicTransitionCooldown", "CWS_SelectedGalaxy", "CWS_SelectedSystem", "CWS_BlackHolePhysicsTick",
+                "CWS_BlackHoleInsideSince", "CWS_InsideEventHorizon")) player.getPersistentData().m_128473_(tag);
+        player.m_20256_(Vec3.f_82478_);
     }
 
     @Test
@@ -201,6 +247,200 @@ class SpaceJobsTest {
         ServerPlayer player = playerIn(host, id("visited2"));
 
         assertTrue(player.getPersistentData().m_128469_("cws_visited_planets").m_128471_("corewithstuff:visited2"));
+    }
+
+    @Test
+    void space4_exitAltitudeCommand() {
+        Host host = Host.boot();
+        withSpaceTravel(host, () -> {
+            List<String> sent = host.run("/cws-space corewithstuff:moon4 300");
+
+            assertEquals(300.0, SpaceAltitudeData.get(host.server()).dimensionYLevels.get(id("moon4")));
+            assertTrue(sent.stream().anyMatch(m -> m.contains("corewithstuff:moon4 to 300.0")), sent.toString());
+            SpaceAltitudeData.get(host.server()).dimensionYLevels.remove(id("moon4"));
+        });
+    }
+
+    @Test
+    void space6_planetGravity() throws IOException {
+        write("cws_planets/moon6.json", "{\"dimension\": \"corewithstuff:moon6\", \"gravity_multiplier\": 0.4}");
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("moon6"));
+        AttributeInstance gravity = player.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
+        player.getPersistentData().m_128473_("GravityTimeout"); // out of any gravity generator's field
+        try {
+            host.tick(1);
+
+            assertEquals(gravity.m_22115_() * 0.4, gravity.m_22135_(), 1e-9);
+            LivingFallEvent fall = new LivingFallEvent(player, 10f, 1f);
+            MinecraftForge.EVENT_BUS.post(fall);
+            assertEquals(4f, fall.getDistance(), 1e-6);
+        } finally {
+            gravity.m_22120_(GRAVITY_ID);
+        }
+    }
+
+    @Test
+    void space8_gravityData() throws IOException {
+        write("gravity/mars8.json", "{\"dimension\": \"corewithstuff:mars8\", \"gravity_multiplier\": 0.5}");
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("mars8"));
+        AttributeInstance gravity = player.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
+        player.getPersistentData().m_128473_("GravityTimeout"); // out of any gravity generator's field
+        try {
+            host.tick(1);
+
+            assertEquals(0.5, GravityManager.CUSTOM_GRAVITY.get(id("mars8")));
+            assertEquals(gravity.m_22115_() * 0.5, gravity.m_22135_(), 1e-9);
+        } finally {
+            gravity.m_22120_(GRAVITY_ID);
+        }
+    }
+
+    @Test
+    void space9_customEmoji() throws Exception {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/smile.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        http.start();
+        Host host = Host.boot();
+        Path file = host.server().m_129843_(net.minecraft.world.level.storage.LevelResource.f_78182_).resolve("corewithstuff_emojis/smile9.png");
+        EmojiManager.removeEmoji(host.server(), "smile9");
+        try {
+            host.run("/emoji add smile9 http://localhost:" + http.getAddress().getPort() + "/smile.png");
+            for (int i = 0; i < 100 && !ClientEmojiHandler.EMOJI_TEXTURES.containsKey("smile9"); i++) Thread.sleep(100);
+            Thread.sleep(100);
+            int said = host.player().received().size();
+            host.tick(1);
+
+            assertEquals(16, ImageIO.read(new ByteArrayInputStream(Files.readAllBytes(file))).getWidth());
+            assertEquals(id("custom_emoji_smile9"), ClientEmojiHandler.EMOJI_TEXTURES.get("smile9"));
+            assertTrue(host.player().received().subList(said, host.player().received().size()).stream()
+                    .anyMatch(m -> m.contains("Successfully added custom emoji :smile9:")), host.player().received().toString());
+
+            host.run("/emoji remove smile9");
+            assertFalse(Files.exists(file));
+            assertFalse(EmojiManager.SERVER_EMOJIS.containsKey("smile9"));
+            assertFalse(ClientEmojiHandler.EMOJI_TEXTURES.containsKey("smile9"));
+        } finally {
+            http.stop(0);
+            EmojiManager.removeEmoji(host.server(), "smile9");
+        }
+    }
+
+    @Test
+    void space11_galaxyEntry() throws IOException {
+        write("cws_universes/u11.json", "{\"dimension\": \"corewithstuff:universe11\"}");
+        write("cws_galaxies/g11.json", """
+                {"universe": "corewithstuff:u11", "space_dimension": "corewithstuff:space11", "position": [0, 0, 0],
+                 "enter_radius": 500, "entry_position": [0, 800, 0], "system_entry_distance": 100}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space11")));
+        ServerPlayer player = playerIn(host, id("universe11"));
+        clearCosmicTags(player);
+        player.m_6034_(10, 0, 0);
+        try {
+            host.tick(5);
+
+            // Into the galaxy's space level, system_entry_distance from its entry point, on the side it came from.
+            assertEquals(id("space11"), player.m_9236_().m_46472_().m_135782_());
+            assertEquals(new Vec3(100, 800, 0), player.m_20182_());
+            assertEquals("corewithstuff:g11", player.getPersistentData().m_128461_("CWS_SelectedGalaxy"));
+        } finally {
+            clearCosmicTags(player);
+        }
+    }
+
+    @Test
+    void space12_blackHolePull() throws IOException {
+        write("cws_galaxies/g12.json", "{\"space_dimension\": \"corewithstuff:space12\"}");
+        write("cws_black_holes/h12.json", "{\"dimension\": \"corewithstuff:space12\", \"position\": [20000, 100, 0]}");
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("space12"));
+        clearCosmicTags(player);
+        player.m_6034_(0, 100, 0);
+        try {
+            host.tick(2);
+
+            // Pulled toward the hole (+X) and turned about its spin axis.
+            Vec3 motion = player.m_20184_();
+            assertTrue(motion.f_82479_ > 0, motion.toString());
+            assertEquals(0.0, motion.f_82480_, 1e-9);
+            assertTrue(motion.f_82481_ != 0, motion.toString());
+        } finally {
+            clearCosmicTags(player);
+        }
+    }
+
+    @Test
+    void space13_bodyStateCommand() throws IOException {
+        write("cws_planets/moon13b.json", """
+                {"dimension": "corewithstuff:moon13b", "hologram_in_dimension": "corewithstuff:space13b",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "destruction_duration_ticks": 3}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        ResourceLocation moon = id("moon13b");
+        try {
+            host.run("/cws-body destroy corewithstuff:moon13b");
+            assertEquals(WorldPlanet.BodyState.DESTROYING, PlanetManager.findBody(moon).bodyState);
+
+            host.tick(4);
+
+            assertEquals(WorldPlanet.BodyState.REMOVED, PlanetBodyStateData.getState(host.server(), moon));
+            assertEquals(WorldPlanet.BodyState.REMOVED, PlanetManager.findBody(moon).bodyState);
+            // The clients get the state with the planets.
+            assertEquals(WorldPlanet.BodyState.REMOVED, PlanetManager.CLIENT_WORLD_PLANETS.get(id("space13b")).get(0).bodyState);
+            assertTrue(host.run("/cws-body remove corewithstuff:nothing13").stream().anyMatch(m -> m.contains("No planet body found")));
+        } finally {
+            host.run("/cws-body restore corewithstuff:moon13b");
+        }
+        assertEquals(WorldPlanet.BodyState.ACTIVE, PlanetManager.findBody(moon).bodyState);
+    }
+
+    @Test
+    void space14_studioSave() throws IOException {
+        Host host = Host.boot();
+        // The planet comes from a world data pack that sorts before the generated one, as it would in a world.
+        Path worldPack = host.server().m_129843_(net.minecraft.world.level.storage.LevelResource.f_78180_).resolve("a_space14");
+        Path planet = worldPack.resolve("data/corewithstuff/cws_planets/moon14.json");
+        Files.createDirectories(planet.getParent());
+        Files.writeString(planet, """
+                {"dimension": "corewithstuff:moon14", "hologram_in_dimension": "corewithstuff:space14",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_size": 20}
+                """);
+        List<String> selected = new ArrayList<>(host.server().m_129891_().m_10523_());
+        ResourceLocation moon = id("moon14");
+        try {
+            host.reload(null);
+            BodyOverride bigger = BodyOverride.fromJson(JsonParser.parseString(
+                    "{\"destination\": \"corewithstuff:moon14\", \"planet_size\": 60}").getAsJsonObject());
+
+            PacketHandler.INSTANCE.sendToServer(new C2SSaveSpaceStudioPacket(List.of(bigger), List.of(), List.of()));
+            host.tick(1);
+
+            // Written as a planet file into the world's generated pack, and reloaded.
+            assertTrue(Files.isRegularFile(SpaceStudioStorage.planetPath(host.server(), moon)));
+            assertEquals(60f, PlanetManager.findBody(moon).size);
+        } finally {
+            Files.deleteIfExists(SpaceStudioStorage.planetPath(host.server(), moon));
+            try (var files = Files.walk(worldPack)) {
+                for (Path file : files.sorted(java.util.Comparator.reverseOrder()).toList()) Files.delete(file);
+            }
+            host.server().m_129861_(selected);
+        }
+        assertNull(PlanetManager.findBody(moon));
     }
 
     @Test

@@ -24,6 +24,6 @@ public class InputConstants {
     public static final Key f_84822_ = new Key("key.keyboard.unknown", Type.KEYSYM, -1);
     public enum Type { KEYSYM, SCANCODE, MOUSE }
 
-    /** There is no window to ask: no key is held. */
-    public static boolean m_84830_(long window, int key) { return false; }
+    /** There is no window to ask: a key is down while the host's keyboard holds it. */
+    public static boolean m_84830_(long window, int key) { return standin.Sides.heldKeys.contains(key); }
 }

@@ -4,6 +4,12 @@ package net.minecraft.world.item;
 public class Items {
     /** The empty item of an empty stack. */
     public static final Item f_41852_ = new Item(new Item.Properties());
+
+    static {
+        // Air is in the item registry as minecraft:air, so the empty stack's item has a key.
+        ((net.minecraftforge.registries.ForgeRegistry<Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS)
+                .register(new net.minecraft.resources.ResourceLocation("minecraft", "air"), f_41852_);
+    }
     public static final Item f_151056_ = new Item(new Item.Properties());
     public static final Item f_41863_ = new Item(new Item.Properties());
     public static final Item f_41982_ = new Item(new Item.Properties());

@@ -30,9 +30,13 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
         this.f_97736_ = (this.f_96544_ - this.f_97727_) / 2;
     }
 
-    /** Background, widgets, then the labels; nothing is drawn here. */
+    /** Background, widgets, then the labels; nothing is drawn here. The slot under the mouse becomes the hovered slot. */
     @Override
     public void m_88315_(net.minecraft.client.gui.GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        f_97734_ = null;
+        for (net.minecraft.world.inventory.Slot slot : f_97732_.f_38839_) {
+            if (m_6774_(slot.f_40220_, slot.f_40221_, 16, 16, mouseX, mouseY)) f_97734_ = slot;
+        }
         m_7286_(graphics, partialTick, mouseX, mouseY);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         m_280003_(graphics, mouseX, mouseY);

@@ -15,6 +15,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
 
     public CreativeModeInventoryScreen(Player player) {
         super(new ItemPickerMenu(player), player.m_150109_(), Component.m_237119_());
+        player.f_36096_ = this.f_97732_;
     }
 
     @Override

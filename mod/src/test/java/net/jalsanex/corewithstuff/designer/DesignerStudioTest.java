@@ -1,0 +1,170 @@
+package net.jalsanex.corewithstuff.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import net.jalsanex.corewithstuff.client.studio.SpaceStudio;
+import net.jalsanex.corewithstuff.client.studio.SpaceStudioOverlay;
+import net.jalsanex.corewithstuff.client.studio.StudioCamera;
+import net.jalsanex.corewithstuff.client.studio.StudioKeybind;
+import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.common.MinecraftForge;
+import standin.Host;
+import standin.Sides;
+
+/**
+ * The Space Studio's client jobs, started as the client starts them: the panels key, keys and clicks in the
+ * overlay, input events, a log-out. Nothing sends S2COpenSpaceStudioPacket (designer-11), so each test begins
+ * with the studio active, as that packet's handler leaves it.
+ */
+class DesignerStudioTest {
+    private static final int KEY_LEFT_CONTROL = 341;
+    private final Minecraft mc = Minecraft.m_91087_();
+    private final ClientLevel oldLevel = mc.f_91073_;
+    private final LocalPlayer oldPlayer = mc.f_91074_;
+    private Host host;
+
+    @BeforeEach
+    void studioActive() {
+        host = Host.boot();
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
+        mc.f_91074_.m_6034_(0.0, 64.0, 0.0);
+        SpaceStudio.setActive(true);
+    }
+
+    @AfterEach
+    void restore() {
+        Sides.heldKeys.clear();
+        mc.m_91152_(null);
+        StudioCamera.setActive(false);
+        SpaceStudio.revertDimension(mc.f_91073_.m_46472_().m_135782_());
+        SpaceStudio.resetAll();
+        mc.f_91073_ = oldLevel;
+        mc.f_91074_ = oldPlayer;
+    }
+
+    /** Presses and lets go of the panels key (J), then lets a client tick read it. */
+    private SpaceStudioOverlay pressPanelsKey() {
+        StudioKeybind.STUDIO_PANELS.m_7249_(true);
+        StudioKeybind.STUDIO_PANELS.m_7249_(false);
+        host.tick(1);
+        return mc.f_91080_ instanceof SpaceStudioOverlay overlay ? overlay : null;
+    }
+
+    @Test
+    void designer12_panelsKeyAndHud() {
+        SpaceStudioOverlay overlay = assertInstanceOf(SpaceStudioOverlay.class, pressPanelsKey());
+        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), null, 0.0F)),
+                "the hand is hidden while the studio is active");
+        overlay.m_7933_(GLFW.GLFW_KEY_J, 0, 0);
+        assertNull(mc.f_91080_);
+    }
+
+    @Test
+    void designer13_freeCamera() {
+        SpaceStudioOverlay overlay = pressPanelsKey();
+        overlay.m_7933_(GLFW.GLFW_KEY_F, 0, 0);
+        assertTrue(StudioCamera.active());
+        double startZ = StudioCamera.exactPosition().f_82481_;
+
+        LocalPlayer player = mc.f_91074_;
+        player.f_108618_.f_108567_ = 1.0F;
+        player.f_108618_.f_108570_ = true;
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.f_108618_));
+        assertEquals(0.0F, player.f_108618_.f_108567_, "the body stays put");
+        assertFalse(player.f_108618_.f_108570_);
+
+        Sides.heldKeys.add(mc.f_91066_.f_92085_.getKey().m_84873_());
+        host.tick(1);
+        assertTrue(StudioCamera.exactPosition().f_82481_ > startZ, "forward at yaw 0 flies toward +Z");
+        assertEquals(0.0, player.m_20189_(), 1e-9);
+    }
+
+    private static Map<Path, byte[]> files(Path root) throws IOException {
+        Map<Path, byte[]> out = new HashMap<>();
+        if (Files.isDirectory(root)) try (Stream<Path> walk = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) out.put(p, Files.readAllBytes(p));
+        }
+        return out;
+    }
+
+    @Test
+    void designer14_createAndSave() throws Exception {
+        Path pack = SpaceStudioStorage.packRoot(host.server());
+        Map<Path, byte[]> before = files(pack);
+        SpaceStudioOverlay overlay = pressPanelsKey();
+        overlay.m_88315_(new GuiGraphics(), 0, 0, 0.0F);
+        Thread.sleep(300); // let the panels slide in
+        overlay.m_88315_(new GuiGraphics(), 0, 0, 0.0F);
+        overlay.m_6375_(154, 40, 0); // "+ new" in the Bodies list header
+        ResourceLocation created = SpaceStudio.selected();
+        assertNotNull(created);
+        assertTrue(SpaceStudio.isCreated(created));
+
+        Sides.heldKeys.add(KEY_LEFT_CONTROL);
+        int received = host.player().received().size();
+        overlay.m_7933_(GLFW.GLFW_KEY_S, 0, GLFW.GLFW_MOD_CONTROL);
+        try {
+            assertTrue(Files.isRegularFile(SpaceStudioStorage.studioBodyPath(host.server(), created)));
+            List<String> sent = host.player().received().subList(received, host.player().received().size());
+            assertTrue(sent.stream().anyMatch(m -> m.startsWith("§a")), sent.toString());
+        } finally {
+            // The world's data pack goes back to what it was, and the server reloads it.
+            for (Path p : files(pack).keySet()) if (!before.containsKey(p)) Files.delete(p);
+            for (Map.Entry<Path, byte[]> e : before.entrySet()) Files.write(e.getKey(), e.getValue());
+            host.reload(null);
+        }
+    }
+
+    @Test
+    void designer16_studioSounds() {
+        List<SoundInstance> played = mc.m_91106_().played();
+        int before = played.size();
+        SpaceStudioOverlay overlay = pressPanelsKey();
+        assertEquals(before + 1, played.size(), "ui_open");
+        overlay.m_7379_();
+        assertEquals(before + 2, played.size(), "ui_close");
+    }
+
+    @Test
+    void designer17_resetOnLogout() {
+        SpaceStudioOverlay overlay = pressPanelsKey();
+        overlay.m_7933_(GLFW.GLFW_KEY_F, 0, 0);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertFalse(SpaceStudio.active());
+        assertFalse(StudioCamera.active());
+        assertNull(mc.f_91080_);
+    }
+}
