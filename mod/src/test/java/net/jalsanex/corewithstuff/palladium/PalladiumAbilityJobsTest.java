@@ -75,6 +75,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.jalsanex.corewithstuff.network.C2SNexusActionPacket;
 import net.jalsanex.corewithstuff.network.C2SNexusUnlockPacket;
+import net.jalsanex.corewithstuff.staff.StaffManager;
+import net.jalsanex.corewithstuff.api.GrapplingHookAPI;
+import net.jalsanex.corewithstuff.event.GrapplingHookEventHandler;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import standin.Host;
 import standin.Sides;
 
@@ -853,5 +859,49 @@ class PalladiumAbilityJobsTest {
             assertEquals(0.0F, player.f_20902_);
             assertFalse(player.m_20142_());
         });
+    }
+
+    @Test
+    void palladium65_staffTitles() {
+        ServerPlayer staff = new ServerPlayer(host.server(), host.level(), new GameProfile(StaffManager.OWNER_UUID, "Owner"));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(staff));
+        assertFalse(staff.getPersistentData().m_128471_("cws_staff_enabled"));
+        assertEquals(0xFF0000, staff.getPersistentData().m_128451_("cws_staff_color"));
+        host.server().m_129892_().m_230957_(staff.m_20203_(), "cws-staff toggle");
+        assertTrue(staff.received().contains("Staff title toggled: true"), staff.received().toString());
+        PlayerEvent.TabListNameFormat tab = new PlayerEvent.TabListNameFormat(staff);
+        MinecraftForge.EVENT_BUS.post(tab);
+        assertEquals("[Creator of Stuff] Owner", tab.getDisplayName().getString());
+    }
+
+    @Test
+    void palladium70_grapplingHookApi() {
+        Item hookItem = ModItems.WRENCH.get();
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(hookItem);
+        GrapplingHookAPI.registerHook(id.toString(), 3.0F, 0x00FF00, 0.2F, "minecraft:cobweb", "");
+        // As a data pack's tags/items/grappling_hooks.json listing the item would.
+        GrapplingHookEventHandler.GRAPPLING_HOOKS.values.add(hookItem);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hookItem));
+        try {
+            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+            CompoundTag tag = player.m_21205_().m_41783_();
+            assertEquals(3.0F, tag.m_128457_("HookSpeed"));
+            assertEquals(0x00FF00, tag.m_128451_("RopeColor"));
+            assertEquals("minecraft:cobweb", tag.m_128461_("HeadItem"));
+        } finally {
+            GrapplingHookEventHandler.GRAPPLING_HOOKS.values.remove(hookItem);
+            GrapplingHookAPI.CUSTOM_HOOKS.remove(id);
+            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64)).forEach(Entity::m_146870_);
+        }
+    }
+
+    @Test
+    void palladium28_textOverlayScores() {
+        Objective mana = objective("overlay_mana");
+        player.m_36329_().m_83471_(player.m_6302_(), mana).m_83402_(7);
+        // The score reaches the client's overlay cache within 10 ticks.
+        withPower("text_overlay", 10, () -> assertEquals(7, TextOverlayAbility.CACHED_SCORES.get("overlay_mana")));
+        TextOverlayAbility.CACHED_SCORES.remove("overlay_mana");
     }
 }

@@ -146,6 +146,12 @@ class SpaceJobsTest {
         assertEquals(45f, body.orbitPhase);
         assertEquals("CUBE", body.bodyShape.name());
         assertEquals(12, body.rings.get(0).meteorCount);
+        // The players get the same through PlanetSyncPacket.
+        WorldPlanet sent = PlanetManager.CLIENT_WORLD_PLANETS.get(id("space1")).get(0);
+        assertEquals("Moon", sent.displayName());
+        assertEquals("CUBE", sent.bodyShape.name());
+        assertEquals(12, sent.rings.get(0).meteorCount);
+        assertEquals(Boolean.TRUE, PlanetManager.CLIENT_CUSTOM_LIGHTING.get(moon));
     }
 
     @Test

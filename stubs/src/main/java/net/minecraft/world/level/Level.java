@@ -260,23 +260,27 @@ public class Level implements LevelAccessor {
 
     public net.minecraft.world.damagesource.DamageSources m_269111_() { return damageSources; }
 
-    /** Walks the ray in steps of 1/20 block; the first block it stops at is hit, on the face it entered by. */
+    /** Walks the ray in steps of 1/20 block; the first block shape it enters is hit, on the face it entered by. */
     public net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext context) {
         net.minecraft.world.phys.Vec3 from = context.m_45702_();
         net.minecraft.world.phys.Vec3 ray = context.m_45693_().m_82546_(from);
         int steps = Math.max(1, (int) Math.ceil(ray.m_82553_() * 20));
-        BlockPos previous = BlockPos.m_274561_(from.f_82479_, from.f_82480_, from.f_82481_);
+        net.minecraft.world.phys.Vec3 previous = from;
         for (int i = 0; i <= steps; i++) {
             net.minecraft.world.phys.Vec3 p = from.m_82549_(ray.m_82490_((double) i / steps));
             BlockPos pos = BlockPos.m_274561_(p.f_82479_, p.f_82480_, p.f_82481_);
-            if (context.stopsAt(m_8055_(pos))) {
-                net.minecraft.core.Direction face = pos.m_123341_() != previous.m_123341_() ? (previous.m_123341_() < pos.m_123341_() ? net.minecraft.core.Direction.WEST : net.minecraft.core.Direction.EAST)
-                        : pos.m_123342_() != previous.m_123342_() ? (previous.m_123342_() < pos.m_123342_() ? net.minecraft.core.Direction.DOWN : net.minecraft.core.Direction.UP)
-                        : pos.m_123343_() != previous.m_123343_() ? (previous.m_123343_() < pos.m_123343_() ? net.minecraft.core.Direction.NORTH : net.minecraft.core.Direction.SOUTH)
+            double x = p.f_82479_ - pos.m_123341_(), y = p.f_82480_ - pos.m_123342_(), z = p.f_82481_ - pos.m_123343_();
+            double px = previous.f_82479_ - pos.m_123341_(), py = previous.f_82480_ - pos.m_123342_(), pz = previous.f_82481_ - pos.m_123343_();
+            net.minecraft.core.Direction[] face = new net.minecraft.core.Direction[1];
+            context.m_45694_(m_8055_(pos), this, pos).m_83286_((x1, y1, z1, x2, y2, z2) -> {
+                if (face[0] != null || x < x1 || x > x2 || y < y1 || y > y2 || z < z1 || z > z2) return;
+                face[0] = px < x1 ? net.minecraft.core.Direction.WEST : px > x2 ? net.minecraft.core.Direction.EAST
+                        : py < y1 ? net.minecraft.core.Direction.DOWN : py > y2 ? net.minecraft.core.Direction.UP
+                        : pz < z1 ? net.minecraft.core.Direction.NORTH : pz > z2 ? net.minecraft.core.Direction.SOUTH
                         : net.minecraft.core.Direction.UP;
-                return new net.minecraft.world.phys.BlockHitResult(p, face, pos, i == 0);
-            }
-            previous = pos;
+            });
+            if (face[0] != null) return new net.minecraft.world.phys.BlockHitResult(p, face[0], pos, i == 0);
+            previous = p;
         }
         net.minecraft.world.phys.Vec3 to = context.m_45693_();
         return net.minecraft.world.phys.BlockHitResult.m_82426_(to, net.minecraft.core.Direction.UP, BlockPos.m_274561_(to.f_82479_, to.f_82480_, to.f_82481_));
