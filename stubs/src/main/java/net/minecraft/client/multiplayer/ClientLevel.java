@@ -2,6 +2,12 @@
 package net.minecraft.client.multiplayer;
 
 public class ClientLevel extends net.minecraft.world.level.Level {
+    /** The recipes the integrated server synced to the client (on join and after each reload): the server's. */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() {
+        return standin.Sides.server != null ? standin.Sides.server.m_129894_() : super.m_7465_();
+    }
+
     /** The entities the renderer walks: every entity of the level. */
     public Iterable<net.minecraft.world.entity.Entity> m_104735_() {
         return new java.util.ArrayList<>(entities);

@@ -1,0 +1,965 @@
+package net.jalsanex.corewithstuff.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
+import net.jalsanex.corewithstuff.block.custom.EnergyCableBlock;
+import net.jalsanex.corewithstuff.block.custom.PlayerSensorBlock;
+import net.jalsanex.corewithstuff.block.entity.AmalgamBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.BlockMixerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.PlushieBlockEntity;
+import mezz.jei.api.constants.RecipeTypes;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.drawable.IDrawableAnimated;
+import mezz.jei.api.gui.drawable.IDrawableStatic;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.vanilla.IJeiBrewingRecipe;
+import mezz.jei.api.recipe.vanilla.IVanillaRecipeFactory;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import net.jalsanex.corewithstuff.compat.AlloySmeltingCategory;
+import net.jalsanex.corewithstuff.compat.FabricatorCategory;
+import net.jalsanex.corewithstuff.compat.JEIcorewithstuffPlugin;
+import net.jalsanex.corewithstuff.compat.OptionalPalladiumProperties;
+import net.jalsanex.corewithstuff.enchantment.ModEnchantments;
+import net.jalsanex.corewithstuff.entity.MeteorEntity;
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
+import net.jalsanex.corewithstuff.inventory.BlockMixerMenu;
+import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
+import net.jalsanex.corewithstuff.network.C2SBlockMixerSliderPacket;
+import net.jalsanex.corewithstuff.network.C2SUpdateMixerTextPacket;
+import net.jalsanex.corewithstuff.network.FabricatorStartPrintPacket;
+import net.jalsanex.corewithstuff.potion.CWSCustomEffect;
+import net.jalsanex.corewithstuff.recipe.BrewingUtil;
+import net.jalsanex.corewithstuff.recipe.ProxyBrewingRecipe;
+import net.jalsanex.corewithstuff.screen.FabricatorMenu;
+import net.jalsanex.corewithstuff.worldgen.feature.ModFeatures;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
+import net.minecraftforge.common.brewing.IBrewingRecipe;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.fml.LogicalSide;
+import net.threetag.palladium.util.property.EntityPropertyHandler;
+import net.threetag.palladium.util.property.IntegerProperty;
+import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.entity.WormholeEntity;
+import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
+import net.jalsanex.corewithstuff.recipe.FabricatorRecipe;
+import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
+import net.jalsanex.corewithstuff.block.custom.AirlockFieldBlock;
+import net.jalsanex.corewithstuff.block.entity.AirlockProjectorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.HologramStandBlockEntity;
+import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
+import net.jalsanex.corewithstuff.network.AirlockConfigPacket;
+import net.jalsanex.corewithstuff.screen.AirlockProjectorMenu;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.jalsanex.corewithstuff.block.custom.AlloySmelterBlock;
+import net.jalsanex.corewithstuff.block.custom.SolarGeneratorBlock;
+import net.jalsanex.corewithstuff.block.entity.AirlockFieldBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.AlloySmelterBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ChargerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.GeneratorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
+import net.jalsanex.corewithstuff.block.entity.SolarGeneratorBlockEntity;
+import net.jalsanex.corewithstuff.config.ModCommonConfig;
+import net.jalsanex.corewithstuff.effect.ModEffects;
+import net.jalsanex.corewithstuff.entity.CWSThrowableEntity;
+import net.jalsanex.corewithstuff.entity.ElevatorPlatformEntity;
+import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
+import net.jalsanex.corewithstuff.feature.GlobalFeatureScanner;
+import net.jalsanex.corewithstuff.init.ModAttributes;
+import net.jalsanex.corewithstuff.item.ModItems;
+import net.jalsanex.corewithstuff.item.throwable.CWSItemManager;
+import net.jalsanex.corewithstuff.menu.InvseeMenu;
+import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.jalsanex.corewithstuff.network.SetGravityValuePacket;
+import net.jalsanex.corewithstuff.network.ToggleModePacket;
+import net.jalsanex.corewithstuff.recipe.AlloySmelterRecipe;
+import net.jalsanex.corewithstuff.registry.ModEntities;
+import net.jalsanex.corewithstuff.registry.ModSounds;
+import net.jalsanex.corewithstuff.screen.ChargerMenu;
+import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
+import net.minecraft.commands.Commands;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+
+/**
+ * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
+ * entities ticked in the host's level, packets sent through their channel, data packs reloaded.
+ */
+class ServerJobsTest {
+    @TempDir
+    static Path packs;
+
+    private static ResourceLocation id(String path) { return new ResourceLocation("corewithstuff", path); }
+
+    private static Host host() { return Host.boot(); }
+
+    private static ServerLevel level() { return host().level(); }
+
+    /** Each test works at its own spot, far from the others. */
+    private static BlockPos spot(int n) { return new BlockPos(n * 64, 100, 4000); }
+
+    private static BlockEntity place(BlockPos pos, Block block) {
+        level().m_7731_(pos, block.m_49966_(), 3);
+        return level().m_7702_(pos);
+    }
+
+    /** The player right-clicks the block with the given hand's item. */
+    private static void use(BlockPos pos) {
+        ServerPlayer player = host().player();
+        BlockState state = level().m_8055_(pos);
+        state.m_60734_().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
+    private static void items(BlockEntity be, int slot, ItemStack stack) {
+        ((IItemHandlerModifiable) be.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow()).setStackInSlot(slot, stack);
+    }
+
+    private static ItemStack slot(BlockEntity be, int slot) {
+        return be.getCapability(ForgeCapabilities.ITEM_HANDLER).orElseThrow().getStackInSlot(slot);
+    }
+
+    private static int energy(BlockEntity be) {
+        return be.getCapability(ForgeCapabilities.ENERGY).map(IEnergyStorage::getEnergyStored).orElse(-1);
+    }
+
+    private static Path pack(String name, String file, String json) throws IOException {
+        Path root = packs.resolve(name);
+        Path path = root.resolve(file);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, json);
+        return root;
+    }
+
+    @Test
+    void server1_modConstruction() {
+        host();
+        assertInstanceOf(AlloySmelterBlock.class, ForgeRegistries.BLOCKS.getValue(id("alloy_smelter")));
+        assertNotNull(ForgeRegistries.ITEMS.getValue(id("alloy_smelter")));
+        assertNotNull(ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(id("gravity_generator_be")));
+        assertNotNull(ForgeRegistries.ENTITY_TYPES.getValue(id("elevator_platform")));
+        // Feature-gated blocks exist only when their feature is requested.
+        assertEquals(GlobalFeatureScanner.isRequested("builtin/block_mixer"), ModBlocks.BLOCK_MIXER != null);
+        assertEquals(GlobalFeatureScanner.isRequested("builtin/block_mixer"), ForgeRegistries.BLOCKS.containsKey(id("block_mixer")));
+    }
+
+    @Test
+    void server2_playerAttributes() {
+        ServerPlayer player = host().player();
+        assertNotNull(player.m_21051_(ModAttributes.FLIGHT.get()));
+        assertNotNull(player.m_21051_(ModAttributes.TIME_IMMUNITY.get()));
+        assertNotNull(player.m_21051_(ModAttributes.AUTO_FLIGHT.get()));
+    }
+
+    @Test
+    void server3_alloySmelter() throws IOException {
+        host().reload(pack("alloy", "data/corewithstuff/recipes/test_alloy.json",
+                "{\"type\":\"corewithstuff:alloy_smelting\",\"ingredients\":[{\"item\":\"corewithstuff:gravity_core\"},"
+                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:wrench\",\"count\":2},"
+                        + "\"craftTime\":10,\"energy\":1000}"));
+        assertTrue(host().server().m_129894_().m_44043_(id("test_alloy")).orElseThrow() instanceof AlloySmelterRecipe);
+
+        BlockPos pos = spot(3);
+        AlloySmelterBlockEntity smelter = (AlloySmelterBlockEntity) place(pos, ModBlocks.ALLOY_SMELTER.get());
+        use(pos);
+        assertEquals(pos, ((net.jalsanex.corewithstuff.screen.AlloySmelterMenu) host().player().f_36096_).getBlockPos());
+
+        // Energy mode, powered by a charged capacitor in the fuel slot.
+        PacketHandler.INSTANCE.sendToServer(new ToggleModePacket(pos));
+        host().tick(1);
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        capacitor.m_41784_().m_128405_("Energy", 100000);
+        items(smelter, 3, capacitor);
+        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
+        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
+        host().tick(12);
+        assertEquals(ModItems.WRENCH.get(), slot(smelter, 2).m_41720_());
+        assertEquals(2, slot(smelter, 2).m_41613_());
+        assertEquals(2, slot(smelter, 0).m_41613_());
+    }
+
+    @Test
+    void server4_charger() {
+        BlockPos pos = spot(4);
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(pos, ModBlocks.CHARGER.get());
+        use(pos);
+        ChargerMenu menu = assertInstanceOf(ChargerMenu.class, host().player().f_36096_);
+
+        // A fuel with a crafting remainder burns and leaves the remainder in the slot.
+        Item bucket = new Item(new Item.Properties());
+        Item fuel = new Item(new Item.Properties().m_41495_(bucket)) {
+            @Override
+            public int getBurnTime(ItemStack stack, RecipeType<?> recipeType) { return 100; }
+        };
+        items(charger, 0, new ItemStack(fuel));
+        host().tick(10);
+        assertEquals(bucket, slot(charger, 0).m_41720_());
+        // The fuel is taken on the first tick and gives 40 FE on each of the nine after it.
+        assertEquals(360, energy(charger));
+        assertEquals(360, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertTrue(menu.getBurnTime() > 0);
+    }
+
+    @Test
+    void server5_solarGenerator() {
+        BlockPos pos = spot(5);
+        SolarGeneratorBlockEntity solar = (SolarGeneratorBlockEntity) place(pos, ModBlocks.SOLAR_GENERATOR.get());
+        host().tick(500);
+        assertEquals(40000, energy(solar));
+        assertTrue(level().m_8055_(pos).m_61143_(SolarGeneratorBlock.ACTIVE));
+
+        use(pos);
+        SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorMenu.class, host().player().f_36096_);
+        // Above 32767 the energy still reads right through the 16-bit menu data.
+        assertEquals(40000, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertEquals(80, menu.getGenerationRate());
+    }
+
+    @Test
+    void server7_generator() {
+        BlockPos pos = spot(7);
+        GeneratorBlockEntity generator = (GeneratorBlockEntity) place(pos, ModBlocks.GENERATOR_BLOCK.get());
+        host().tick(10);
+        assertEquals(400, energy(generator));
+
+        // A neighbour that takes energy is filled from the generator's buffer.
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(pos.m_7494_(), ModBlocks.CHARGER.get());
+        host().tick(1);
+        assertTrue(energy(charger) > 0);
+    }
+
+    @Test
+    void server8_gravityGenerator() {
+        BlockPos pos = spot(8);
+        GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
+        for (int i = 0; i < 10; i++) generator.energyStorage.receiveEnergy(1000, false);
+        ServerPlayer player = host().player();
+        player.m_6034_(pos.m_123341_() + 2, pos.m_123342_(), pos.m_123343_() + 2);
+        host().tick(20);
+        // The field costs 2000 FE a second, drawn at most 1000 FE at a time.
+        assertEquals(9000, generator.energyStorage.getEnergyStored());
+        assertTrue(player.getPersistentData().m_128454_("GravityTimeout") > level().m_46467_());
+        assertEquals(1.0, player.getPersistentData().m_128459_("GravityFieldValue"));
+    }
+
+    @Test
+    void server9_gravityGeneratorScreen() {
+        BlockPos pos = spot(9);
+        GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
+        use(pos);
+        PacketHandler.INSTANCE.sendToServer(new SetGravityValuePacket(pos, 0.456));
+        host().tick(1);
+        assertEquals(0.46, generator.getCustomGravity());
+    }
+
+    @Test
+    void server15_elevatorPlatform() {
+        BlockPos pos = spot(15);
+        ElevatorPlatformEntity platform = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        platform.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        BlockPos floor = pos.m_6630_(6);
+        platform.setFlightTarget(Double.NaN, pos, pos, 1.0f, List.of(pos, floor));
+        platform.addBlock(new BlockPos(1, 0, 0), ModBlocks.CHARGER.get().m_49966_(), null);
+        platform.rebuildBounds();
+        level().m_7967_(platform);
+
+        platform.moveTo(floor);
+        assertTrue(platform.isMoving());
+        host().tick(10);
+        assertFalse(platform.isMoving());
+        assertEquals(floor.m_123342_(), platform.m_20186_());
+
+        platform.disassemble();
+        assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(floor.m_121945_(Direction.EAST)).m_60734_());
+        assertTrue(platform.m_213877_());
+    }
+
+    @Test
+    void server16_playerSensor() {
+        ServerPlayer player = host().player();
+        Vec3 was = player.m_20182_();
+        List<String> before = new ArrayList<>(host().server().m_129891_().m_10523_());
+        List<String> selected = new ArrayList<>(before);
+        selected.add("builtin/player_sensor");
+        host().server().m_129861_(selected);
+        try {
+            // A wall sensor (facing north) looks down its 5-block beam; its ray starts inside its own block.
+            BlockPos pos = spot(16);
+            place(pos, ModBlocks.PLAYER_SENSOR.get());
+            player.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() - 3, pos.m_123343_() + 0.5);
+            host().tick(1);
+            BlockState state = level().m_8055_(pos);
+            assertTrue(state.m_61143_(PlayerSensorBlock.POWERED));
+            assertEquals(15, state.m_60734_().m_6378_(state, level(), pos, Direction.UP));
+            // Strong power goes only into the block it hangs on (south of it), asked from there.
+            assertEquals(15, state.m_60734_().m_6376_(state, level(), pos, Direction.NORTH));
+
+            // The power is held for 20 ticks after the player leaves.
+            player.m_6034_(pos.m_123341_() + 10.5, pos.m_123342_(), pos.m_123343_() + 10.5);
+            host().tick(19);
+            assertTrue(level().m_8055_(pos).m_61143_(PlayerSensorBlock.POWERED));
+            host().tick(1);
+            assertFalse(level().m_8055_(pos).m_61143_(PlayerSensorBlock.POWERED));
+
+            // A block between the sensor and the player blocks its line of sight.
+            level().m_7731_(pos.m_6625_(1), Blocks.f_50069_.m_49966_(), 3);
+            player.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() - 3, pos.m_123343_() + 0.5);
+            host().tick(1);
+            assertFalse(level().m_8055_(pos).m_61143_(PlayerSensorBlock.POWERED));
+        } finally {
+            player.m_6034_(was.f_82479_, was.f_82480_, was.f_82481_);
+            host().server().m_129861_(before);
+        }
+    }
+
+    @Test
+    void server10_airlockProjector() {
+        BlockPos pos = spot(10);
+        AirlockProjectorBlockEntity projector = (AirlockProjectorBlockEntity) place(pos, ModBlocks.AIRLOCK_PROJECTOR.get());
+        for (int i = 0; i < 5; i++) projector.energyStorage.receiveEnergy(1000, false);
+        use(pos);
+        assertInstanceOf(AirlockProjectorMenu.class, host().player().f_36096_);
+
+        // A vertical field 3 wide and 2 high, letting players through, in a custom colour.
+        PacketHandler.INSTANCE.sendToServer(new AirlockConfigPacket(pos, 3, 2, false, true, 0, 0, 0, false, false, true, 0x123456));
+        host().tick(20);
+        for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
+            BlockState state = level().m_8055_(field);
+            assertEquals(ModBlocks.AIRLOCK_FIELD.get(), state.m_60734_(), field.toString());
+            assertTrue(state.m_61143_(AirlockFieldBlock.ALLOW_PLAYERS));
+            assertEquals(0x123456, ((AirlockFieldBlockEntity) level().m_7702_(field)).getColor());
+        }
+    }
+
+    @Test
+    void server14_hologramStand() {
+        BlockPos pos = spot(14);
+        HologramStandBlockEntity stand = (HologramStandBlockEntity) place(pos, ModBlocks.HOLOGRAM_STAND.get());
+        ServerPlayer player = host().player();
+        player.m_8061_(EquipmentSlot.HEAD, new ItemStack(ModItems.WRENCH.get()));
+        stand.armorInventory.setStackInSlot(1, new ItemStack(ModItems.GRAVITY_CORE.get()));
+        use(pos);
+        assertEquals(ModItems.WRENCH.get(), stand.armorInventory.getStackInSlot(0).m_41720_());
+        assertEquals(ModItems.GRAVITY_CORE.get(), player.m_6844_(EquipmentSlot.CHEST).m_41720_());
+        assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
+    }
+
+    @Test
+    void server18_steelSlidingDoor() {
+        BlockPos pos = spot(18);
+        BlockState door = ModBlocks.STEEL_SLIDING_DOOR.get().m_49966_();
+        level().m_7731_(pos, door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER), 3);
+        level().m_7731_(pos.m_7494_(), door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 3);
+        assertFalse(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+
+        // A block giving a redstone signal is placed beside the lower half.
+        Block power = new Block(BlockBehaviour.Properties.m_284310_()) {
+            @Override
+            public int m_6378_(BlockState state, BlockGetter level, BlockPos at, Direction direction) { return 15; }
+        };
+        level().m_7731_(pos.m_121945_(Direction.WEST), power.m_49966_(), 3);
+        assertTrue(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+        assertTrue(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+
+        level().m_7731_(pos.m_121945_(Direction.WEST), Blocks.f_50016_.m_49966_(), 3);
+        assertFalse(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+    }
+
+    @Test
+    void server22_grapplingHook() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(22);
+        player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
+        ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
+        hookItem.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
+        assertEquals(1, hooks.size());
+        assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
+    }
+
+    @Test
+    void server19_registryOnlyContent() {
+        host();
+        assertNotNull(ForgeRegistries.ITEMS.getValue(id("tab_icon")));
+        List<ItemStack> tab = ModCreativeTabs.CUSTOM_LAYOUT_TAB.get().m_261235_();
+        assertTrue(tab.stream().anyMatch(stack -> stack.m_41720_() == ModItems.WRENCH.get()));
+    }
+
+    @Test
+    void server20_anchorCore() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(20);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
+        player.m_21008_(InteractionHand.MAIN_HAND, anchor);
+        anchor.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        // Three blocks along the look (south, at eye height).
+        BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
+        assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
+        assertEquals(1, anchor.m_41613_());
+    }
+
+    @Test
+    void server23_physicsGun() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(23);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
+        target.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 5.5);
+        level().m_7967_(target);
+        ItemStack gun = new ItemStack(ModItems.PHYSICS_GUN.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, gun);
+        gun.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
+        assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
+    }
+
+    @Test
+    void server29_motorbike() {
+        ServerPlayer player = host().player();
+        MotorbikeEntity bike = ModEntities.MOTORBIKE.get().m_20615_(level());
+        BlockPos pos = spot(29);
+        bike.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        level().m_7967_(bike);
+        bike.m_6096_(player, InteractionHand.MAIN_HAND);
+        assertEquals(bike, player.m_20202_());
+        player.m_8127_();
+    }
+
+    @Test
+    void server31_recipeTypes() throws IOException {
+        host().reload(pack("fabricator", "data/corewithstuff/recipes/test_print.json",
+                "{\"type\":\"corewithstuff:fabricator\",\"result\":{\"item\":\"corewithstuff:wrench\"},\"energy_cost\":500,"
+                        + "\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\",\"count\":2}]}}"));
+        FabricatorRecipe recipe = (FabricatorRecipe) host().server().m_129894_().m_44043_(id("test_print")).orElseThrow();
+        assertEquals(500, recipe.getEnergyCost());
+        assertEquals(ModItems.WRENCH.get(), recipe.getResultItems().get(0).m_41720_());
+    }
+
+    @Test
+    void server27_wormhole() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(27);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        host().run("cws-wormhole spawn minecraft:overworld 0 120 0 104 false 2.0");
+        List<WormholeEntity> wormholes = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(8));
+        assertEquals(1, wormholes.size());
+        assertEquals(2.0f, wormholes.get(0).getWormholeSize());
+        host().tick(401);
+        assertTrue(wormholes.get(0).m_213877_());
+    }
+
+    @Test
+    void elevatorPlatformKeepsItsBlocksAndFloorsWhenSaved() {
+        BlockPos pos = spot(45);
+        ElevatorPlatformEntity platform = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        platform.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        platform.setFlightTarget(Double.NaN, pos, pos, 1.0f, List.of(pos, pos.m_6630_(4)));
+        CompoundTag chargerData = new CompoundTag();
+        chargerData.m_128405_("energy", 1234);
+        platform.addBlock(new BlockPos(0, 1, 0), ModBlocks.CHARGER.get().m_49966_(), chargerData);
+        platform.rebuildBounds();
+
+        ElevatorPlatformEntity loaded = new ElevatorPlatformEntity(ModEntities.ELEVATOR_PLATFORM.get(), level());
+        loaded.m_20258_(platform.m_20240_(new CompoundTag()));
+        assertEquals(platform.getCapturedBlocks(), loaded.getCapturedBlocks());
+        assertEquals(List.copyOf(platform.getRegisteredFloors()), List.copyOf(loaded.getRegisteredFloors()));
+
+        level().m_7967_(loaded);
+        loaded.disassemble();
+        assertEquals(1234, energy(level().m_7702_(pos.m_7494_())));
+    }
+
+    @Test
+    void server21_capacitor() {
+        ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
+        IEnergyStorage storage = capacitor.getCapability(ForgeCapabilities.ENERGY).orElseThrow();
+        assertEquals(1000, storage.receiveEnergy(5000, false));
+        assertEquals(1000, capacitor.m_41783_().m_128451_("Energy"));
+        assertEquals(100000, storage.getMaxEnergyStored());
+    }
+
+    @Test
+    void server24_celestialCheese() {
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CELESTIAL_CHEESE.get(), 2));
+        player.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        host().tick(40);
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+        MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
+        assertNotNull(regeneration);
+        assertEquals(6, regeneration.m_19564_());
+        assertEquals(3, player.m_21124_(MobEffects.f_19617_).m_19564_());
+    }
+
+    @Test
+    void server25_dataDrivenThrowables() throws IOException {
+        host().reload(pack("throwables", "data/corewithstuff/cws_throwables/core.json",
+                "{\"item\":\"corewithstuff:gravity_core\",\"velocity\":1.0,\"damage\":4.0,\"draw_speed\":5,"
+                        + "\"command_on_block_hit\":\"cws-test-hit\",\"hide_command_output\":true}"));
+        int[] hits = {0};
+        host().server().m_129892_().m_82094_().register(Commands.m_82127_("cws-test-hit").executes(ctx -> ++hits[0]));
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(25);
+        level().m_7731_(pos.m_6625_(3), Blocks.f_50069_.m_49966_(), 3);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 90.0F);
+        ItemStack stack = new ItemStack(ModItems.GRAVITY_CORE.get(), 2);
+        player.m_21008_(InteractionHand.MAIN_HAND, stack);
+
+        // Released after 20 ticks of drawing: the item is thrown straight down.
+        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(player, stack, 72000 - 20));
+        assertEquals(1, stack.m_41613_());
+        List<CWSThrowableEntity> thrown = level().m_45976_(CWSThrowableEntity.class, player.m_20191_().m_82400_(3));
+        assertEquals(1, thrown.size());
+
+        host().tick(10);
+        assertTrue(thrown.get(0).m_213877_());
+        assertEquals(1, hits[0]);
+        // The thrown item came back to the thrower.
+        assertEquals(1, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()) - 1);
+    }
+
+    @Test
+    void server26_itemPropertiesLoader() throws IOException {
+        host().reload(pack("items", "data/corewithstuff/cws_items/core.json",
+                "{\"velocity\":1.5,\"damage\":2.0}"));
+        assertEquals(1.5f, CWSItemManager.getProperties(id("core")).velocity);
+    }
+
+    @Test
+    void server30_helmetStand() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(30);
+        level().m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+        ItemStack item = new ItemStack(ModItems.HELMET_STAND.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, item);
+        item.m_41720_().m_6225_(new UseOnContext(level(), player, InteractionHand.MAIN_HAND, item,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+        List<HelmetStandEntity> stands = level().m_45976_(HelmetStandEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(2));
+        assertEquals(1, stands.size());
+        assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
+        assertTrue(item.m_41619_());
+    }
+
+    @Test
+    void server35_fixedEffects() {
+        ServerPlayer player = host().player();
+        player.m_21153_(player.m_21233_());
+        float before = player.m_21223_();
+        player.m_7292_(new MobEffectInstance(ModEffects.BLEEDING.get(), 60));
+        host().tick(40);
+        assertTrue(player.m_21223_() < before);
+        host().tick(30);
+        assertFalse(player.m_21023_(ModEffects.BLEEDING.get()));
+    }
+
+    @Test
+    void server38_rubberSap() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(38);
+        Block log = Blocks.f_50069_;
+        BlockTags.f_13106_.values.add(log);
+        ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(1.0);
+        try {
+            level().m_7731_(pos, log.m_49966_(), 3);
+            MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, log.m_49966_(), player));
+            List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(1));
+            assertEquals(1, drops.size());
+            assertEquals(ModItems.RUBBER_SAP.get(), drops.get(0).m_32055_().m_41720_());
+        } finally {
+            ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(0.25);
+            BlockTags.f_13106_.values.remove(log);
+        }
+    }
+
+    @Test
+    void server41_commonConfig() {
+        host();
+        assertTrue(ModLoadingContext.get().configs.stream()
+                .anyMatch(c -> c.getType() == ModConfig.Type.COMMON && c.getSpec() == ModCommonConfig.SPEC));
+        assertEquals(0.25, ModCommonConfig.RUBBER_SAP_DROP_CHANCE.get());
+    }
+
+    @Test
+    void server43_modSounds() {
+        host();
+        assertTrue(ModSounds.UI_CLICK.isPresent());
+        assertNotNull(ForgeRegistries.SOUND_EVENTS.getValue(id("hyperspace_launch")));
+    }
+
+    @Test
+    void invseeMenuShowsTheTargetsLiveInventory() {
+        ServerPlayer player = host().player();
+        player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
+        InvseeMenu menu = new InvseeMenu(1, player.m_150109_(), player);
+        // Target slots come first: row 0 of the main inventory starts at slot 9.
+        assertEquals(ModItems.WRENCH.get(), menu.m_38853_(27 + 5).m_7993_().m_41720_());
+        menu.m_38853_(27 + 5).m_5852_(ItemStack.f_41583_);
+        assertTrue(player.m_150109_().m_8020_(5).m_41619_());
+    }
+
+    @Test
+    void airlockFieldBlockEntityIsRebuiltAsAFieldOnLoad() {
+        BlockEntity be = BlockEntity.m_155241_(spot(40), ModBlocks.AIRLOCK_FIELD.get().m_49966_(), idTag("airlock_field_be"));
+        assertInstanceOf(AirlockFieldBlockEntity.class, be);
+    }
+
+    @Test
+    void server6_energyCable() {
+        host();
+        BlockPos pos = spot(6);
+        GeneratorBlockEntity generator = (GeneratorBlockEntity) place(pos.m_121945_(Direction.WEST), ModBlocks.GENERATOR_BLOCK.get());
+        ServerPlayer player = host().player();
+        Block cable = ModBlocks.ENERGY_CABLE.get();
+        BlockState placed = cable.m_5573_(new BlockPlaceContext(new UseOnContext(level(), player, InteractionHand.MAIN_HAND,
+                ItemStack.f_41583_, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
+        assertTrue(placed.m_61143_(EnergyCableBlock.WEST));
+        assertFalse(placed.m_61143_(EnergyCableBlock.EAST));
+        level().m_7731_(pos, placed, 3);
+        // A charged cable shares with the cable beside it.
+        BlockEntity next = place(pos.m_121945_(Direction.EAST), cable);
+        level().m_7702_(pos).getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(4000, false);
+        host().tick(1);
+        assertTrue(energy(next) > 0);
+
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.WRENCH.get()));
+        use(pos);
+        assertFalse(level().m_8055_(pos).m_61143_(EnergyCableBlock.HAS_CORE));
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void server11_fabricator() throws IOException {
+        host().reload(pack("fabricate", "data/corewithstuff/recipes/test_fab.json",
+                "{\"type\":\"corewithstuff:fabricator\",\"result\":{\"item\":\"corewithstuff:wrench\"},\"energy_cost\":500,"
+                        + "\"print_time_ticks\":5,\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\",\"count\":2}]}}"));
+        BlockPos pos = spot(11);
+        BlockEntity fabricator = place(pos, ModBlocks.FABRICATOR_BLOCK.get());
+        fabricator.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(1000, false);
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        player.m_150109_().m_36054_(new ItemStack(ModItems.GRAVITY_CORE.get(), 2));
+        int cores = player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get());
+        int wrenches = player.m_150109_().m_18947_(ModItems.WRENCH.get());
+        use(pos);
+        assertInstanceOf(FabricatorMenu.class, player.f_36096_);
+
+        PacketHandler.INSTANCE.sendToServer(new FabricatorStartPrintPacket(pos, id("test_fab")));
+        host().tick(7);
+        assertEquals(500, energy(fabricator));
+        assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
+        use(pos);
+        assertEquals(wrenches + 1, player.m_150109_().m_18947_(ModItems.WRENCH.get()));
+    }
+
+    @Test
+    void server12_blockMixer() {
+        host();
+        BlockPos pos = spot(12);
+        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42494_, 2));
+        use(pos);
+        assertEquals(((DyeItem) Items.f_42494_).m_41089_().m_41071_(), mixer.getTextColor());
+        assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
+
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        use(pos);
+        assertInstanceOf(BlockMixerMenu.class, player.f_36096_);
+        PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
+        host().tick(1);
+        assertEquals("a", mixer.getNameplateText()[0]);
+    }
+
+    @Test
+    void server13_amalgamBlock() {
+        host();
+        BlockPos pos = spot(13);
+        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
+        mixer.itemHandler.setStackInSlot(0, new ItemStack(ForgeRegistries.ITEMS.getValue(id("steel_block"))));
+        mixer.itemHandler.setStackInSlot(1, new ItemStack(ForgeRegistries.ITEMS.getValue(id("lead_block"))));
+        PacketHandler.INSTANCE.sendToServer(new C2SBlockMixerSliderPacket(pos, 0.8f));
+        host().tick(1);
+        ItemStack amalgam = mixer.itemHandler.getStackInSlot(2);
+        assertEquals(ModBlocks.AMALGAM_BLOCK_ITEM.get(), amalgam.m_41720_());
+        CompoundTag tag = amalgam.m_41783_().m_128469_("BlockEntityTag");
+        assertEquals(0.8f, tag.m_128457_("MixRatio"));
+
+        // Placed, the block entity takes the item's tag, as BlockItem does.
+        AmalgamBlockEntity placed = (AmalgamBlockEntity) place(pos.m_7494_(), ModBlocks.AMALGAM_BLOCK.get());
+        placed.m_142466_(tag);
+        assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
+    }
+
+    @Test
+    void server17_plushie() {
+        host();
+        BlockPos pos = spot(17);
+        PlushieBlockEntity plushie = (PlushieBlockEntity) place(pos, ModBlocks.PLUSHIE.get());
+        ServerPlayer player = host().player();
+        ItemStack tag = new ItemStack(Items.f_42656_, 2);
+        tag.m_41714_(Component.m_237113_("Steve"));
+        player.m_21008_(InteractionHand.MAIN_HAND, tag);
+        use(pos);
+        assertEquals("Steve", plushie.getOwner().getName());
+        assertEquals(1, tag.m_41613_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void server28_meteor() {
+        ServerLevel space = new ServerLevel(host().server(), ResourceKey.m_135785_(Registries.f_256858_, id("space")));
+        ServerPlayer watcher = new ServerPlayer(host().server(), space, new GameProfile(UUID.randomUUID(), "watcher"));
+        watcher.m_6034_(0, 100, 0);
+        space.m_7967_(watcher);
+        List<MeteorEntity> meteors = List.of();
+        // One chance in 7000 a tick: 200 000 ticks all but surely bring one.
+        for (int i = 0; i < 200000 && meteors.isEmpty(); i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, space));
+            meteors = space.m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-120, 200, -120, 120, 320, 120));
+        }
+        assertEquals(1, meteors.size());
+        // The overworld never gets one.
+        for (int i = 0; i < 20000; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level()));
+        }
+        assertTrue(level().m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-1e6, -1e3, -1e6, 1e6, 1e3, 1e6)).isEmpty());
+    }
+
+    @Test
+    void server32_jsonBrewing() throws IOException {
+        host().reload(pack("brewing", "data/corewithstuff/recipes/test_brew.json",
+                "{\"type\":\"corewithstuff:brewing\",\"fuel\":{\"item\":\"corewithstuff:tab_icon\"},"
+                        + "\"input\":{\"item\":\"corewithstuff:gravity_core\"},\"ingredient\":{\"item\":\"corewithstuff:wrench\"},"
+                        + "\"output\":{\"item\":\"corewithstuff:capacitor\"},\"color\":\"#FF0000\"}"));
+        IBrewingRecipe proxy = BrewingRecipeRegistry.getRecipes().stream().filter(r -> r instanceof ProxyBrewingRecipe).findFirst().orElseThrow();
+        assertTrue(proxy.isInput(new ItemStack(ModItems.GRAVITY_CORE.get())));
+        assertTrue(proxy.isIngredient(new ItemStack(ModItems.WRENCH.get())));
+        assertFalse(proxy.isIngredient(new ItemStack(ModItems.CAPACITOR.get())));
+
+        NonNullList<ItemStack> stand = NonNullList.m_122780_(5, ItemStack.f_41583_);
+        stand.set(0, new ItemStack(ModItems.GRAVITY_CORE.get()));
+        stand.set(3, new ItemStack(ModItems.WRENCH.get()));
+        stand.set(4, new ItemStack(ModItems.TAB_ICON.get()));
+        assertEquals(ModItems.CAPACITOR.get(), BrewingUtil.getMatchingRecipe(stand).getOutputItem().m_41720_());
+        assertEquals(0xFF0000, BrewingUtil.getFuelColor(new ItemStack(ModItems.TAB_ICON.get())) & 0xFFFFFF);
+    }
+
+    @Test
+    void server33_jeiPlugin() throws IOException {
+        pack("jei", "data/corewithstuff/recipes/jei_alloy.json", "{\"type\":\"corewithstuff:alloy_smelting\",\"ingredients\":[{\"item\":"
+                + "\"corewithstuff:gravity_core\"},{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:wrench\"}}");
+        pack("jei", "data/corewithstuff/recipes/jei_fab.json", "{\"type\":\"corewithstuff:fabricator\",\"result\":{\"item\":"
+                + "\"corewithstuff:wrench\"},\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\"}]}}");
+        host().reload(pack("jei", "data/corewithstuff/recipes/jei_brew.json", "{\"type\":\"corewithstuff:brewing\",\"fuel\":{\"item\":\"corewithstuff:tab_icon\"},\"input\":{\"item\":"
+                + "\"corewithstuff:gravity_core\"},\"ingredient\":{\"item\":\"corewithstuff:wrench\"},\"output\":{\"item\":\"corewithstuff:capacitor\"}}"));
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        net.minecraft.client.multiplayer.ClientLevel old = mc.f_91073_;
+        mc.f_91073_ = new net.minecraft.client.multiplayer.ClientLevel();
+        // JEI hands the plugin its registrations; these keep what they are given.
+        IDrawableStatic blank = new IDrawableStatic() {
+            public int getWidth() { return 0; }
+            public int getHeight() { return 0; }
+            public void draw(net.minecraft.client.gui.GuiGraphics g, int x, int y) { }
+        };
+        IGuiHelper gui = new IGuiHelper() {
+            public IDrawableStatic createDrawable(ResourceLocation texture, int u, int v, int w, int h) { return blank; }
+            public IDrawable createBlankDrawable(int w, int h) { return blank; }
+            public <V> IDrawable createDrawableIngredient(mezz.jei.api.ingredients.IIngredientTypeWithSubtypes<?, V> type, V ingredient) { return blank; }
+            public IDrawableAnimated createAnimatedDrawable(IDrawableStatic d, int ticks, IDrawableAnimated.StartDirection dir, boolean inverted) {
+                return new IDrawableAnimated() {
+                    public int getWidth() { return 0; }
+                    public int getHeight() { return 0; }
+                    public void draw(net.minecraft.client.gui.GuiGraphics g, int x, int y) { }
+                };
+            }
+        };
+        List<IRecipeCategory<?>> categories = new ArrayList<>();
+        Map<mezz.jei.api.recipe.RecipeType<?>, List<?>> recipes = new java.util.HashMap<>();
+        try {
+            JEIcorewithstuffPlugin plugin = new JEIcorewithstuffPlugin();
+            plugin.registerCategories(new IRecipeCategoryRegistration() {
+                public void addRecipeCategories(IRecipeCategory<?>... c) { categories.addAll(List.of(c)); }
+                public IJeiHelpers getJeiHelpers() { return () -> gui; }
+            });
+            plugin.registerRecipes(new IRecipeRegistration() {
+                public <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> type, List<T> list) { recipes.put(type, list); }
+                public IVanillaRecipeFactory getVanillaRecipeFactory() { return new IVanillaRecipeFactory() { }; }
+            });
+        } finally {
+            mc.f_91073_ = old;
+        }
+        assertEquals(List.of(AlloySmeltingCategory.ALLOY_SMELTING_TYPE, FabricatorCategory.FABRICATOR_TYPE),
+                categories.stream().map(IRecipeCategory::getRecipeType).toList());
+        assertTrue(recipes.get(AlloySmeltingCategory.ALLOY_SMELTING_TYPE).stream().anyMatch(r -> ((AlloySmelterRecipe) r).m_6423_().equals(id("jei_alloy"))));
+        assertTrue(recipes.get(FabricatorCategory.FABRICATOR_TYPE).stream().anyMatch(r -> ((FabricatorRecipe) r).m_6423_().equals(id("jei_fab"))));
+        // The JSON brewing recipe joins JEI's own brewing category.
+        assertTrue(recipes.get(RecipeTypes.BREWING).stream().map(IJeiBrewingRecipe.class::cast).anyMatch(r -> r.getPotionOutput().m_41720_() == ModItems.CAPACITOR.get()
+                && r.getPotionInputs().get(0).m_41720_() == ModItems.GRAVITY_CORE.get() && r.getIngredients().get(0).m_41720_() == ModItems.WRENCH.get()));
+    }
+
+    @Test
+    void server34_startupPotions() {
+        host();
+        // The test game folder holds cws_packs/testpack/cws_startup/cwstest/potions/swift.json.
+        assertInstanceOf(CWSCustomEffect.class, ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation("cwstest", "swift")));
+        assertNotNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "swift")));
+        assertNotNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "long_swift")));
+        assertNull(ForgeRegistries.POTIONS.getValue(new ResourceLocation("cwstest", "strong_swift")));
+    }
+
+    @Test
+    void server36_flameEnchantments() {
+        HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
+        BlockPos pos = spot(36);
+        target.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        level().m_7967_(target);
+        ModEnchantments.HOLY_FLAME.get().m_7677_(host().player(), target, 2);
+        assertEquals(200, target.getPersistentData().m_128451_("HolyFlameTicks"));
+        ModEnchantments.DEMONIC_FLAME.get().m_7677_(host().player(), target, 1);
+        assertEquals(100, target.getPersistentData().m_128451_("DemonicFlameTicks"));
+        target.m_146870_();
+    }
+
+    @Test
+    void server37_multiblocks() throws IOException {
+        Path root = pack("multiblock", "data/corewithstuff/cws_multiblock/test_machine.json",
+                "{\"controller\":\"corewithstuff:raw_lead_block\",\"gui\":\"corewithstuff:test_machine_gui\","
+                        + "\"keys\":{\"C\":\"corewithstuff:raw_lead_block\",\"L\":\"corewithstuff:lead_block\"},\"pattern\":[[\"L\"],[\"C\"]]}");
+        pack("multiblock", "data/corewithstuff/cws_menu/test_machine_gui.json",
+                "{\"schema_version\":1,\"type\":\"chest\",\"width\":176,\"height\":168,\"container\":{\"storage\":\"player\",\"storage_key\":\"mb\",\"rows\":1,\"columns\":9}}");
+        host().reload(root);
+        BlockPos pos = spot(37);
+        ServerPlayer player = host().player();
+        level().m_7731_(pos, ModBlocks.RAW_LEAD_BLOCK.get().m_49966_(), 3);
+        PlayerInteractEvent.RightClickBlock incomplete = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos);
+        MinecraftForge.EVENT_BUS.post(incomplete);
+        assertTrue(incomplete.isCanceled());
+        assertFalse(player.f_36096_ instanceof UniversalMultiblockMenu);
+
+        level().m_7731_(pos.m_7495_(), ModBlocks.LEAD_BLOCK.get().m_49966_(), 3);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
+        assertInstanceOf(UniversalMultiblockMenu.class, player.f_36096_);
+    }
+
+    @Test
+    void server39_craterFeature() {
+        host();
+        BlockPos pos = spot(39);
+        for (int x = -30; x <= 30; x++) for (int z = -30; z <= 30; z++) {
+            level().m_7731_(pos.m_7918_(x, -1, z), Blocks.f_50069_.m_49966_(), 2);
+        }
+        @SuppressWarnings("unchecked")
+        Feature<NoneFeatureConfiguration> crater = (Feature<NoneFeatureConfiguration>) ModFeatures.CRATER.get();
+        assertTrue(crater.m_142674_(new FeaturePlaceContext<>(level(), pos, RandomSource.m_216335_(7), null)));
+        boolean rim = false;
+        for (int x = -30; x <= 30 && !rim; x++) for (int z = -30; z <= 30 && !rim; z++) for (int y = -12; y <= 2 && !rim; y++) {
+            rim = level().m_8055_(pos.m_7918_(x, y, z)).m_60713_(ModBlocks.COBBLED_MOON_STONE.get());
+        }
+        assertTrue(rim);
+        assertTrue(level().m_8055_(pos.m_7495_()).m_60795_(), "the pit is carved");
+    }
+
+    @Test
+    void server40_palladiumPropertyAdapter() {
+        ServerPlayer player = host().player();
+        EntityPropertyHandler handler = EntityPropertyHandler.getHandler(player).orElseThrow();
+        IntegerProperty points = new IntegerProperty("cws_test_points");
+        handler.register(points, 5);
+        Map<String, Integer> cost = Map.of("cws_test_points", 3);
+        assertTrue(OptionalPalladiumProperties.hasEnough(player, cost));
+        OptionalPalladiumProperties.consume(player, cost);
+        assertEquals(2, handler.get(points));
+        assertFalse(OptionalPalladiumProperties.hasEnough(player, cost));
+        OptionalPalladiumProperties.refund(player, cost);
+        assertEquals(5, handler.get(points));
+        assertFalse(OptionalPalladiumProperties.hasEnough(player, Map.of("cws_no_such_property", 1)));
+    }
+
+    @Test
+    void server42_quiziaPhoneIdentity() {
+        host();
+        ItemStack phone = new ItemStack(ModItems.QUIZIA.get());
+        ServerPlayer player = host().player();
+        // What the player's inventory tick does for each stack it holds.
+        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
+        CompoundTag tag = phone.m_41783_();
+        assertTrue(QuiziaPhoneIdentity.isReady(phone));
+        assertFalse(tag.m_128461_(QuiziaPhoneIdentity.PHONE_NUMBER).isEmpty());
+        UUID id = tag.m_128342_(QuiziaPhoneIdentity.PHONE_ID);
+        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
+        assertEquals(id, phone.m_41783_().m_128342_(QuiziaPhoneIdentity.PHONE_ID));
+    }
+
+    private static CompoundTag idTag(String path) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128359_("id", id(path).toString());
+        return tag;
+    }
+}
