@@ -1,7 +1,10 @@
-// Stand-in for Palladium's mod setup: loads powers on reload, ticks the powers of living entities, registers /energybar.
+// Stand-in for Palladium's mod setup: loads powers on reload, ticks the powers of living entities (and the client player's), registers /energybar.
 package net.threetag.palladium;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -9,6 +12,8 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.threetag.palladium.command.EnergyBarCommand;
 import net.threetag.palladium.power.PowerHandler;
 import net.threetag.palladium.power.PowerManager;
+import net.threetag.palladium.power.ability.AbilityInstance;
+import standin.Sides;
 
 public class Palladium {
     private static boolean initialized;
@@ -20,6 +25,15 @@ public class Palladium {
                 event -> event.addListener(PowerManager.getInstance(null)));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class,
                 event -> PowerHandler.get(event.getEntity()).tick(event.getEntity()));
+        // Abilities tick on both sides: the integrated client ticks its own player's abilities with the state the server
+        // synced to it (in the single-player game here, the server player's ability instances).
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ClientTickEvent.class, event -> {
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            if (event.phase != TickEvent.Phase.END || local == null || Sides.localPlayer == null) return;
+            for (AbilityInstance instance : PowerHandler.get(Sides.localPlayer).getAbilityInstances()) {
+                instance.getConfiguration().getAbility().tick(local, instance, instance.getHolder(), instance.isEnabled());
+            }
+        });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, RegisterCommandsEvent.class,
                 event -> EnergyBarCommand.register(event.getDispatcher()));
     }

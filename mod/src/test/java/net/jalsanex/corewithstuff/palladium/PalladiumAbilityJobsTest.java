@@ -81,6 +81,10 @@ import net.jalsanex.corewithstuff.event.GrapplingHookEventHandler;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
+import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import standin.Host;
 import standin.Sides;
 
@@ -125,6 +129,23 @@ class PalladiumAbilityJobsTest {
         assertNotNull(Ability.REGISTRY.get(new ResourceLocation("corewithstuff", "open_nexus_gui")));
         assertNotNull(ConditionSerializer.REGISTRY.get(new ResourceLocation("corewithstuff", "cws_held")));
         assertNotNull(ConditionSerializer.REGISTRY.get(new ResourceLocation("corewithstuff", "is_possessed")));
+    }
+
+    @Test
+    void palladium31_wormholeGui() {
+        Minecraft mc = Minecraft.m_91087_();
+        ClientLevel oldLevel = mc.f_91073_;
+        LocalPlayer oldPlayer = mc.f_91074_;
+        mc.f_91073_ = new ClientLevel();
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(player.m_20148_(), "Dev"));
+        try {
+            // The ability runs on the client side only: the local player's screen opens once it is enabled.
+            withPower("wormhole_gui", 2, () -> assertInstanceOf(WormholeScreen.class, mc.f_91080_));
+        } finally {
+            mc.m_91152_(null);
+            mc.f_91073_ = oldLevel;
+            mc.f_91074_ = oldPlayer;
+        }
     }
 
     @Test

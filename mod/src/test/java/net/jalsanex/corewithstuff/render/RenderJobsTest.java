@@ -33,6 +33,9 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -468,5 +471,73 @@ class RenderJobsTest {
         } finally {
             CosmicManager.CLIENT_GALAXIES.remove(id);
         }
+    }
+
+    @Test
+    void render18_planetDestructionFx() throws Exception {
+        Host host = Host.boot();
+        Minecraft mc = Minecraft.m_91087_();
+        Path pack = java.nio.file.Files.createTempDirectory("render18");
+        Path file = pack.resolve("data/corewithstuff/cws_planets/moon18.json");
+        java.nio.file.Files.createDirectories(file.getParent());
+        // A planet of radius 20 in the overworld's sky; the client's player floats 30 blocks from its centre.
+        java.nio.file.Files.writeString(file, """
+                {"dimension": "corewithstuff:moon18", "hologram_in_dimension": "minecraft:overworld",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [0, 100, 1000],
+                 "planet_size": 40, "destruction_duration_ticks": 100}
+                """);
+        List<SoundInstance> played = mc.m_91106_().played();
+        try {
+            host.reload(pack);
+            if (host.level().m_46467_() == 0) host.tick(1);
+            host.run("/cws-body destroy corewithstuff:moon18");
+            WorldPlanet moon = PlanetManager.CLIENT_WORLD_PLANETS.get(new ResourceLocation("overworld")).stream()
+                    .filter(p -> p.destination.equals(new ResourceLocation("corewithstuff", "moon18"))).findFirst().orElseThrow();
+            assertEquals(WorldPlanet.BodyState.DESTROYING, moon.bodyState);
+            // The client's clock, which follows the server's.
+            long[] now = {moon.bodyStateStartTick + 1};
+            mc.f_91073_ = new ClientLevel() {
+                @Override
+                public long m_46467_() { return now[0]; }
+            };
+            mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
+            mc.f_91074_.m_6034_(0.0, 100.0, 1030.0);
+            int before = played.size();
+
+            // Charging: one rumble from the planet.
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            assertEquals(1, soundsAt(played, before, 0.0, 100.0, 1000.0));
+            // Detonation at 21.5% of the 100 ticks: two more from the planet; the shock front reaches the player at once.
+            now[0] = moon.bodyStateStartTick + 22;
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            assertEquals(3, soundsAt(played, before, 0.0, 100.0, 1000.0));
+            assertEquals(2, soundsAt(played, before, 0.0, 100.0, 1030.0));
+
+            // The shock shakes the camera and punches the field of view.
+            now[0] = moon.bodyStateStartTick + 24;
+            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(), 0.5, 0f, 0f, 0f);
+            ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(), 0.5, 70.0);
+            MinecraftForge.EVENT_BUS.post(angles);
+            MinecraftForge.EVENT_BUS.post(fov);
+            assertTrue(angles.getYaw() != 0f && angles.getPitch() != 0f && angles.getRoll() != 0f);
+            // 2.5 ticks into a 26-tick shock of strength 3.35 × (1 - 30/1024): about 1.38 degrees wider.
+            assertEquals(71.379, fov.getFOV(), 1e-3);
+        } finally {
+            host.run("/cws-body restore corewithstuff:moon18");
+            try (var files = java.nio.file.Files.walk(pack)) {
+                for (Path p : files.sorted(java.util.Comparator.reverseOrder()).toList()) java.nio.file.Files.delete(p);
+            }
+            host.reload(null);
+            // With no level the client drops every destruction effect.
+            mc.f_91073_ = null;
+            mc.f_91074_ = null;
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    private static long soundsAt(List<SoundInstance> played, int from, double x, double y, double z) {
+        return played.subList(from, played.size()).stream()
+                .filter(s -> s.m_8070_() == SoundSource.AMBIENT && s.m_7772_() == x && s.m_7780_() == y && s.m_7778_() == z).count();
     }
 }

@@ -27,6 +27,13 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         return new net.minecraft.world.phys.Vec3(0.47D * brightness, 0.65D * brightness, 1.0D * brightness);
     }
 
+    /** A sound played on the client is handed to the client's sound manager, where it stands. */
+    @Override
+    public void m_7785_(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        net.minecraft.client.Minecraft.m_91087_().m_91106_().m_120367_(
+                new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, source, volume, pitch, f_46441_, x, y, z));
+    }
+
     public net.minecraft.world.level.chunk.ChunkSource m_7726_() {
         return new net.minecraft.world.level.chunk.ChunkSource(this);
     }
