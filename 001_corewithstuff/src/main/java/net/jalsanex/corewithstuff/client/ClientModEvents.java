@@ -1,7 +1,5 @@
 package net.jalsanex.corewithstuff.client;
 
-import java.io.IOException;
-
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
@@ -15,7 +13,6 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
-import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -86,16 +83,6 @@ public class ClientModEvents {
             }
             
         });
-    }
-
-    @SubscribeEvent
-    public static void onRegisterShaders(RegisterShadersEvent event) {
-        // The space sky shader; a shader that fails to load leaves the shader sky off.
-        try {
-            SpaceShaderRegistry.registerShaders(event);
-        } catch (IOException e) {
-            System.err.println("[CoreWithStuff] Failed to load space_sky shader: " + e.getMessage());
-        }
     }
 
     @SubscribeEvent

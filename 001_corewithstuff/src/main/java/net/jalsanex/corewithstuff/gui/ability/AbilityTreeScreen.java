@@ -896,20 +896,4 @@ public class AbilityTreeScreen extends Screen {
 
     @Override
     public boolean m_7043_() { return false; }
-
-    /** Opens the screen when the open_abilities key (K) is pressed in game. */
-    @net.minecraftforge.fml.common.Mod.EventBusSubscriber(modid = "corewithstuff", value = net.minecraftforge.api.distmarker.Dist.CLIENT,
-            bus = net.minecraftforge.fml.common.Mod.EventBusSubscriber.Bus.FORGE)
-    public static final class OpenKey {
-        private OpenKey() {}
-
-        @net.minecraftforge.eventbus.api.SubscribeEvent
-        public static void onClientTick(net.minecraftforge.event.TickEvent.ClientTickEvent event) {
-            if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
-            Minecraft minecraft = Minecraft.m_91087_();
-            while (net.jalsanex.corewithstuff.client.AbilityKeybinds.OPEN_ABILITY_TREE.m_90859_()) {
-                if (minecraft.f_91074_ != null && minecraft.f_91080_ == null) minecraft.m_91152_(new AbilityTreeScreen());
-            }
-        }
-    }
 }
