@@ -32,13 +32,6 @@ public class Mth {
         return r;
     }
 
-    public static double m_14175_(double deg) {
-        double r = deg % 360.0;
-        if (r >= 180.0) r -= 360.0;
-        if (r < -180.0) r += 360.0;
-        return r;
-    }
-
     /** Interpolates between two angles in degrees the short way round. */
     public static float m_14189_(float t, float a, float b) { return a + t * m_14177_(b - a); }
 }

@@ -255,8 +255,8 @@ public class TelekinesisAbility extends Ability {
         if (state.m_60795_() || state.m_60800_(level, pos) < 0) return;
 
         String blockId = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString();
-        // The lists are split on commas without trimming. An entry like "minecraft:dirt,
-        // minecraft:stone" leaves " minecraft:stone", with a leading space, which never matches.
+        // The lists are split on commas and each entry is trimmed, so "minecraft:dirt,
+        // minecraft:stone" matches both blocks.
         if (instance.getProperty(WL_ENABLED) && Arrays.stream(((String)instance.getProperty(WHITELIST)).split(",")).map(String::trim).noneMatch(blockId::equals)) return;
         if (instance.getProperty(BL_ENABLED) && Arrays.stream(((String)instance.getProperty(BLACKLIST)).split(",")).map(String::trim).anyMatch(blockId::equals)) return;
 

@@ -106,18 +106,6 @@ public class LivingEntity extends Entity {
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
 
-    /** Lets go of the item before its use finished: the Stop event, then the item's release. */
-    public void m_21253_() {
-        if (!useItem.m_41619_()) {
-            net.minecraft.world.item.ItemStack stack = useItem;
-            int remaining = useItemRemaining;
-            if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(this, stack, remaining))) {
-                stack.m_41720_().m_5551_(stack, m_9236_(), this, remaining);
-            }
-        }
-        m_5810_();
-    }
-
     public void m_5810_() {
         this.useItem = net.minecraft.world.item.ItemStack.f_41583_;
         this.useItemRemaining = 0;

@@ -68,9 +68,6 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return m_41472_() ? 32 : 0;
     }
 
-    public void m_5551_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity, int timeLeft) {
-    }
-
     public void m_6883_(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
     }
 

@@ -49,8 +49,8 @@ public class Player extends LivingEntity {
 
     public net.minecraft.world.inventory.PlayerEnderChestContainer m_36327_() { return enderChest; }
 
-    /** Drops a stack in front of the player; items in the world are not simulated here. */
-    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return null; }
+    /** Drops a stack as an item entity where the player is. */
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return m_19983_(stack); }
 
     public Abilities m_150110_() { return abilities; }
 
