@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's RecipeCategory: only the members corewithstuff calls.
 package net.minecraft.data.recipes;
 
-public class RecipeCategory {
+public enum RecipeCategory {
+    BUILDING_BLOCKS
 }

@@ -1,5 +1,8 @@
 // Stand-in for Forge's ItemModelBuilder: only the members corewithstuff calls.
 package net.minecraftforge.client.model.generators;
 
-public class ItemModelBuilder {
+public class ItemModelBuilder extends ModelBuilder<ItemModelBuilder> {
+    public ItemModelBuilder(net.minecraft.resources.ResourceLocation location) {
+        super(location);
+    }
 }
