@@ -120,48 +120,37 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
+    /** A value held between a minimum and a maximum. */
+    static class RangedValue<T extends Comparable<? super T>> extends ConfigValue<T> {
+        private final T min, max;
 
+        RangedValue(T defaultValue, T min, T max) {
+            super(defaultValue);
+            this.min = min;
+            this.max = max;
+        }
+
+        @Override
+        boolean accepts(T value) {
+            return value != null && value.compareTo(min) >= 0 && value.compareTo(max) <= 0;
+        }
+    }
+
+    public static class IntValue extends RangedValue<Integer> {
         IntValue(int defaultValue, int min, int max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        boolean accepts(Integer value) {
-            return value != null && value >= min && value <= max;
+            super(defaultValue, min, max);
         }
     }
 
-    public static class LongValue extends ConfigValue<Long> {
-        private final long min, max;
-
+    public static class LongValue extends RangedValue<Long> {
         LongValue(long defaultValue, long min, long max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        boolean accepts(Long value) {
-            return value != null && value >= min && value <= max;
+            super(defaultValue, min, max);
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min, max;
-
+    public static class DoubleValue extends RangedValue<Double> {
         DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        boolean accepts(Double value) {
-            return value != null && value >= min && value <= max;
+            super(defaultValue, min, max);
         }
     }
 

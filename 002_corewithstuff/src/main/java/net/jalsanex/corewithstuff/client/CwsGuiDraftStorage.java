@@ -1,10 +1,8 @@
 package net.jalsanex.corewithstuff.client;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -22,31 +20,12 @@ public final class CwsGuiDraftStorage {
 
     /** The draft of a menu, or null when there is none. */
     public static String read(ResourceLocation menuId) {
-        Path path = path(menuId);
-        if (!Files.isRegularFile(path)) return null;
-        try {
-            String json = Files.readString(path, StandardCharsets.UTF_8);
-            return json.isBlank() ? null : json;
-        } catch (IOException ignored) {
-            return null;
-        }
+        return CwsGuiPrefabStorage.read(path(menuId));
     }
 
+    /** A lost draft only loses crash recovery; the designer keeps its state. */
     public static void write(ResourceLocation menuId, String json) {
-        if (json == null || json.isBlank()) return;
-        Path target = path(menuId);
-        try {
-            Files.createDirectories(ROOT);
-            Path temp = target.resolveSibling(target.getFileName() + ".tmp");
-            Files.writeString(temp, json, StandardCharsets.UTF_8);
-            try {
-                Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-            } catch (IOException unsupported) {
-                Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        } catch (IOException ignored) {
-            // A lost draft only loses crash recovery; the designer keeps its state.
-        }
+        CwsGuiPrefabStorage.write(path(menuId), json);
     }
 
     public static void delete(ResourceLocation menuId) {

@@ -41,7 +41,11 @@ public final class CwsGuiPrefabStorage {
     }
 
     public static String read(String name) {
-        Path path = path(name);
+        return read(path(name));
+    }
+
+    /** Reads a stored .json file; the GUI designer's drafts are read the same way. */
+    static String read(Path path) {
         if (!Files.isRegularFile(path)) return null;
         try {
             String json = Files.readString(path, StandardCharsets.UTF_8);
@@ -53,11 +57,15 @@ public final class CwsGuiPrefabStorage {
     }
 
     public static boolean write(String name, String json) {
+        return write(path(name), json);
+    }
+
+    /** Writes a .json file through a sibling .tmp; the GUI designer's drafts are written the same way. */
+    static boolean write(Path target, String json) {
         // Blank content is refused so read() never meets a file it would reject.
         if (json == null || json.isBlank()) return false;
-        Path target = path(name);
         try {
-            Files.createDirectories(ROOT);
+            Files.createDirectories(target.getParent());
             // Write to a sibling .tmp first, so an interrupted write leaves the old prefab intact.
             Path temp = target.resolveSibling(target.getFileName() + ".tmp");
             Files.writeString(temp, json, StandardCharsets.UTF_8);

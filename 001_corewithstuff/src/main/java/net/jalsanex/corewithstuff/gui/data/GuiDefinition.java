@@ -145,11 +145,10 @@ public class GuiDefinition {
         public int max_stack_size = 64;
     }
 
-    public static class CustomButton {
+    /** Placement, layering, editor state, animation and look shared by the runtime controls. */
+    public static class PlacedControl {
         public int x;
         public int y;
-        public int width = 80;
-        public int height = 20;
         public String anchor;
         public String group;
         public int z_index;
@@ -157,6 +156,11 @@ public class GuiDefinition {
         public Boolean editor_hidden;
         public GuiAnimation animation;
         public ControlAppearance appearance;
+    }
+
+    public static class CustomButton extends PlacedControl {
+        public int width = 80;
+        public int height = 20;
 
         public String mode = "action";
         public String style;
@@ -216,18 +220,9 @@ public class GuiDefinition {
         }
     }
 
-    public static class CustomSlider {
-        public int x;
-        public int y;
+    public static class CustomSlider extends PlacedControl {
         public int width = 120;
         public int height = 20;
-        public String anchor;
-        public String group;
-        public int z_index;
-        public Boolean editor_locked;
-        public Boolean editor_hidden;
-        public GuiAnimation animation;
-        public ControlAppearance appearance;
 
         public String label;
         public String tooltip;
@@ -253,17 +248,7 @@ public class GuiDefinition {
         public boolean vertical() { return lower(orientation).equals("vertical"); }
     }
 
-    public static class CustomText {
-        public int x;
-        public int y;
-        public String anchor;
-        public String group;
-        public int z_index;
-        public Boolean editor_locked;
-        public Boolean editor_hidden;
-        public GuiAnimation animation;
-        public ControlAppearance appearance;
-
+    public static class CustomText extends PlacedControl {
         public int width;
         public String text;
         public String color;
@@ -280,17 +265,7 @@ public class GuiDefinition {
         public int stepForValue(double value) { return GuiDefinition.stepForValue(min, max, step, value); }
     }
 
-    public static class CustomImage {
-        public int x;
-        public int y;
-        public String anchor;
-        public String group;
-        public int z_index;
-        public Boolean editor_locked;
-        public Boolean editor_hidden;
-        public GuiAnimation animation;
-        public ControlAppearance appearance;
-
+    public static class CustomImage extends PlacedControl {
         public int width = 16;
         public int height = 16;
         public int u;
@@ -304,17 +279,7 @@ public class GuiDefinition {
         public GuiCondition visible_when;
     }
 
-    public static class CustomProgressBar {
-        public int x;
-        public int y;
-        public String anchor;
-        public String group;
-        public int z_index;
-        public Boolean editor_locked;
-        public Boolean editor_hidden;
-        public GuiAnimation animation;
-        public ControlAppearance appearance;
-
+    public static class CustomProgressBar extends PlacedControl {
         public int width = 100;
         public int height = 10;
         public String label;
