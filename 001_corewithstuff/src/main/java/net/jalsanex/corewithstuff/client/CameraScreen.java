@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  * Full-screen viewfinder: hides the HUD, applies a post shader, draws its own overlay and takes
  * screenshots.
  */
-public class CameraScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class CameraScreen extends Screen implements PhoneAppScreen {
     private final Screen parent;
     private boolean takingScreenshot = false;
     private int screenshotTimer = 0;
@@ -72,7 +72,7 @@ public class CameraScreen extends QuiziaScaledScreen implements PhoneAppScreen {
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         drawCinematicBars(graphics);
 
         // While counting down, only the bars are drawn and the overlay is skipped, so the capture
@@ -138,11 +138,11 @@ public class CameraScreen extends QuiziaScaledScreen implements PhoneAppScreen {
         graphics.m_280509_(screenW / 2, screenH / 2 - 4, screenW / 2 + 1, screenH / 2 + 5, 0xAAFFFFFF);
 
         // Render widgets
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
-    protected boolean quiziaMouseClicked(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Click regions are fixed rectangles matched to where render draws the text; moving a
         // label means moving its region here too.
         int screenW = this.f_96543_; int screenH = this.f_96544_; int bottomBarY = screenH - 60;
@@ -196,7 +196,7 @@ public class CameraScreen extends QuiziaScaledScreen implements PhoneAppScreen {
             if (mouseX >= screenW - 95 && mouseX <= screenW - 80) { CameraSettings.tilt += 5.0f; return true; }
         }
 
-        return super.quiziaMouseClicked(mouseX, mouseY, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     private void drawCinematicBars(GuiGraphics graphics) {

@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class CreeperRunnerScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class CreeperRunnerScreen extends Screen implements PhoneAppScreen {
     private final Screen parentMenu;
 
     private int playerY;
@@ -161,7 +161,7 @@ public class CreeperRunnerScreen extends QuiziaScaledScreen implements PhoneAppS
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xAA000000);
 
         int floorTop = this.f_96544_ - floorOffset;
@@ -206,7 +206,7 @@ public class CreeperRunnerScreen extends QuiziaScaledScreen implements PhoneAppS
             graphics.m_280137_(this.f_96547_, "Press ESC to return to Menu", this.f_96543_ / 2, this.f_96544_ / 2 + 30, 0xAAAAAA);
         }
 
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -16,7 +16,7 @@ import net.jalsanex.corewithstuff.network.UpdateScorePacket;
  * Idle clicker game. Progress lives in local copies of the ArcadeData fields, and those copies are
  * written back only when ESC is pressed.
  */
-public class EmeraldClickerScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class EmeraldClickerScreen extends Screen implements PhoneAppScreen {
 
     private final Screen parentMenu;
     private int emeralds;
@@ -104,7 +104,7 @@ public class EmeraldClickerScreen extends QuiziaScaledScreen implements PhoneApp
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF112211);
 
         graphics.m_280056_(this.f_96547_, "EMERALDS: " + emeralds, 15, 15, 0x55FF55, false);
@@ -137,7 +137,7 @@ public class EmeraldClickerScreen extends QuiziaScaledScreen implements PhoneApp
         drawButton(graphics, panelX, this.f_96544_ - 60, panelWidth, 40, mouseX, mouseY, "REBIRTH (+1 Multiplier)", "Cost: " + getRebirthCost() + " Em", totemItem, emeralds >= getRebirthCost());
 
         graphics.m_280137_(this.f_96547_, "Press ESC to Save & Exit", this.f_96543_ / 2, this.f_96544_ - 15, 0x666666);
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawButton(GuiGraphics graphics, int x, int y, int w, int h, int mx, int my, String title, String subtitle, ItemStack icon, boolean canAfford) {
@@ -159,7 +159,7 @@ public class EmeraldClickerScreen extends QuiziaScaledScreen implements PhoneApp
     }
 
     @Override
-    protected boolean quiziaMouseClicked(double mouseX, double mouseY, int button) {
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Only button 0 is handled here. Any other button returns false and is not passed to the
         // parent class.
         if (button != 0) return false;
@@ -204,7 +204,7 @@ public class EmeraldClickerScreen extends QuiziaScaledScreen implements PhoneApp
             return true;
         }
 
-        return super.quiziaMouseClicked(mouseX, mouseY, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     private boolean isHovering(int x, int y, int w, int h, double mx, double my) {

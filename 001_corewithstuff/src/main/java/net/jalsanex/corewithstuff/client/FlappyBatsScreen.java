@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class FlappyBatsScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class FlappyBatsScreen extends Screen implements PhoneAppScreen {
 
     private final Screen parentMenu;
 
@@ -131,7 +131,7 @@ public class FlappyBatsScreen extends QuiziaScaledScreen implements PhoneAppScre
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF000022);
 
         for (Pipe pipe : pipes) {
@@ -159,7 +159,7 @@ public class FlappyBatsScreen extends QuiziaScaledScreen implements PhoneAppScre
             graphics.m_280137_(this.f_96547_, "Press ESC to Exit", this.f_96543_ / 2, this.f_96544_ / 2 + 30, 0xAAAAAA);
         }
 
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class GhastInvadersScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class GhastInvadersScreen extends Screen implements PhoneAppScreen {
 	private final Screen parentMenu; 
 	private boolean hasStarted; 
 	private boolean gameOver; 
@@ -289,7 +289,7 @@ public class GhastInvadersScreen extends QuiziaScaledScreen implements PhoneAppS
 		saveHighScore();
 	}
 
-	protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+	public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, -15921894);
 		for (int i = 0; i < 50; i++) {
 			// Star positions are fixed for each index; only the vertical position scrolls, at one
@@ -341,7 +341,7 @@ public class GhastInvadersScreen extends QuiziaScaledScreen implements PhoneAppS
 			graphics.m_280137_(this.f_96547_, "Press SPACE to Restart", this.f_96543_ / 2, this.f_96544_ / 2 + 10, 16777215);
 			graphics.m_280137_(this.f_96547_, "Press ESC to Exit", this.f_96543_ / 2, this.f_96544_ / 2 + 30, 11184810);
 		} 
-		super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+		super.m_88315_(graphics, mouseX, mouseY, partialTick);
 	}
 
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {

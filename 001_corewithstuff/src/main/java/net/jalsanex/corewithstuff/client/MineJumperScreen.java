@@ -17,7 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class MineJumperScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class MineJumperScreen extends Screen implements PhoneAppScreen {
     private final Screen parentMenu;
 
     private boolean hasStarted = false;
@@ -235,7 +235,7 @@ public class MineJumperScreen extends QuiziaScaledScreen implements PhoneAppScre
     private void triggerGameOver() { gameOver = true; ArcadeData.lastScoreJumper = score; playSound(SoundEvents.f_12322_, 1.0f); saveHighScore(); }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF000000);
         for (int x = 0; x < this.f_96543_; x += 32) {
             for (int y = -32; y < this.f_96544_ + 32; y += 32) {
@@ -280,7 +280,7 @@ public class MineJumperScreen extends QuiziaScaledScreen implements PhoneAppScre
             graphics.m_280137_(this.f_96547_, "Press SPACE to Restart", this.f_96543_ / 2, this.f_96544_ / 2 + 10, 0xFFFFFF);
             graphics.m_280137_(this.f_96547_, "Press ESC to Exit", this.f_96543_ / 2, this.f_96544_ / 2 + 30, 0xAAAAAA);
         }
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

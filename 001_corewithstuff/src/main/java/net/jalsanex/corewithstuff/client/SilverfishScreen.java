@@ -21,7 +21,7 @@ import org.lwjgl.glfw.GLFW;
  * Grid snake game on a 20x15 board of 16 px cells, drawn centred on the screen. Nothing moves
  * until the first direction key.
  */
-public class SilverfishScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class SilverfishScreen extends Screen implements PhoneAppScreen {
 
     private final Screen parentMenu;
     
@@ -146,7 +146,7 @@ public class SilverfishScreen extends QuiziaScaledScreen implements PhoneAppScre
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF0D1117);
         // Centres the board. For example, a width of 400 gives startX = (400 - 320) / 2 = 40.
         int startX = (this.f_96543_ - BOARD_WIDTH) / 2; int startY = (this.f_96544_ - BOARD_HEIGHT) / 2;
@@ -205,7 +205,7 @@ public class SilverfishScreen extends QuiziaScaledScreen implements PhoneAppScre
             graphics.m_280137_(this.f_96547_, "Press SPACE to Restart", this.f_96543_ / 2, this.f_96544_ / 2 + 10, 0xFFFFFF);
             graphics.m_280137_(this.f_96547_, "Press ESC to Exit", this.f_96543_ / 2, this.f_96544_ / 2 + 30, 0xAAAAAA);
         }
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -12,7 +12,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class TetrisScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class TetrisScreen extends Screen implements PhoneAppScreen {
     private final Screen parentMenu;
 
     private final int COLS = 10;
@@ -227,7 +227,7 @@ public class TetrisScreen extends QuiziaScaledScreen implements PhoneAppScreen {
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF050505);
 
         int boardWidth = COLS * BLOCK_SIZE; int boardHeight = ROWS * BLOCK_SIZE;
@@ -265,7 +265,7 @@ public class TetrisScreen extends QuiziaScaledScreen implements PhoneAppScreen {
             graphics.m_280137_(this.f_96547_, "Press SPACE to Restart", this.f_96543_ / 2, this.f_96544_ / 2 + 10, 0xFFFFFF);
         }
 
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     private void drawBlock(GuiGraphics graphics, int x, int y, int color) {

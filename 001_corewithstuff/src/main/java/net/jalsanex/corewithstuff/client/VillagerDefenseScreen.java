@@ -24,7 +24,7 @@ import net.minecraft.world.item.Items;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 
-public class VillagerDefenseScreen extends QuiziaScaledScreen implements PhoneAppScreen {
+public class VillagerDefenseScreen extends Screen implements PhoneAppScreen {
     private final Screen parentMenu;
 
     private static final int CELL_SIZE = 16;
@@ -227,8 +227,8 @@ public class VillagerDefenseScreen extends QuiziaScaledScreen implements PhoneAp
     private Tower getTowerAt(int c, int r) { for (Tower t : towers) if (t.c == c && t.r == r) return t; return null; }
 
     @Override
-    protected boolean quiziaMouseClicked(double mouseX, double mouseY, int button) {
-        if (gameOver) return super.quiziaMouseClicked(mouseX, mouseY, button);
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (gameOver) return super.m_6375_(mouseX, mouseY, button);
         int boardWidth = CELL_SIZE * COLS; int boardHeight = CELL_SIZE * ROWS;
         int offsetX = (this.f_96543_ - boardWidth) / 2; int offsetY = (this.f_96544_ - boardHeight) / 2;
         // Clicks outside the board fall through without building. Inside it, integer division maps
@@ -252,7 +252,7 @@ public class VillagerDefenseScreen extends QuiziaScaledScreen implements PhoneAp
                 }
             }
         }
-        return super.quiziaMouseClicked(mouseX, mouseY, button);
+        return super.m_6375_(mouseX, mouseY, button);
     }
 
     private void drawCircle(GuiGraphics graphics, int cx, int cy, int r, int color) {
@@ -269,7 +269,7 @@ public class VillagerDefenseScreen extends QuiziaScaledScreen implements PhoneAp
     }
 
     @Override
-    protected void renderQuizia(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.m_280509_(0, 0, this.f_96543_, this.f_96544_, 0xFF0A0A0A);
         int boardWidth = CELL_SIZE * COLS; int boardHeight = CELL_SIZE * ROWS;
         int offsetX = (this.f_96543_ - boardWidth) / 2; int offsetY = (this.f_96544_ - boardHeight) / 2;
@@ -371,7 +371,7 @@ public class VillagerDefenseScreen extends QuiziaScaledScreen implements PhoneAp
             graphics.m_280137_(this.f_96547_, "FINAL SCORE: " + score, this.f_96543_ / 2, this.f_96544_ / 2, 0xFFFF00);
             graphics.m_280137_(this.f_96547_, "Press ESC to return", this.f_96543_ / 2, this.f_96544_ / 2 + 20, 0xFFFFFF);
         }
-        super.renderQuizia(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -50,18 +50,19 @@ public abstract class QuiziaScaledScreen extends Screen {
     }
 
     private boolean usesLegacyQuiziaScaling() {
-        return this instanceof CameraScreen
-                || this instanceof CreeperRunnerScreen
-                || this instanceof FlappyBatsScreen
-                || this instanceof TetrisScreen
+        // The screens cast to Screen extend Screen, not this class; the cast lets the check compile.
+        return (Screen) this instanceof CameraScreen
+                || (Screen) this instanceof CreeperRunnerScreen
+                || (Screen) this instanceof FlappyBatsScreen
+                || (Screen) this instanceof TetrisScreen
                 || this instanceof DoomScreen
                 || this instanceof PacSteveScreen
-                || this instanceof VillagerDefenseScreen
+                || (Screen) this instanceof VillagerDefenseScreen
                 || this instanceof CreeperSweeperScreen
-                || this instanceof EmeraldClickerScreen
-                || this instanceof SilverfishScreen
-                || this instanceof GhastInvadersScreen
-                || this instanceof MineJumperScreen;
+                || (Screen) this instanceof EmeraldClickerScreen
+                || (Screen) this instanceof SilverfishScreen
+                || (Screen) this instanceof GhastInvadersScreen
+                || (Screen) this instanceof MineJumperScreen;
     }
 
     protected final double toQuiziaMouseX(double mouseX) {

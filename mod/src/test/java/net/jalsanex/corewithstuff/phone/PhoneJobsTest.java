@@ -235,18 +235,11 @@ class PhoneJobsTest {
         assertTrue(PhoneMessages.getUnreadCount("Dev") >= 1);
     }
 
-    /** A click at a point of a legacy-scaled app's layout (scaled by 232/320 about the centre of the 427x240 window). */
-    private static boolean legacyClick(Screen screen, double x, double y) {
-        double scale = Math.min(1.0, Math.min((screen.f_96543_ - 8) / 180.0, (screen.f_96544_ - 8) / 320.0));
-        double cx = screen.f_96543_ / 2.0, cy = screen.f_96544_ / 2.0;
-        return screen.m_6375_(cx + (x - cx) * scale, cy + (y - cy) * scale, 0);
-    }
-
     /** Presses the camera's shutter and lets two frames pass, as the camera app does. */
     private void takePhoto() {
         CameraScreen camera = new CameraScreen(null);
         mc.m_91152_(camera);
-        assertTrue(legacyClick(camera, camera.f_96543_ / 2.0, camera.f_96544_ - 30));
+        assertTrue(camera.m_6375_(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0));
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
     }
@@ -332,7 +325,7 @@ class PhoneJobsTest {
         EmeraldClickerScreen clicker = new EmeraldClickerScreen(null);
         mc.m_91152_(clicker);
         int start = ArcadeData.emeralds;
-        for (int i = 0; i < 3; i++) assertTrue(legacyClick(clicker, clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0));
+        for (int i = 0; i < 3; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
         clicker.m_7933_(256, 0, 0);
         assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
