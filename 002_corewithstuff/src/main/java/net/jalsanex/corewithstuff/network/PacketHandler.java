@@ -45,14 +45,14 @@ public class PacketHandler {
         INSTANCE.registerMessage(id++, AirlockConfigPacket.class, AirlockConfigPacket::toBytes, AirlockConfigPacket::new, AirlockConfigPacket::handle);
         INSTANCE.registerMessage(id++, PhoneContactsPacket.class, PhoneContactsPacket::toBytes, PhoneContactsPacket::new, PhoneContactsPacket::handle);
         INSTANCE.registerMessage(id++, SyncGPSPacket.class, SyncGPSPacket::toBytes, SyncGPSPacket::new, SyncGPSPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
-        INSTANCE.registerMessage(id++, TimeSyncPacket.class, TimeSyncPacket::toBytes, TimeSyncPacket::new, TimeSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, TimeSyncPacket.class, TimeSyncPacket::toBytes, TimeSyncPacket::new, TimeSyncPacket::handle);
 
         INSTANCE.registerMessage(id++, SyncWebStateC2SPacket.class, SyncWebStateC2SPacket::toBytes, SyncWebStateC2SPacket::new, SyncWebStateC2SPacket::handle);
         INSTANCE.registerMessage(id++, SyncWebVisualPacket.class, SyncWebVisualPacket::toBytes, SyncWebVisualPacket::new, SyncWebVisualPacket::handle);
         INSTANCE.registerMessage(id++, SyncFlightStatePacket.class, SyncFlightStatePacket::toBytes, SyncFlightStatePacket::new, SyncFlightStatePacket::handle);
         INSTANCE.registerMessage(id++, SyncAuraPacket.class, SyncAuraPacket::toBytes, SyncAuraPacket::new, SyncAuraPacket::handle);
         INSTANCE.registerMessage(id++, SyncAnomalyPacket.class, SyncAnomalyPacket::toBytes, SyncAnomalyPacket::new, SyncAnomalyPacket::handle);
-        INSTANCE.registerMessage(id++, TrailSyncPacket.class, TrailSyncPacket::toBytes, TrailSyncPacket::new, TrailSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, TrailSyncPacket.class, TrailSyncPacket::toBytes, TrailSyncPacket::new, TrailSyncPacket::handle);
         INSTANCE.registerMessage(id++, SyncTrailsPacket.class, SyncTrailsPacket::toBytes, SyncTrailsPacket::new, SyncTrailsPacket::handle);
         INSTANCE.registerMessage(id++, SyncStaffDataPacket.class, SyncStaffDataPacket::toBytes, SyncStaffDataPacket::new, SyncStaffDataPacket::handle);
         // This message and a few others encode through encode instead of toBytes; the slot in the
@@ -72,7 +72,7 @@ public class PacketHandler {
         INSTANCE.registerMessage(id++, FabricatorSyncDataPacket.class, FabricatorSyncDataPacket::toBytes, FabricatorSyncDataPacket::new, FabricatorSyncDataPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, SetGravityValuePacket.class, SetGravityValuePacket::toBytes, SetGravityValuePacket::new, SetGravityValuePacket::handle);
         INSTANCE.registerMessage(id++, SyncOverlayScorePacket.class, SyncOverlayScorePacket::toBytes, SyncOverlayScorePacket::new, SyncOverlayScorePacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
-        INSTANCE.registerMessage(id++, BeamSyncPacket.class, BeamSyncPacket::toBytes, BeamSyncPacket::new, BeamSyncPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, BeamSyncPacket.class, BeamSyncPacket::toBytes, BeamSyncPacket::new, BeamSyncPacket::handle);
         INSTANCE.registerMessage(id++, C2SBlockMixerSliderPacket.class, C2SBlockMixerSliderPacket::toBytes, C2SBlockMixerSliderPacket::new, C2SBlockMixerSliderPacket::handle);
         INSTANCE.registerMessage(id++, C2SUpdateMixerTextPacket.class, C2SUpdateMixerTextPacket::toBytes, C2SUpdateMixerTextPacket::new, C2SUpdateMixerTextPacket::handle);
         INSTANCE.registerMessage(id++, ElevatorAssemblePacket.class, ElevatorAssemblePacket::toBytes, ElevatorAssemblePacket::new, ElevatorAssemblePacket::handle);
@@ -91,7 +91,7 @@ public class PacketHandler {
         INSTANCE.registerMessage(id++, OpenFastTravelGuiPacket.class, OpenFastTravelGuiPacket::toBytes, OpenFastTravelGuiPacket::new, OpenFastTravelGuiPacket::handle);
         INSTANCE.registerMessage(id++, MeteorSpawnPacket.class, MeteorSpawnPacket::toBytes, MeteorSpawnPacket::new, MeteorSpawnPacket::handle);
         INSTANCE.registerMessage(id++, C2SToggleLocationPacket.class, C2SToggleLocationPacket::toBytes, C2SToggleLocationPacket::new, C2SToggleLocationPacket::handle);
-        INSTANCE.registerMessage(id++, SyncFeatureFlagsPacket.class, SyncFeatureFlagsPacket::toBytes, SyncFeatureFlagsPacket::new, SyncFeatureFlagsPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, SyncFeatureFlagsPacket.class, SyncFeatureFlagsPacket::toBytes, SyncFeatureFlagsPacket::new, SyncFeatureFlagsPacket::handle);
         // New messages should be appended after this line so the existing ids keep their numbers.
         INSTANCE.registerMessage(id++, ToggleAutoFlightPacket.class, ToggleAutoFlightPacket::toBytes, ToggleAutoFlightPacket::new, ToggleAutoFlightPacket::handle);
         INSTANCE.registerMessage(id++, RequestLeaveSolarSystemPacket.class, RequestLeaveSolarSystemPacket::toBytes, RequestLeaveSolarSystemPacket::new, RequestLeaveSolarSystemPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
