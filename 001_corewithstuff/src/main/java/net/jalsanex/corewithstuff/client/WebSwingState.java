@@ -362,17 +362,14 @@ public class WebSwingState {
         Minecraft mc = Minecraft.m_91087_();
         long window = mc.m_91268_().m_85439_();
 
-        // Clicks inside an open screen belong to the screen: webs are neither shot nor released.
-        if (mc.f_91080_ == null) {
-            boolean leftHeld = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
-            boolean rightHeld = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
+        boolean leftHeld = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
+        boolean rightHeld = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS;
 
-            if (leftHeld && !leftWebActive) shootWeb(true);
-            else if (!leftHeld && leftWebActive) releaseWeb(true);
+        if (leftHeld && !leftWebActive) shootWeb(true);
+        else if (!leftHeld && leftWebActive) releaseWeb(true);
 
-            if (rightHeld && !rightWebActive) shootWeb(false);
-            else if (!rightHeld && rightWebActive) releaseWeb(false);
-        }
+        if (rightHeld && !rightWebActive) shootWeb(false);
+        else if (!rightHeld && rightWebActive) releaseWeb(false);
 
         // Every queued jump press is consumed here. While webbed, a press starts a boosted flip
         // and releases both webs. In the air without webs, it starts a cosmetic flip at most once,
