@@ -348,12 +348,8 @@ public class AlloySmelterBlockEntity extends BlockEntity implements MenuProvider
             this.fuelTime = burnTime;
             this.maxFuelTime = burnTime;
 
-            // A fuel with a crafting remainder (a lava bucket) leaves it in the slot; otherwise the
-            // stack shrinks in place and an emptied stack is replaced by the shared empty stack.
-            if (fuelStack.hasCraftingRemainingItem()) {
-                itemHandler.setStackInSlot(FUEL_SLOT, fuelStack.getCraftingRemainingItem());
-                return;
-            }
+            // Shrinks the stack in place; an emptied stack is then replaced by the shared empty
+            // stack.
             fuelStack.m_41774_(1);
             if (fuelStack.m_41619_()) {
                 itemHandler.setStackInSlot(FUEL_SLOT, ItemStack.f_41583_);
