@@ -131,9 +131,13 @@ public class MeteorRenderHandler {
         BufferBuilder buf = tess.m_85915_();
 
         // The snapshot is taken into a plain HashMap so packets arriving mid-frame can't change
-        // the loop. Real MeteorEntity instances are drawn by their MeteorRenderer, so only the
-        // packet copies are drawn here.
+        // the loop. Real entities are put afterwards, so for a shared id the real one wins.
         Map<Integer, MeteorEntity> entitiesToRender = new HashMap<>(CLIENT_METEORS);
+        for (Entity ent : level.m_104735_()) {
+            if (ent instanceof MeteorEntity m) {
+                entitiesToRender.put(m.m_19879_(), m);
+            }
+        }
         for (MeteorEntity m : entitiesToRender.values()) {
 
             // Render için interpolasyon (pt) KULLANILMALI.
