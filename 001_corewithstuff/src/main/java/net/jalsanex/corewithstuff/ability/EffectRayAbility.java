@@ -2,6 +2,7 @@ package net.jalsanex.corewithstuff.ability;
 
 import java.util.Random;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,7 +14,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistries;
 import net.threetag.palladium.power.IPowerHolder;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityInstance;
@@ -92,7 +92,7 @@ public class EffectRayAbility extends Ability {
                 if (randomEffectId.isEmpty()) return;
 
                 // Unknown IDs yield no effect here, so nothing is applied and no cooldown starts.
-                MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(randomEffectId));
+                MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(randomEffectId));
 
                 if (effect != null) {
                     int durationSeconds = instance.getProperty(EFFECT_DURATION);
