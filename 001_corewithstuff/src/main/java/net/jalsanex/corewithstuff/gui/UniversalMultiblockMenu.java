@@ -336,10 +336,6 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
         m_38946_();
     }
 
-    public boolean isExternalSlotMutation() {
-        return externalMutation;
-    }
-
     /** One slider update per slider per tick; later packets in the same tick are dropped. */
     public boolean tryUpdateSlider(String sliderId, int tick) {
         Integer last = sliderUpdateTicks.put(sliderId, tick);
@@ -348,11 +344,6 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
 
     public void setServerSliderStep(String sliderId, int step) {
         sliderSteps.put(sliderId, step);
-    }
-
-    @Nullable
-    public Integer getServerSliderStep(String sliderId) {
-        return sliderSteps.get(sliderId);
     }
 
     /**
