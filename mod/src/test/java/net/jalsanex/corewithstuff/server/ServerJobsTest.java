@@ -59,6 +59,8 @@ import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.RegistryObject;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -197,6 +199,10 @@ class ServerJobsTest {
     @Test
     void server1_modConstruction() {
         host();
+        for (DeferredRegister<?> register : DeferredRegister.all()) {
+            assertTrue(register.isFilled(), "deferred register of " + register.getRegistryKey().m_135782_() + " not filled");
+            for (RegistryObject<?> entry : register.getEntries()) assertTrue(entry.isPresent(), entry.getId() + " not registered");
+        }
         assertInstanceOf(AlloySmelterBlock.class, ForgeRegistries.BLOCKS.getValue(id("alloy_smelter")));
         assertNotNull(ForgeRegistries.ITEMS.getValue(id("alloy_smelter")));
         assertNotNull(ForgeRegistries.BLOCK_ENTITY_TYPES.getValue(id("gravity_generator_be")));

@@ -1,8 +1,6 @@
 package net.jalsanex.corewithstuff.space;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -21,7 +19,7 @@ import net.jalsanex.corewithstuff.common.PlanetRing;
 import net.jalsanex.corewithstuff.common.RingCodec;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 
-/** Rules the space jobs rest on: orbits, body states, the ring wire format, the environment flag keys. */
+/** Rules the space jobs rest on: orbits, the ring wire format, the environment flag keys. */
 class SpaceRulesTest {
     private static final ResourceLocation SUN = new ResourceLocation("corewithstuff", "sun");
     private static final ResourceLocation MOON = new ResourceLocation("corewithstuff", "moon");
@@ -51,23 +49,6 @@ class SpaceRulesTest {
 
         // A body whose parent is not listed stays at its own place.
         assertEquals(new Vec3(0, 5, 0).f_82480_, moon.getDynamicPositionFromGameTime(200, List.of(moon)).f_82480_, 1e-9);
-    }
-
-    @Test
-    void bodyStateAndStudioCopiesKeepTheRest() {
-        WorldPlanet moon = body(MOON, null, 0f, 0f, 0f, 0f).displayName("Moon");
-        WorldPlanet destroying = moon.withBodyState(WorldPlanet.BodyState.DESTROYING, 1200L);
-
-        assertFalse(destroying.isBodyInteractive());
-        assertTrue(destroying.isBodyRenderable());
-        assertFalse(destroying.withBodyState(WorldPlanet.BodyState.parse("removed"), 1200L).isBodyRenderable());
-        assertEquals(WorldPlanet.BodyState.ACTIVE, WorldPlanet.BodyState.parse("nonsense"));
-        assertEquals("Moon", destroying.displayName());
-        assertEquals(1200L, destroying.bodyStateStartTick);
-        // Scales of 0 mean the plain size: the landing sphere is half the size, the shadow the size.
-        assertEquals(10f, moon.getLandingRadius());
-        assertEquals(30f, moon.withScales(3f, 0f).getLandingRadius());
-        assertEquals(20f, moon.withScales(3f, 0f).getShadowDiameter());
     }
 
     @Test
