@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.KeyMapping;
@@ -32,6 +34,7 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -39,10 +42,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
@@ -91,7 +96,8 @@ import org.objectweb.asm.tree.ClassNode;
  * Starts the mod as Forge and a single-player game would: constructs the {@code @Mod} class, registers the
  * mod's {@code @Mod.EventBusSubscriber} classes, fires the registry events, common and client setup (the host is
  * the integrated client, so both sides register), then starts a server with one level and one player
- * (commands registered, reload listeners given the mod's data and the world's data packs) and logs the player in.
+ * (damage types read from the packs, commands registered, reload listeners given the mod's data and the world's data
+ * packs) and logs the player in.
  * As the client, it fires the mod-bus registration events after client setup, loads the client's resources (shaders,
  * client reload listeners) and, when the player joins, registers the client commands.
  * One host per JVM: {@link #boot()} builds it the first time and returns it afterwards.
@@ -223,6 +229,8 @@ public final class Host {
             throw new UncheckedIOException(e);
         }
         FMLEnvironment.dist = Dist.CLIENT;
+        // The game's bootstrap: vanilla's attributes are in their registry before any mod loads.
+        guard("bootstrap", () -> Class.forName(Attributes.class.getName()));
         ModList.get().add("corewithstuff", modRoot);
 
         List<ClassNode> annotated = scan();
@@ -257,6 +265,7 @@ public final class Host {
 
         server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
         Sides.server = server;
+        loadDamageTypes();
         guard("commands", () -> post(new RegisterCommandsEvent(server.m_129892_().m_82094_())));
         loadData();
         guard("server starting", () -> post(new ServerStartingEvent(server)));
@@ -321,6 +330,28 @@ public final class Host {
         reloadListeners.clear();
         reloadListeners.add(server.m_129894_());
         reloadListeners.addAll(event.getListeners());
+        MultiPackResourceManager manager = new MultiPackResourceManager("data", packs());
+        for (PreparableReloadListener l : reloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(manager));
+    }
+
+    /** As the world loads (not on /reload), the level's damage type registry takes data/<ns>/damage_type/*.json of the packs. */
+    private void loadDamageTypes() {
+        ForgeRegistry<DamageType> registry = ForgeRegistry.of(Registries.f_268580_);
+        new MultiPackResourceManager("data", packs()).m_214159_("damage_type", f -> f.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.m_135815_();
+            ResourceLocation id = new ResourceLocation(file.m_135827_(), path.substring("damage_type/".length(), path.length() - ".json".length()));
+            guard("damage type " + id, () -> {
+                try (InputStream in = resource.m_215507_()) {
+                    JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    registry.register(id, new DamageType(json.get("message_id").getAsString()));
+                }
+                return null;
+            });
+        });
+    }
+
+    /** The mod's data, then the world's datapacks folder, then the packs given to the host, lowest priority first. */
+    private List<Path> packs() {
         List<Path> packs = new ArrayList<>();
         packs.add(modRoot);
         Path worldPacks = server.m_129843_(LevelResource.f_78180_);
@@ -332,8 +363,7 @@ public final class Host {
             }
         }
         packs.addAll(dataPacks);
-        MultiPackResourceManager manager = new MultiPackResourceManager("data", packs);
-        for (PreparableReloadListener l : reloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(manager));
+        return packs;
     }
 
     private void construct(ClassNode node) {

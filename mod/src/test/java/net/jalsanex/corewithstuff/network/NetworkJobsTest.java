@@ -27,6 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -346,13 +347,25 @@ class NetworkJobsTest {
     @Test
     void network14_holyFlames() {
         Host host = host();
+        ServerPlayer player = host.player();
         try {
             host.run("/cws-flames Dev holy 100");
-            assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"));
+            assertEquals(100, data(player).m_128451_("HolyFlameTicks"));
             host.run("/cws-flames Dev holy 40");
-            assertEquals(100, data(host.player()).m_128451_("HolyFlameTicks"), "a shorter burn never cuts an existing one short");
+            assertEquals(100, data(player).m_128451_("HolyFlameTicks"), "a shorter burn never cuts an existing one short");
+            data(player).m_128405_("HolyFlameTicks", 0);
+
+            // A demonic burn of 40 ticks pulses when 30 are left: the player is hurt by the mod's damage type.
+            player.m_21153_(20.0F);
+            host.run("/cws-flames Dev demonic 40");
+            host.tick(11);
+            assertEquals(17.5F, player.m_21223_(), 0.001F);
+            assertEquals("corewithstuff.demonic_flame", data(player).m_128461_("last_damage_type"));
         } finally {
-            data(host.player()).m_128405_("HolyFlameTicks", 0);
+            data(player).m_128405_("HolyFlameTicks", 0);
+            data(player).m_128405_("DemonicFlameTicks", 0);
+            player.m_21195_(MobEffects.f_19615_);
+            player.m_21153_(20.0F);
         }
     }
 

@@ -54,7 +54,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.DyeItem;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
@@ -125,6 +124,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -135,7 +136,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
-import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.items.IItemHandlerModifiable;
@@ -172,6 +172,14 @@ class ServerJobsTest {
         BlockState state = level().m_8055_(pos);
         state.m_60734_().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
+    /** The player right-clicks the block's face with the main hand's item. */
+    private static void useOn(BlockPos pos, Direction face) {
+        ServerPlayer player = host().player();
+        ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
+        stack.m_41720_().m_6225_(new UseOnContext(level(), player, InteractionHand.MAIN_HAND, stack,
+                new BlockHitResult(Vec3.m_82512_(pos), face, pos, false)));
     }
 
     private static void items(BlockEntity be, int slot, ItemStack stack) {
@@ -572,8 +580,10 @@ class ServerJobsTest {
         ItemStack stack = new ItemStack(ModItems.GRAVITY_CORE.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
 
-        // Released after 20 ticks of drawing: the item is thrown straight down.
-        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(player, stack, 72000 - 20));
+        // Right-clicked, drawn for 20 ticks and released: the item is thrown straight down.
+        player.f_8941_.m_6261_(player, level(), stack, InteractionHand.MAIN_HAND);
+        host().tick(20);
+        player.m_21253_();
         assertEquals(1, stack.m_41613_());
         List<CWSThrowableEntity> thrown = level().m_45976_(CWSThrowableEntity.class, player.m_20191_().m_82400_(3));
         assertEquals(1, thrown.size());
@@ -674,16 +684,19 @@ class ServerJobsTest {
     void server6_energyCable() {
         host();
         BlockPos pos = spot(6);
-        GeneratorBlockEntity generator = (GeneratorBlockEntity) place(pos.m_121945_(Direction.WEST), ModBlocks.GENERATOR_BLOCK.get());
+        BlockPos west = pos.m_121945_(Direction.WEST);
+        place(west, ModBlocks.GENERATOR_BLOCK.get());
         ServerPlayer player = host().player();
-        Block cable = ModBlocks.ENERGY_CABLE.get();
-        BlockState placed = cable.m_5573_(new BlockPlaceContext(new UseOnContext(level(), player, InteractionHand.MAIN_HAND,
-                ItemStack.f_41583_, new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false))));
-        assertTrue(placed.m_61143_(EnergyCableBlock.WEST));
-        assertFalse(placed.m_61143_(EnergyCableBlock.EAST));
-        level().m_7731_(pos, placed, 3);
-        // A charged cable shares with the cable beside it.
-        BlockEntity next = place(pos.m_121945_(Direction.EAST), cable);
+        // Placed with its item against the generator, the cable connects to it.
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.ENERGY_CABLE.get(), 2));
+        useOn(west, Direction.EAST);
+        assertTrue(level().m_8055_(pos).m_61143_(EnergyCableBlock.WEST));
+        assertFalse(level().m_8055_(pos).m_61143_(EnergyCableBlock.EAST));
+        // A second cable placed beside it: the first connects to it, and a charged cable shares with it.
+        useOn(pos, Direction.EAST);
+        assertTrue(level().m_8055_(pos).m_61143_(EnergyCableBlock.EAST));
+        assertTrue(player.m_21120_(InteractionHand.MAIN_HAND).m_41619_());
+        BlockEntity next = level().m_7702_(pos.m_121945_(Direction.EAST));
         level().m_7702_(pos).getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(4000, false);
         host().tick(1);
         assertTrue(energy(next) > 0);
@@ -751,9 +764,10 @@ class ServerJobsTest {
         CompoundTag tag = amalgam.m_41783_().m_128469_("BlockEntityTag");
         assertEquals(0.8f, tag.m_128457_("MixRatio"));
 
-        // Placed, the block entity takes the item's tag, as BlockItem does.
-        AmalgamBlockEntity placed = (AmalgamBlockEntity) place(pos.m_7494_(), ModBlocks.AMALGAM_BLOCK.get());
-        placed.m_142466_(tag);
+        // Placed with the item on top of the mixer, the block entity takes the item's tag.
+        host().player().m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
+        useOn(pos, Direction.UP);
+        AmalgamBlockEntity placed = (AmalgamBlockEntity) level().m_7702_(pos.m_7494_());
         assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
     }
 
@@ -876,7 +890,7 @@ class ServerJobsTest {
 
     @Test
     void server36_flameEnchantments() {
-        HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
+        Zombie target = new Zombie(EntityType.f_20501_, level());
         BlockPos pos = spot(36);
         target.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         level().m_7967_(target);
@@ -884,6 +898,11 @@ class ServerJobsTest {
         assertEquals(200, target.getPersistentData().m_128451_("HolyFlameTicks"));
         ModEnchantments.DEMONIC_FLAME.get().m_7677_(host().player(), target, 1);
         assertEquals(100, target.getPersistentData().m_128451_("DemonicFlameTicks"));
+        // The holy burn pulses on the next tick: the target is hurt by the mod's damage type.
+        float health = target.m_21223_();
+        host().tick(1);
+        assertEquals(health - 1.5F, target.m_21223_(), 0.001F);
+        assertEquals("corewithstuff.holy_flame", target.getPersistentData().m_128461_("last_damage_type"));
         target.m_146870_();
     }
 

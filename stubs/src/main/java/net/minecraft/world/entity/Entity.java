@@ -224,7 +224,8 @@ public class Entity implements CommandSource {
 
     public float m_20270_(Entity o) { return (float) Math.sqrt(m_20280_(o)); }
 
-    public Component m_7755_() { return customName != null ? customName : Component.m_237113_(m_6302_()); }
+    /** The custom name, else the type's description. */
+    public Component m_7755_() { return customName != null ? customName : type.m_20676_(); }
 
     public Component m_5446_() { return m_7755_(); }
 

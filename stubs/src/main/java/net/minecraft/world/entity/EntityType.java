@@ -51,6 +51,12 @@ public class EntityType<T extends Entity> {
 
     public float m_20679_() { return height; }
 
+    /** The type's name as a translatable text, keyed by its registry id (entity.<ns>.<path>). */
+    public net.minecraft.network.chat.Component m_20676_() {
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return net.minecraft.network.chat.Component.m_237115_(id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_().replace('/', '.'));
+    }
+
     @Override
     public String toString() { return name; }
 

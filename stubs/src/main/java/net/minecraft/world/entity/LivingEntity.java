@@ -79,6 +79,7 @@ public class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        if (f_20916_ > 0) f_20916_--;
         if (!m_9236_().m_5776_()) m_21217_();
         updateUsingItem();
     }
@@ -93,11 +94,13 @@ public class LivingEntity extends Entity {
     private int useItemRemaining;
     private net.minecraft.world.InteractionHand usedHand = net.minecraft.world.InteractionHand.MAIN_HAND;
 
-    /** Starts using the held item for its use duration (items without one are not used). */
+    /** Starts using the held item for the duration Forge's Start event leaves (none when it is 0 or less). */
     public void m_6672_(net.minecraft.world.InteractionHand hand) {
         net.minecraft.world.item.ItemStack stack = m_21120_(hand);
         if (stack.m_41619_() || m_6117_()) return;
-        int duration = stack.m_41720_().m_8105_(stack);
+        net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start start =
+                new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Start(this, stack, stack.m_41720_().m_8105_(stack));
+        int duration = net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(start) ? -1 : start.getDuration();
         if (duration <= 0) return;
         this.useItem = stack;
         this.useItemRemaining = duration;
@@ -105,6 +108,12 @@ public class LivingEntity extends Entity {
     }
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
+
+    /** Lets go of the item in use: Forge's Stop event is posted with the use ticks left, and the use ends. */
+    public void m_21253_() {
+        if (!useItem.m_41619_()) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining));
+        m_5810_();
+    }
 
     public void m_5810_() {
         this.useItem = net.minecraft.world.item.ItemStack.f_41583_;
@@ -164,9 +173,14 @@ public class LivingEntity extends Entity {
 
     @Override
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
-        if (m_21224_()) return false;
-        // Forge's hook: LivingDamageEvent may cancel the damage or change its amount.
-        net.minecraftforge.event.entity.living.LivingDamageEvent event = new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, amount);
+        // Forge's hooks: LivingAttackEvent, then LivingHurtEvent and LivingDamageEvent, each may cancel the damage;
+        // the last two may change its amount. An invulnerable or dead entity takes none; a hit shows for 10 ticks.
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount))) return false;
+        if (m_20147_() || m_21224_()) return false;
+        f_20916_ = 10;
+        net.minecraftforge.event.entity.living.LivingHurtEvent hurt = new net.minecraftforge.event.entity.living.LivingHurtEvent(this, source, amount);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) return false;
+        net.minecraftforge.event.entity.living.LivingDamageEvent event = new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, hurt.getAmount());
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return false;
         m_21153_(health - event.getAmount());
         return true;

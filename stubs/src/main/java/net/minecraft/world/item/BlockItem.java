@@ -23,6 +23,33 @@ public class BlockItem extends Item {
         stack.m_41700_("BlockEntityTag", tag);
     }
 
+    /**
+     * Places the block where the context says: its placement state is set, the stack's BlockEntityTag is merged into
+     * the block entity, setPlacedBy runs, and one item is used (creative players keep it).
+     */
+    @Override
+    public net.minecraft.world.InteractionResult m_6225_(net.minecraft.world.item.context.UseOnContext context) {
+        net.minecraft.world.item.context.BlockPlaceContext place = new net.minecraft.world.item.context.BlockPlaceContext(context);
+        net.minecraft.world.level.Level level = place.m_43725_();
+        net.minecraft.core.BlockPos pos = place.m_8083_();
+        if (!level.m_8055_(pos).m_247087_()) return net.minecraft.world.InteractionResult.FAIL;
+        net.minecraft.world.level.block.state.BlockState state = block.m_5573_(place);
+        if (state == null || !level.m_7731_(pos, state, 11)) return net.minecraft.world.InteractionResult.FAIL;
+        net.minecraft.world.level.block.state.BlockState placed = level.m_8055_(pos);
+        ItemStack stack = place.m_43722_();
+        if (placed.m_60713_(block)) {
+            net.minecraft.world.level.block.entity.BlockEntity be = level.m_7702_(pos);
+            net.minecraft.nbt.CompoundTag tag = stack.m_41783_();
+            if (be != null && tag != null && tag.m_128441_("BlockEntityTag") && !level.m_5776_()) {
+                be.m_142466_(be.m_187480_().m_128391_(tag.m_128469_("BlockEntityTag")));
+                be.m_6596_();
+            }
+            block.m_6402_(level, pos, placed, place.m_43723_(), stack);
+        }
+        if (place.m_43723_() == null || !place.m_43723_().m_150110_().f_35937_) stack.m_41774_(1);
+        return net.minecraft.world.InteractionResult.m_19078_(level.m_5776_());
+    }
+
     public net.minecraft.world.level.block.Block m_40614_() {
         return block;
     }

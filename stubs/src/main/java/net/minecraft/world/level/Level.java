@@ -110,8 +110,23 @@ public class Level implements LevelAccessor {
         }
         state.m_60696_(this, pos, old, false);
         if ((flags & 1) != 0) m_46672_(pos, state.m_60734_());
+        // The neighbours' shapes follow the block (flag 16 skips it): a changed shape is set without neighbour
+        // updates, a neighbour whose shape becomes air is destroyed.
+        if ((flags & 16) == 0) {
+            for (net.minecraft.core.Direction dir : UPDATE_SHAPE_ORDER) {
+                BlockPos neighbor = pos.m_121945_(dir);
+                BlockState was = m_8055_(neighbor);
+                BlockState now = was.m_60728_(dir.m_122424_(), state, this, neighbor, pos);
+                if (now == was) continue;
+                if (now.m_60795_()) m_46961_(neighbor, (flags & 32) == 0);
+                else m_7731_(neighbor, now, flags & ~33);
+            }
+        }
         return true;
     }
+
+    private static final net.minecraft.core.Direction[] UPDATE_SHAPE_ORDER = {net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.EAST,
+            net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.DOWN, net.minecraft.core.Direction.UP};
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 

@@ -30,6 +30,13 @@ public class CWSThrowableEvents {
     }
 
     @SubscribeEvent
+    public static void onStartUsing(LivingEntityUseItemEvent.Start event) {
+        // A plain item has no use duration, so a throwable is given the 72000 ticks that the
+        // release counts from.
+        if (CWSThrowableManager.isThrowable(event.getItem().m_41720_())) event.setDuration(72000);
+    }
+
+    @SubscribeEvent
     public static void onStopUsing(LivingEntityUseItemEvent.Stop event) {
         // Non-player users can't throw, since ownership, creative checks and stack use below need
         // a Player.
@@ -39,7 +46,7 @@ public class CWSThrowableEvents {
         CWSThrowableProperties props = CWSThrowableManager.getProperties(stack.m_41720_());
         if (props == null) return;
 
-        // Assumes a use duration of 72000 ticks, so a release after 15 ticks of holding leaves
+        // The use lasts 72000 ticks (onStartUsing), so a release after 15 ticks of holding leaves
         // 71985 and gives chargeTime 15.
         int chargeTime = 72000 - event.getDuration();
 

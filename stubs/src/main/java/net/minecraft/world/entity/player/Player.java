@@ -74,6 +74,9 @@ public class Player extends LivingEntity {
     @Override
     public String m_6302_() { return gameProfile.getName(); }
 
+    @Override
+    public net.minecraft.network.chat.Component m_7755_() { return net.minecraft.network.chat.Component.m_237113_(gameProfile.getName()); }
+
     public boolean m_7500_() { return false; }
 
     @Override

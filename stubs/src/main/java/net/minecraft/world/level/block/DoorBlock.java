@@ -13,4 +13,16 @@ public class DoorBlock extends Block {
     public DoorBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties properties, net.minecraft.world.level.block.state.properties.BlockSetType type) {
         super(properties);
     }
+
+    /** A half takes the other half's state; with the other half gone it becomes air. */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState m_7417_(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.Direction direction,
+            net.minecraft.world.level.block.state.BlockState neighborState, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos,
+            net.minecraft.core.BlockPos neighborPos) {
+        net.minecraft.world.level.block.state.properties.DoubleBlockHalf half = state.m_61143_(f_52730_);
+        if (direction != (half == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER ? net.minecraft.core.Direction.UP : net.minecraft.core.Direction.DOWN)) {
+            return super.m_7417_(state, direction, neighborState, level, pos, neighborPos);
+        }
+        return neighborState.m_60713_(this) && neighborState.m_61143_(f_52730_) != half ? neighborState.m_61124_(f_52730_, half) : Blocks.f_50016_.m_49966_();
+    }
 }

@@ -3,7 +3,7 @@ package net.minecraftforge.event.entity.living;
 
 public class LivingEntityUseItemEvent extends LivingEvent {
     private final net.minecraft.world.item.ItemStack item;
-    private final int duration;
+    private int duration;
 
     protected LivingEntityUseItemEvent(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration) {
         super(entity);
@@ -13,8 +13,18 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     public net.minecraft.world.item.ItemStack getItem() { return item; }
 
-    /** The use ticks that were left. */
+    /** The use ticks: the whole use (Start), or those left (Stop). */
     public int getDuration() { return duration; }
+
+    public void setDuration(int duration) { this.duration = duration; }
+
+    /** An entity starts using the item; the duration left here is the use's (0 or less, or cancelled: no use). */
+    public static class Start extends LivingEntityUseItemEvent {
+        public Start(net.minecraft.world.entity.LivingEntity entity, net.minecraft.world.item.ItemStack item, int duration) { super(entity, item, duration); }
+
+        @Override
+        public boolean isCancelable() { return true; }
+    }
 
     /** The item is released before its use finished; cancelling skips the item's own release. */
     public static class Stop extends LivingEntityUseItemEvent {

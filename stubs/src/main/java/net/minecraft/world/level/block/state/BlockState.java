@@ -80,6 +80,12 @@ public class BlockState {
         block.m_6861_(this, level, pos, from, fromPos, isMoving);
     }
 
+    /** This state as its neighbour on the side changed to neighborState. */
+    public BlockState m_60728_(net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level,
+            net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
+        return block.m_7417_(this, direction, neighborState, level, pos, neighborPos);
+    }
+
     /** The outline shape. */
     public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
