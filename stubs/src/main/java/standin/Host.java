@@ -44,7 +44,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -183,6 +185,7 @@ public final class Host {
     /** Runs n server ticks (with the integrated client's tick events around each). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            IntegratedClient.runTasks();
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
@@ -191,11 +194,25 @@ public final class Host {
             for (ServerLevel level : server.m_129785_()) {
                 for (Entity e : level.m_8583_()) if (e instanceof LivingEntity living && !e.m_213877_()) post(new LivingEvent.LivingTickEvent(living));
             }
+            for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) tickPlayer(p);
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) post(new TickEvent.PlayerTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, p));
             for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            IntegratedClient.receive(player);
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
+    }
+
+    /** The player's own part of its tick: the inventory's items tick (Inventory.tick), and the open menu sends what changed. */
+    private static void tickPlayer(ServerPlayer p) {
+        Inventory inventory = p.m_150109_();
+        for (List<ItemStack> items : List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            for (int slot = 0; slot < items.size(); slot++) {
+                ItemStack stack = items.get(slot);
+                if (!stack.m_41619_()) stack.m_41720_().m_6883_(stack, p.m_9236_(), p, slot, inventory.f_35977_ == slot);
+            }
+        }
+        if (p.f_36096_ != null) p.f_36096_.m_38946_();
     }
 
     /** Adds a world data pack (a folder holding data/) and reloads, as /reload does; then data is synced to players. */
@@ -268,7 +285,8 @@ public final class Host {
         server.m_6846_().add(player);
         Sides.localPlayer = player;
         guard("player login", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
-        // The client joins: it logs in, then takes its own commands.
+        // The client joins: its level and local player are made, it logs in, then takes its own commands.
+        IntegratedClient.login(player);
         guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));
         guard("client commands", () -> post(new RegisterClientCommandsEvent(clientCommands)));
         guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));

@@ -84,8 +84,11 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** There is no separate client thread here: tasks run at once, one at a time. */
-    public synchronized void execute(Runnable task) { task.run(); }
+    /** Runs the task at once on the thread that ticks the client; from another thread it waits for the next client tick. */
+    public void execute(Runnable task) {
+        if (standin.IntegratedClient.onClientThread()) task.run();
+        else standin.IntegratedClient.submit(task);
+    }
 
     /** The player's connection; none without a player. */
     public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }

@@ -24,7 +24,7 @@ public class NetworkHooks {
 
     /**
      * Opens the menu on the server: it becomes the player's open menu (containerMenu). The extra
-     * data is written as for the client, which builds its side of the menu from it.
+     * data is written for the client, which builds its side of the menu from it and opens its screen.
      */
     public static void openScreen(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.MenuProvider containerSupplier,
             java.util.function.Consumer<net.minecraft.network.FriendlyByteBuf> extraDataWriter) {
@@ -35,5 +35,6 @@ public class NetworkHooks {
         net.minecraft.network.FriendlyByteBuf extraData = new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
         extraDataWriter.accept(extraData);
         player.f_36096_ = menu;
+        standin.IntegratedClient.openMenu(player, menu, containerSupplier.m_5446_(), extraData);
     }
 }

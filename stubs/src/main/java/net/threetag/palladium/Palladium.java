@@ -1,6 +1,8 @@
 // Stand-in for Palladium's mod setup: loads powers on reload, ticks the powers of living entities (and the client player's), registers /energybar.
 package net.threetag.palladium;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -17,6 +19,7 @@ import standin.Sides;
 
 public class Palladium {
     private static boolean initialized;
+    private static final List<AbilityInstance> CLIENT_TICKED = new ArrayList<>();
 
     public static synchronized void init() {
         if (initialized) return;
@@ -26,11 +29,18 @@ public class Palladium {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class,
                 event -> PowerHandler.get(event.getEntity()).tick(event.getEntity()));
         // Abilities tick on both sides: the integrated client ticks its own player's abilities with the state the server
-        // synced to it (in the single-player game here, the server player's ability instances).
+        // synced to it (in the single-player game here, the server player's ability instances); an ability whose power
+        // the server took away gets its last tick on the client too.
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, TickEvent.ClientTickEvent.class, event -> {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (event.phase != TickEvent.Phase.END || local == null || Sides.localPlayer == null) return;
-            for (AbilityInstance instance : PowerHandler.get(Sides.localPlayer).getAbilityInstances()) {
+            List<AbilityInstance> now = PowerHandler.get(Sides.localPlayer).getAbilityInstances();
+            for (AbilityInstance gone : CLIENT_TICKED) {
+                if (!now.contains(gone)) gone.getConfiguration().getAbility().lastTick(local, gone, gone.getHolder(), gone.isEnabled());
+            }
+            CLIENT_TICKED.clear();
+            CLIENT_TICKED.addAll(now);
+            for (AbilityInstance instance : now) {
                 instance.getConfiguration().getAbility().tick(local, instance, instance.getHolder(), instance.isEnabled());
             }
         });

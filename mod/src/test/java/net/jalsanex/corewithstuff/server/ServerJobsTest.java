@@ -38,7 +38,6 @@ import net.jalsanex.corewithstuff.compat.OptionalPalladiumProperties;
 import net.jalsanex.corewithstuff.enchantment.ModEnchantments;
 import net.jalsanex.corewithstuff.entity.MeteorEntity;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
-import net.jalsanex.corewithstuff.inventory.BlockMixerMenu;
 import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
 import net.jalsanex.corewithstuff.network.C2SBlockMixerSliderPacket;
 import net.jalsanex.corewithstuff.network.C2SUpdateMixerTextPacket;
@@ -46,7 +45,6 @@ import net.jalsanex.corewithstuff.network.FabricatorStartPrintPacket;
 import net.jalsanex.corewithstuff.potion.CWSCustomEffect;
 import net.jalsanex.corewithstuff.recipe.BrewingUtil;
 import net.jalsanex.corewithstuff.recipe.ProxyBrewingRecipe;
-import net.jalsanex.corewithstuff.screen.FabricatorMenu;
 import net.jalsanex.corewithstuff.worldgen.feature.ModFeatures;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
@@ -140,7 +138,18 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.items.IItemHandlerModifiable;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import net.jalsanex.corewithstuff.client.gui.BlockMixerScreen;
+import net.jalsanex.corewithstuff.client.gui.FabricatorScreen;
+import net.jalsanex.corewithstuff.client.gui.HologramScreen;
+import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
+import net.jalsanex.corewithstuff.screen.AlloySmelterMenu;
+import net.jalsanex.corewithstuff.screen.AlloySmelterScreen;
+import net.jalsanex.corewithstuff.screen.ChargerScreen;
+import net.jalsanex.corewithstuff.screen.SolarGeneratorScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
@@ -172,6 +181,15 @@ class ServerJobsTest {
         BlockState state = level().m_8055_(pos);
         state.m_60734_().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    }
+
+    /** The screen the player's client shows. */
+    private static Screen screen() { return Minecraft.m_91087_().f_91080_; }
+
+    /** The player walks away from whatever menu a test left open (its screen closes with it). */
+    @AfterEach
+    void closeMenu() {
+        if (host().player().f_36096_ != null) host().player().m_6915_();
     }
 
     private static void items(BlockEntity be, int slot, ItemStack stack) {
@@ -225,7 +243,8 @@ class ServerJobsTest {
         BlockPos pos = spot(3);
         AlloySmelterBlockEntity smelter = (AlloySmelterBlockEntity) place(pos, ModBlocks.ALLOY_SMELTER.get());
         use(pos);
-        assertEquals(pos, ((net.jalsanex.corewithstuff.screen.AlloySmelterMenu) host().player().f_36096_).getBlockPos());
+        AlloySmelterMenu menu = assertInstanceOf(AlloySmelterScreen.class, screen()).m_6262_();
+        assertEquals(pos, menu.getBlockPos());
 
         // Energy mode, powered by a charged capacitor in the fuel slot.
         PacketHandler.INSTANCE.sendToServer(new ToggleModePacket(pos));
@@ -239,6 +258,9 @@ class ServerJobsTest {
         assertEquals(ModItems.WRENCH.get(), slot(smelter, 2).m_41720_());
         assertEquals(2, slot(smelter, 2).m_41613_());
         assertEquals(2, slot(smelter, 0).m_41613_());
+        // The client's screen reads what the server's menu sent it.
+        assertTrue(menu.isEnergyMode());
+        assertEquals(energy(smelter), menu.getEnergyStored());
     }
 
     @Test
@@ -246,7 +268,7 @@ class ServerJobsTest {
         BlockPos pos = spot(4);
         ChargerBlockEntity charger = (ChargerBlockEntity) place(pos, ModBlocks.CHARGER.get());
         use(pos);
-        ChargerMenu menu = assertInstanceOf(ChargerMenu.class, host().player().f_36096_);
+        ChargerMenu menu = assertInstanceOf(ChargerScreen.class, screen()).m_6262_();
 
         // A fuel with a crafting remainder burns and leaves the remainder in the slot.
         Item bucket = new Item(new Item.Properties());
@@ -273,7 +295,7 @@ class ServerJobsTest {
         assertTrue(level().m_8055_(pos).m_61143_(SolarGeneratorBlock.ACTIVE));
 
         use(pos);
-        SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorMenu.class, host().player().f_36096_);
+        SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorScreen.class, screen()).m_6262_();
         // Above 32767 the energy still reads right through the 16-bit menu data.
         assertEquals(40000, menu.getEnergy());
         assertEquals(50000, menu.getMaxEnergy());
@@ -407,6 +429,11 @@ class ServerJobsTest {
         assertEquals(ModItems.WRENCH.get(), stand.armorInventory.getStackInSlot(0).m_41720_());
         assertEquals(ModItems.GRAVITY_CORE.get(), player.m_6844_(EquipmentSlot.CHEST).m_41720_());
         assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
+        // Sneaking, the player opens the stand's screen.
+        player.m_20260_(true);
+        use(pos);
+        player.m_20260_(false);
+        assertInstanceOf(HologramScreen.class, screen());
     }
 
     @Test
@@ -657,7 +684,8 @@ class ServerJobsTest {
     void invseeMenuShowsTheTargetsLiveInventory() {
         ServerPlayer player = host().player();
         player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
-        InvseeMenu menu = new InvseeMenu(1, player.m_150109_(), player);
+        host().run("/cws-invsee Dev");
+        InvseeMenu menu = assertInstanceOf(InvseeMenu.class, player.f_36096_);
         // Target slots come first: row 0 of the main inventory starts at slot 9.
         assertEquals(ModItems.WRENCH.get(), menu.m_38853_(27 + 5).m_7993_().m_41720_());
         menu.m_38853_(27 + 5).m_5852_(ItemStack.f_41583_);
@@ -708,7 +736,7 @@ class ServerJobsTest {
         int cores = player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get());
         int wrenches = player.m_150109_().m_18947_(ModItems.WRENCH.get());
         use(pos);
-        assertInstanceOf(FabricatorMenu.class, player.f_36096_);
+        assertInstanceOf(FabricatorScreen.class, screen());
 
         PacketHandler.INSTANCE.sendToServer(new FabricatorStartPrintPacket(pos, id("test_fab")));
         host().tick(7);
@@ -731,7 +759,7 @@ class ServerJobsTest {
 
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         use(pos);
-        assertInstanceOf(BlockMixerMenu.class, player.f_36096_);
+        assertInstanceOf(BlockMixerScreen.class, screen());
         PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
@@ -819,9 +847,6 @@ class ServerJobsTest {
                 + "\"corewithstuff:wrench\"},\"requirements\":{\"items\":[{\"item\":\"corewithstuff:gravity_core\"}]}}");
         host().reload(pack("jei", "data/corewithstuff/recipes/jei_brew.json", "{\"type\":\"corewithstuff:brewing\",\"fuel\":{\"item\":\"corewithstuff:tab_icon\"},\"input\":{\"item\":"
                 + "\"corewithstuff:gravity_core\"},\"ingredient\":{\"item\":\"corewithstuff:wrench\"},\"output\":{\"item\":\"corewithstuff:capacitor\"}}"));
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
-        net.minecraft.client.multiplayer.ClientLevel old = mc.f_91073_;
-        mc.f_91073_ = new net.minecraft.client.multiplayer.ClientLevel();
         // JEI hands the plugin its registrations; these keep what they are given.
         IDrawableStatic blank = new IDrawableStatic() {
             public int getWidth() { return 0; }
@@ -842,19 +867,15 @@ class ServerJobsTest {
         };
         List<IRecipeCategory<?>> categories = new ArrayList<>();
         Map<mezz.jei.api.recipe.RecipeType<?>, List<?>> recipes = new java.util.HashMap<>();
-        try {
-            JEIcorewithstuffPlugin plugin = new JEIcorewithstuffPlugin();
-            plugin.registerCategories(new IRecipeCategoryRegistration() {
-                public void addRecipeCategories(IRecipeCategory<?>... c) { categories.addAll(List.of(c)); }
-                public IJeiHelpers getJeiHelpers() { return () -> gui; }
-            });
-            plugin.registerRecipes(new IRecipeRegistration() {
-                public <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> type, List<T> list) { recipes.put(type, list); }
-                public IVanillaRecipeFactory getVanillaRecipeFactory() { return new IVanillaRecipeFactory() { }; }
-            });
-        } finally {
-            mc.f_91073_ = old;
-        }
+        JEIcorewithstuffPlugin plugin = new JEIcorewithstuffPlugin();
+        plugin.registerCategories(new IRecipeCategoryRegistration() {
+            public void addRecipeCategories(IRecipeCategory<?>... c) { categories.addAll(List.of(c)); }
+            public IJeiHelpers getJeiHelpers() { return () -> gui; }
+        });
+        plugin.registerRecipes(new IRecipeRegistration() {
+            public <T> void addRecipes(mezz.jei.api.recipe.RecipeType<T> type, List<T> list) { recipes.put(type, list); }
+            public IVanillaRecipeFactory getVanillaRecipeFactory() { return new IVanillaRecipeFactory() { }; }
+        });
         assertEquals(List.of(AlloySmeltingCategory.ALLOY_SMELTING_TYPE, FabricatorCategory.FABRICATOR_TYPE),
                 categories.stream().map(IRecipeCategory::getRecipeType).toList());
         assertTrue(recipes.get(AlloySmeltingCategory.ALLOY_SMELTING_TYPE).stream().anyMatch(r -> ((AlloySmelterRecipe) r).m_6423_().equals(id("jei_alloy"))));
@@ -905,7 +926,7 @@ class ServerJobsTest {
 
         level().m_7731_(pos.m_7495_(), ModBlocks.LEAD_BLOCK.get().m_49966_(), 3);
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
-        assertInstanceOf(UniversalMultiblockMenu.class, player.f_36096_);
+        assertInstanceOf(UniversalMultiblockScreen.class, screen());
     }
 
     @Test
@@ -947,14 +968,20 @@ class ServerJobsTest {
         host();
         ItemStack phone = new ItemStack(ModItems.QUIZIA.get());
         ServerPlayer player = host().player();
-        // What the player's inventory tick does for each stack it holds.
-        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
-        CompoundTag tag = phone.m_41783_();
-        assertTrue(QuiziaPhoneIdentity.isReady(phone));
-        assertFalse(tag.m_128461_(QuiziaPhoneIdentity.PHONE_NUMBER).isEmpty());
-        UUID id = tag.m_128342_(QuiziaPhoneIdentity.PHONE_ID);
-        phone.m_41720_().m_6883_(phone, level(), player, 0, false);
-        assertEquals(id, phone.m_41783_().m_128342_(QuiziaPhoneIdentity.PHONE_ID));
+        player.m_150109_().m_6836_(20, phone);
+        try {
+            // The player's inventory tick gives the phone its identity, once.
+            host().tick(1);
+            CompoundTag tag = phone.m_41783_();
+            assertTrue(QuiziaPhoneIdentity.isReady(phone));
+            assertFalse(tag.m_128461_(QuiziaPhoneIdentity.PHONE_NUMBER).isEmpty());
+            UUID id = tag.m_128342_(QuiziaPhoneIdentity.PHONE_ID);
+            host().tick(1);
+            assertEquals(id, phone.m_41783_().m_128342_(QuiziaPhoneIdentity.PHONE_ID));
+        } finally {
+            player.m_150109_().m_6836_(20, ItemStack.f_41583_);
+            host().tick(1);
+        }
     }
 
     private static CompoundTag idTag(String path) {

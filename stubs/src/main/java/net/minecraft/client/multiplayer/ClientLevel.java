@@ -8,6 +8,27 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         return standin.Sides.server != null ? standin.Sides.server.m_129894_() : super.m_7465_();
     }
 
+    /** The integrated server's level of this dimension, whose chunks the client has (none without a server). */
+    private net.minecraft.world.level.Level serverLevel() {
+        return standin.Sides.server == null ? null : standin.Sides.server.m_129880_(m_46472_());
+    }
+
+    /** A block the client has not set itself is the server's, as after the chunk sync. */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.state.BlockState own = super.m_8055_(pos);
+        net.minecraft.world.level.Level server = serverLevel();
+        return own.m_60795_() && server != null ? server.m_8055_(pos) : own;
+    }
+
+    /** Likewise a block entity (the server's object itself: the stand-in keeps one copy of the world). */
+    @Override
+    public net.minecraft.world.level.block.entity.BlockEntity m_7702_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.entity.BlockEntity own = super.m_7702_(pos);
+        net.minecraft.world.level.Level server = serverLevel();
+        return own == null && server != null ? server.m_7702_(pos) : own;
+    }
+
     /** The entities the renderer walks: every entity of the level. */
     public Iterable<net.minecraft.world.entity.Entity> m_104735_() {
         return new java.util.ArrayList<>(entities);

@@ -60,6 +60,22 @@ public class ServerPlayer extends Player {
         return moved;
     }
 
+    /** As Player's, and the player's client closes its side of the menu and its screen (the game's close packet). */
+    @Override
+    public void m_6915_() {
+        boolean open = f_36096_ != null;
+        super.m_6915_();
+        if (open) standin.IntegratedClient.closeMenu(this);
+    }
+
+    /** As Player's, and the player's client opens its side of the menu (a vanilla open: no extra data). */
+    @Override
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        java.util.OptionalInt id = super.m_5893_(provider);
+        if (id.isPresent()) standin.IntegratedClient.openMenu(this, f_36096_, provider.m_5446_(), null);
+        return id;
+    }
+
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
 
     public net.minecraft.server.PlayerAdvancements m_8960_() { return advancements; }

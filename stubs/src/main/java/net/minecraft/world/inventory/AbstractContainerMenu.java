@@ -40,7 +40,34 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
+    public MenuType<?> m_6772_() {
+        return menuType;
+    }
+
+    private final java.util.List<Integer> sentData = new java.util.ArrayList<>();
+    private java.util.function.BiConsumer<Integer, Integer> dataSender;
+
+    /** The server's initMenu for the player's client: every data slot is sent now, then what changed at each broadcast. */
+    public void syncDataTo(java.util.function.BiConsumer<Integer, Integer> sender) {
+        dataSender = sender;
+        sentData.clear();
+        m_38946_();
+    }
+
+    /** Sends the data slots whose value changed since the last broadcast to the player's client. */
     public void m_38946_() {
+        if (dataSender == null) return;
+        for (int i = 0; i < dataSlots.size(); i++) {
+            int value = dataSlots.get(i).m_6501_();
+            if (i < sentData.size() && sentData.get(i) == value) continue;
+            if (i < sentData.size()) sentData.set(i, value); else sentData.add(value);
+            dataSender.accept(i, value);
+        }
+    }
+
+    /** A data slot's value as the client receives it. */
+    public void m_7511_(int id, int value) {
+        dataSlots.get(id).m_6422_(value);
     }
 
     public abstract net.minecraft.world.item.ItemStack m_7648_(net.minecraft.world.entity.player.Player player, int index);

@@ -19,6 +19,9 @@ public class PowerHandler {
     private final Map<ResourceLocation, DefaultPowerHolder> holders = new LinkedHashMap<>();
 
     public static synchronized PowerHandler get(LivingEntity entity) {
+        // The integrated client's player has its server player's powers, as after Palladium's sync.
+        if (entity instanceof net.minecraft.client.player.LocalPlayer && standin.Sides.localPlayer != null
+                && entity.m_20148_().equals(standin.Sides.localPlayer.m_20148_())) entity = standin.Sides.localPlayer;
         return HANDLERS.computeIfAbsent(entity, e -> new PowerHandler());
     }
 
