@@ -9,9 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,7 +18,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -87,19 +84,15 @@ import net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController;
 /** Client jobs, started as the client does: a client command typed, a widget clicked. */
 class ClientJobsTest {
     private final Minecraft mc = Minecraft.m_91087_();
-    private final ClientLevel oldLevel = mc.f_91073_;
-    private final LocalPlayer oldPlayer = mc.f_91074_;
 
     @AfterEach
     void restore() {
         mc.m_91152_(null);
-        mc.f_91073_ = oldLevel;
-        mc.f_91074_ = oldPlayer;
     }
 
+    /** The client's player (the host's, from the login), walked to the spot. */
     private LocalPlayer localPlayer(double x, double y, double z) {
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
+        Host.boot();
         mc.f_91074_.m_6034_(x, y, z);
         return mc.f_91074_;
     }
@@ -115,6 +108,7 @@ class ClientJobsTest {
         CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         ClientCommands.onClientCommand(new RegisterClientCommandsEvent(dispatcher));
 
+        int sent = player.f_108617_.sentCommands().size();
         dispatcher.execute("wormhole-gui", null);
 
         WormholeScreen screen = assertInstanceOf(WormholeScreen.class, mc.f_91080_);
@@ -126,7 +120,7 @@ class ClientJobsTest {
         spawn.m_6375_(spawn.m_252754_() + 1, spawn.m_252907_() + 1, 0);
 
         // The fields start at the player's rounded position; the size goes out with two decimals.
-        assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands());
+        assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands().subList(sent, sent + 1));
     }
 
     @Test
@@ -191,6 +185,11 @@ class ClientJobsTest {
         player.getPersistentData().m_128405_("OxygenGenX", x);
         player.getPersistentData().m_128405_("OxygenGenY", y);
         player.getPersistentData().m_128405_("OxygenGenZ", z);
+    }
+
+    @AfterEach
+    void leaveOxygenField() {
+        if (mc.f_91074_ != null) mc.f_91074_.getPersistentData().m_128473_("InOxygenField");
     }
 
     @Test
@@ -260,14 +259,11 @@ class ClientJobsTest {
     void client4_webSwinging() {
         Host host = Host.boot();
         ServerPlayer server = host.player();
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, server.m_36316_());
-        LocalPlayer player = mc.f_91074_;
-        mc.f_91073_.m_7967_(player);
-        player.m_6034_(0.5, 64, 0.5);
+        LocalPlayer player = localPlayer(0.5, 64, 0.5);
         player.m_146926_(-90);
         player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
-        mc.f_91073_.m_46597_(new BlockPos(0, 74, 0), Blocks.f_50069_.m_49966_());
+        BlockPos stone = new BlockPos(0, 74, 0);
+        host.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         float fallBefore = server.f_19789_;
         try {
             // What a held left button does (the button is polled from GLFW, which needs a window).
@@ -298,6 +294,9 @@ class ClientJobsTest {
             ClientAnimManager.removePlayer(server.m_20148_());
             server.m_21195_(MobEffects.f_19606_);
             server.f_19789_ = fallBefore;
+            player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
+            player.m_146926_(0);
+            host.level().m_7471_(stone, false);
         }
     }
 

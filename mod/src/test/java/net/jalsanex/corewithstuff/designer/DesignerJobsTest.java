@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +58,16 @@ class DesignerJobsTest {
         return assertInstanceOf(UniversalMultiblockMenu.class, host.player().f_36096_);
     }
 
+    /** The screen the player's client opened for the menu. */
+    private static UniversalMultiblockScreen screen() {
+        return assertInstanceOf(UniversalMultiblockScreen.class, Minecraft.m_91087_().f_91080_);
+    }
+
+    @AfterEach
+    void closeMenu() {
+        if (host.player().f_36096_ != null) host.player().m_6915_();
+    }
+
     @Test
     void designer1_menuDefinitions() {
         GuiDefinition def = GuiManager.GUIS.get(TEST_MENU);
@@ -78,8 +89,7 @@ class DesignerJobsTest {
     void designer3_buttonClick() {
         UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
-        UniversalMultiblockScreen screen = new UniversalMultiblockScreen(menu, host.player().m_150109_(), Component.m_237113_("test"));
-        Minecraft.m_91087_().m_91152_(screen);
+        UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
         screen.m_6375_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         screen.m_6348_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
@@ -90,9 +100,8 @@ class DesignerJobsTest {
 
     @Test
     void designer3_sliderDrag() {
-        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
-        UniversalMultiblockScreen screen = new UniversalMultiblockScreen(menu, host.player().m_150109_(), Component.m_237113_("test"));
-        Minecraft.m_91087_().m_91152_(screen);
+        open("cws-menu corewithstuff:test_menu");
+        UniversalMultiblockScreen screen = screen();
         // The "level" slider spans x 8..108 at y 60, steps 0..10 bound to the cws_level score: its middle is 5.
         screen.m_6375_(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
         assertEquals(5, score("cws_level"));
@@ -100,7 +109,6 @@ class DesignerJobsTest {
         screen.m_7979_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0, 142, 0);
         screen.m_6348_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
         assertEquals(10, score("cws_level"));
-        Minecraft.m_91087_().m_91152_(null);
     }
 
     @Test

@@ -83,8 +83,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import standin.Host;
 import standin.Sides;
 
@@ -134,17 +132,11 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium31_wormholeGui() {
         Minecraft mc = Minecraft.m_91087_();
-        ClientLevel oldLevel = mc.f_91073_;
-        LocalPlayer oldPlayer = mc.f_91074_;
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(player.m_20148_(), "Dev"));
         try {
             // The ability runs on the client side only: the local player's screen opens once it is enabled.
             withPower("wormhole_gui", 2, () -> assertInstanceOf(WormholeScreen.class, mc.f_91080_));
         } finally {
             mc.m_91152_(null);
-            mc.f_91073_ = oldLevel;
-            mc.f_91074_ = oldPlayer;
         }
     }
 

@@ -21,14 +21,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.jalsanex.corewithstuff.client.MessagingScreen;
 import net.jalsanex.corewithstuff.client.PhoneMessages;
 import net.jalsanex.corewithstuff.client.PhoneNotificationOverlay;
@@ -46,8 +42,6 @@ class PhoneQuiziaTest {
     private static QuiziaRelay relay;
     private static Host host;
     private static ItemStack phone;
-    private static LocalPlayer oldPlayer;
-    private static ClientLevel oldLevel;
 
     @BeforeAll
     static void holdPhone() throws Exception {
@@ -63,23 +57,16 @@ class PhoneQuiziaTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
+        // In the player's hand for a tick: the phone gets its identity, and the client's copy is bound.
         phone = new ItemStack(new QuiziaItem(new Item.Properties().m_41487_(1)));
-        QuiziaPhoneIdentity.ensure(phone);
         host.player().m_21008_(InteractionHand.MAIN_HAND, phone);
-        Minecraft mc = Minecraft.m_91087_();
-        oldPlayer = mc.f_91074_;
-        oldLevel = mc.f_91073_;
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, host.player().m_36316_());
-        mc.f_91074_.m_21008_(InteractionHand.MAIN_HAND, phone.m_41777_());
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        host.tick(1);
     }
 
     @AfterAll
     static void close() throws Exception {
-        QuiziaPhoneStorage.unbind();
-        Minecraft.m_91087_().f_91074_ = oldPlayer;
-        Minecraft.m_91087_().f_91073_ = oldLevel;
+        host.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        host.tick(1);
         relay.close();
     }
 
@@ -142,6 +129,7 @@ class PhoneQuiziaTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
             Thread.sleep(20);
+            host.tick(1); // what the relay sends is handled on the client's tick
         }
     }
 }
