@@ -28,6 +28,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
@@ -95,7 +96,8 @@ import org.objectweb.asm.tree.ClassNode;
  * the integrated client, so both sides register), then starts a server with one level and one player
  * (commands registered, reload listeners given the mod's data and the world's data packs) and logs the player in.
  * As the client, it fires the mod-bus registration events after client setup, loads the client's resources (shaders,
- * client reload listeners) and, when the player joins, registers the client commands.
+ * client reload listeners) and, when the player joins, makes the client level and the local player and registers the
+ * client commands (the client's side of what the server sends is in {@link IntegratedClient}).
  * One host per JVM: {@link #boot()} builds it the first time and returns it afterwards.
  */
 public final class Host {
@@ -182,7 +184,7 @@ public final class Host {
         return new ArrayList<>(player.received().subList(before, player.received().size()));
     }
 
-    /** Runs n server ticks (with the integrated client's tick events around each). */
+    /** Runs n server ticks (with the integrated client's tick around each: its queued tasks, tick events and player). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             IntegratedClient.runTasks();
@@ -198,7 +200,14 @@ public final class Host {
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) post(new TickEvent.PlayerTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, p));
             for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            // The client: what the server sent arrives, then its own player ticks.
             IntegratedClient.receive(player);
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            if (local != null) {
+                post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, local));
+                post(new LivingEvent.LivingTickEvent(local));
+                post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, local));
+            }
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }

@@ -26,8 +26,9 @@ public class Palladium {
         initialized = true;
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, AddReloadListenerEvent.class,
                 event -> event.addListener(PowerManager.getInstance(null)));
+        // Server entities' powers tick on their living tick; the client's player's, on the client tick below.
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class,
-                event -> PowerHandler.get(event.getEntity()).tick(event.getEntity()));
+                event -> { if (!event.getEntity().m_9236_().f_46443_) PowerHandler.get(event.getEntity()).tick(event.getEntity()); });
         // Abilities tick on both sides: the integrated client ticks its own player's abilities with the state the server
         // synced to it (in the single-player game here, the server player's ability instances); an ability whose power
         // the server took away gets its last tick on the client too.

@@ -13,10 +13,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.stream.Stream;
 
-import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,7 +29,6 @@ import net.jalsanex.corewithstuff.client.studio.StudioKeybind;
 import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -51,15 +48,11 @@ import standin.Sides;
 class DesignerStudioTest {
     private static final int KEY_LEFT_CONTROL = 341;
     private final Minecraft mc = Minecraft.m_91087_();
-    private final ClientLevel oldLevel = mc.f_91073_;
-    private final LocalPlayer oldPlayer = mc.f_91074_;
     private Host host;
 
     @BeforeEach
     void studioActive() {
         host = Host.boot();
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
         mc.f_91074_.m_6034_(0.0, 64.0, 0.0);
         SpaceStudio.setActive(true);
     }
@@ -71,8 +64,6 @@ class DesignerStudioTest {
         StudioCamera.setActive(false);
         SpaceStudio.revertDimension(mc.f_91073_.m_46472_().m_135782_());
         SpaceStudio.resetAll();
-        mc.f_91073_ = oldLevel;
-        mc.f_91074_ = oldPlayer;
     }
 
     /** Presses and lets go of the panels key (J), then lets a client tick read it. */

@@ -2,6 +2,7 @@ package net.jalsanex.corewithstuff.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -48,6 +49,8 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.Host;
 import standin.Sides;
+import net.jalsanex.corewithstuff.client.InvseeScreen;
+import net.minecraft.client.Minecraft;
 
 /**
  * The network part's jobs, started as the game starts them: commands through the dispatcher, packets through
@@ -248,6 +251,9 @@ class NetworkJobsTest {
             assertNotNull(player.f_36096_);
             assertEquals("InvseeMenu", player.f_36096_.getClass().getSimpleName());
             assertSame(player.m_150109_().m_8020_(9), player.f_36096_.m_38853_(0).m_7993_(), "the menu's first slot shows the target's first inventory row");
+            // The client's screen shows it too.
+            InvseeScreen screen = assertInstanceOf(InvseeScreen.class, Minecraft.m_91087_().f_91080_);
+            assertEquals(Items.f_151056_, screen.m_6262_().m_38853_(0).m_7993_().m_41720_());
         } finally {
             player.m_150109_().m_6836_(9, ItemStack.f_41583_);
             player.m_6915_();

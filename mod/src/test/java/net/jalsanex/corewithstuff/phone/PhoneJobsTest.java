@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.authlib.GameProfile;
@@ -20,15 +19,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.jalsanex.corewithstuff.client.ActiveCallScreen;
 import net.jalsanex.corewithstuff.client.ArcadeData;
 import net.jalsanex.corewithstuff.client.ArcadeMenuScreen;
@@ -71,31 +67,20 @@ class PhoneJobsTest {
     private static final Item PHONE = new QuiziaItem(new Item.Properties().m_41487_(1));
     private final Host host = Host.boot();
     private final Minecraft mc = Minecraft.m_91087_();
-    private final ClientLevel oldLevel = mc.f_91073_;
-    private final LocalPlayer oldPlayer = mc.f_91074_;
-    private LocalPlayer client;
-
-    @BeforeEach
-    void clientPlayer() {
-        mc.f_91073_ = new ClientLevel();
-        client = new LocalPlayer(mc.f_91073_, host.player().m_36316_());
-        mc.f_91074_ = client;
-    }
+    private final LocalPlayer client = mc.f_91074_;
 
     @AfterEach
     void restore() {
         mc.m_91152_(null);
-        mc.f_91073_ = oldLevel;
-        mc.f_91074_ = oldPlayer;
+        host.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
 
-    /** One phone, held by both sides of the single-player game (the client's copy and the server's). */
-    private ItemStack givePhone(CompoundTag tag) {
+    /** The player takes a phone in hand; a tick later the client has its copy. */
+    private void givePhone(CompoundTag tag) {
         ItemStack phone = new ItemStack(PHONE);
         if (tag != null) phone.m_41751_(tag);
-        client.m_21008_(InteractionHand.MAIN_HAND, phone);
-        host.player().m_21008_(InteractionHand.MAIN_HAND, phone.m_41777_());
-        return phone;
+        host.player().m_21008_(InteractionHand.MAIN_HAND, phone);
+        host.tick(1);
     }
 
     private static void click(Screen screen, String label) {
@@ -111,7 +96,7 @@ class PhoneJobsTest {
     private void pressPhoneKey() {
         PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(true);
         PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(false);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        host.tick(1);
     }
 
     @Test
@@ -155,8 +140,9 @@ class PhoneJobsTest {
         List<Class<?>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
                 CameraScreen.class, GalleryScreen.class, ContactsScreen.class, MapAppScreen.class);
         for (int i = 0; i < apps.size(); i++) {
-            PhoneMainScreen home = new PhoneMainScreen();
-            mc.m_91152_(home);
+            mc.m_91152_(null);
+            pressPhoneKey();
+            PhoneMainScreen home = assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
             int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
             // Three icons a row, 50 px apart, from (15, 40) of the phone.
             home.m_6375_(px + 15 + 50 * (i % 3) + 16, py + 40 + 50 * (i / 3) + 16, 0);

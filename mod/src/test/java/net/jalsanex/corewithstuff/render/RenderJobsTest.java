@@ -9,9 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -27,7 +25,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
@@ -103,15 +100,9 @@ class RenderJobsTest {
         modBus = FMLJavaModLoadingContext.get().getModEventBus();
     }
 
-    private final ClientLevel oldLevel = Minecraft.m_91087_().f_91073_;
-    private final LocalPlayer oldPlayer = Minecraft.m_91087_().f_91074_;
-
     @AfterEach
     void restore() {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.f_91073_ = oldLevel;
-        mc.f_91074_ = oldPlayer;
-        mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
     }
 
     @Test
@@ -187,13 +178,11 @@ class RenderJobsTest {
         assertEquals(before + 1, SharedBufferGuard.sweepCount());
     }
 
+    /** The client's player (the host's, from the login), at the tests' spot. */
     private static LocalPlayer clientPlayer() {
-        Minecraft mc = Minecraft.m_91087_();
-        mc.f_91073_ = new ClientLevel();
-        mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
-        mc.f_91074_.m_6034_(10.0, 64.0, -4.0);
-        mc.f_91073_.m_7967_(mc.f_91074_);
-        return mc.f_91074_;
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        player.m_6034_(10.0, 64.0, -4.0);
+        return player;
     }
 
     @Test
@@ -239,6 +228,8 @@ class RenderJobsTest {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             assertEquals(next, mc.f_91066_.m_92176_());
         }
+        player.m_21051_(ModAttributes.FLIGHT.get()).m_22100_(0.0);
+        player.m_150110_().f_35935_ = false;
     }
 
     @Test
@@ -399,6 +390,7 @@ class RenderJobsTest {
         org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
         assertEquals(-0.3f, seat.y, 1e-5);
         assertEquals(-0.4f, seat.z, 1e-5);
+        player.m_8127_();
     }
 
     @Test
@@ -443,6 +435,7 @@ class RenderJobsTest {
         assertEquals(0x00FF00, lights.get(5).color() & 0xFFFFFF);
         assertTrue(BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos())) > 10);
         assertEquals(0, BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos().m_82520_(0, 40, 0))));
+        player.getPersistentData().m_128473_("cws_active_beam");
     }
 
     @Test
@@ -494,28 +487,20 @@ class RenderJobsTest {
             WorldPlanet moon = PlanetManager.CLIENT_WORLD_PLANETS.get(new ResourceLocation("overworld")).stream()
                     .filter(p -> p.destination.equals(new ResourceLocation("corewithstuff", "moon18"))).findFirst().orElseThrow();
             assertEquals(WorldPlanet.BodyState.DESTROYING, moon.bodyState);
-            // The client's clock, which follows the server's.
-            long[] now = {moon.bodyStateStartTick + 1};
-            mc.f_91073_ = new ClientLevel() {
-                @Override
-                public long m_46467_() { return now[0]; }
-            };
-            mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Dev"));
             mc.f_91074_.m_6034_(0.0, 100.0, 1030.0);
             int before = played.size();
 
-            // Charging: one rumble from the planet.
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            // Charging: one rumble from the planet (the client's clock follows the server's).
+            host.tick(1);
+            assertEquals(moon.bodyStateStartTick + 1, mc.f_91073_.m_46467_());
             assertEquals(1, soundsAt(played, before, 0.0, 100.0, 1000.0));
             // Detonation at 21.5% of the 100 ticks: two more from the planet; the shock front reaches the player at once.
-            now[0] = moon.bodyStateStartTick + 22;
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            host.tick(21);
             assertEquals(3, soundsAt(played, before, 0.0, 100.0, 1000.0));
             assertEquals(2, soundsAt(played, before, 0.0, 100.0, 1030.0));
 
             // The shock shakes the camera and punches the field of view.
-            now[0] = moon.bodyStateStartTick + 24;
+            host.tick(2);
             ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(), 0.5, 0f, 0f, 0f);
             ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(), 0.5, 70.0);
             MinecraftForge.EVENT_BUS.post(angles);
@@ -529,10 +514,7 @@ class RenderJobsTest {
                 for (Path p : files.sorted(java.util.Comparator.reverseOrder()).toList()) java.nio.file.Files.delete(p);
             }
             host.reload(null);
-            // With no level the client drops every destruction effect.
-            mc.f_91073_ = null;
-            mc.f_91074_ = null;
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            host.tick(30); // the shock dies away
         }
     }
 

@@ -13,6 +13,13 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         return standin.Sides.server == null ? null : standin.Sides.server.m_129880_(m_46472_());
     }
 
+    /** The clock follows the server level's (which the game sends the client every second). */
+    @Override
+    public long m_46467_() {
+        net.minecraft.world.level.Level server = serverLevel();
+        return server != null ? server.m_46467_() : super.m_46467_();
+    }
+
     /** A block the client has not set itself is the server's, as after the chunk sync. */
     @Override
     public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) {
