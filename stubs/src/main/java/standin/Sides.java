@@ -14,6 +14,8 @@ public final class Sides {
     public static final List<Object> clientPackets = new ArrayList<>();
     /** The GLFW key codes the user holds down on the integrated client's keyboard. */
     public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
+    /** The GLFW mouse buttons the user holds down. */
+    public static final java.util.Set<Integer> heldButtons = new java.util.HashSet<>();
 
     private Sides() { }
 }

@@ -266,8 +266,9 @@ class ClientJobsTest {
         host.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         float fallBefore = server.f_19789_;
         try {
-            // What a held left button does (the button is polled from GLFW, which needs a window).
-            WebSwingState.shootWeb(true);
+            // The user holds the left button; the client's tick polls it and shoots the web.
+            Sides.heldButtons.add(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            host.tick(1);
             assertTrue(WebSwingState.leftWebActive);
             SyncWebVisualPacket visual = assertInstanceOf(SyncWebVisualPacket.class, Sides.clientPackets.get(Sides.clientPackets.size() - 1));
             assertTrue(visual.active);
@@ -275,7 +276,7 @@ class ClientJobsTest {
 
             // A client tick of the player: the rope hangs from the anchor, the swing drives the motion and no fall builds.
             player.f_19789_ = 3;
-            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, player));
+            host.tick(1);
             assertEquals(visual.anchor, WebSwingState.leftRope.segments.get(WebSwingState.leftRope.segments.size() - 1));
             assertTrue(player.m_20184_().f_82480_ < 0);
             assertEquals(0, player.f_19789_);
@@ -287,6 +288,7 @@ class ClientJobsTest {
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
             assertEquals(4, grace.m_19564_());
         } finally {
+            Sides.heldButtons.clear();
             WebSwingState.releaseWeb(true);
             WebSwingState.leftRope = null;
             WebSwingState.leftAnchor = null;

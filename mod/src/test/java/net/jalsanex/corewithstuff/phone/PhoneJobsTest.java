@@ -23,7 +23,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.jalsanex.corewithstuff.client.ActiveCallScreen;
 import net.jalsanex.corewithstuff.client.ArcadeData;
@@ -52,7 +51,7 @@ import net.jalsanex.corewithstuff.client.PhoneMainScreen;
 import net.jalsanex.corewithstuff.client.PhoneMessages;
 import net.jalsanex.corewithstuff.client.SettingsScreen;
 import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
-import net.jalsanex.corewithstuff.item.QuiziaItem;
+import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.CritterActionPacket;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.PacketHandler;
@@ -64,7 +63,6 @@ import standin.Host;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
-    private static final Item PHONE = new QuiziaItem(new Item.Properties().m_41487_(1));
     private final Host host = Host.boot();
     private final Minecraft mc = Minecraft.m_91087_();
     private final LocalPlayer client = mc.f_91074_;
@@ -77,7 +75,7 @@ class PhoneJobsTest {
 
     /** The player takes a phone in hand; a tick later the client has its copy. */
     private void givePhone(CompoundTag tag) {
-        ItemStack phone = new ItemStack(PHONE);
+        ItemStack phone = new ItemStack(ModItems.QUIZIA.get());
         if (tag != null) phone.m_41751_(tag);
         host.player().m_21008_(InteractionHand.MAIN_HAND, phone);
         host.tick(1);
@@ -186,7 +184,7 @@ class PhoneJobsTest {
     @Test
     void phone6_call() {
         ServerPlayer bob = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Bob"));
-        bob.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(PHONE));
+        bob.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.QUIZIA.get()));
         host.server().m_6846_().add(bob);
         try {
             givePhone(null);

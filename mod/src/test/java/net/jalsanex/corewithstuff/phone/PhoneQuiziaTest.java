@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.jalsanex.corewithstuff.client.MessagingScreen;
 import net.jalsanex.corewithstuff.client.PhoneMessages;
@@ -31,7 +30,7 @@ import net.jalsanex.corewithstuff.client.PhoneNotificationOverlay;
 import net.jalsanex.corewithstuff.client.quizia.QuiziaClientConfig;
 import net.jalsanex.corewithstuff.client.quizia.QuiziaNetworkClient;
 import net.jalsanex.corewithstuff.client.quizia.QuiziaPhoneStorage;
-import net.jalsanex.corewithstuff.item.QuiziaItem;
+import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
 import standin.Host;
 import standin.quizia.QuiziaRelay;
@@ -58,7 +57,7 @@ class PhoneQuiziaTest {
         instance.set(null, null);
 
         // In the player's hand for a tick: the phone gets its identity, and the client's copy is bound.
-        phone = new ItemStack(new QuiziaItem(new Item.Properties().m_41487_(1)));
+        phone = new ItemStack(ModItems.QUIZIA.get());
         host.player().m_21008_(InteractionHand.MAIN_HAND, phone);
         host.tick(1);
     }
