@@ -298,11 +298,12 @@ class ServerJobsTest {
         BlockPos pos = spot(8);
         GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
         for (int i = 0; i < 10; i++) generator.energyStorage.receiveEnergy(1000, false);
+        place(pos.m_7494_(), ModBlocks.OXYGEN_GENERATOR.get());
         ServerPlayer player = host().player();
         player.m_6034_(pos.m_123341_() + 2, pos.m_123342_(), pos.m_123343_() + 2);
         host().tick(20);
-        // The field costs 2000 FE a second, drawn at most 1000 FE at a time.
-        assertEquals(9000, generator.energyStorage.getEnergyStored());
+        // The field costs 2000 FE a second and the oxygen generator on top 3000, each taken whole.
+        assertEquals(5000, generator.energyStorage.getEnergyStored());
         assertTrue(player.getPersistentData().m_128454_("GravityTimeout") > level().m_46467_());
         assertEquals(1.0, player.getPersistentData().m_128459_("GravityFieldValue"));
     }

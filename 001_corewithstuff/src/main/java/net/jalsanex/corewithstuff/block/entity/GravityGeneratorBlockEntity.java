@@ -47,7 +47,7 @@ import org.jetbrains.annotations.Nullable;
 public class GravityGeneratorBlockEntity extends BlockEntity implements MenuProvider {
 
     // Enerji Depolayıcı (50.000 FE kapasite)
-    public final EnergyStorage energyStorage = new EnergyStorage(50000, 1000, 1000);
+    public final ModEnergyStorage energyStorage = new ModEnergyStorage(50000, 1000, 1000);
     private LazyOptional<EnergyStorage> energy = LazyOptional.of(() -> energyStorage);
 
     /**
@@ -181,7 +181,7 @@ public class GravityGeneratorBlockEntity extends BlockEntity implements MenuProv
         if (isGravityEnabled && energyStorage.getEnergyStored() >= GRAVITY_FE_COST) {
             // Gravity is paid before oxygen, so with low energy gravity wins: with 4000 FE,
             // gravity takes 2000 and the 3000 oxygen cost can no longer be met.
-            energyStorage.extractEnergy(GRAVITY_FE_COST, false);
+            energyStorage.consumeEnergy(GRAVITY_FE_COST);
             gravityActive = true;
         }
 
@@ -189,7 +189,7 @@ public class GravityGeneratorBlockEntity extends BlockEntity implements MenuProv
         // Oxygen is only generated while below max; a full tank spends no energy.
         if (hasOxygenTop && energyStorage.getEnergyStored() >= OXYGEN_GEN_FE_COST) {
             if (oxygenStored < maxOxygen) {
-                energyStorage.extractEnergy(OXYGEN_GEN_FE_COST, false);
+                energyStorage.consumeEnergy(OXYGEN_GEN_FE_COST);
                 oxygenStored = Math.min(oxygenStored + OXYGEN_GEN_AMOUNT, maxOxygen);
             }
         }
@@ -397,5 +397,14 @@ public class GravityGeneratorBlockEntity extends BlockEntity implements MenuProv
             // the default energy storage only deserializes from an int tag
             energyStorage.deserializeNBT(IntTag.m_128679_(pTag.m_128451_("energy")));
         }
+    }
+
+    public class ModEnergyStorage extends EnergyStorage {
+        public ModEnergyStorage(int capacity, int maxReceive, int maxExtract) { super(capacity, maxReceive, maxExtract); }
+
+        /**
+         * Removes energy directly, past the 1000 FE extract limit; callers check the stored energy first.
+         */
+        public void consumeEnergy(int energy) { this.energy -= energy; }
     }
 }
