@@ -65,18 +65,18 @@ public class ScaleCommand {
                                                         java.util.List.of(c.getSource().m_81374_()),
                                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type")),
                                                         FloatArgumentType.getFloat(c, "value"),
-                                                        IntegerArgumentType.getInteger(c, "duration")))))
-                                .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
-                                        .executes(c -> executeSet(c.getSource(),
-                                                EntityArgument.m_91461_(c, "entity"),
-                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type")),
-                                                FloatArgumentType.getFloat(c, "value"), 0))
-                                        .then(Commands.m_82129_("duration", IntegerArgumentType.integer(0))
+                                                        IntegerArgumentType.getInteger(c, "duration"))))
+                                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
                                                 .executes(c -> executeSet(c.getSource(),
                                                         EntityArgument.m_91461_(c, "entity"),
                                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type")),
-                                                        FloatArgumentType.getFloat(c, "value"),
-                                                        IntegerArgumentType.getInteger(c, "duration")))))))
+                                                        FloatArgumentType.getFloat(c, "value"), 0))
+                                                .then(Commands.m_82129_("duration", IntegerArgumentType.integer(0))
+                                                        .executes(c -> executeSet(c.getSource(),
+                                                                EntityArgument.m_91461_(c, "entity"),
+                                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type")),
+                                                                FloatArgumentType.getFloat(c, "value"),
+                                                                IntegerArgumentType.getInteger(c, "duration"))))))))
 
                 // cws-scale add/subtract/multiply/divide
                 .then(buildMathNode("add"))
@@ -88,16 +88,16 @@ public class ScaleCommand {
                 .then(Commands.m_82127_("get")
                         .executes(c -> executeGet(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                 ScaleType.BASE, false))
-                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
-                                .executes(c -> executeGet(c.getSource(), EntityArgument.m_91461_(c, "entity"),
-                                        ScaleType.BASE, false)))
                         .then(Commands.m_82129_("scale_type", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(ScaleType.NAMES, b))
                                 .executes(c -> executeGet(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), false))
                                 .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
                                         .executes(c -> executeGet(c.getSource(), EntityArgument.m_91461_(c, "entity"),
-                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), false)))))
+                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), false))))
+                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
+                                .executes(c -> executeGet(c.getSource(), EntityArgument.m_91461_(c, "entity"),
+                                        ScaleType.BASE, false))))
 
                 // cws-scale compute <scale_type> [entity]
                 .then(Commands.m_82127_("compute")
@@ -152,15 +152,15 @@ public class ScaleCommand {
                 // cws-scale reset [scale_type] [entity]
                 .then(Commands.m_82127_("reset")
                         .executes(c -> executeReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()), null))
-                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
-                                .executes(c -> executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"), null)))
                         .then(Commands.m_82129_("scale_type", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(ScaleType.NAMES, b))
                                 .executes(c -> executeReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type"))))
                                 .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
                                         .executes(c -> executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"),
-                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type")))))))
+                                                ScaleType.fromName(StringArgumentType.getString(c, "scale_type"))))))
+                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
+                                .executes(c -> executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"), null))))
 
                 // cws-scale nbt get [entity]
                 .then(Commands.m_82127_("nbt")
@@ -190,11 +190,11 @@ public class ScaleCommand {
                                 .then(Commands.m_82129_("value", FloatArgumentType.floatArg())
                                         .executes(c -> executeMath(c.getSource(), java.util.List.of(c.getSource().m_81374_()), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), 0))
                                         .then(Commands.m_82129_("duration", IntegerArgumentType.integer(0))
-                                                .executes(c -> executeMath(c.getSource(), java.util.List.of(c.getSource().m_81374_()), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), IntegerArgumentType.getInteger(c, "duration")))))
-                                .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
-                                        .executes(c -> executeMath(c.getSource(), EntityArgument.m_91461_(c, "entity"), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), 0))
-                                        .then(Commands.m_82129_("duration", IntegerArgumentType.integer(0))
-                                                .executes(c -> executeMath(c.getSource(), EntityArgument.m_91461_(c, "entity"), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), IntegerArgumentType.getInteger(c, "duration"))))));
+                                                .executes(c -> executeMath(c.getSource(), java.util.List.of(c.getSource().m_81374_()), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), IntegerArgumentType.getInteger(c, "duration"))))
+                                        .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
+                                                .executes(c -> executeMath(c.getSource(), EntityArgument.m_91461_(c, "entity"), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), 0))
+                                                .then(Commands.m_82129_("duration", IntegerArgumentType.integer(0))
+                                                        .executes(c -> executeMath(c.getSource(), EntityArgument.m_91461_(c, "entity"), ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), op, FloatArgumentType.getFloat(c, "value"), IntegerArgumentType.getInteger(c, "duration")))))));
     }
 
     /**

@@ -187,6 +187,17 @@ class NetworkJobsTest {
         assertEquals(2.0F, base.m_128457_("target"), said.toString());
         assertEquals(3, base.m_128451_("lerp_ticks"));
         assertTrue(said.stream().anyMatch(s -> s.contains("Set target base to 2.0 over 3 ticks for 1 entities.")), said.toString());
+        // The typed forms with an entity, and a typed get and reset of the source's own scale.
+        host.run("/cws-scale set motion 1.5 Dev");
+        said = host.run("/cws-scale multiply motion 2 Dev 1");
+        CompoundTag motion = data(host.player()).m_128469_("cws_scale_data").m_128469_("motion");
+        assertEquals(3.0F, motion.m_128457_("target"), said.toString());
+        assertEquals(1, motion.m_128451_("lerp_ticks"));
+        said = host.run("/cws-scale get motion");
+        assertTrue(said.stream().anyMatch(s -> s.contains("Base motion scale for Dev is: ")), said.toString());
+        host.run("/cws-scale reset motion");
+        assertFalse(data(host.player()).m_128469_("cws_scale_data").m_128441_("motion"));
+        assertTrue(data(host.player()).m_128469_("cws_scale_data").m_128441_("base"));
         host.run("/cws-scale reset");
     }
 
