@@ -49,6 +49,7 @@ import net.jalsanex.corewithstuff.common.PlanetBodyStateData;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.SkySettings;
 import net.jalsanex.corewithstuff.common.SpaceAltitudeData;
+import net.jalsanex.corewithstuff.common.SpaceEnvironmentEvents;
 import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
@@ -211,6 +212,11 @@ class SpaceJobsTest {
         host.tick(2);
 
         assertEquals(player.m_6062_() - 10, player.m_20146_());
+        // The damage types it hurts with once air is out ship in the mod's data (the stand-in level's registry reads none yet).
+        for (var type : List.of(SpaceEnvironmentEvents.OXYGEN_LOSS, SpaceEnvironmentEvents.RADIATION, SpaceEnvironmentEvents.ACID_RAIN)) {
+            ResourceLocation id = type.m_135782_();
+            assertNotNull(SpaceEnvironmentEvents.class.getResource("/data/" + id.m_135827_() + "/damage_type/" + id.m_135815_() + ".json"), id.toString());
+        }
     }
 
     @Test
