@@ -45,6 +45,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -178,6 +180,13 @@ public final class Host {
             server.m_129892_().m_230957_(source, line);
         }
         return new ArrayList<>(player.received().subList(before, player.received().size()));
+    }
+
+    /** The player shift-clicks slot n of the open menu; the server moves the stack on while the menu moves some of it, as vanilla does. */
+    public void quickMove(int slot) {
+        Slot from = player.f_36096_.m_38853_(slot);
+        if (!from.m_8010_(player)) return;
+        for (ItemStack moved = player.f_36096_.m_7648_(player, slot); !moved.m_41619_() && ItemStack.m_150942_(from.m_7993_(), moved); moved = player.f_36096_.m_7648_(player, slot)) { }
     }
 
     /** Runs n server ticks (with the integrated client's tick events around each). */

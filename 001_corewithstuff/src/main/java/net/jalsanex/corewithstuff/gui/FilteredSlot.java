@@ -25,4 +25,14 @@ public class FilteredSlot extends SlotItemHandler {
         }
         return true; // Allow any item to be placed if item limitation isn't enforced
     }
+
+    @Override
+    public int m_6641_() {
+        return Math.min(slotData.max_stack_size, super.m_6641_());
+    }
+
+    @Override
+    public int m_5866_(ItemStack stack) {
+        return Math.min(slotData.max_stack_size, super.m_5866_(stack));
+    }
 }

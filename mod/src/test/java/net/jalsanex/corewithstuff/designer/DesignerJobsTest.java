@@ -72,6 +72,16 @@ class DesignerJobsTest {
         assertEquals(TEST_MENU, menu.guiId);
         assertNotNull(menu.getNamedSlot("in"));
         assertEquals(opens + 1, score("cws_opens"));
+
+        // A shift-click from the inventory fills a slot only up to its max_stack_size.
+        ItemStack apples = new ItemStack(Items.f_42410_, 64);
+        host.player().m_150109_().m_6836_(0, apples);
+        UniversalMultiblockMenu small = open("cws-menu corewithstuff:small_slot");
+        host.quickMove(small.f_38839_.indexOf(small.f_38839_.stream().filter(s -> s.m_7993_() == apples).findFirst().orElseThrow()));
+        assertEquals(16, small.getNamedSlotStack("small").m_41613_());
+        assertEquals(48, apples.m_41613_());
+        host.player().m_6915_();
+        host.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
     }
 
     @Test
