@@ -129,6 +129,14 @@ class DesignerJobsTest {
         PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(id, json, false));
         assertTrue(Files.isRegularFile(GuiDesignerStorage.menuPath(host.server(), id)));
         assertEquals("chest", GuiManager.GUIS.get(id).normalizedType());
+
+        // Saving again keeps the earlier file as a backup, which a reload does not load as a menu.
+        ResourceLocation made = new ResourceLocation("cwstest", "made/shop");
+        PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(made, json, false));
+        PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(made, json, false));
+        host.reload(null);
+        assertEquals("chest", GuiManager.GUIS.get(made).normalizedType());
+        assertTrue(GuiManager.GUIS.keySet().stream().noneMatch(k -> k.m_135815_().contains(".cws_backups")), GuiManager.GUIS.keySet().toString());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class GuiManager extends SimpleJsonResourceReloadListener {
         GUIS.clear();
 
         objectMap.forEach((location, element) -> {
+            // The designer's save backups under .cws_backups are not menus.
+            if (location.m_135815_().contains(".cws_backups")) return;
             // Top-level JSON that is not an object is skipped without any log.
             if (element.isJsonObject()) {
                 try {
