@@ -41,6 +41,7 @@ public class GrapplingHookEventHandler {
                     tag.m_128405_("RopeColor", stats.color);
                     tag.m_128350_("RopeThickness", stats.thickness);
                     tag.m_128359_("HeadItem", stats.headItem);
+                    tag.m_128359_("RopeTexture", stats.ropeTexture);
                 }
             }
 

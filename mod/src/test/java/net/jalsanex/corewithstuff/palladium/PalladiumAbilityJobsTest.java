@@ -899,7 +899,7 @@ class PalladiumAbilityJobsTest {
     void palladium70_grapplingHookApi() {
         Item hookItem = ModItems.WRENCH.get();
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(hookItem);
-        GrapplingHookAPI.registerHook(id.toString(), 3.0F, 0x00FF00, 0.2F, "minecraft:cobweb", "");
+        GrapplingHookAPI.registerHook(id.toString(), 3.0F, 0x00FF00, 0.2F, "minecraft:cobweb", "corewithstuff:textures/entity/vine_rope.png");
         // As a data pack's tags/items/grappling_hooks.json listing the item would.
         GrapplingHookEventHandler.GRAPPLING_HOOKS.values.add(hookItem);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hookItem));
@@ -909,6 +909,9 @@ class PalladiumAbilityJobsTest {
             assertEquals(3.0F, tag.m_128457_("HookSpeed"));
             assertEquals(0x00FF00, tag.m_128451_("RopeColor"));
             assertEquals("minecraft:cobweb", tag.m_128461_("HeadItem"));
+            // The hook it fires draws its rope with the registered texture.
+            List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64));
+            assertEquals("corewithstuff:textures/entity/vine_rope.png", hooks.get(0).getRopeTexture());
         } finally {
             GrapplingHookEventHandler.GRAPPLING_HOOKS.values.remove(hookItem);
             GrapplingHookAPI.CUSTOM_HOOKS.remove(id);
