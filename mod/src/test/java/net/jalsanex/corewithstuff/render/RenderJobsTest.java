@@ -72,6 +72,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import software.bernie.geckolib.cache.object.GeoBone;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Rotations;
@@ -80,6 +81,7 @@ import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
 import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
 import net.jalsanex.corewithstuff.client.render.WormholeRenderer;
+import net.jalsanex.corewithstuff.client.renderer.MotorbikeRenderer;
 import net.jalsanex.corewithstuff.client.renderer.entity.HelmetStandEntityRenderer;
 import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
 import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
@@ -399,6 +401,20 @@ class RenderJobsTest {
         org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
         assertEquals(-0.3f, seat.y, 1e-5);
         assertEquals(-0.4f, seat.z, 1e-5);
+
+        // The bike's renderer bakes its geo model and turns the steer bone (degrees) and the wheels (radians).
+        bike.steeringAngle = -20.0f;
+        bike.wheelRotation = 2.5f;
+        MotorbikeRenderer bikeRenderer = assertInstanceOf(MotorbikeRenderer.class, EntityRenderers.PROVIDERS.get(ModEntities.MOTORBIKE.get()).m_174009_(rendererContext()));
+        bikeRenderer.m_7392_(bike, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
+        Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+        var bones = bikeRenderer.getGeoModel().getAnimationProcessor();
+        assertEquals(0.017453292f * -20.0f, ((GeoBone) bones.getBone("steer")).getRotY());
+        assertEquals(2.5f, ((GeoBone) bones.getBone("front_wheel")).getRotX());
+        assertEquals(2.5f, ((GeoBone) bones.getBone("back_wheel")).getRotX());
+        // Its texture and animation file are in the client's resources too.
+        assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.m_5478_(bike)).isPresent());
+        assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.getGeoModel().getAnimationResource(bike)).isPresent());
     }
 
     @Test

@@ -3,6 +3,7 @@ package software.bernie.geckolib.model;
 
 public abstract class GeoModel<T extends software.bernie.geckolib.core.animatable.GeoAnimatable> {
     private final AnimationProcessor<T> processor = new AnimationProcessor<>();
+    private final java.util.Map<net.minecraft.resources.ResourceLocation, software.bernie.geckolib.cache.object.BakedGeoModel> baked = new java.util.HashMap<>();
 
     public abstract net.minecraft.resources.ResourceLocation getModelResource(T animatable);
 
@@ -18,7 +19,31 @@ public abstract class GeoModel<T extends software.bernie.geckolib.core.animatabl
         return processor;
     }
 
-    /** The model's bones by name; empty until a geo file is baked (none is, here). */
+    /**
+     * The geo file at the location (assets/<ns>/<path>, read from the client's resources once), baked to its bones,
+     * which become the processor's; throws when there is no such file.
+     */
+    public software.bernie.geckolib.cache.object.BakedGeoModel getBakedModel(net.minecraft.resources.ResourceLocation location) {
+        software.bernie.geckolib.cache.object.BakedGeoModel model = baked.computeIfAbsent(location, l -> {
+            var resource = net.minecraft.client.Minecraft.m_91087_().m_91098_().m_213713_(l)
+                    .orElseThrow(() -> new IllegalArgumentException("Unable to find model: " + l));
+            java.util.List<software.bernie.geckolib.cache.object.GeoBone> bones = new java.util.ArrayList<>();
+            try (var reader = new java.io.InputStreamReader(resource.m_215507_(), java.nio.charset.StandardCharsets.UTF_8)) {
+                var geometry = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
+                if (geometry.has("bones")) {
+                    for (var bone : geometry.getAsJsonArray("bones")) bones.add(new software.bernie.geckolib.cache.object.GeoBone(bone.getAsJsonObject().get("name").getAsString()));
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return new software.bernie.geckolib.cache.object.BakedGeoModel(bones);
+        });
+        processor.bones.clear();
+        for (var bone : model.topLevelBones()) processor.bones.put(bone.getName(), bone);
+        return model;
+    }
+
+    /** The bones of the model baked last, by name. */
     public static class AnimationProcessor<T> {
         private final java.util.Map<String, software.bernie.geckolib.core.animatable.model.CoreGeoBone> bones = new java.util.HashMap<>();
 

@@ -14,13 +14,17 @@ public class GeoEntityRenderer<T extends net.minecraft.world.entity.Entity & sof
         return model.getTextureResource(animatable);
     }
 
-    /** Poses and animates the model (no geometry is drawn here). */
+    public software.bernie.geckolib.model.GeoModel<T> getGeoModel() {
+        return model;
+    }
+
+    /** Bakes, poses and animates the model (no geometry is drawn here). */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, com.mojang.blaze3d.vertex.PoseStack poseStack,
                         net.minecraft.client.renderer.MultiBufferSource buffer, int packedLight) {
         poseStack.m_85836_();
         com.mojang.blaze3d.vertex.VertexConsumer consumer = buffer.m_6299_(net.minecraft.client.renderer.RenderType.m_110458_(m_5478_(entity)));
-        preRender(poseStack, entity, new software.bernie.geckolib.cache.object.BakedGeoModel(), buffer, consumer, false, partialTick,
+        preRender(poseStack, entity, model.getBakedModel(model.getModelResource(entity)), buffer, consumer, false, partialTick,
                 packedLight, net.minecraft.client.renderer.texture.OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
         model.setCustomAnimations(entity, entity.m_19879_(), new software.bernie.geckolib.core.animation.AnimationState<>(entity, partialTick));
         poseStack.m_85849_();
