@@ -211,6 +211,10 @@ class SpaceJobsTest {
         host.tick(2);
 
         assertEquals(player.m_6062_() - 10, player.m_20146_());
+        // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 once a second).
+        player.m_21153_(player.m_21233_());
+        for (int i = 0; i < 20; i++) { player.m_20301_(-20); host.tick(1); }
+        assertEquals(player.m_21233_() - 2.0F, player.m_21223_());
     }
 
     @Test
