@@ -62,6 +62,12 @@ public class FireAbsorbAbility extends Ability {
         this.withProperty(SOUND_EVENT, "minecraft:block.fire.extinguish");
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // This runs only on the server, and only for players, because the persistent flag and the

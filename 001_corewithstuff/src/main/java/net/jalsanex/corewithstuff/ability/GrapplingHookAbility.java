@@ -80,6 +80,12 @@ public class GrapplingHookAbility extends Ability {
         this.withProperty(SWING_SOUND_ID, "minecraft:item.elytra.flying");
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance entry, IPowerHolder holder, boolean enabled) {
         // Runs only on the server side and only for ServerPlayer; any other entity, or the client,

@@ -56,9 +56,8 @@ public class HungerAbility extends Ability {
         FoodData foodData = player.m_36324_();
 
         if (foodChange > 0) {
-            // Adding food passes saturation through this call instead, so positive saturation is
-            // not applied again below.
-            foodData.m_38707_(foodChange, Math.max(0.0f, saturationChange));
+            // Adding food adds no saturation here (a modifier of 0); saturation is added below.
+            foodData.m_38707_(foodChange, 0.0f);
         } else if (foodChange < 0) {
             // Food is clamped at 0; e.g. food 3 with change -5 becomes 0.
             foodData.m_38705_(Math.max(0, foodData.m_38702_() + foodChange));
@@ -68,7 +67,7 @@ public class HungerAbility extends Ability {
         if (saturationChange < 0.0f) {
             // Negative saturation applies whatever the food change and is clamped at 0.
             foodData.m_38717_(Math.max(0.0f, foodData.m_38722_() + saturationChange));
-        } else if (foodChange <= 0 && saturationChange > 0.0f) {
+        } else if (saturationChange > 0.0f) {
             foodData.m_38717_(Math.min(foodData.m_38702_(), foodData.m_38722_() + saturationChange));
         }
 

@@ -41,6 +41,12 @@ public class ParticleAbility extends Ability {
                 .withProperty(VISIBILITY, 1.0D);
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder power, boolean conditionsFulfilled) {
         // This runs regardless of `conditionsFulfilled`, because the off transition must also be

@@ -43,6 +43,12 @@ public class ScoreToEnergyAbility extends Ability {
                 .withProperty(SOUND_EVENT, "minecraft:entity.player.levelup");
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // This runs while disabled too, with no enabled check here, so the "energy_was_enabled"

@@ -21,6 +21,12 @@ import net.threetag.palladium.power.ability.AbilityInstance;
  */
 public class SurfaceMovementAbility extends Ability {
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Runs on the server only. Gravity state is kept in the player's persistent data.

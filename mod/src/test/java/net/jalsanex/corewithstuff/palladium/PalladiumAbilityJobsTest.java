@@ -23,7 +23,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import java.util.Map;
+import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
 import java.util.function.Consumer;
 import net.jalsanex.corewithstuff.data.TrailDataLoader;
 import net.jalsanex.corewithstuff.network.C2SKeyStatePacket;
@@ -163,14 +166,16 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium17_scoreToEnergy() {
         Objective absorbed = objective("absorbed");
-        player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83402_(10);
-        data().m_128473_("energy_was_enabled");
-        withPower("score_to_energy", 1, () -> {
-            DefaultPowerHolder holder = PowerHandler.get(player).getHolders().stream()
-                    .filter(h -> h.getPower().getId().m_135815_().equals("score_to_energy")).findFirst().orElseThrow();
-            assertEquals(20, holder.getEnergyBars().get("mana").get());
-            assertEquals(0, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
-        });
+        // Taken away while enabled and given back: the power converts again.
+        for (int i = 0; i < 2; i++) {
+            player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83402_(10);
+            withPower("score_to_energy", 1, () -> {
+                DefaultPowerHolder holder = PowerHandler.get(player).getHolders().stream()
+                        .filter(h -> h.getPower().getId().m_135815_().equals("score_to_energy")).findFirst().orElseThrow();
+                assertEquals(20, holder.getEnergyBars().get("mana").get());
+                assertEquals(0, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
+            });
+        }
     }
 
     @Test
@@ -188,6 +193,11 @@ class PalladiumAbilityJobsTest {
     void palladium27_hunger() {
         player.m_36324_().m_38705_(20);
         withPower("hunger", 1, () -> assertEquals(18, player.m_36324_().m_38702_()));
+        // Food +4 and saturation +2: saturation grows by the 2 named, not as an eating modifier.
+        player.m_36324_().m_38705_(10);
+        player.m_36324_().m_38717_(0.0F);
+        withPower("hunger_feed", 1, () -> assertEquals(2.0F, player.m_36324_().m_38722_()));
+        player.m_36324_().m_38705_(20);
     }
 
     @Test
@@ -313,6 +323,10 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium30_particles() {
         withPower("particles", 1, () -> assertTrue(data().m_128469_("cws_auras").m_128441_("glow")));
+        // Taken away while enabled, the aura goes on the client too; given back, it comes again.
+        host.tick(1);
+        assertFalse(AuraVisualEvents.ACTIVE_AURAS.getOrDefault(player.m_20148_(), Map.of()).containsKey("glow"));
+        withPower("particles", 1, () -> assertTrue(AuraVisualEvents.ACTIVE_AURAS.get(player.m_20148_()).containsKey("glow")));
     }
 
     @Test
@@ -528,6 +542,10 @@ class PalladiumAbilityJobsTest {
         Objective absorbed = objective("absorbed_fire");
         BlockPos pos = new BlockPos(1, 65, 1);
         host.level().m_46597_(pos, ModBlocks.AMALGAM_BLOCK.get().m_49966_());
+        withPower("absorb", 1, () -> assertEquals(1, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_()));
+        // Taken away while enabled: the score is reset; given back, the power counts from 0 again.
+        assertEquals(0, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
+        host.level().m_46597_(pos, ModBlocks.AMALGAM_BLOCK.get().m_49966_());
         withPower("absorb", 1, () -> {
             assertTrue(host.level().m_8055_(pos).m_60795_());
             assertEquals(1, player.m_36329_().m_83471_(player.m_6302_(), absorbed).m_83400_());
@@ -621,10 +639,13 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium25_grapplingHook() {
         player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        AABB around = player.m_20191_().m_82400_(64);
+        PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", true));
+        // Taken away with the hook out, the power removes it; given back, it throws a new one.
+        withPower("grappling_hook", 1, () -> assertEquals(1, host.level().m_45976_(GrapplingHookEntity.class, around).size()));
+        assertEquals(0, host.level().m_45976_(GrapplingHookEntity.class, around).size());
         withPower("grappling_hook", 1, () -> {
-            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", true));
-            host.tick(1);
-            List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64));
+            List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, around);
             assertEquals(1, hooks.size());
             assertEquals(player.m_19879_(), hooks.get(0).getPlayerOwnerId());
             PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", false));
