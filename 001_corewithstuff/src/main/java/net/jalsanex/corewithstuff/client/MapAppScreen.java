@@ -130,8 +130,8 @@ public class MapAppScreen extends Screen implements PhoneAppScreen {
     }
 
     /**
-     * One line per waypoint: name,x,z,dimension. Names are not escaped, so a comma in a name
-     * shifts the fields. Any I/O failure is ignored and the file is left as it was.
+     * One line per waypoint: name,x,z,dimension. Any I/O failure is ignored and the file is left
+     * as it was.
      */
     private static void saveWaypoints() {
         try {
@@ -139,7 +139,7 @@ public class MapAppScreen extends Screen implements PhoneAppScreen {
             file.getParentFile().mkdirs();
             StringBuilder sb = new StringBuilder();
             for (Waypoint wp : waypoints) {
-                sb.append(wp.name).append(",").append(wp.x).append(",").append(wp.z).append(",").append(wp.dimension).append("\n");
+                sb.append(wp.name.replace(",", "")).append(",").append(wp.x).append(",").append(wp.z).append(",").append(wp.dimension).append("\n");
             }
             Files.writeString(file.toPath(), sb.toString());
         } catch (Exception e) {}

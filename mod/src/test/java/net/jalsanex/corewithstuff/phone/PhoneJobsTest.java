@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
@@ -281,7 +282,7 @@ class PhoneJobsTest {
     }
 
     @Test
-    void phone12_mapsGps() {
+    void phone12_mapsGps() throws Exception {
         host.tick(10);
         MapAppScreen.GlobalLocation self = MapAppScreen.globalPlayerLocations.get(host.player().m_20148_());
         assertEquals(host.player().m_20185_(), self.x);
@@ -296,6 +297,19 @@ class PhoneJobsTest {
         assertFalse(host.player().getPersistentData().m_128471_("cws_share_location"));
         map.m_6375_(px + 110, py + 16, 0);
         assertTrue(host.player().getPersistentData().m_128471_("cws_share_location"));
+
+        // A waypoint named with a comma (right click on the map, name, SAVE) survives the file's reload.
+        MapAppScreen.waypoints.clear();
+        map.m_6375_(px + 100, py + 180, 1);
+        fields(map).get(0).m_94144_("Mill, north");
+        map.m_6375_(px + 90, py + 170, 0);
+        assertEquals(1, MapAppScreen.waypoints.size());
+        mc.m_91152_(null);
+        Field loaded = MapAppScreen.class.getDeclaredField("dataLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false); // as in a new game session
+        mc.m_91152_(new MapAppScreen(null));
+        assertEquals(1, MapAppScreen.waypoints.size());
     }
 
     @Test
