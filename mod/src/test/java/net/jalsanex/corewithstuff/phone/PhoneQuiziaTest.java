@@ -103,8 +103,12 @@ class PhoneQuiziaTest {
     @Test
     void phone16_relay_phone17_callTransport_phone21_notifications() throws Exception {
         String mine = QuiziaPhoneIdentity.number(phone);
-        await(QuiziaNetworkClient::isConnected);
-        await(() -> relay.presence(mine).equals("ONLINE_WITH_PHONE"));
+        // The client keeps ticking (binding the phone in hand each tick) while the phone signs in.
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!QuiziaNetworkClient.isConnected() || !relay.presence(mine).equals("ONLINE_WITH_PHONE")) {
+            assertTrue(System.currentTimeMillis() < deadline, "timed out");
+            host.tick(1);
+        }
 
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket other = HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI.create(relay.endpoint()),

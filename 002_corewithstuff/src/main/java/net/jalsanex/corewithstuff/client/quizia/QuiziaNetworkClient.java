@@ -191,9 +191,10 @@ public final class QuiziaNetworkClient {
                         hello.addProperty("secret", token);
                         send(hello);
                         sentPresence = PresenceState.OFFLINE;
-                        sendPresence();
-                        refreshLocationAccess();
                     }
+                    // These read QuiziaPhoneStorage, whose lock a tick's bind may hold while it waits for this one.
+                    sendPresence();
+                    refreshLocationAccess();
                 });
     }
 
