@@ -917,7 +917,7 @@ class PalladiumAbilityJobsTest {
         GrapplingHookEventHandler.GRAPPLING_HOOKS.values.add(hookItem);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hookItem));
         try {
-            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+            player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND);
             CompoundTag tag = player.m_21205_().m_41783_();
             assertEquals(3.0F, tag.m_128457_("HookSpeed"));
             assertEquals(0x00FF00, tag.m_128451_("RopeColor"));

@@ -123,7 +123,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -177,20 +176,14 @@ class ServerJobsTest {
         return level().m_7702_(pos);
     }
 
-    /** The player right-clicks the block with the given hand's item. */
-    private static void use(BlockPos pos) {
-        ServerPlayer player = host().player();
-        BlockState state = level().m_8055_(pos);
-        state.m_60734_().m_6227_(state, level(), pos, player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
-    }
+    /** The player right-clicks the block's top with the main hand's item. */
+    private static void use(BlockPos pos) { useOn(pos, Direction.UP); }
 
     /** The player right-clicks the block's face with the main hand's item. */
     private static void useOn(BlockPos pos, Direction face) {
         ServerPlayer player = host().player();
-        ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
-        stack.m_41720_().m_6225_(new UseOnContext(level(), player, InteractionHand.MAIN_HAND, stack,
-                new BlockHitResult(Vec3.m_82512_(pos), face, pos, false)));
+        player.f_8941_.m_7179_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
     }
 
     /** The screen the player's client shows. */
@@ -447,7 +440,8 @@ class ServerJobsTest {
         assertEquals(ModItems.WRENCH.get(), stand.armorInventory.getStackInSlot(0).m_41720_());
         assertEquals(ModItems.GRAVITY_CORE.get(), player.m_6844_(EquipmentSlot.CHEST).m_41720_());
         assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
-        // Sneaking, the player opens the stand's screen.
+        // Sneaking with an empty hand, the player opens the stand's screen.
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         player.m_20260_(true);
         use(pos);
         player.m_20260_(false);
@@ -482,7 +476,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
         ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
-        hookItem.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        player.f_8941_.m_6261_(player, level(), hookItem, InteractionHand.MAIN_HAND);
         List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
         assertEquals(1, hooks.size());
         assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
@@ -503,7 +497,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
         ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, anchor);
-        anchor.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        player.f_8941_.m_6261_(player, level(), anchor, InteractionHand.MAIN_HAND);
         // Three blocks along the look (south, at eye height).
         BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
         assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
@@ -520,7 +514,7 @@ class ServerJobsTest {
         level().m_7967_(target);
         ItemStack gun = new ItemStack(ModItems.PHYSICS_GUN.get());
         player.m_21008_(InteractionHand.MAIN_HAND, gun);
-        gun.m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        player.f_8941_.m_6261_(player, level(), gun, InteractionHand.MAIN_HAND);
         assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
         assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
     }
@@ -594,7 +588,7 @@ class ServerJobsTest {
     void server24_celestialCheese() {
         ServerPlayer player = host().player();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CELESTIAL_CHEESE.get(), 2));
-        player.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(level(), player, InteractionHand.MAIN_HAND);
+        player.f_8941_.m_6261_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
         host().tick(40);
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
         MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
@@ -646,8 +640,7 @@ class ServerJobsTest {
         level().m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
         ItemStack item = new ItemStack(ModItems.HELMET_STAND.get());
         player.m_21008_(InteractionHand.MAIN_HAND, item);
-        item.m_41720_().m_6225_(new UseOnContext(level(), player, InteractionHand.MAIN_HAND, item,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+        useOn(pos, Direction.UP);
         List<HelmetStandEntity> stands = level().m_45976_(HelmetStandEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(2));
         assertEquals(1, stands.size());
         assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
@@ -802,9 +795,11 @@ class ServerJobsTest {
         CompoundTag tag = amalgam.m_41783_().m_128469_("BlockEntityTag");
         assertEquals(0.8f, tag.m_128457_("MixRatio"));
 
-        // Placed with the item on top of the mixer, the block entity takes the item's tag.
+        // Placed with the item on top of the mixer (sneaking, so the mixer's menu stays shut), the block entity takes the item's tag.
         host().player().m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
+        host().player().m_20260_(true);
         useOn(pos, Direction.UP);
+        host().player().m_20260_(false);
         AmalgamBlockEntity placed = (AmalgamBlockEntity) level().m_7702_(pos.m_7494_());
         assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
     }
@@ -954,7 +949,7 @@ class ServerJobsTest {
         assertFalse(player.f_36096_ instanceof UniversalMultiblockMenu);
 
         level().m_7731_(pos.m_7495_(), ModBlocks.LEAD_BLOCK.get().m_49966_(), 3);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
+        use(pos);
         assertInstanceOf(UniversalMultiblockScreen.class, screen());
     }
 

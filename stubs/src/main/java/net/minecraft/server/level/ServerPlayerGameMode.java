@@ -18,4 +18,18 @@ public class ServerPlayerGameMode {
         if (used.m_19095_() != stack) player.m_21008_(hand, used.m_19095_());
         return used.m_19089_();
     }
+
+    /** The player right-clicks a block with the stack in the hand: Forge's RightClickBlock may take the click, else the block is used
+     *  (not while sneaking with an item in either hand), and if that takes no action, the item is used on the block. */
+    public net.minecraft.world.InteractionResult m_7179_(ServerPlayer player, net.minecraft.world.level.Level level, net.minecraft.world.item.ItemStack stack,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock click = new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_());
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(click)) return click.getCancellationResult();
+        if (!player.m_6144_() || player.m_21205_().m_41619_() && player.m_21206_().m_41619_()) {
+            net.minecraft.world.InteractionResult used = level.m_8055_(hit.m_82425_()).m_60664_(level, player, hand, hit);
+            if (used.m_19077_()) return used;
+        }
+        if (stack.m_41619_()) return net.minecraft.world.InteractionResult.PASS;
+        return stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(level, player, hand, stack, hit));
+    }
 }

@@ -80,6 +80,12 @@ public class BlockState {
         block.m_6861_(this, level, pos, from, fromPos, isMoving);
     }
 
+    /** The player right-clicks this block. */
+    public net.minecraft.world.InteractionResult m_60664_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
+    }
+
     /** This state as its neighbour on the side changed to neighborState. */
     public BlockState m_60728_(net.minecraft.core.Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level,
             net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
