@@ -87,17 +87,6 @@ public class StringReader {
         }
     }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        try {
-            return Long.parseLong(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error(n.isEmpty() ? "Expected long" : "Invalid long '" + n + "'");
-        }
-    }
-
     public double readDouble() throws CommandSyntaxException {
         int start = cursor;
         String n = readNumber();

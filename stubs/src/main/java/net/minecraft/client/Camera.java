@@ -14,16 +14,6 @@ public class Camera {
         this.position = pos;
     }
 
-    /** Turns the camera as the game does: yaw about -Y, then pitch about X. */
-    protected void m_90572_(float yRot, float xRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        rotation.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0.0F);
-        forwards.set(0.0F, 0.0F, 1.0F).rotate(rotation);
-        up.set(0.0F, 1.0F, 0.0F).rotate(rotation);
-        left.set(1.0F, 0.0F, 0.0F).rotate(rotation);
-    }
-
     public net.minecraft.world.phys.Vec3 m_90583_() { return position; }
     public org.joml.Quaternionf m_253121_() { return rotation; }
     public org.joml.Vector3f m_253058_() { return forwards; }

@@ -33,8 +33,6 @@ public class CommandSourceStack {
         this.rotation = rotation;
     }
 
-    public net.minecraft.world.phys.Vec2 m_81376_() { return rotation; }
-
     private CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permissionLevel, String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.position = position;
@@ -59,15 +57,9 @@ public class CommandSourceStack {
 
     public Vec3 m_81371_() { return position; }
 
-    public ServerLevel m_81372_() { return level; }
-
     public MinecraftServer m_81377_() { return server; }
 
     public Entity m_81373_() { return entity; }
-
-    public String m_81368_() { return textName; }
-
-    public Component m_81357_() { return displayName; }
 
     public Entity m_81374_() throws CommandSyntaxException {
         if (entity == null) throw new CommandSyntaxException("An entity is required to run this command here");

@@ -85,8 +85,6 @@ public class BlockPos extends Vec3i {
             return m_122178_((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
         }
 
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-
         public MutableBlockPos m_142448_(int y) { super.m_142448_(y); return this; }
 
         @Override

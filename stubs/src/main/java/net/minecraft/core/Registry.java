@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Registry: only the members corewithstuff calls.
 package net.minecraft.core;
 
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends Iterable<T> {
@@ -10,10 +9,6 @@ public interface Registry<T> extends Iterable<T> {
 
     /** The id of the entry, or null. */
     ResourceLocation m_7981_(T value);
-
-    boolean m_7804_(ResourceLocation id);
-
-    Set<ResourceLocation> m_6566_();
 
     /** The lookup of this registry's entries (the stand-in looks them up in the registry itself). */
     default Registry<T> m_255303_() {

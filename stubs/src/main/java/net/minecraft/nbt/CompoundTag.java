@@ -16,8 +16,6 @@ public class CompoundTag implements Tag {
 
     public void m_128344_(String key, byte v) { tags.put(key, new NumericTag((byte) TAG_BYTE, v)); }
 
-    public void m_128376_(String key, short v) { tags.put(key, new NumericTag((byte) TAG_SHORT, v)); }
-
     public void m_128405_(String key, int v) { tags.put(key, IntTag.m_128679_(v)); }
 
     public void m_128356_(String key, long v) { tags.put(key, new NumericTag((byte) TAG_LONG, v)); }
@@ -56,8 +54,6 @@ public class CompoundTag implements Tag {
 
     public byte m_128445_(String key) { return number(key).byteValue(); }
 
-    public short m_128448_(String key) { return number(key).shortValue(); }
-
     public int m_128451_(String key) { return number(key).intValue(); }
 
     public long m_128454_(String key) { return number(key).longValue(); }
@@ -81,8 +77,6 @@ public class CompoundTag implements Tag {
     public void m_128473_(String key) { tags.remove(key); }
 
     public Set<String> m_128431_() { return tags.keySet(); }
-
-    public int m_128440_() { return tags.size(); }
 
     public boolean m_128456_() { return tags.isEmpty(); }
 

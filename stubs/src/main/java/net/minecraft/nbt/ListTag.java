@@ -48,16 +48,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return t.m_7060_() == TAG_STRING ? t.m_7916_() : t.toString();
     }
 
-    public int m_128763_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7741_().intValue() : 0;
-    }
-
     public double m_128772_(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7741_().doubleValue() : 0;
-    }
-
-    public float m_128775_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7741_().floatValue() : 0;
     }
 
     @Override

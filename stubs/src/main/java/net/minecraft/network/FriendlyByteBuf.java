@@ -9,7 +9,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -23,8 +22,6 @@ public class FriendlyByteBuf {
     private final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
-
-    public ByteBuf unwrap() { return source; }
 
     public int readableBytes() { return source.readableBytes(); }
 
@@ -40,10 +37,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
 
-    public short readShort() { return source.readShort(); }
-
-    public FriendlyByteBuf writeShort(int v) { source.writeShort(v); return this; }
-
     public float readFloat() { return source.readFloat(); }
 
     public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
@@ -55,10 +48,6 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
 
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
-
-    public FriendlyByteBuf writeBytes(byte[] v) { source.writeBytes(v); return this; }
-
-    public FriendlyByteBuf readBytes(byte[] into) { source.readBytes(into); return this; }
 
     public int m_130242_() {
         int value = 0, shift = 0;
@@ -198,8 +187,6 @@ public class FriendlyByteBuf {
         for (int i = 0; i < n; i++) out.add(reader.apply(this));
         return out;
     }
-
-    public <T> List<T> m_236845_(Function<FriendlyByteBuf, T> reader) { return m_236838_(java.util.ArrayList::new, reader); }
 
     public <K, V> void m_236831_(Map<K, V> map, BiConsumer<FriendlyByteBuf, K> keyWriter, BiConsumer<FriendlyByteBuf, V> valueWriter) {
         m_130130_(map.size());

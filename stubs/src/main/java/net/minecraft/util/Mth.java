@@ -10,8 +10,6 @@ public class Mth {
 
     public static int m_14107_(double v) { return (int) Math.floor(v); }
 
-    public static int m_14143_(float v) { return (int) Math.floor(v); }
-
     public static int m_14167_(float v) { return (int) Math.ceil(v); }
 
     public static int m_14045_(int v, int min, int max) { return v < min ? min : Math.min(v, max); }

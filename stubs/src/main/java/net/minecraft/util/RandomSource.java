@@ -20,11 +20,4 @@ public class RandomSource {
 
     public boolean m_188499_() { return random.nextBoolean(); }
 
-    public double m_188583_() { return random.nextGaussian(); }
-
-    public long m_188505_() { return random.nextLong(); }
-
-    public int m_216339_(int min, int maxExclusive) { return min + random.nextInt(maxExclusive - min); }
-
-    public int m_216332_(int min, int maxInclusive) { return min + random.nextInt(maxInclusive - min + 1); }
 }

@@ -8,14 +8,6 @@ public interface Container {
 
     void m_6836_(int slot, net.minecraft.world.item.ItemStack stack);
 
-    default net.minecraft.world.item.ItemStack m_7407_(int slot, int amount) {
-        net.minecraft.world.item.ItemStack stack = m_8020_(slot);
-        if (stack.m_41619_() || amount <= 0) return net.minecraft.world.item.ItemStack.f_41583_;
-        net.minecraft.world.item.ItemStack taken = stack.m_41620_(amount);
-        m_6596_();
-        return taken;
-    }
-
     default int m_6893_() {
         return 64;
     }

@@ -9,10 +9,6 @@ public class ForgeConfigSpec {
         this.values = values;
     }
 
-    public java.util.Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Values are held in memory; with no config file loaded there is nothing to write. */
     public void save() {
     }
@@ -48,20 +44,12 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(name, new ConfigValue<>(defaultValue));
-        }
-
         public BooleanValue define(String name, boolean defaultValue) {
             return add(name, new BooleanValue(defaultValue));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             return add(name, new IntValue(defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            return add(name, new LongValue(defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {

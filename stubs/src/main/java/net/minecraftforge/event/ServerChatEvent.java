@@ -19,8 +19,6 @@ public class ServerChatEvent extends Event {
 
     public ServerPlayer getPlayer() { return player; }
 
-    public String getRawText() { return rawText; }
-
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }

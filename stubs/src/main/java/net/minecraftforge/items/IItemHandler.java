@@ -6,8 +6,6 @@ public interface IItemHandler {
 
     net.minecraft.world.item.ItemStack getStackInSlot(int slot);
 
-    net.minecraft.world.item.ItemStack insertItem(int slot, net.minecraft.world.item.ItemStack stack, boolean simulate);
-
     net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate);
 
     int getSlotLimit(int slot);

@@ -39,35 +39,6 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     @Override
-    public net.minecraft.world.item.ItemStack insertItem(int slot, net.minecraft.world.item.ItemStack stack, boolean simulate) {
-        if (stack.m_41619_()) return net.minecraft.world.item.ItemStack.f_41583_;
-        if (!isItemValid(slot, stack)) return stack;
-        validateSlotIndex(slot);
-        net.minecraft.world.item.ItemStack existing = this.stacks.get(slot);
-        int limit = Math.min(getSlotLimit(slot), stack.m_41741_());
-        if (!existing.m_41619_()) {
-            if (!net.minecraft.world.item.ItemStack.m_150942_(stack, existing)) return stack;
-            limit -= existing.m_41613_();
-        }
-        if (limit <= 0) return stack;
-        boolean reachedLimit = stack.m_41613_() > limit;
-        if (!simulate) {
-            if (existing.m_41619_()) {
-                net.minecraft.world.item.ItemStack put = stack.m_41777_();
-                put.m_41764_(reachedLimit ? limit : stack.m_41613_());
-                this.stacks.set(slot, put);
-            } else {
-                existing.m_41769_(reachedLimit ? limit : stack.m_41613_());
-            }
-            onContentsChanged(slot);
-        }
-        if (!reachedLimit) return net.minecraft.world.item.ItemStack.f_41583_;
-        net.minecraft.world.item.ItemStack rest = stack.m_41777_();
-        rest.m_41764_(stack.m_41613_() - limit);
-        return rest;
-    }
-
-    @Override
     public net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate) {
         if (amount == 0) return net.minecraft.world.item.ItemStack.f_41583_;
         validateSlotIndex(slot);

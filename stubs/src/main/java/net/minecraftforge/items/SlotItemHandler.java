@@ -12,10 +12,6 @@ public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
         this.index = index;
     }
 
-    public IItemHandler getItemHandler() {
-        return itemHandler;
-    }
-
     @Override
     public boolean m_5857_(net.minecraft.world.item.ItemStack stack) {
         return !stack.m_41619_() && itemHandler.isItemValid(index, stack);
@@ -46,8 +42,4 @@ public class SlotItemHandler extends net.minecraft.world.inventory.Slot {
         return !itemHandler.extractItem(index, 1, true).m_41619_();
     }
 
-    @Override
-    public net.minecraft.world.item.ItemStack m_6201_(int amount) {
-        return itemHandler.extractItem(index, amount, false);
-    }
 }

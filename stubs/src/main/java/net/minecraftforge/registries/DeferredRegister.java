@@ -64,7 +64,5 @@ public class DeferredRegister<T> {
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registry.getRegistryKey(); }
 
-    public ForgeRegistry<T> registry() { return registry; }
-
     public boolean isFilled() { return registered; }
 }

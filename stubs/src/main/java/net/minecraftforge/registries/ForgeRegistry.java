@@ -6,9 +6,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -55,20 +53,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     @Override
-    public boolean containsValue(V value) { return byValue.containsKey(value); }
-
-    @Override
     public Collection<V> getValues() { return Collections.unmodifiableCollection(byId.values()); }
-
-    @Override
-    public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<V>, V>> getEntries() {
-        Set<Map.Entry<ResourceKey<V>, V>> out = new LinkedHashSet<>();
-        byId.forEach((id, v) -> out.add(Map.entry(ResourceKey.m_135785_(key, id), v)));
-        return out;
-    }
 
     @Override
     public Iterator<V> iterator() { return getValues().iterator(); }
@@ -78,12 +63,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
 
     @Override
     public ResourceLocation m_7981_(V value) { return getKey(value); }
-
-    @Override
-    public boolean m_7804_(ResourceLocation id) { return containsKey(id); }
-
-    @Override
-    public Set<ResourceLocation> m_6566_() { return getKeys(); }
 
     @Override
     public String toString() { return "Registry[" + key.m_135782_() + "]"; }

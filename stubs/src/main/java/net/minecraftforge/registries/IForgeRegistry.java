@@ -2,8 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -16,13 +14,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(V value);
-
     Collection<V> getValues();
-
-    Set<ResourceLocation> getKeys();
-
-    Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 
     /** Adds an entry (what the registry event does for each deferred entry). */
     void register(ResourceLocation key, V value);

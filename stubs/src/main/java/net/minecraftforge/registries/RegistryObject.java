@@ -1,7 +1,6 @@
 // Stand-in for Forge's RegistryObject: only the members corewithstuff calls.
 package net.minecraftforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
@@ -32,8 +31,6 @@ public class RegistryObject<T> implements Supplier<T> {
     public ResourceLocation getId() { return id; }
 
     public boolean isPresent() { return value != null; }
-
-    public Optional<T> m_203543_() { return Optional.ofNullable(value); }
 
     @Override
     public String toString() { return "RegistryObject{" + id + "}"; }

@@ -15,10 +15,6 @@ public class PathPackResources {
         this.source = source;
     }
 
-    public String packId() { return name; }
-
-    public boolean isBuiltin() { return builtin; }
-
     /** The pack's root folder (holding pack.mcmeta and data/). */
     public Path getSource() { return source; }
 }

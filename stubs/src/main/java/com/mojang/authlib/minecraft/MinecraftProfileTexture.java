@@ -16,8 +16,6 @@ public class MinecraftProfileTexture {
     /** A metadata entry of the texture (e.g. "model": "slim"), or null. */
     public String getMetadata(String key) { return metadata == null ? null : metadata.get(key); }
 
-    public String getUrl() { return url; }
-
     /** The last path segment of the URL. */
     public String getHash() { return url.substring(url.lastIndexOf('/') + 1); }
 

@@ -9,9 +9,5 @@ public class Suggestions {
 
     public Suggestions(List<String> list) { this.list = List.copyOf(list); }
 
-    public List<String> getList() { return list; }
-
-    public boolean isEmpty() { return list.isEmpty(); }
-
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(new Suggestions(List.of())); }
 }

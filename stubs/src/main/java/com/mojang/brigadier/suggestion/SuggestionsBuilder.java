@@ -16,10 +16,6 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-
-    public int getStart() { return start; }
-
     public String getRemaining() { return input.substring(start); }
 
     public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
@@ -28,8 +24,6 @@ public class SuggestionsBuilder {
         if (!text.equals(getRemaining())) result.add(text);
         return this;
     }
-
-    public SuggestionsBuilder suggest(int value) { result.add(Integer.toString(value)); return this; }
 
     public Suggestions build() { return new Suggestions(result); }
 

@@ -10,9 +10,5 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    public ParticleOptions.Deserializer<T> m_123742_() {
-        return deserializer;
-    }
-
     public abstract com.mojang.serialization.Codec<T> m_7652_();
 }

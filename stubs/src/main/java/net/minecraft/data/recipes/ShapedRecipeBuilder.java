@@ -85,15 +85,6 @@ public class ShapedRecipeBuilder {
 
     static FinishedRecipe finished(ResourceLocation id, JsonObject json) {
         return new FinishedRecipe() {
-            @Override
-            public ResourceLocation m_6445_() {
-                return id;
-            }
-
-            @Override
-            public JsonObject m_125966_() {
-                return json;
-            }
         };
     }
 }

@@ -18,11 +18,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** A translatable's key, or null for a literal. */
-    public String getKey() { return key; }
-
-    public Object[] getArgs() { return args; }
-
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(key != null ? key : text);
@@ -50,8 +45,6 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-
-    public MutableComponent m_130946_(String s) { return m_7220_(Component.m_237113_(s)); }
 
     public MutableComponent m_130948_(Style s) { this.style = s; return this; }
 

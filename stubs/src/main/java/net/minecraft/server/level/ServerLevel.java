@@ -32,8 +32,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     public BlockPos m_220360_() { return spawn; }
 
-    public void m_8733_(BlockPos pos, float angle) { this.spawn = pos; }
-
     public Entity m_8791_(UUID id) {
         for (Entity e : entities) if (e.m_20148_().equals(id)) return e;
         return null;
@@ -44,8 +42,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     @SuppressWarnings("unchecked")
     @Override
     public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) super.m_6907_(); }
-
-    public void m_8615_(long time) { this.dayTime = time; }
 
     public <T extends net.minecraft.core.particles.ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
 
@@ -71,8 +67,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     private long seed;
 
     public long m_7328_() { return seed; }
-
-    public void setSeed(long seed) { this.seed = seed; }
 
     /** No spawn protection or world border here: players may change any block. */
     public boolean m_7966_(net.minecraft.world.entity.player.Player player, net.minecraft.core.BlockPos pos) { return true; }

@@ -28,8 +28,6 @@ public class PlayerList {
         return null;
     }
 
-    public int m_11309_() { return players.size(); }
-
     /** Sends a system message to every player. */
     public void m_240416_(Component message, boolean actionBar) {
         for (ServerPlayer p : players) {

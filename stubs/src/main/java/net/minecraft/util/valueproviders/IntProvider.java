@@ -3,5 +3,4 @@ package net.minecraft.util.valueproviders;
 
 /** A source of int values (such as an experience range). */
 public abstract class IntProvider {
-    public abstract int m_214085_(net.minecraft.util.RandomSource random);
 }

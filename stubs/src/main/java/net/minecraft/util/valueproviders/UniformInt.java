@@ -14,8 +14,4 @@ public class UniformInt extends IntProvider {
         return new UniformInt(minInclusive, maxInclusive);
     }
 
-    @Override
-    public int m_214085_(net.minecraft.util.RandomSource random) {
-        return minInclusive + random.m_188503_(maxInclusive - minInclusive + 1);
-    }
 }

@@ -24,9 +24,6 @@ public class DamageSource {
     /** The entity responsible (the attacker, or a projectile's owner). */
     public net.minecraft.world.entity.Entity m_7639_() { return causingEntity; }
 
-    /** The entity that hit (the attacker itself, or the projectile). */
-    public net.minecraft.world.entity.Entity m_7640_() { return directEntity; }
-
     /** The damage type's message id. */
     public String m_19385_() { return type.m_203334_().msgId(); }
 

@@ -145,8 +145,6 @@ public class Entity implements CommandSource {
 
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
 
-    public void m_5997_(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); }
-
     /** The look direction from the rotation. */
     public Vec3 m_20154_() { return m_20252_(1.0F); }
 
@@ -187,8 +185,6 @@ public class Entity implements CommandSource {
     public void m_20242_(boolean v) { this.noGravity = v; }
 
     public boolean m_20096_() { return onGround; }
-
-    public void m_6853_(boolean v) { this.onGround = v; }
 
     public boolean m_20069_() { return false; }
 
@@ -232,8 +228,6 @@ public class Entity implements CommandSource {
     public Component m_7770_() { return customName; }
 
     public boolean m_8077_() { return customName != null; }
-
-    public void m_6593_(Component name) { this.customName = name; }
 
     public String m_6302_() { return uuid.toString(); }
 
@@ -382,8 +376,6 @@ public class Entity implements CommandSource {
 
     public void m_274367_(float step) { this.maxUpStep = step; }
 
-    public float m_274421_() { return maxUpStep; }
-
     public net.minecraft.world.damagesource.DamageSources m_269291_() { return m_9236_().m_269111_(); }
 
     public BlockPos m_20099_() { return m_20183_().m_7495_(); }
@@ -461,8 +453,6 @@ public class Entity implements CommandSource {
 
     public void m_6842_(boolean v) { this.invisible = v; }
 
-    public boolean m_20164_() { return shiftKeyDown; }
-
     public void m_20260_(boolean v) { this.shiftKeyDown = v; }
 
     public boolean m_6047_() { return shiftKeyDown; }
@@ -483,7 +473,6 @@ public class Entity implements CommandSource {
 
     public net.minecraft.core.Direction m_6350_() { return net.minecraft.core.Direction.m_122364_(m_146908_()); }
 
-
     /** Moves to the position in the given level (joining it when it is another one). */
     public boolean m_264318_(net.minecraft.server.level.ServerLevel level, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
         if (level != m_9236_()) {
@@ -501,7 +490,6 @@ public class Entity implements CommandSource {
     public void m_20153_() {
         for (Entity passenger : new ArrayList<>(passengers)) passenger.m_8127_();
     }
-
 
     /** How high above this entity its passengers sit. */
     public double m_6048_() { return height * 0.75D; }

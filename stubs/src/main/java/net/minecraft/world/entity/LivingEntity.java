@@ -211,8 +211,6 @@ public class LivingEntity extends Entity {
 
     public LivingEntity m_21188_() { return lastHurtByMob; }
 
-    public void m_6703_(LivingEntity attacker) { this.lastHurtByMob = attacker; }
-
     public MobType m_6336_() { return MobType.f_21640_; }
 
     /** Ticks left of the current swing (0 when not swinging). */

@@ -15,18 +15,6 @@ public class FoodProperties {
         this.effects = java.util.List.copyOf(effects);
     }
 
-    public int m_38744_() {
-        return nutrition;
-    }
-
-    public float m_38745_() {
-        return saturationModifier;
-    }
-
-    public boolean m_38747_() {
-        return canAlwaysEat;
-    }
-
     /** Each effect with the chance it is given. */
     public java.util.List<java.util.Map.Entry<net.minecraft.world.effect.MobEffectInstance, Float>> m_38749_() {
         java.util.List<java.util.Map.Entry<net.minecraft.world.effect.MobEffectInstance, Float>> list = new java.util.ArrayList<>();

@@ -21,10 +21,6 @@ public class ChestMenu extends AbstractContainerMenu {
         for (int c = 0; c < 9; c++) m_38897_(new Slot(playerInventory, c, 8 + c * 18, 161));
     }
 
-    public Container m_39261_() { return container; }
-
-    public int m_39262_() { return containerRows; }
-
     @Override
     public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
 

@@ -48,10 +48,6 @@ public class Slot {
         return Math.min(m_6641_(), stack.m_41741_());
     }
 
-    public net.minecraft.world.item.ItemStack m_6201_(int amount) {
-        return f_40218_.m_7407_(slot, amount);
-    }
-
     public void m_142406_(net.minecraft.world.entity.player.Player player, net.minecraft.world.item.ItemStack stack) {
         m_6654_();
     }

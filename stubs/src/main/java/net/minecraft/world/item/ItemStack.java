@@ -33,10 +33,6 @@ public final class ItemStack {
         return item == null || item == Items.f_41852_ || count <= 0;
     }
 
-    public boolean isEmpty() {
-        return m_41619_();
-    }
-
     public Item m_41720_() {
         return m_41619_() ? Items.f_41852_ : item;
     }

@@ -27,10 +27,6 @@ public class AABB {
 
     public AABB(Vec3 a, Vec3 b) { this(a.f_82479_, a.f_82480_, a.f_82481_, b.f_82479_, b.f_82480_, b.f_82481_); }
 
-    public static AABB m_165882_(Vec3 center, double dx, double dy, double dz) {
-        return new AABB(center.f_82479_ - dx / 2, center.f_82480_ - dy / 2, center.f_82481_ - dz / 2, center.f_82479_ + dx / 2, center.f_82480_ + dy / 2, center.f_82481_ + dz / 2);
-    }
-
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
 
     public AABB m_82377_(double x, double y, double z) {
@@ -40,8 +36,6 @@ public class AABB {
     public AABB m_82386_(double x, double y, double z) {
         return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
     }
-
-    public AABB m_82383_(Vec3 v) { return m_82386_(v.f_82479_, v.f_82480_, v.f_82481_); }
 
     /** Stretches the box towards the given offsets (each side grows only in its sign's direction). */
     public AABB m_82363_(double x, double y, double z) {
@@ -70,12 +64,6 @@ public class AABB {
     public boolean m_82390_(Vec3 v) { return m_82393_(v.f_82479_, v.f_82480_, v.f_82481_); }
 
     public Vec3 m_82399_() { return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2); }
-
-    public double m_82362_() { return f_82291_ - f_82288_; }
-
-    public double m_82376_() { return f_82292_ - f_82289_; }
-
-    public double m_82385_() { return f_82293_ - f_82290_; }
 
     /** Where the segment from a to b first enters the box (slab method). */
     public Optional<Vec3> m_82371_(Vec3 a, Vec3 b) {

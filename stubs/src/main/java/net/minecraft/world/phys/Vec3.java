@@ -17,20 +17,12 @@ public class Vec3 {
 
     public static Vec3 m_82512_(Vec3i v) { return new Vec3(v.m_123341_() + 0.5, v.m_123342_() + 0.5, v.m_123343_() + 0.5); }
 
-    public static Vec3 m_82539_(Vec3i v) { return new Vec3(v.m_123341_() + 0.5, v.m_123342_(), v.m_123343_() + 0.5); }
-
     /** The unit look vector for a pitch and yaw in degrees. */
     public static Vec3 m_82498_(float pitch, float yaw) {
         double p = Math.toRadians(pitch), y = Math.toRadians(-yaw) - Math.PI;
         double cp = -Math.cos(-p);
         return new Vec3(Math.sin(y) * cp, Math.sin(-p), Math.cos(y) * cp);
     }
-
-    public double m_7096_() { return f_82479_; }
-
-    public double m_7098_() { return f_82480_; }
-
-    public double m_7094_() { return f_82481_; }
 
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.f_82479_, o.f_82480_, o.f_82481_); }
 
@@ -43,8 +35,6 @@ public class Vec3 {
     public Vec3 m_82490_(double s) { return m_82542_(s, s, s); }
 
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
-
-    public Vec3 m_82548_() { return m_82490_(-1); }
 
     public double m_82526_(Vec3 o) { return f_82479_ * o.f_82479_ + f_82480_ * o.f_82480_ + f_82481_ * o.f_82481_; }
 
@@ -86,8 +76,6 @@ public class Vec3 {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(f_82479_ * c + f_82480_ * s, f_82480_ * c - f_82479_ * s, f_82481_);
     }
-
-    public org.joml.Vector3f m_252839_() { return new org.joml.Vector3f((float) f_82479_, (float) f_82480_, (float) f_82481_); }
 
     @Override
     public boolean equals(Object o) {

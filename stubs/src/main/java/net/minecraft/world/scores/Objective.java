@@ -21,5 +21,4 @@ public class Objective {
 
     public String m_83320_() { return name; }
 
-    public Component m_83322_() { return displayName; }
 }

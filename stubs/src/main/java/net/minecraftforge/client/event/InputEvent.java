@@ -18,7 +18,6 @@ public class InputEvent extends Event {
 
         public void setSwingHand(boolean value) { this.swingHand = value; }
 
-        public boolean shouldSwingHand() { return swingHand; }
     }
 
     public static class Key extends InputEvent {

@@ -23,6 +23,5 @@ public class RegisterColorHandlersEvent extends Event {
             blockColors.m_92589_(color, blocks);
         }
 
-        public BlockColor colorOf(net.minecraft.world.level.block.Block block) { return colors.get(block); }
     }
 }

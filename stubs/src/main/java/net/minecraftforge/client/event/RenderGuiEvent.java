@@ -16,8 +16,6 @@ public class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
-    public float getPartialTick() { return partialTick; }
-
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics, float partialTick) {
             super(guiGraphics, partialTick);

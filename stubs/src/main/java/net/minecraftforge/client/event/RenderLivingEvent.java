@@ -25,10 +25,6 @@ public class RenderLivingEvent<T extends LivingEntity, M> extends Event {
 
     public PoseStack getPoseStack() { return poseStack; }
 
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-
-    public int getPackedLight() { return packedLight; }
-
     public static class Pre<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
         public Pre(LivingEntity entity, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
             super(entity, poseStack, multiBufferSource, packedLight);

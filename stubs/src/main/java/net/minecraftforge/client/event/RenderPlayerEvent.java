@@ -23,8 +23,6 @@ public abstract class RenderPlayerEvent extends net.minecraftforge.eventbus.api.
     public net.minecraft.client.renderer.entity.player.PlayerRenderer getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }
     public com.mojang.blaze3d.vertex.PoseStack getPoseStack() { return poseStack; }
-    public net.minecraft.client.renderer.MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
 
     public static class Pre extends RenderPlayerEvent {
         public Pre(net.minecraft.world.entity.player.Player player, net.minecraft.client.renderer.entity.player.PlayerRenderer renderer,

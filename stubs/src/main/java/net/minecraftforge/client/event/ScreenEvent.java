@@ -99,8 +99,6 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
             this.button = button;
         }
 
-        public int getButton() { return button; }
-
         public static class Pre extends MouseButtonReleased {
             public Pre(net.minecraft.client.gui.screens.Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY, button); }
         }
@@ -140,7 +138,6 @@ public class ScreenEvent extends net.minecraftforge.eventbus.api.Event {
         public net.minecraft.client.gui.GuiGraphics getGuiGraphics() { return guiGraphics; }
         public int getMouseX() { return mouseX; }
         public int getMouseY() { return mouseY; }
-        public float getPartialTick() { return partialTick; }
 
         public static class Post extends Render {
             public Post(net.minecraft.client.gui.screens.Screen screen, net.minecraft.client.gui.GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) { super(screen, guiGraphics, mouseX, mouseY, partialTick); }

@@ -71,11 +71,6 @@ public class LazyOptional<T> {
         return v;
     }
 
-    public void addListener(java.util.function.Consumer<LazyOptional<T>> listener) {
-        if (supplier == null) listener.accept(this);
-        else listeners.add(listener);
-    }
-
     public void invalidate() {
         if (supplier == null) return;
         supplier = null;

@@ -24,8 +24,6 @@ public class EntityEvent extends Event {
             this.newEyeHeight = eyeHeight;
         }
 
-        public net.minecraft.world.entity.EntityDimensions getOldSize() { return oldSize; }
-
         public net.minecraft.world.entity.EntityDimensions getNewSize() { return newSize; }
 
         public void setNewSize(net.minecraft.world.entity.EntityDimensions size) { this.newSize = size; }

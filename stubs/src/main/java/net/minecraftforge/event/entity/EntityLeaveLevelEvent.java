@@ -9,7 +9,4 @@ public class EntityLeaveLevelEvent extends EntityEvent {
         this.level = level;
     }
 
-    public net.minecraft.world.level.Level getLevel() {
-        return level;
-    }
 }

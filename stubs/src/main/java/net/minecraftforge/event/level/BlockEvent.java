@@ -49,8 +49,6 @@ public class BlockEvent extends Event {
 
         public Entity getEntity() { return entity; }
 
-        public BlockState getPlacedBlock() { return getState(); }
-
         @Override
         public boolean isCancelable() { return true; }
     }

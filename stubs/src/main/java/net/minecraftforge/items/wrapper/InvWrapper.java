@@ -13,8 +13,6 @@ public class InvWrapper implements IItemHandlerModifiable {
         this.inv = inv;
     }
 
-    public Container getInv() { return inv; }
-
     @Override public int getSlots() { return inv.m_6643_(); }
     @Override public ItemStack getStackInSlot(int slot) { return inv.m_8020_(slot); }
     @Override public int getSlotLimit(int slot) { return inv.m_6893_(); }
@@ -24,28 +22,6 @@ public class InvWrapper implements IItemHandlerModifiable {
     public void setStackInSlot(int slot, ItemStack stack) {
         inv.m_6836_(slot, stack);
         inv.m_6596_();
-    }
-
-    @Override
-    public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
-        if (stack.m_41619_()) return ItemStack.f_41583_;
-        ItemStack existing = inv.m_8020_(slot);
-        int limit = Math.min(getSlotLimit(slot), stack.m_41741_());
-        if (!existing.m_41619_()) {
-            if (!ItemStack.m_150942_(stack, existing)) return stack;
-            limit -= existing.m_41613_();
-        }
-        if (limit <= 0) return stack;
-        int moved = Math.min(limit, stack.m_41613_());
-        if (!simulate) {
-            ItemStack put = stack.m_41777_();
-            put.m_41764_(existing.m_41619_() ? moved : existing.m_41613_() + moved);
-            setStackInSlot(slot, put);
-        }
-        if (moved == stack.m_41613_()) return ItemStack.f_41583_;
-        ItemStack rest = stack.m_41777_();
-        rest.m_41764_(stack.m_41613_() - moved);
-        return rest;
     }
 
     @Override

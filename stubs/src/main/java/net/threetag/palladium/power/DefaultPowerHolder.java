@@ -28,9 +28,6 @@ public class DefaultPowerHolder implements IPowerHolder {
     public Power getPower() { return power; }
 
     @Override
-    public LivingEntity getEntity() { return entity; }
-
-    @Override
     public Map<String, AbilityInstance> getAbilities() { return Collections.unmodifiableMap(abilities); }
 
     public Map<String, EnergyBar> getEnergyBars() { return energyBars; }

@@ -2,14 +2,11 @@
 package net.threetag.palladium.power;
 
 import java.util.Map;
-import net.minecraft.world.entity.LivingEntity;
 import net.threetag.palladium.power.ability.AbilityInstance;
 
 /** One power held by one entity, with an ability instance per ability of the power. */
 public interface IPowerHolder {
     Power getPower();
-
-    LivingEntity getEntity();
 
     Map<String, AbilityInstance> getAbilities();
 }

@@ -3,7 +3,6 @@ package net.threetag.palladium.power;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
@@ -40,5 +39,4 @@ public class PowerManager extends SimpleJsonResourceReloadListener {
 
     public Power getPower(ResourceLocation id) { return powers.get(id); }
 
-    public Collection<Power> getPowers() { return powers.values(); }
 }

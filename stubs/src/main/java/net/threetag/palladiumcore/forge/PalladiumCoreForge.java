@@ -15,7 +15,4 @@ public class PalladiumCoreForge {
         Palladium.init();
     }
 
-    public static IEventBus getModEventBus(String modId) {
-        return MOD_EVENT_BUSES.get(modId);
-    }
 }

@@ -1,10 +1,8 @@
 // Stand-in for PalladiumCore's PalladiumRegistry: only the members corewithstuff calls.
 package net.threetag.palladiumcore.registry;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 /** A registry of Palladium's own types (abilities, condition serializers), by id. */
@@ -20,8 +18,6 @@ public class PalladiumRegistry<T> {
         return new PalladiumRegistry<>(id);
     }
 
-    public ResourceLocation getRegistryId() { return id; }
-
     public <R extends T> R register(ResourceLocation key, R value) {
         if (entries.containsKey(key)) throw new IllegalStateException("Duplicate entry " + key + " in registry " + id);
         entries.put(key, value);
@@ -30,14 +26,4 @@ public class PalladiumRegistry<T> {
 
     public T get(ResourceLocation key) { return entries.get(key); }
 
-    public ResourceLocation getKey(T value) {
-        for (Map.Entry<ResourceLocation, T> e : entries.entrySet()) if (e.getValue() == value) return e.getKey();
-        return null;
-    }
-
-    public boolean containsKey(ResourceLocation key) { return entries.containsKey(key); }
-
-    public Set<ResourceLocation> getIds() { return entries.keySet(); }
-
-    public Collection<T> getValues() { return entries.values(); }
 }

@@ -17,8 +17,6 @@ public class RegistrySupplier<T> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isPresent() { return value != null; }
-
     @Override
     public T get() {
         if (value == null) throw new IllegalStateException("Registry entry not present: " + id);

@@ -4,11 +4,6 @@ package net.minecraft.client.renderer.blockentity;
 public class BlockEntityRenderDispatcher {
     private final java.util.Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new java.util.HashMap<>();
 
-    /** Puts the renderer the registered provider made for a block-entity type (the host does this). */
-    public <T extends net.minecraft.world.level.block.entity.BlockEntity> void register(net.minecraft.world.level.block.entity.BlockEntityType<T> type, BlockEntityRenderer<T> renderer) {
-        renderers.put(type, renderer);
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends net.minecraft.world.level.block.entity.BlockEntity> BlockEntityRenderer<T> rendererFor(T blockEntity) {
         return (BlockEntityRenderer<T>) renderers.get(blockEntity.m_58903_());

@@ -26,5 +26,4 @@ public class ServerboundMovePlayerPacket {
     /** The packet's pitch, or the given value when it carries no rotation. */
     public float m_134142_(float current) { return f_134128_ ? f_134125_ : current; }
 
-    public float m_134131_(float current) { return f_134128_ ? f_134124_ : current; }
 }

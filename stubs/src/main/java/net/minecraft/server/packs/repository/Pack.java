@@ -44,8 +44,6 @@ public class Pack {
 
     public String m_10446_() { return id; }
 
-    public Component m_10429_() { return title; }
-
     public boolean m_10449_() { return required; }
 
     public PackSource m_10453_() { return source; }
@@ -54,5 +52,4 @@ public class Pack {
 
     public Position position() { return position; }
 
-    public PathPackResources m_10445_() { return resources.m_247679_(id); }
 }

@@ -35,8 +35,6 @@ public class PackRepository {
 
     public Collection<String> m_10514_() { return new ArrayList<>(available.keySet()); }
 
-    public Collection<Pack> m_10519_() { return new ArrayList<>(available.values()); }
-
     public Collection<String> m_10523_() { return new ArrayList<>(selected); }
 
     /** Selects the given available ids; required packs stay selected. */
@@ -46,5 +44,4 @@ public class PackRepository {
         for (Pack pack : available.values()) if (pack.m_10449_() && !selected.contains(pack.m_10446_())) selected.add(pack.m_10446_());
     }
 
-    public Pack m_10507_(String id) { return available.get(id); }
 }

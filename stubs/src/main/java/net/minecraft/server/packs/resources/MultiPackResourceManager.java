@@ -22,8 +22,6 @@ public class MultiPackResourceManager implements ResourceManager {
         this.packs = List.copyOf(packs);
     }
 
-    public List<Path> packs() { return packs; }
-
     /** The resource from the last pack that has it. */
     @Override
     public java.util.Optional<Resource> m_213713_(ResourceLocation location) {

@@ -16,15 +16,8 @@ public class ItemEntity extends net.minecraft.world.entity.Entity {
         return item;
     }
 
-    public void m_32045_(net.minecraft.world.item.ItemStack stack) {
-        this.item = stack;
-    }
-
     public void m_32060_() {
         this.pickupDelay = 10;
     }
 
-    public void m_32010_(int delay) {
-        this.pickupDelay = delay;
-    }
 }

@@ -10,11 +10,4 @@ public class Abilities {
     private float flyingSpeed = 0.05F;
     private float walkingSpeed = 0.1F;
 
-    public float m_35942_() { return flyingSpeed; }
-
-    public void m_35943_(float v) { this.flyingSpeed = v; }
-
-    public float m_35947_() { return walkingSpeed; }
-
-    public void m_35948_(float v) { this.walkingSpeed = v; }
 }

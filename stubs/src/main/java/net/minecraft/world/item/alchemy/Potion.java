@@ -14,7 +14,4 @@ public class Potion {
         this.effects = java.util.List.of(effects);
     }
 
-    public java.util.List<net.minecraft.world.effect.MobEffectInstance> m_43488_() {
-        return effects;
-    }
 }

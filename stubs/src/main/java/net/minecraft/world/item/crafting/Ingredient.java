@@ -11,10 +11,6 @@ public class Ingredient implements java.util.function.Predicate<net.minecraft.wo
         this.items = items;
     }
 
-    public static Ingredient m_43927_(net.minecraft.world.item.ItemStack... stacks) {
-        return stacks.length == 0 ? f_43901_ : new Ingredient(java.util.List.of(stacks));
-    }
-
     public static Ingredient m_43929_(net.minecraft.world.level.ItemLike... items) {
         java.util.List<net.minecraft.world.item.ItemStack> stacks = new java.util.ArrayList<>();
         for (net.minecraft.world.level.ItemLike item : items) stacks.add(new net.minecraft.world.item.ItemStack(item));
@@ -23,10 +19,6 @@ public class Ingredient implements java.util.function.Predicate<net.minecraft.wo
 
     public net.minecraft.world.item.ItemStack[] m_43908_() {
         return items.toArray(new net.minecraft.world.item.ItemStack[0]);
-    }
-
-    public boolean m_43947_() {
-        return items.isEmpty();
     }
 
     @Override

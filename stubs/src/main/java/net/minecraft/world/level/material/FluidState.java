@@ -17,9 +17,5 @@ public class FluidState {
         return new FluidState(block == Blocks.f_49990_ ? Fluids.f_76193_ : block == Blocks.f_49991_ ? Fluids.f_76195_ : Fluids.f_76191_);
     }
 
-    public Fluid m_76152_() { return fluid; }
-
-    public boolean m_76178_() { return fluid == Fluids.f_76191_; }
-
     public boolean m_205070_(TagKey<Fluid> tag) { return tag.values.contains(fluid); }
 }

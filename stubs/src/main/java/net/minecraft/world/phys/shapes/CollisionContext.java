@@ -6,7 +6,4 @@ public interface CollisionContext {
         return new EntityCollisionContext(null);
     }
 
-    static CollisionContext m_82750_(net.minecraft.world.entity.Entity entity) {
-        return new EntityCollisionContext(entity);
-    }
 }

@@ -10,7 +10,4 @@ public class ModelFile {
         this.location = location;
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
 }

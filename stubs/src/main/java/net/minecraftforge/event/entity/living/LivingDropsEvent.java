@@ -16,8 +16,6 @@ public class LivingDropsEvent extends LivingEvent {
         this.drops = drops;
     }
 
-    public DamageSource getSource() { return source; }
-
     public Collection<ItemEntity> getDrops() { return drops; }
 
     @Override

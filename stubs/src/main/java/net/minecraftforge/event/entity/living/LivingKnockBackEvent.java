@@ -19,10 +19,6 @@ public class LivingKnockBackEvent extends LivingEvent {
 
     public void setStrength(float strength) { this.strength = strength; }
 
-    public double getRatioX() { return ratioX; }
-
-    public double getRatioZ() { return ratioZ; }
-
     @Override
     public boolean isCancelable() { return true; }
 }

@@ -29,8 +29,6 @@ public class PlayerEvent extends LivingEvent {
 
         public float getOriginalSpeed() { return originalSpeed; }
 
-        public float getNewSpeed() { return newSpeed; }
-
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
 
         @Override
@@ -51,7 +49,6 @@ public class PlayerEvent extends LivingEvent {
 
         public Player getOriginal() { return original; }
 
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class NameFormat extends PlayerEvent {
@@ -68,8 +65,6 @@ public class PlayerEvent extends LivingEvent {
 
         public net.minecraft.network.chat.Component getUsername() { return username; }
 
-        public net.minecraft.network.chat.Component getDisplayname() { return displayname; }
-
         public void setDisplayname(net.minecraft.network.chat.Component displayname) { this.displayname = displayname; }
     }
 
@@ -83,8 +78,6 @@ public class PlayerEvent extends LivingEvent {
             this.from = from;
             this.to = to;
         }
-
-        public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getFrom() { return from; }
 
         public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getTo() { return to; }
     }

@@ -7,7 +7,6 @@ import com.google.gson.JsonParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.threetag.palladium.condition.Condition;
 import net.threetag.palladium.condition.ConditionSerializer;
@@ -63,13 +62,10 @@ public class AbilityConfiguration {
 
     public Ability getAbility() { return ability; }
 
-    public PropertyManager getPropertyManager() { return propertyManager; }
-
     public <T> T get(PalladiumProperty<T> property) { return propertyManager.get(property); }
 
     public List<Condition> getUnlockingConditions() { return unlockingConditions; }
 
     public List<Condition> getEnablingConditions() { return enablingConditions; }
 
-    public Map<PalladiumProperty<?>, Object> values() { return propertyManager.values(); }
 }

@@ -36,15 +36,7 @@ public class AbilityInstance {
         return configuration.get(property);
     }
 
-    public <T> void setUniqueProperty(PalladiumProperty<T> property, T value) {
-        uniqueProperties.set(property, value);
-    }
-
-    public boolean isUnlocked() { return unlocked; }
-
     public boolean isEnabled() { return enabled; }
-
-    public int getEnabledTicks() { return enabledTicks; }
 
     public void tick(LivingEntity entity, IPowerHolder powerHolder) {
         Ability ability = configuration.getAbility();

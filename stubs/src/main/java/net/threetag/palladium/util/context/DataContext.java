@@ -15,17 +15,10 @@ public class DataContext {
         this.ability = ability;
     }
 
-    public static DataContext forEntity(Entity entity) {
-        return new DataContext(entity, null);
-    }
-
     public static DataContext forAbility(LivingEntity entity, AbilityInstance ability) {
         return new DataContext(entity, ability);
     }
 
-    public Entity getEntity() { return entity; }
-
     public LivingEntity getLivingEntity() { return entity instanceof LivingEntity living ? living : null; }
 
-    public AbilityInstance getAbility() { return ability; }
 }

@@ -32,10 +32,6 @@ public abstract class PalladiumProperty<T> {
 
     public String getDescription() { return description; }
 
-    public boolean isConfigurable() { return configurable; }
-
-    public SyncType getSyncType() { return syncType; }
-
     /** Parses the JSON form of a value of this property. */
     public abstract T fromJSON(JsonElement json);
 

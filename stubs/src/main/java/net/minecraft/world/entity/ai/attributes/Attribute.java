@@ -13,8 +13,6 @@ public class Attribute {
 
     public double m_22082_() { return defaultValue; }
 
-    public boolean m_22086_() { return syncable; }
-
     public Attribute m_22084_(boolean syncable) {
         this.syncable = syncable;
         return this;
@@ -22,8 +20,6 @@ public class Attribute {
 
     /** Keeps a value within the attribute's range. */
     public double m_6740_(double value) { return value; }
-
-    public String m_22087_() { return descriptionId; }
 
     @Override
     public String toString() { return descriptionId; }

@@ -34,8 +34,6 @@ public class AttributeSupplier {
             return this;
         }
 
-        public boolean hasAttribute(Attribute attribute) { return bases.containsKey(attribute); }
-
         public AttributeSupplier m_22265_() { return new AttributeSupplier(bases); }
     }
 }

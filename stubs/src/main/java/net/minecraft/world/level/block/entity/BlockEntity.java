@@ -7,7 +7,6 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
     protected final net.minecraft.core.BlockPos f_58858_;
     protected boolean f_58859_;
     private net.minecraft.world.level.block.state.BlockState blockState;
-    private net.minecraft.nbt.CompoundTag persistentData;
 
     public BlockEntity(BlockEntityType<?> type, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
         this.type = type;
@@ -102,11 +101,6 @@ public class BlockEntity implements net.minecraftforge.common.capabilities.ICapa
     public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket pkt) {
         net.minecraft.nbt.CompoundTag tag = pkt.m_131708_();
         if (tag != null) m_142466_(tag);
-    }
-
-    public net.minecraft.nbt.CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new net.minecraft.nbt.CompoundTag();
-        return persistentData;
     }
 
     @Override
