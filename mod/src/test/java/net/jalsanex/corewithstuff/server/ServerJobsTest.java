@@ -60,7 +60,6 @@ import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.threetag.palladium.util.property.EntityPropertyHandler;
 import net.threetag.palladium.util.property.IntegerProperty;
@@ -109,7 +108,6 @@ import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
 import net.minecraft.commands.Commands;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraftforge.event.level.BlockEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -668,7 +666,7 @@ class ServerJobsTest {
         ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(1.0);
         try {
             level().m_7731_(pos, log.m_49966_(), 3);
-            MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, log.m_49966_(), player));
+            player.f_8941_.m_9280_(pos);
             List<ItemEntity> drops = level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(1));
             assertEquals(1, drops.size());
             assertEquals(ModItems.RUBBER_SAP.get(), drops.get(0).m_32055_().m_41720_());
@@ -943,9 +941,8 @@ class ServerJobsTest {
         BlockPos pos = spot(37);
         ServerPlayer player = host().player();
         level().m_7731_(pos, ModBlocks.RAW_LEAD_BLOCK.get().m_49966_(), 3);
-        PlayerInteractEvent.RightClickBlock incomplete = new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos);
-        MinecraftForge.EVENT_BUS.post(incomplete);
-        assertTrue(incomplete.isCanceled());
+        use(pos);
+        assertTrue(player.received().get(player.received().size() - 1).contains("Multiblock is incomplete"));
         assertFalse(player.f_36096_ instanceof UniversalMultiblockMenu);
 
         level().m_7731_(pos.m_7495_(), ModBlocks.LEAD_BLOCK.get().m_49966_(), 3);

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** The server's player: what it is sent is recorded, in order, as plain text. */
 public class ServerPlayer extends Player {
-    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     public final MinecraftServer f_8924_;
     public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
     private final List<String> received = new ArrayList<>();

@@ -6,6 +6,9 @@ import net.minecraft.world.level.GameType;
 /** The game mode of a player on the server. */
 public class ServerPlayerGameMode {
     private GameType gameType = GameType.SURVIVAL;
+    private final ServerPlayer player;
+
+    public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
 
     public GameType m_9290_() { return gameType; }
 
@@ -31,5 +34,14 @@ public class ServerPlayerGameMode {
         }
         if (stack.m_41619_()) return net.minecraft.world.InteractionResult.PASS;
         return stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(level, player, hand, stack, hit));
+    }
+
+    /** The player breaks the block: Forge's BreakEvent may stop it, else the block hears it go and is removed (no loot tables here). */
+    public boolean m_9280_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.Level level = player.m_9236_();
+        net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        state.m_60734_().m_5707_(level, pos, state, player);
+        return level.m_7471_(pos, false);
     }
 }
