@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.authlib.GameProfile;
@@ -58,9 +59,9 @@ import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.network.PhoneRingPacket;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
-import net.jalsanex.corewithstuff.network.PhoneSettingsPacket;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 import standin.Host;
+import standin.Sides;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
@@ -68,6 +69,8 @@ class PhoneJobsTest {
     private final Minecraft mc = Minecraft.m_91087_();
     private final LocalPlayer client = mc.f_91074_;
 
+    /** No screen open (another class's job may have left one) and an empty main hand, before and after each test. */
+    @BeforeEach
     @AfterEach
     void restore() {
         mc.m_91152_(null);
@@ -82,10 +85,11 @@ class PhoneJobsTest {
         host.tick(1);
     }
 
+    /** The user clicks the labelled widget: the click goes through the screen's own mouse handling. */
     private static void click(Screen screen, String label) {
         AbstractWidget widget = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
-        widget.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+        screen.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
     }
 
     private static List<EditBox> fields(Screen screen) {
@@ -96,6 +100,19 @@ class PhoneJobsTest {
         PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(true);
         PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(false);
         host.tick(1);
+    }
+
+    /** Home screen icons, three a row: Arcade, Settings, Messages / Critter, Camera, Gallery / Contacts, Maps. */
+    private static final int ARCADE = 0, SETTINGS = 1, MESSAGES = 2, CAMERA = 4, CONTACTS = 6, MAPS = 7;
+
+    /** The user opens the phone with its key and taps an app's icon on the home screen; the screen the phone opened. */
+    private <T extends Screen> T openApp(int icon, Class<T> app) {
+        pressPhoneKey();
+        PhoneMainScreen home = assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+        int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
+        // Three icons a row, 50 px apart, from (15, 40) of the phone.
+        home.m_6375_(px + 15 + 50 * (icon % 3) + 16, py + 40 + 50 * (icon / 3) + 16, 0);
+        return assertInstanceOf(app, mc.f_91080_);
     }
 
     @Test
@@ -136,23 +153,19 @@ class PhoneJobsTest {
     @Test
     void phone3_homeScreen() {
         givePhone(null);
-        List<Class<?>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
+        List<Class<? extends Screen>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
                 CameraScreen.class, GalleryScreen.class, ContactsScreen.class, MapAppScreen.class);
         for (int i = 0; i < apps.size(); i++) {
             mc.m_91152_(null);
-            pressPhoneKey();
-            PhoneMainScreen home = assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
-            int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
-            // Three icons a row, 50 px apart, from (15, 40) of the phone.
-            home.m_6375_(px + 15 + 50 * (i % 3) + 16, py + 40 + 50 * (i / 3) + 16, 0);
-            assertInstanceOf(apps.get(i), mc.f_91080_);
+            openApp(i, apps.get(i));
         }
     }
 
     @Test
     void phone4_phoneSettings() {
         givePhone(null);
-        PacketHandler.INSTANCE.sendToServer(new PhoneSettingsPacket(false, 2, 1, ""));
+        SettingsScreen settings = openApp(SETTINGS, SettingsScreen.class);
+        for (String button : List.of("Use In-Game Time", ">", ">", "Lock", "Fingerprint")) click(settings, button);
 
         CompoundTag tag = host.player().m_21205_().m_41784_();
         assertFalse(tag.m_128471_("UseSystemTime"));
@@ -164,22 +177,35 @@ class PhoneJobsTest {
     @Test
     void phone5_contacts() {
         givePhone(null);
-        ContactsScreen contacts = new ContactsScreen(null);
-        mc.m_91152_(contacts);
-        click(contacts, "+");
-        fields(contacts).get(0).m_94144_("Nobody");
-        fields(contacts).get(1).m_94144_("Nobody Home");
-        click(contacts, "Save Contact");
+        ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
+        addContact(contacts, "Nobody", "Nobody Home");
 
         CompoundTag saved = host.player().m_21205_().m_41784_().m_128437_("PhoneContacts", 10).m_128728_(0);
         assertEquals("Nobody", saved.m_128461_("ign"));
         assertEquals("Nobody Home", saved.m_128461_("name"));
 
-        // Calling a player who is not online: the server answers "unreachable" (action 4).
-        ActiveCallScreen call = new ActiveCallScreen(null, "Nobody", "Nobody Home");
-        mc.m_91152_(call);
-        PacketHandler.INSTANCE.sendToServer(new PhoneRingPacket("Nobody", 0, ""));
-        assertEquals(4, call.getCallStatus());
+        // Calling a player who is not online: the server answers "unreachable" (action 4). The stand-in channel hands the
+        // answer to the client within the CALL click, before the button opens the call screen (in the game it comes later),
+        // so the answer is read as sent.
+        int before = Sides.clientPackets.size();
+        callFirstContact(contacts);
+        assertEquals(List.of(4), Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
+                .map(p -> ((PhoneRingPacket) p).action).toList());
+    }
+
+    private static void addContact(ContactsScreen contacts, String ign, String name) {
+        click(contacts, "+");
+        fields(contacts).get(0).m_94144_(ign);
+        fields(contacts).get(1).m_94144_(name);
+        click(contacts, "Save Contact");
+    }
+
+    /** The user taps the first contact of the list, then CALL; the call screen the button opened. */
+    private ActiveCallScreen callFirstContact(ContactsScreen contacts) {
+        int px = (contacts.f_96543_ - 180) / 2, py = (contacts.f_96544_ - 320) / 2;
+        contacts.m_6375_(px + 90, py + 60, 0);
+        click(contacts, "§aCALL");
+        return assertInstanceOf(ActiveCallScreen.class, mc.f_91080_);
     }
 
     @Test
@@ -189,9 +215,9 @@ class PhoneJobsTest {
         host.server().m_6846_().add(bob);
         try {
             givePhone(null);
-            ActiveCallScreen call = new ActiveCallScreen(null, "Bob", "Bob");
-            mc.m_91152_(call);
-            PacketHandler.INSTANCE.sendToServer(new PhoneRingPacket("Bob", 0, ""));
+            ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
+            addContact(contacts, "Bob", "Bob");
+            ActiveCallScreen call = callFirstContact(contacts);
             assertEquals(0, call.getCallStatus());
 
             // Bob answers on his phone: the room's state reaches the caller, whose call connects.
@@ -209,8 +235,7 @@ class PhoneJobsTest {
     @Test
     void phone8_directMessage() {
         givePhone(null);
-        MessagingScreen messaging = new MessagingScreen(null);
-        mc.m_91152_(messaging);
+        MessagingScreen messaging = openApp(MESSAGES, MessagingScreen.class);
         fields(messaging).get(0).m_94144_("Dev");
         fields(messaging).get(1).m_94144_("hello me");
         click(messaging, "➤");
@@ -220,13 +245,13 @@ class PhoneJobsTest {
         assertTrue(PhoneMessages.getUnreadCount("Dev") >= 1);
     }
 
-    /** Presses the camera's shutter and lets two frames pass, as the camera app does. */
-    private void takePhoto() {
-        CameraScreen camera = new CameraScreen(null);
-        mc.m_91152_(camera);
+    /** Opens the camera app, presses its shutter and lets two frames pass, as the camera app does. */
+    private CameraScreen takePhoto() {
+        CameraScreen camera = openApp(CAMERA, CameraScreen.class);
         assertTrue(camera.m_6375_(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0));
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
+        return camera;
     }
 
     @Test
@@ -241,9 +266,9 @@ class PhoneJobsTest {
     @Test
     void phone10_gallery_and_phone11_wallpaperCrop() throws Exception {
         givePhone(null);
-        takePhoto();
-        GalleryScreen gallery = new GalleryScreen(null);
-        mc.m_91152_(gallery);
+        CameraScreen camera = takePhoto();
+        camera.m_6375_(30, camera.f_96544_ - 30, 0); // the camera's gallery button
+        GalleryScreen gallery = assertInstanceOf(GalleryScreen.class, mc.f_91080_);
         int px = (gallery.f_96543_ - 180) / 2, py = (gallery.f_96544_ - 320) / 2;
 
         gallery.m_6375_(px + 60, py + 10, 0);
@@ -260,14 +285,14 @@ class PhoneJobsTest {
 
     @Test
     void phone12_mapsGps() throws Exception {
+        givePhone(null);
         host.tick(10);
         MapAppScreen.GlobalLocation self = MapAppScreen.globalPlayerLocations.get(host.player().m_20148_());
         assertEquals(host.player().m_20185_(), self.x);
         assertEquals(host.player().m_9236_().m_46472_().m_135782_().toString(), self.dimension);
 
         // The Loc toggle stops sharing this player's position with other phones.
-        MapAppScreen map = new MapAppScreen(null);
-        mc.m_91152_(map);
+        MapAppScreen map = openApp(MAPS, MapAppScreen.class);
         int px = (map.f_96543_ - 180) / 2, py = (map.f_96544_ - 320) / 2;
         assertTrue(map.m_6375_(px + 110, py + 16, 0));
         assertTrue(host.player().getPersistentData().m_128441_("cws_share_location"));
@@ -285,7 +310,7 @@ class PhoneJobsTest {
         Field loaded = MapAppScreen.class.getDeclaredField("dataLoaded");
         loaded.setAccessible(true);
         loaded.set(null, false); // as in a new game session
-        mc.m_91152_(new MapAppScreen(null));
+        openApp(MAPS, MapAppScreen.class);
         assertEquals(1, MapAppScreen.waypoints.size());
     }
 
@@ -305,23 +330,29 @@ class PhoneJobsTest {
         List<Class<? extends Screen>> games = List.of(CreeperRunnerScreen.class, FlappyBatsScreen.class, TetrisScreen.class, DoomScreen.class,
                 PacSteveScreen.class, VillagerDefenseScreen.class, CreeperSweeperScreen.class, EmeraldClickerScreen.class,
                 SilverfishScreen.class, GhastInvadersScreen.class, MineJumperScreen.class);
+        givePhone(null);
         for (int i = 0; i < games.size(); i++) {
-            ArcadeMenuScreen menu = new ArcadeMenuScreen(null);
-            mc.m_91152_(menu);
-            int px = (menu.f_96543_ - 180) / 2, py = (menu.f_96544_ - 320) / 2;
-            menu.m_6375_(px + 37 + 45 * (i % 3) + 8, py + 30 + 35 * (i / 3) + 8, 0);
-            click(menu, "START GAME");
-            Screen game = assertInstanceOf(games.get(i), mc.f_91080_);
+            mc.m_91152_(null);
+            Screen game = startGame(i, games.get(i));
             for (int t = 0; t < 5; t++) game.m_86600_();
             game.m_88315_(new GuiGraphics(), 0, 0, 0);
         }
     }
 
+    /** Through the phone: Arcade, the game's icon (three a row, 45 by 35 px apart, from (37, 30) of the phone), START GAME. */
+    private <T extends Screen> T startGame(int game, Class<T> screen) {
+        ArcadeMenuScreen menu = openApp(ARCADE, ArcadeMenuScreen.class);
+        int px = (menu.f_96543_ - 180) / 2, py = (menu.f_96544_ - 320) / 2;
+        menu.m_6375_(px + 37 + 45 * (game % 3) + 8, py + 30 + 35 * (game / 3) + 8, 0);
+        click(menu, "START GAME");
+        return assertInstanceOf(screen, mc.f_91080_);
+    }
+
     @Test
     void phone14_arcadeHighScore() {
         ServerPlayer player = host.player();
-        EmeraldClickerScreen clicker = new EmeraldClickerScreen(null);
-        mc.m_91152_(clicker);
+        givePhone(null);
+        EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
         int start = ArcadeData.emeralds;
         for (int i = 0; i < 3; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
         clicker.m_7933_(256, 0, 0);
