@@ -75,7 +75,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.Event;
@@ -307,10 +306,8 @@ public final class Host {
 
         player = new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
         player.setPermissionLevel(4); // the owner of a single-player world with cheats on
-        server.m_129783_().addPlayer(player);
-        server.m_6846_().add(player);
         Sides.localPlayer = player;
-        guard("player login", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
+        guardVoid("player login", () -> server.m_6846_().m_11261_(player.f_8906_.f_9742_, player));
         // The client joins: its level and local player are made, it logs in, then takes its own commands.
         IntegratedClient.login(player);
         guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));

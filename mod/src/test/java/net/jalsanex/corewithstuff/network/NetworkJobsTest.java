@@ -38,8 +38,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -268,8 +266,14 @@ class NetworkJobsTest {
     void network9_anomalySync() throws Exception {
         Host host = host();
         ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space")));
+        ServerPlayer player = host.player();
+        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
         int before = Sides.clientPackets.size();
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(host.player(), space));
+        try {
+            player.m_8999_(space, x, y, z, player.m_146908_(), player.m_146909_());
+        } finally {
+            player.m_8999_(host.level(), x, y, z, player.m_146908_(), player.m_146909_());
+        }
         List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
         assertTrue(sent.contains("SyncAnomalyPacket"), sent.toString());
         double[] coords = (double[]) Class.forName(MOD + "server.AnomalyManager").getMethod("getAnomalyCoords", ServerLevel.class).invoke(null, space);

@@ -34,7 +34,6 @@ import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import java.util.List;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.jalsanex.corewithstuff.time.GlobalTimeManager;
 import net.jalsanex.corewithstuff.time.TimeModifier;
 import net.jalsanex.corewithstuff.util.ScaleManager;
@@ -42,8 +41,6 @@ import net.jalsanex.corewithstuff.util.ScaleType;
 import net.minecraft.core.Holder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.jalsanex.corewithstuff.network.S2COpenNexusGuiPacket;
 import net.jalsanex.corewithstuff.nexus.NexusManager;
 import net.minecraft.nbt.CompoundTag;
@@ -70,7 +67,6 @@ import net.jalsanex.corewithstuff.item.ModItems;
 import net.minecraft.world.item.ItemStack;
 import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.minecraft.world.InteractionHand;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.network.C2SPowerActionPacket;
 import net.minecraft.core.registries.Registries;
@@ -287,12 +283,16 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium49_intangibility() {
-        withPower("intangibility", 1, () -> {
-            assertTrue(data().m_128471_("cws_is_intangible"));
-            assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, player)));
+        withZombieInFront(zombie -> {
+            withPower("intangibility", 1, () -> {
+                assertTrue(data().m_128471_("cws_is_intangible"));
+                player.m_5706_(zombie);
+                assertEquals(zombie.m_21233_(), zombie.m_21223_(), "the attack is cancelled");
+            });
+            assertFalse(data().m_128471_("cws_is_intangible"));
+            player.m_5706_(zombie);
+            assertTrue(zombie.m_21223_() < zombie.m_21233_());
         });
-        assertFalse(data().m_128471_("cws_is_intangible"));
-        assertFalse(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, player)));
     }
 
     @Test
@@ -362,11 +362,17 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium64_nexusDataKeptOnRespawn() {
-        data().m_128379_("nexus_unlocked_alpha_cwstest_hunger", true);
-        ServerPlayer respawned = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Respawned"));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player, true));
-        assertTrue(respawned.getPersistentData().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
-        data().m_128473_("nexus_unlocked_alpha_cwstest_hunger");
+        // A second player dies and respawns (the host's own player stays as it is for the other tests).
+        ServerPlayer other = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Other"));
+        host.server().m_6846_().m_11261_(other.f_8906_.f_9742_, other);
+        other.getPersistentData().m_128379_("nexus_unlocked_alpha_cwstest_hunger", true);
+        ServerPlayer respawned = host.server().m_6846_().m_11236_(other, false);
+        try {
+            assertTrue(respawned.getPersistentData().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
+        } finally {
+            host.server().m_6846_().remove(respawned);
+            respawned.m_146870_();
+        }
     }
 
     @Test
@@ -678,7 +684,7 @@ class PalladiumAbilityJobsTest {
         ServerPlayer rider = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Rider"));
         withPower("player_ride", 1, () -> {
             assertEquals(1.5, data().m_128459_("cws_ride_offset_y"));
-            MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(rider, InteractionHand.MAIN_HAND, player));
+            rider.m_36157_(player, InteractionHand.MAIN_HAND);
             assertEquals(player, rider.m_20202_());
         });
         // The last tick ejects the rider.
@@ -898,14 +904,18 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium65_staffTitles() {
         ServerPlayer staff = new ServerPlayer(host.server(), host.level(), new GameProfile(StaffManager.OWNER_UUID, "Owner"));
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(staff));
-        assertFalse(staff.getPersistentData().m_128471_("cws_staff_enabled"));
-        assertEquals(0xFF0000, staff.getPersistentData().m_128451_("cws_staff_color"));
-        host.server().m_129892_().m_230957_(staff.m_20203_(), "cws-staff toggle");
-        assertTrue(staff.received().contains("Staff title toggled: true"), staff.received().toString());
-        PlayerEvent.TabListNameFormat tab = new PlayerEvent.TabListNameFormat(staff);
-        MinecraftForge.EVENT_BUS.post(tab);
-        assertEquals("[Creator of Stuff] Owner", tab.getDisplayName().getString());
+        host.server().m_6846_().m_11261_(staff.f_8906_.f_9742_, staff);
+        try {
+            assertFalse(staff.getPersistentData().m_128471_("cws_staff_enabled"));
+            assertEquals(0xFF0000, staff.getPersistentData().m_128451_("cws_staff_color"));
+            host.server().m_129892_().m_230957_(staff.m_20203_(), "cws-staff toggle");
+            assertTrue(staff.received().contains("Staff title toggled: true"), staff.received().toString());
+            staff.refreshTabListName();
+            assertEquals("[Creator of Stuff] Owner", staff.m_8957_().getString());
+        } finally {
+            host.server().m_6846_().remove(staff);
+            staff.m_146870_();
+        }
     }
 
     @Test

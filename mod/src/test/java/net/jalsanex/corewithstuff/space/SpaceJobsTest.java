@@ -38,9 +38,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.ITeleporter;
-import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.jalsanex.corewithstuff.client.ClientEmojiHandler;
 import net.jalsanex.corewithstuff.common.BodyOverride;
 import net.jalsanex.corewithstuff.common.EmojiManager;
@@ -283,11 +281,13 @@ class SpaceJobsTest {
             host.tick(1);
 
             assertEquals(gravity.m_22115_() * 0.4, gravity.m_22135_(), 1e-9);
-            LivingFallEvent fall = new LivingFallEvent(player, 10f, 1f);
-            MinecraftForge.EVENT_BUS.post(fall);
-            assertEquals(4f, fall.getDistance(), 1e-6);
+            // A 10-block fall counts as 4: ceil(4 - 3) = 1 damage.
+            player.m_21153_(player.m_21233_());
+            player.m_142535_(10f, 1f, player.m_269291_().m_268989_());
+            assertEquals(player.m_21233_() - 1f, player.m_21223_());
         } finally {
             gravity.m_22120_(GRAVITY_ID);
+            player.m_21153_(player.m_21233_());
         }
     }
 

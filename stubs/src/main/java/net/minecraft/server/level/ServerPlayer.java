@@ -42,13 +42,16 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
+    /** Teleports; into another level, Forge posts EntityJoinLevelEvent as the player joins it, then PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != m_9236_()) {
-            m_9236_().removeEntity(this);
-            setLevel(level);
-            level.addPlayer(this);
-        }
+        ServerLevel from = m_284548_();
         m_7678_(x, y, z, yRot, xRot);
+        if (level == from) return;
+        from.removeEntity(this);
+        setLevel(level);
+        level.addPlayer(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(this, level));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
     }
 
     /** As Entity's, then Forge tells that the player changed level. */
@@ -75,6 +78,17 @@ public class ServerPlayer extends Player {
         if (id.isPresent()) standin.IntegratedClient.openMenu(this, f_36096_, provider.m_5446_(), null);
         return id;
     }
+
+    private Component tabListDisplayName;
+
+    /** Forge: asks the TabListNameFormat listeners for the tab list name again and keeps it (null: the plain name). */
+    public void refreshTabListName() {
+        net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat event = new net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        tabListDisplayName = event.getDisplayName();
+    }
+
+    public Component m_8957_() { return tabListDisplayName; }
 
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
 

@@ -35,6 +35,26 @@ public class PlayerList {
         }
     }
 
+    /** Places a player who logs in: into its level and the list, then Forge's PlayerLoggedInEvent. */
+    public void m_11261_(net.minecraft.network.Connection connection, ServerPlayer player) {
+        player.m_284548_().addPlayer(player);
+        players.add(player);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Respawns the player (keepEverything: leaving the End, not a death): a new player for the same profile and entity id,
+     *  Forge's Clone event from the old one, then the new one joins the overworld and the list in the old one's stead. */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old);
+        old.m_9236_().removeEntity(old);
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
+        player.m_20234_(old.m_19879_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(player, old, !keepEverything));
+        player.m_284548_().addPlayer(player);
+        players.add(player);
+        return player;
+    }
+
     /** Adds a player that has logged in. */
     public void add(ServerPlayer player) { players.add(player); }
 

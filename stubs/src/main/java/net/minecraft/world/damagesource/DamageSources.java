@@ -25,5 +25,7 @@ public class DamageSources {
     /** Damage without a cause (the stand-in tells damage kinds apart by their id only). */
     public DamageSource m_269264_() { return new DamageSource(type("generic")); }
 
+    public DamageSource m_268989_() { return new DamageSource(type("fall")); }
+
     public DamageSource m_269548_() { return new DamageSource(type("lightning_bolt")); }
 }

@@ -186,6 +186,16 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** A fall: Forge's LivingFallEvent first (cancelled: no damage; it may change distance and multiplier), then
+     *  ceil((distance - 3) x multiplier) damage from the source. */
+    @Override
+    public boolean m_142535_(float fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        net.minecraftforge.event.entity.living.LivingFallEvent event = new net.minecraftforge.event.entity.living.LivingFallEvent(this, fallDistance, multiplier);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return false;
+        int damage = net.minecraft.util.Mth.m_14167_((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && m_6469_(source, damage);
+    }
+
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
 
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }

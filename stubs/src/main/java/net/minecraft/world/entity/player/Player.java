@@ -143,4 +143,17 @@ public class Player extends LivingEntity {
 
     @Override
     public double m_6049_() { return -0.35D; }
+
+    /** Attacks the entity: Forge's AttackEntityEvent first (cancelled: no attack), then a player-attack hit for the attack damage. */
+    public void m_5706_(net.minecraft.world.entity.Entity target) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
+    /** Interacts with the entity: Forge's EntityInteract first (cancelled: its result), else the entity's own interaction. */
+    public net.minecraft.world.InteractionResult m_36157_(net.minecraft.world.entity.Entity entity, InteractionHand hand) {
+        net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return entity.m_6096_(this, hand);
+    }
 }

@@ -17,6 +17,8 @@ public class LivingFallEvent extends LivingEvent {
 
     public void setDistance(float distance) { this.distance = distance; }
 
+    public float getDamageMultiplier() { return damageMultiplier; }
+
     public void setDamageMultiplier(float damageMultiplier) { this.damageMultiplier = damageMultiplier; }
 
     @Override
