@@ -219,7 +219,7 @@ public final class Host {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local != null) {
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, local));
-                post(new LivingEvent.LivingTickEvent(local));
+                if (!post(new LivingEvent.LivingTickEvent(local))) IntegratedClient.updateInput(local);
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, local));
             }
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -236,6 +236,22 @@ public final class Host {
             }
         }
         if (p.f_36096_ != null) p.f_36096_.m_38946_();
+    }
+
+    /**
+     * The client leaves the world (Minecraft.clearLevel): LoggingOut while its player is still there, then it drops its
+     * level and player. The server goes on (the single-player game would stop it) and no title screen is shown.
+     */
+    public void leave() {
+        post(new ClientPlayerNetworkEvent.LoggingOut());
+        Minecraft.m_91087_().f_91074_ = null;
+        Minecraft.m_91087_().f_91073_ = null;
+    }
+
+    /** The client joins the world (at boot, and again after {@link #leave()}): its level and local player are made anew, then it logs in. */
+    public void join() {
+        IntegratedClient.login(player);
+        guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));
     }
 
     /** Adds a world data pack (a folder holding data/) and reloads, as /reload does; then data is synced to players. */
@@ -312,8 +328,7 @@ public final class Host {
         Sides.localPlayer = player;
         guard("player login", () -> post(new PlayerEvent.PlayerLoggedInEvent(player)));
         // The client joins: its level and local player are made, it logs in, then takes its own commands.
-        IntegratedClient.login(player);
-        guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));
+        join();
         guard("client commands", () -> post(new RegisterClientCommandsEvent(clientCommands)));
         guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));
     }

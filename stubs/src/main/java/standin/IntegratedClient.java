@@ -3,10 +3,15 @@ package standin;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -15,13 +20,18 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * What the single-player client does with what its server sends its player: at login it makes the client level and
  * the local player; a menu opened on the server is built again on the client from the menu type's factory (with the
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
- * the client from another thread waits for the next client tick, as in the game's event loop.
+ * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
+ * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler.
  */
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
@@ -55,6 +65,51 @@ public final class IntegratedClient {
     static void runTasks() {
         thread = Thread.currentThread();
         for (Runnable task; (task = TASKS.poll()) != null; ) task.run();
+    }
+
+    /**
+     * LocalPlayer.aiStep's input update (KeyboardInput.tick, without the sneak slow-down): a movement key is down while the
+     * user holds the key bound to it; then MovementInputUpdateEvent.
+     */
+    static void updateInput(LocalPlayer local) {
+        Options o = Minecraft.m_91087_().f_91066_;
+        Input in = local.f_108618_;
+        in.f_108568_ = held(o.f_92085_);
+        in.f_108569_ = held(o.f_92087_);
+        in.f_108570_ = held(o.f_92086_);
+        in.f_108571_ = held(o.f_92088_);
+        in.f_108567_ = in.f_108568_ == in.f_108569_ ? 0.0F : in.f_108568_ ? 1.0F : -1.0F;
+        in.f_108566_ = in.f_108570_ == in.f_108571_ ? 0.0F : in.f_108570_ ? 1.0F : -1.0F;
+        in.f_108572_ = held(o.f_92089_);
+        in.f_108573_ = held(o.f_92090_);
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(local, in));
+    }
+
+    private static boolean held(KeyMapping key) { return Sides.heldKeys.contains(key.getKey().m_84873_()); }
+
+    /**
+     * The client draws a frame (GameRenderer.render). No level or HUD is drawn here (no renderer); the open screen is drawn
+     * at the cursor's GUI position as ForgeHooksClient.drawScreen does: Render.Pre, the screen's render unless that is
+     * cancelled, Render.Post.
+     */
+    public static void frame() {
+        Minecraft mc = Minecraft.m_91087_();
+        Screen screen = mc.f_91080_;
+        if (screen == null) return;
+        Window w = mc.m_91268_();
+        int x = (int) (mc.f_91067_.m_91589_() * w.m_85445_() / w.m_85443_()), y = (int) (mc.f_91067_.m_91594_() * w.m_85446_() / w.m_85444_());
+        GuiGraphics graphics = new GuiGraphics();
+        float partialTick = mc.m_91296_();
+        if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, x, y, partialTick))) screen.m_88315_(graphics, x, y, partialTick);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, x, y, partialTick));
+    }
+
+    /** The user presses a mouse button with the cursor at (x, y) on the GUI: GLFW hands the move, then the press, to the mouse handler. */
+    public static void press(double x, double y, int button) {
+        Minecraft mc = Minecraft.m_91087_();
+        Window w = mc.m_91268_();
+        mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
+        mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, 0);
     }
 
     /** What the server sent the local player's client since the last time: the inventory's slots (copies). */

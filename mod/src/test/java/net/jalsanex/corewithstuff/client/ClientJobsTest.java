@@ -10,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.brigadier.CommandDispatcher;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,20 +24,16 @@ import net.minecraft.world.level.Level;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraftforge.client.event.RegisterClientCommandsEvent;
-import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.registries.RegistryObject;
 import net.jalsanex.corewithstuff.client.gui.FastTravelScreen;
-import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsButton;
 import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsScreen;
 import net.jalsanex.corewithstuff.registry.ModMenus;
 import net.jalsanex.corewithstuff.screen.ModMenuTypes;
 import standin.Host;
+import standin.IntegratedClient;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
@@ -61,7 +55,6 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.jalsanex.corewithstuff.block.ModBlocks;
@@ -103,13 +96,10 @@ class ClientJobsTest {
     }
 
     @Test
-    void client2_wormholeGui() throws Exception {
+    void client2_wormholeGui() {
         LocalPlayer player = localPlayer(10.4, 70.0, -3.6);
-        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-        ClientCommands.onClientCommand(new RegisterClientCommandsEvent(dispatcher));
-
         int sent = player.f_108617_.sentCommands().size();
-        dispatcher.execute("wormhole-gui", null);
+        Host.boot().run("/wormhole-gui");
 
         WormholeScreen screen = assertInstanceOf(WormholeScreen.class, mc.f_91080_);
         List<EditBox> fields = screen.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
@@ -141,10 +131,8 @@ class ClientJobsTest {
         Host.boot();
         localPlayer(0, 64, 0);
         mc.m_91152_(new TitleScreen());
-        List<GuiEventListener> added = new ArrayList<>();
 
-        CwsSettingsButton.onScreenInit(new ScreenEvent.Init.Post(mc.f_91080_, added::add));
-        AbstractWidget gear = (AbstractWidget) added.get(0);
+        AbstractWidget gear = (AbstractWidget) mc.f_91080_.m_6702_().get(0);
         gear.m_6375_(gear.m_252754_() + 1, gear.m_252907_() + 1, 0);
 
         assertInstanceOf(CwsSettingsScreen.class, mc.f_91080_);
@@ -315,12 +303,10 @@ class ClientJobsTest {
         try {
             CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(player);
             mc.m_91152_(screen);
-            GuiGraphics graphics = new GuiGraphics();
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, 0, 0, 0));
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, 0, 0, 0));
+            IntegratedClient.frame();
 
             // The "Machines" header, then its first slot.
-            MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, screen.getGuiLeft() + 10, screen.getGuiTop() + 37, 0));
+            IntegratedClient.press(screen.getGuiLeft() + 10, screen.getGuiTop() + 37, 0);
 
             ItemStack carried = player.f_36096_.m_142621_();
             assertSame(ModBlocks.ALLOY_SMELTER.get().m_5456_(), carried.m_41720_());

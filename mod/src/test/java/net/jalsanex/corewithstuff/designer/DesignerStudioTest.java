@@ -33,8 +33,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
-import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.common.MinecraftForge;
 import standin.Host;
@@ -91,14 +89,12 @@ class DesignerStudioTest {
         double startZ = StudioCamera.exactPosition().f_82481_;
 
         LocalPlayer player = mc.f_91074_;
-        player.f_108618_.f_108567_ = 1.0F;
-        player.f_108618_.f_108570_ = true;
-        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.f_108618_));
+        // The user holds forward and left; the player's input reads them on the tick.
+        Sides.heldKeys.add(mc.f_91066_.f_92085_.getKey().m_84873_());
+        Sides.heldKeys.add(mc.f_91066_.f_92086_.getKey().m_84873_());
+        host.tick(1);
         assertEquals(0.0F, player.f_108618_.f_108567_, "the body stays put");
         assertFalse(player.f_108618_.f_108570_);
-
-        Sides.heldKeys.add(mc.f_91066_.f_92085_.getKey().m_84873_());
-        host.tick(1);
         assertTrue(StudioCamera.exactPosition().f_82481_ > startZ, "forward at yaw 0 flies toward +Z");
         assertEquals(0.0, player.m_20189_(), 1e-9);
     }
@@ -153,9 +149,13 @@ class DesignerStudioTest {
     void designer17_resetOnLogout() {
         SpaceStudioOverlay overlay = pressPanelsKey();
         overlay.m_7933_(GLFW.GLFW_KEY_F, 0, 0);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        assertFalse(SpaceStudio.active());
-        assertFalse(StudioCamera.active());
-        assertNull(mc.f_91080_);
+        host.leave();
+        try {
+            assertFalse(SpaceStudio.active());
+            assertFalse(StudioCamera.active());
+            assertNull(mc.f_91080_);
+        } finally {
+            host.join(); // the user opens the world again
+        }
     }
 }

@@ -34,7 +34,6 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -95,10 +94,11 @@ import standin.Host;
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
 class RenderJobsTest {
     private static IEventBus modBus;
+    private static Host host;
 
     @BeforeAll
     static void boot() {
-        Host.boot();
+        host = Host.boot();
         modBus = FMLJavaModLoadingContext.get().getModEventBus();
     }
 
@@ -195,7 +195,7 @@ class RenderJobsTest {
         auras.put("ring", new AuraVisualEvents.AuraData("ring", "sparkle", "star", "aura", 0x33CCFF, 12, 0.2f, 1.5f));
         AuraVisualEvents.ACTIVE_AURAS.put(player.m_20148_(), auras);
 
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        host.tick(1);
 
         // One tick of the "aura" formation puts two rings of particles around the entity, in its colour.
         assertEquals(24, AuraVisualEvents.ACTIVE_PARTICLES.size());
@@ -216,7 +216,7 @@ class RenderJobsTest {
         // On foot the perspective key keeps the vanilla cycle.
         mc.f_91066_.f_92103_.m_7249_(true);
         mc.f_91066_.f_92103_.m_7249_(false);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        host.tick(1);
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.f_91066_.m_92176_());
 
         // Flying with the mod's flight: first person, shoulder cam, back view, front view.
@@ -227,7 +227,7 @@ class RenderJobsTest {
         for (CameraType next : expected) {
             mc.f_91066_.f_92103_.m_7249_(true);
             mc.f_91066_.f_92103_.m_7249_(false);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            host.tick(1);
             assertEquals(next, mc.f_91066_.m_92176_());
         }
         player.m_21051_(ModAttributes.FLIGHT.get()).m_22100_(0.0);
@@ -267,7 +267,7 @@ class RenderJobsTest {
         AuraVisualEvents.ACTIVE_PARTICLES.clear();
         PlanetManager.CLIENT_ACID_RAIN.put(here, true);
         try {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            host.tick(1);
         } finally {
             PlanetManager.CLIENT_ACID_RAIN.remove(here);
         }
@@ -469,13 +469,13 @@ class RenderJobsTest {
             int before = received.size();
             key.m_7249_(true);
             key.m_7249_(false);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            host.tick(1);
             // The request reached the server, which answered the player.
             assertEquals(before + 1, received.size());
             // A second press within 1.5 s sends nothing.
             key.m_7249_(true);
             key.m_7249_(false);
-            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            host.tick(1);
             assertEquals(before + 1, received.size());
         } finally {
             CosmicManager.CLIENT_GALAXIES.remove(id);

@@ -24,7 +24,7 @@ public class Screen implements GuiEventListener {
         this.f_96539_ = title;
     }
 
-    /** Called by Minecraft.setScreen: takes the window's GUI size and rebuilds the widgets. */
+    /** Called by Minecraft.setScreen: takes the window's GUI size and rebuilds the widgets; then ScreenEvent.Init.Post, whose widgets join the screen. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
         this.f_96547_ = minecraft.f_91062_;
@@ -32,6 +32,7 @@ public class Screen implements GuiEventListener {
         this.f_96544_ = height;
         m_169413_();
         m_7856_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.Init.Post(this, this::m_142416_));
     }
 
     protected void m_7856_() { }
