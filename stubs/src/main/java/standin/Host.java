@@ -197,11 +197,12 @@ public final class Host {
         for (ItemStack moved = player.f_36096_.m_7648_(player, slot); !moved.m_41619_() && ItemStack.m_150942_(from.m_7993_(), moved); moved = player.f_36096_.m_7648_(player, slot)) { }
     }
 
-    /** Runs n server ticks (with the integrated client's tick around each: its queued tasks, tick events and player). */
+    /** Runs n server ticks, each after the server's queued tasks (with the integrated client's tick around each: its queued tasks, tick events and player). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             IntegratedClient.runTasks();
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            server.runAllTasks();
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             for (ServerLevel level : server.m_129785_()) post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
             for (ServerPlayer p : new ArrayList<>(server.m_6846_().m_11314_())) post(new TickEvent.PlayerTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, p));
@@ -328,6 +329,7 @@ public final class Host {
         join();
         guard("client commands", () -> post(new RegisterClientCommandsEvent(clientCommands)));
         guard("datapack sync", () -> post(new OnDatapackSyncEvent(server.m_6846_(), player)));
+        tick(1); // the game goes on: the client takes what the login sent it
     }
 
     /** The client's part of loading, after client setup: the registration events, then the first load of its assets. */

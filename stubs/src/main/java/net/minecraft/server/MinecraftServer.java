@@ -2,11 +2,11 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -26,7 +26,7 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final Scoreboard scoreboard = new Scoreboard();
     private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
     public MinecraftServer(Path worldDir) {
@@ -86,14 +86,18 @@ public class MinecraftServer implements CommandSource {
     @Override
     public void m_213846_(Component message) { System.out.println("[Server] " + message.getString()); }
 
-    /** Queues a task for the server thread (run at the next tick). */
+    /** Queues a task for the server thread (run before the next tick). */
     public void execute(Runnable task) { tasks.add(task); }
 
-    /** One tick: queued tasks, then every level. */
-    public void m_5705_(java.util.function.BooleanSupplier hasTime) {
-        tickCount++;
+    /** The queued tasks run, as the server polls them between ticks (the host, before each tick). */
+    public void runAllTasks() {
         Runnable r;
         while ((r = tasks.poll()) != null) r.run();
+    }
+
+    /** One tick: every level. */
+    public void m_5705_(java.util.function.BooleanSupplier hasTime) {
+        tickCount++;
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
     }
 

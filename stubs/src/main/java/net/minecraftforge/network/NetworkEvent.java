@@ -21,10 +21,19 @@ public class NetworkEvent extends Event {
         /** The sending player for a packet to the server; null on the client. */
         public ServerPlayer getSender() { return sender; }
 
-        /** Runs the work at once: the host is one thread. */
+        /**
+         * Hands the work from the network thread to the receiving side's main thread: a client-bound packet's work runs at
+         * the client's next tick, a server-bound packet's before the server's next tick. The future completes when it has run.
+         */
         public CompletableFuture<Void> enqueueWork(Runnable work) {
-            work.run();
-            return CompletableFuture.completedFuture(null);
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            Runnable task = () -> {
+                work.run();
+                done.complete(null);
+            };
+            if (direction == NetworkDirection.PLAY_TO_CLIENT) standin.IntegratedClient.submit(task);
+            else standin.Sides.server.execute(task);
+            return done;
         }
 
         public void setPacketHandled(boolean handled) { this.packetHandled = handled; }

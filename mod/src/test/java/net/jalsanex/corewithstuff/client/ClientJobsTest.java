@@ -149,6 +149,7 @@ class ClientJobsTest {
         host.server().m_129861_(selected);
         try {
             host.run("cws-fasttravel");
+            host.tick(1);
 
             assertInstanceOf(FastTravelScreen.class, mc.f_91080_);
         } finally {
@@ -258,6 +259,7 @@ class ClientJobsTest {
             Sides.heldButtons.add(GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(1);
             assertTrue(WebSwingState.leftWebActive);
+            host.tick(1);
             SyncWebVisualPacket visual = assertInstanceOf(SyncWebVisualPacket.class, Sides.clientPackets.get(Sides.clientPackets.size() - 1));
             assertTrue(visual.active);
             assertEquals(74.0, visual.anchor.f_82480_, 0.1);
@@ -272,12 +274,14 @@ class ClientJobsTest {
             // The jump off the web: the server resets the fall and gives the short Resistance grace.
             server.f_19789_ = 5;
             ModMessages.sendToServer(new WebSwingPacket(true, true));
+            host.tick(1);
             assertEquals(0, server.f_19789_);
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
             assertEquals(4, grace.m_19564_());
         } finally {
             Sides.heldButtons.clear();
             WebSwingState.releaseWeb(true);
+            host.tick(1);
             WebSwingState.leftRope = null;
             WebSwingState.leftAnchor = null;
             WebSwingState.customVelocity = Vec3.f_82478_;

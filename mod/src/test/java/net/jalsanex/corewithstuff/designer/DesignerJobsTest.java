@@ -103,8 +103,10 @@ class DesignerJobsTest {
         int clicks = score("cws_clicks");
         screen.m_6375_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         screen.m_6348_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
         PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
+        host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"), "a packet for another container is dropped");
     }
 
@@ -114,10 +116,12 @@ class DesignerJobsTest {
         UniversalMultiblockScreen screen = screen();
         // The "level" slider spans x 8..108 at y 60, steps 0..10 bound to the cws_level score: its middle is 5.
         screen.m_6375_(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
+        host.tick(1);
         assertEquals(5, score("cws_level"));
         host.tick(1); // one slider update per tick
         screen.m_7979_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0, 142, 0);
         screen.m_6348_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
+        host.tick(1);
         assertEquals(10, score("cws_level"));
     }
 
@@ -135,6 +139,7 @@ class DesignerJobsTest {
         ResourceLocation id = new ResourceLocation("corewithstuff", "saved/menu");
         String json = GuiManager.toJson(CwsGuiTemplateLibrary.create("chest_3"));
         PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(id, json, false));
+        host.tick(1);
         assertTrue(Files.isRegularFile(GuiDesignerStorage.menuPath(host.server(), id)));
         assertEquals("chest", GuiManager.GUIS.get(id).normalizedType());
 
@@ -142,6 +147,7 @@ class DesignerJobsTest {
         ResourceLocation made = new ResourceLocation("cwstest", "made/shop");
         PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(made, json, false));
         PacketHandler.INSTANCE.sendToServer(new C2SSaveGuiDefinitionPacket(made, json, false));
+        host.tick(1);
         host.reload(null);
         assertEquals("chest", GuiManager.GUIS.get(made).normalizedType());
         assertTrue(GuiManager.GUIS.keySet().stream().noneMatch(k -> k.m_135815_().contains(".cws_backups")), GuiManager.GUIS.keySet().toString());
@@ -162,9 +168,11 @@ class DesignerJobsTest {
         scoreboard.m_83471_(player.m_6302_(), pts).m_83402_(3);
         // What AbilityTreeScreen sends once the node has been held for 800 ms.
         PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", false));
+        host.tick(1);
         assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
         assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
         PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", true));
+        host.tick(1);
         assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
         assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
     }

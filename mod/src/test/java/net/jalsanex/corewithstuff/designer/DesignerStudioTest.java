@@ -124,6 +124,7 @@ class DesignerStudioTest {
         int received = host.player().received().size();
         overlay.m_7933_(GLFW.GLFW_KEY_S, 0, GLFW.GLFW_MOD_CONTROL);
         try {
+            host.tick(1);
             assertTrue(Files.isRegularFile(SpaceStudioStorage.studioBodyPath(host.server(), created)));
             List<String> sent = host.player().received().subList(received, host.player().received().size());
             assertTrue(sent.stream().anyMatch(m -> m.startsWith("§a")), sent.toString());

@@ -105,13 +105,16 @@ class NetworkJobsTest {
 
         ServerPlayer player = host.player();
         channel("main").sendToServer(packet("C2SToggleLocationPacket", false));
+        host.tick(1);
         assertFalse(data(player).m_128471_("cws_share_location"));
         assertTrue(data(player).m_128441_("cws_share_location"));
         channel("main").sendToServer(packet("C2SToggleLocationPacket", true));
+        host.tick(1);
         assertTrue(data(player).m_128471_("cws_share_location"));
 
         boolean before = data(player).m_128471_("cws_auto_flight");
         channel("main").sendToServer(packet("ToggleAutoFlightPacket"));
+        host.tick(1);
         assertEquals(!before, data(player).m_128471_("cws_auto_flight"));
     }
 
@@ -121,14 +124,17 @@ class NetworkJobsTest {
         ServerPlayer player = host.player();
         channel("palladium_gui").sendToServer(packet("C2SKeyTriggerPacket", "network_test_key"));
         channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", true));
+        host.tick(1);
         Class<?> keys = Class.forName(MOD + "condition.CWSKeyTriggerRegistry");
         assertEquals(true, keys.getMethod("consume", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
         assertEquals(true, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
         channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", false));
+        host.tick(1);
         assertEquals(false, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
 
         int said = player.received().size();
         channel("main").sendToServer(packet("RequestLeaveSolarSystemPacket"));
+        host.tick(1);
         assertTrue(player.received().subList(said, player.received().size()).stream().anyMatch(m -> m.contains("No registered solar system found here.")),
                 player.received().toString());
     }
@@ -145,6 +151,7 @@ class NetworkJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, gun);
         try {
             channel("phone_channel").sendToServer(packet("RotateEntityPacket", 10.0F, -5.0F));
+            host.tick(1);
             assertEquals(20.0F, zombie.m_146908_(), 0.001F);
             assertEquals(-10.0F, zombie.m_146909_(), 0.001F);
         } finally {
@@ -274,6 +281,7 @@ class NetworkJobsTest {
         } finally {
             player.m_8999_(host.level(), x, y, z, player.m_146908_(), player.m_146909_());
         }
+        host.tick(1);
         List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
         assertTrue(sent.contains("SyncAnomalyPacket"), sent.toString());
         double[] coords = (double[]) Class.forName(MOD + "server.AnomalyManager").getMethod("getAnomalyCoords", ServerLevel.class).invoke(null, space);
@@ -287,6 +295,7 @@ class NetworkJobsTest {
         enableFeatures(host, "space_travel");
         int before = Sides.clientPackets.size();
         host.run("/cws-fasttravel");
+        host.tick(1);
         List<String> sent = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().map(p -> p.getClass().getSimpleName()).toList();
         assertTrue(sent.contains("OpenFastTravelGuiPacket"), sent.toString());
     }
@@ -382,11 +391,13 @@ class NetworkJobsTest {
         ResourceLocation planet = id("network_test_world");
         Object request = packet("RequestUnlockPlanetPacket", planet);
         channel("main").sendToServer(request);
+        host.tick(1);
         assertFalse(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()), "the fee's advancement is not done yet");
 
         Advancement goal = host.server().m_129889_().add(id("network_test_goal"));
         player.m_8960_().m_135988_(goal, "done");
         channel("main").sendToServer(packet("RequestUnlockPlanetPacket", planet));
+        host.tick(1);
         assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
     }
 
@@ -399,6 +410,7 @@ class NetworkJobsTest {
         ServerLevel destination = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, planet));
         try {
             channel("main").sendToServer(packet("RequestFastTravelPacket", planet));
+            host.tick(1);
             assertSame(destination, player.m_9236_(), "the player travels to the planet");
             int surface = destination.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) player.m_20185_(), (int) player.m_20189_());
             assertEquals(surface + 15.0, player.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
@@ -409,9 +421,10 @@ class NetworkJobsTest {
 
     @Test
     void network17_galaxyTravelAnswersTheClient() throws Exception {
-        host();
+        Host host = host();
         int before = Sides.clientPackets.size();
         channel("main").sendToServer(packet("RequestGalaxyTravelPacket", id("network_test_no_such_galaxy")));
+        host.tick(2);
         Object answer = Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
                 .filter(p -> p.getClass().getSimpleName().equals("FastTravelResultPacket")).findFirst().orElseThrow();
         var message = answer.getClass().getDeclaredField("message");

@@ -318,7 +318,7 @@ class PalladiumAbilityJobsTest {
         // Taken away while enabled, the aura goes on the client too; given back, it comes again.
         host.tick(1);
         assertFalse(AuraVisualEvents.ACTIVE_AURAS.getOrDefault(player.m_20148_(), Map.of()).containsKey("glow"));
-        withPower("particles", 1, () -> assertTrue(AuraVisualEvents.ACTIVE_AURAS.get(player.m_20148_()).containsKey("glow")));
+        withPower("particles", 2, () -> assertTrue(AuraVisualEvents.ACTIVE_AURAS.get(player.m_20148_()).containsKey("glow")));
     }
 
     @Test
@@ -423,6 +423,7 @@ class PalladiumAbilityJobsTest {
                 assertEquals(zombie.m_19879_(), sent.targetEntityId);
             });
         });
+        host.tick(1); // the client takes the packet: the screen opens
         data().m_128473_("gui_cooldown");
     }
 
@@ -623,6 +624,7 @@ class PalladiumAbilityJobsTest {
                 PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", true));
                 host.tick(1);
                 PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", false));
+                host.tick(1);
                 assertFalse(data().m_128441_("tele_target_id"));
                 assertFalse(zombie.m_20068_());
                 assertEquals(2.0, zombie.m_20184_().f_82481_, 1e-6);
@@ -809,6 +811,7 @@ class PalladiumAbilityJobsTest {
                 assertTrue(sent.powerIds.contains(hunger));
                 // The screen's delete button sends this.
                 PalladiumPacketHandler.sendToServer(new C2SPowerActionPacket(PowerGuiMode.MANAGE, hunger, -1));
+                host.tick(1);
                 assertFalse(SuperpowerUtil.hasSuperpower(player, hunger));
                 assertEquals("empty", data().m_128461_("PowerSlot_0"));
             });
@@ -847,11 +850,13 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium62_nexusConfigScreen() {
         PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(0, "beta", "cwstest:hunger"));
+        host.tick(1);
         assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
         player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
         int before = Sides.clientPackets.size();
         try {
             PalladiumPacketHandler.sendToServer(new C2SNexusUnlockPacket("beta", "cwstest:hunger"));
+            host.tick(2); // the server unlocks, then the client takes its answer
             assertTrue(data().m_128471_("nexus_unlocked_beta_cwstest_hunger"));
             assertTrue(player.m_150109_().m_8020_(5).m_41619_());
             // on_unlock ran its command.
@@ -947,8 +952,8 @@ class PalladiumAbilityJobsTest {
     void palladium28_textOverlayScores() {
         Objective mana = objective("overlay_mana");
         player.m_36329_().m_83471_(player.m_6302_(), mana).m_83402_(7);
-        // The score reaches the client's overlay cache within 10 ticks.
-        withPower("text_overlay", 10, () -> assertEquals(7, TextOverlayAbility.CACHED_SCORES.get("overlay_mana")));
+        // The score is sent within 10 ticks and reaches the client's overlay cache on the client's next tick.
+        withPower("text_overlay", 11, () -> assertEquals(7, TextOverlayAbility.CACHED_SCORES.get("overlay_mana")));
         TextOverlayAbility.CACHED_SCORES.remove("overlay_mana");
     }
 }

@@ -57,11 +57,9 @@ import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.CritterActionPacket;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.PacketHandler;
-import net.jalsanex.corewithstuff.network.PhoneRingPacket;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 import standin.Host;
-import standin.Sides;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
@@ -166,6 +164,7 @@ class PhoneJobsTest {
         givePhone(null);
         SettingsScreen settings = openApp(SETTINGS, SettingsScreen.class);
         for (String button : List.of("Use In-Game Time", ">", ">", "Lock", "Fingerprint")) click(settings, button);
+        host.tick(1);
 
         CompoundTag tag = host.player().m_21205_().m_41784_();
         assertFalse(tag.m_128471_("UseSystemTime"));
@@ -179,18 +178,16 @@ class PhoneJobsTest {
         givePhone(null);
         ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
         addContact(contacts, "Nobody", "Nobody Home");
+        host.tick(1);
 
         CompoundTag saved = host.player().m_21205_().m_41784_().m_128437_("PhoneContacts", 10).m_128728_(0);
         assertEquals("Nobody", saved.m_128461_("ign"));
         assertEquals("Nobody Home", saved.m_128461_("name"));
 
-        // Calling a player who is not online: the server answers "unreachable" (action 4). The stand-in channel hands the
-        // answer to the client within the CALL click, before the button opens the call screen (in the game it comes later),
-        // so the answer is read as sent.
-        int before = Sides.clientPackets.size();
-        callFirstContact(contacts);
-        assertEquals(List.of(4), Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream()
-                .map(p -> ((PhoneRingPacket) p).action).toList());
+        // Calling a player who is not online: the server answers "unreachable" (action 4), which the call screen shows.
+        ActiveCallScreen call = callFirstContact(contacts);
+        host.tick(2);
+        assertEquals(4, call.getCallStatus());
     }
 
     private static void addContact(ContactsScreen contacts, String ign, String name) {
@@ -218,13 +215,16 @@ class PhoneJobsTest {
             ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
             addContact(contacts, "Bob", "Bob");
             ActiveCallScreen call = callFirstContact(contacts);
+            host.tick(2);
             assertEquals(0, call.getCallStatus());
 
             // Bob answers on his phone: the room's state reaches the caller, whose call connects.
             ServerCallManager.acceptCall(bob);
+            host.tick(1);
             assertEquals(1, call.getCallStatus());
 
             ServerCallManager.leaveCall(bob);
+            host.tick(1);
             assertEquals(2, call.getCallStatus());
         } finally {
             ServerCallManager.leaveCall(host.player());
@@ -239,6 +239,7 @@ class PhoneJobsTest {
         fields(messaging).get(0).m_94144_("Dev");
         fields(messaging).get(1).m_94144_("hello me");
         click(messaging, "➤");
+        host.tick(2);
 
         // Sent to an online player (here the sender himself), the server forwards it to his client.
         assertTrue(PhoneMessages.getChat("Dev").containsAll(List.of("You: hello me", "Dev: hello me")));
@@ -274,6 +275,7 @@ class PhoneJobsTest {
         gallery.m_6375_(px + 60, py + 10, 0);
         Screen crop = assertInstanceOf(WallpaperCropScreen.class, mc.f_91080_);
         crop.m_6375_(px + 160, py + 10, 0);
+        host.tick(1);
 
         File wallpaper = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_() + "/custom_wallpaper.png");
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(wallpaper);
@@ -295,9 +297,11 @@ class PhoneJobsTest {
         MapAppScreen map = openApp(MAPS, MapAppScreen.class);
         int px = (map.f_96543_ - 180) / 2, py = (map.f_96544_ - 320) / 2;
         assertTrue(map.m_6375_(px + 110, py + 16, 0));
+        host.tick(1);
         assertTrue(host.player().getPersistentData().m_128441_("cws_share_location"));
         assertFalse(host.player().getPersistentData().m_128471_("cws_share_location"));
         map.m_6375_(px + 110, py + 16, 0);
+        host.tick(1);
         assertTrue(host.player().getPersistentData().m_128471_("cws_share_location"));
 
         // A waypoint named with a comma (right click on the map, name, SAVE) survives the file's reload.
@@ -317,11 +321,13 @@ class PhoneJobsTest {
     @Test
     void phone13_critterFeed() {
         PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("POST", "", "first post", ""));
+        host.tick(2);
         assertEquals("first post", CritterManager.GLOBAL_FEED.get(0).content);
         assertEquals("Dev", CritterManager.GLOBAL_FEED.get(0).author);
 
         String id = CritterManager.GLOBAL_FEED.get(0).id.toString();
         PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("LIKE", id, "", ""));
+        host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
     }
 
@@ -356,10 +362,12 @@ class PhoneJobsTest {
         int start = ArcadeData.emeralds;
         for (int i = 0; i < 3; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
         clicker.m_7933_(256, 0, 0);
+        host.tick(1);
         assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 42));
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 7));
+        host.tick(1);
 
         // A lower score never replaces the stored high score.
         assertEquals(42, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());

@@ -77,6 +77,7 @@ class PhoneQuiziaTest {
             data.m_128359_("Unknown", "dropped");
             data.m_128359_("CameraDevice", "c".repeat(200));
         });
+        host.tick(1);
 
         // The server keeps a sanitized copy: known keys only, strings cut to their limit.
         CompoundTag stored = host.player().m_21205_().m_41784_().m_128469_("QuiziaData");
@@ -84,6 +85,7 @@ class PhoneQuiziaTest {
         assertFalse(stored.m_128441_("Unknown"));
         assertEquals(160, stored.m_128461_("CameraDevice").length());
         QuiziaPhoneStorage.update(data -> data.m_128379_("Dnd", false));
+        host.tick(1);
     }
 
     @Test

@@ -469,13 +469,13 @@ class RenderJobsTest {
             int before = received.size();
             key.m_7249_(true);
             key.m_7249_(false);
-            host.tick(1);
+            host.tick(2);
             // The request reached the server, which answered the player.
             assertEquals(before + 1, received.size());
             // A second press within 1.5 s sends nothing.
             key.m_7249_(true);
             key.m_7249_(false);
-            host.tick(1);
+            host.tick(2);
             assertEquals(before + 1, received.size());
         } finally {
             CosmicManager.CLIENT_GALAXIES.remove(id);
@@ -500,14 +500,15 @@ class RenderJobsTest {
             host.reload(pack);
             if (host.level().m_46467_() == 0) host.tick(1);
             host.run("/cws-body destroy corewithstuff:moon18");
-            WorldPlanet moon = PlanetManager.CLIENT_WORLD_PLANETS.get(new ResourceLocation("overworld")).stream()
-                    .filter(p -> p.destination.equals(new ResourceLocation("corewithstuff", "moon18"))).findFirst().orElseThrow();
-            assertEquals(WorldPlanet.BodyState.DESTROYING, moon.bodyState);
             mc.f_91074_.m_6034_(0.0, 100.0, 1030.0);
             int before = played.size();
 
-            // Charging: one rumble from the planet (the client's clock follows the server's).
+            // Charging: the client takes the planets the server sent on its tick, then one rumble from the planet (the
+            // client's clock follows the server's).
             host.tick(1);
+            WorldPlanet moon = PlanetManager.CLIENT_WORLD_PLANETS.get(new ResourceLocation("overworld")).stream()
+                    .filter(p -> p.destination.equals(new ResourceLocation("corewithstuff", "moon18"))).findFirst().orElseThrow();
+            assertEquals(WorldPlanet.BodyState.DESTROYING, moon.bodyState);
             assertEquals(moon.bodyStateStartTick + 1, mc.f_91073_.m_46467_());
             assertEquals(1, soundsAt(played, before, 0.0, 100.0, 1000.0));
             // Detonation at 21.5% of the 100 ticks: two more from the planet; the shock front reaches the player at once.

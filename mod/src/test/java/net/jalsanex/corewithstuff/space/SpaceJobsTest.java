@@ -144,7 +144,8 @@ class SpaceJobsTest {
         assertEquals(45f, body.orbitPhase);
         assertEquals("CUBE", body.bodyShape.name());
         assertEquals(12, body.rings.get(0).meteorCount);
-        // The players get the same through PlanetSyncPacket.
+        // The players get the same through PlanetSyncPacket, on the client's tick.
+        host.tick(1);
         WorldPlanet sent = PlanetManager.CLIENT_WORLD_PLANETS.get(id("space1")).get(0);
         assertEquals("Moon", sent.displayName());
         assertEquals("CUBE", sent.bodyShape.name());
@@ -326,7 +327,7 @@ class SpaceJobsTest {
         EmojiManager.removeEmoji(host.server(), "smile9");
         try {
             host.run("/emoji add smile9 http://localhost:" + http.getAddress().getPort() + "/smile.png");
-            for (int i = 0; i < 100 && !ClientEmojiHandler.EMOJI_TEXTURES.containsKey("smile9"); i++) Thread.sleep(100);
+            for (int i = 0; i < 100 && !EmojiManager.SERVER_EMOJIS.containsKey("smile9"); i++) Thread.sleep(100);
             Thread.sleep(100);
             int said = host.player().received().size();
             host.tick(1);
@@ -337,6 +338,7 @@ class SpaceJobsTest {
                     .anyMatch(m -> m.contains("Successfully added custom emoji :smile9:")), host.player().received().toString());
 
             host.run("/emoji remove smile9");
+            host.tick(1);
             assertFalse(Files.exists(file));
             assertFalse(EmojiManager.SERVER_EMOJIS.containsKey("smile9"));
             assertFalse(ClientEmojiHandler.EMOJI_TEXTURES.containsKey("smile9"));
