@@ -498,7 +498,6 @@ class RenderJobsTest {
         List<SoundInstance> played = mc.m_91106_().played();
         try {
             host.reload(pack);
-            if (host.level().m_46467_() == 0) host.tick(1);
             host.run("/cws-body destroy corewithstuff:moon18");
             mc.f_91074_.m_6034_(0.0, 100.0, 1030.0);
             int before = played.size();
