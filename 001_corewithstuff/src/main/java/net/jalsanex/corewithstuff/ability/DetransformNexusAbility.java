@@ -21,6 +21,12 @@ public class DetransformNexusAbility extends Ability {
         this.withProperty(NEXUS_ID, "");
     }
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         if (entity.m_9236_().m_5776_() || !(entity instanceof ServerPlayer player)) return;

@@ -40,6 +40,7 @@ public class SurfaceMovementAbility extends Ability {
         if (!enabled && wasEnabled) {
             // Clearing the flag first makes the reset to DOWN happen on a single tick only.
             player.getPersistentData().m_128379_("surface_movement_active", false);
+            player.getPersistentData().m_128405_("current_gravity_dir", Direction.DOWN.m_122411_());
 
             // Yerçekimini zorla "Aşağı" yapıyoruz.
             setGravity(player, Direction.DOWN);

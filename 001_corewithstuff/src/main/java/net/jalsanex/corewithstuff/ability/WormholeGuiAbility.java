@@ -9,6 +9,12 @@ import net.jalsanex.corewithstuff.client.ClientCommands;
 
 public class WormholeGuiAbility extends Ability {
 
+    /** A removed power gets no more ticks: this clears what the disabled tick clears. */
+    @Override
+    public void lastTick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
+        tick(entity, instance, holder, false);
+    }
+
     @Override
     public void tick(LivingEntity entity, AbilityInstance instance, IPowerHolder holder, boolean enabled) {
         // Client only: the GUI opens on the local side.

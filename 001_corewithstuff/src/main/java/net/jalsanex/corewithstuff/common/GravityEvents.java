@@ -40,7 +40,12 @@ public class GravityEvents {
         Map<net.minecraft.resources.ResourceLocation, Double> gravityMap = entity.m_9236_().m_5776_() ? PlanetManager.CLIENT_GRAVITY : PlanetManager.SERVER_GRAVITY;
 
         Double planetGravity = gravityOf(gravityMap, currentDim);
-        if (planetGravity == null) return;
+        if (planetGravity == null) {
+            // No planet gravity here: the last planet's modifier goes.
+            AttributeInstance gravityAttr = entity.m_21051_(ForgeMod.ENTITY_GRAVITY.get());
+            if (gravityAttr != null) gravityAttr.m_22120_(GRAVITY_ID);
+            return;
+        }
 
         // 1. Base Planet Gravity
         double baseMultiplier = planetGravity;

@@ -20,6 +20,8 @@ import net.jalsanex.corewithstuff.network.PowerGuiMode;
 import net.jalsanex.corewithstuff.network.S2CPowerGuiPacket;
 import net.jalsanex.corewithstuff.possession.PossessionManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.jalsanex.corewithstuff.common.SpaceEnvironmentEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.entity.monster.Zombie;
@@ -38,9 +40,7 @@ import net.jalsanex.corewithstuff.time.GlobalTimeManager;
 import net.jalsanex.corewithstuff.time.TimeModifier;
 import net.jalsanex.corewithstuff.util.ScaleManager;
 import net.jalsanex.corewithstuff.util.ScaleType;
-import net.minecraft.core.Holder;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.jalsanex.corewithstuff.network.S2COpenNexusGuiPacket;
 import net.jalsanex.corewithstuff.nexus.NexusManager;
 import net.minecraft.nbt.CompoundTag;
@@ -132,8 +132,13 @@ class PalladiumAbilityJobsTest {
     void palladium31_wormholeGui() {
         Minecraft mc = Minecraft.m_91087_();
         try {
-            // The ability runs on the client side only: the local player's screen opens once it is enabled.
-            withPower("wormhole_gui", 2, () -> assertInstanceOf(WormholeScreen.class, mc.f_91080_));
+            // The ability runs on the client side only: the local player's screen opens once it is enabled,
+            // and again when the power was taken away (the screen closed) and given back.
+            for (int i = 0; i < 2; i++) {
+                withPower("wormhole_gui", 2, () -> assertInstanceOf(WormholeScreen.class, mc.f_91080_));
+                mc.f_91080_.m_7379_();
+                host.tick(1);
+            }
         } finally {
             mc.m_91152_(null);
         }
@@ -241,19 +246,31 @@ class PalladiumAbilityJobsTest {
         host.tick(1);
     }
 
-    private static DamageSource damage(String msgId) {
-        return new DamageSource(new Holder.Reference<>(new DamageType(msgId)));
-    }
-
     @Test
     void palladium19_toughlungsCancelsSpaceDamage() {
         player.m_21153_(20.0F);
+        // The mod's own out-of-air damage, as SpaceEnvironmentEvents deals it.
+        DamageSource oxygenLoss = new DamageSource(host.level().m_9598_().m_175515_(Registries.f_268580_).m_246971_(SpaceEnvironmentEvents.OXYGEN_LOSS));
         withPower("toughlungs", 1, () -> {
-            assertFalse(player.m_6469_(damage("oxygen"), 4.0F));
+            assertFalse(player.m_6469_(oxygenLoss, 4.0F));
             assertEquals(20.0F, player.m_21223_());
         });
-        assertTrue(player.m_6469_(damage("oxygen"), 4.0F));
+        assertTrue(player.m_6469_(oxygenLoss, 4.0F));
         player.m_21153_(20.0F);
+    }
+
+    @Test
+    void palladium24_surfaceMovement() {
+        // The gravity mod (gravityapi) is not here, so its changer items are not used; the direction kept is seen.
+        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
+        BlockPos wall = new BlockPos(0, 200, -1);
+        host.level().m_46597_(wall, Blocks.f_50069_.m_49966_());
+        player.m_6021_(0.5, 200, 0.5);
+        // Next to a wall in the air gravity turns to the wall; taken away, it is down again.
+        withPower("surface_movement", 1, () -> assertEquals(Direction.NORTH.m_122411_(), data().m_128451_("current_gravity_dir")));
+        assertEquals(Direction.DOWN.m_122411_(), data().m_128451_("current_gravity_dir"));
+        host.level().m_7471_(wall, false);
+        player.m_6021_(x, y, z);
     }
 
     @Test
@@ -276,9 +293,12 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium36_detransformNexus() {
         ResourceLocation base = new ResourceLocation("cwstest", "immortality");
-        withPower("detransform_nexus", 1, () -> assertTrue(SuperpowerUtil.hasSuperpower(player, base)));
-        SuperpowerUtil.removeSuperpower(player, base);
-        host.tick(1);
+        // Taken away and given back, the power detransforms again.
+        for (int i = 0; i < 2; i++) {
+            withPower("detransform_nexus", 1, () -> assertTrue(SuperpowerUtil.hasSuperpower(player, base)));
+            SuperpowerUtil.removeSuperpower(player, base);
+            host.tick(1);
+        }
     }
 
     @Test

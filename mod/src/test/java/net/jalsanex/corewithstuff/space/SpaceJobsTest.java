@@ -286,6 +286,10 @@ class SpaceJobsTest {
             player.m_21153_(player.m_21233_());
             player.m_142535_(10f, 1f, player.m_269291_().m_268989_());
             assertEquals(player.m_21233_() - 1f, player.m_21223_());
+            // Back in the overworld (no planet gravity), gravity is the normal one again.
+            player.changeDimension(host.level(), new ITeleporter() { });
+            host.tick(1);
+            assertEquals(gravity.m_22115_(), gravity.m_22135_(), 1e-9);
         } finally {
             gravity.m_22120_(GRAVITY_ID);
             player.m_21153_(player.m_21233_());
