@@ -190,6 +190,22 @@ public final class Host {
         return new ArrayList<>(player.received().subList(before, player.received().size()));
     }
 
+    /** The host player's chat line; see {@link #chat(ServerPlayer, String)}. */
+    public net.minecraft.network.chat.Component chat(String text) { return chat(player, text); }
+
+    /**
+     * A player's chat line as the server takes it: Forge's ServerChatEvent (cancelled: nothing is sent), then its
+     * message broadcast to every player as chat.type.text ("<name> message") with the player's display name.
+     * Returns the line broadcast, or null.
+     */
+    public net.minecraft.network.chat.Component chat(ServerPlayer from, String text) {
+        net.minecraftforge.event.ServerChatEvent event = new net.minecraftforge.event.ServerChatEvent(from, text, Component.m_237113_(text));
+        if (post(event)) return null;
+        Component line = Component.m_237110_("chat.type.text", from.m_5446_(), event.getMessage());
+        server.m_6846_().m_240416_(line, false);
+        return line;
+    }
+
     /** The player shift-clicks slot n of the open menu; the server moves the stack on while the menu moves some of it, as vanilla does. */
     public void quickMove(int slot) {
         Slot from = player.f_36096_.m_38853_(slot);
@@ -380,6 +396,7 @@ public final class Host {
         reloadListeners.add(server.m_129894_());
         reloadListeners.addAll(event.getListeners());
         MultiPackResourceManager manager = new MultiPackResourceManager("data", packs());
+        loadTags();
         for (PreparableReloadListener l : reloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(manager));
     }
 
@@ -397,6 +414,65 @@ public final class Host {
                 return null;
             });
         });
+    }
+
+    /** The tag folders the game's tag manager reads, with the registry whose tags each holds. */
+    private static final Map<String, String> TAG_FOLDERS = Map.of("items", "item", "blocks", "block", "entity_types", "entity_type", "damage_type", "damage_type");
+    private final List<net.minecraft.tags.TagKey<?>> loadedTags = new ArrayList<>();
+
+    /**
+     * As the game's tag manager on each (re)load: data/<ns>/tags/<folder>/*.json of every pack, lowest priority first
+     * ("replace": what lower packs listed is dropped), then each tag's entries resolved in its registry ("#id": that
+     * tag's entries; an entry {"id", "required": false} may be missing; a missing required one fails the whole tag).
+     * The tags of the last load are emptied first.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void loadTags() {
+        loadedTags.forEach(tag -> tag.values.clear());
+        loadedTags.clear();
+        TAG_FOLDERS.forEach((folder, registryName) -> {
+            Map<ResourceLocation, List<com.google.gson.JsonElement>> entries = new java.util.TreeMap<>();
+            for (Path pack : packs()) {
+                new MultiPackResourceManager("data", List.of(pack)).m_214159_("tags/" + folder, f -> f.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+                    String path = file.m_135815_();
+                    ResourceLocation id = new ResourceLocation(file.m_135827_(), path.substring(folder.length() + 6, path.length() - 5));
+                    guard("tag file " + file + " of " + pack, () -> {
+                        try (InputStream in = resource.m_215507_()) {
+                            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                            List<com.google.gson.JsonElement> list = entries.computeIfAbsent(id, k -> new ArrayList<>());
+                            if (json.has("replace") && json.get("replace").getAsBoolean()) list.clear();
+                            json.getAsJsonArray("values").forEach(list::add);
+                        }
+                        return null;
+                    });
+                });
+            }
+            ForgeRegistry<Object> registry = ForgeRegistry.of(registryName);
+            entries.keySet().forEach(id -> guard("tag " + folder + " #" + id, () -> {
+                net.minecraft.tags.TagKey tag = net.minecraft.tags.TagKey.m_203882_(registry.getRegistryKey(), id);
+                tag.values.addAll(tagValues(id, entries, registry, new java.util.HashSet<>()));
+                return loadedTags.add(tag);
+            }));
+        });
+    }
+
+    private static java.util.Set<Object> tagValues(ResourceLocation id, Map<ResourceLocation, List<com.google.gson.JsonElement>> entries, ForgeRegistry<Object> registry,
+            java.util.Set<ResourceLocation> seen) {
+        if (!entries.containsKey(id) || !seen.add(id)) throw new IllegalStateException("missing or looping tag #" + id);
+        java.util.Set<Object> values = new java.util.LinkedHashSet<>();
+        for (com.google.gson.JsonElement entry : entries.get(id)) {
+            boolean optional = entry.isJsonObject() && entry.getAsJsonObject().has("required") && !entry.getAsJsonObject().get("required").getAsBoolean();
+            String ref = entry.isJsonObject() ? entry.getAsJsonObject().get("id").getAsString() : entry.getAsString();
+            try {
+                Object value = ref.startsWith("#") ? null : registry.getValue(new ResourceLocation(ref));
+                if (ref.startsWith("#")) values.addAll(tagValues(new ResourceLocation(ref.substring(1)), entries, registry, new java.util.HashSet<>(seen)));
+                else if (value == null) throw new IllegalStateException("missing entry " + ref);
+                else values.add(value);
+            } catch (IllegalStateException e) {
+                if (!optional) throw e;
+            }
+        }
+        return values;
     }
 
     /** The mod's data, then the world's datapacks folder, then the packs given to the host, lowest priority first. */

@@ -76,7 +76,6 @@ import net.jalsanex.corewithstuff.network.C2SNexusActionPacket;
 import net.jalsanex.corewithstuff.network.C2SNexusUnlockPacket;
 import net.jalsanex.corewithstuff.staff.StaffManager;
 import net.jalsanex.corewithstuff.api.GrapplingHookAPI;
-import net.jalsanex.corewithstuff.event.GrapplingHookEventHandler;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
@@ -917,6 +916,11 @@ class PalladiumAbilityJobsTest {
             assertTrue(staff.received().contains("Staff title toggled: true"), staff.received().toString());
             staff.refreshTabListName();
             assertEquals("[Creator of Stuff] Owner", staff.m_8957_().getString());
+            // The staff's chat line reaches every player under the prefixed name; name and message take the title colour.
+            Component line = host.chat(staff, "hi");
+            assertTrue(player.received().contains("chat.type.text[[Creator of Stuff] Owner, hi]"), player.received().toString());
+            assertEquals("{\"translate\":\"chat.type.text\",\"with\":[{\"text\":\"[Creator of Stuff] \",\"color\":\"#FF0000\",\"extra\":[{\"text\":\"Owner\","
+                    + "\"color\":\"#FF0000\"}]},{\"text\":\"hi\",\"color\":\"#FF0000\"}]}", Component.Serializer.m_130703_(line));
         } finally {
             host.server().m_6846_().remove(staff);
             staff.m_146870_();
@@ -925,11 +929,10 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium70_grapplingHookApi() {
-        Item hookItem = ModItems.WRENCH.get();
+        // The test pack's tags/items/grappling_hooks.json adds the item to the mod's own (empty) tag.
+        Item hookItem = ModItems.LEAD_NUGGET.get();
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(hookItem);
         GrapplingHookAPI.registerHook(id.toString(), 3.0F, 0x00FF00, 0.2F, "minecraft:cobweb", "corewithstuff:textures/entity/vine_rope.png");
-        // As a data pack's tags/items/grappling_hooks.json listing the item would.
-        GrapplingHookEventHandler.GRAPPLING_HOOKS.values.add(hookItem);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hookItem));
         try {
             player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND);
@@ -941,7 +944,6 @@ class PalladiumAbilityJobsTest {
             List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64));
             assertEquals("corewithstuff:textures/entity/vine_rope.png", hooks.get(0).getRopeTexture());
         } finally {
-            GrapplingHookEventHandler.GRAPPLING_HOOKS.values.remove(hookItem);
             GrapplingHookAPI.CUSTOM_HOOKS.remove(id);
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             host.level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(64)).forEach(Entity::m_146870_);

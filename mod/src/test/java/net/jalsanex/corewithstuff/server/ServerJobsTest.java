@@ -106,7 +106,6 @@ import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.jalsanex.corewithstuff.screen.ChargerMenu;
 import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
 import net.minecraft.commands.Commands;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -448,10 +447,16 @@ class ServerJobsTest {
 
     @Test
     void server18_steelSlidingDoor() {
-        BlockPos pos = spot(18);
-        BlockState door = ModBlocks.STEEL_SLIDING_DOOR.get().m_49966_();
-        level().m_7731_(pos, door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER), 3);
-        level().m_7731_(pos.m_7494_(), door.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 3);
+        ServerPlayer player = host().player();
+        BlockPos ground = spot(18);
+        place(ground, Blocks.f_50069_);
+        BlockPos pos = ground.m_7494_();
+        // The door is placed from its item on the ground: it stands as two halves, facing the way the player faces.
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STEEL_SLIDING_DOOR.get()));
+        useOn(ground, Direction.UP);
+        assertEquals(DoubleBlockHalf.LOWER, level().m_8055_(pos).m_61143_(DoorBlock.f_52730_));
+        assertEquals(DoubleBlockHalf.UPPER, level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52730_));
+        assertEquals(player.m_6350_(), level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52726_));
         assertFalse(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
 
         // A block giving a redstone signal is placed beside the lower half.
@@ -658,11 +663,12 @@ class ServerJobsTest {
     }
 
     @Test
-    void server38_rubberSap() {
+    void server38_rubberSap() throws IOException {
         ServerPlayer player = host().player();
         BlockPos pos = spot(38);
-        Block log = Blocks.f_50069_;
-        BlockTags.f_13106_.values.add(log);
+        // A world pack adds the block to minecraft:logs.
+        Block log = ModBlocks.TITANIUM_BLOCK.get();
+        host().reload(pack("logs", "data/minecraft/tags/blocks/logs.json", "{\"values\": [\"corewithstuff:titanium_block\"]}"));
         ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(1.0);
         try {
             level().m_7731_(pos, log.m_49966_(), 3);
@@ -672,7 +678,6 @@ class ServerJobsTest {
             assertEquals(ModItems.RUBBER_SAP.get(), drops.get(0).m_32055_().m_41720_());
         } finally {
             ModCommonConfig.RUBBER_SAP_DROP_CHANCE.set(0.25);
-            BlockTags.f_13106_.values.remove(log);
         }
     }
 

@@ -34,7 +34,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
@@ -51,6 +53,7 @@ import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.UniverseDefinition;
+import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.C2SSaveSpaceStudioPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import standin.Host;
@@ -202,6 +205,7 @@ class SpaceJobsTest {
     @Test
     void space5_noOxygenTakesAir() throws IOException {
         write("cws_planets/moon5.json", "{\"dimension\": \"corewithstuff:moon5\", \"has_oxygen\": false}");
+        write("tags/items/provides_oxygen.json", "{\"values\": [\"corewithstuff:titanium_ingot\"]}");
         Host host = Host.boot();
         host.reload(pack);
         ServerPlayer player = playerIn(host, id("moon5"));
@@ -210,6 +214,12 @@ class SpaceJobsTest {
         host.tick(2);
 
         assertEquals(player.m_6062_() - 10, player.m_20146_());
+        // A full set of gear in the pack's provides_oxygen tag gives the air back, 4 a tick.
+        List<EquipmentSlot> armor = List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
+        armor.forEach(slot -> player.m_8061_(slot, new ItemStack(ModItems.TITANIUM_INGOT.get())));
+        host.tick(2);
+        armor.forEach(slot -> player.m_8061_(slot, ItemStack.f_41583_));
+        assertEquals(player.m_6062_() - 2, player.m_20146_());
         // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 once a second).
         player.m_21153_(player.m_21233_());
         for (int i = 0; i < 20; i++) { player.m_20301_(-20); host.tick(1); }

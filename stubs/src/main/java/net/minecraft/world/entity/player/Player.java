@@ -118,8 +118,21 @@ public class Player extends LivingEntity {
     public float f_36099_;
     public float f_36100_;
 
-    /** Forge: asks the NameFormat listeners for the name again. */
-    public void refreshDisplayName() { net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(this)); }
+    private net.minecraft.network.chat.Component displayname;
+
+    /** Forge: the name NameFormat gave (asked the first time), kept until refreshDisplayName; no team colours. */
+    @Override
+    public net.minecraft.network.chat.Component m_5446_() {
+        if (displayname == null) refreshDisplayName();
+        return displayname;
+    }
+
+    /** Forge: asks the NameFormat listeners for the name again and keeps it as the display name. */
+    public void refreshDisplayName() {
+        net.minecraftforge.event.entity.player.PlayerEvent.NameFormat event = new net.minecraftforge.event.entity.player.PlayerEvent.NameFormat(this, m_7755_());
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        displayname = event.getDisplayname();
+    }
 
     /** Forge: whether the block is within the player's block reach (4.5 blocks in survival), plus padding. */
     public boolean canReach(BlockPos pos, double padding) {

@@ -12,6 +12,33 @@ public class DoorBlock extends Block {
 
     public DoorBlock(net.minecraft.world.level.block.state.BlockBehaviour.Properties properties, net.minecraft.world.level.block.state.properties.BlockSetType type) {
         super(properties);
+        m_49959_(m_49966_().m_61124_(f_52726_, net.minecraft.core.Direction.NORTH).m_61124_(f_52727_, false).m_61124_(f_52728_, net.minecraft.world.level.block.state.properties.DoorHingeSide.LEFT)
+                .m_61124_(f_52729_, false).m_61124_(f_52730_, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER));
+    }
+
+    @Override
+    protected void m_7926_(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> builder) {
+        builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_, f_52729_);
+    }
+
+    /**
+     * The lower half, facing the way the player faces, opened and powered when either half's place has a signal; none
+     * (no placement) when the block above cannot be replaced or is above the build limit. The hinge stays left.
+     */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext context) {
+        net.minecraft.core.BlockPos pos = context.m_8083_();
+        net.minecraft.world.level.Level level = context.m_43725_();
+        if (pos.m_123342_() >= level.m_151558_() - 1 || !level.m_8055_(pos.m_7494_()).m_247087_()) return null;
+        boolean powered = level.m_276867_(pos) || level.m_276867_(pos.m_7494_());
+        return m_49966_().m_61124_(f_52726_, context.m_8125_()).m_61124_(f_52729_, powered).m_61124_(f_52727_, powered);
+    }
+
+    /** The upper half is set above the placed lower half. */
+    @Override
+    public void m_6402_(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+        level.m_7731_(pos.m_7494_(), state.m_61124_(f_52730_, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER), 3);
     }
 
     /** A half takes the other half's state; with the other half gone it becomes air. */

@@ -66,6 +66,8 @@ public class PlayerEvent extends LivingEvent {
         public net.minecraft.network.chat.Component getUsername() { return username; }
 
         public void setDisplayname(net.minecraft.network.chat.Component displayname) { this.displayname = displayname; }
+
+        public net.minecraft.network.chat.Component getDisplayname() { return displayname; }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
