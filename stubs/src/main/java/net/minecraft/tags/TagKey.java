@@ -9,7 +9,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/** A tag of a registry; keys are interned, and the values the tag holds are whatever was put in. */
+/** A tag of a registry; keys are interned; the values are what the host loaded from the packs' tag files (see standin.Host; the fluid tags hold vanilla's water and lava). */
 public class TagKey<T> {
     private static final Map<String, TagKey<?>> KEYS = new ConcurrentHashMap<>();
     private final ResourceLocation location;
