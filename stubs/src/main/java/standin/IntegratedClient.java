@@ -16,13 +16,23 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -31,17 +41,20 @@ import org.lwjgl.glfw.GLFW;
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
- * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler.
+ * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler; the
+ * user's right click plays the client's side, then goes to the server.
  */
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
     private static volatile Thread thread;
+    private static boolean wasShiftKeyDown;
 
     private IntegratedClient() { }
 
     /** The player joins: the client level and the local player (the server player's id, profile and place). */
     static void login(ServerPlayer player) {
         thread = Thread.currentThread();
+        wasShiftKeyDown = false;
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91073_ = new ClientLevel();
         LocalPlayer local = new LocalPlayer(mc.f_91073_, player.m_36316_());
@@ -83,6 +96,76 @@ public final class IntegratedClient {
         in.f_108572_ = held(o.f_92089_);
         in.f_108573_ = held(o.f_92090_);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(local, in));
+        sneak(local, in.f_108573_);
+    }
+
+    /** The local player crouches as its input says (aiStep), and a change goes to the server (the shift-key command of sendPosition). */
+    private static void sneak(LocalPlayer local, boolean down) {
+        local.m_20260_(down);
+        if (down == wasShiftKeyDown) return;
+        wasShiftKeyDown = down;
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(() -> player.m_20260_(down));
+    }
+
+    /**
+     * The user right-clicks what the crosshair is on (Minecraft.startUseItem): with each hand in turn until one acts, the client
+     * plays its side of the click as MultiPlayerGameMode does and sends the click, which the server's player (its
+     * ServerPlayerGameMode for a block or the air) takes on the server's next tick. On a block (a BlockHitResult): RightClickBlock,
+     * then the block's use on the client level (not while sneaking with an item), then the item's use on it. On an entity: its
+     * client copy's interaction (the server's entity where the client holds no copy). In the air (null, or a miss), and where the
+     * block or entity took no action: the item's use, RightClickItem first. The client first takes what the server sent it.
+     */
+    public static void rightClick(HitResult hit) {
+        ServerPlayer player = Sides.localPlayer;
+        receive(player);
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        Level level = local.m_9236_();
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = local.m_21120_(hand);
+            InteractionResult result = InteractionResult.PASS;
+            if (hit instanceof BlockHitResult block && hit.m_6662_() == HitResult.Type.BLOCK) {
+                result = useItemOn(local, level, hand, block);
+                Sides.server.execute(() -> player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, block));
+                if (result == InteractionResult.FAIL) return;
+            } else if (hit instanceof EntityHitResult on) {
+                int id = on.m_82443_().m_19879_();
+                Sides.server.execute(() -> {
+                    Entity target = player.m_284548_().m_6815_(id);
+                    if (target != null) player.m_36157_(target, hand);
+                });
+                Entity seen = level.m_6815_(id);
+                result = local.m_36157_(seen != null ? seen : on.m_82443_(), hand);
+            }
+            if (result.m_19077_()) return;
+            if (!stack.m_41619_()) {
+                result = useItem(local, level, hand);
+                Sides.server.execute(() -> player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand));
+                if (result.m_19077_()) return;
+            }
+        }
+    }
+
+    /** MultiPlayerGameMode.performUseItemOn: RightClickBlock (cancelled: its result), the block's use unless sneaking with an item, the item's use on it. */
+    private static InteractionResult useItemOn(LocalPlayer local, Level level, InteractionHand hand, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(local, hand, hit.m_82425_());
+        if (MinecraftForge.EVENT_BUS.post(click)) return click.getCancellationResult();
+        if (!local.m_6144_() || local.m_21205_().m_41619_() && local.m_21206_().m_41619_()) {
+            InteractionResult used = level.m_8055_(hit.m_82425_()).m_60664_(level, local, hand, hit);
+            if (used.m_19077_()) return used;
+        }
+        ItemStack stack = local.m_21120_(hand);
+        return stack.m_41619_() ? InteractionResult.PASS : stack.m_41720_().m_6225_(new UseOnContext(level, local, hand, stack, hit));
+    }
+
+    /** MultiPlayerGameMode.useItem's client side: RightClickItem (cancelled: its result), else the item's use, whose stack goes to the hand. */
+    private static InteractionResult useItem(LocalPlayer local, Level level, InteractionHand hand) {
+        PlayerInteractEvent.RightClickItem click = new PlayerInteractEvent.RightClickItem(local, hand);
+        if (MinecraftForge.EVENT_BUS.post(click)) return click.getCancellationResult();
+        ItemStack stack = local.m_21120_(hand);
+        InteractionResultHolder<ItemStack> used = stack.m_41682_(level, local, hand);
+        if (used.m_19095_() != stack) local.m_21008_(hand, used.m_19095_());
+        return used.m_19089_();
     }
 
     private static boolean held(KeyMapping key) { return Sides.heldKeys.contains(key.getKey().m_84873_()); }

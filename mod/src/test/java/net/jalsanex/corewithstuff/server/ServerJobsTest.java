@@ -151,6 +151,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
+import standin.IntegratedClient;
 
 /**
  * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
@@ -177,11 +178,16 @@ class ServerJobsTest {
     /** The player right-clicks the block's top with the main hand's item. */
     private static void use(BlockPos pos) { useOn(pos, Direction.UP); }
 
-    /** The player right-clicks the block's face with the main hand's item. */
+    /** The user right-clicks the block's face; the server takes the click on the next tick. */
     private static void useOn(BlockPos pos, Direction face) {
-        ServerPlayer player = host().player();
-        player.f_8941_.m_7179_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
+        IntegratedClient.rightClick(new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
+        host().tick(1);
+    }
+
+    /** The user right-clicks the air; the server takes the click on the next tick. */
+    private static void useItem() {
+        IntegratedClient.rightClick(null);
+        host().tick(1);
     }
 
     /** The screen the player's client shows. */
@@ -301,8 +307,8 @@ class ServerJobsTest {
 
         use(pos);
         SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorScreen.class, screen()).m_6262_();
-        // Above 32767 the energy still reads right through the 16-bit menu data.
-        assertEquals(40000, menu.getEnergy());
+        // Above 32767 the energy still reads right through the 16-bit menu data (80 more from the tick that took the click).
+        assertEquals(40080, menu.getEnergy());
         assertEquals(50000, menu.getMaxEnergy());
         assertEquals(80, menu.getGenerationRate());
     }
@@ -474,7 +480,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
         ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
-        player.f_8941_.m_6261_(player, level(), hookItem, InteractionHand.MAIN_HAND);
+        useItem();
         List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
         assertEquals(1, hooks.size());
         assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
@@ -495,7 +501,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
         ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, anchor);
-        player.f_8941_.m_6261_(player, level(), anchor, InteractionHand.MAIN_HAND);
+        useItem();
         // Three blocks along the look (south, at eye height).
         BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
         assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
@@ -512,7 +518,7 @@ class ServerJobsTest {
         level().m_7967_(target);
         ItemStack gun = new ItemStack(ModItems.PHYSICS_GUN.get());
         player.m_21008_(InteractionHand.MAIN_HAND, gun);
-        player.f_8941_.m_6261_(player, level(), gun, InteractionHand.MAIN_HAND);
+        useItem();
         assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
         assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
     }
@@ -586,7 +592,7 @@ class ServerJobsTest {
     void server24_celestialCheese() {
         ServerPlayer player = host().player();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CELESTIAL_CHEESE.get(), 2));
-        player.f_8941_.m_6261_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
+        useItem();
         host().tick(40);
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
         MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
@@ -610,7 +616,7 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
 
         // Right-clicked, drawn for 20 ticks and released: the item is thrown straight down.
-        player.f_8941_.m_6261_(player, level(), stack, InteractionHand.MAIN_HAND);
+        useItem();
         host().tick(20);
         player.m_21253_();
         assertEquals(1, stack.m_41613_());

@@ -45,8 +45,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     public <T extends net.minecraft.core.particles.ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
 
-    /** Joins a player to this level. */
+    /** Joins a player to this level (login, respawn, change of level): as any entity, through {@link #m_7967_}. */
     public void addPlayer(ServerPlayer player) { m_7967_(player); }
+
+    /** An entity joins this level (addFreshEntity, a player's join): Forge's EntityJoinLevelEvent first; cancelled, it stays out. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!entities.contains(entity) && net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(entity, this))) return false;
+        return super.m_7967_(entity);
+    }
 
     /** One game tick: block entity tickers, then entities. */
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -42,7 +42,7 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
-    /** Teleports; into another level, Forge posts EntityJoinLevelEvent as the player joins it, then PlayerChangedDimensionEvent. */
+    /** Teleports; into another level, the player joins it (EntityJoinLevelEvent), then Forge posts PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         m_7678_(x, y, z, yRot, xRot);
@@ -50,7 +50,6 @@ public class ServerPlayer extends Player {
         from.removeEntity(this);
         setLevel(level);
         level.addPlayer(this);
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(this, level));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
     }
 

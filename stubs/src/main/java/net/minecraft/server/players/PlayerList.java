@@ -35,10 +35,10 @@ public class PlayerList {
         }
     }
 
-    /** Places a player who logs in: into its level and the list, then Forge's PlayerLoggedInEvent. */
+    /** Places a player who logs in: into the list, then its level, then Forge's PlayerLoggedInEvent. */
     public void m_11261_(net.minecraft.network.Connection connection, ServerPlayer player) {
-        player.m_284548_().addPlayer(player);
         players.add(player);
+        player.m_284548_().addPlayer(player);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
 
