@@ -192,6 +192,19 @@ class NetworkJobsTest {
         assertFalse(data(host.player()).m_128469_("cws_scale_data").m_128441_("motion"));
         assertTrue(data(host.player()).m_128469_("cws_scale_data").m_128441_("base"));
         host.run("/cws-scale reset");
+        // A mob that joins the level with scales saved on it keeps the persistent ones (its hitbox doubles) and loses the others.
+        Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
+        CompoundTag saved = new CompoundTag(), whole = new CompoundTag(), height = new CompoundTag();
+        whole.m_128350_("value", 2.0F);
+        whole.m_128379_("persist", true);
+        height.m_128350_("value", 3.0F);
+        saved.m_128365_("base", whole);
+        saved.m_128365_("height", height);
+        zombie.getPersistentData().m_128365_("cws_scale_data", saved);
+        host.level().m_7967_(zombie);
+        assertEquals(1.2F, zombie.m_20205_(), 1e-6F);
+        assertEquals(3.9F, zombie.m_20206_(), 1e-6F);
+        zombie.m_146870_();
     }
 
     @Test

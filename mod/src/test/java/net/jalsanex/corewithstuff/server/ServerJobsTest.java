@@ -129,6 +129,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -140,6 +141,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import net.jalsanex.corewithstuff.client.gui.BlockMixerScreen;
+import net.jalsanex.corewithstuff.client.gui.ElevatorConfigScreen;
+import net.jalsanex.corewithstuff.client.gui.ElevatorSelectionScreen;
+import net.jalsanex.corewithstuff.client.gui.HelmetStandScreen;
+import net.jalsanex.corewithstuff.client.gui.MixerTextEditScreen;
 import net.jalsanex.corewithstuff.client.gui.FabricatorScreen;
 import net.jalsanex.corewithstuff.client.gui.HologramScreen;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
@@ -152,6 +157,7 @@ import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.IntegratedClient;
+import standin.Sides;
 
 /**
  * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
@@ -188,6 +194,19 @@ class ServerJobsTest {
     private static void useItem() {
         IntegratedClient.rightClick(null);
         host().tick(1);
+    }
+
+    /** The user holds the sneak key while the clicks run (the client's crouch reaches the server on its next tick). */
+    private static void sneaking(Runnable clicks) {
+        int key = Minecraft.m_91087_().f_91066_.f_92090_.getKey().m_84873_();
+        Sides.heldKeys.add(key);
+        host().tick(1);
+        try {
+            clicks.run();
+        } finally {
+            Sides.heldKeys.remove(key);
+            host().tick(2);
+        }
     }
 
     /** The screen the player's client shows. */
@@ -374,6 +393,15 @@ class ServerJobsTest {
         platform.disassemble();
         assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(floor.m_121945_(Direction.EAST)).m_60734_());
         assertTrue(platform.m_213877_());
+
+        // With an empty hand, right-clicking an elevator block opens its floor selection; sneaking, its configuration.
+        BlockPos elevator = pos.m_6625_(3);
+        place(elevator, ModBlocks.ELEVATOR_BLOCK.get());
+        host().player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        use(elevator);
+        assertInstanceOf(ElevatorSelectionScreen.class, screen());
+        sneaking(() -> use(elevator));
+        assertInstanceOf(ElevatorConfigScreen.class, screen());
     }
 
     @Test
@@ -446,9 +474,7 @@ class ServerJobsTest {
         assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
         // Sneaking with an empty hand, the player opens the stand's screen.
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        player.m_20260_(true);
-        use(pos);
-        player.m_20260_(false);
+        sneaking(() -> use(pos));
         assertInstanceOf(HologramScreen.class, screen());
     }
 
@@ -649,6 +675,12 @@ class ServerJobsTest {
         assertEquals(1, stands.size());
         assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
         assertTrue(item.m_41619_());
+        // Sneaking, the user right-clicks the stand: its screen opens on the client.
+        sneaking(() -> {
+            IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+            host().tick(1);
+        });
+        assertInstanceOf(HelmetStandScreen.class, screen());
     }
 
     @Test
@@ -780,6 +812,9 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         use(pos);
         assertInstanceOf(BlockMixerScreen.class, screen());
+        // Sneaking with an empty hand, the client opens the label editor, which sends the lines when it closes.
+        sneaking(() -> use(pos));
+        assertInstanceOf(MixerTextEditScreen.class, screen());
         PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
@@ -801,9 +836,7 @@ class ServerJobsTest {
 
         // Placed with the item on top of the mixer (sneaking, so the mixer's menu stays shut), the block entity takes the item's tag.
         host().player().m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
-        host().player().m_20260_(true);
-        useOn(pos, Direction.UP);
-        host().player().m_20260_(false);
+        sneaking(() -> useOn(pos, Direction.UP));
         AmalgamBlockEntity placed = (AmalgamBlockEntity) level().m_7702_(pos.m_7494_());
         assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
     }
