@@ -128,6 +128,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -139,6 +140,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import net.jalsanex.corewithstuff.client.gui.BlockMixerScreen;
+import net.jalsanex.corewithstuff.client.gui.ElevatorConfigScreen;
+import net.jalsanex.corewithstuff.client.gui.ElevatorSelectionScreen;
+import net.jalsanex.corewithstuff.client.gui.HelmetStandScreen;
+import net.jalsanex.corewithstuff.client.gui.MixerTextEditScreen;
 import net.jalsanex.corewithstuff.client.gui.FabricatorScreen;
 import net.jalsanex.corewithstuff.client.gui.HologramScreen;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
@@ -150,6 +155,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
+import standin.IntegratedClient;
+import standin.Sides;
 
 /**
  * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
@@ -176,11 +183,29 @@ class ServerJobsTest {
     /** The player right-clicks the block's top with the main hand's item. */
     private static void use(BlockPos pos) { useOn(pos, Direction.UP); }
 
-    /** The player right-clicks the block's face with the main hand's item. */
+    /** The user right-clicks the block's face; the server takes the click on the next tick. */
     private static void useOn(BlockPos pos, Direction face) {
-        ServerPlayer player = host().player();
-        player.f_8941_.m_7179_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
+        IntegratedClient.rightClick(new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
+        host().tick(1);
+    }
+
+    /** The user right-clicks the air; the server takes the click on the next tick. */
+    private static void useItem() {
+        IntegratedClient.rightClick(null);
+        host().tick(1);
+    }
+
+    /** The user holds the sneak key while the clicks run (the client's crouch reaches the server on its next tick). */
+    private static void sneaking(Runnable clicks) {
+        int key = Minecraft.m_91087_().f_91066_.f_92090_.getKey().m_84873_();
+        Sides.heldKeys.add(key);
+        host().tick(1);
+        try {
+            clicks.run();
+        } finally {
+            Sides.heldKeys.remove(key);
+            host().tick(2);
+        }
     }
 
     /** The screen the player's client shows. */
@@ -300,8 +325,8 @@ class ServerJobsTest {
 
         use(pos);
         SolarGeneratorMenu menu = assertInstanceOf(SolarGeneratorScreen.class, screen()).m_6262_();
-        // Above 32767 the energy still reads right through the 16-bit menu data.
-        assertEquals(40000, menu.getEnergy());
+        // Above 32767 the energy still reads right through the 16-bit menu data (80 more from the tick that took the click).
+        assertEquals(40080, menu.getEnergy());
         assertEquals(50000, menu.getMaxEnergy());
         assertEquals(80, menu.getGenerationRate());
     }
@@ -367,6 +392,15 @@ class ServerJobsTest {
         platform.disassemble();
         assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(floor.m_121945_(Direction.EAST)).m_60734_());
         assertTrue(platform.m_213877_());
+
+        // With an empty hand, right-clicking an elevator block opens its floor selection; sneaking, its configuration.
+        BlockPos elevator = pos.m_6625_(3);
+        place(elevator, ModBlocks.ELEVATOR_BLOCK.get());
+        host().player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        use(elevator);
+        assertInstanceOf(ElevatorSelectionScreen.class, screen());
+        sneaking(() -> use(elevator));
+        assertInstanceOf(ElevatorConfigScreen.class, screen());
     }
 
     @Test
@@ -439,9 +473,7 @@ class ServerJobsTest {
         assertTrue(player.m_6844_(EquipmentSlot.HEAD).m_41619_());
         // Sneaking with an empty hand, the player opens the stand's screen.
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        player.m_20260_(true);
-        use(pos);
-        player.m_20260_(false);
+        sneaking(() -> use(pos));
         assertInstanceOf(HologramScreen.class, screen());
     }
 
@@ -479,7 +511,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
         ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
-        player.f_8941_.m_6261_(player, level(), hookItem, InteractionHand.MAIN_HAND);
+        useItem();
         List<GrapplingHookEntity> hooks = level().m_45976_(GrapplingHookEntity.class, player.m_20191_().m_82400_(4));
         assertEquals(1, hooks.size());
         assertTrue(hooks.get(0).m_20184_().m_82553_() > 0);
@@ -500,7 +532,7 @@ class ServerJobsTest {
         player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
         ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, anchor);
-        player.f_8941_.m_6261_(player, level(), anchor, InteractionHand.MAIN_HAND);
+        useItem();
         // Three blocks along the look (south, at eye height).
         BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
         assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
@@ -517,7 +549,7 @@ class ServerJobsTest {
         level().m_7967_(target);
         ItemStack gun = new ItemStack(ModItems.PHYSICS_GUN.get());
         player.m_21008_(InteractionHand.MAIN_HAND, gun);
-        player.f_8941_.m_6261_(player, level(), gun, InteractionHand.MAIN_HAND);
+        useItem();
         assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
         assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
     }
@@ -591,7 +623,7 @@ class ServerJobsTest {
     void server24_celestialCheese() {
         ServerPlayer player = host().player();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CELESTIAL_CHEESE.get(), 2));
-        player.f_8941_.m_6261_(player, level(), player.m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
+        useItem();
         host().tick(40);
         assertEquals(1, player.m_21120_(InteractionHand.MAIN_HAND).m_41613_());
         MobEffectInstance regeneration = player.m_21124_(MobEffects.f_19605_);
@@ -615,7 +647,7 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
 
         // Right-clicked, drawn for 20 ticks and released: the item is thrown straight down.
-        player.f_8941_.m_6261_(player, level(), stack, InteractionHand.MAIN_HAND);
+        useItem();
         host().tick(20);
         player.m_21253_();
         assertEquals(1, stack.m_41613_());
@@ -648,6 +680,12 @@ class ServerJobsTest {
         assertEquals(1, stands.size());
         assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
         assertTrue(item.m_41619_());
+        // Sneaking, the user right-clicks the stand: its screen opens on the client.
+        sneaking(() -> {
+            IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+            host().tick(1);
+        });
+        assertInstanceOf(HelmetStandScreen.class, screen());
     }
 
     @Test
@@ -779,6 +817,9 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         use(pos);
         assertInstanceOf(BlockMixerScreen.class, screen());
+        // Sneaking with an empty hand, the client opens the label editor, which sends the lines when it closes.
+        sneaking(() -> use(pos));
+        assertInstanceOf(MixerTextEditScreen.class, screen());
         PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
@@ -800,9 +841,7 @@ class ServerJobsTest {
 
         // Placed with the item on top of the mixer (sneaking, so the mixer's menu stays shut), the block entity takes the item's tag.
         host().player().m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
-        host().player().m_20260_(true);
-        useOn(pos, Direction.UP);
-        host().player().m_20260_(false);
+        sneaking(() -> useOn(pos, Direction.UP));
         AmalgamBlockEntity placed = (AmalgamBlockEntity) level().m_7702_(pos.m_7494_());
         assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());
     }
