@@ -82,6 +82,7 @@ import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
 import standin.Host;
+import standin.IntegratedClient;
 import standin.Sides;
 
 /** Abilities and conditions started as Palladium does: a power from a power JSON given to the player, then ticked. */
@@ -955,7 +956,8 @@ class PalladiumAbilityJobsTest {
         GrapplingHookAPI.registerHook(id.toString(), 3.0F, 0x00FF00, 0.2F, "minecraft:cobweb", "corewithstuff:textures/entity/vine_rope.png");
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(hookItem));
         try {
-            player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND);
+            IntegratedClient.rightClick(null);
+            host.tick(1);
             CompoundTag tag = player.m_21205_().m_41783_();
             assertEquals(3.0F, tag.m_128457_("HookSpeed"));
             assertEquals(0x00FF00, tag.m_128451_("RopeColor"));
