@@ -31,7 +31,8 @@ import org.lwjgl.glfw.GLFW;
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
- * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler.
+ * reads its movement keys; a frame draws the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
+ * handler, and key presses, releases and typed characters to the keyboard handler.
  */
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
@@ -109,7 +110,44 @@ public final class IntegratedClient {
         Minecraft mc = Minecraft.m_91087_();
         Window w = mc.m_91268_();
         mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
-        mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, 0);
+        Sides.heldButtons.add(button);
+        mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, mods());
+    }
+
+    /** The user moves the cursor to (x, y) on the GUI (a drag while a button is down): GLFW hands the move to the mouse handler. */
+    public static void move(double x, double y) {
+        Minecraft mc = Minecraft.m_91087_();
+        Window w = mc.m_91268_();
+        mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
+    }
+
+    /** The user lets go of a mouse button with the cursor at (x, y) on the GUI: the move, then the release. */
+    public static void release(double x, double y, int button) {
+        move(x, y);
+        Sides.heldButtons.remove(button);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91067_.m_91530_(mc.m_91268_().m_85439_(), button, GLFW.GLFW_RELEASE, mods());
+    }
+
+    /** The user presses (down) or lets go of a key: GLFW's key state, then its key callback to the keyboard handler. */
+    public static void key(int key, boolean down) {
+        if (down) Sides.heldKeys.add(key); else Sides.heldKeys.remove(key);
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91068_.m_90893_(mc.m_91268_().m_85439_(), key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, mods());
+    }
+
+    /** The user types the text: GLFW hands each character to the keyboard handler. */
+    public static void type(String text) {
+        Minecraft mc = Minecraft.m_91087_();
+        text.codePoints().forEach(c -> mc.f_91068_.m_90889_(mc.m_91268_().m_85439_(), c, mods()));
+    }
+
+    /** GLFW's modifier bits for the held keys: shift 1, control 2, alt 4. */
+    private static int mods() {
+        java.util.Set<Integer> k = Sides.heldKeys;
+        return (k.contains(GLFW.GLFW_KEY_LEFT_SHIFT) || k.contains(GLFW.GLFW_KEY_RIGHT_SHIFT) ? 1 : 0)
+                | (k.contains(GLFW.GLFW_KEY_LEFT_CONTROL) || k.contains(GLFW.GLFW_KEY_RIGHT_CONTROL) ? GLFW.GLFW_MOD_CONTROL : 0)
+                | (k.contains(GLFW.GLFW_KEY_LEFT_ALT) || k.contains(GLFW.GLFW_KEY_RIGHT_ALT) ? 4 : 0);
     }
 
     /** What the server sent the local player's client since the last time: the inventory's slots (copies). */

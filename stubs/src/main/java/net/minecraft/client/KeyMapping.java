@@ -10,8 +10,9 @@ public class KeyMapping {
     private final String category;
     private final int defaultKey;
     private final InputConstants.Key key;
-    private boolean down;
     private int clickCount;
+    /** Every key mapping made, as the game keeps them (ALL); the keyboard handler clicks them. */
+    private static final java.util.List<KeyMapping> ALL = new java.util.ArrayList<>();
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
         this(name, KeyConflictContext.UNIVERSAL, type, key, category);
@@ -22,12 +23,12 @@ public class KeyMapping {
         this.defaultKey = key;
         this.key = key == -1 ? InputConstants.f_84822_ : new InputConstants.Key("key.keyboard." + key, type, key);
         this.category = category;
+        ALL.add(this);
     }
 
-    /** Each press counts as one click until it is consumed. */
-    public void m_7249_(boolean down) {
-        if (down && !this.down) clickCount++;
-        this.down = down;
+    /** click: a press of the key counts one click on each mapping bound to it, until it is consumed. */
+    static void m_90835_(InputConstants.Key key) {
+        for (KeyMapping m : ALL) if (m.key.m_84868_() == key.m_84868_() && m.key.m_84873_() == key.m_84873_()) m.clickCount++;
     }
 
     public InputConstants.Key getKey() { return key; }

@@ -1,33 +1,55 @@
 // Stand-in for Minecraft's MouseHandler: only the members corewithstuff calls.
 package net.minecraft.client;
 
-/** The cursor position in window pixels, and what a press does with a screen open; GLFW's callbacks come from the host. */
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+/** The cursor position in window pixels, and what a press, release or move does with a screen open; GLFW's callbacks come from the host. */
 public class MouseHandler {
     private double xpos;
     private double ypos;
+    private int activeButton = -1;
 
     public double m_91589_() { return xpos; }
     public double m_91594_() { return ypos; }
 
-    /** onMove: the cursor is at (x, y) in window pixels. */
+    /**
+     * onMove: the cursor is at (x, y) in window pixels. With a screen open it takes the move at the GUI position and, while a
+     * button is down, the drag (the button and the distance moved, in GUI units).
+     */
     public void m_91561_(long window, double x, double y) {
+        Minecraft mc = Minecraft.m_91087_();
+        Screen screen = mc.f_91080_;
+        if (screen != null) {
+            Window w = mc.m_91268_();
+            double sx = (double) w.m_85445_() / w.m_85443_(), sy = (double) w.m_85446_() / w.m_85444_();
+            screen.m_94757_(x * sx, y * sy);
+            if (activeButton != -1) screen.m_7979_(x * sx, y * sy, activeButton, (x - xpos) * sx, (y - ypos) * sy);
+        }
         xpos = x;
         ypos = y;
     }
 
     /**
      * onPress: a button pressed (action 1) with a screen open posts ScreenEvent.MouseButtonPressed.Pre at the cursor's GUI
-     * position and, unless that is cancelled, the screen takes the click. Releases, presses with no screen open and the raw
-     * InputEvent.MouseButton are not followed here.
+     * position and, unless that is cancelled, the screen takes the click; a release (0) posts MouseButtonReleased.Pre and
+     * the screen's mouseReleased. Then InputEvent.MouseButton. Key mappings bound to buttons are not followed here.
      */
     public void m_91530_(long window, int button, int action, int mods) {
+        if (action == 1) activeButton = button;
+        else if (activeButton != -1) activeButton = -1;
         Minecraft mc = Minecraft.m_91087_();
-        net.minecraft.client.gui.screens.Screen screen = mc.f_91080_;
-        if (screen == null || action != 1) return;
-        com.mojang.blaze3d.platform.Window w = mc.m_91268_();
-        double x = xpos * w.m_85445_() / w.m_85443_(), y = ypos * w.m_85446_() / w.m_85444_();
-        if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) {
-            screen.m_6375_(x, y, button);
+        Screen screen = mc.f_91080_;
+        if (screen != null) {
+            Window w = mc.m_91268_();
+            double x = xpos * w.m_85445_() / w.m_85443_(), y = ypos * w.m_85446_() / w.m_85444_();
+            if (action == 1) {
+                if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) screen.m_6375_(x, y, button);
+            } else if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button))) screen.m_6348_(x, y, button);
         }
+        MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton(button, action));
     }
 }

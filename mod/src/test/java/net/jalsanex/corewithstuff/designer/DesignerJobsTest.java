@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
 import net.jalsanex.corewithstuff.gui.ability.AbilityManager;
+import net.jalsanex.corewithstuff.gui.ability.AbilityTreeScreen;
 import net.jalsanex.corewithstuff.gui.data.CwsGuiTemplateLibrary;
 import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
 import net.jalsanex.corewithstuff.gui.data.GuiDesignerStorage;
@@ -35,6 +36,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import standin.Host;
+import standin.IntegratedClient;
 
 /** The designer part's jobs, started as the game starts them: a reload, /cws-menu, packets from the player. */
 class DesignerJobsTest {
@@ -101,8 +103,8 @@ class DesignerJobsTest {
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
         UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
-        screen.m_6375_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
-        screen.m_6348_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        IntegratedClient.press(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        IntegratedClient.release(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
         PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
@@ -115,12 +117,12 @@ class DesignerJobsTest {
         open("cws-menu corewithstuff:test_menu");
         UniversalMultiblockScreen screen = screen();
         // The "level" slider spans x 8..108 at y 60, steps 0..10 bound to the cws_level score: its middle is 5.
-        screen.m_6375_(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
+        IntegratedClient.press(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
         host.tick(1);
         assertEquals(5, score("cws_level"));
         host.tick(1); // one slider update per tick
-        screen.m_7979_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0, 142, 0);
-        screen.m_6348_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
+        IntegratedClient.move(screen.getGuiLeft() + 200, screen.getGuiTop() + 65);
+        IntegratedClient.release(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
         host.tick(1);
         assertEquals(10, score("cws_level"));
     }
@@ -161,6 +163,12 @@ class DesignerJobsTest {
 
     @Test
     void designer10_unlockAbilityNode() {
+        // The user presses K: the client's next tick opens the ability tree.
+        IntegratedClient.key('K', true); // GLFW's key code of a letter is its capital
+        IntegratedClient.key('K', false);
+        host.tick(1);
+        assertInstanceOf(AbilityTreeScreen.class, Minecraft.m_91087_().f_91080_);
+        Minecraft.m_91087_().f_91080_.m_7379_();
         ServerPlayer player = host.player();
         Scoreboard scoreboard = player.m_36329_();
         Objective pts = scoreboard.m_83477_("designer_pts");

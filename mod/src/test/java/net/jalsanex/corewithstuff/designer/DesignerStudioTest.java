@@ -25,7 +25,6 @@ import org.lwjgl.glfw.GLFW;
 import net.jalsanex.corewithstuff.client.studio.SpaceStudio;
 import net.jalsanex.corewithstuff.client.studio.SpaceStudioOverlay;
 import net.jalsanex.corewithstuff.client.studio.StudioCamera;
-import net.jalsanex.corewithstuff.client.studio.StudioKeybind;
 import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -36,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.common.MinecraftForge;
 import standin.Host;
+import standin.IntegratedClient;
 import standin.Sides;
 
 /**
@@ -66,8 +66,8 @@ class DesignerStudioTest {
 
     /** Presses and lets go of the panels key (J), then lets a client tick read it. */
     private SpaceStudioOverlay pressPanelsKey() {
-        StudioKeybind.STUDIO_PANELS.m_7249_(true);
-        StudioKeybind.STUDIO_PANELS.m_7249_(false);
+        IntegratedClient.key(GLFW.GLFW_KEY_J, true);
+        IntegratedClient.key(GLFW.GLFW_KEY_J, false);
         host.tick(1);
         return mc.f_91080_ instanceof SpaceStudioOverlay overlay ? overlay : null;
     }

@@ -10,6 +10,7 @@ import java.net.URISyntaxException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +30,6 @@ import java.util.Map;
 import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
 import java.util.function.Consumer;
 import net.jalsanex.corewithstuff.data.TrailDataLoader;
-import net.jalsanex.corewithstuff.network.C2SKeyStatePacket;
 import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
@@ -82,7 +82,9 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
+import standin.IntegratedClient;
 import standin.Sides;
 
 /** Abilities and conditions started as Palladium does: a power from a power JSON given to the player, then ticked. */
@@ -96,6 +98,14 @@ class PalladiumAbilityJobsTest {
         Path pack = Paths.get(PalladiumAbilityJobsTest.class.getResource("/palladium-pack").toURI());
         host.reload(pack);
         player = host.player();
+    }
+
+    /** The user leaves a screen a test left open (Escape), as keys pressed over a screen do not reach the game. */
+    @AfterEach
+    void leaveScreen() {
+        if (Minecraft.m_91087_().f_91080_ == null) return;
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true);
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
     }
 
     /** Gives the power, runs the ticks, takes the power away again. */
@@ -337,10 +347,10 @@ class PalladiumAbilityJobsTest {
     void palladium58_keyHeldCondition() {
         withPower("key_held", 1, () -> {
             assertFalse(data().m_128471_("immortality_active"));
-            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("G", true));
+            IntegratedClient.key('G', true); // GLFW's key code of a letter is its capital
             host.tick(1);
             assertTrue(data().m_128471_("immortality_active"));
-            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("G", false));
+            IntegratedClient.key('G', false);
             host.tick(1);
             assertFalse(data().m_128471_("immortality_active"));
         });
@@ -621,9 +631,9 @@ class PalladiumAbilityJobsTest {
             withZombieInFront(zombie -> withPower("telekinesis", 1, () -> {
                 assertEquals(zombie.m_19879_(), data().m_128451_("tele_target_id"));
                 assertTrue(zombie.m_20068_());
-                PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", true));
+                IntegratedClient.key('T', true);
                 host.tick(1);
-                PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("T", false));
+                IntegratedClient.key('T', false);
                 host.tick(1);
                 assertFalse(data().m_128441_("tele_target_id"));
                 assertFalse(zombie.m_20068_());
@@ -640,7 +650,7 @@ class PalladiumAbilityJobsTest {
     void palladium25_grapplingHook() {
         player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
         AABB around = player.m_20191_().m_82400_(64);
-        PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", true));
+        IntegratedClient.key('H', true);
         // Taken away with the hook out, the power removes it; given back, it throws a new one.
         withPower("grappling_hook", 1, () -> assertEquals(1, host.level().m_45976_(GrapplingHookEntity.class, around).size()));
         assertEquals(0, host.level().m_45976_(GrapplingHookEntity.class, around).size());
@@ -648,7 +658,7 @@ class PalladiumAbilityJobsTest {
             List<GrapplingHookEntity> hooks = host.level().m_45976_(GrapplingHookEntity.class, around);
             assertEquals(1, hooks.size());
             assertEquals(player.m_19879_(), hooks.get(0).getPlayerOwnerId());
-            PalladiumPacketHandler.sendToServer(new C2SKeyStatePacket("H", false));
+            IntegratedClient.key('H', false);
             host.tick(1);
             assertTrue(hooks.get(0).m_213877_());
             assertFalse(data().m_128471_("grapple_ability_active"));

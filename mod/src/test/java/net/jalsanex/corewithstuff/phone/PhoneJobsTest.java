@@ -48,7 +48,6 @@ import net.jalsanex.corewithstuff.client.GalleryScreen;
 import net.jalsanex.corewithstuff.client.LockScreen;
 import net.jalsanex.corewithstuff.client.MapAppScreen;
 import net.jalsanex.corewithstuff.client.MessagingScreen;
-import net.jalsanex.corewithstuff.client.PhoneKeybinds;
 import net.jalsanex.corewithstuff.client.PhoneMainScreen;
 import net.jalsanex.corewithstuff.client.PhoneMessages;
 import net.jalsanex.corewithstuff.client.SettingsScreen;
@@ -59,7 +58,9 @@ import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
 import net.jalsanex.corewithstuff.network.UpdateScorePacket;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
+import standin.IntegratedClient;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
@@ -95,8 +96,8 @@ class PhoneJobsTest {
     }
 
     private void pressPhoneKey() {
-        PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(true);
-        PhoneKeybinds.OPEN_PHONE_KEY.m_7249_(false);
+        IntegratedClient.key(GLFW.GLFW_KEY_R, true);
+        IntegratedClient.key(GLFW.GLFW_KEY_R, false);
         host.tick(1);
     }
 
@@ -128,6 +129,12 @@ class PhoneJobsTest {
         assertInstanceOf(LockScreen.class, mc.f_91080_);
     }
 
+    /** The user presses and lets go of a key. */
+    private static void key(int key) {
+        IntegratedClient.key(key, true);
+        IntegratedClient.key(key, false);
+    }
+
     @Test
     void phone2_lockScreen() {
         CompoundTag locked = new CompoundTag();
@@ -138,13 +145,30 @@ class PhoneJobsTest {
         Screen lock = mc.f_91080_;
         EditBox password = fields(lock).get(0);
 
-        password.m_94144_("9999");
-        lock.m_7933_(257, 0, 0);
+        // The user clicks the field, types a password and presses Enter.
+        IntegratedClient.press(password.m_252754_() + 1, password.m_252907_() + 1, 0);
+        IntegratedClient.release(password.m_252754_() + 1, password.m_252907_() + 1, 0);
+        IntegratedClient.type("9999");
+        key(GLFW.GLFW_KEY_ENTER);
         assertEquals(lock, mc.f_91080_);
         assertEquals("", password.m_94155_());
 
-        password.m_94144_("1234");
-        lock.m_7933_(257, 0, 0);
+        IntegratedClient.type("1234");
+        key(GLFW.GLFW_KEY_ENTER);
+        assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+
+        // A pattern lock: the user draws top left, centre, bottom right (dots 0, 4, 8) in one drag.
+        key(GLFW.GLFW_KEY_ESCAPE);
+        locked.m_128405_("LockType", 3);
+        locked.m_128359_("PhonePassword", "048");
+        givePhone(locked);
+        pressPhoneKey();
+        lock = assertInstanceOf(LockScreen.class, mc.f_91080_);
+        int x = (lock.f_96543_ - 180) / 2 + 90, y = (lock.f_96544_ - 320) / 2 + 190;
+        IntegratedClient.press(x - 25, y - 25, 0);
+        IntegratedClient.move(x, y);
+        IntegratedClient.move(x + 25, y + 25);
+        IntegratedClient.release(x + 25, y + 25, 0);
         assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
     }
 

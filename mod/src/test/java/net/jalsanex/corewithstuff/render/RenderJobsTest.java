@@ -84,12 +84,13 @@ import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import java.util.List;
 import java.nio.file.Path;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.jalsanex.corewithstuff.client.render.BeamLightManager;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
+import org.lwjgl.glfw.GLFW;
 import standin.Host;
+import standin.IntegratedClient;
 
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
 class RenderJobsTest {
@@ -214,8 +215,9 @@ class RenderJobsTest {
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
 
         // On foot the perspective key keeps the vanilla cycle.
-        mc.f_91066_.f_92103_.m_7249_(true);
-        mc.f_91066_.f_92103_.m_7249_(false);
+        int perspective = mc.f_91066_.f_92103_.getKey().m_84873_();
+        IntegratedClient.key(perspective, true);
+        IntegratedClient.key(perspective, false);
         host.tick(1);
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.f_91066_.m_92176_());
 
@@ -225,8 +227,8 @@ class RenderJobsTest {
         player.m_150110_().f_35935_ = true;
         CameraType[] expected = {CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_FRONT, CameraType.FIRST_PERSON};
         for (CameraType next : expected) {
-            mc.f_91066_.f_92103_.m_7249_(true);
-            mc.f_91066_.f_92103_.m_7249_(false);
+            IntegratedClient.key(perspective, true);
+            IntegratedClient.key(perspective, false);
             host.tick(1);
             assertEquals(next, mc.f_91066_.m_92176_());
         }
@@ -459,7 +461,6 @@ class RenderJobsTest {
         Minecraft mc = Minecraft.m_91087_();
         clientPlayer();
         mc.f_91080_ = null;
-        KeyMapping key = Host.boot().keyMappings().stream().filter(k -> k.getKey().m_84873_() == 71).findFirst().orElseThrow();
         ResourceLocation id = new ResourceLocation("cwstest", "exit_galaxy");
         CosmicManager.CLIENT_GALAXIES.put(id, new GalaxyDefinition(id, "Exit", null, mc.f_91073_.m_46472_().m_135782_(), Vec3.f_82478_,
                 Vec3.f_82478_, 1f, 0, 0, 0, GalaxyDefinition.Type.SPIRAL, 0f, 0f, 2, 1f, 0f, 10.0, GalaxyDefinition.SystemExitMode.BUTTON,
@@ -467,14 +468,14 @@ class RenderJobsTest {
         List<String> received = Host.boot().player().received();
         try {
             int before = received.size();
-            key.m_7249_(true);
-            key.m_7249_(false);
+            IntegratedClient.key(GLFW.GLFW_KEY_G, true);
+            IntegratedClient.key(GLFW.GLFW_KEY_G, false);
             host.tick(2);
             // The request reached the server, which answered the player.
             assertEquals(before + 1, received.size());
             // A second press within 1.5 s sends nothing.
-            key.m_7249_(true);
-            key.m_7249_(false);
+            IntegratedClient.key(GLFW.GLFW_KEY_G, true);
+            IntegratedClient.key(GLFW.GLFW_KEY_G, false);
             host.tick(2);
             assertEquals(before + 1, received.size());
         } finally {
