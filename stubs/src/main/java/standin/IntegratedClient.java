@@ -114,11 +114,12 @@ public final class IntegratedClient {
         mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, mods());
     }
 
-    /** The user moves the cursor to (x, y) on the GUI (a drag while a button is down): GLFW hands the move to the mouse handler. */
+    /** The user moves the cursor to (x, y) on the GUI (a drag while a button is down): GLFW hands a move to the mouse handler. */
     public static void move(double x, double y) {
         Minecraft mc = Minecraft.m_91087_();
         Window w = mc.m_91268_();
-        mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
+        double wx = x * w.m_85443_() / w.m_85445_(), wy = y * w.m_85444_() / w.m_85446_();
+        if (wx != mc.f_91067_.m_91589_() || wy != mc.f_91067_.m_91594_()) mc.f_91067_.m_91561_(w.m_85439_(), wx, wy);
     }
 
     /** The user lets go of a mouse button with the cursor at (x, y) on the GUI: the move, then the release. */

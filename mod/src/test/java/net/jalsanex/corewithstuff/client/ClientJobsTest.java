@@ -90,6 +90,12 @@ class ClientJobsTest {
         return mc.f_91074_;
     }
 
+    /** The user clicks the widget: the press and the release go through the host. */
+    private static void click(AbstractWidget widget) {
+        IntegratedClient.press(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+        IntegratedClient.release(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+    }
+
     private static AbstractWidget widget(WormholeScreen screen, String message) {
         return screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(message)).findFirst().orElseThrow();
@@ -103,11 +109,16 @@ class ClientJobsTest {
 
         WormholeScreen screen = assertInstanceOf(WormholeScreen.class, mc.f_91080_);
         List<EditBox> fields = screen.m_6702_().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
-        fields.get(5).m_94144_("2.5");
-        AbstractWidget toggle = widget(screen, "STATUS: TEMPORARY");
-        toggle.m_6375_(toggle.m_252754_() + 1, toggle.m_252907_() + 1, 0);
-        AbstractWidget spawn = widget(screen, "INITIALIZE SEQUENCE");
-        spawn.m_6375_(spawn.m_252754_() + 1, spawn.m_252907_() + 1, 0);
+        // The user clicks the size field, clears it and types 2.5, then clicks the status toggle and the spawn button.
+        EditBox size = fields.get(5);
+        click(size);
+        for (int i = size.m_94155_().length(); i > 0; i--) {
+            IntegratedClient.key(GLFW.GLFW_KEY_BACKSPACE, true);
+            IntegratedClient.key(GLFW.GLFW_KEY_BACKSPACE, false);
+        }
+        IntegratedClient.type("2.5");
+        click(widget(screen, "STATUS: TEMPORARY"));
+        click(widget(screen, "INITIALIZE SEQUENCE"));
 
         // The fields start at the player's rounded position; the size goes out with two decimals.
         assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands().subList(sent, sent + 1));
@@ -132,8 +143,7 @@ class ClientJobsTest {
         localPlayer(0, 64, 0);
         mc.m_91152_(new TitleScreen());
 
-        AbstractWidget gear = (AbstractWidget) mc.f_91080_.m_6702_().get(0);
-        gear.m_6375_(gear.m_252754_() + 1, gear.m_252907_() + 1, 0);
+        click((AbstractWidget) mc.f_91080_.m_6702_().get(0)); // the gear
 
         assertInstanceOf(CwsSettingsScreen.class, mc.f_91080_);
     }
@@ -231,7 +241,7 @@ class ClientJobsTest {
         try {
             mc.m_91152_(screen);
             screen.m_88315_(new GuiGraphics(), screen.getGuiLeft() + 9, screen.getGuiTop() + 19, 0);
-            Sides.heldKeys.add(GLFW.GLFW_KEY_LEFT_ALT);
+            IntegratedClient.key(GLFW.GLFW_KEY_LEFT_ALT, true);
 
             host.tick(19);
             assertSame(screen, mc.f_91080_);
@@ -239,7 +249,7 @@ class ClientJobsTest {
 
             assertInstanceOf(MultiblockPonderScreen.class, mc.f_91080_);
         } finally {
-            Sides.heldKeys.remove(GLFW.GLFW_KEY_LEFT_ALT);
+            IntegratedClient.key(GLFW.GLFW_KEY_LEFT_ALT, false);
             MultiblockManager.MULTIBLOCKS.remove(id);
         }
     }
@@ -256,7 +266,7 @@ class ClientJobsTest {
         float fallBefore = server.f_19789_;
         try {
             // The user holds the left button; the client's tick polls it and shoots the web.
-            Sides.heldButtons.add(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            IntegratedClient.press(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(1);
             assertTrue(WebSwingState.leftWebActive);
             host.tick(1);
@@ -279,7 +289,7 @@ class ClientJobsTest {
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
             assertEquals(4, grace.m_19564_());
         } finally {
-            Sides.heldButtons.clear();
+            IntegratedClient.release(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
             WebSwingState.releaseWeb(true);
             host.tick(1);
             WebSwingState.leftRope = null;

@@ -27,7 +27,6 @@ import net.jalsanex.corewithstuff.client.studio.SpaceStudioOverlay;
 import net.jalsanex.corewithstuff.client.studio.StudioCamera;
 import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -44,7 +43,6 @@ import standin.Sides;
  * with the studio active, as that packet's handler leaves it.
  */
 class DesignerStudioTest {
-    private static final int KEY_LEFT_CONTROL = 341;
     private final Minecraft mc = Minecraft.m_91087_();
     private Host host;
 
@@ -57,7 +55,7 @@ class DesignerStudioTest {
 
     @AfterEach
     void restore() {
-        Sides.heldKeys.clear();
+        for (int key : List.copyOf(Sides.heldKeys)) IntegratedClient.key(key, false);
         mc.m_91152_(null);
         StudioCamera.setActive(false);
         SpaceStudio.revertDimension(mc.f_91073_.m_46472_().m_135782_());
@@ -66,32 +64,37 @@ class DesignerStudioTest {
 
     /** Presses and lets go of the panels key (J), then lets a client tick read it. */
     private SpaceStudioOverlay pressPanelsKey() {
-        IntegratedClient.key(GLFW.GLFW_KEY_J, true);
-        IntegratedClient.key(GLFW.GLFW_KEY_J, false);
+        key(GLFW.GLFW_KEY_J);
         host.tick(1);
         return mc.f_91080_ instanceof SpaceStudioOverlay overlay ? overlay : null;
     }
 
+    /** The user presses and lets go of a key. */
+    private static void key(int key) {
+        IntegratedClient.key(key, true);
+        IntegratedClient.key(key, false);
+    }
+
     @Test
     void designer12_panelsKeyAndHud() {
-        SpaceStudioOverlay overlay = assertInstanceOf(SpaceStudioOverlay.class, pressPanelsKey());
+        assertInstanceOf(SpaceStudioOverlay.class, pressPanelsKey());
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), null, 0.0F)),
                 "the hand is hidden while the studio is active");
-        overlay.m_7933_(GLFW.GLFW_KEY_J, 0, 0);
+        key(GLFW.GLFW_KEY_J);
         assertNull(mc.f_91080_);
     }
 
     @Test
     void designer13_freeCamera() {
-        SpaceStudioOverlay overlay = pressPanelsKey();
-        overlay.m_7933_(GLFW.GLFW_KEY_F, 0, 0);
+        pressPanelsKey();
+        key(GLFW.GLFW_KEY_F);
         assertTrue(StudioCamera.active());
         double startZ = StudioCamera.exactPosition().f_82481_;
 
         LocalPlayer player = mc.f_91074_;
         // The user holds forward and left; the player's input reads them on the tick.
-        Sides.heldKeys.add(mc.f_91066_.f_92085_.getKey().m_84873_());
-        Sides.heldKeys.add(mc.f_91066_.f_92086_.getKey().m_84873_());
+        IntegratedClient.key(mc.f_91066_.f_92085_.getKey().m_84873_(), true);
+        IntegratedClient.key(mc.f_91066_.f_92086_.getKey().m_84873_(), true);
         host.tick(1);
         assertEquals(0.0F, player.f_108618_.f_108567_, "the body stays put");
         assertFalse(player.f_108618_.f_108570_);
@@ -111,18 +114,19 @@ class DesignerStudioTest {
     void designer14_createAndSave() throws Exception {
         Path pack = SpaceStudioStorage.packRoot(host.server());
         Map<Path, byte[]> before = files(pack);
-        SpaceStudioOverlay overlay = pressPanelsKey();
-        overlay.m_88315_(new GuiGraphics(), 0, 0, 0.0F);
+        pressPanelsKey();
+        IntegratedClient.frame();
         Thread.sleep(300); // let the panels slide in
-        overlay.m_88315_(new GuiGraphics(), 0, 0, 0.0F);
-        overlay.m_6375_(154, 40, 0); // "+ new" in the Bodies list header
+        IntegratedClient.frame();
+        IntegratedClient.press(154, 40, 0); // "+ new" in the Bodies list header
+        IntegratedClient.release(154, 40, 0);
         ResourceLocation created = SpaceStudio.selected();
         assertNotNull(created);
         assertTrue(SpaceStudio.isCreated(created));
 
-        Sides.heldKeys.add(KEY_LEFT_CONTROL);
+        IntegratedClient.key(GLFW.GLFW_KEY_LEFT_CONTROL, true);
         int received = host.player().received().size();
-        overlay.m_7933_(GLFW.GLFW_KEY_S, 0, GLFW.GLFW_MOD_CONTROL);
+        key(GLFW.GLFW_KEY_S);
         try {
             host.tick(1);
             assertTrue(Files.isRegularFile(SpaceStudioStorage.studioBodyPath(host.server(), created)));
@@ -140,16 +144,16 @@ class DesignerStudioTest {
     void designer16_studioSounds() {
         List<SoundInstance> played = mc.m_91106_().played();
         int before = played.size();
-        SpaceStudioOverlay overlay = pressPanelsKey();
+        pressPanelsKey();
         assertEquals(before + 1, played.size(), "ui_open");
-        overlay.m_7379_();
+        key(GLFW.GLFW_KEY_ESCAPE);
         assertEquals(before + 2, played.size(), "ui_close");
     }
 
     @Test
     void designer17_resetOnLogout() {
-        SpaceStudioOverlay overlay = pressPanelsKey();
-        overlay.m_7933_(GLFW.GLFW_KEY_F, 0, 0);
+        pressPanelsKey();
+        key(GLFW.GLFW_KEY_F);
         host.leave();
         try {
             assertFalse(SpaceStudio.active());

@@ -88,7 +88,19 @@ class PhoneJobsTest {
     private static void click(Screen screen, String label) {
         AbstractWidget widget = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
-        screen.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+        tap(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+    }
+
+    /** The user clicks at (x, y) on the GUI with the button: the press and the release go through the host. */
+    private static void tap(double x, double y, int button) {
+        IntegratedClient.press(x, y, button);
+        IntegratedClient.release(x, y, button);
+    }
+
+    /** The user clicks the field and types the text. */
+    private static void typeInto(EditBox field, String text) {
+        tap(field.m_252754_() + 1, field.m_252907_() + 1, 0);
+        IntegratedClient.type(text);
     }
 
     private static List<EditBox> fields(Screen screen) {
@@ -110,7 +122,7 @@ class PhoneJobsTest {
         PhoneMainScreen home = assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
         int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
         // Three icons a row, 50 px apart, from (15, 40) of the phone.
-        home.m_6375_(px + 15 + 50 * (icon % 3) + 16, py + 40 + 50 * (icon / 3) + 16, 0);
+        tap(px + 15 + 50 * (icon % 3) + 16, py + 40 + 50 * (icon / 3) + 16, 0);
         return assertInstanceOf(app, mc.f_91080_);
     }
 
@@ -146,9 +158,7 @@ class PhoneJobsTest {
         EditBox password = fields(lock).get(0);
 
         // The user clicks the field, types a password and presses Enter.
-        IntegratedClient.press(password.m_252754_() + 1, password.m_252907_() + 1, 0);
-        IntegratedClient.release(password.m_252754_() + 1, password.m_252907_() + 1, 0);
-        IntegratedClient.type("9999");
+        typeInto(password, "9999");
         key(GLFW.GLFW_KEY_ENTER);
         assertEquals(lock, mc.f_91080_);
         assertEquals("", password.m_94155_());
@@ -216,15 +226,15 @@ class PhoneJobsTest {
 
     private static void addContact(ContactsScreen contacts, String ign, String name) {
         click(contacts, "+");
-        fields(contacts).get(0).m_94144_(ign);
-        fields(contacts).get(1).m_94144_(name);
+        typeInto(fields(contacts).get(0), ign);
+        typeInto(fields(contacts).get(1), name);
         click(contacts, "Save Contact");
     }
 
     /** The user taps the first contact of the list, then CALL; the call screen the button opened. */
     private ActiveCallScreen callFirstContact(ContactsScreen contacts) {
         int px = (contacts.f_96543_ - 180) / 2, py = (contacts.f_96544_ - 320) / 2;
-        contacts.m_6375_(px + 90, py + 60, 0);
+        tap(px + 90, py + 60, 0);
         click(contacts, "§aCALL");
         return assertInstanceOf(ActiveCallScreen.class, mc.f_91080_);
     }
@@ -260,8 +270,8 @@ class PhoneJobsTest {
     void phone8_directMessage() {
         givePhone(null);
         MessagingScreen messaging = openApp(MESSAGES, MessagingScreen.class);
-        fields(messaging).get(0).m_94144_("Dev");
-        fields(messaging).get(1).m_94144_("hello me");
+        typeInto(fields(messaging).get(0), "Dev");
+        typeInto(fields(messaging).get(1), "hello me");
         click(messaging, "➤");
         host.tick(2);
 
@@ -273,7 +283,7 @@ class PhoneJobsTest {
     /** Opens the camera app, presses its shutter and lets two frames pass, as the camera app does. */
     private CameraScreen takePhoto() {
         CameraScreen camera = openApp(CAMERA, CameraScreen.class);
-        assertTrue(camera.m_6375_(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0));
+        tap(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         return camera;
@@ -292,13 +302,13 @@ class PhoneJobsTest {
     void phone10_gallery_and_phone11_wallpaperCrop() throws Exception {
         givePhone(null);
         CameraScreen camera = takePhoto();
-        camera.m_6375_(30, camera.f_96544_ - 30, 0); // the camera's gallery button
+        tap(30, camera.f_96544_ - 30, 0); // the camera's gallery button
         GalleryScreen gallery = assertInstanceOf(GalleryScreen.class, mc.f_91080_);
         int px = (gallery.f_96543_ - 180) / 2, py = (gallery.f_96544_ - 320) / 2;
 
-        gallery.m_6375_(px + 60, py + 10, 0);
+        tap(px + 60, py + 10, 0);
         Screen crop = assertInstanceOf(WallpaperCropScreen.class, mc.f_91080_);
-        crop.m_6375_(px + 160, py + 10, 0);
+        tap(px + 160, py + 10, 0);
         host.tick(1);
 
         File wallpaper = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_() + "/custom_wallpaper.png");
@@ -320,19 +330,19 @@ class PhoneJobsTest {
         // The Loc toggle stops sharing this player's position with other phones.
         MapAppScreen map = openApp(MAPS, MapAppScreen.class);
         int px = (map.f_96543_ - 180) / 2, py = (map.f_96544_ - 320) / 2;
-        assertTrue(map.m_6375_(px + 110, py + 16, 0));
+        tap(px + 110, py + 16, 0);
         host.tick(1);
         assertTrue(host.player().getPersistentData().m_128441_("cws_share_location"));
         assertFalse(host.player().getPersistentData().m_128471_("cws_share_location"));
-        map.m_6375_(px + 110, py + 16, 0);
+        tap(px + 110, py + 16, 0);
         host.tick(1);
         assertTrue(host.player().getPersistentData().m_128471_("cws_share_location"));
 
         // A waypoint named with a comma (right click on the map, name, SAVE) survives the file's reload.
         MapAppScreen.waypoints.clear();
-        map.m_6375_(px + 100, py + 180, 1);
-        fields(map).get(0).m_94144_("Mill, north");
-        map.m_6375_(px + 90, py + 170, 0);
+        tap(px + 100, py + 180, 1);
+        typeInto(fields(map).get(0), "Mill, north");
+        tap(px + 90, py + 170, 0);
         assertEquals(1, MapAppScreen.waypoints.size());
         mc.m_91152_(null);
         Field loaded = MapAppScreen.class.getDeclaredField("dataLoaded");
@@ -373,7 +383,7 @@ class PhoneJobsTest {
     private <T extends Screen> T startGame(int game, Class<T> screen) {
         ArcadeMenuScreen menu = openApp(ARCADE, ArcadeMenuScreen.class);
         int px = (menu.f_96543_ - 180) / 2, py = (menu.f_96544_ - 320) / 2;
-        menu.m_6375_(px + 37 + 45 * (game % 3) + 8, py + 30 + 35 * (game / 3) + 8, 0);
+        tap(px + 37 + 45 * (game % 3) + 8, py + 30 + 35 * (game / 3) + 8, 0);
         click(menu, "START GAME");
         return assertInstanceOf(screen, mc.f_91080_);
     }
@@ -384,8 +394,8 @@ class PhoneJobsTest {
         givePhone(null);
         EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
         int start = ArcadeData.emeralds;
-        for (int i = 0; i < 3; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
-        clicker.m_7933_(256, 0, 0);
+        for (int i = 0; i < 3; i++) tap(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        key(GLFW.GLFW_KEY_ESCAPE);
         host.tick(1);
         assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
