@@ -24,7 +24,6 @@ import net.jalsanex.corewithstuff.gui.data.GuiManager;
 import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
 import net.jalsanex.corewithstuff.network.C2SSaveGuiDefinitionPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
-import net.jalsanex.corewithstuff.network.UnlockAbilityPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
@@ -103,8 +102,7 @@ class DesignerJobsTest {
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
         UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
-        IntegratedClient.press(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
-        IntegratedClient.release(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
         PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
@@ -162,26 +160,46 @@ class DesignerJobsTest {
     }
 
     @Test
-    void designer10_unlockAbilityNode() {
-        // The user presses K: the client's next tick opens the ability tree.
-        IntegratedClient.key('K', true); // GLFW's key code of a letter is its capital
-        IntegratedClient.key('K', false);
-        host.tick(1);
-        assertInstanceOf(AbilityTreeScreen.class, Minecraft.m_91087_().f_91080_);
-        Minecraft.m_91087_().f_91080_.m_7379_();
+    void designer10_unlockAbilityNode() throws InterruptedException {
         ServerPlayer player = host.player();
         Scoreboard scoreboard = player.m_36329_();
         Objective pts = scoreboard.m_83477_("designer_pts");
         if (pts == null) pts = scoreboard.m_83436_("designer_pts", ObjectiveCriteria.f_83588_, Component.m_237113_("designer_pts"), ObjectiveCriteria.RenderType.INTEGER);
         scoreboard.m_83471_(player.m_6302_(), pts).m_83402_(3);
-        // What AbilityTreeScreen sends once the node has been held for 800 ms.
-        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", false));
-        host.tick(1);
-        assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
-        assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
-        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", true));
-        host.tick(1);
-        assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
-        assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+        Minecraft mc = Minecraft.m_91087_();
+        // The user presses K: the client's next tick opens the ability tree, which asks the server for the scores.
+        IntegratedClient.key('K', true); // GLFW's key code of a letter is its capital
+        IntegratedClient.key('K', false);
+        host.tick(3);
+        AbilityTreeScreen tree = assertInstanceOf(AbilityTreeScreen.class, mc.f_91080_);
+        try {
+            // The first (only) tree of the list, then its one node, at the centre, held for 800 ms: left to unlock, right to refund.
+            click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
+            hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 0);
+            assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+            assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+            hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 1);
+            assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+            assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+        } finally {
+            mc.m_91152_(null);
+        }
+    }
+
+    /** The user clicks at (x, y) on the GUI: the press and the release go through the host. */
+    private static void click(double x, double y, int button) {
+        IntegratedClient.press(x, y, button);
+        IntegratedClient.release(x, y, button);
+    }
+
+    /** The user holds the button on (x, y) while frames are drawn for 800 ms, then lets go; the server takes what the screen sent. */
+    private static void hold(double x, double y, int button) throws InterruptedException {
+        IntegratedClient.move(x, y);
+        IntegratedClient.frame();
+        IntegratedClient.press(x, y, button);
+        Thread.sleep(850);
+        IntegratedClient.frame();
+        IntegratedClient.release(x, y, button);
+        host.tick(2);
     }
 }
