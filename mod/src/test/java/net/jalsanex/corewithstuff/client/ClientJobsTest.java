@@ -90,10 +90,14 @@ class ClientJobsTest {
         return mc.f_91074_;
     }
 
-    /** The user clicks the widget: the press and the release go through the host. */
+    /** The user clicks the widget (or at (x, y) on the GUI) with the left button: the press and the release go through the host. */
     private static void click(AbstractWidget widget) {
-        IntegratedClient.press(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
-        IntegratedClient.release(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
+        click(widget.m_252754_() + 1, widget.m_252907_() + 1);
+    }
+
+    private static void click(double x, double y) {
+        IntegratedClient.press(x, y, 0);
+        IntegratedClient.release(x, y, 0);
     }
 
     private static AbstractWidget widget(WormholeScreen screen, String message) {
@@ -320,7 +324,7 @@ class ClientJobsTest {
             IntegratedClient.frame();
 
             // The "Machines" header, then its first slot.
-            IntegratedClient.press(screen.getGuiLeft() + 10, screen.getGuiTop() + 37, 0);
+            click(screen.getGuiLeft() + 10, screen.getGuiTop() + 37);
 
             ItemStack carried = player.f_36096_.m_142621_();
             assertSame(ModBlocks.ALLOY_SMELTER.get().m_5456_(), carried.m_41720_());
