@@ -39,8 +39,7 @@ public class MouseHandler {
      * the screen's mouseReleased. Then InputEvent.MouseButton. Key mappings bound to buttons are not followed here.
      */
     public void m_91530_(long window, int button, int action, int mods) {
-        if (action == 1) activeButton = button;
-        else if (activeButton != -1) activeButton = -1;
+        activeButton = action == 1 ? button : -1;
         Minecraft mc = Minecraft.m_91087_();
         Screen screen = mc.f_91080_;
         if (screen != null) {
