@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
 import net.jalsanex.corewithstuff.gui.ability.AbilityManager;
+import net.jalsanex.corewithstuff.gui.ability.AbilityTreeScreen;
 import net.jalsanex.corewithstuff.gui.data.CwsGuiTemplateLibrary;
 import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
 import net.jalsanex.corewithstuff.gui.data.GuiDesignerStorage;
@@ -23,7 +24,6 @@ import net.jalsanex.corewithstuff.gui.data.GuiManager;
 import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
 import net.jalsanex.corewithstuff.network.C2SSaveGuiDefinitionPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
-import net.jalsanex.corewithstuff.network.UnlockAbilityPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
@@ -35,6 +35,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import standin.Host;
+import standin.IntegratedClient;
 
 /** The designer part's jobs, started as the game starts them: a reload, /cws-menu, packets from the player. */
 class DesignerJobsTest {
@@ -101,8 +102,7 @@ class DesignerJobsTest {
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
         UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
-        screen.m_6375_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
-        screen.m_6348_(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
         PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
@@ -115,12 +115,12 @@ class DesignerJobsTest {
         open("cws-menu corewithstuff:test_menu");
         UniversalMultiblockScreen screen = screen();
         // The "level" slider spans x 8..108 at y 60, steps 0..10 bound to the cws_level score: its middle is 5.
-        screen.m_6375_(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
+        IntegratedClient.press(screen.getGuiLeft() + 58, screen.getGuiTop() + 65, 0);
         host.tick(1);
         assertEquals(5, score("cws_level"));
         host.tick(1); // one slider update per tick
-        screen.m_7979_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0, 142, 0);
-        screen.m_6348_(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
+        IntegratedClient.move(screen.getGuiLeft() + 200, screen.getGuiTop() + 65);
+        IntegratedClient.release(screen.getGuiLeft() + 200, screen.getGuiTop() + 65, 0);
         host.tick(1);
         assertEquals(10, score("cws_level"));
     }
@@ -160,20 +160,46 @@ class DesignerJobsTest {
     }
 
     @Test
-    void designer10_unlockAbilityNode() {
+    void designer10_unlockAbilityNode() throws InterruptedException {
         ServerPlayer player = host.player();
         Scoreboard scoreboard = player.m_36329_();
         Objective pts = scoreboard.m_83477_("designer_pts");
         if (pts == null) pts = scoreboard.m_83436_("designer_pts", ObjectiveCriteria.f_83588_, Component.m_237113_("designer_pts"), ObjectiveCriteria.RenderType.INTEGER);
         scoreboard.m_83471_(player.m_6302_(), pts).m_83402_(3);
-        // What AbilityTreeScreen sends once the node has been held for 800 ms.
-        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", false));
-        host.tick(1);
-        assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
-        assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
-        PacketHandler.INSTANCE.sendToServer(new UnlockAbilityPacket("designer_n1", true));
-        host.tick(1);
-        assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
-        assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+        Minecraft mc = Minecraft.m_91087_();
+        // The user presses K: the client's next tick opens the ability tree, which asks the server for the scores.
+        IntegratedClient.key('K', true); // GLFW's key code of a letter is its capital
+        IntegratedClient.key('K', false);
+        host.tick(3);
+        AbilityTreeScreen tree = assertInstanceOf(AbilityTreeScreen.class, mc.f_91080_);
+        try {
+            // The first (only) tree of the list, then its one node, at the centre, held for 800 ms: left to unlock, right to refund.
+            click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
+            hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 0);
+            assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+            assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+            hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 1);
+            assertEquals(3, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
+            assertFalse(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
+        } finally {
+            mc.m_91152_(null);
+        }
+    }
+
+    /** The user clicks at (x, y) on the GUI: the press and the release go through the host. */
+    private static void click(double x, double y, int button) {
+        IntegratedClient.press(x, y, button);
+        IntegratedClient.release(x, y, button);
+    }
+
+    /** The user holds the button on (x, y) while frames are drawn for 800 ms, then lets go; the server takes what the screen sent. */
+    private static void hold(double x, double y, int button) throws InterruptedException {
+        IntegratedClient.move(x, y);
+        IntegratedClient.frame();
+        IntegratedClient.press(x, y, button);
+        Thread.sleep(850);
+        IntegratedClient.frame();
+        IntegratedClient.release(x, y, button);
+        host.tick(2);
     }
 }
