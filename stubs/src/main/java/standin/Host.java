@@ -216,12 +216,14 @@ public final class Host {
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             // The client: what the server sent arrives, then its own player ticks.
             IntegratedClient.receive(player);
+            IntegratedClient.follow(player);
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local != null) {
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, local));
                 if (!post(new LivingEvent.LivingTickEvent(local))) IntegratedClient.updateInput(local);
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, local));
             }
+            IntegratedClient.tickEntities();
             post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }

@@ -1,6 +1,10 @@
 // Part of the stand-in host: the integrated client's side of what the server opens and sends to its player.
 package standin;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.platform.Window;
@@ -11,11 +15,16 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -36,6 +45,9 @@ import org.lwjgl.glfw.GLFW;
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
     private static volatile Thread thread;
+    /** The client's copies of the server level's entities, by the server's entity. */
+    private static final Map<Entity, Entity> COPIES = new LinkedHashMap<>();
+    private static ClientLevel copiesLevel;
 
     private IntegratedClient() { }
 
@@ -83,6 +95,10 @@ public final class IntegratedClient {
         in.f_108572_ = held(o.f_92089_);
         in.f_108573_ = held(o.f_92090_);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(local, in));
+        // serverAiStep: the input drives the player (LocalPlayer's sneaking is its input's).
+        local.f_20900_ = in.f_108566_;
+        local.f_20902_ = in.f_108567_;
+        local.m_20260_(in.f_108573_);
     }
 
     private static boolean held(KeyMapping key) { return Sides.heldKeys.contains(key.getKey().m_84873_()); }
@@ -110,6 +126,102 @@ public final class IntegratedClient {
         Window w = mc.m_91268_();
         mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
         mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, 0);
+    }
+
+    /**
+     * What the server sent about its player's level since the last time (add-entity, move, entity-data, attributes,
+     * passengers and remove packets): each entity of it but the player has a copy in the client level, made from its type
+     * (another player: a client player of its profile) with its id, UUID, place, rotations, motion and synced data; a copy
+     * takes the server entity's place, rotations and motion (unless the local player steers it), data and syncable
+     * attributes, rides what the server entity rides, and goes when the server entity does. The local player takes its
+     * syncable attributes and rides the copy of its vehicle.
+     */
+    static void follow(ServerPlayer player) {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = mc.f_91074_;
+        if (local == null || player != Sides.localPlayer) return;
+        if (mc.f_91073_ != copiesLevel) COPIES.clear();
+        copiesLevel = mc.f_91073_;
+        for (Iterator<Map.Entry<Entity, Entity>> it = COPIES.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Entity, Entity> e = it.next();
+            if (e.getKey().m_213877_() || e.getKey().m_9236_() != player.m_9236_()) {
+                e.getValue().m_146870_();
+                it.remove();
+            }
+        }
+        for (Entity from : ((ServerLevel) player.m_9236_()).m_8583_()) {
+            if (from == player || from.m_213877_()) continue;
+            Entity copy = COPIES.get(from);
+            boolean steered = copy != null && copy.m_6688_() == local;
+            if (copy == null) {
+                copy = from instanceof Player p ? new AbstractClientPlayer(copiesLevel, p.m_36316_()) : from.m_6095_().m_20615_(copiesLevel);
+                if (copy == null) continue;
+                copy.m_20234_(from.m_19879_());
+                copy.m_20084_(from.m_20148_());
+                COPIES.put(from, copy);
+                copiesLevel.m_7967_(copy);
+            }
+            if (!steered) {
+                copy.m_7678_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.m_146908_(), from.m_146909_());
+                copy.m_5616_(from.m_6080_());
+                copy.m_20256_(from.m_20184_());
+            }
+            from.m_20088_().copyTo(copy.m_20088_());
+            if (from instanceof LivingEntity a && copy instanceof LivingEntity b) a.m_21204_().syncTo(b.m_21204_());
+        }
+        player.m_21204_().syncTo(local.m_21204_());
+        COPIES.forEach((from, copy) -> ride(copy, copyOf(from.m_20202_())));
+        ride(local, copyOf(player.m_20202_()));
+    }
+
+    private static Entity copyOf(Entity from) { return from == Sides.localPlayer ? Minecraft.m_91087_().f_91074_ : COPIES.get(from); }
+
+    private static void ride(Entity passenger, Entity vehicle) {
+        if (passenger.m_20202_() == vehicle) return;
+        passenger.m_8127_();
+        if (vehicle != null) passenger.m_7998_(vehicle, true);
+    }
+
+    /**
+     * ClientLevel.tickEntities for the copies: each copy that rides nothing ticks, then its passengers tick and are placed
+     * on it (the local player's own tick is the host's). A vehicle the local player steers then sends its place to the
+     * server (the vehicle-move packet, handled before the server's next tick).
+     */
+    static void tickEntities() {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        for (Entity copy : new ArrayList<>(COPIES.values())) {
+            if (copy.m_213877_() || copy.m_20159_()) continue;
+            copy.m_8119_();
+            tickPassengers(copy, local);
+        }
+        if (local == null) return;
+        tickPassengers(local, local);
+        Entity root = local.m_20201_();
+        COPIES.forEach((from, copy) -> {
+            if (copy != root || root == local || root.m_6688_() != local) return;
+            double x = root.m_20185_(), y = root.m_20186_(), z = root.m_20189_();
+            float yRot = root.m_146908_(), xRot = root.m_146909_();
+            Sides.server.execute(() -> from.m_7678_(x, y, z, yRot, xRot));
+        });
+    }
+
+    private static void tickPassengers(Entity vehicle, LocalPlayer local) {
+        for (Entity passenger : new ArrayList<>(vehicle.m_20197_())) {
+            if (passenger != local) passenger.m_8119_();
+            vehicle.placePassenger(passenger);
+            tickPassengers(passenger, local);
+        }
+    }
+
+    /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */
+    public static void teleport(ServerPlayer player) {
+        if (player != Sides.localPlayer) return;
+        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
+        float yRot = player.m_146908_(), xRot = player.m_146909_();
+        submit(() -> {
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            if (local != null) local.m_7678_(x, y, z, yRot, xRot);
+        });
     }
 
     /** What the server sent the local player's client since the last time: the inventory's slots (copies). */

@@ -221,7 +221,9 @@ class RenderJobsTest {
 
         // Flying with the mod's flight: first person, shoulder cam, back view, front view.
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
-        player.m_21051_(ModAttributes.FLIGHT.get()).m_22100_(1.0);
+        // The server grants the flight attribute (synced to the client); the client flies.
+        host.player().m_21051_(ModAttributes.FLIGHT.get()).m_22100_(1.0);
+        host.tick(1);
         player.m_150110_().f_35935_ = true;
         CameraType[] expected = {CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_FRONT, CameraType.FIRST_PERSON};
         for (CameraType next : expected) {
@@ -230,7 +232,7 @@ class RenderJobsTest {
             host.tick(1);
             assertEquals(next, mc.f_91066_.m_92176_());
         }
-        player.m_21051_(ModAttributes.FLIGHT.get()).m_22100_(0.0);
+        host.player().m_21051_(ModAttributes.FLIGHT.get()).m_22100_(0.0);
         player.m_150110_().f_35935_ = false;
     }
 

@@ -8,5 +8,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public net.minecraft.client.player.Input f_108618_ = new net.minecraft.client.player.Input();
 
+    @Override
+    public boolean m_7578_() { return true; }
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

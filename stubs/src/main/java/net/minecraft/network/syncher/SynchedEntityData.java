@@ -27,6 +27,11 @@ public class SynchedEntityData {
         return (T) values.get(key.m_135015_());
     }
 
+    /** The host's sync of an entity's copy (the set-entity-data packet): the copy takes each value it defines too. */
+    public void copyTo(SynchedEntityData to) {
+        values.forEach((id, value) -> { if (to.values.containsKey(id)) to.values.put(id, value); });
+    }
+
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
         if (!values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Unknown data id " + key.m_135015_());
         values.put(key.m_135015_(), value);

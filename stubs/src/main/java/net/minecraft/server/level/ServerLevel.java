@@ -62,6 +62,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
             }
         }
         for (Entity e : new ArrayList<>(entities)) if (!e.m_213877_()) e.m_8119_();
+        for (Entity e : new ArrayList<>(entities)) for (Entity p : new ArrayList<>(e.m_20197_())) e.placePassenger(p);
     }
 
     private long seed;

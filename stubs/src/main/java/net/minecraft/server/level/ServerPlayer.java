@@ -45,13 +45,24 @@ public class ServerPlayer extends Player {
     /** Teleports; into another level, Forge posts EntityJoinLevelEvent as the player joins it, then PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
-        m_7678_(x, y, z, yRot, xRot);
+        f_8906_.m_9780_(x, y, z, yRot, xRot, java.util.Set.of());
         if (level == from) return;
         from.removeEntity(this);
         setLevel(level);
         level.addPlayer(this);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(this, level));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+    }
+
+    /** A teleport goes through the connection, which tells the client. */
+    @Override
+    public void m_6021_(double x, double y, double z) { f_8906_.m_9780_(x, y, z, m_146908_(), m_146909_(), java.util.Set.of()); }
+
+    @Override
+    public boolean m_264318_(ServerLevel level, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
+        boolean moved = super.m_264318_(level, x, y, z, relative, yRot, xRot);
+        standin.IntegratedClient.teleport(this);
+        return moved;
     }
 
     /** As Entity's, then Forge tells that the player changed level. */

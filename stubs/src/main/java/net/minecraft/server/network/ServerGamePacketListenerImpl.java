@@ -20,5 +20,9 @@ public class ServerGamePacketListenerImpl {
     /** Vanilla packets: the client stand-in draws nothing, so they are dropped. */
     public void m_9829_(net.minecraft.network.protocol.Packet<?> packet) { }
 
-    public void m_9780_(double x, double y, double z, float yRot, float xRot, Set<?> relative) { f_9743_.m_7678_(x, y, z, yRot, xRot); }
+    /** Moves the player; its client is sent the new place (the player-position packet). */
+    public void m_9780_(double x, double y, double z, float yRot, float xRot, Set<?> relative) {
+        f_9743_.m_7678_(x, y, z, yRot, xRot);
+        standin.IntegratedClient.teleport(f_9743_);
+    }
 }

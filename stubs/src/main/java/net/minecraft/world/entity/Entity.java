@@ -357,6 +357,9 @@ public class Entity implements CommandSource {
         if (m_20363_(passenger)) moveFunction.m_20372_(passenger, m_20185_(), m_20186_() + passenger.m_6049_(), m_20189_());
     }
 
+    /** The level places a passenger on this vehicle after its tick (Level.tickPassenger's positionRider). */
+    public void placePassenger(Entity passenger) { m_19956_(passenger, Entity::m_6034_); }
+
     @FunctionalInterface
     public interface MoveFunction {
         void m_20372_(Entity entity, double x, double y, double z);

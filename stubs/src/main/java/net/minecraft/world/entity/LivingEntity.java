@@ -82,6 +82,30 @@ public class LivingEntity extends Entity {
         if (f_20916_ > 0) f_20916_--;
         if (!m_9236_().m_5776_()) m_21217_();
         updateUsingItem();
+        if (m_6688_() instanceof net.minecraft.world.entity.player.Player rider && m_6084_()) travelRidden(rider);
+    }
+
+    /**
+     * aiStep's move while a player controls this entity (LivingEntity.travelRidden): the rider's input, the ridden tick;
+     * the side that controls it (the client of a local player) moves it at the ridden speed as travel does on ground of
+     * friction 0.6 (no gravity or collision here), the other side stops its motion.
+     */
+    private void travelRidden(net.minecraft.world.entity.player.Player rider) {
+        net.minecraft.world.phys.Vec3 input = m_274312_(rider, new net.minecraft.world.phys.Vec3(f_20900_, f_20901_, f_20902_));
+        m_274498_(rider, input);
+        if (!rider.m_7578_()) {
+            m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+            return;
+        }
+        float friction = 0.6F * 0.91F, speed = m_245547_(rider) * (0.21600002F / (friction * friction * friction));
+        double length = input.m_82556_();
+        if (length >= 1.0E-7D) {
+            net.minecraft.world.phys.Vec3 v = (length > 1.0D ? input.m_82541_() : input).m_82490_(speed);
+            float sin = (float) Math.sin(m_146908_() * Math.PI / 180.0D), cos = (float) Math.cos(m_146908_() * Math.PI / 180.0D);
+            m_20256_(m_20184_().m_82520_(v.f_82479_ * cos - v.f_82481_ * sin, v.f_82480_, v.f_82481_ * cos + v.f_82479_ * sin));
+        }
+        m_6478_(MoverType.SELF, m_20184_());
+        m_20256_(m_20184_().m_82542_(friction, 0.98D, friction));
     }
 
     /** Pushes the other entity away (the stand-in has no collision physics). */

@@ -41,6 +41,15 @@ public class AttributeInstance {
 
     public void m_22130_(AttributeModifier modifier) { m_22120_(modifier.m_22209_()); }
 
+    /** Base value and modifiers go to the other instance (the update-attributes packet). */
+    void copyTo(AttributeInstance to) {
+        to.baseValue = baseValue;
+        to.modifiers.clear();
+        to.modifiers.putAll(modifiers);
+        to.permanent.clear();
+        to.permanent.addAll(permanent);
+    }
+
     public double m_22135_() {
         double v = baseValue;
         for (AttributeModifier m : modifiers.values()) if (m.m_22217_() == AttributeModifier.Operation.ADDITION) v += m.m_22218_();

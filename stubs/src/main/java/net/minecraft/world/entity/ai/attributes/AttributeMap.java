@@ -20,6 +20,14 @@ public class AttributeMap {
         return i;
     }
 
+    /** The host's sync of the attributes made syncable (m_22084_(true)) to the same entity's map on the client. */
+    public void syncTo(AttributeMap to) {
+        instances.forEach((attribute, instance) -> {
+            AttributeInstance other = attribute.syncable ? to.m_22146_(attribute) : null;
+            if (other != null) instance.copyTo(other);
+        });
+    }
+
     public boolean m_22171_(Attribute attribute) { return instances.containsKey(attribute) || supplier.m_22258_(attribute); }
 
     public double m_22181_(Attribute attribute) {
