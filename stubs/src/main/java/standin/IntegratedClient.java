@@ -32,6 +32,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -160,6 +162,7 @@ public final class IntegratedClient {
                 copy.m_20084_(from.m_20148_());
                 COPIES.put(from, copy);
                 copiesLevel.m_7967_(copy);
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, from));
             }
             if (!steered) {
                 copy.m_7678_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.m_146908_(), from.m_146909_());
@@ -191,7 +194,7 @@ public final class IntegratedClient {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         for (Entity copy : new ArrayList<>(COPIES.values())) {
             if (copy.m_213877_() || copy.m_20159_()) continue;
-            copy.m_8119_();
+            tick(copy);
             tickPassengers(copy, local);
         }
         if (local == null) return;
@@ -207,10 +210,15 @@ public final class IntegratedClient {
 
     private static void tickPassengers(Entity vehicle, LocalPlayer local) {
         for (Entity passenger : new ArrayList<>(vehicle.m_20197_())) {
-            if (passenger != local) passenger.m_8119_();
+            if (passenger != local) tick(passenger);
             vehicle.placePassenger(passenger);
             tickPassengers(passenger, local);
         }
+    }
+
+    /** An entity's tick; a living one's unless Forge's LivingTickEvent is cancelled. */
+    private static void tick(Entity copy) {
+        if (!(copy instanceof LivingEntity living) || !MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(living))) copy.m_8119_();
     }
 
     /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */

@@ -83,10 +83,11 @@ class ClientJobsTest {
         mc.m_91152_(null);
     }
 
-    /** The client's player (the host's, from the login), walked to the spot. */
+    /** The client's player (the host's, from the login), teleported to the spot by the server. */
     private LocalPlayer localPlayer(double x, double y, double z) {
-        Host.boot();
-        mc.f_91074_.m_6034_(x, y, z);
+        Host host = Host.boot();
+        host.player().m_6021_(x, y, z);
+        host.tick(1);
         return mc.f_91074_;
     }
 
@@ -250,7 +251,7 @@ class ClientJobsTest {
         ServerPlayer server = host.player();
         LocalPlayer player = localPlayer(0.5, 64, 0.5);
         player.m_146926_(-90);
-        player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
+        server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
         BlockPos stone = new BlockPos(0, 74, 0);
         host.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         float fallBefore = server.f_19789_;
@@ -288,7 +289,7 @@ class ClientJobsTest {
             ClientAnimManager.removePlayer(server.m_20148_());
             server.m_21195_(MobEffects.f_19606_);
             server.f_19789_ = fallBefore;
-            player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
+            server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
             player.m_146926_(0);
             host.level().m_7471_(stone, false);
         }

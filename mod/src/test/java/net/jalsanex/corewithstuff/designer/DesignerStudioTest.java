@@ -51,7 +51,8 @@ class DesignerStudioTest {
     @BeforeEach
     void studioActive() {
         host = Host.boot();
-        mc.f_91074_.m_6034_(0.0, 64.0, 0.0);
+        host.player().m_6021_(0.0, 64.0, 0.0);
+        host.tick(1);
         SpaceStudio.setActive(true);
     }
 

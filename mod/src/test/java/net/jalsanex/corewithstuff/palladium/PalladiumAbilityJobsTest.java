@@ -84,6 +84,7 @@ import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
 import standin.Host;
 import standin.Sides;
+import org.lwjgl.glfw.GLFW;
 
 /** Abilities and conditions started as Palladium does: a power from a power JSON given to the player, then ticked. */
 class PalladiumAbilityJobsTest {
@@ -692,6 +693,29 @@ class PalladiumAbilityJobsTest {
         // The last tick ejects the rider.
         assertEquals(null, rider.m_20202_());
         assertFalse(data().m_128471_("cws_is_rideable"));
+
+        // The player rides a carrier with rider control: its client reads the flag on the carrier's copy and the held W
+        // steers the carrier forward at 0.25 a tick.
+        ServerPlayer carrier = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Carrier"));
+        host.level().m_7967_(carrier);
+        ResourceLocation id = new ResourceLocation("cwstest", "player_ride");
+        SuperpowerUtil.addSuperpower(carrier, id);
+        try {
+            host.tick(1);
+            player.m_36157_(carrier, InteractionHand.MAIN_HAND);
+            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            host.tick(3);
+            Entity vehicle = Minecraft.m_91087_().f_91074_.m_20202_();
+            assertEquals(carrier.m_19879_(), vehicle.m_19879_());
+            assertTrue(vehicle.getPersistentData().m_128471_("cws_rider_control"));
+            assertEquals(0.25, Math.hypot(carrier.m_20184_().f_82479_, carrier.m_20184_().f_82481_), 1e-6);
+        } finally {
+            Sides.heldKeys.clear();
+            player.m_8127_();
+            SuperpowerUtil.removeSuperpower(carrier, id);
+            carrier.m_146870_();
+            host.tick(1);
+        }
     }
 
     /** Whether the ability (key in the power JSON) of the held power is enabled now. */

@@ -90,6 +90,11 @@ import net.jalsanex.corewithstuff.client.render.BeamLightManager;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
 import standin.Host;
+import standin.Sides;
+import org.lwjgl.glfw.GLFW;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.InteractionHand;
+import net.jalsanex.corewithstuff.entity.MeteorEntity;
 
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
 class RenderJobsTest {
@@ -180,11 +185,11 @@ class RenderJobsTest {
         assertEquals(before + 1, SharedBufferGuard.sweepCount());
     }
 
-    /** The client's player (the host's, from the login), at the tests' spot. */
+    /** The client's player (the host's, from the login), teleported to the tests' spot by the server. */
     private static LocalPlayer clientPlayer() {
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
-        player.m_6034_(10.0, 64.0, -4.0);
-        return player;
+        host.player().m_6021_(10.0, 64.0, -4.0);
+        host.tick(1);
+        return Minecraft.m_91087_().f_91074_;
     }
 
     @Test
@@ -359,9 +364,13 @@ class RenderJobsTest {
         EntityRenderer<HelmetStandEntity> renderer = (EntityRenderer<HelmetStandEntity>) entities.get(ModEntities.HELMET_STAND.get()).m_174009_(context);
         assertInstanceOf(HelmetStandEntityRenderer.class, renderer);
 
-        // Drawing a stand poses the head by the stand's head pose (degrees to radians).
-        HelmetStandEntity stand = new HelmetStandEntity(ModEntities.HELMET_STAND.get(), clientPlayer().m_9236_());
-        stand.setHeadPose(new Rotations(0f, 90f, 0f));
+        // Drawing a stand's client copy poses the head by the head pose the server set (degrees to radians).
+        HelmetStandEntity served = ModEntities.HELMET_STAND.get().m_20615_(host.level());
+        host.level().m_7967_(served);
+        served.setHeadPose(new Rotations(0f, 90f, 0f));
+        host.tick(1);
+        HelmetStandEntity stand = (HelmetStandEntity) Minecraft.m_91087_().f_91073_.m_6815_(served.m_19879_());
+        served.m_146870_();
         renderer.m_7392_(stand, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
         HelmetStandModel model = ((HelmetStandEntityRenderer) renderer).m_7200_();
         assertEquals((float) Math.PI / 2f, model.f_102808_.f_104204_, 1e-5);
@@ -379,36 +388,79 @@ class RenderJobsTest {
 
     @Test
     void render12_motorbikeRider() {
-        LocalPlayer player = clientPlayer();
-        MotorbikeEntity bike = new MotorbikeEntity(ModEntities.MOTORBIKE.get(), player.m_9236_());
-        player.m_7998_(bike, true);
-        PlayerRenderer renderer = new PlayerRenderer(rendererContext(), false);
-        PoseStack pose = new PoseStack();
+        // The player gets on a bike on the server: the client's player rides the bike's copy.
+        MotorbikeEntity served = ModEntities.MOTORBIKE.get().m_20615_(host.level());
+        served.m_6034_(10.0, 64.0, -4.0);
+        host.level().m_7967_(served);
+        host.player().m_36157_(served, InteractionHand.MAIN_HAND);
+        host.tick(1);
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        MotorbikeEntity bike = assertInstanceOf(MotorbikeEntity.class, player.m_20202_());
+        assertEquals(served.m_19879_(), bike.m_19879_());
+        try {
+            // The user holds W, then A as well: the bike speeds up and steers left.
+            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            host.tick(10);
+            Sides.heldKeys.add(GLFW.GLFW_KEY_A);
+            host.tick(5);
+            assertTrue(bike.steeringAngle > 20.0f, "steering " + bike.steeringAngle);
+            assertTrue(bike.wheelRotation < 0.0f);
+            PlayerRenderer renderer = new PlayerRenderer(rendererContext(), false);
+            PoseStack pose = new PoseStack();
 
-        MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0f, pose, Minecraft.m_91087_().m_91269_().m_110104_(), 15728880));
+            MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0f, pose, Minecraft.m_91087_().m_91269_().m_110104_(), 15728880));
 
-        // The rider holds the bars with both arms forward and sits lower and back.
-        PlayerModel<?> model = renderer.m_7200_();
-        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102816_);
-        assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102815_);
-        org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
-        assertEquals(-0.3f, seat.y, 1e-5);
-        assertEquals(-0.4f, seat.z, 1e-5);
+            // The rider holds the bars with both arms forward and sits lower and back.
+            PlayerModel<?> model = renderer.m_7200_();
+            assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102816_);
+            assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102815_);
+            org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
+            assertEquals(-0.3f, seat.y, 1e-5);
+            assertEquals(-0.4f, seat.z, 1e-5);
 
-        // The bike's renderer bakes its geo model and turns the steer bone (degrees) and the wheels (radians).
-        bike.steeringAngle = -20.0f;
-        bike.wheelRotation = 2.5f;
-        MotorbikeRenderer bikeRenderer = assertInstanceOf(MotorbikeRenderer.class, EntityRenderers.PROVIDERS.get(ModEntities.MOTORBIKE.get()).m_174009_(rendererContext()));
-        bikeRenderer.m_7392_(bike, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
-        Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
-        var bones = bikeRenderer.getGeoModel().getAnimationProcessor();
-        assertEquals(0.017453292f * -20.0f, ((GeoBone) bones.getBone("steer")).getRotY());
-        assertEquals(2.5f, ((GeoBone) bones.getBone("front_wheel")).getRotX());
-        assertEquals(2.5f, ((GeoBone) bones.getBone("back_wheel")).getRotX());
-        // Its texture and animation file are in the client's resources too.
-        assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.m_5478_(bike)).isPresent());
-        assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.getGeoModel().getAnimationResource(bike)).isPresent());
-        player.m_8127_();
+            // The bike's renderer bakes its geo model and turns the steer bone (degrees) and the wheels (radians).
+            MotorbikeRenderer bikeRenderer = assertInstanceOf(MotorbikeRenderer.class, EntityRenderers.PROVIDERS.get(ModEntities.MOTORBIKE.get()).m_174009_(rendererContext()));
+            bikeRenderer.m_7392_(bike, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
+            Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+            var bones = bikeRenderer.getGeoModel().getAnimationProcessor();
+            assertEquals(0.017453292f * bike.steeringAngle, ((GeoBone) bones.getBone("steer")).getRotY());
+            assertEquals(bike.wheelRotation, ((GeoBone) bones.getBone("front_wheel")).getRotX());
+            assertEquals(bike.wheelRotation, ((GeoBone) bones.getBone("back_wheel")).getRotX());
+            // Its texture and animation file are in the client's resources too.
+            assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.m_5478_(bike)).isPresent());
+            assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.getGeoModel().getAnimationResource(bike)).isPresent());
+        } finally {
+            Sides.heldKeys.clear();
+            host.player().m_8127_();
+            served.m_146870_();
+            host.tick(1);
+        }
+    }
+
+    @Test
+    void render27_meteors() {
+        // A meteor falls on the server: the client level holds its copy, which the meteor drawing walks.
+        MeteorEntity meteor = ModEntities.METEOR.get().m_20615_(host.level());
+        meteor.m_6034_(10.0, 250.0, -4.0);
+        host.level().m_7967_(meteor);
+        host.tick(1);
+        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        MeteorEntity copy = assertInstanceOf(MeteorEntity.class, level.m_6815_(meteor.m_19879_()));
+        assertTrue(java.util.stream.StreamSupport.stream(level.m_104735_().spliterator(), false).anyMatch(e -> e == copy));
+        assertEquals(meteor.m_20148_(), copy.m_20148_());
+        assertEquals(meteor.m_20184_(), copy.m_20184_());
+
+        // It falls with the server's: each tick it is drawn from the server's place on along its motion.
+        host.tick(10);
+        assertTrue(meteor.m_20182_().m_82557_(new Vec3(10.0, 250.0, -4.0)) > 100.0, "it flies 1.2 to 2 blocks a tick");
+        assertEquals(meteor.m_20182_(), new Vec3(copy.f_19790_, copy.f_19791_, copy.f_19792_));
+        assertEquals(meteor.m_20182_().m_82549_(meteor.m_20184_()), copy.m_20182_());
+
+        // Gone on the server, gone on the client.
+        meteor.m_146870_();
+        host.tick(1);
+        assertNull(level.m_6815_(meteor.m_19879_()));
+        assertTrue(copy.m_213877_());
     }
 
     @Test
@@ -501,7 +553,7 @@ class RenderJobsTest {
         try {
             host.reload(pack);
             host.run("/cws-body destroy corewithstuff:moon18");
-            mc.f_91074_.m_6034_(0.0, 100.0, 1030.0);
+            host.player().m_6021_(0.0, 100.0, 1030.0);
             int before = played.size();
 
             // Charging: the client takes the planets the server sent on its tick, then one rumble from the planet (the

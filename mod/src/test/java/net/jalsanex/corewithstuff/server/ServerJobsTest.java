@@ -148,6 +148,9 @@ import net.jalsanex.corewithstuff.screen.AlloySmelterScreen;
 import net.jalsanex.corewithstuff.screen.ChargerScreen;
 import net.jalsanex.corewithstuff.screen.SolarGeneratorScreen;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
+import org.lwjgl.glfw.GLFW;
+import standin.Sides;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -526,7 +529,25 @@ class ServerJobsTest {
         level().m_7967_(bike);
         bike.m_6096_(player, InteractionHand.MAIN_HAND);
         assertEquals(bike, player.m_20202_());
-        player.m_8127_();
+        try {
+            // The rider holds W: the client drives the bike's copy forward (yaw 0: +Z) and the server takes its place.
+            bike.m_146922_(0.0F);
+            host().tick(1);
+            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            host().tick(20);
+            Sides.heldKeys.clear();
+            host().tick(40);
+            Entity copy = Minecraft.m_91087_().f_91073_.m_6815_(bike.m_19879_());
+            assertTrue(bike.m_20189_() - pos.m_123343_() > 2.0, "moved " + (bike.m_20189_() - pos.m_123343_()));
+            assertEquals(copy.m_20189_(), bike.m_20189_(), 1e-3);
+            // The rider sits on it, on both sides.
+            assertEquals(bike.m_20189_(), player.m_20189_(), 1.0);
+            assertEquals(copy.m_20189_(), Minecraft.m_91087_().f_91074_.m_20189_(), 1.0);
+        } finally {
+            Sides.heldKeys.clear();
+            player.m_8127_();
+            bike.m_146870_();
+        }
     }
 
     @Test
