@@ -65,9 +65,7 @@ import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.multiblock.MultiblockManager;
 import net.jalsanex.corewithstuff.multiblock.MultiblockPattern;
-import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.SyncWebVisualPacket;
-import net.jalsanex.corewithstuff.network.WebSwingPacket;
 import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
 import org.lwjgl.glfw.GLFW;
 import standin.Sides;
@@ -272,10 +270,12 @@ class ClientJobsTest {
             assertTrue(player.m_20184_().f_82480_ < 0);
             assertEquals(0, player.f_19789_);
 
-            // The jump off the web: the server resets the fall and gives the short Resistance grace.
+            // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
+            // gives the short Resistance grace.
             server.f_19789_ = 5;
-            ModMessages.sendToServer(new WebSwingPacket(true, true));
-            host.tick(1);
+            mc.f_91066_.f_92089_.m_7249_(true);
+            mc.f_91066_.f_92089_.m_7249_(false);
+            host.tick(2);
             assertEquals(0, server.f_19789_);
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
             assertEquals(4, grace.m_19564_());
