@@ -43,6 +43,8 @@ import org.lwjgl.glfw.GLFW;
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
  * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler.
+ * The client level holds copies of the server level's entities, which follow the server's and tick on the client tick;
+ * the local player follows the server's teleports, syncable attributes and vehicle, and a vehicle it steers moves here.
  */
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
@@ -200,12 +202,10 @@ public final class IntegratedClient {
         if (local == null) return;
         tickPassengers(local, local);
         Entity root = local.m_20201_();
-        COPIES.forEach((from, copy) -> {
-            if (copy != root || root == local || root.m_6688_() != local) return;
-            double x = root.m_20185_(), y = root.m_20186_(), z = root.m_20189_();
-            float yRot = root.m_146908_(), xRot = root.m_146909_();
-            Sides.server.execute(() -> from.m_7678_(x, y, z, yRot, xRot));
-        });
+        if (root == local || root.m_6688_() != local) return;
+        double x = root.m_20185_(), y = root.m_20186_(), z = root.m_20189_();
+        float yRot = root.m_146908_(), xRot = root.m_146909_();
+        COPIES.forEach((from, copy) -> { if (copy == root) Sides.server.execute(() -> from.m_7678_(x, y, z, yRot, xRot)); });
     }
 
     private static void tickPassengers(Entity vehicle, LocalPlayer local) {
