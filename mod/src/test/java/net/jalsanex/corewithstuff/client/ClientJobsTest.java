@@ -65,9 +65,7 @@ import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.multiblock.MultiblockManager;
 import net.jalsanex.corewithstuff.multiblock.MultiblockPattern;
-import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.SyncWebVisualPacket;
-import net.jalsanex.corewithstuff.network.WebSwingPacket;
 import net.jalsanex.corewithstuff.registry.ModCreativeTabs;
 import org.lwjgl.glfw.GLFW;
 import standin.Sides;
@@ -83,10 +81,11 @@ class ClientJobsTest {
         mc.m_91152_(null);
     }
 
-    /** The client's player (the host's, from the login), walked to the spot. */
+    /** The client's player (the host's, from the login), teleported to the spot by the server. */
     private LocalPlayer localPlayer(double x, double y, double z) {
-        Host.boot();
-        mc.f_91074_.m_6034_(x, y, z);
+        Host host = Host.boot();
+        host.player().m_6021_(x, y, z);
+        host.tick(1);
         return mc.f_91074_;
     }
 
@@ -264,7 +263,7 @@ class ClientJobsTest {
         ServerPlayer server = host.player();
         LocalPlayer player = localPlayer(0.5, 64, 0.5);
         player.m_146926_(-90);
-        player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
+        server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
         BlockPos stone = new BlockPos(0, 74, 0);
         host.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
         float fallBefore = server.f_19789_;
@@ -285,10 +284,12 @@ class ClientJobsTest {
             assertTrue(player.m_20184_().f_82480_ < 0);
             assertEquals(0, player.f_19789_);
 
-            // The jump off the web: the server resets the fall and gives the short Resistance grace.
+            // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
+            // gives the short Resistance grace.
             server.f_19789_ = 5;
-            ModMessages.sendToServer(new WebSwingPacket(true, true));
-            host.tick(1);
+            mc.f_91066_.f_92089_.m_7249_(true);
+            mc.f_91066_.f_92089_.m_7249_(false);
+            host.tick(2);
             assertEquals(0, server.f_19789_);
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
             assertEquals(4, grace.m_19564_());
@@ -302,7 +303,7 @@ class ClientJobsTest {
             ClientAnimManager.removePlayer(server.m_20148_());
             server.m_21195_(MobEffects.f_19606_);
             server.f_19789_ = fallBefore;
-            player.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
+            server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
             player.m_146926_(0);
             host.level().m_7471_(stone, false);
         }
