@@ -125,7 +125,7 @@ public final class Host {
     private final List<PreparableReloadListener> clientReloadListeners = new ArrayList<>();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private MinecraftServer server;
-    private ServerPlayer player;
+    ServerPlayer player; // the local player's server player (a respawn replaces it)
 
     private Host(Path modRoot) { this.modRoot = modRoot; }
 
@@ -216,6 +216,7 @@ public final class Host {
             post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             // The client: what the server sent arrives, then its own player ticks.
             IntegratedClient.receive(player);
+            IntegratedClient.tickScreen();
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local != null) {
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, local));

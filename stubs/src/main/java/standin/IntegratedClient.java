@@ -23,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.LevelEvent;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -31,7 +32,8 @@ import org.lwjgl.glfw.GLFW;
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
- * reads its movement keys; a frame draws the open screen; GLFW's part of the user's mouse press reaches the mouse handler.
+ * reads its movement keys and the open screen ticks; a frame draws the open screen; GLFW's part of the user's mouse press
+ * reaches the mouse handler. The client level is the dimension the player is in (a new one when the player changes level).
  */
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
@@ -43,13 +45,45 @@ public final class IntegratedClient {
     static void login(ServerPlayer player) {
         thread = Thread.currentThread();
         Minecraft mc = Minecraft.m_91087_();
-        mc.f_91073_ = new ClientLevel();
+        mc.f_91073_ = new ClientLevel(player.m_9236_().m_46472_());
         LocalPlayer local = new LocalPlayer(mc.f_91073_, player.m_36316_());
         local.m_20234_(player.m_19879_());
         local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
         mc.f_91073_.m_7967_(local);
         mc.f_91074_ = local;
         receive(player);
+    }
+
+    /**
+     * The server moved the local player's player into another level (teleport, change of dimension) or respawned it: as
+     * after the game's respawn packet the client drops its level (LevelEvent.Unload) for one of the player's dimension,
+     * which shows that server level, and the local player (kept as it is) moves into it, to the server player's place.
+     */
+    public static void changeLevel(ServerPlayer player) {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer local = mc.f_91074_;
+        if (local == null || player != Sides.localPlayer) return;
+        if (mc.f_91073_.m_46472_() != player.m_9236_().m_46472_()) {
+            MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
+            mc.f_91073_.removeEntity(local);
+            mc.f_91073_ = new ClientLevel(player.m_9236_().m_46472_());
+            mc.f_91073_.m_7967_(local);
+        }
+        local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+    }
+
+    /** The server respawned the local player's player as a new player: the client and the host follow the new one. */
+    public static void respawn(ServerPlayer old, ServerPlayer player) {
+        if (old != Sides.localPlayer) return;
+        Sides.localPlayer = player;
+        Host.boot().player = player;
+        changeLevel(player);
+    }
+
+    /** Minecraft.tick's part for the open screen: it ticks. */
+    static void tickScreen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen != null) screen.m_86600_();
     }
 
     /** Whether the caller is the thread that ticks the client (any thread before the client starts). */

@@ -2,6 +2,9 @@
 package net.minecraft.client.multiplayer;
 
 public class ClientLevel extends net.minecraft.world.level.Level {
+    /** The client's level of a dimension (the one its player is in). */
+    public ClientLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { super(true, dimension); }
+
     /** The recipes the integrated server synced to the client (on join and after each reload): the server's. */
     @Override
     public net.minecraft.world.item.crafting.RecipeManager m_7465_() {
@@ -18,6 +21,13 @@ public class ClientLevel extends net.minecraft.world.level.Level {
     public long m_46467_() {
         net.minecraft.world.level.Level server = serverLevel();
         return server != null ? server.m_46467_() : super.m_46467_();
+    }
+
+    /** The time of day follows the server level's, as the time packet sets it. */
+    @Override
+    public long m_46468_() {
+        net.minecraft.world.level.Level server = serverLevel();
+        return server != null ? server.m_46468_() : super.m_46468_();
     }
 
     /** A block the client has not set itself is the server's, as after the chunk sync. */

@@ -8,5 +8,11 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public net.minecraft.client.player.Input f_108618_ = new net.minecraft.client.player.Input();
 
+    /** The text reaches the HUD (the action bar or chat); the host records it with the messages the player was sent. */
+    @Override
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {
+        if (standin.Sides.localPlayer != null) standin.Sides.localPlayer.received().add(message.getString());
+    }
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

@@ -42,7 +42,7 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
-    /** Teleports; into another level, Forge posts EntityJoinLevelEvent as the player joins it, then PlayerChangedDimensionEvent. */
+    /** Teleports; into another level, the player's client gets that level, and Forge posts EntityJoinLevelEvent as the player joins it, then PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         m_7678_(x, y, z, yRot, xRot);
@@ -50,15 +50,17 @@ public class ServerPlayer extends Player {
         from.removeEntity(this);
         setLevel(level);
         level.addPlayer(this);
+        standin.IntegratedClient.changeLevel(this);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityJoinLevelEvent(this, level));
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
     }
 
-    /** As Entity's, then Forge tells that the player changed level. */
+    /** As Entity's; the player's client gets the new level, then Forge tells that the player changed level. */
     @Override
     public net.minecraft.world.entity.Entity changeDimension(ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = m_9236_().m_46472_();
         net.minecraft.world.entity.Entity moved = super.changeDimension(destination, teleporter);
+        standin.IntegratedClient.changeLevel(this);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.m_46472_()));
         return moved;
     }

@@ -43,7 +43,7 @@ public class PlayerList {
     }
 
     /** Respawns the player (keepEverything: leaving the End, not a death): a new player for the same profile and entity id,
-     *  Forge's Clone event from the old one, then the new one joins the overworld and the list in the old one's stead. */
+     *  Forge's Clone event from the old one, then the new one joins the overworld and the list in the old one's stead (the local player's client follows it). */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         players.remove(old);
         old.m_9236_().removeEntity(old);
@@ -52,6 +52,7 @@ public class PlayerList {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.Clone(player, old, !keepEverything));
         player.m_284548_().addPlayer(player);
         players.add(player);
+        standin.IntegratedClient.respawn(old, player);
         return player;
     }
 

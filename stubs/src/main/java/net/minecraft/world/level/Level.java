@@ -40,9 +40,6 @@ public class Level implements LevelAccessor {
         this.dimension = dimension;
     }
 
-    /** A client-side overworld (for ClientLevel). */
-    protected Level() { this(true, f_46428_); }
-
     @Override
     public boolean m_5776_() { return f_46443_; }
 
