@@ -115,6 +115,12 @@ class PhoneJobsTest {
 
     @Test
     void phone1_openPhone() {
+        // Without a phone the key only tells the user so, on the action bar.
+        List<String> received = host.player().received();
+        int before = received.size();
+        pressPhoneKey();
+        assertEquals(List.of("§cYou don't have a phone in your inventory!"), received.subList(before, received.size()));
+
         givePhone(null);
         pressPhoneKey();
         assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
@@ -149,7 +155,7 @@ class PhoneJobsTest {
     }
 
     @Test
-    void phone3_homeScreen() {
+    void phone3_homeScreen() throws Exception {
         givePhone(null);
         List<Class<? extends Screen>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
                 CameraScreen.class, GalleryScreen.class, ContactsScreen.class, MapAppScreen.class);
@@ -157,6 +163,14 @@ class PhoneJobsTest {
             mc.m_91152_(null);
             openApp(i, apps.get(i));
         }
+
+        // The in-game clock of the phone's status bar reads the day time the server sends: 06:00 at 0, a minute per 16.7 ticks.
+        host.tick(17);
+        long time = host.level().m_46468_();
+        java.lang.reflect.Method clock = SettingsScreen.class.getDeclaredMethod("getInGameTime");
+        clock.setAccessible(true);
+        mc.m_91152_(null);
+        assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(openApp(SETTINGS, SettingsScreen.class)));
     }
 
     @Test
@@ -226,6 +240,17 @@ class PhoneJobsTest {
             ServerCallManager.leaveCall(bob);
             host.tick(1);
             assertEquals(2, call.getCallStatus());
+            // Two seconds later the call screen goes back to the phone's home.
+            host.tick(40);
+            assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+
+            // Bob lets the next call ring: after 30 seconds the call screen shows "No Answer".
+            mc.m_91152_(null);
+            ActiveCallScreen unanswered = callFirstContact(openApp(CONTACTS, ContactsScreen.class));
+            host.tick(599);
+            assertEquals(0, unanswered.getCallStatus());
+            host.tick(1);
+            assertEquals(3, unanswered.getCallStatus());
         } finally {
             ServerCallManager.leaveCall(host.player());
             host.server().m_6846_().remove(bob);
@@ -340,7 +365,7 @@ class PhoneJobsTest {
         for (int i = 0; i < games.size(); i++) {
             mc.m_91152_(null);
             Screen game = startGame(i, games.get(i));
-            for (int t = 0; t < 5; t++) game.m_86600_();
+            host.tick(5);
             game.m_88315_(new GuiGraphics(), 0, 0, 0);
         }
     }
