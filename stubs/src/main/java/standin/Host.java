@@ -54,6 +54,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -381,7 +382,32 @@ public final class Host {
         reloadListeners.add(server.m_129894_());
         reloadListeners.addAll(event.getListeners());
         MultiPackResourceManager manager = new MultiPackResourceManager("data", packs());
+        loadDimensionTypes(manager);
         for (PreparableReloadListener l : reloadListeners) guardVoid("reload " + l.getClass().getName(), () -> l.onReload(manager));
+    }
+
+    /**
+     * A pack's dimension (data/<ns>/dimension/*.json) has the type it names (in data/<ns>/dimension_type, or inline; a
+     * vanilla type otherwise): skylight, ceiling, beds, sky effects. A level of that dimension has it.
+     */
+    private void loadDimensionTypes(MultiPackResourceManager manager) {
+        manager.m_214159_("dimension", f -> f.m_135815_().endsWith(".json")).forEach((file, resource) -> guard("dimension " + file, () -> {
+            String path = file.m_135815_();
+            ResourceLocation level = new ResourceLocation(file.m_135827_(), path.substring("dimension/".length(), path.length() - ".json".length()));
+            com.google.gson.JsonElement type = readJson(resource).get("type");
+            ResourceLocation typeId = type.isJsonObject() ? level : new ResourceLocation(type.getAsString());
+            var typeFile = manager.m_213713_(new ResourceLocation(typeId.m_135827_(), "dimension_type/" + typeId.m_135815_() + ".json"));
+            JsonObject t = type.isJsonObject() ? type.getAsJsonObject() : typeFile.isPresent() ? readJson(typeFile.get()) : null;
+            DimensionType.LOADED.put(level, t == null ? DimensionType.of(typeId) : new DimensionType(t.get("has_skylight").getAsBoolean(),
+                    t.get("has_ceiling").getAsBoolean(), t.get("bed_works").getAsBoolean(), new ResourceLocation(t.has("effects") ? t.get("effects").getAsString() : "overworld")));
+            return null;
+        }));
+    }
+
+    private static JsonObject readJson(net.minecraft.server.packs.resources.Resource resource) throws IOException {
+        try (InputStream in = resource.m_215507_()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** As the world loads (not on /reload), the level's damage type registry takes data/<ns>/damage_type/*.json of the packs. */

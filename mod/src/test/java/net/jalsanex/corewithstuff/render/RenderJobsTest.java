@@ -89,6 +89,11 @@ import net.minecraft.core.BlockPos;
 import net.jalsanex.corewithstuff.client.render.BeamLightManager;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
+import net.jalsanex.corewithstuff.client.events.SkyboxShootingStarManager;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import standin.Host;
 
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
@@ -262,26 +267,46 @@ class RenderJobsTest {
 
     @Test
     void render26_acidRain() {
-        LocalPlayer player = clientPlayer();
-        ResourceLocation here = Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
-        AuraVisualEvents.ACTIVE_PARTICLES.clear();
-        PlanetManager.CLIENT_ACID_RAIN.put(here, true);
+        // The render pack's planet acid26 has acid rain; the player goes there.
+        inRenderPackDimension("acid26", () -> {
+            LocalPlayer player = Minecraft.m_91087_().f_91074_;
+            AuraVisualEvents.ACTIVE_PARTICLES.clear();
+            host.tick(1);
+
+            // Open sky everywhere: every drop of the tick falls, neon green, within 24 blocks, moving down.
+            List<AuraVisualEvents.CustomParticle> drops = AuraVisualEvents.ACTIVE_PARTICLES.stream()
+                    .filter(p -> p.pType.equals("rain")).toList();
+            assertEquals(60, drops.size());
+            for (AuraVisualEvents.CustomParticle drop : drops) {
+                assertEquals(0x39FF14, drop.color);
+                assertTrue(Math.abs(drop.x - player.m_20185_()) <= 24.0 && Math.abs(drop.z - player.m_20189_()) <= 24.0);
+                assertTrue(drop.vy < 0.0);
+            }
+            AuraVisualEvents.ACTIVE_PARTICLES.clear();
+        });
+    }
+
+    /**
+     * Loads the render pack (planets and dimensions of cwstest), then the player goes into a level of the pack's dimension as a
+     * teleport does (m_8999_), lets the client take what the server sent, runs the body there and comes back.
+     */
+    private static void inRenderPackDimension(String path, Runnable body) {
+        try {
+            host.reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        ServerPlayer player = host.player();
+        ServerLevel home = player.m_284548_();
+        Vec3 at = player.m_20182_();
+        player.m_8999_(host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", path))),
+                at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         try {
             host.tick(1);
+            body.run();
         } finally {
-            PlanetManager.CLIENT_ACID_RAIN.remove(here);
+            player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         }
-
-        // Open sky everywhere: every drop of the tick falls, neon green, within 24 blocks, moving down.
-        List<AuraVisualEvents.CustomParticle> drops = AuraVisualEvents.ACTIVE_PARTICLES.stream()
-                .filter(p -> p.pType.equals("rain")).toList();
-        assertEquals(60, drops.size());
-        for (AuraVisualEvents.CustomParticle drop : drops) {
-            assertEquals(0x39FF14, drop.color);
-            assertTrue(Math.abs(drop.x - player.m_20185_()) <= 24.0 && Math.abs(drop.z - player.m_20189_()) <= 24.0);
-            assertTrue(drop.vy < 0.0);
-        }
-        AuraVisualEvents.ACTIVE_PARTICLES.clear();
     }
 
     @Test
@@ -306,6 +331,13 @@ class RenderJobsTest {
         } finally {
             PlanetManager.CLIENT_WORLD_PLANETS.remove(dim);
         }
+
+        // In a dimension whose type has the space sky effects (the render pack's space8), shooting stars come every 800 to 1199 ticks.
+        SkyboxShootingStarManager.stars.clear();
+        inRenderPackDimension("space8", () -> {
+            for (int t = 0; t < 1200 && SkyboxShootingStarManager.stars.isEmpty(); t++) host.tick(1);
+            assertFalse(SkyboxShootingStarManager.stars.isEmpty());
+        });
     }
 
     @Test
@@ -417,21 +449,22 @@ class RenderJobsTest {
 
     @Test
     void render20_spaceLightingGate() {
-        clientPlayer();
-        ResourceLocation here = Minecraft.m_91087_().f_91073_.m_46472_().m_135782_();
-        // Only dimensions the planet data marks for custom lighting get the pass.
-        assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
-        PlanetManager.CLIENT_CUSTOM_LIGHTING.put(here, true);
+        // Only dimensions the planet data marks for custom lighting get the pass: the render pack's lit20, not the overworld.
+        // (No tick runs while it is on: the pass needs GL.)
         boolean enabled = SpaceConfig.spaceLightingEnabled;
         try {
             SpaceConfig.spaceLightingEnabled = true;
-            assertTrue(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
-            // The client option turns it off again.
-            SpaceConfig.spaceLightingEnabled = false;
             assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+            SpaceConfig.spaceLightingEnabled = false;
+            inRenderPackDimension("lit20", () -> {
+                SpaceConfig.spaceLightingEnabled = true;
+                assertTrue(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+                // The client option turns it off again.
+                SpaceConfig.spaceLightingEnabled = false;
+                assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+            });
         } finally {
             SpaceConfig.spaceLightingEnabled = enabled;
-            PlanetManager.CLIENT_CUSTOM_LIGHTING.remove(here);
         }
     }
 

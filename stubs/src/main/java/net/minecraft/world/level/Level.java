@@ -233,12 +233,7 @@ public class Level implements LevelAccessor {
     @Override
     public String toString() { return getClass().getSimpleName() + "[" + dimension.m_135782_() + "]"; }
 
-    private net.minecraft.world.level.dimension.DimensionType dimensionType;
-
-    public net.minecraft.world.level.dimension.DimensionType m_6042_() {
-        if (dimensionType == null) dimensionType = net.minecraft.world.level.dimension.DimensionType.of(dimension.m_135782_());
-        return dimensionType;
-    }
+    public net.minecraft.world.level.dimension.DimensionType m_6042_() { return net.minecraft.world.level.dimension.DimensionType.of(dimension.m_135782_()); }
 
     /** One above the highest non-air block at x, z (the bottom of the world when the column is empty). */
     public int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
