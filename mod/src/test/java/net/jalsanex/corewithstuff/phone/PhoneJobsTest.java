@@ -166,11 +166,12 @@ class PhoneJobsTest {
 
         // The in-game clock of the phone's status bar reads the day time the server sends: 06:00 at 0, a minute per 16.7 ticks.
         host.tick(17);
-        long time = host.level().m_46468_();
+        mc.m_91152_(null);
+        SettingsScreen settings = openApp(SETTINGS, SettingsScreen.class);
         java.lang.reflect.Method clock = SettingsScreen.class.getDeclaredMethod("getInGameTime");
         clock.setAccessible(true);
-        mc.m_91152_(null);
-        assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(openApp(SETTINGS, SettingsScreen.class)));
+        long time = host.level().m_46468_();
+        assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(settings));
     }
 
     @Test
@@ -385,10 +386,13 @@ class PhoneJobsTest {
         givePhone(null);
         EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
         int start = ArcadeData.emeralds;
-        for (int i = 0; i < 3; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
+        for (int i = 0; i < 103; i++) assertTrue(clicker.m_6375_(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0));
+        // A villager hired for 100 emeralds pays one every 20 ticks while the game is open.
+        assertTrue(clicker.m_6375_(clicker.f_96543_ / 2 + 21, 91, 0));
+        host.tick(20);
         clicker.m_7933_(256, 0, 0);
         host.tick(1);
-        assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
+        assertEquals(start + 4, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 42));
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 7));
