@@ -287,8 +287,8 @@ class ClientJobsTest {
             // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
             // gives the short Resistance grace.
             server.f_19789_ = 5;
-            mc.f_91066_.f_92089_.m_7249_(true);
-            mc.f_91066_.f_92089_.m_7249_(false);
+            IntegratedClient.key(GLFW.GLFW_KEY_SPACE, true);
+            IntegratedClient.key(GLFW.GLFW_KEY_SPACE, false);
             host.tick(2);
             assertEquals(0, server.f_19789_);
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);

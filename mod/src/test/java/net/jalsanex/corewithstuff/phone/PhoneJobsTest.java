@@ -128,6 +128,12 @@ class PhoneJobsTest {
 
     @Test
     void phone1_openPhone() {
+        // Without a phone the key only tells the user so, on the action bar.
+        List<String> received = host.player().received();
+        int before = received.size();
+        pressPhoneKey();
+        assertEquals(List.of("§cYou don't have a phone in your inventory!"), received.subList(before, received.size()));
+
         givePhone(null);
         pressPhoneKey();
         assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
@@ -183,7 +189,7 @@ class PhoneJobsTest {
     }
 
     @Test
-    void phone3_homeScreen() {
+    void phone3_homeScreen() throws Exception {
         givePhone(null);
         List<Class<? extends Screen>> apps = List.of(ArcadeMenuScreen.class, SettingsScreen.class, MessagingScreen.class, CritterScreen.class,
                 CameraScreen.class, GalleryScreen.class, ContactsScreen.class, MapAppScreen.class);
@@ -191,6 +197,15 @@ class PhoneJobsTest {
             mc.m_91152_(null);
             openApp(i, apps.get(i));
         }
+
+        // The in-game clock of the phone's status bar reads the day time the server sends: 06:00 at 0, a minute per 16.7 ticks.
+        host.tick(17);
+        mc.m_91152_(null);
+        SettingsScreen settings = openApp(SETTINGS, SettingsScreen.class);
+        java.lang.reflect.Method clock = SettingsScreen.class.getDeclaredMethod("getInGameTime");
+        clock.setAccessible(true);
+        long time = host.level().m_46468_();
+        assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(settings));
     }
 
     @Test
@@ -260,6 +275,17 @@ class PhoneJobsTest {
             ServerCallManager.leaveCall(bob);
             host.tick(1);
             assertEquals(2, call.getCallStatus());
+            // Two seconds later the call screen goes back to the phone's home.
+            host.tick(40);
+            assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
+
+            // Bob lets the next call ring: after 30 seconds the call screen shows "No Answer".
+            mc.m_91152_(null);
+            ActiveCallScreen unanswered = callFirstContact(openApp(CONTACTS, ContactsScreen.class));
+            host.tick(599);
+            assertEquals(0, unanswered.getCallStatus());
+            host.tick(1);
+            assertEquals(3, unanswered.getCallStatus());
         } finally {
             ServerCallManager.leaveCall(host.player());
             host.server().m_6846_().remove(bob);
@@ -374,7 +400,7 @@ class PhoneJobsTest {
         for (int i = 0; i < games.size(); i++) {
             mc.m_91152_(null);
             Screen game = startGame(i, games.get(i));
-            for (int t = 0; t < 5; t++) game.m_86600_();
+            host.tick(5);
             game.m_88315_(new GuiGraphics(), 0, 0, 0);
         }
     }
@@ -394,10 +420,13 @@ class PhoneJobsTest {
         givePhone(null);
         EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
         int start = ArcadeData.emeralds;
-        for (int i = 0; i < 3; i++) tap(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        for (int i = 0; i < 103; i++) tap(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        // A villager hired for 100 emeralds pays one every 20 ticks while the game is open.
+        tap(clicker.f_96543_ / 2 + 21, 91, 0);
+        host.tick(20);
         key(GLFW.GLFW_KEY_ESCAPE);
         host.tick(1);
-        assertEquals(start + 3, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
+        assertEquals(start + 4, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 42));
         ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 7));
