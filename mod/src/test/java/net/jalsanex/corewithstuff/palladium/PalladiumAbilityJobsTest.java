@@ -32,7 +32,6 @@ import java.util.Map;
 import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
 import java.util.function.Consumer;
 import net.jalsanex.corewithstuff.data.TrailDataLoader;
-import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import java.util.List;
@@ -68,12 +67,13 @@ import net.minecraft.world.item.ItemStack;
 import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.minecraft.world.InteractionHand;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
-import net.jalsanex.corewithstuff.network.C2SPowerActionPacket;
+import net.jalsanex.corewithstuff.client.gui.PowerManageScreen;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.jalsanex.corewithstuff.network.C2SNexusActionPacket;
-import net.jalsanex.corewithstuff.network.C2SNexusUnlockPacket;
+import net.jalsanex.corewithstuff.client.gui.NexusConfigScreen;
+import net.jalsanex.corewithstuff.client.gui.NexusSelectScreen;
 import net.jalsanex.corewithstuff.staff.StaffManager;
 import net.jalsanex.corewithstuff.api.GrapplingHookAPI;
 import net.minecraft.world.item.Item;
@@ -862,8 +862,12 @@ class PalladiumAbilityJobsTest {
                         .filter(p -> p instanceof S2CPowerGuiPacket).findFirst().orElseThrow();
                 assertEquals(PowerGuiMode.MANAGE, sent.mode);
                 assertTrue(sent.powerIds.contains(hunger));
-                // The screen's delete button sends this.
-                PalladiumPacketHandler.sendToServer(new C2SPowerActionPacket(PowerGuiMode.MANAGE, hunger, -1));
+                host.tick(1); // the client opens the manage screen
+                // The user clicks the power's slot: one centred row of 32-pixel slots, 6 apart.
+                Screen screen = assertInstanceOf(PowerManageScreen.class, Minecraft.m_91087_().f_91080_);
+                int i = sent.powerIds.indexOf(hunger), n = sent.powerIds.size();
+                double x = screen.f_96543_ / 2 - (n * 38 - 6) / 2 + i * 38 + 16, y = screen.f_96544_ / 2;
+                click(x, y);
                 host.tick(1);
                 assertFalse(SuperpowerUtil.hasSuperpower(player, hunger));
                 assertEquals("empty", data().m_128461_("PowerSlot_0"));
@@ -902,19 +906,24 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium62_nexusConfigScreen() {
-        PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(0, "beta", "cwstest:hunger"));
-        host.tick(1);
-        assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
         player.m_150109_().m_6836_(5, new ItemStack(ModItems.WRENCH.get()));
         int before = Sides.clientPackets.size();
         try {
-            PalladiumPacketHandler.sendToServer(new C2SNexusUnlockPacket("beta", "cwstest:hunger"));
+            // The user clicks the locked power in the storage grid of beta's config screen.
+            configScreen("beta", 0);
             host.tick(2); // the server unlocks, then the client takes its answer
             assertTrue(data().m_128471_("nexus_unlocked_beta_cwstest_hunger"));
             assertTrue(player.m_150109_().m_8020_(5).m_41619_());
             // on_unlock ran its command.
             assertTrue(data().m_128471_("nexus_unlocked_alpha_cwstest_hunger"));
             assertTrue(Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().anyMatch(p -> p instanceof S2COpenNexusGuiPacket));
+            // Now unlocked: picked, put in the playlist's first slot, saved.
+            Screen screen = configScreen("beta", 0);
+            int playlistY = Math.max(55, screen.f_96544_ / 2 - 95);
+            click(screen.f_96543_ / 2 - 157 + 19, playlistY + 19);
+            click(screen.f_96543_ / 2, screen.f_96544_ - 20);
+            host.tick(1);
+            assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
         } finally {
             data().m_128473_("Nexus_beta_Slot_0");
             data().m_128473_("nexus_unlocked_beta_cwstest_hunger");
@@ -923,13 +932,38 @@ class PalladiumAbilityJobsTest {
         }
     }
 
+    /**
+     * The nexus's config screen as /cws-nexus-config opens it (the client takes it on its next tick), drawn once, and the
+     * user's click on the storage grid's slot (its first row: 30-pixel slots, 6 apart, centred, below the playlist).
+     */
+    private static Screen configScreen(String nexus, int slot) {
+        host.run("cws-nexus-config " + nexus);
+        host.tick(1);
+        Screen screen = assertInstanceOf(NexusConfigScreen.class, Minecraft.m_91087_().f_91080_);
+        IntegratedClient.frame();
+        int storageY = Math.max(Math.max(55, screen.f_96544_ / 2 - 95) + 98, screen.f_96544_ / 2 + 5);
+        click(screen.f_96543_ / 2 - 141 + slot * 36 + 15, storageY + 15);
+        return screen;
+    }
+
+    /** The user clicks (x, y) on the GUI with the left button. */
+    private static void click(double x, double y) {
+        IntegratedClient.press(x, y, 0);
+        IntegratedClient.release(x, y, 0);
+    }
+
     @Test
     void palladium63_nexusTransform() {
         ResourceLocation base = new ResourceLocation("cwstest", "immortality");
         ResourceLocation rush = new ResourceLocation("cwstest", "hunger");
         SuperpowerUtil.addSuperpower(player, base);
         try {
-            PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(1, "beta", rush.toString()));
+            // The user picks the form in beta's select screen: its playlist's only slot (as the config screen saved it), in the middle.
+            data().m_128359_("Nexus_beta_Slot_0", rush.toString());
+            host.run("cws-nexus beta");
+            host.tick(1);
+            Screen screen = assertInstanceOf(NexusSelectScreen.class, Minecraft.m_91087_().f_91080_);
+            click(screen.f_96543_ / 2, screen.f_96544_ / 2);
             host.tick(1);
             assertFalse(SuperpowerUtil.hasSuperpower(player, rush));
             host.tick(1);
@@ -943,6 +977,7 @@ class PalladiumAbilityJobsTest {
         } finally {
             SuperpowerUtil.removeSuperpower(player, rush);
             SuperpowerUtil.removeSuperpower(player, base);
+            data().m_128473_("Nexus_beta_Slot_0");
             player.m_36324_().m_38705_(20);
             host.tick(1);
         }
