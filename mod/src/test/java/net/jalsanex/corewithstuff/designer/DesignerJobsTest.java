@@ -21,7 +21,6 @@ import net.jalsanex.corewithstuff.gui.data.CwsGuiTemplateLibrary;
 import net.jalsanex.corewithstuff.gui.data.GuiDefinition;
 import net.jalsanex.corewithstuff.gui.data.GuiDesignerStorage;
 import net.jalsanex.corewithstuff.gui.data.GuiManager;
-import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
 import net.jalsanex.corewithstuff.network.C2SSaveGuiDefinitionPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.minecraft.client.Minecraft;
@@ -98,14 +97,16 @@ class DesignerJobsTest {
 
     @Test
     void designer3_buttonClick() {
-        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:test_menu");
+        open("cws-menu corewithstuff:test_menu");
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
         UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
         click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
-        PacketHandler.INSTANCE.sendToServer(new C2SCustomGuiButtonPacket(menu.f_38840_ + 1, "add"));
+        // A click that reaches the server after it opened another menu (the same one anew) is dropped.
+        click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        open("cws-menu corewithstuff:test_menu");
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"), "a packet for another container is dropped");
     }
