@@ -996,20 +996,25 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium65_staffTitles() {
-        ServerPlayer staff = new ServerPlayer(host.server(), host.level(), new GameProfile(StaffManager.OWNER_UUID, "Owner"));
+        GameProfile owner = new GameProfile(StaffManager.OWNER_UUID, "Owner");
+        ServerPlayer staff = new ServerPlayer(host.server(), host.level(), owner);
         host.server().m_6846_().m_11261_(staff.f_8906_.f_9742_, staff);
         try {
             assertFalse(staff.getPersistentData().m_128471_("cws_staff_enabled"));
             assertEquals(0xFF0000, staff.getPersistentData().m_128451_("cws_staff_color"));
             host.server().m_129892_().m_230957_(staff.m_20203_(), "cws-staff toggle");
             assertTrue(staff.received().contains("Staff title toggled: true"), staff.received().toString());
-            staff.refreshTabListName();
-            assertEquals("[Creator of Stuff] Owner", staff.m_8957_().getString());
             // The staff's chat line reaches every player under the prefixed name; name and message take the title colour.
             Component line = host.chat(staff, "hi");
             assertTrue(player.received().contains("chat.type.text[[Creator of Stuff] Owner, hi]"), player.received().toString());
             assertEquals("{\"translate\":\"chat.type.text\",\"with\":[{\"text\":\"[Creator of Stuff] \",\"color\":\"#FF0000\",\"extra\":[{\"text\":\"Owner\","
                     + "\"color\":\"#FF0000\"}]},{\"text\":\"hi\",\"color\":\"#FF0000\"}]}", Component.Serializer.m_130703_(line));
+            // The tab list asks the name at login (the toggle renews only the display name): logged in again, the title shows there.
+            host.server().m_6846_().remove(staff);
+            staff.m_146870_();
+            staff = new ServerPlayer(host.server(), host.level(), owner);
+            host.server().m_6846_().m_11261_(staff.f_8906_.f_9742_, staff);
+            assertEquals("[Creator of Stuff] Owner", staff.m_8957_().getString());
         } finally {
             host.server().m_6846_().remove(staff);
             staff.m_146870_();

@@ -92,15 +92,21 @@ public class ServerPlayer extends Player {
     }
 
     private Component tabListDisplayName;
+    private boolean hasTabListName;
 
     /** Forge: asks the TabListNameFormat listeners for the tab list name again and keeps it (null: the plain name). */
     public void refreshTabListName() {
         net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat event = new net.minecraftforge.event.entity.player.PlayerEvent.TabListNameFormat(this);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
         tabListDisplayName = event.getDisplayName();
+        hasTabListName = true;
     }
 
-    public Component m_8957_() { return tabListDisplayName; }
+    /** Forge: the tab list name, asked of the TabListNameFormat listeners when first asked (the login's player-info packet asks it). */
+    public Component m_8957_() {
+        if (!hasTabListName) refreshTabListName();
+        return tabListDisplayName;
+    }
 
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
 

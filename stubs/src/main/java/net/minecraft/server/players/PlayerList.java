@@ -11,6 +11,8 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The players' saved data by UUID (the world's player data files). */
+    private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> saved = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -35,9 +37,14 @@ public class PlayerList {
         }
     }
 
-    /** Places a player who logs in: into the list, then its level, then Forge's PlayerLoggedInEvent. */
+    /**
+     * Places a player who logs in: its saved data (from its last log-out) loaded, into the list, its tab list name asked (the
+     * player-info packet), then its level, then Forge's PlayerLoggedInEvent.
+     */
     public void m_11261_(net.minecraft.network.Connection connection, ServerPlayer player) {
+        if (saved.containsKey(player.m_20148_())) player.m_20258_(saved.get(player.m_20148_()));
         players.add(player);
+        player.m_8957_();
         player.m_284548_().addPlayer(player);
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -59,5 +66,9 @@ public class PlayerList {
     /** Adds a player that has logged in. */
     public void add(ServerPlayer player) { players.add(player); }
 
-    public void remove(ServerPlayer player) { players.remove(player); }
+    /** A player logs out: its data is saved (the world's player data), then it leaves the list. */
+    public void remove(ServerPlayer player) {
+        saved.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
+        players.remove(player);
+    }
 }
