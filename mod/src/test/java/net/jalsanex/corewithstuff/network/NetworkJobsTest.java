@@ -43,10 +43,15 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import standin.Host;
+import standin.IntegratedClient;
 import standin.Sides;
 import net.jalsanex.corewithstuff.client.InvseeScreen;
+import net.jalsanex.corewithstuff.client.gui.FastTravelScreen;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.Minecraft;
 
 /**
@@ -103,15 +108,9 @@ class NetworkJobsTest {
         List<String> phone = channel("phone_channel").messages().values().stream().map(Class::getSimpleName).toList();
         assertTrue(phone.containsAll(List.of("SyncFlightStylePacket", "SyncScalePacket", "RotateEntityPacket")), phone.toString());
 
+        // C2SToggleLocationPacket is the phone map's Loc toggle, clicked through the host in PhoneJobsTest.phone12_mapsGps.
+        // Nothing in the mod sends ToggleAutoFlightPacket: its handler is reached through the channel.
         ServerPlayer player = host.player();
-        channel("main").sendToServer(packet("C2SToggleLocationPacket", false));
-        host.tick(1);
-        assertFalse(data(player).m_128471_("cws_share_location"));
-        assertTrue(data(player).m_128441_("cws_share_location"));
-        channel("main").sendToServer(packet("C2SToggleLocationPacket", true));
-        host.tick(1);
-        assertTrue(data(player).m_128471_("cws_share_location"));
-
         boolean before = data(player).m_128471_("cws_auto_flight");
         channel("main").sendToServer(packet("ToggleAutoFlightPacket"));
         host.tick(1);
@@ -122,15 +121,18 @@ class NetworkJobsTest {
     void network1_keyAndLeavePacketsReachTheirHandlers() throws Exception {
         Host host = host();
         ServerPlayer player = host.player();
-        channel("palladium_gui").sendToServer(packet("C2SKeyTriggerPacket", "network_test_key"));
-        channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", true));
-        host.tick(1);
         Class<?> keys = Class.forName(MOD + "condition.CWSKeyTriggerRegistry");
-        assertEquals(true, keys.getMethod("consume", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
-        assertEquals(true, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
-        channel("palladium_gui").sendToServer(packet("C2SKeyStatePacket", "network_test_key", false));
+        Method consume = keys.getMethod("consume", LivingEntity.class, String.class), isHeld = keys.getMethod("isHeld", LivingEntity.class, String.class);
+        Minecraft.m_91087_().m_91152_(null); // no screen open (another test may have left one): presses are not taken under a screen
+        // The user presses numpad 0 (bind NUMPAD_0): the client records the trigger at once, the server a tick later.
+        IntegratedClient.key(GLFW.GLFW_KEY_KP_0, true);
+        assertEquals(true, consume.invoke(null, player, "NUMPAD_0"));
         host.tick(1);
-        assertEquals(false, keys.getMethod("isHeld", LivingEntity.class, String.class).invoke(null, player, "network_test_key"));
+        assertEquals(true, consume.invoke(null, player, "NUMPAD_0"), "C2SKeyTriggerPacket reached the server");
+        assertEquals(true, isHeld.invoke(null, player, "NUMPAD_0"));
+        IntegratedClient.key(GLFW.GLFW_KEY_KP_0, false);
+        host.tick(1);
+        assertEquals(false, isHeld.invoke(null, player, "NUMPAD_0"));
 
         int said = player.received().size();
         channel("main").sendToServer(packet("RequestLeaveSolarSystemPacket"));
@@ -396,22 +398,46 @@ class NetworkJobsTest {
         }
     }
 
+    /** The user opens the navigator (/cws-fasttravel) and clicks a planet of the network pack's one system (0: network_test_open, 1: network_test_world). */
+    private static FastTravelScreen navigatorOn(Host host, int planetRow) throws Exception {
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        enableFeatures(host, "space_travel");
+        host.run("/cws-fasttravel");
+        host.tick(1);
+        FastTravelScreen screen = assertInstanceOf(FastTravelScreen.class, Minecraft.m_91087_().f_91080_);
+        IntegratedClient.frame(); // the rows' click areas are laid out as they are drawn
+        tap(20, 60 + 15 * planetRow); // rows 15 px apart: the galaxy at 28, its system at 43, the system's planets from 58
+        return screen;
+    }
+
+    /** The user clicks the screen's button with the label. */
+    private static void click(Screen screen, String label) {
+        AbstractWidget button = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
+                .filter(w -> w.f_93624_ && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
+        tap(button.m_252754_() + 1, button.m_252907_() + 1);
+    }
+
+    private static void tap(double x, double y) {
+        IntegratedClient.press(x, y, 0);
+        IntegratedClient.release(x, y, 0);
+    }
+
     @Test
     void network15_planetUnlock() throws Exception {
         Host host = host();
-        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
         ServerPlayer player = host.player();
         ResourceLocation planet = id("network_test_world");
-        Object request = packet("RequestUnlockPlanetPacket", planet);
-        channel("main").sendToServer(request);
+        FastTravelScreen navigator = navigatorOn(host, 1);
+        click(navigator, "DECRYPT COORDINATES");
         host.tick(1);
         assertFalse(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()), "the fee's advancement is not done yet");
 
         Advancement goal = host.server().m_129889_().add(id("network_test_goal"));
         player.m_8960_().m_135988_(goal, "done");
-        channel("main").sendToServer(packet("RequestUnlockPlanetPacket", planet));
+        click(navigator, "DECRYPT COORDINATES");
         host.tick(1);
         assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
+        Minecraft.m_91087_().m_91152_(null);
     }
 
     @Test
