@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -443,19 +444,19 @@ class NetworkJobsTest {
     @Test
     void network16_fastTravelLandsOnTheSurface() throws Exception {
         Host host = host();
-        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
         ServerPlayer player = host.player();
-        ResourceLocation planet = id("network_test_open");
-        ServerLevel destination = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, planet));
+        ServerLevel destination = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("network_test_open")));
         try {
-            channel("main").sendToServer(packet("RequestFastTravelPacket", planet));
-            host.tick(1);
+            click(navigatorOn(host, 0), "INITIATE JUMP");
+            host.tick(117); // the hyperspace transit sends the request at its 116th tick, the server takes it before its next
             assertSame(destination, player.m_9236_(), "the player travels to the planet");
             int surface = destination.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) player.m_20185_(), (int) player.m_20189_());
             assertEquals(surface + 15.0, player.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
         } finally {
             player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
         }
+        // The transit's arrival ends in raw GL, which needs a GPU (as in ClientJobsTest.client10_hyperspaceTransit).
+        assertThrows(LinkageError.class, () -> host.tick(56));
     }
 
     @Test
