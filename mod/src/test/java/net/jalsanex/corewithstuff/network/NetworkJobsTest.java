@@ -135,6 +135,8 @@ class NetworkJobsTest {
         host.tick(1);
         assertEquals(false, isHeld.invoke(null, player, "NUMPAD_0"));
 
+        // The leave key (G, CosmicExitHud; render23) sends only where the client knows a galaxy for its dimension, so the
+        // server finds a system there: the answer to a player in no system is reached through the channel.
         int said = player.received().size();
         channel("main").sendToServer(packet("RequestLeaveSolarSystemPacket"));
         host.tick(1);
@@ -153,6 +155,7 @@ class NetworkJobsTest {
         gun.m_41784_().m_128405_("GrabbedEntityID", zombie.m_19879_());
         player.m_21008_(InteractionHand.MAIN_HAND, gun);
         try {
+            // Nothing in the mod sends RotateEntityPacket: its handler is reached through the channel.
             channel("phone_channel").sendToServer(packet("RotateEntityPacket", 10.0F, -5.0F));
             host.tick(1);
             assertEquals(20.0F, zombie.m_146908_(), 0.001F);
@@ -438,7 +441,8 @@ class NetworkJobsTest {
         click(navigator, "DECRYPT COORDINATES");
         host.tick(1);
         assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
-        Minecraft.m_91087_().m_91152_(null);
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true); // the user closes the navigator
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
     }
 
     @Test
