@@ -3,6 +3,8 @@ package net.jalsanex.corewithstuff.phone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -53,11 +55,7 @@ import net.jalsanex.corewithstuff.client.PhoneMessages;
 import net.jalsanex.corewithstuff.client.SettingsScreen;
 import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
 import net.jalsanex.corewithstuff.item.ModItems;
-import net.jalsanex.corewithstuff.network.CritterActionPacket;
-import net.jalsanex.corewithstuff.network.ModMessages;
-import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
-import net.jalsanex.corewithstuff.network.UpdateScorePacket;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.IntegratedClient;
@@ -114,7 +112,7 @@ class PhoneJobsTest {
     }
 
     /** Home screen icons, three a row: Arcade, Settings, Messages / Critter, Camera, Gallery / Contacts, Maps. */
-    private static final int ARCADE = 0, SETTINGS = 1, MESSAGES = 2, CAMERA = 4, CONTACTS = 6, MAPS = 7;
+    private static final int ARCADE = 0, SETTINGS = 1, MESSAGES = 2, CRITTER = 3, CAMERA = 4, CONTACTS = 6, MAPS = 7;
 
     /** The user opens the phone with its key and taps an app's icon on the home screen; the screen the phone opened. */
     private <T extends Screen> T openApp(int icon, Class<T> app) {
@@ -366,7 +364,8 @@ class PhoneJobsTest {
 
         // A waypoint named with a comma (right click on the map, name, SAVE) survives the file's reload.
         MapAppScreen.waypoints.clear();
-        tap(px + 100, py + 180, 1);
+        double x = client.m_20185_(), z = client.m_20189_();
+        tap(px + 100, py + 180, 1); // 10 blocks east and 7 south of the player
         typeInto(fields(map).get(0), "Mill, north");
         tap(px + 90, py + 170, 0);
         assertEquals(1, MapAppScreen.waypoints.size());
@@ -376,17 +375,38 @@ class PhoneJobsTest {
         loaded.set(null, false); // as in a new game session
         openApp(MAPS, MapAppScreen.class);
         assertEquals(1, MapAppScreen.waypoints.size());
+
+        // Its route (the list, then F) ends on the screen's tick once the server has moved the player within 5 blocks.
+        tap(px + 168, py + 16, 0);
+        tap(px + 146, py + 65, 0);
+        host.tick(1);
+        assertNotNull(MapAppScreen.activeRoute);
+        ServerPlayer player = host.player();
+        double y = player.m_20186_();
+        player.m_6021_(x + 10, y, z + 7);
+        try {
+            host.tick(1);
+            assertNull(MapAppScreen.activeRoute);
+        } finally {
+            player.m_6021_(x, y, z);
+            host.tick(1);
+        }
     }
 
     @Test
     void phone13_critterFeed() {
-        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("POST", "", "first post", ""));
+        givePhone(null);
+        CritterScreen critter = openApp(CRITTER, CritterScreen.class);
+        click(critter, "+ Post");
+        typeInto(fields(critter).get(0), "first post");
+        click(critter, ">");
         host.tick(2);
         assertEquals("first post", CritterManager.GLOBAL_FEED.get(0).content);
         assertEquals("Dev", CritterManager.GLOBAL_FEED.get(0).author);
 
-        String id = CritterManager.GLOBAL_FEED.get(0).id.toString();
-        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("LIKE", id, "", ""));
+        // The heart under the newest post, the feed's first.
+        int px = (critter.f_96543_ - 180) / 2, py = (critter.f_96544_ - 320) / 2;
+        tap(px + 20, py + 40 + 45 + 8, 0);
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
     }
@@ -428,11 +448,21 @@ class PhoneJobsTest {
         host.tick(1);
         assertEquals(start + 4, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
-        ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 42));
-        ModMessages.sendToServer(new UpdateScorePacket("runner_score", "Runner High Score", 7));
+        // Creeper Runner scores a point a tick from SPACE; leaving with ESC sends a new high score.
+        runFor(30);
+        ArcadeData.highScoreRunner = 0; // as in a new game session
+        runFor(10);
         host.tick(1);
 
         // A lower score never replaces the stored high score.
-        assertEquals(42, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
+        assertEquals(30, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
+    }
+
+    private void runFor(int ticks) {
+        mc.m_91152_(null);
+        startGame(0, CreeperRunnerScreen.class);
+        key(GLFW.GLFW_KEY_SPACE);
+        host.tick(ticks);
+        key(GLFW.GLFW_KEY_ESCAPE);
     }
 }
