@@ -20,8 +20,6 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.level.Level;
-import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.registry.ModSounds;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -35,7 +33,12 @@ import net.jalsanex.corewithstuff.screen.ModMenuTypes;
 import standin.Host;
 import standin.IntegratedClient;
 import java.lang.reflect.Field;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
 
 import com.google.gson.JsonParser;
 import net.minecraft.client.gui.GuiGraphics;
@@ -170,42 +173,59 @@ class ClientJobsTest {
         }
     }
 
-    /** The client's level (the overworld here) made a no-oxygen planet for the test; put back after. */
-    private static void withoutOxygen(Runnable test) {
-        ResourceLocation dimension = Level.f_46428_.m_135782_();
-        Boolean before = PlanetManager.CLIENT_OXYGEN.put(dimension, false);
+    /**
+     * The player on a planet without oxygen: a pack's planet (has_oxygen false) the reload sends to the client, whose level
+     * the player enters (m_8999_) at its place; back in the overworld after.
+     */
+    private static void withoutOxygen(String name, Runnable test) throws IOException {
+        Host host = Host.boot();
+        Path pack = Files.createTempDirectory(name), planet = pack.resolve("data/cwstest/cws_planets/" + name + ".json");
+        Files.createDirectories(planet.getParent());
+        Files.writeString(planet, "{\"dimension\": \"cwstest:" + name + "\", \"has_oxygen\": false}");
+        host.reload(pack);
+        ServerPlayer player = host.player();
+        ServerLevel home = player.m_284548_();
+        Vec3 at = player.m_20182_();
+        ServerLevel airless = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", name)));
+        player.m_8999_(airless, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         try {
+            host.tick(1);
             test.run();
         } finally {
-            if (before == null) PlanetManager.CLIENT_OXYGEN.remove(dimension);
-            else PlanetManager.CLIENT_OXYGEN.put(dimension, before);
+            player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         }
     }
 
-    private static void inOxygenField(LocalPlayer player, int x, int y, int z) {
-        player.getPersistentData().m_128379_("InOxygenField", true);
-        player.getPersistentData().m_128405_("OxygenGenX", x);
-        player.getPersistentData().m_128405_("OxygenGenY", y);
-        player.getPersistentData().m_128405_("OxygenGenZ", z);
+    /** A powered gravity generator at (x, y, z) of the player's level, the oxygen generator on top; its first second's field reaches the client. */
+    private static void oxygenField(int x, int y, int z) {
+        Host host = Host.boot();
+        ServerLevel level = host.player().m_284548_();
+        BlockPos pos = new BlockPos(x, y, z);
+        level.m_7731_(pos, ModBlocks.GRAVITY_GENERATOR.get().m_49966_(), 3);
+        GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) level.m_7702_(pos);
+        for (int i = 0; i < 50; i++) generator.energyStorage.receiveEnergy(1000, false);
+        level.m_7731_(pos.m_7494_(), ModBlocks.OXYGEN_GENERATOR.get().m_49966_(), 3);
+        host.tick(21);
     }
 
     @AfterEach
     void leaveOxygenField() {
-        if (mc.f_91074_ != null) mc.f_91074_.getPersistentData().m_128473_("InOxygenField");
+        if (mc.f_91074_ == null) return;
+        mc.f_91074_.getPersistentData().m_128473_("InOxygenField");
+        mc.f_91074_.getPersistentData().m_128473_("OxygenTimeout");
     }
 
     @Test
-    void client5_silenceInVacuum() {
-        Host.boot();
-        LocalPlayer player = localPlayer(0, 64, 0);
-        withoutOxygen(() -> {
+    void client5_silenceInVacuum() throws IOException {
+        localPlayer(0, 64, 0);
+        withoutOxygen("airless5", () -> {
             List<SoundInstance> played = mc.m_91106_().played();
             int before = played.size();
             mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 2, 64, 0));
             assertEquals(before, played.size());
 
             // Within 7.5 blocks of an oxygen generator the same sound is heard; music always is.
-            inOxygenField(player, 0, 64, 0);
+            oxygenField(0, 62, 0);
             mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 2, 64, 0));
             mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.BLOCKS, 1f, 1f, null, 40, 64, 0));
             mc.m_91106_().m_120367_(new SimpleSoundInstance(ModSounds.UI_OPEN.get(), SoundSource.MUSIC, 1f, 1f, null, 40, 64, 0));
@@ -214,11 +234,11 @@ class ClientJobsTest {
     }
 
     @Test
-    void client6_spaceAmbience() {
+    void client6_spaceAmbience() throws IOException {
         Host host = Host.boot();
-        LocalPlayer player = localPlayer(0, 64, 0);
-        inOxygenField(player, 0, 64, 0);
-        withoutOxygen(() -> {
+        localPlayer(0, 64, 0);
+        withoutOxygen("airless6", () -> {
+            oxygenField(0, 62, 0);
             List<SoundInstance> played = mc.m_91106_().played();
             int before = played.size();
 

@@ -47,6 +47,7 @@ import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
 import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.client.WorldPlanetRenderer;
 import net.jalsanex.corewithstuff.client.events.BlackHoleRenderer;
+import net.jalsanex.corewithstuff.server.AnomalyManager;
 import net.jalsanex.corewithstuff.client.particle.CustomBeamParticleOptions;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
@@ -350,18 +351,34 @@ class RenderJobsTest {
 
     @Test
     void render11_blackHoleProfile() {
-        BlackHoleRenderer.isSpawned = true;
         BlackHoleRenderer.syncProfile(10.0, 20.0, 30.0, 2.5f, 0.1f, 0.2f, 45.0f, 0.9f, 7, 0x8844FF);
-        assertTrue(BlackHoleRenderer.isSpawned());
         assertEquals(30.0, BlackHoleRenderer.bhZ);
         assertEquals(2.5f, BlackHoleRenderer.getVisualScale());
         assertEquals(0x8844FF, BlackHoleRenderer.getDiskColor());
 
         // Leaving the session forgets the black hole and its profile.
-        BlackHoleRenderer.forget();
-        assertFalse(BlackHoleRenderer.isSpawned());
-        assertEquals(1.0f, BlackHoleRenderer.getVisualScale());
-        assertEquals(0, BlackHoleRenderer.getMeshSeed());
+        host.leave();
+        try {
+            assertFalse(BlackHoleRenderer.isSpawned());
+            assertEquals(1.0f, BlackHoleRenderer.getVisualScale());
+            assertEquals(0, BlackHoleRenderer.getMeshSeed());
+        } finally {
+            host.join();
+        }
+
+        // A teleport into corewithstuff:space: the server sends the level's anomaly, and the black hole is drawn there.
+        ServerPlayer player = host.player();
+        ServerLevel home = player.m_284548_();
+        Vec3 at = player.m_20182_();
+        ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("corewithstuff", "space")));
+        player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
+        try {
+            host.tick(1);
+            assertTrue(BlackHoleRenderer.isSpawned());
+            assertEquals(AnomalyManager.getAnomalyCoords(space)[2], BlackHoleRenderer.bhZ);
+        } finally {
+            player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
+        }
     }
 
     /** A humanoid layer as vanilla defines its player and armor layers: named parts, one box each. */
