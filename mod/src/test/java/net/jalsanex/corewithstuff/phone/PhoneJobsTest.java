@@ -448,7 +448,7 @@ class PhoneJobsTest {
         host.tick(1);
         assertEquals(start + 4, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
-        // Creeper Runner scores a point a tick from SPACE; leaving with ESC sends a new high score.
+        // Creeper Runner scores a point a tick; leaving with ESC sends a new high score.
         runFor(30);
         ArcadeData.highScoreRunner = 0; // as in a new game session
         runFor(10);
@@ -458,6 +458,7 @@ class PhoneJobsTest {
         assertEquals(30, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
     }
 
+    /** The user starts Creeper Runner from the arcade, plays it for the ticks from SPACE and leaves it with ESC. */
     private void runFor(int ticks) {
         mc.m_91152_(null);
         startGame(0, CreeperRunnerScreen.class);
