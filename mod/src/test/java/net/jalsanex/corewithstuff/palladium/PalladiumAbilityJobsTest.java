@@ -82,6 +82,7 @@ import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
 import org.lwjgl.glfw.GLFW;
+import net.minecraft.world.phys.EntityHitResult;
 import standin.Host;
 import standin.IntegratedClient;
 import standin.Sides;
@@ -731,15 +732,16 @@ class PalladiumAbilityJobsTest {
         SuperpowerUtil.addSuperpower(carrier, id);
         try {
             host.tick(1);
-            player.m_36157_(carrier, InteractionHand.MAIN_HAND);
-            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            var seen = Minecraft.m_91087_().f_91073_.m_6815_(carrier.m_19879_());
+            IntegratedClient.rightClick(new EntityHitResult(seen, seen.m_20182_()));
+            IntegratedClient.key(GLFW.GLFW_KEY_W, true);
             host.tick(3);
             Entity vehicle = Minecraft.m_91087_().f_91074_.m_20202_();
             assertEquals(carrier.m_19879_(), vehicle.m_19879_());
             assertTrue(vehicle.getPersistentData().m_128471_("cws_rider_control"));
             assertEquals(0.25, Math.hypot(carrier.m_20184_().f_82479_, carrier.m_20184_().f_82481_), 1e-6);
         } finally {
-            Sides.heldKeys.clear();
+            IntegratedClient.key(GLFW.GLFW_KEY_W, false);
             player.m_8127_();
             SuperpowerUtil.removeSuperpower(carrier, id);
             carrier.m_146870_();

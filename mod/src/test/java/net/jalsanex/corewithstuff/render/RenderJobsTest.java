@@ -95,11 +95,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.EntityHitResult;
 import standin.Host;
 import standin.IntegratedClient;
-import standin.Sides;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.InteractionHand;
 import net.jalsanex.corewithstuff.entity.MeteorEntity;
 
 /** Render jobs, started as the client starts them: the mod-bus registration events, a config reload, a level stage. */
@@ -442,16 +441,18 @@ class RenderJobsTest {
         MotorbikeEntity served = ModEntities.MOTORBIKE.get().m_20615_(host.level());
         served.m_6034_(10.0, 64.0, -4.0);
         host.level().m_7967_(served);
-        host.player().m_36157_(served, InteractionHand.MAIN_HAND);
         host.tick(1);
+        var seen = Minecraft.m_91087_().f_91073_.m_6815_(served.m_19879_());
+        IntegratedClient.rightClick(new EntityHitResult(seen, seen.m_20182_()));
+        host.tick(2);
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         MotorbikeEntity bike = assertInstanceOf(MotorbikeEntity.class, player.m_20202_());
         assertEquals(served.m_19879_(), bike.m_19879_());
         try {
             // The user holds W, then A as well: the bike speeds up and steers left.
-            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            IntegratedClient.key(GLFW.GLFW_KEY_W, true);
             host.tick(10);
-            Sides.heldKeys.add(GLFW.GLFW_KEY_A);
+            IntegratedClient.key(GLFW.GLFW_KEY_A, true);
             host.tick(5);
             assertTrue(bike.steeringAngle > 20.0f, "steering " + bike.steeringAngle);
             assertTrue(bike.wheelRotation < 0.0f);
@@ -480,7 +481,8 @@ class RenderJobsTest {
             assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.m_5478_(bike)).isPresent());
             assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(bikeRenderer.getGeoModel().getAnimationResource(bike)).isPresent());
         } finally {
-            Sides.heldKeys.clear();
+            IntegratedClient.key(GLFW.GLFW_KEY_W, false);
+            IntegratedClient.key(GLFW.GLFW_KEY_A, false);
             host.player().m_8127_();
             served.m_146870_();
             host.tick(1);
