@@ -39,9 +39,6 @@ import net.jalsanex.corewithstuff.enchantment.ModEnchantments;
 import net.jalsanex.corewithstuff.entity.MeteorEntity;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
-import net.jalsanex.corewithstuff.network.C2SBlockMixerSliderPacket;
-import net.jalsanex.corewithstuff.network.C2SUpdateMixerTextPacket;
-import net.jalsanex.corewithstuff.network.FabricatorStartPrintPacket;
 import net.jalsanex.corewithstuff.potion.CWSCustomEffect;
 import net.jalsanex.corewithstuff.recipe.BrewingUtil;
 import net.jalsanex.corewithstuff.recipe.ProxyBrewingRecipe;
@@ -59,8 +56,6 @@ import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 import net.minecraftforge.common.brewing.IBrewingRecipe;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.fml.LogicalSide;
 import net.threetag.palladium.util.property.EntityPropertyHandler;
 import net.threetag.palladium.util.property.IntegerProperty;
 import net.jalsanex.corewithstuff.block.ModBlocks;
@@ -72,7 +67,6 @@ import net.jalsanex.corewithstuff.block.custom.AirlockFieldBlock;
 import net.jalsanex.corewithstuff.block.entity.AirlockProjectorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.HologramStandBlockEntity;
 import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
-import net.jalsanex.corewithstuff.network.AirlockConfigPacket;
 import net.jalsanex.corewithstuff.screen.AirlockProjectorMenu;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.DoorBlock;
@@ -97,9 +91,6 @@ import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.item.throwable.CWSItemManager;
 import net.jalsanex.corewithstuff.menu.InvseeMenu;
-import net.jalsanex.corewithstuff.network.PacketHandler;
-import net.jalsanex.corewithstuff.network.SetGravityValuePacket;
-import net.jalsanex.corewithstuff.network.ToggleModePacket;
 import net.jalsanex.corewithstuff.recipe.AlloySmelterRecipe;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import net.jalsanex.corewithstuff.registry.ModSounds;
@@ -130,7 +121,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.energy.IEnergyStorage;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -155,6 +145,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import org.lwjgl.glfw.GLFW;
 import standin.Sides;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -213,6 +204,24 @@ class ServerJobsTest {
 
     /** The screen the player's client shows. */
     private static Screen screen() { return Minecraft.m_91087_().f_91080_; }
+
+    /** Widget n of the open screen, as its init placed it. */
+    private static AbstractWidget widget(int n) { return (AbstractWidget) screen().m_6702_().get(n); }
+
+    /** The user clicks (left button down, then up) at (x, y) on the GUI. */
+    private static void click(double x, double y) {
+        IntegratedClient.press(x, y, 0);
+        IntegratedClient.release(x, y, 0);
+    }
+
+    /** The user clicks the middle of the open screen's widget n. */
+    private static void click(int n) { AbstractWidget w = widget(n); click(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0); }
+
+    /** The user presses a key and lets it go. */
+    private static void tap(int key) {
+        IntegratedClient.key(key, true);
+        IntegratedClient.key(key, false);
+    }
 
     /** The player walks away from whatever menu a test left open (its screen closes with it). */
     @AfterEach
@@ -275,11 +284,12 @@ class ServerJobsTest {
         BlockPos pos = spot(3);
         AlloySmelterBlockEntity smelter = (AlloySmelterBlockEntity) place(pos, ModBlocks.ALLOY_SMELTER.get());
         use(pos);
-        AlloySmelterMenu menu = assertInstanceOf(AlloySmelterScreen.class, screen()).m_6262_();
+        AlloySmelterScreen screen = assertInstanceOf(AlloySmelterScreen.class, screen());
+        AlloySmelterMenu menu = screen.m_6262_();
         assertEquals(pos, menu.getBlockPos());
 
-        // Energy mode, powered by a charged capacitor in the fuel slot.
-        PacketHandler.INSTANCE.sendToServer(new ToggleModePacket(pos));
+        // The user clicks the mode icon: energy mode, powered by a charged capacitor in the fuel slot.
+        click(screen.getGuiLeft() + 15, screen.getGuiTop() + 44);
         host().tick(1);
         ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
         capacitor.m_41784_().m_128405_("Energy", 100000);
@@ -370,7 +380,11 @@ class ServerJobsTest {
         BlockPos pos = spot(9);
         GravityGeneratorBlockEntity generator = (GravityGeneratorBlockEntity) place(pos, ModBlocks.GRAVITY_GENERATOR.get());
         use(pos);
-        PacketHandler.INSTANCE.sendToServer(new SetGravityValuePacket(pos, 0.456));
+        // The user clicks the value field (it shows 1.00), clears it, types the value and presses Enter.
+        click(0);
+        for (int i = 0; i < 4; i++) tap(GLFW.GLFW_KEY_BACKSPACE);
+        IntegratedClient.type("0.46");
+        tap(GLFW.GLFW_KEY_ENTER);
         host().tick(1);
         assertEquals(0.46, generator.getCustomGravity());
     }
@@ -452,14 +466,17 @@ class ServerJobsTest {
         use(pos);
         assertInstanceOf(AirlockProjectorMenu.class, host().player().f_36096_);
 
-        // A vertical field 3 wide and 2 high, letting players through, in a custom colour.
-        PacketHandler.INSTANCE.sendToServer(new AirlockConfigPacket(pos, 3, 2, false, true, 0, 0, 0, false, false, true, 0x123456));
+        // A vertical field 3 wide and 2 high (the user clicks the length's "-"), letting players through, in the colour
+        // the user picks on the hue slider (widget 0) a quarter of the way down: hue 0.75.
+        click(6);
+        host().tick(1);
+        click(widget(0).m_252754_() + 6, widget(0).m_252907_() + 15);
         host().tick(20);
         for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
             BlockState state = level().m_8055_(field);
             assertEquals(ModBlocks.AIRLOCK_FIELD.get(), state.m_60734_(), field.toString());
             assertTrue(state.m_61143_(AirlockFieldBlock.ALLOW_PLAYERS));
-            assertEquals(0x123456, ((AirlockFieldBlockEntity) level().m_7702_(field)).getColor());
+            assertEquals(0x8000FF, ((AirlockFieldBlockEntity) level().m_7702_(field)).getColor());
         }
     }
 
@@ -814,9 +831,15 @@ class ServerJobsTest {
         int cores = player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get());
         int wrenches = player.m_150109_().m_18947_(ModItems.WRENCH.get());
         use(pos);
-        assertInstanceOf(FabricatorScreen.class, screen());
+        FabricatorScreen screen = assertInstanceOf(FabricatorScreen.class, screen());
 
-        PacketHandler.INSTANCE.sendToServer(new FabricatorStartPrintPacket(pos, id("test_fab")));
+        // The user picks the recipe in the list (a category row, then a 24-pixel row for each recipe), a frame shows
+        // PRINT, and the user clicks it.
+        List<FabricatorRecipe> shown = Minecraft.m_91087_().f_91073_.m_7465_().m_44013_(FabricatorRecipe.Type.INSTANCE);
+        int row = 1 + shown.indexOf(host().server().m_129894_().m_44043_(id("test_fab")).orElseThrow());
+        click(screen.getGuiLeft() + 60, screen.getGuiTop() + 22 + row * 24);
+        IntegratedClient.frame();
+        click(screen.getGuiLeft() + 238, screen.getGuiTop() + 128);
         host().tick(7);
         assertEquals(500, energy(fabricator));
         assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
@@ -841,7 +864,10 @@ class ServerJobsTest {
         // Sneaking with an empty hand, the client opens the label editor, which sends the lines when it closes.
         sneaking(() -> use(pos));
         assertInstanceOf(MixerTextEditScreen.class, screen());
-        PacketHandler.INSTANCE.sendToServer(new C2SUpdateMixerTextPacket(pos, new String[] {"a", "b", "c", "d"}));
+        // The user clicks the first line, types and presses Escape.
+        click(0);
+        IntegratedClient.type("a");
+        tap(GLFW.GLFW_KEY_ESCAPE);
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
     }
@@ -853,7 +879,11 @@ class ServerJobsTest {
         BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
         mixer.itemHandler.setStackInSlot(0, new ItemStack(ForgeRegistries.ITEMS.getValue(id("steel_block"))));
         mixer.itemHandler.setStackInSlot(1, new ItemStack(ForgeRegistries.ITEMS.getValue(id("lead_block"))));
-        PacketHandler.INSTANCE.sendToServer(new C2SBlockMixerSliderPacket(pos, 0.8f));
+        // With an empty hand the user opens the mixer and clicks its ratio slider 80% along (its ends 4 pixels in).
+        host().player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        use(pos);
+        assertInstanceOf(BlockMixerScreen.class, screen());
+        click(widget(0).m_252754_() + 4 + 0.8 * (widget(0).m_5711_() - 8), widget(0).m_252907_() + 6);
         host().tick(1);
         ItemStack amalgam = mixer.itemHandler.getStackInSlot(2);
         assertEquals(ModBlocks.AMALGAM_BLOCK_ITEM.get(), amalgam.m_41720_());
@@ -884,21 +914,20 @@ class ServerJobsTest {
 
     @Test
     void server28_meteor() {
-        ServerLevel space = new ServerLevel(host().server(), ResourceKey.m_135785_(Registries.f_256858_, id("space")));
+        ServerLevel space = host().server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("space")));
         ServerPlayer watcher = new ServerPlayer(host().server(), space, new GameProfile(UUID.randomUUID(), "watcher"));
         watcher.m_6034_(0, 100, 0);
         space.m_7967_(watcher);
         List<MeteorEntity> meteors = List.of();
         // One chance in 7000 a tick: 200 000 ticks all but surely bring one.
         for (int i = 0; i < 200000 && meteors.isEmpty(); i++) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, space));
+            host().tick(1);
             meteors = space.m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-120, 200, -120, 120, 320, 120));
         }
         assertEquals(1, meteors.size());
         // The overworld never gets one.
-        for (int i = 0; i < 20000; i++) {
-            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level()));
-        }
+        watcher.m_146870_();
+        host().tick(20000);
         assertTrue(level().m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-1e6, -1e3, -1e6, 1e6, 1e3, 1e6)).isEmpty());
     }
 

@@ -47,6 +47,14 @@ public abstract class AbstractWidget implements GuiEventListener {
         return true;
     }
 
+    /** A release of the left button: onRelease. */
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        if (!m_7972_(button)) return false;
+        m_7691_(mouseX, mouseY);
+        return true;
+    }
+
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;
