@@ -919,16 +919,16 @@ class ServerJobsTest {
         watcher.m_6034_(0, 100, 0);
         space.m_7967_(watcher);
         List<MeteorEntity> meteors = List.of();
-        // One chance in 7000 a tick: 200 000 ticks all but surely bring one.
-        for (int i = 0; i < 200000 && meteors.isEmpty(); i++) {
+        // One chance in 7000 a tick: 200 000 ticks all but surely bring one. The overworld, where the host's player is,
+        // gets none in 20 000 ticks (a meteor lives 400 ticks, so it is looked at each tick).
+        net.minecraft.world.phys.AABB everywhere = new net.minecraft.world.phys.AABB(-1e6, -1e3, -1e6, 1e6, 1e3, 1e6);
+        for (int i = 0; i < 200000 && (i < 20000 || meteors.isEmpty()); i++) {
             host().tick(1);
-            meteors = space.m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-120, 200, -120, 120, 320, 120));
+            if (meteors.isEmpty()) meteors = space.m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-120, 200, -120, 120, 320, 120));
+            assertTrue(level().m_45976_(MeteorEntity.class, everywhere).isEmpty());
         }
         assertEquals(1, meteors.size());
-        // The overworld never gets one.
-        watcher.m_146870_();
-        host().tick(20000);
-        assertTrue(level().m_45976_(MeteorEntity.class, new net.minecraft.world.phys.AABB(-1e6, -1e3, -1e6, 1e6, 1e3, 1e6)).isEmpty());
+        watcher.m_146870_(); // no later test gets meteors there
     }
 
     @Test
