@@ -835,8 +835,8 @@ class ServerJobsTest {
 
         // The user picks the recipe in the list (a category row, then a 24-pixel row for each recipe), a frame shows
         // PRINT, and the user clicks it.
-        List<FabricatorRecipe> shown = Minecraft.m_91087_().f_91073_.m_7465_().m_44013_(FabricatorRecipe.Type.INSTANCE);
-        int row = 1 + shown.indexOf(host().server().m_129894_().m_44043_(id("test_fab")).orElseThrow());
+        List<ResourceLocation> shown = Minecraft.m_91087_().f_91073_.m_7465_().m_44013_(FabricatorRecipe.Type.INSTANCE).stream().map(FabricatorRecipe::m_6423_).toList();
+        int row = 1 + shown.indexOf(id("test_fab"));
         click(screen.getGuiLeft() + 60, screen.getGuiTop() + 22 + row * 24);
         IntegratedClient.frame();
         click(screen.getGuiLeft() + 238, screen.getGuiTop() + 128);
