@@ -144,13 +144,11 @@ import net.jalsanex.corewithstuff.screen.SolarGeneratorScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import org.lwjgl.glfw.GLFW;
-import standin.Sides;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.IntegratedClient;
-import standin.Sides;
 
 /**
  * The server part's jobs, started as the game starts them: a block used by the player, a menu opened, block
@@ -192,12 +190,12 @@ class ServerJobsTest {
     /** The user holds the sneak key while the clicks run (the client's crouch reaches the server on its next tick). */
     private static void sneaking(Runnable clicks) {
         int key = Minecraft.m_91087_().f_91066_.f_92090_.getKey().m_84873_();
-        Sides.heldKeys.add(key);
+        IntegratedClient.key(key, true);
         host().tick(1);
         try {
             clicks.run();
         } finally {
-            Sides.heldKeys.remove(key);
+            IntegratedClient.key(key, false);
             host().tick(2);
         }
     }
@@ -581,24 +579,26 @@ class ServerJobsTest {
         BlockPos pos = spot(29);
         bike.m_6034_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
         level().m_7967_(bike);
-        bike.m_6096_(player, InteractionHand.MAIN_HAND);
+        host().tick(1);
+        Entity copy = Minecraft.m_91087_().f_91073_.m_6815_(bike.m_19879_());
+        IntegratedClient.rightClick(new EntityHitResult(copy, copy.m_20182_()));
+        host().tick(1);
         assertEquals(bike, player.m_20202_());
         try {
             // The rider holds W: the client drives the bike's copy forward (yaw 0: +Z) and the server takes its place.
             bike.m_146922_(0.0F);
             host().tick(1);
-            Sides.heldKeys.add(GLFW.GLFW_KEY_W);
+            IntegratedClient.key(GLFW.GLFW_KEY_W, true);
             host().tick(20);
-            Sides.heldKeys.clear();
+            IntegratedClient.key(GLFW.GLFW_KEY_W, false);
             host().tick(40);
-            Entity copy = Minecraft.m_91087_().f_91073_.m_6815_(bike.m_19879_());
             assertTrue(bike.m_20189_() - pos.m_123343_() > 2.0, "moved " + (bike.m_20189_() - pos.m_123343_()));
             assertEquals(copy.m_20189_(), bike.m_20189_(), 1e-3);
             // The rider sits on it, on both sides.
             assertEquals(bike.m_20189_(), player.m_20189_(), 1.0);
             assertEquals(copy.m_20189_(), Minecraft.m_91087_().f_91074_.m_20189_(), 1.0);
         } finally {
-            Sides.heldKeys.clear();
+            IntegratedClient.key(GLFW.GLFW_KEY_W, false);
             player.m_8127_();
             bike.m_146870_();
         }
