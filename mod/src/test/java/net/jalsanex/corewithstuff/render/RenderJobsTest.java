@@ -565,7 +565,9 @@ class RenderJobsTest {
     void render23_leaveSolarSystemKey() {
         Minecraft mc = Minecraft.m_91087_();
         clientPlayer();
-        mc.f_91080_ = null;
+        // The user closes what a test before left open.
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true);
+        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
         ResourceLocation id = new ResourceLocation("cwstest", "exit_galaxy");
         CosmicManager.CLIENT_GALAXIES.put(id, new GalaxyDefinition(id, "Exit", null, mc.f_91073_.m_46472_().m_135782_(), Vec3.f_82478_,
                 Vec3.f_82478_, 1f, 0, 0, 0, GalaxyDefinition.Type.SPIRAL, 0f, 0f, 2, 1f, 0f, 10.0, GalaxyDefinition.SystemExitMode.BUTTON,
