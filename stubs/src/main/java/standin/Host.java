@@ -466,12 +466,10 @@ public final class Host {
                     String path = file.m_135815_();
                     ResourceLocation id = new ResourceLocation(file.m_135827_(), path.substring(folder.length() + 6, path.length() - 5));
                     guard("tag file " + file + " of " + pack, () -> {
-                        try (InputStream in = resource.m_215507_()) {
-                            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                            List<com.google.gson.JsonElement> list = entries.computeIfAbsent(id, k -> new ArrayList<>());
-                            if (json.has("replace") && json.get("replace").getAsBoolean()) list.clear();
-                            json.getAsJsonArray("values").forEach(list::add);
-                        }
+                        JsonObject json = readJson(resource);
+                        List<com.google.gson.JsonElement> list = entries.computeIfAbsent(id, k -> new ArrayList<>());
+                        if (json.has("replace") && json.get("replace").getAsBoolean()) list.clear();
+                        json.getAsJsonArray("values").forEach(list::add);
                         return null;
                     });
                 });
@@ -493,10 +491,13 @@ public final class Host {
             boolean optional = entry.isJsonObject() && entry.getAsJsonObject().has("required") && !entry.getAsJsonObject().get("required").getAsBoolean();
             String ref = entry.isJsonObject() ? entry.getAsJsonObject().get("id").getAsString() : entry.getAsString();
             try {
-                Object value = ref.startsWith("#") ? null : registry.getValue(new ResourceLocation(ref));
-                if (ref.startsWith("#")) values.addAll(tagValues(new ResourceLocation(ref.substring(1)), entries, registry, new java.util.HashSet<>(seen)));
-                else if (value == null) throw new IllegalStateException("missing entry " + ref);
-                else values.add(value);
+                if (ref.startsWith("#")) {
+                    values.addAll(tagValues(new ResourceLocation(ref.substring(1)), entries, registry, new java.util.HashSet<>(seen)));
+                } else {
+                    Object value = registry.getValue(new ResourceLocation(ref));
+                    if (value == null) throw new IllegalStateException("missing entry " + ref);
+                    values.add(value);
+                }
             } catch (IllegalStateException e) {
                 if (!optional) throw e;
             }

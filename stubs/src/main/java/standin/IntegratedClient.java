@@ -265,6 +265,18 @@ public final class IntegratedClient {
         mc.f_91067_.m_91530_(mc.m_91268_().m_85439_(), button, GLFW.GLFW_RELEASE, mods());
     }
 
+    /** The user clicks a mouse button at (x, y) on the GUI: the press, then the release. */
+    public static void click(double x, double y, int button) {
+        press(x, y, button);
+        release(x, y, button);
+    }
+
+    /** The user presses a key and lets it go. */
+    public static void tap(int key) {
+        key(key, true);
+        key(key, false);
+    }
+
     /** The user presses (down) or lets go of a key: GLFW's key state, then its key callback to the keyboard handler. */
     public static void key(int key, boolean down) {
         if (down) Sides.heldKeys.add(key); else Sides.heldKeys.remove(key);

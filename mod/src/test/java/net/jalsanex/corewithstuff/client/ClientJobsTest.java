@@ -94,12 +94,7 @@ class ClientJobsTest {
 
     /** The user clicks the widget (or at (x, y) on the GUI) with the left button: the press and the release go through the host. */
     private static void click(AbstractWidget widget) {
-        click(widget.m_252754_() + 1, widget.m_252907_() + 1);
-    }
-
-    private static void click(double x, double y) {
-        IntegratedClient.press(x, y, 0);
-        IntegratedClient.release(x, y, 0);
+        IntegratedClient.click(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
     }
 
     private static AbstractWidget widget(WormholeScreen screen, String message) {
@@ -119,8 +114,7 @@ class ClientJobsTest {
         EditBox size = fields.get(5);
         click(size);
         for (int i = size.m_94155_().length(); i > 0; i--) {
-            IntegratedClient.key(GLFW.GLFW_KEY_BACKSPACE, true);
-            IntegratedClient.key(GLFW.GLFW_KEY_BACKSPACE, false);
+            IntegratedClient.tap(GLFW.GLFW_KEY_BACKSPACE);
         }
         IntegratedClient.type("2.5");
         click(widget(screen, "STATUS: TEMPORARY"));
@@ -307,8 +301,7 @@ class ClientJobsTest {
             // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
             // gives the short Resistance grace.
             server.f_19789_ = 5;
-            IntegratedClient.key(GLFW.GLFW_KEY_SPACE, true);
-            IntegratedClient.key(GLFW.GLFW_KEY_SPACE, false);
+            IntegratedClient.tap(GLFW.GLFW_KEY_SPACE);
             host.tick(2);
             assertEquals(0, server.f_19789_);
             MobEffectInstance grace = server.m_21124_(MobEffects.f_19606_);
@@ -345,7 +338,7 @@ class ClientJobsTest {
             IntegratedClient.frame();
 
             // The "Machines" header, then its first slot.
-            click(screen.getGuiLeft() + 10, screen.getGuiTop() + 37);
+            IntegratedClient.click(screen.getGuiLeft() + 10, screen.getGuiTop() + 37, 0);
 
             ItemStack carried = player.f_36096_.m_142621_();
             assertSame(ModBlocks.ALLOY_SMELTER.get().m_5456_(), carried.m_41720_());

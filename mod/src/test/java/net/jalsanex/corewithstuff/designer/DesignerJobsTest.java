@@ -101,11 +101,11 @@ class DesignerJobsTest {
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
         UniversalMultiblockScreen screen = screen();
         int clicks = score("cws_clicks");
-        click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        IntegratedClient.click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"));
         // A click that reaches the server after it opened another menu (the same one anew) is dropped.
-        click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
+        IntegratedClient.click(screen.getGuiLeft() + 10, screen.getGuiTop() + 10, 0);
         open("cws-menu corewithstuff:test_menu");
         host.tick(1);
         assertEquals(clicks + 1, score("cws_clicks"), "a packet for another container is dropped");
@@ -175,7 +175,7 @@ class DesignerJobsTest {
         AbilityTreeScreen tree = assertInstanceOf(AbilityTreeScreen.class, mc.f_91080_);
         try {
             // The first (only) tree of the list, then its one node, at the centre, held for 800 ms: left to unlock, right to refund.
-            click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
+            IntegratedClient.click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
             hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 0);
             assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
             assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));
@@ -185,12 +185,6 @@ class DesignerJobsTest {
         } finally {
             mc.m_91152_(null);
         }
-    }
-
-    /** The user clicks at (x, y) on the GUI: the press and the release go through the host. */
-    private static void click(double x, double y, int button) {
-        IntegratedClient.press(x, y, button);
-        IntegratedClient.release(x, y, button);
     }
 
     /** The user holds the button on (x, y) while frames are drawn for 800 ms, then lets go; the server takes what the screen sent. */

@@ -65,15 +65,9 @@ class DesignerStudioTest {
 
     /** Presses and lets go of the panels key (J), then lets a client tick read it. */
     private SpaceStudioOverlay pressPanelsKey() {
-        key(GLFW.GLFW_KEY_J);
+        IntegratedClient.tap(GLFW.GLFW_KEY_J);
         host.tick(1);
         return mc.f_91080_ instanceof SpaceStudioOverlay overlay ? overlay : null;
-    }
-
-    /** The user presses and lets go of a key. */
-    private static void key(int key) {
-        IntegratedClient.key(key, true);
-        IntegratedClient.key(key, false);
     }
 
     @Test
@@ -81,14 +75,14 @@ class DesignerStudioTest {
         assertInstanceOf(SpaceStudioOverlay.class, pressPanelsKey());
         assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), null, 0.0F)),
                 "the hand is hidden while the studio is active");
-        key(GLFW.GLFW_KEY_J);
+        IntegratedClient.tap(GLFW.GLFW_KEY_J);
         assertNull(mc.f_91080_);
     }
 
     @Test
     void designer13_freeCamera() {
         pressPanelsKey();
-        key(GLFW.GLFW_KEY_F);
+        IntegratedClient.tap(GLFW.GLFW_KEY_F);
         assertTrue(StudioCamera.active());
         double startZ = StudioCamera.exactPosition().f_82481_;
 
@@ -127,7 +121,7 @@ class DesignerStudioTest {
 
         IntegratedClient.key(GLFW.GLFW_KEY_LEFT_CONTROL, true);
         int received = host.player().received().size();
-        key(GLFW.GLFW_KEY_S);
+        IntegratedClient.tap(GLFW.GLFW_KEY_S);
         try {
             host.tick(1);
             assertTrue(Files.isRegularFile(SpaceStudioStorage.studioBodyPath(host.server(), created)));
@@ -147,14 +141,14 @@ class DesignerStudioTest {
         int before = played.size();
         pressPanelsKey();
         assertEquals(before + 1, played.size(), "ui_open");
-        key(GLFW.GLFW_KEY_ESCAPE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         assertEquals(before + 2, played.size(), "ui_close");
     }
 
     @Test
     void designer17_resetOnLogout() {
         pressPanelsKey();
-        key(GLFW.GLFW_KEY_F);
+        IntegratedClient.tap(GLFW.GLFW_KEY_F);
         host.leave();
         try {
             assertFalse(SpaceStudio.active());

@@ -124,7 +124,7 @@ class NetworkJobsTest {
         ServerPlayer player = host.player();
         Class<?> keys = Class.forName(MOD + "condition.CWSKeyTriggerRegistry");
         Method consume = keys.getMethod("consume", LivingEntity.class, String.class), isHeld = keys.getMethod("isHeld", LivingEntity.class, String.class);
-        Minecraft.m_91087_().m_91152_(null); // no screen open (another test may have left one): presses are not taken under a screen
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE); // the user closes what another test left open: presses are not taken under a screen
         // The user presses numpad 0 (bind NUMPAD_0): the client records the trigger at once, the server a tick later.
         IntegratedClient.key(GLFW.GLFW_KEY_KP_0, true);
         assertEquals(true, consume.invoke(null, player, "NUMPAD_0"));
@@ -410,7 +410,7 @@ class NetworkJobsTest {
         host.tick(1);
         FastTravelScreen screen = assertInstanceOf(FastTravelScreen.class, Minecraft.m_91087_().f_91080_);
         IntegratedClient.frame(); // the rows' click areas are laid out as they are drawn
-        tap(20, 60 + 15 * planetRow); // rows 15 px apart: the galaxy at 28, its system at 43, the system's planets from 58
+        IntegratedClient.click(20, 60 + 15 * planetRow, 0); // rows 15 px apart: the galaxy at 28, its system at 43, the system's planets from 58
         return screen;
     }
 
@@ -418,12 +418,7 @@ class NetworkJobsTest {
     private static void click(Screen screen, String label) {
         AbstractWidget button = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.f_93624_ && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
-        tap(button.m_252754_() + 1, button.m_252907_() + 1);
-    }
-
-    private static void tap(double x, double y) {
-        IntegratedClient.press(x, y, 0);
-        IntegratedClient.release(x, y, 0);
+        IntegratedClient.click(button.m_252754_() + 1, button.m_252907_() + 1, 0);
     }
 
     @Test
@@ -441,8 +436,7 @@ class NetworkJobsTest {
         click(navigator, "DECRYPT COORDINATES");
         host.tick(1);
         assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true); // the user closes the navigator
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE); // the user closes the navigator
     }
 
     @Test

@@ -105,8 +105,7 @@ class PalladiumAbilityJobsTest {
     @AfterEach
     void leaveScreen() {
         if (Minecraft.m_91087_().f_91080_ == null) return;
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true);
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
     }
 
     /** Gives the power, runs the ticks, takes the power away again. */
@@ -869,7 +868,7 @@ class PalladiumAbilityJobsTest {
                 Screen screen = assertInstanceOf(PowerManageScreen.class, Minecraft.m_91087_().f_91080_);
                 int i = sent.powerIds.indexOf(hunger), n = sent.powerIds.size();
                 double x = screen.f_96543_ / 2 - (n * 38 - 6) / 2 + i * 38 + 16, y = screen.f_96544_ / 2;
-                click(x, y);
+                IntegratedClient.click(x, y, 0);
                 host.tick(1);
                 assertFalse(SuperpowerUtil.hasSuperpower(player, hunger));
                 assertEquals("empty", data().m_128461_("PowerSlot_0"));
@@ -922,8 +921,8 @@ class PalladiumAbilityJobsTest {
             // Now unlocked: picked, put in the playlist's first slot, saved.
             Screen screen = configScreen("beta", 0);
             int playlistY = Math.max(55, screen.f_96544_ / 2 - 95);
-            click(screen.f_96543_ / 2 - 157 + 19, playlistY + 19);
-            click(screen.f_96543_ / 2, screen.f_96544_ - 20);
+            IntegratedClient.click(screen.f_96543_ / 2 - 157 + 19, playlistY + 19, 0);
+            IntegratedClient.click(screen.f_96543_ / 2, screen.f_96544_ - 20, 0);
             host.tick(1);
             assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
         } finally {
@@ -944,14 +943,8 @@ class PalladiumAbilityJobsTest {
         Screen screen = assertInstanceOf(NexusConfigScreen.class, Minecraft.m_91087_().f_91080_);
         IntegratedClient.frame();
         int storageY = Math.max(Math.max(55, screen.f_96544_ / 2 - 95) + 98, screen.f_96544_ / 2 + 5);
-        click(screen.f_96543_ / 2 - 141 + slot * 36 + 15, storageY + 15);
+        IntegratedClient.click(screen.f_96543_ / 2 - 141 + slot * 36 + 15, storageY + 15, 0);
         return screen;
-    }
-
-    /** The user clicks (x, y) on the GUI with the left button. */
-    private static void click(double x, double y) {
-        IntegratedClient.press(x, y, 0);
-        IntegratedClient.release(x, y, 0);
     }
 
     @Test
@@ -965,7 +958,7 @@ class PalladiumAbilityJobsTest {
             host.run("cws-nexus beta");
             host.tick(1);
             Screen screen = assertInstanceOf(NexusSelectScreen.class, Minecraft.m_91087_().f_91080_);
-            click(screen.f_96543_ / 2, screen.f_96544_ / 2);
+            IntegratedClient.click(screen.f_96543_ / 2, screen.f_96544_ / 2, 0);
             host.tick(1);
             assertFalse(SuperpowerUtil.hasSuperpower(player, rush));
             host.tick(1);

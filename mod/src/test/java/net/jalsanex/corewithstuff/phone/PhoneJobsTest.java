@@ -86,18 +86,12 @@ class PhoneJobsTest {
     private static void click(Screen screen, String label) {
         AbstractWidget widget = screen.m_6702_().stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast)
                 .filter(w -> w.m_6035_() != null && w.m_6035_().getString().equals(label)).findFirst().orElseThrow();
-        tap(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
-    }
-
-    /** The user clicks at (x, y) on the GUI with the button: the press and the release go through the host. */
-    private static void tap(double x, double y, int button) {
-        IntegratedClient.press(x, y, button);
-        IntegratedClient.release(x, y, button);
+        IntegratedClient.click(widget.m_252754_() + 1, widget.m_252907_() + 1, 0);
     }
 
     /** The user clicks the field and types the text. */
     private static void typeInto(EditBox field, String text) {
-        tap(field.m_252754_() + 1, field.m_252907_() + 1, 0);
+        IntegratedClient.click(field.m_252754_() + 1, field.m_252907_() + 1, 0);
         IntegratedClient.type(text);
     }
 
@@ -106,8 +100,7 @@ class PhoneJobsTest {
     }
 
     private void pressPhoneKey() {
-        IntegratedClient.key(GLFW.GLFW_KEY_R, true);
-        IntegratedClient.key(GLFW.GLFW_KEY_R, false);
+        IntegratedClient.tap(GLFW.GLFW_KEY_R);
         host.tick(1);
     }
 
@@ -120,7 +113,7 @@ class PhoneJobsTest {
         PhoneMainScreen home = assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
         int px = (home.f_96543_ - 180) / 2, py = (home.f_96544_ - 320) / 2;
         // Three icons a row, 50 px apart, from (15, 40) of the phone.
-        tap(px + 15 + 50 * (icon % 3) + 16, py + 40 + 50 * (icon / 3) + 16, 0);
+        IntegratedClient.click(px + 15 + 50 * (icon % 3) + 16, py + 40 + 50 * (icon / 3) + 16, 0);
         return assertInstanceOf(app, mc.f_91080_);
     }
 
@@ -145,12 +138,6 @@ class PhoneJobsTest {
         assertInstanceOf(LockScreen.class, mc.f_91080_);
     }
 
-    /** The user presses and lets go of a key. */
-    private static void key(int key) {
-        IntegratedClient.key(key, true);
-        IntegratedClient.key(key, false);
-    }
-
     @Test
     void phone2_lockScreen() {
         CompoundTag locked = new CompoundTag();
@@ -163,16 +150,16 @@ class PhoneJobsTest {
 
         // The user clicks the field, types a password and presses Enter.
         typeInto(password, "9999");
-        key(GLFW.GLFW_KEY_ENTER);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ENTER);
         assertEquals(lock, mc.f_91080_);
         assertEquals("", password.m_94155_());
 
         IntegratedClient.type("1234");
-        key(GLFW.GLFW_KEY_ENTER);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ENTER);
         assertInstanceOf(PhoneMainScreen.class, mc.f_91080_);
 
         // A pattern lock: the user draws top left, centre, bottom right (dots 0, 4, 8) in one drag.
-        key(GLFW.GLFW_KEY_ESCAPE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         locked.m_128405_("LockType", 3);
         locked.m_128359_("PhonePassword", "048");
         givePhone(locked);
@@ -247,7 +234,7 @@ class PhoneJobsTest {
     /** The user taps the first contact of the list, then CALL; the call screen the button opened. */
     private ActiveCallScreen callFirstContact(ContactsScreen contacts) {
         int px = (contacts.f_96543_ - 180) / 2, py = (contacts.f_96544_ - 320) / 2;
-        tap(px + 90, py + 60, 0);
+        IntegratedClient.click(px + 90, py + 60, 0);
         click(contacts, "§aCALL");
         return assertInstanceOf(ActiveCallScreen.class, mc.f_91080_);
     }
@@ -307,7 +294,7 @@ class PhoneJobsTest {
     /** Opens the camera app, presses its shutter and lets two frames pass, as the camera app does. */
     private CameraScreen takePhoto() {
         CameraScreen camera = openApp(CAMERA, CameraScreen.class);
-        tap(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0);
+        IntegratedClient.click(camera.f_96543_ / 2.0, camera.f_96544_ - 30, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         camera.m_88315_(new GuiGraphics(), 0, 0, 0);
         return camera;
@@ -326,13 +313,13 @@ class PhoneJobsTest {
     void phone10_gallery_and_phone11_wallpaperCrop() throws Exception {
         givePhone(null);
         CameraScreen camera = takePhoto();
-        tap(30, camera.f_96544_ - 30, 0); // the camera's gallery button
+        IntegratedClient.click(30, camera.f_96544_ - 30, 0); // the camera's gallery button
         GalleryScreen gallery = assertInstanceOf(GalleryScreen.class, mc.f_91080_);
         int px = (gallery.f_96543_ - 180) / 2, py = (gallery.f_96544_ - 320) / 2;
 
-        tap(px + 60, py + 10, 0);
+        IntegratedClient.click(px + 60, py + 10, 0);
         Screen crop = assertInstanceOf(WallpaperCropScreen.class, mc.f_91080_);
-        tap(px + 160, py + 10, 0);
+        IntegratedClient.click(px + 160, py + 10, 0);
         host.tick(1);
 
         File wallpaper = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_() + "/custom_wallpaper.png");
@@ -354,20 +341,20 @@ class PhoneJobsTest {
         // The Loc toggle stops sharing this player's position with other phones.
         MapAppScreen map = openApp(MAPS, MapAppScreen.class);
         int px = (map.f_96543_ - 180) / 2, py = (map.f_96544_ - 320) / 2;
-        tap(px + 110, py + 16, 0);
+        IntegratedClient.click(px + 110, py + 16, 0);
         host.tick(1);
         assertTrue(host.player().getPersistentData().m_128441_("cws_share_location"));
         assertFalse(host.player().getPersistentData().m_128471_("cws_share_location"));
-        tap(px + 110, py + 16, 0);
+        IntegratedClient.click(px + 110, py + 16, 0);
         host.tick(1);
         assertTrue(host.player().getPersistentData().m_128471_("cws_share_location"));
 
         // A waypoint named with a comma (right click on the map, name, SAVE) survives the file's reload.
         MapAppScreen.waypoints.clear();
         double x = client.m_20185_(), z = client.m_20189_();
-        tap(px + 100, py + 180, 1); // 10 blocks east and 7 south of the player
+        IntegratedClient.click(px + 100, py + 180, 1); // 10 blocks east and 7 south of the player
         typeInto(fields(map).get(0), "Mill, north");
-        tap(px + 90, py + 170, 0);
+        IntegratedClient.click(px + 90, py + 170, 0);
         assertEquals(1, MapAppScreen.waypoints.size());
         mc.m_91152_(null);
         Field loaded = MapAppScreen.class.getDeclaredField("dataLoaded");
@@ -377,8 +364,8 @@ class PhoneJobsTest {
         assertEquals(1, MapAppScreen.waypoints.size());
 
         // Its route (the list, then F) ends on the screen's tick once the server has moved the player within 5 blocks.
-        tap(px + 168, py + 16, 0);
-        tap(px + 146, py + 65, 0);
+        IntegratedClient.click(px + 168, py + 16, 0);
+        IntegratedClient.click(px + 146, py + 65, 0);
         host.tick(1);
         assertNotNull(MapAppScreen.activeRoute);
         ServerPlayer player = host.player();
@@ -406,7 +393,7 @@ class PhoneJobsTest {
 
         // The heart under the newest post, the feed's first.
         int px = (critter.f_96543_ - 180) / 2, py = (critter.f_96544_ - 320) / 2;
-        tap(px + 20, py + 40 + 45 + 8, 0);
+        IntegratedClient.click(px + 20, py + 40 + 45 + 8, 0);
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
     }
@@ -429,7 +416,7 @@ class PhoneJobsTest {
     private <T extends Screen> T startGame(int game, Class<T> screen) {
         ArcadeMenuScreen menu = openApp(ARCADE, ArcadeMenuScreen.class);
         int px = (menu.f_96543_ - 180) / 2, py = (menu.f_96544_ - 320) / 2;
-        tap(px + 37 + 45 * (game % 3) + 8, py + 30 + 35 * (game / 3) + 8, 0);
+        IntegratedClient.click(px + 37 + 45 * (game % 3) + 8, py + 30 + 35 * (game / 3) + 8, 0);
         click(menu, "START GAME");
         return assertInstanceOf(screen, mc.f_91080_);
     }
@@ -440,11 +427,11 @@ class PhoneJobsTest {
         givePhone(null);
         EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
         int start = ArcadeData.emeralds;
-        for (int i = 0; i < 103; i++) tap(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        for (int i = 0; i < 103; i++) IntegratedClient.click(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
         // A villager hired for 100 emeralds pays one every 20 ticks while the game is open.
-        tap(clicker.f_96543_ / 2 + 21, 91, 0);
+        IntegratedClient.click(clicker.f_96543_ / 2 + 21, 91, 0);
         host.tick(20);
-        key(GLFW.GLFW_KEY_ESCAPE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         host.tick(1);
         assertEquals(start + 4, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("emeralds")).m_83400_());
 
@@ -462,8 +449,8 @@ class PhoneJobsTest {
     private void runFor(int ticks) {
         mc.m_91152_(null);
         startGame(0, CreeperRunnerScreen.class);
-        key(GLFW.GLFW_KEY_SPACE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_SPACE);
         host.tick(ticks);
-        key(GLFW.GLFW_KEY_ESCAPE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
     }
 }

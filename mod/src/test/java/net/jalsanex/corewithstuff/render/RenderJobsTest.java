@@ -225,8 +225,7 @@ class RenderJobsTest {
 
         // On foot the perspective key keeps the vanilla cycle.
         int perspective = mc.f_91066_.f_92103_.getKey().m_84873_();
-        IntegratedClient.key(perspective, true);
-        IntegratedClient.key(perspective, false);
+        IntegratedClient.tap(perspective);
         host.tick(1);
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.f_91066_.m_92176_());
 
@@ -238,8 +237,7 @@ class RenderJobsTest {
         player.m_150110_().f_35935_ = true;
         CameraType[] expected = {CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_FRONT, CameraType.FIRST_PERSON};
         for (CameraType next : expected) {
-            IntegratedClient.key(perspective, true);
-            IntegratedClient.key(perspective, false);
+            IntegratedClient.tap(perspective);
             host.tick(1);
             assertEquals(next, mc.f_91066_.m_92176_());
         }
@@ -566,8 +564,7 @@ class RenderJobsTest {
         Minecraft mc = Minecraft.m_91087_();
         clientPlayer();
         // The user closes what a test before left open.
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, true);
-        IntegratedClient.key(GLFW.GLFW_KEY_ESCAPE, false);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         ResourceLocation id = new ResourceLocation("cwstest", "exit_galaxy");
         CosmicManager.CLIENT_GALAXIES.put(id, new GalaxyDefinition(id, "Exit", null, mc.f_91073_.m_46472_().m_135782_(), Vec3.f_82478_,
                 Vec3.f_82478_, 1f, 0, 0, 0, GalaxyDefinition.Type.SPIRAL, 0f, 0f, 2, 1f, 0f, 10.0, GalaxyDefinition.SystemExitMode.BUTTON,
@@ -575,14 +572,12 @@ class RenderJobsTest {
         List<String> received = Host.boot().player().received();
         try {
             int before = received.size();
-            IntegratedClient.key(GLFW.GLFW_KEY_G, true);
-            IntegratedClient.key(GLFW.GLFW_KEY_G, false);
+            IntegratedClient.tap(GLFW.GLFW_KEY_G);
             host.tick(2);
             // The request reached the server, which answered the player.
             assertEquals(before + 1, received.size());
             // A second press within 1.5 s sends nothing.
-            IntegratedClient.key(GLFW.GLFW_KEY_G, true);
-            IntegratedClient.key(GLFW.GLFW_KEY_G, false);
+            IntegratedClient.tap(GLFW.GLFW_KEY_G);
             host.tick(2);
             assertEquals(before + 1, received.size());
         } finally {

@@ -206,20 +206,8 @@ class ServerJobsTest {
     /** Widget n of the open screen, as its init placed it. */
     private static AbstractWidget widget(int n) { return (AbstractWidget) screen().m_6702_().get(n); }
 
-    /** The user clicks (left button down, then up) at (x, y) on the GUI. */
-    private static void click(double x, double y) {
-        IntegratedClient.press(x, y, 0);
-        IntegratedClient.release(x, y, 0);
-    }
-
     /** The user clicks the middle of the open screen's widget n. */
-    private static void click(int n) { AbstractWidget w = widget(n); click(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0); }
-
-    /** The user presses a key and lets it go. */
-    private static void tap(int key) {
-        IntegratedClient.key(key, true);
-        IntegratedClient.key(key, false);
-    }
+    private static void click(int n) { AbstractWidget w = widget(n); IntegratedClient.click(w.m_252754_() + w.m_5711_() / 2.0, w.m_252907_() + w.m_93694_() / 2.0, 0); }
 
     /** The player walks away from whatever menu a test left open (its screen closes with it). */
     @AfterEach
@@ -287,7 +275,7 @@ class ServerJobsTest {
         assertEquals(pos, menu.getBlockPos());
 
         // The user clicks the mode icon: energy mode, powered by a charged capacitor in the fuel slot.
-        click(screen.getGuiLeft() + 15, screen.getGuiTop() + 44);
+        IntegratedClient.click(screen.getGuiLeft() + 15, screen.getGuiTop() + 44, 0);
         host().tick(1);
         ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
         capacitor.m_41784_().m_128405_("Energy", 100000);
@@ -380,9 +368,9 @@ class ServerJobsTest {
         use(pos);
         // The user clicks the value field (it shows 1.00), clears it, types the value and presses Enter.
         click(0);
-        for (int i = 0; i < 4; i++) tap(GLFW.GLFW_KEY_BACKSPACE);
+        for (int i = 0; i < 4; i++) IntegratedClient.tap(GLFW.GLFW_KEY_BACKSPACE);
         IntegratedClient.type("0.46");
-        tap(GLFW.GLFW_KEY_ENTER);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ENTER);
         host().tick(1);
         assertEquals(0.46, generator.getCustomGravity());
     }
@@ -468,7 +456,7 @@ class ServerJobsTest {
         // the user picks on the hue slider (widget 0) a quarter of the way down: hue 0.75.
         click(6);
         host().tick(1);
-        click(widget(0).m_252754_() + 6, widget(0).m_252907_() + 15);
+        IntegratedClient.click(widget(0).m_252754_() + 6, widget(0).m_252907_() + 15, 0);
         host().tick(20);
         for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
             BlockState state = level().m_8055_(field);
@@ -837,9 +825,9 @@ class ServerJobsTest {
         // PRINT, and the user clicks it.
         List<ResourceLocation> shown = Minecraft.m_91087_().f_91073_.m_7465_().m_44013_(FabricatorRecipe.Type.INSTANCE).stream().map(FabricatorRecipe::m_6423_).toList();
         int row = 1 + shown.indexOf(id("test_fab"));
-        click(screen.getGuiLeft() + 60, screen.getGuiTop() + 22 + row * 24);
+        IntegratedClient.click(screen.getGuiLeft() + 60, screen.getGuiTop() + 22 + row * 24, 0);
         IntegratedClient.frame();
-        click(screen.getGuiLeft() + 238, screen.getGuiTop() + 128);
+        IntegratedClient.click(screen.getGuiLeft() + 238, screen.getGuiTop() + 128, 0);
         host().tick(7);
         assertEquals(500, energy(fabricator));
         assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
@@ -867,7 +855,7 @@ class ServerJobsTest {
         // The user clicks the first line, types and presses Escape.
         click(0);
         IntegratedClient.type("a");
-        tap(GLFW.GLFW_KEY_ESCAPE);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
     }
@@ -883,7 +871,7 @@ class ServerJobsTest {
         host().player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         use(pos);
         assertInstanceOf(BlockMixerScreen.class, screen());
-        click(widget(0).m_252754_() + 4 + 0.8 * (widget(0).m_5711_() - 8), widget(0).m_252907_() + 6);
+        IntegratedClient.click(widget(0).m_252754_() + 4 + 0.8 * (widget(0).m_5711_() - 8), widget(0).m_252907_() + 6, 0);
         host().tick(1);
         ItemStack amalgam = mixer.itemHandler.getStackInSlot(2);
         assertEquals(ModBlocks.AMALGAM_BLOCK_ITEM.get(), amalgam.m_41720_());

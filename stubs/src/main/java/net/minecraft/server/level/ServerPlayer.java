@@ -58,11 +58,11 @@ public class ServerPlayer extends Player {
     @Override
     public void m_6021_(double x, double y, double z) { f_8906_.m_9780_(x, y, z, m_146908_(), m_146909_(), java.util.Set.of()); }
 
+    /** As the game's teleportTo: through the connection within the level, as {@link #m_8999_} into another. */
     @Override
     public boolean m_264318_(ServerLevel level, double x, double y, double z, java.util.Set<?> relative, float yRot, float xRot) {
-        boolean moved = super.m_264318_(level, x, y, z, relative, yRot, xRot);
-        standin.IntegratedClient.teleport(this);
-        return moved;
+        m_8999_(level, x, y, z, yRot, xRot);
+        return true;
     }
 
     /** As Entity's; the player's client gets the new level, then Forge tells that the player changed level. */
