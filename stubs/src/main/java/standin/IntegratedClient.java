@@ -37,6 +37,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -162,8 +163,9 @@ public final class IntegratedClient {
     }
 
     /**
-     * The user right-clicks what the crosshair is on (Minecraft.startUseItem): with each hand in turn until one acts, the client
-     * plays its side of the click as MultiPlayerGameMode does and sends the click, which the server's player (its
+     * The user right-clicks what the crosshair is on (Minecraft.startUseItem): with each hand in turn until one acts, the use
+     * key's InteractionKeyMappingTriggered (cancelled: the click stops there), then the client plays its side of the click as
+     * MultiPlayerGameMode does and sends the click, which the server's player (its
      * ServerPlayerGameMode for a block or the air) takes on the server's next tick. On a block (a BlockHitResult): RightClickBlock,
      * then the block's use on the client level (not while sneaking with an item), then the item's use on it. On an entity: its
      * client copy's interaction (the server's entity where the client holds no copy). In the air (null, or a miss), and where the
@@ -175,6 +177,7 @@ public final class IntegratedClient {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         Level level = local.m_9236_();
         for (InteractionHand hand : InteractionHand.values()) {
+            if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(false))) return;
             ItemStack stack = local.m_21120_(hand);
             InteractionResult result = InteractionResult.PASS;
             if (hit instanceof BlockHitResult block && hit.m_6662_() == HitResult.Type.BLOCK) {
@@ -197,6 +200,35 @@ public final class IntegratedClient {
                 if (result.m_19077_()) return;
             }
         }
+    }
+
+    /**
+     * The attack key (the left button with no screen open; Minecraft.startAttack) with the crosshair on nothing:
+     * InteractionKeyMappingTriggered first (cancelled: the attack stops there), else a miss, which changes nothing here.
+     */
+    public static void attack() {
+        if (Minecraft.m_91087_().f_91074_ == null) return;
+        receive(Sides.localPlayer);
+        MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(true));
+    }
+
+    /**
+     * The user let go of the use button (the right one, no screen open) while the local player uses an item
+     * (MultiPlayerGameMode.releaseUsingItem): the release-use-item action reaches the server's player before the server's
+     * next tick, and the local player lets go of it now.
+     */
+    public static void releaseUsingItem() {
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local == null || !local.m_6117_()) return;
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(player::m_21253_);
+        local.m_21253_();
+    }
+
+    /** The local player closed its menu (LocalPlayer.closeContainer): the container-close packet closes the server player's menu before the server's next tick. */
+    public static void closeContainer(LocalPlayer local) {
+        ServerPlayer player = Sides.localPlayer;
+        if (local == Minecraft.m_91087_().f_91074_ && player != null) Sides.server.execute(player::m_6915_);
     }
 
     /** MultiPlayerGameMode.performUseItemOn: RightClickBlock (cancelled: its result), the block's use unless sneaking with an item, the item's use on it. */
@@ -413,8 +445,8 @@ public final class IntegratedClient {
     public static void closeMenu(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer local = mc.f_91074_;
-        if (local == null || player != Sides.localPlayer || local.f_36096_ == null) return;
-        local.f_36096_ = null;
+        if (local == null || player != Sides.localPlayer || local.f_36096_ == local.f_36095_) return;
+        local.f_36096_ = local.f_36095_;
         mc.m_91152_(null);
     }
 

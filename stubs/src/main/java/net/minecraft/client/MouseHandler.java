@@ -36,7 +36,9 @@ public class MouseHandler {
     /**
      * onPress: a button pressed (action 1) with a screen open posts ScreenEvent.MouseButtonPressed.Pre at the cursor's GUI
      * position and, unless that is cancelled, the screen takes the click; a release (0) posts MouseButtonReleased.Pre and
-     * the screen's mouseReleased. Then InputEvent.MouseButton. Key mappings bound to buttons are not followed here.
+     * the screen's mouseReleased. With no screen open a left press is the attack key and letting go of the right button lets
+     * go of the use key (the host's client plays both). Then InputEvent.MouseButton. Other key mappings bound to buttons are
+     * not followed here.
      */
     public void m_91530_(long window, int button, int action, int mods) {
         activeButton = action == 1 ? button : -1;
@@ -48,6 +50,10 @@ public class MouseHandler {
             if (action == 1) {
                 if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button))) screen.m_6375_(x, y, button);
             } else if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button))) screen.m_6348_(x, y, button);
+        } else if (action == 1 && button == 0) {
+            standin.IntegratedClient.attack();
+        } else if (action == 0 && button == 1) {
+            standin.IntegratedClient.releaseUsingItem();
         }
         MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton(button, action));
     }

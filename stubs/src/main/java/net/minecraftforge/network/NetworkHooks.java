@@ -24,7 +24,7 @@ public class NetworkHooks {
      */
     public static void openScreen(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.MenuProvider containerSupplier,
             java.util.function.Consumer<net.minecraft.network.FriendlyByteBuf> extraDataWriter) {
-        if (player.f_36096_ != null) player.m_6915_();
+        if (player.f_36096_ != player.f_36095_) player.m_6915_();
         containerCounter = containerCounter % 100 + 1;
         net.minecraft.world.inventory.AbstractContainerMenu menu = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
         if (menu == null) return;

@@ -34,6 +34,7 @@ import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import standin.Host;
+import org.lwjgl.glfw.GLFW;
 import standin.IntegratedClient;
 
 /** The designer part's jobs, started as the game starts them: a reload, /cws-menu, packets from the player. */
@@ -65,7 +66,7 @@ class DesignerJobsTest {
 
     @AfterEach
     void closeMenu() {
-        if (host.player().f_36096_ != null) host.player().m_6915_();
+        if (host.player().f_36096_ != host.player().f_36095_) host.player().m_6915_();
     }
 
     @Test
@@ -91,7 +92,8 @@ class DesignerJobsTest {
         host.quickMove(small.f_38839_.indexOf(small.f_38839_.stream().filter(s -> s.m_7993_() == apples).findFirst().orElseThrow()));
         assertEquals(16, small.getNamedSlotStack("small").m_41613_());
         assertEquals(48, apples.m_41613_());
-        host.player().m_6915_();
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        host.tick(1);
         host.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
     }
 
@@ -130,7 +132,9 @@ class DesignerJobsTest {
     void designer4_storageKeepsItems() {
         UniversalMultiblockMenu menu = open("cws-menu corewithstuff:chest");
         menu.getNamedSlot("slot_3").m_5852_(new ItemStack(Items.f_42410_, 5));
-        host.player().m_6915_();
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE); // the user closes the screen: the server's menu closes on its next tick
+        host.tick(1);
+        assertFalse(host.player().f_36096_ instanceof UniversalMultiblockMenu);
         UniversalMultiblockMenu reopened = open("cws-menu corewithstuff:chest");
         assertEquals(5, reopened.getNamedSlotStack("slot_3").m_41613_());
     }

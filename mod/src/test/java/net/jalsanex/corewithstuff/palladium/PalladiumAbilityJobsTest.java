@@ -771,7 +771,7 @@ class PalladiumAbilityJobsTest {
             host.tick(1);
             assertTrue(enabled("gui", "last"));
             assertFalse(enabled("gui", "slot"));
-            player.m_6915_();
+            IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE); // the user closes the menu's screen: the server closes the menu
             host.tick(1);
             assertTrue(enabled("gui", "closed"));
             assertFalse(enabled("gui", "is_open"));

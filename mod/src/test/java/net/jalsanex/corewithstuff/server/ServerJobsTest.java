@@ -212,7 +212,7 @@ class ServerJobsTest {
     /** The player walks away from whatever menu a test left open (its screen closes with it). */
     @AfterEach
     void closeMenu() {
-        if (host().player().f_36096_ != null) host().player().m_6915_();
+        if (host().player().f_36096_ != host().player().f_36095_) host().player().m_6915_();
     }
 
     private static void items(BlockEntity be, int slot, ItemStack stack) {
@@ -558,6 +558,12 @@ class ServerJobsTest {
         useItem();
         assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
         assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
+        // The user's left click (the attack key) throws it: it falls again, flung at three blocks a tick.
+        IntegratedClient.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
+        host().tick(1);
+        assertFalse(gun.m_41783_().m_128441_("GrabbedEntity"));
+        assertFalse(target.m_20068_());
+        assertEquals(3.0, target.m_20184_().m_82553_(), 0.5);
     }
 
     @Test
@@ -675,7 +681,8 @@ class ServerJobsTest {
         // Right-clicked, drawn for 20 ticks and released: the item is thrown straight down.
         useItem();
         host().tick(20);
-        player.m_21253_();
+        IntegratedClient.release(0, 0, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
+        host().tick(1);
         assertEquals(1, stack.m_41613_());
         List<CWSThrowableEntity> thrown = level().m_45976_(CWSThrowableEntity.class, player.m_20191_().m_82400_(3));
         assertEquals(1, thrown.size());
@@ -865,21 +872,32 @@ class ServerJobsTest {
         host();
         BlockPos pos = spot(13);
         BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
-        mixer.itemHandler.setStackInSlot(0, new ItemStack(ForgeRegistries.ITEMS.getValue(id("steel_block"))));
-        mixer.itemHandler.setStackInSlot(1, new ItemStack(ForgeRegistries.ITEMS.getValue(id("lead_block"))));
-        // With an empty hand the user opens the mixer and clicks its ratio slider 80% along (its ends 4 pixels in).
-        host().player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        Item steel = ForgeRegistries.ITEMS.getValue(id("steel_block")), lead = ForgeRegistries.ITEMS.getValue(id("lead_block"));
+        mixer.itemHandler.setStackInSlot(0, new ItemStack(steel));
+        mixer.itemHandler.setStackInSlot(1, new ItemStack(lead));
+        // With an empty hand the user opens the mixer and drags its ratio slider from its left end to 80% along (its ends 4 pixels in).
+        ServerPlayer player = host().player();
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         use(pos);
         assertInstanceOf(BlockMixerScreen.class, screen());
-        IntegratedClient.click(widget(0).m_252754_() + 4 + 0.8 * (widget(0).m_5711_() - 8), widget(0).m_252907_() + 6, 0);
+        double left = widget(0).m_252754_() + 4, span = widget(0).m_5711_() - 8, y = widget(0).m_252907_() + 6;
+        IntegratedClient.press(left, y, 0);
+        IntegratedClient.move(left + 0.5 * span, y);
+        IntegratedClient.release(left + 0.8 * span, y, 0);
         host().tick(1);
         ItemStack amalgam = mixer.itemHandler.getStackInSlot(2);
         assertEquals(ModBlocks.AMALGAM_BLOCK_ITEM.get(), amalgam.m_41720_());
         CompoundTag tag = amalgam.m_41783_().m_128469_("BlockEntityTag");
         assertEquals(0.8f, tag.m_128457_("MixRatio"));
 
+        // The user takes the amalgam and closes the mixer with Escape: its two inputs come back to the player.
+        player.m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        host().tick(1);
+        assertEquals(1, player.m_150109_().m_36022_(s -> s.m_41720_() == steel, 64, player.f_36095_.m_39730_()));
+        assertEquals(1, player.m_150109_().m_36022_(s -> s.m_41720_() == lead, 64, player.f_36095_.m_39730_()));
+
         // Placed with the item on top of the mixer (sneaking, so the mixer's menu stays shut), the block entity takes the item's tag.
-        host().player().m_21008_(InteractionHand.MAIN_HAND, mixer.itemHandler.extractItem(2, 1, false));
         sneaking(() -> useOn(pos, Direction.UP));
         AmalgamBlockEntity placed = (AmalgamBlockEntity) level().m_7702_(pos.m_7494_());
         assertEquals(ModBlocks.LEAD_BLOCK.get(), placed.getDominantState().m_60734_());

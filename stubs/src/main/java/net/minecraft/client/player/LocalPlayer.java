@@ -17,5 +17,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (standin.Sides.localPlayer != null) standin.Sides.localPlayer.received().add(message.getString());
     }
 
+    /** Sends the container-close packet (the server's player closes its menu before the server's next tick), then closes the menu here and the screen. */
+    @Override
+    public void m_6915_() {
+        standin.IntegratedClient.closeContainer(this);
+        super.m_6915_();
+        net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
+    }
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

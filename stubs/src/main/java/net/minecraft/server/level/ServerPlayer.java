@@ -78,7 +78,7 @@ public class ServerPlayer extends Player {
     /** As Player's, and the player's client closes its side of the menu and its screen (the game's close packet). */
     @Override
     public void m_6915_() {
-        boolean open = f_36096_ != null;
+        boolean open = f_36096_ != f_36095_;
         super.m_6915_();
         if (open) standin.IntegratedClient.closeMenu(this);
     }

@@ -16,6 +16,9 @@ public class InputEvent extends Event {
 
         public boolean isAttack() { return attack; }
 
+        @Override
+        public boolean isCancelable() { return true; }
+
         public void setSwingHand(boolean value) { this.swingHand = value; }
 
     }

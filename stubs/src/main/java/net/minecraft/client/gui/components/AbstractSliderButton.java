@@ -3,7 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** A slider holding a value from 0 to 1; a click sets it from the mouse's place along it. */
+/** A slider holding a value from 0 to 1; a click or a drag sets it from the mouse's place along it. */
 public abstract class AbstractSliderButton extends AbstractWidget {
     protected double f_93577_;
 
@@ -23,4 +23,7 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         if (old != f_93577_) m_5697_();
         m_5695_();
     }
+
+    @Override
+    protected void m_7212_(double mouseX, double mouseY, double dragX, double dragY) { m_5716_(mouseX, mouseY); }
 }

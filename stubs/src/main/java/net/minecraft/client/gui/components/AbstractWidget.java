@@ -55,6 +55,16 @@ public abstract class AbstractWidget implements GuiEventListener {
         return true;
     }
 
+    /** A drag with a button it takes goes to onDrag, as the game's mouseDragged does. */
+    @Override
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (!m_7972_(button)) return false;
+        m_7212_(mouseX, mouseY, dragX, dragY);
+        return true;
+    }
+
+    protected void m_7212_(double mouseX, double mouseY, double dragX, double dragY) { }
+
     @Override
     public boolean m_5953_(double mouseX, double mouseY) {
         return f_93623_ && f_93624_ && mouseX >= x && mouseY >= y && mouseX < x + f_93618_ && mouseY < y + f_93619_;

@@ -22,6 +22,7 @@ public class Player extends LivingEntity {
         this.gameProfile = profile;
         m_20084_(profile.getId());
         m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
+        f_36096_ = f_36095_;
     }
 
     public static AttributeSupplier.Builder m_36340_() {
@@ -42,7 +43,7 @@ public class Player extends LivingEntity {
     /** The scoreboard of the player's server. */
     public net.minecraft.world.scores.Scoreboard m_36329_() { return m_9236_().m_6188_(); }
 
-    /** The menu the player has open (null when none). */
+    /** The menu the player has open (its inventory menu when none other). */
     public net.minecraft.world.inventory.AbstractContainerMenu f_36096_;
 
     private final net.minecraft.world.inventory.PlayerEnderChestContainer enderChest = new net.minecraft.world.inventory.PlayerEnderChestContainer();
@@ -99,10 +100,10 @@ public class Player extends LivingEntity {
     /** Shows a message above the hotbar (true) or in chat (false). */
     public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) { }
 
-    /** Closes the open menu: the menu is told it was removed, and the player has none open. */
+    /** Closes the open menu: the menu is told it was removed, and the player is back on its inventory menu. */
     public void m_6915_() {
         if (f_36096_ != null) f_36096_.m_6877_(this);
-        f_36096_ = null;
+        f_36096_ = f_36095_;
     }
 
     private int totalExperience;

@@ -60,6 +60,13 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
 
     public int getGuiTop() { return f_97736_; }
 
+    /** Closing the screen (Escape, or the screen itself) closes the player's menu, as the game's container close does. */
+    @Override
+    public void m_7379_() {
+        if (f_96541_.f_91074_ != null) f_96541_.f_91074_.m_6915_();
+        super.m_7379_();
+    }
+
     /** Ticks while the screen is open (after the screen's own tick). */
     protected void m_181908_() { }
 
