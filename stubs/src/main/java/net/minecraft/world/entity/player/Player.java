@@ -82,12 +82,14 @@ public class Player extends LivingEntity {
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         if (slot == EquipmentSlot.MAINHAND) return inventory.m_36056_();
+        if (slot == EquipmentSlot.OFFHAND) return inventory.f_35976_.get(0);
         return super.m_6844_(slot);
     }
 
     @Override
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
+        else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
         else super.m_8061_(slot, stack);
     }
 
