@@ -362,11 +362,11 @@ class ClientJobsTest {
         assertEquals(1, requests[0]);
 
         // The server accepts: after the 20-tick sync grace the 56-tick arrival plays, and its last tick puts the
-        // world's GL state back through raw GL11, which needs a GPU (the session is reset just before).
+        // world's GL state back through raw GL11 (the session is reset just before).
         ClientPacketHandlers.handleFastTravelResult(true, "");
         host.tick(19 + 54);
         assertTrue(HyperspaceTravelController.isActive());
-        assertThrows(LinkageError.class, () -> host.tick(1));
+        host.tick(1);
         assertFalse(HyperspaceTravelController.isActive());
     }
 

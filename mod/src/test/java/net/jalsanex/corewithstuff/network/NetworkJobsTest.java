@@ -453,8 +453,7 @@ class NetworkJobsTest {
         } finally {
             player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
         }
-        // The transit's arrival ends in raw GL, which needs a GPU (as in ClientJobsTest.client10_hyperspaceTransit).
-        assertThrows(LinkageError.class, () -> host.tick(56));
+        host.tick(56); // the transit's arrival ends in raw GL (as in ClientJobsTest.client10_hyperspaceTransit)
     }
 
     @Test

@@ -2,8 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public class TextureUtil {
-    /** No GL context here: every id handed out is 0. */
-    public static int generateTextureId() { return 0; }
+    public static int generateTextureId() { return GlStateManager._genTexture(); }
 
-    public static void releaseTextureId(int id) { }
+    public static void releaseTextureId(int id) { GlStateManager._deleteTexture(id); }
 }

@@ -29,7 +29,7 @@ public class RenderSystem {
     public static void polygonOffset(float factor, float units) { }
     public static void lineWidth(float width) { }
     public static void colorMask(boolean r, boolean g, boolean b, boolean a) { }
-    public static void bindTexture(int id) { }
+    public static void bindTexture(int id) { com.mojang.blaze3d.platform.GlStateManager._bindTexture(id); }
     public static void assertOnRenderThread() { }
     public static void applyModelViewMatrix() { }
     public static void setShaderLights(org.joml.Vector3f light0, org.joml.Vector3f light1) { }
