@@ -74,6 +74,14 @@ import org.lwjgl.glfw.GLFW;
 import standin.Sides;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /** Client jobs, started as the client does: a client command typed, a widget clicked. */
 class ClientJobsTest {
@@ -297,6 +305,10 @@ class ClientJobsTest {
             assertEquals(visual.anchor, WebSwingState.leftRope.segments.get(WebSwingState.leftRope.segments.size() - 1));
             assertTrue(player.m_20184_().f_82480_ < 0);
             assertEquals(0, player.f_19789_);
+            // The frame's view widens with the swing's speed.
+            ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(), 0.5, 70.0);
+            MinecraftForge.EVENT_BUS.post(fov);
+            assertEquals(70.0 + 15.0 * player.m_20184_().m_82553_(), fov.getFOV(), 1e-6);
 
             // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
             // gives the short Resistance grace.
@@ -353,21 +365,28 @@ class ClientJobsTest {
     void client10_hyperspaceTransit() {
         Host host = Host.boot();
         localPlayer(0, 64, 0);
+        List<String> received = host.player().received();
         int[] requests = {0};
         assertTrue(HyperspaceTravelController.start(Component.m_237113_("MARS"), () -> requests[0]++));
 
         host.tick(115);
         assertEquals(0, requests[0]);
+        // A frame of the cruise: the tunnel is composited over the world, which it copies into a texture of the window's size.
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, new PoseStack(),
+                new Matrix4f(), 0.5f, new Camera()));
+        assertEquals(mc.m_91385_().f_83915_, GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(), 0.5f));
         host.tick(1);
         assertEquals(1, requests[0]);
 
-        // The server accepts: after the 20-tick sync grace the 56-tick arrival plays, and its last tick puts the
-        // world's GL state back through raw GL11 (the session is reset just before).
-        ClientPacketHandlers.handleFastTravelResult(true, "");
-        host.tick(19 + 54);
+        // Nothing answers: 260 ticks on the jump fails, and the 52-tick failure ends with the world's GL state put back,
+        // the reason in chat and the navigator open again.
+        host.tick(259 + 51);
         assertTrue(HyperspaceTravelController.isActive());
         host.tick(1);
         assertFalse(HyperspaceTravelController.isActive());
+        assertEquals("No response was received from the travel system.", received.get(received.size() - 1));
+        assertInstanceOf(FastTravelScreen.class, mc.f_91080_);
     }
 
     @Test

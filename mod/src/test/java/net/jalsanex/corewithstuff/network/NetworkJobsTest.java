@@ -51,6 +51,7 @@ import standin.IntegratedClient;
 import standin.Sides;
 import net.jalsanex.corewithstuff.client.InvseeScreen;
 import net.jalsanex.corewithstuff.client.gui.FastTravelScreen;
+import net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.Minecraft;
@@ -450,10 +451,14 @@ class NetworkJobsTest {
             assertSame(destination, player.m_9236_(), "the player travels to the planet");
             int surface = destination.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) player.m_20185_(), (int) player.m_20189_());
             assertEquals(surface + 15.0, player.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
+            // The client, in the planet's level, plays the transit's 56-tick arrival, which ends putting the world's GL state back.
+            host.tick(54);
+            assertTrue(HyperspaceTravelController.isActive());
+            host.tick(1);
+            assertFalse(HyperspaceTravelController.isActive());
         } finally {
             player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
         }
-        host.tick(56); // the transit's arrival ends in raw GL (as in ClientJobsTest.client10_hyperspaceTransit)
     }
 
     @Test
