@@ -66,6 +66,8 @@ public final class IntegratedClient {
     /** The client's copies of the server level's entities, by the server's entity. */
     private static final Map<Entity, Entity> COPIES = new LinkedHashMap<>();
     private static ClientLevel copiesLevel;
+    /** The look the client last sent the server (LocalPlayer's yRotLast, xRotLast). */
+    private static float sentYRot, sentXRot;
 
     private IntegratedClient() { }
 
@@ -78,6 +80,7 @@ public final class IntegratedClient {
         LocalPlayer local = new LocalPlayer(mc.f_91073_, player.m_36316_());
         local.m_20234_(player.m_19879_());
         local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        lookSent(local);
         mc.f_91073_.m_7967_(local);
         mc.f_91074_ = local;
         receive(player);
@@ -99,6 +102,7 @@ public final class IntegratedClient {
             mc.f_91073_.m_7967_(local);
         }
         local.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        lookSent(local);
     }
 
     /** The server respawned the local player's player as a new player: the client and the host follow the new one. */
@@ -240,11 +244,14 @@ public final class IntegratedClient {
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, x, y, partialTick));
     }
 
-    /** The user presses a mouse button with the cursor at (x, y) on the GUI: GLFW hands the move, then the press, to the mouse handler. */
+    /**
+     * The user presses a mouse button with the cursor at (x, y) on the GUI: GLFW hands the move, then the press, to the mouse
+     * handler. With no screen open the mouse is grabbed: there is no GUI point and the cursor stays.
+     */
     public static void press(double x, double y, int button) {
         Minecraft mc = Minecraft.m_91087_();
         Window w = mc.m_91268_();
-        mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
+        if (mc.f_91080_ != null) mc.f_91067_.m_91561_(w.m_85439_(), x * w.m_85443_() / w.m_85445_(), y * w.m_85444_() / w.m_85446_());
         Sides.heldButtons.add(button);
         mc.f_91067_.m_91530_(w.m_85439_(), button, GLFW.GLFW_PRESS, mods());
     }
@@ -257,9 +264,21 @@ public final class IntegratedClient {
         if (wx != mc.f_91067_.m_91589_() || wy != mc.f_91067_.m_91594_()) mc.f_91067_.m_91561_(w.m_85439_(), wx, wy);
     }
 
-    /** The user lets go of a mouse button with the cursor at (x, y) on the GUI: the move, then the release. */
+    /**
+     * The user turns with the mouse (no screen open) until the local player faces yRot, xRot (degrees): the cursor moves by the
+     * turn, 0.15 degrees a window pixel at the default sensitivity.
+     */
+    public static void look(float yRot, float xRot) {
+        Minecraft mc = Minecraft.m_91087_();
+        Window w = mc.m_91268_();
+        LocalPlayer local = mc.f_91074_;
+        double x = mc.f_91067_.m_91589_() + (yRot - local.m_146908_()) / 0.15, y = mc.f_91067_.m_91594_() + (xRot - local.m_146909_()) / 0.15;
+        move(x * w.m_85445_() / w.m_85443_(), y * w.m_85446_() / w.m_85444_());
+    }
+
+    /** The user lets go of a mouse button with the cursor at (x, y) on the GUI: the move (none with no screen open), then the release. */
     public static void release(double x, double y, int button) {
-        move(x, y);
+        if (Minecraft.m_91087_().f_91080_ != null) move(x, y);
         Sides.heldButtons.remove(button);
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91067_.m_91530_(mc.m_91268_().m_85439_(), button, GLFW.GLFW_RELEASE, mods());
@@ -366,6 +385,7 @@ public final class IntegratedClient {
             tickPassengers(copy, local);
         }
         if (local == null) return;
+        sendLook(local);
         tickPassengers(local, local);
         Entity root = local.m_20201_();
         if (root == local || root.m_6688_() != local) return;
@@ -394,7 +414,39 @@ public final class IntegratedClient {
         float yRot = player.m_146908_(), xRot = player.m_146909_();
         submit(() -> {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
-            if (local != null) local.m_7678_(x, y, z, yRot, xRot);
+            if (local == null) return;
+            local.m_7678_(x, y, z, yRot, xRot);
+            lookSent(local);
+        });
+    }
+
+    /** The local player took the server's look: the server has it, nothing to send. */
+    private static void lookSent(LocalPlayer local) {
+        sentYRot = local.m_146908_();
+        sentXRot = local.m_146909_();
+    }
+
+    /** LocalPlayer.sendPosition's look: one changed since the last sent reaches the server player before the server's next tick (the move-player packet). */
+    private static void sendLook(LocalPlayer local) {
+        float yRot = local.m_146908_(), xRot = local.m_146909_();
+        if (yRot == sentYRot && xRot == sentXRot) return;
+        lookSent(local);
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(() -> {
+            player.m_146922_(yRot);
+            player.m_146926_(xRot);
+        });
+    }
+
+    /**
+     * The server sent a block update (ServerLevel.m_7260_; each block it sets with flag 2 sends one): on the next client tick a
+     * client level of that dimension drops what it set there itself, so the server's block and block entity (with its data) show.
+     */
+    public static void blockUpdate(Level level, net.minecraft.core.BlockPos pos) {
+        net.minecraft.core.BlockPos at = pos.m_7949_();
+        submit(() -> {
+            ClientLevel client = Minecraft.m_91087_().f_91073_;
+            if (client != null && client.m_46472_() == level.m_46472_()) client.takeServerBlock(at);
         });
     }
 

@@ -16,9 +16,13 @@ public class MouseHandler {
     public double m_91589_() { return xpos; }
     public double m_91594_() { return ypos; }
 
+    /** The turn a window pixel of mouse movement gives at the default mouse sensitivity (turnPlayer's factor, before Entity.turn). */
+    private static final double SENSITIVITY = 1.0;
+
     /**
      * onMove: the cursor is at (x, y) in window pixels. With a screen open it takes the move at the GUI position and, while a
-     * button is down, the drag (the button and the distance moved, in GUI units).
+     * button is down, the drag (the button and the distance moved, in GUI units). With none (the mouse grabbed) the local
+     * player turns by the distance moved (turnPlayer: Entity.turn).
      */
     public void m_91561_(long window, double x, double y) {
         Minecraft mc = Minecraft.m_91087_();
@@ -29,6 +33,7 @@ public class MouseHandler {
             screen.m_94757_(x * sx, y * sy);
             if (activeButton != -1) screen.m_7979_(x * sx, y * sy, activeButton, (x - xpos) * sx, (y - ypos) * sy);
         }
+        if (screen == null && mc.f_91074_ != null) mc.f_91074_.m_19884_((x - xpos) * SENSITIVITY, (y - ypos) * SENSITIVITY);
         xpos = x;
         ypos = y;
     }

@@ -415,9 +415,12 @@ class PalladiumAbilityJobsTest {
         assertTrue(TrailDataLoader.RAW_TRAILS.get("flame").contains("basic_2d"));
     }
 
-    /** A zombie three blocks in front of the player (who faces +Z), removed afterwards. */
+    /** A zombie three blocks in front of the player (whom the user turns to face +Z), removed afterwards. */
     private static void withZombieInFront(Consumer<Zombie> body) {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        player.m_6021_(0.5, 64, 0.5);
+        host.tick(1);
+        IntegratedClient.look(0.0F, 0.0F);
+        host.tick(1); // the look reaches the server on its next tick
         Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
         zombie.m_6034_(0.5, 64, 3.5);
         host.level().m_7967_(zombie);

@@ -86,6 +86,7 @@ import net.jalsanex.corewithstuff.registry.ModEntities;
 import java.util.List;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.jalsanex.corewithstuff.client.render.BeamLightManager;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
@@ -288,6 +289,17 @@ class RenderJobsTest {
                 assertTrue(Math.abs(drop.x - player.m_20185_()) <= 24.0 && Math.abs(drop.z - player.m_20189_()) <= 24.0);
                 assertTrue(drop.vy < 0.0);
             }
+            AuraVisualEvents.ACTIVE_PARTICLES.clear();
+
+            // A roof built on the server 30 blocks up over the whole area: no drop falls under it.
+            BlockPos roof = host.player().m_20183_().m_6630_(30);
+            for (int dx = -25; dx <= 25; dx++) {
+                for (int dz = -25; dz <= 25; dz++) host.player().m_284548_().m_46597_(roof.m_7918_(dx, 0, dz), Blocks.f_50069_.m_49966_());
+            }
+            host.tick(1);
+            drops = AuraVisualEvents.ACTIVE_PARTICLES.stream().filter(p -> p.pType.equals("rain")).toList();
+            assertEquals(60, drops.size());
+            assertTrue(drops.stream().allMatch(drop -> drop.y > roof.m_123342_() + 1));
             AuraVisualEvents.ACTIVE_PARTICLES.clear();
         });
     }
@@ -544,15 +556,16 @@ class RenderJobsTest {
     void render6_beamLights() throws Exception {
         Host.boot().reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
         LocalPlayer player = clientPlayer();
+        IntegratedClient.look(0.0F, 0.0F); // the user faces +Z
         player.getPersistentData().m_128359_("cws_active_beam", "glow_beam");
 
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(),
                 new Matrix4f(), 0.0f, new Camera()));
 
-        // Nothing in the way: six lights from the head to 64 blocks out, brighter toward the end, in the glow colour.
+        // Nothing in the way: six lights from the head to 64 blocks out along the look, brighter toward the end, in the glow colour.
         List<BeamLightManager.LightSource> lights = BeamLightManager.getSources();
         assertEquals(List.of(6, 7, 9, 11, 13, 15), lights.stream().map(BeamLightManager.LightSource::level).toList());
-        assertEquals(64.0, lights.get(0).pos().m_82554_(lights.get(5).pos()), 1e-6);
+        assertEquals(0.0, lights.get(0).pos().m_82520_(0, 0, 64).m_82554_(lights.get(5).pos()), 1e-4);
         assertEquals(0x00FF00, lights.get(5).color() & 0xFFFFFF);
         assertTrue(BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos())) > 10);
         assertEquals(0, BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos().m_82520_(0, 40, 0))));

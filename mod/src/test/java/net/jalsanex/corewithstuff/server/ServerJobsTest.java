@@ -145,6 +145,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -178,6 +179,14 @@ class ServerJobsTest {
     /** The user right-clicks the block's face; the server takes the click on the next tick. */
     private static void useOn(BlockPos pos, Direction face) {
         IntegratedClient.rightClick(new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
+        host().tick(1);
+    }
+
+    /** The player stands at (x, y, z) (a teleport the client follows) and the user turns it to face yRot, level; the server takes the look. */
+    private static void stand(double x, double y, double z, float yRot) {
+        host().player().m_6021_(x, y, z);
+        host().tick(1);
+        IntegratedClient.look(yRot, 0.0F);
         host().tick(1);
     }
 
@@ -514,7 +523,7 @@ class ServerJobsTest {
     void server22_grapplingHook() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(22);
-        player.m_7678_(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
+        stand(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F);
         ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
         useItem();
@@ -535,14 +544,14 @@ class ServerJobsTest {
     void server20_anchorCore() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(20);
-        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, -90.0F);
         ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, anchor);
         useItem();
-        // Three blocks along the look (south, at eye height).
-        BlockPos placed = BlockPos.m_274446_(player.m_20299_(1.0F).m_82549_(player.m_20252_(1.0F).m_82490_(3)));
-        assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(placed).m_60734_());
+        // Three blocks along the user's look (east, at eye height).
+        assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(pos.m_7918_(3, 1, 0)).m_60734_());
         assertEquals(1, anchor.m_41613_());
+        IntegratedClient.look(0.0F, 0.0F);
     }
 
     @Test
@@ -839,8 +848,12 @@ class ServerJobsTest {
     void server12_blockMixer() {
         host();
         BlockPos pos = spot(12);
-        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) place(pos, ModBlocks.BLOCK_MIXER.get());
+        place(pos.m_7495_(), Blocks.f_50069_);
         ServerPlayer player = host().player();
+        // The user places the mixer from its item on the block below.
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.BLOCK_MIXER.get()));
+        useOn(pos.m_7495_(), Direction.UP);
+        BlockMixerBlockEntity mixer = (BlockMixerBlockEntity) level().m_7702_(pos);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42494_, 2));
         use(pos);
         assertEquals(((DyeItem) Items.f_42494_).m_41089_().m_41071_(), mixer.getTextColor());
@@ -858,6 +871,9 @@ class ServerJobsTest {
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         host().tick(1);
         assertEquals("a", mixer.getNameplateText()[0]);
+        // Reopened, the editor shows the server's text.
+        sneaking(() -> use(pos));
+        assertEquals("a", ((EditBox) widget(0)).m_94155_());
     }
 
     @Test

@@ -46,6 +46,26 @@ public class ClientLevel extends net.minecraft.world.level.Level {
         return own == null && server != null ? server.m_7702_(pos) : own;
     }
 
+    /** The server's block update for pos arrived: what the client set there itself goes, so the server's block and block entity show. */
+    public void takeServerBlock(net.minecraft.core.BlockPos pos) {
+        blocks.remove(pos);
+        blockEntities.remove(pos);
+    }
+
+    /** The heightmap counts the server level's blocks too (the chunks the client has). */
+    @Override
+    public int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        net.minecraft.world.level.Level server = serverLevel();
+        return server != null ? Math.max(super.m_6924_(type, x, z), server.m_6924_(type, x, z)) : super.m_6924_(type, x, z);
+    }
+
+    /** Likewise the open sky: no block of the client's or the server's above. */
+    @Override
+    public boolean m_45527_(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.Level server = serverLevel();
+        return super.m_45527_(pos) && (server == null || server.m_45527_(pos));
+    }
+
     /** The entities the renderer walks: every entity of the level. */
     public Iterable<net.minecraft.world.entity.Entity> m_104735_() {
         return new java.util.ArrayList<>(entities);

@@ -30,6 +30,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     public DimensionDataStorage m_8895_() { return dataStorage; }
 
+    /** The block update (block and block entity data) goes to the player's client, which takes it on its next tick. */
+    @Override
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { standin.IntegratedClient.blockUpdate(this, pos); }
+
     public BlockPos m_220360_() { return spawn; }
 
     public Entity m_8791_(UUID id) {

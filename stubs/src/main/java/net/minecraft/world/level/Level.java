@@ -29,7 +29,7 @@ public class Level implements LevelAccessor {
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     private final ResourceKey<Level> dimension;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
@@ -86,7 +86,7 @@ public class Level implements LevelAccessor {
     @Override
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
 
-    /** Sets a block: the old block's removal and the new one's placement run, and its block entity is made. */
+    /** Sets a block: the old block's removal and the new one's placement run, and its block entity is made; flag 2 sends the block update (m_7260_). */
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (m_151570_(pos)) return false;
@@ -106,6 +106,7 @@ public class Level implements LevelAccessor {
             blockEntities.get(pos).m_155250_(state);
         }
         state.m_60696_(this, pos, old, false);
+        if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
         if ((flags & 1) != 0) m_46672_(pos, state.m_60734_());
         // The neighbours' shapes follow the block (flag 16 skips it): a changed shape is set without neighbour
         // updates, a neighbour whose shape becomes air is destroyed.
