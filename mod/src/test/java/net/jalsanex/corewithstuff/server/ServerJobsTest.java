@@ -551,7 +551,7 @@ class ServerJobsTest {
         // Three blocks along the user's look (east, at eye height).
         assertEquals(ModBlocks.ANCHOR_CORE.get(), level().m_8055_(pos.m_7918_(3, 1, 0)).m_60734_());
         assertEquals(1, anchor.m_41613_());
-        IntegratedClient.look(0.0F, 0.0F);
+        IntegratedClient.look(0.0F, 0.0F); // the user turns back south
     }
 
     @Test
