@@ -290,6 +290,9 @@ public final class IntegratedClient {
         text.codePoints().forEach(c -> mc.f_91068_.m_90889_(mc.m_91268_().m_85439_(), c, mods()));
     }
 
+    /** The user picks the file (null: cancels) in the next file dialog the client opens. */
+    public static void pickFile(java.io.File file) { Sides.pickedFile = file == null ? null : file.getPath(); }
+
     /** GLFW's modifier bits for the held keys: shift 1, control 2, alt 4. */
     private static int mods() {
         java.util.Set<Integer> k = Sides.heldKeys;

@@ -16,6 +16,8 @@ public final class Sides {
     public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
     /** The GLFW mouse buttons the user holds down. */
     public static final java.util.Set<Integer> heldButtons = new java.util.HashSet<>();
+    /** The file the user picks in the next file dialog (a path; null: the user cancels it). */
+    public static String pickedFile;
 
     private Sides() { }
 }

@@ -24,6 +24,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -46,6 +47,7 @@ import net.jalsanex.corewithstuff.client.VillagerDefenseScreen;
 import net.jalsanex.corewithstuff.client.CritterManager;
 import net.jalsanex.corewithstuff.client.CritterScreen;
 import net.jalsanex.corewithstuff.client.EmeraldClickerScreen;
+import net.jalsanex.corewithstuff.client.WebImageCache;
 import net.jalsanex.corewithstuff.client.GalleryScreen;
 import net.jalsanex.corewithstuff.client.LockScreen;
 import net.jalsanex.corewithstuff.client.MapAppScreen;
@@ -59,6 +61,7 @@ import net.jalsanex.corewithstuff.network.ServerCallManager;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.IntegratedClient;
+import standin.critter.ImageHost;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
@@ -381,7 +384,7 @@ class PhoneJobsTest {
     }
 
     @Test
-    void phone13_critterFeed() {
+    void phone13_critterFeed() throws Exception {
         givePhone(null);
         CritterScreen critter = openApp(CRITTER, CritterScreen.class);
         click(critter, "+ Post");
@@ -396,6 +399,44 @@ class PhoneJobsTest {
         IntegratedClient.click(px + 20, py + 40 + 45 + 8, 0);
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
+
+        // A post with a picture: the user picks a PNG in the file dialog ("^"); it goes up to the image host, and the post shows it.
+        try (ImageHost images = new ImageHost(0)) {
+            System.setProperty("corewithstuff.imageHost", images.endpoint());
+            File png = new File(mc.f_91069_, "critter-pick.png");
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            picture.setRGB(1, 1, 0xFF3366CC);
+            javax.imageio.ImageIO.write(picture, "png", png);
+            click(critter, "+ Post");
+            typeInto(fields(critter).get(0), "a picture");
+            IntegratedClient.pickFile(png);
+            click(critter, "^");
+            EditBox imageUrl = fields(critter).get(1);
+            for (int i = 0; i < 500 && imageUrl.m_94155_().equals("Uploading..."); i++) idle();
+            String url = imageUrl.m_94155_();
+            assertTrue(url.startsWith("http://127.0.0.1:"), url);
+            click(critter, ">");
+            host.tick(2);
+            assertEquals(url, CritterManager.GLOBAL_FEED.get(0).imageUrl);
+            for (int i = 0; i < 500 && WebImageCache.getTexture(url) == null; i++) {
+                IntegratedClient.frame();
+                idle();
+            }
+            DynamicTexture shown = assertInstanceOf(DynamicTexture.class, mc.m_91097_().m_118506_(WebImageCache.getTexture(url)));
+            assertEquals(0xFFCC6633, shown.m_117991_().m_84985_(1, 1)); // ABGR
+        } finally {
+            System.clearProperty("corewithstuff.imageHost");
+        }
+    }
+
+    /** A client tick while the outside host answers. */
+    private void idle() {
+        host.tick(1);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
