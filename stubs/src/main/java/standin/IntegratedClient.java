@@ -401,10 +401,11 @@ public final class IntegratedClient {
         });
     }
 
-    /** What the server sent the local player's client since the last time: the inventory's slots (copies). */
+    /** What the server sent the local player's client since the last time: the inventory's slots (copies), the player's op level. */
     static void receive(ServerPlayer player) {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local == null || player != Sides.localPlayer) return;
+        local.setPermissionLevel(player.getPermissionLevel());
         Inventory from = player.m_150109_(), to = local.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) {
             ItemStack a = from.m_8020_(i), b = to.m_8020_(i);

@@ -58,6 +58,7 @@ import net.jalsanex.corewithstuff.client.SettingsScreen;
 import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
+import net.jalsanex.corewithstuff.server.ServerCritterManager;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.IntegratedClient;
@@ -366,9 +367,10 @@ class PhoneJobsTest {
         openApp(MAPS, MapAppScreen.class);
         assertEquals(1, MapAppScreen.waypoints.size());
 
-        // Its route (the list, then F) ends on the screen's tick once the server has moved the player within 5 blocks.
+        // Its route (the list, then F; the server made this player an op, so the row also has TP) ends on the screen's tick once
+        // the server has moved the player within 5 blocks.
         IntegratedClient.click(px + 168, py + 16, 0);
-        IntegratedClient.click(px + 146, py + 65, 0);
+        IntegratedClient.click(px + 123, py + 65, 0);
         host.tick(1);
         assertNotNull(MapAppScreen.activeRoute);
         ServerPlayer player = host.player();
@@ -381,6 +383,14 @@ class PhoneJobsTest {
             player.m_6021_(x, y, z);
             host.tick(1);
         }
+
+        // An op's TP sends the teleport to the waypoint as the player's command, and the phone closes.
+        IntegratedClient.click(px + 168, py + 16, 0);
+        IntegratedClient.click(px + 163, py + 65, 0);
+        List<String> sent = mc.f_91074_.f_108617_.sentCommands();
+        assertEquals("execute in " + player.m_9236_().m_46472_().m_135782_() + " run tp @s " + (double) (int) (x + 10) + " ~ " + (double) (int) (z + 7),
+                sent.get(sent.size() - 1));
+        assertNull(mc.f_91080_);
     }
 
     @Test
@@ -399,6 +409,13 @@ class PhoneJobsTest {
         IntegratedClient.click(px + 20, py + 40 + 45 + 8, 0);
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
+
+        // Bob (another player, no client here) posts; an op's app offers to delete his post: its ✖ asks to confirm.
+        ServerCritterManager.handleAction(new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Bob")), "POST", "", "from Bob", "");
+        host.tick(1);
+        IntegratedClient.click(px + 180 - 16, py + 40 + 12, 0);
+        assertEquals(CritterScreen.AppState.CONFIRM_DELETE, critter.state);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
 
         // A post with a picture: the user picks a PNG in the file dialog ("^"); it goes up to the image host, and the post shows it.
         try (ImageHost images = new ImageHost(0)) {

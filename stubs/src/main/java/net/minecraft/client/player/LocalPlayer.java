@@ -17,5 +17,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (standin.Sides.localPlayer != null) standin.Sides.localPlayer.received().add(message.getString());
     }
 
+    private int permissionLevel;
+
+    /** The op level the server tells the client its player has. */
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
+
+    @Override
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }

@@ -37,7 +37,7 @@ public class ServerPlayer extends Player {
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
 
     @Override
-    protected int getPermissionLevel() { return permissionLevel; }
+    public int getPermissionLevel() { return permissionLevel; }
 
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
