@@ -261,15 +261,18 @@ public final class Host {
     /**
      * The client leaves the world (Minecraft.clearLevel): LoggingOut while its player is still there, then it drops its
      * level and player. The server goes on (the single-player game would stop it) and no title screen is shown.
+     * What the server sends the client until it joins again is dropped.
      */
     public void leave() {
         post(new ClientPlayerNetworkEvent.LoggingOut());
+        Sides.clientLeft = true;
         Minecraft.m_91087_().f_91074_ = null;
         Minecraft.m_91087_().f_91073_ = null;
     }
 
     /** The client joins the world (at boot, and again after {@link #leave()}): its level and local player are made anew, then it logs in. */
     public void join() {
+        Sides.clientLeft = false;
         IntegratedClient.login(player);
         guard("client login", () -> post(new ClientPlayerNetworkEvent.LoggingIn()));
     }

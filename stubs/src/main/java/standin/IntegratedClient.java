@@ -392,7 +392,7 @@ public final class IntegratedClient {
 
     /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */
     public static void teleport(ServerPlayer player) {
-        if (player != Sides.localPlayer) return;
+        if (player != Sides.localPlayer || Sides.clientLeft) return;
         double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
         float yRot = player.m_146908_(), xRot = player.m_146909_();
         submit(() -> {

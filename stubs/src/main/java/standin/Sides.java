@@ -10,6 +10,8 @@ import net.minecraft.server.level.ServerPlayer;
 public final class Sides {
     public static MinecraftServer server;
     public static ServerPlayer localPlayer;
+    /** The client has left the world (Host.leave) and not joined again: what the server sends it is dropped. */
+    public static boolean clientLeft;
     /** Messages handled by the integrated client, in order (packets on the mod's channels). */
     public static final List<Object> clientPackets = new ArrayList<>();
     /** The GLFW key codes the user holds down on the integrated client's keyboard. */

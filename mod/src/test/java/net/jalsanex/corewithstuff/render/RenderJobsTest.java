@@ -353,23 +353,28 @@ class RenderJobsTest {
         assertEquals(2.5f, BlackHoleRenderer.getVisualScale());
         assertEquals(0x8844FF, BlackHoleRenderer.getDiskColor());
 
-        // Leaving the session forgets the black hole and its profile.
+        // Leaving the session forgets the black hole and its profile; the anomaly the server sends meanwhile (its player
+        // moved into corewithstuff:space) is dropped, not handled once the client joins again.
+        ServerPlayer player = host.player();
+        ServerLevel home = player.m_284548_();
+        Vec3 at = player.m_20182_();
+        ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("corewithstuff", "space")));
         host.leave();
         try {
             assertFalse(BlackHoleRenderer.isSpawned());
             assertEquals(1.0f, BlackHoleRenderer.getVisualScale());
             assertEquals(0, BlackHoleRenderer.getMeshSeed());
+            player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         } finally {
             host.join();
         }
-
-        // A teleport into corewithstuff:space: the server sends the level's anomaly, and the black hole is drawn there.
-        ServerPlayer player = host.player();
-        ServerLevel home = player.m_284548_();
-        Vec3 at = player.m_20182_();
-        ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("corewithstuff", "space")));
-        player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         try {
+            host.tick(1);
+            assertFalse(BlackHoleRenderer.isSpawned());
+
+            // A teleport into corewithstuff:space: the server sends the level's anomaly, and the black hole is drawn there.
+            player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
+            player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
             host.tick(1);
             assertTrue(BlackHoleRenderer.isSpawned());
             assertEquals(AnomalyManager.getAnomalyCoords(space)[2], BlackHoleRenderer.bhZ);

@@ -20,7 +20,7 @@ import standin.Sides;
 /**
  * Each message is encoded into a buffer, decoded from it and handed to its handler, as the other side
  * would. Packets to the server carry the local player as sender; packets to clients are handled by the
- * integrated client when the local player is among the targets.
+ * integrated client when the local player is among the targets (dropped while the client has left the world).
  */
 public class SimpleChannel {
     private final ResourceLocation name;
@@ -74,7 +74,7 @@ public class SimpleChannel {
     }
 
     private <M> void toClient(M message, boolean handledByLocalClient) {
-        if (handledByLocalClient) {
+        if (handledByLocalClient && !Sides.clientLeft) {
             deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
         } else {
             roundTrip(message); // still written and read, as for a remote client
