@@ -44,6 +44,7 @@ import net.jalsanex.corewithstuff.client.PacSteveScreen;
 import net.jalsanex.corewithstuff.client.SilverfishScreen;
 import net.jalsanex.corewithstuff.client.TetrisScreen;
 import net.jalsanex.corewithstuff.client.VillagerDefenseScreen;
+import net.jalsanex.corewithstuff.client.CritterData;
 import net.jalsanex.corewithstuff.client.CritterManager;
 import net.jalsanex.corewithstuff.client.CritterScreen;
 import net.jalsanex.corewithstuff.client.EmeraldClickerScreen;
@@ -395,6 +396,8 @@ class PhoneJobsTest {
 
     @Test
     void phone13_critterFeed() throws Exception {
+        // The world holds a post Bob (another player) made before.
+        ServerCritterManager.get(host.server()).posts.add(new CritterData.Post(UUID.randomUUID(), "Bob", "from Bob", "", System.currentTimeMillis()));
         givePhone(null);
         CritterScreen critter = openApp(CRITTER, CritterScreen.class);
         click(critter, "+ Post");
@@ -410,10 +413,8 @@ class PhoneJobsTest {
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
 
-        // Bob (another player, no client here) posts; an op's app offers to delete his post: its ✖ asks to confirm.
-        ServerCritterManager.handleAction(new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Bob")), "POST", "", "from Bob", "");
-        host.tick(1);
-        IntegratedClient.click(px + 180 - 16, py + 40 + 12, 0);
+        // The server made this player an op: the app offers to delete Bob's post, the second (its ✖ asks to confirm).
+        IntegratedClient.click(px + 180 - 16, py + 40 + 65 + 4 + 12, 0);
         assertEquals(CritterScreen.AppState.CONFIRM_DELETE, critter.state);
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
 
@@ -435,9 +436,11 @@ class PhoneJobsTest {
             click(critter, ">");
             host.tick(2);
             assertEquals(url, CritterManager.GLOBAL_FEED.get(0).imageUrl);
+            // The feed's frames draw the post, whose picture is fetched from the host and shown once it is in.
+            IntegratedClient.frame();
             for (int i = 0; i < 500 && WebImageCache.getTexture(url) == null; i++) {
-                IntegratedClient.frame();
                 idle();
+                IntegratedClient.frame();
             }
             DynamicTexture shown = assertInstanceOf(DynamicTexture.class, mc.m_91097_().m_118506_(WebImageCache.getTexture(url)));
             assertEquals(0xFFCC6633, shown.m_117991_().m_84985_(1, 1)); // ABGR
