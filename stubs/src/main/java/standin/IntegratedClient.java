@@ -341,6 +341,9 @@ public final class IntegratedClient {
         text.codePoints().forEach(c -> mc.f_91068_.m_90889_(mc.m_91268_().m_85439_(), c, mods()));
     }
 
+    /** The user picks the file (null: cancels) in the next file dialog the client opens. */
+    public static void pickFile(java.io.File file) { Sides.pickedFile = file == null ? null : file.getPath(); }
+
     /** GLFW's modifier bits for the held keys: shift 1, control 2, alt 4. */
     private static int mods() {
         java.util.Set<Integer> k = Sides.heldKeys;
@@ -441,7 +444,7 @@ public final class IntegratedClient {
 
     /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */
     public static void teleport(ServerPlayer player) {
-        if (player != Sides.localPlayer) return;
+        if (player != Sides.localPlayer || Sides.clientLeft) return;
         double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
         float yRot = player.m_146908_(), xRot = player.m_146909_();
         submit(() -> {
@@ -482,10 +485,11 @@ public final class IntegratedClient {
         });
     }
 
-    /** What the server sent the local player's client since the last time: the inventory's slots (copies). */
+    /** What the server sent the local player's client since the last time: the inventory's slots (copies), the player's op level. */
     static void receive(ServerPlayer player) {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local == null || player != Sides.localPlayer) return;
+        local.setPermissionLevel(player.getPermissionLevel());
         Inventory from = player.m_150109_(), to = local.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) {
             ItemStack a = from.m_8020_(i), b = to.m_8020_(i);

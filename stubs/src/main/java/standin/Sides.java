@@ -10,12 +10,16 @@ import net.minecraft.server.level.ServerPlayer;
 public final class Sides {
     public static MinecraftServer server;
     public static ServerPlayer localPlayer;
+    /** The client has left the world (Host.leave) and not joined again: what the server sends it is dropped. */
+    public static boolean clientLeft;
     /** Messages handled by the integrated client, in order (packets on the mod's channels). */
     public static final List<Object> clientPackets = new ArrayList<>();
     /** The GLFW key codes the user holds down on the integrated client's keyboard. */
     public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
     /** The GLFW mouse buttons the user holds down. */
     public static final java.util.Set<Integer> heldButtons = new java.util.HashSet<>();
+    /** The file the user picks in the next file dialog (a path; null: the user cancels it). */
+    public static String pickedFile;
 
     private Sides() { }
 }

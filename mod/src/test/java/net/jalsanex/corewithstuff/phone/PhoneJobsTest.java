@@ -24,6 +24,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -43,9 +44,11 @@ import net.jalsanex.corewithstuff.client.PacSteveScreen;
 import net.jalsanex.corewithstuff.client.SilverfishScreen;
 import net.jalsanex.corewithstuff.client.TetrisScreen;
 import net.jalsanex.corewithstuff.client.VillagerDefenseScreen;
+import net.jalsanex.corewithstuff.client.CritterData;
 import net.jalsanex.corewithstuff.client.CritterManager;
 import net.jalsanex.corewithstuff.client.CritterScreen;
 import net.jalsanex.corewithstuff.client.EmeraldClickerScreen;
+import net.jalsanex.corewithstuff.client.WebImageCache;
 import net.jalsanex.corewithstuff.client.GalleryScreen;
 import net.jalsanex.corewithstuff.client.LockScreen;
 import net.jalsanex.corewithstuff.client.MapAppScreen;
@@ -56,9 +59,11 @@ import net.jalsanex.corewithstuff.client.SettingsScreen;
 import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
+import net.jalsanex.corewithstuff.server.ServerCritterManager;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.IntegratedClient;
+import standin.critter.ImageHost;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
 class PhoneJobsTest {
@@ -363,9 +368,10 @@ class PhoneJobsTest {
         openApp(MAPS, MapAppScreen.class);
         assertEquals(1, MapAppScreen.waypoints.size());
 
-        // Its route (the list, then F) ends on the screen's tick once the server has moved the player within 5 blocks.
+        // Its route (the list, then F; the server made this player an op, so the row also has TP) ends on the screen's tick once
+        // the server has moved the player within 5 blocks.
         IntegratedClient.click(px + 168, py + 16, 0);
-        IntegratedClient.click(px + 146, py + 65, 0);
+        IntegratedClient.click(px + 123, py + 65, 0);
         host.tick(1);
         assertNotNull(MapAppScreen.activeRoute);
         ServerPlayer player = host.player();
@@ -378,10 +384,20 @@ class PhoneJobsTest {
             player.m_6021_(x, y, z);
             host.tick(1);
         }
+
+        // An op's TP sends the teleport to the waypoint as the player's command, and the phone closes.
+        IntegratedClient.click(px + 168, py + 16, 0);
+        IntegratedClient.click(px + 163, py + 65, 0);
+        List<String> sent = mc.f_91074_.f_108617_.sentCommands();
+        assertEquals("execute in " + player.m_9236_().m_46472_().m_135782_() + " run tp @s " + (double) (int) (x + 10) + " ~ " + (double) (int) (z + 7),
+                sent.get(sent.size() - 1));
+        assertNull(mc.f_91080_);
     }
 
     @Test
-    void phone13_critterFeed() {
+    void phone13_critterFeed() throws Exception {
+        // The world holds a post Bob (another player) made before.
+        ServerCritterManager.get(host.server()).posts.add(new CritterData.Post(UUID.randomUUID(), "Bob", "from Bob", "", System.currentTimeMillis()));
         givePhone(null);
         CritterScreen critter = openApp(CRITTER, CritterScreen.class);
         click(critter, "+ Post");
@@ -396,6 +412,51 @@ class PhoneJobsTest {
         IntegratedClient.click(px + 20, py + 40 + 45 + 8, 0);
         host.tick(2);
         assertEquals(List.of("Dev"), CritterManager.GLOBAL_FEED.get(0).likes);
+
+        // The server made this player an op: the app offers to delete Bob's post, the second (its ✖ asks to confirm).
+        IntegratedClient.click(px + 180 - 16, py + 40 + 65 + 4 + 12, 0);
+        assertEquals(CritterScreen.AppState.CONFIRM_DELETE, critter.state);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+
+        // A post with a picture: the user picks a PNG in the file dialog ("^"); it goes up to the image host, and the post shows it.
+        try (ImageHost images = new ImageHost(0)) {
+            System.setProperty("corewithstuff.imageHost", images.endpoint());
+            File png = new File(mc.f_91069_, "critter-pick.png");
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            picture.setRGB(1, 1, 0xFF3366CC);
+            javax.imageio.ImageIO.write(picture, "png", png);
+            click(critter, "+ Post");
+            typeInto(fields(critter).get(0), "a picture");
+            IntegratedClient.pickFile(png);
+            click(critter, "^");
+            EditBox imageUrl = fields(critter).get(1);
+            for (int i = 0; i < 500 && imageUrl.m_94155_().equals("Uploading..."); i++) idle();
+            String url = imageUrl.m_94155_();
+            assertTrue(url.startsWith("http://127.0.0.1:"), url);
+            click(critter, ">");
+            host.tick(2);
+            assertEquals(url, CritterManager.GLOBAL_FEED.get(0).imageUrl);
+            // The feed's frames draw the post, whose picture is fetched from the host and shown once it is in.
+            IntegratedClient.frame();
+            for (int i = 0; i < 500 && WebImageCache.getTexture(url) == null; i++) {
+                idle();
+                IntegratedClient.frame();
+            }
+            DynamicTexture shown = assertInstanceOf(DynamicTexture.class, mc.m_91097_().m_118506_(WebImageCache.getTexture(url)));
+            assertEquals(0xFFCC6633, shown.m_117991_().m_84985_(1, 1)); // ABGR
+        } finally {
+            System.clearProperty("corewithstuff.imageHost");
+        }
+    }
+
+    /** A client tick while the outside host answers. */
+    private void idle() {
+        host.tick(1);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

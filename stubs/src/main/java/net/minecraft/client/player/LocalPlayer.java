@@ -25,5 +25,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
     }
 
+    private int permissionLevel;
+
+    /** The op level the server tells the client its player has. */
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
+
+    @Override
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
     public final net.minecraft.client.multiplayer.ClientPacketListener f_108617_ = new net.minecraft.client.multiplayer.ClientPacketListener();
 }
