@@ -284,7 +284,7 @@ class ClientJobsTest {
         Host host = Host.boot();
         ServerPlayer server = host.player();
         LocalPlayer player = localPlayer(0.5, 64, 0.5);
-        player.m_146926_(-90);
+        IntegratedClient.look(player.m_146908_(), -90); // the user looks up
         server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
         BlockPos stone = new BlockPos(0, 74, 0);
         host.level().m_46597_(stone, Blocks.f_50069_.m_49966_());
@@ -329,7 +329,7 @@ class ClientJobsTest {
             server.m_21195_(MobEffects.f_19606_);
             server.f_19789_ = fallBefore;
             server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
-            player.m_146926_(0);
+            IntegratedClient.look(player.m_146908_(), 0);
             host.level().m_7471_(stone, false);
         }
     }

@@ -362,7 +362,10 @@ class NetworkJobsTest {
         ServerPlayer player = host.player();
         ServerLevel level = host.level();
         Zombie zombie = new Zombie(EntityType.f_20501_, level);
-        player.m_7678_(0.5, 100, 0.5, 0.0F, 0.0F);
+        player.m_6021_(0.5, 100, 0.5);
+        host.tick(1);
+        IntegratedClient.look(0.0F, 0.0F); // the user faces the zombie
+        host.tick(1);
         zombie.m_6034_(0.5, 100, 6.5);
         level.m_7967_(zombie);
         float health = zombie.m_21223_();

@@ -415,12 +415,17 @@ class PalladiumAbilityJobsTest {
         assertTrue(TrailDataLoader.RAW_TRAILS.get("flame").contains("basic_2d"));
     }
 
-    /** A zombie three blocks in front of the player (whom the user turns to face +Z), removed afterwards. */
-    private static void withZombieInFront(Consumer<Zombie> body) {
+    /** The player stands at (0.5, 64, 0.5) (a teleport the client follows) and the user turns it to face +Z, level. */
+    private static void faceSouth() {
         player.m_6021_(0.5, 64, 0.5);
         host.tick(1);
         IntegratedClient.look(0.0F, 0.0F);
         host.tick(1); // the look reaches the server on its next tick
+    }
+
+    /** A zombie three blocks in front of the player (whom the user turns to face +Z), removed afterwards. */
+    private static void withZombieInFront(Consumer<Zombie> body) {
+        faceSouth();
         Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
         zombie.m_6034_(0.5, 64, 3.5);
         host.level().m_7967_(zombie);
@@ -507,7 +512,7 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium37_aoeMining() {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        faceSouth();
         BlockPos near = new BlockPos(1, 64, 0);
         BlockPos far = new BlockPos(4, 64, 0);
         host.level().m_46597_(near, Blocks.f_50069_.m_49966_());
@@ -558,7 +563,7 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium11_evokerFangs() {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        faceSouth();
         withPower("evoker_fangs", 1, () -> {
             List<EvokerFangs> fangs = host.level().m_45976_(EvokerFangs.class, player.m_20191_().m_82400_(8));
             fangs.forEach(Entity::m_146870_);
@@ -570,7 +575,7 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium12_absorb() {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        faceSouth();
         Objective absorbed = objective("absorbed_fire");
         BlockPos pos = new BlockPos(1, 65, 1);
         host.level().m_46597_(pos, ModBlocks.AMALGAM_BLOCK.get().m_49966_());
@@ -591,7 +596,7 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium13_loveRay() {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        faceSouth();
         @SuppressWarnings("unchecked")
         Animal cow = new Animal((EntityType<? extends Animal>) (EntityType<?>) EntityType.f_20492_, host.level()) { };
         cow.m_6034_(0.5, 64, 3.5);
@@ -671,7 +676,7 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium25_grapplingHook() {
-        player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        faceSouth();
         AABB around = player.m_20191_().m_82400_(64);
         IntegratedClient.key('H', true);
         // Taken away with the hook out, the power removes it; given back, it throws a new one.

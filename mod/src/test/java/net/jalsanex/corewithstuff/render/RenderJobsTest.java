@@ -600,7 +600,7 @@ class RenderJobsTest {
         BlockPos stone = new BlockPos(10, 74, -4);
         host.level().m_46597_(stone, net.minecraft.world.level.block.Blocks.f_50069_.m_49966_());
         server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
-        player.m_146926_(-90);
+        IntegratedClient.look(player.m_146908_(), -90); // the user looks up
         int idle = drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads;
         try {
             IntegratedClient.press(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
@@ -623,7 +623,7 @@ class RenderJobsTest {
             net.jalsanex.corewithstuff.client.WebSwingState.customVelocity = Vec3.f_82478_;
             net.jalsanex.corewithstuff.client.ClientAnimManager.removePlayer(server.m_20148_());
             server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(0);
-            player.m_146926_(0);
+            IntegratedClient.look(player.m_146908_(), 0);
             host.level().m_7471_(stone, false);
             host.tick(1);
         }

@@ -558,7 +558,7 @@ class ServerJobsTest {
     void server23_physicsGun() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(23);
-        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F);
         HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
         target.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 5.5);
         level().m_7967_(target);
@@ -683,7 +683,10 @@ class ServerJobsTest {
         ServerPlayer player = host().player();
         BlockPos pos = spot(25);
         level().m_7731_(pos.m_6625_(3), Blocks.f_50069_.m_49966_(), 3);
-        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 90.0F);
+        player.m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        host().tick(1);
+        IntegratedClient.look(0.0F, 90.0F); // the user looks straight down
+        host().tick(1);
         ItemStack stack = new ItemStack(ModItems.GRAVITY_CORE.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
 
