@@ -183,11 +183,20 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium19_toughlungs() {
-        player.m_20301_(0);
-        withPower("toughlungs", 1, () -> {
-            assertTrue(data().m_128471_("toughlungs_active"));
-            assertEquals(player.m_6062_(), player.m_20146_());
-        });
+        // On the pack's planet without oxygen, air would run out after 320 ticks; the lungs fill it every tick.
+        ServerLevel airless = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", "airless")));
+        ServerLevel home = (ServerLevel) player.m_9236_();
+        player.m_21153_(20.0F);
+        player.changeDimension(airless, new net.minecraftforge.common.util.ITeleporter() { });
+        try {
+            withPower("toughlungs", 400, () -> {
+                assertTrue(data().m_128471_("toughlungs_active"));
+                assertEquals(player.m_6062_() - 5, player.m_20146_());
+                assertEquals(20.0F, player.m_21223_());
+            });
+        } finally {
+            player.changeDimension(home, new net.minecraftforge.common.util.ITeleporter() { });
+        }
         host.tick(1);
         assertFalse(data().m_128471_("toughlungs_active"));
     }

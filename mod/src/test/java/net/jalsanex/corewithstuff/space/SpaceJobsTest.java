@@ -208,22 +208,26 @@ class SpaceJobsTest {
         write("tags/items/provides_oxygen.json", "{\"values\": [\"corewithstuff:titanium_ingot\"]}");
         Host host = Host.boot();
         host.reload(pack);
-        ServerPlayer player = playerIn(host, id("moon5"));
-        player.m_20301_(player.m_6062_());
+        ServerPlayer player = host.player();
+        player.m_21153_(player.m_21233_());
+        // The player arrives on a tick that puts its out-of-air resets (every 25 ticks) on whole seconds.
+        while (player.f_19797_ % 5 != 0) host.tick(1);
+        playerIn(host, id("moon5"));
 
-        host.tick(2);
-
-        assertEquals(player.m_6062_() - 10, player.m_20146_());
-        // A full set of gear in the pack's provides_oxygen tag gives the air back, 4 a tick.
+        // 5 a tick is taken, 4 given back by the living base tick (none the first tick, at full air).
+        host.tick(10);
+        assertEquals(player.m_6062_() - 14, player.m_20146_());
+        // A full set of gear in the pack's provides_oxygen tag gives the air back, 4 a tick besides the base tick's 4.
         List<EquipmentSlot> armor = List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD);
         armor.forEach(slot -> player.m_8061_(slot, new ItemStack(ModItems.TITANIUM_INGOT.get())));
-        host.tick(2);
+        host.tick(1);
         armor.forEach(slot -> player.m_8061_(slot, ItemStack.f_41583_));
-        assertEquals(player.m_6062_() - 2, player.m_20146_());
-        // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 once a second).
-        player.m_21153_(player.m_21233_());
-        for (int i = 0; i < 20; i++) { player.m_20301_(-20); host.tick(1); }
+        assertEquals(player.m_6062_() - 6, player.m_20146_());
+        // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 at a reset on a whole second).
+        int ticks = 0;
+        while (player.m_21223_() == player.m_21233_() && ticks < 500) { host.tick(1); ticks++; }
         assertEquals(player.m_21233_() - 2.0F, player.m_21223_());
+        assertEquals(0, player.m_20146_());
     }
 
     @Test

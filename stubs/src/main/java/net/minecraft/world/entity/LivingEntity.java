@@ -79,6 +79,8 @@ public class LivingEntity extends Entity {
     @Override
     public void m_8119_() {
         super.m_8119_();
+        // The base tick's air: refilled by 4 up to the maximum while the eyes are not in water (no fluids here, so always).
+        if (m_6084_() && m_20146_() < m_6062_()) m_20301_(Math.min(m_20146_() + 4, m_6062_()));
         if (f_20916_ > 0) f_20916_--;
         if (!m_9236_().m_5776_()) m_21217_();
         updateUsingItem();
