@@ -70,6 +70,7 @@ import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.jalsanex.corewithstuff.screen.AirlockProjectorMenu;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.jalsanex.corewithstuff.block.custom.AlloySmelterBlock;
@@ -496,18 +497,26 @@ class ServerJobsTest {
         assertEquals(DoubleBlockHalf.UPPER, level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52730_));
         assertEquals(player.m_6350_(), level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52726_));
         assertFalse(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+        // A second door placed on the player's right of the first gets the mirrored hinge: the two make a pair.
+        Direction right = player.m_6350_().m_122427_(), left = right.m_122424_();
+        place(ground.m_121945_(right), Blocks.f_50069_);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STEEL_SLIDING_DOOR.get()));
+        useOn(ground.m_121945_(right), Direction.UP);
+        assertEquals(DoorHingeSide.RIGHT, level().m_8055_(pos.m_121945_(right)).m_61143_(DoorBlock.f_52728_));
 
-        // A block giving a redstone signal is placed beside the lower half.
+        // A block giving a redstone signal is placed beside the first door's lower half: both doors open.
         Block power = new Block(BlockBehaviour.Properties.m_284310_()) {
             @Override
             public int m_6378_(BlockState state, BlockGetter level, BlockPos at, Direction direction) { return 15; }
         };
-        level().m_7731_(pos.m_121945_(Direction.WEST), power.m_49966_(), 3);
+        level().m_7731_(pos.m_121945_(left), power.m_49966_(), 3);
         assertTrue(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
         assertTrue(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+        assertTrue(level().m_8055_(pos.m_121945_(right).m_7494_()).m_61143_(DoorBlock.f_52727_));
 
-        level().m_7731_(pos.m_121945_(Direction.WEST), Blocks.f_50016_.m_49966_(), 3);
+        level().m_7731_(pos.m_121945_(left), Blocks.f_50016_.m_49966_(), 3);
         assertFalse(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+        assertFalse(level().m_8055_(pos.m_121945_(right)).m_61143_(DoorBlock.f_52727_));
     }
 
     @Test

@@ -23,7 +23,8 @@ public class DoorBlock extends Block {
 
     /**
      * The lower half, facing the way the player faces, opened and powered when either half's place has a signal; none
-     * (no placement) when the block above cannot be replaced or is above the build limit. The hinge stays left.
+     * (no placement) when the block above cannot be replaced or is above the build limit. The hinge is left, but right
+     * beside a left-hinged lower door of this block facing the same way on the player's left, so the two make a pair.
      */
     @Override
     public net.minecraft.world.level.block.state.BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext context) {
@@ -31,7 +32,12 @@ public class DoorBlock extends Block {
         net.minecraft.world.level.Level level = context.m_43725_();
         if (pos.m_123342_() >= level.m_151558_() - 1 || !level.m_8055_(pos.m_7494_()).m_247087_()) return null;
         boolean powered = level.m_276867_(pos) || level.m_276867_(pos.m_7494_());
-        return m_49966_().m_61124_(f_52726_, context.m_8125_()).m_61124_(f_52729_, powered).m_61124_(f_52727_, powered);
+        net.minecraft.core.Direction facing = context.m_8125_();
+        net.minecraft.world.level.block.state.BlockState left = level.m_8055_(pos.m_121945_(facing.m_122428_()));
+        boolean paired = left.m_60713_(this) && left.m_61143_(f_52726_) == facing && left.m_61143_(f_52730_) == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER
+                && left.m_61143_(f_52728_) == net.minecraft.world.level.block.state.properties.DoorHingeSide.LEFT;
+        return m_49966_().m_61124_(f_52726_, facing).m_61124_(f_52729_, powered).m_61124_(f_52727_, powered)
+                .m_61124_(f_52728_, paired ? net.minecraft.world.level.block.state.properties.DoorHingeSide.RIGHT : net.minecraft.world.level.block.state.properties.DoorHingeSide.LEFT);
     }
 
     /** The upper half is set above the placed lower half. */
