@@ -110,6 +110,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.entity.EntityType;
@@ -715,6 +716,19 @@ class ServerJobsTest {
         assertEquals(1, stands.size());
         assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
         assertTrue(item.m_41619_());
+        // The user right-clicks the stand with a chestplate (not taken), then with a helmet: it goes on the stand's head.
+        ItemStack chestplate = new ItemStack(new ArmorItem(EquipmentSlot.CHEST, new Item.Properties()));
+        Item helmetItem = new ArmorItem(EquipmentSlot.HEAD, new Item.Properties());
+        ItemStack helmet = new ItemStack(helmetItem);
+        for (ItemStack worn : List.of(chestplate, helmet)) {
+            player.m_21008_(InteractionHand.MAIN_HAND, worn);
+            IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+            host().tick(1);
+        }
+        assertEquals(1, chestplate.m_41613_());
+        assertEquals(helmetItem, stands.get(0).m_6844_(EquipmentSlot.HEAD).m_41720_());
+        assertTrue(helmet.m_41619_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         // Sneaking, the user right-clicks the stand: its screen opens on the client.
         sneaking(() -> {
             IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));

@@ -18,8 +18,10 @@ public class Mob extends LivingEntity {
         return LivingEntity.m_21183_();
     }
 
-    /** The slot an item is worn in: skulls on the head, everything else in the main hand. */
+    /** The slot an item is worn in: armour in its own slot, skulls on the head, everything else in the main hand (no
+     *  shield or carved pumpkin item is in the stand-ins). */
     public static EquipmentSlot m_147233_(net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41720_() instanceof net.minecraft.world.item.ArmorItem armor) return armor.m_40402_();
         if (stack.m_41720_() instanceof net.minecraft.world.item.BlockItem blockItem
                 && blockItem.m_40614_() instanceof net.minecraft.world.level.block.AbstractSkullBlock) return EquipmentSlot.HEAD;
         return EquipmentSlot.MAINHAND;
