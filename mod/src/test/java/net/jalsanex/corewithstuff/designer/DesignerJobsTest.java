@@ -30,6 +30,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.jalsanex.corewithstuff.item.ModItems;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
@@ -133,6 +135,25 @@ class DesignerJobsTest {
         host.player().m_6915_();
         UniversalMultiblockMenu reopened = open("cws-menu corewithstuff:chest");
         assertEquals(5, reopened.getNamedSlotStack("slot_3").m_41613_());
+    }
+
+    @Test
+    void designer4_furnaceCooks() {
+        // The user shift-clicks coal (the game's fuel list) and an input of the pack's smelting recipe into a furnace menu.
+        ItemStack coal = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("coal")), 2);
+        ItemStack cores = new ItemStack(ModItems.GRAVITY_CORE.get(), 1);
+        host.player().m_150109_().m_6836_(0, coal);
+        host.player().m_150109_().m_6836_(1, cores);
+        UniversalMultiblockMenu menu = open("cws-menu corewithstuff:furnace");
+        for (ItemStack stack : new ItemStack[] { coal, cores }) {
+            host.quickMove(menu.f_38839_.indexOf(menu.f_38839_.stream().filter(s -> s.m_7993_() == stack).findFirst().orElseThrow()));
+        }
+        assertEquals(ModItems.GRAVITY_CORE.get(), menu.getNamedSlotStack("input").m_41720_());
+        assertEquals(2, menu.getNamedSlotStack("fuel").m_41613_());
+        host.tick(10);
+        assertEquals(ModItems.WRENCH.get(), menu.getNamedSlotStack("output").m_41720_());
+        assertEquals(1, menu.getNamedSlotStack("fuel").m_41613_());
+        assertTrue(menu.getNamedSlotStack("input").m_41619_());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
+import net.jalsanex.corewithstuff.block.ModBlocks;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -366,11 +367,17 @@ class NetworkJobsTest {
         level.m_7967_(zombie);
         float health = zombie.m_21223_();
         try {
-            data(player).m_128359_("cws_active_beam", "network_test_beam");
+            host.run("/cws-beams network_test_beam");
             host.tick(1);
             assertEquals(health - 4.0F, zombie.m_21223_(), 0.001F, "the beam hurts what it hits");
             assertEquals(20, zombie.getPersistentData().m_128451_("HolyFlameTicks"), "command_on_entity_hit runs with @target as the hit entity");
+            // A smelting layer smelts the block it hits (on every fifth game tick) by the pack's smelting recipe.
+            zombie.m_146870_();
+            level.m_46597_(new BlockPos(0, 101, 10), ModBlocks.RAW_LEAD_BLOCK.get().m_49966_());
+            host.tick(5);
+            assertEquals(ModBlocks.LEAD_BLOCK.get(), level.m_8055_(new BlockPos(0, 101, 10)).m_60734_());
         } finally {
+            level.m_46597_(new BlockPos(0, 101, 10), Blocks.f_50016_.m_49966_());
             data(player).m_128473_("cws_active_beam");
             zombie.getPersistentData().m_128405_("HolyFlameTicks", 0);
             zombie.m_146870_();

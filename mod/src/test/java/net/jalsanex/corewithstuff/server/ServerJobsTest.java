@@ -265,7 +265,7 @@ class ServerJobsTest {
     void server3_alloySmelter() throws IOException {
         host().reload(pack("alloy", "data/corewithstuff/recipes/test_alloy.json",
                 "{\"type\":\"corewithstuff:alloy_smelting\",\"ingredients\":[{\"item\":\"corewithstuff:gravity_core\"},"
-                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:wrench\",\"count\":2},"
+                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:titanium_ingot\",\"count\":2},"
                         + "\"craftTime\":10,\"energy\":1000}"));
         assertTrue(host().server().m_129894_().m_44043_(id("test_alloy")).orElseThrow() instanceof AlloySmelterRecipe);
 
@@ -276,18 +276,24 @@ class ServerJobsTest {
         AlloySmelterMenu menu = screen.m_6262_();
         assertEquals(pos, menu.getBlockPos());
 
+        // In fuel mode coal burns (the game's fuel list) while the recipe's 10 ticks run.
+        items(smelter, 3, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("coal"))));
+        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
+        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
+        host().tick(10);
+        assertEquals(ModItems.TITANIUM_INGOT.get(), slot(smelter, 2).m_41720_());
+        assertEquals(2, slot(smelter, 2).m_41613_());
+        assertEquals(2, slot(smelter, 0).m_41613_());
+        assertTrue(slot(smelter, 3).m_41619_());
+
         // The user clicks the mode icon: energy mode, powered by a charged capacitor in the fuel slot.
         IntegratedClient.click(screen.getGuiLeft() + 15, screen.getGuiTop() + 44, 0);
         host().tick(1);
         ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
         capacitor.m_41784_().m_128405_("Energy", 100000);
         items(smelter, 3, capacitor);
-        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
-        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
         host().tick(12);
-        assertEquals(ModItems.WRENCH.get(), slot(smelter, 2).m_41720_());
-        assertEquals(2, slot(smelter, 2).m_41613_());
-        assertEquals(2, slot(smelter, 0).m_41613_());
+        assertEquals(4, slot(smelter, 2).m_41613_());
         // The client's screen reads what the server's menu sent it.
         assertTrue(menu.isEnergyMode());
         assertEquals(energy(smelter), menu.getEnergyStored());
@@ -300,20 +306,27 @@ class ServerJobsTest {
         use(pos);
         ChargerMenu menu = assertInstanceOf(ChargerScreen.class, screen()).m_6262_();
 
-        // A fuel with a crafting remainder burns and leaves the remainder in the slot.
+        // Coal (the game's fuel list) is taken on the first tick and gives 40 FE on each of the nine after it.
+        items(charger, 0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("coal")), 2));
+        host().tick(10);
+        assertEquals(1, slot(charger, 0).m_41613_());
+        assertEquals(360, energy(charger));
+        assertEquals(360, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertTrue(menu.getBurnTime() > 0);
+    }
+
+    @Test
+    void chargerFuelLeavesItsRemainder() {
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(spot(4).m_7918_(0, 0, 8), ModBlocks.CHARGER.get());
         Item bucket = new Item(new Item.Properties());
         Item fuel = new Item(new Item.Properties().m_41495_(bucket)) {
             @Override
             public int getBurnTime(ItemStack stack, RecipeType<?> recipeType) { return 100; }
         };
         items(charger, 0, new ItemStack(fuel));
-        host().tick(10);
+        host().tick(1);
         assertEquals(bucket, slot(charger, 0).m_41720_());
-        // The fuel is taken on the first tick and gives 40 FE on each of the nine after it.
-        assertEquals(360, energy(charger));
-        assertEquals(360, menu.getEnergy());
-        assertEquals(50000, menu.getMaxEnergy());
-        assertTrue(menu.getBurnTime() > 0);
     }
 
     @Test

@@ -9,6 +9,11 @@ public class Items {
         // Air is in the item registry as minecraft:air, so the empty stack's item has a key.
         ((net.minecraftforge.registries.ForgeRegistry<Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS)
                 .register(new net.minecraft.resources.ResourceLocation("minecraft", "air"), f_41852_);
+        // The game's furnace fuels (ForgeHooks' fuel list), so packs and the user can name them.
+        for (String fuel : new String[] { "coal", "charcoal", "coal_block" }) {
+            ((net.minecraftforge.registries.ForgeRegistry<Item>) net.minecraftforge.registries.ForgeRegistries.ITEMS)
+                    .register(new net.minecraft.resources.ResourceLocation("minecraft", fuel), new Item(new Item.Properties()));
+        }
     }
     public static final Item f_151056_ = new Item(new Item.Properties());
     public static final Item f_41863_ = new Item(new Item.Properties());

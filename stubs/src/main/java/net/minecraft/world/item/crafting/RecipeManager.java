@@ -5,6 +5,10 @@ package net.minecraft.world.item.crafting;
 public class RecipeManager extends net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener {
     private java.util.Map<net.minecraft.resources.ResourceLocation, Recipe<?>> byName = java.util.Map.of();
 
+    static {
+        SimpleCookingSerializer.registerAll();
+    }
+
     public RecipeManager() {
         super(new com.google.gson.Gson(), "recipes");
     }
