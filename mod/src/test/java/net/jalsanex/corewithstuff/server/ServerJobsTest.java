@@ -70,6 +70,7 @@ import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.jalsanex.corewithstuff.screen.AirlockProjectorMenu;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.properties.DoorHingeSide;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.jalsanex.corewithstuff.block.custom.AlloySmelterBlock;
@@ -109,6 +110,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.entity.EntityType;
@@ -272,7 +274,7 @@ class ServerJobsTest {
     void server3_alloySmelter() throws IOException {
         host().reload(pack("alloy", "data/corewithstuff/recipes/test_alloy.json",
                 "{\"type\":\"corewithstuff:alloy_smelting\",\"ingredients\":[{\"item\":\"corewithstuff:gravity_core\"},"
-                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:wrench\",\"count\":2},"
+                        + "{\"item\":\"corewithstuff:tab_icon\"}],\"result\":{\"item\":\"corewithstuff:titanium_ingot\",\"count\":2},"
                         + "\"craftTime\":10,\"energy\":1000}"));
         assertTrue(host().server().m_129894_().m_44043_(id("test_alloy")).orElseThrow() instanceof AlloySmelterRecipe);
 
@@ -283,18 +285,24 @@ class ServerJobsTest {
         AlloySmelterMenu menu = screen.m_6262_();
         assertEquals(pos, menu.getBlockPos());
 
+        // In fuel mode coal burns (the game's fuel list) while the recipe's 10 ticks run.
+        items(smelter, 3, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("coal"))));
+        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
+        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
+        host().tick(10);
+        assertEquals(ModItems.TITANIUM_INGOT.get(), slot(smelter, 2).m_41720_());
+        assertEquals(2, slot(smelter, 2).m_41613_());
+        assertEquals(2, slot(smelter, 0).m_41613_());
+        assertTrue(slot(smelter, 3).m_41619_());
+
         // The user clicks the mode icon: energy mode, powered by a charged capacitor in the fuel slot.
         IntegratedClient.click(screen.getGuiLeft() + 15, screen.getGuiTop() + 44, 0);
         host().tick(1);
         ItemStack capacitor = new ItemStack(ModItems.CAPACITOR.get());
         capacitor.m_41784_().m_128405_("Energy", 100000);
         items(smelter, 3, capacitor);
-        items(smelter, 0, new ItemStack(ModItems.GRAVITY_CORE.get(), 3));
-        items(smelter, 1, new ItemStack(ModItems.TAB_ICON.get(), 3));
         host().tick(12);
-        assertEquals(ModItems.WRENCH.get(), slot(smelter, 2).m_41720_());
-        assertEquals(2, slot(smelter, 2).m_41613_());
-        assertEquals(2, slot(smelter, 0).m_41613_());
+        assertEquals(4, slot(smelter, 2).m_41613_());
         // The client's screen reads what the server's menu sent it.
         assertTrue(menu.isEnergyMode());
         assertEquals(energy(smelter), menu.getEnergyStored());
@@ -307,20 +315,27 @@ class ServerJobsTest {
         use(pos);
         ChargerMenu menu = assertInstanceOf(ChargerScreen.class, screen()).m_6262_();
 
-        // A fuel with a crafting remainder burns and leaves the remainder in the slot.
+        // Coal (the game's fuel list) is taken on the first tick and gives 40 FE on each of the nine after it.
+        items(charger, 0, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("coal")), 2));
+        host().tick(10);
+        assertEquals(1, slot(charger, 0).m_41613_());
+        assertEquals(360, energy(charger));
+        assertEquals(360, menu.getEnergy());
+        assertEquals(50000, menu.getMaxEnergy());
+        assertTrue(menu.getBurnTime() > 0);
+    }
+
+    @Test
+    void chargerFuelLeavesItsRemainder() {
+        ChargerBlockEntity charger = (ChargerBlockEntity) place(spot(4).m_7918_(0, 0, 8), ModBlocks.CHARGER.get());
         Item bucket = new Item(new Item.Properties());
         Item fuel = new Item(new Item.Properties().m_41495_(bucket)) {
             @Override
             public int getBurnTime(ItemStack stack, RecipeType<?> recipeType) { return 100; }
         };
         items(charger, 0, new ItemStack(fuel));
-        host().tick(10);
+        host().tick(1);
         assertEquals(bucket, slot(charger, 0).m_41720_());
-        // The fuel is taken on the first tick and gives 40 FE on each of the nine after it.
-        assertEquals(360, energy(charger));
-        assertEquals(360, menu.getEnergy());
-        assertEquals(50000, menu.getMaxEnergy());
-        assertTrue(menu.getBurnTime() > 0);
     }
 
     @Test
@@ -505,18 +520,26 @@ class ServerJobsTest {
         assertEquals(DoubleBlockHalf.UPPER, level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52730_));
         assertEquals(player.m_6350_(), level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52726_));
         assertFalse(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
+        // A second door placed on the player's right of the first gets the mirrored hinge: the two make a pair.
+        Direction right = player.m_6350_().m_122427_(), left = right.m_122424_();
+        place(ground.m_121945_(right), Blocks.f_50069_);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STEEL_SLIDING_DOOR.get()));
+        useOn(ground.m_121945_(right), Direction.UP);
+        assertEquals(DoorHingeSide.RIGHT, level().m_8055_(pos.m_121945_(right)).m_61143_(DoorBlock.f_52728_));
 
-        // A block giving a redstone signal is placed beside the lower half.
+        // A block giving a redstone signal is placed beside the first door's lower half: both doors open.
         Block power = new Block(BlockBehaviour.Properties.m_284310_()) {
             @Override
             public int m_6378_(BlockState state, BlockGetter level, BlockPos at, Direction direction) { return 15; }
         };
-        level().m_7731_(pos.m_121945_(Direction.WEST), power.m_49966_(), 3);
+        level().m_7731_(pos.m_121945_(left), power.m_49966_(), 3);
         assertTrue(level().m_8055_(pos).m_61143_(DoorBlock.f_52727_));
         assertTrue(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+        assertTrue(level().m_8055_(pos.m_121945_(right).m_7494_()).m_61143_(DoorBlock.f_52727_));
 
-        level().m_7731_(pos.m_121945_(Direction.WEST), Blocks.f_50016_.m_49966_(), 3);
+        level().m_7731_(pos.m_121945_(left), Blocks.f_50016_.m_49966_(), 3);
         assertFalse(level().m_8055_(pos.m_7494_()).m_61143_(DoorBlock.f_52727_));
+        assertFalse(level().m_8055_(pos.m_121945_(right)).m_61143_(DoorBlock.f_52727_));
     }
 
     @Test
@@ -725,6 +748,19 @@ class ServerJobsTest {
         assertEquals(1, stands.size());
         assertEquals(pos.m_123342_() + 1, stands.get(0).m_20186_());
         assertTrue(item.m_41619_());
+        // The user right-clicks the stand with a chestplate (not taken), then with a helmet: it goes on the stand's head.
+        ItemStack chestplate = new ItemStack(new ArmorItem(EquipmentSlot.CHEST, new Item.Properties()));
+        Item helmetItem = new ArmorItem(EquipmentSlot.HEAD, new Item.Properties());
+        ItemStack helmet = new ItemStack(helmetItem);
+        for (ItemStack worn : List.of(chestplate, helmet)) {
+            player.m_21008_(InteractionHand.MAIN_HAND, worn);
+            IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+            host().tick(1);
+        }
+        assertEquals(1, chestplate.m_41613_());
+        assertEquals(helmetItem, stands.get(0).m_6844_(EquipmentSlot.HEAD).m_41720_());
+        assertTrue(helmet.m_41619_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         // Sneaking, the user right-clicks the stand: its screen opens on the client.
         sneaking(() -> {
             IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
