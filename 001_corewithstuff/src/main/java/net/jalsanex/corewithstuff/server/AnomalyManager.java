@@ -45,10 +45,10 @@ public class AnomalyManager {
         ServerLevel lvl = (ServerLevel) event.getLevel();
         if (lvl.m_46472_().m_135782_().m_135815_().equals("space")) {
 
-            double[] coords = getAnomalyCoords(lvl);
+            BlackHoleDefinition hole = getAnomaly(lvl);
 
             PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player),
-                    new SyncAnomalyPacket(coords[0], coords[1], coords[2]));
+                    new SyncAnomalyPacket(hole.x, hole.y, hole.z));
         }
     }
 }

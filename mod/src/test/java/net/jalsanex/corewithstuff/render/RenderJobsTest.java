@@ -47,7 +47,6 @@ import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
 import net.jalsanex.corewithstuff.init.ModAttributes;
 import net.jalsanex.corewithstuff.client.WorldPlanetRenderer;
 import net.jalsanex.corewithstuff.client.events.BlackHoleRenderer;
-import net.jalsanex.corewithstuff.server.AnomalyManager;
 import net.jalsanex.corewithstuff.client.particle.CustomBeamParticleOptions;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
@@ -292,16 +291,20 @@ class RenderJobsTest {
         });
     }
 
-    /**
-     * Loads the render pack (planets and dimensions of cwstest), then the player goes into a level of the pack's dimension as a
-     * teleport does (m_8999_), lets the client take what the server sent, runs the body there and comes back.
-     */
-    private static void inRenderPackDimension(String path, Runnable body) {
+    private static void loadRenderPack() {
         try {
             host.reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
         } catch (java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Loads the render pack (planets and dimensions of cwstest), then the player goes into a level of the pack's dimension as a
+     * teleport does (m_8999_), lets the client take what the server sent, runs the body there and comes back.
+     */
+    private static void inRenderPackDimension(String path, Runnable body) {
+        loadRenderPack();
         ServerPlayer player = host.player();
         ServerLevel home = player.m_284548_();
         Vec3 at = player.m_20182_();
@@ -363,16 +366,18 @@ class RenderJobsTest {
             host.join();
         }
 
-        // A teleport into corewithstuff:space: the server sends the level's anomaly, and the black hole is drawn there.
+        // A teleport into corewithstuff:space: the server sends the level's black hole (the render pack's authored one,
+        // where its pull is), and the black hole is drawn there.
         ServerPlayer player = host.player();
         ServerLevel home = player.m_284548_();
         Vec3 at = player.m_20182_();
+        loadRenderPack();
         ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("corewithstuff", "space")));
         player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         try {
             host.tick(1);
             assertTrue(BlackHoleRenderer.isSpawned());
-            assertEquals(AnomalyManager.getAnomalyCoords(space)[2], BlackHoleRenderer.bhZ);
+            assertEquals(new Vec3(1000, 50, -2000), new Vec3(BlackHoleRenderer.bhX, BlackHoleRenderer.bhY, BlackHoleRenderer.bhZ));
         } finally {
             player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
         }
