@@ -12,6 +12,8 @@ public final class Sides {
     public static ServerPlayer localPlayer;
     /** Messages handled by the integrated client, in order (packets on the mod's channels). */
     public static final List<Object> clientPackets = new ArrayList<>();
+    /** The client's draws (BufferUploader), each as "<shader> <vertex count>": what a frame shows here, with no GPU. */
+    public static final List<String> draws = new ArrayList<>();
     /** The GLFW key codes the user holds down on the integrated client's keyboard. */
     public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
     /** The GLFW mouse buttons the user holds down. */

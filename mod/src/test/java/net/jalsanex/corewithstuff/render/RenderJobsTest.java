@@ -97,6 +97,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.EntityHitResult;
 import standin.Host;
 import standin.IntegratedClient;
+import standin.Sides;
+import net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer;
+import net.jalsanex.corewithstuff.client.events.VoxelDistanceField;
+import net.jalsanex.corewithstuff.client.events.VoxelMaterialVolume;
+import net.jalsanex.corewithstuff.client.events.VoxelRadianceField;
+import net.jalsanex.corewithstuff.client.events.VoxelShadowVolume;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.jalsanex.corewithstuff.entity.MeteorEntity;
 
@@ -291,20 +297,16 @@ class RenderJobsTest {
         });
     }
 
-    private static void loadRenderPack() {
-        try {
-            host.reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
-        } catch (java.net.URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * Loads the render pack (planets and dimensions of cwstest), then the player goes into a level of the pack's dimension as a
      * teleport does (m_8999_), lets the client take what the server sent, runs the body there and comes back.
      */
     private static void inRenderPackDimension(String path, Runnable body) {
-        loadRenderPack();
+        try {
+            host.reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
         ServerPlayer player = host.player();
         ServerLevel home = player.m_284548_();
         Vec3 at = player.m_20182_();
@@ -366,21 +368,12 @@ class RenderJobsTest {
             host.join();
         }
 
-        // A teleport into corewithstuff:space: the server sends the level's black hole (the render pack's authored one,
-        // where its pull is), and the black hole is drawn there.
-        ServerPlayer player = host.player();
-        ServerLevel home = player.m_284548_();
-        Vec3 at = player.m_20182_();
-        loadRenderPack();
-        ServerLevel space = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("corewithstuff", "space")));
-        player.m_8999_(space, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
-        try {
-            host.tick(1);
+        // A teleport into a space level (the render pack's cwstest:space): the server sends the level's black hole (the
+        // pack's authored one, where its pull is), and the client's black hole is there.
+        inRenderPackDimension("space", () -> {
             assertTrue(BlackHoleRenderer.isSpawned());
             assertEquals(new Vec3(1000, 50, -2000), new Vec3(BlackHoleRenderer.bhX, BlackHoleRenderer.bhY, BlackHoleRenderer.bhZ));
-        } finally {
-            player.m_8999_(home, at.f_82479_, at.f_82480_, at.f_82481_, player.m_146908_(), player.m_146909_());
-        }
+        });
     }
 
     /** A humanoid layer as vanilla defines its player and armor layers: named parts, one box each. */
@@ -525,23 +518,125 @@ class RenderJobsTest {
     }
 
     @Test
-    void render20_spaceLightingGate() {
-        // Only dimensions the planet data marks for custom lighting get the pass: the render pack's lit20, not the overworld.
-        // (No tick runs while it is on: the pass needs GL.)
+    void render20_spaceLighting() {
+        // Only dimensions the planet data marks for custom lighting get the pass (the option is on by default): the render
+        // pack's lit20 (space sky effects), not the overworld.
         boolean enabled = SpaceConfig.spaceLightingEnabled;
         try {
-            SpaceConfig.spaceLightingEnabled = true;
-            assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
-            SpaceConfig.spaceLightingEnabled = false;
+            assertFalse(SpaceLightingRenderer.isLightingActive());
             inRenderPackDimension("lit20", () -> {
-                SpaceConfig.spaceLightingEnabled = true;
-                assertTrue(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
-                // The client option turns it off again.
+                assertTrue(SpaceLightingRenderer.isLightingActive());
+                // The client ticks build the voxel volumes the pass samples, a batch of slices a tick.
+                java.util.function.BooleanSupplier built = () -> VoxelShadowVolume.isReady() && VoxelDistanceField.isReady()
+                        && VoxelMaterialVolume.isReady() && VoxelRadianceField.isReady();
+                for (int t = 0; t < 100 && !built.getAsBoolean(); t++) host.tick(1);
+                assertTrue(built.getAsBoolean());
+                // A frame ends with the bloom passes and the full-screen lighting composite.
+                List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+                assertEquals(List.of("corewithstuff:radiance_extract 4", "corewithstuff:radiance_blur 4", "corewithstuff:radiance_blur 4",
+                        "corewithstuff:radiance_blur 4", "corewithstuff:radiance_blur 4", "corewithstuff:space_lighting 4"),
+                        drawn.subList(Math.max(0, drawn.size() - 6), drawn.size()));
+                // The client option turns it off again, and the next tick releases the volumes.
                 SpaceConfig.spaceLightingEnabled = false;
-                assertFalse(net.jalsanex.corewithstuff.client.events.SpaceLightingRenderer.isLightingActive());
+                assertFalse(SpaceLightingRenderer.isLightingActive());
+                host.tick(1);
+                assertFalse(VoxelShadowVolume.isReady());
             });
         } finally {
             SpaceConfig.spaceLightingEnabled = enabled;
+        }
+    }
+
+    /** One level stage of a frame, posted as the game's level renderer posts it (with its main camera); the draws it made. */
+    private static List<String> frame(RenderLevelStageEvent.Stage stage) {
+        int before = Sides.draws.size();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(), 0.0f,
+                Minecraft.m_91087_().f_91063_.m_109153_()));
+        return List.copyOf(Sides.draws.subList(before, Sides.draws.size()));
+    }
+
+    @Test
+    void render9_skybox() {
+        // The render pack's sky9 has a skybox texture: the cube around the camera, 6 faces of 4 vertices, after the sky.
+        inRenderPackDimension("sky9", () -> assertEquals(List.of("vanilla 24"), frame(RenderLevelStageEvent.Stage.AFTER_SKY)));
+    }
+
+    @Test
+    void render17_meteorField() {
+        // The render pack's rocks17 has environment meteors: the rocks of the cells around the camera, after the entities.
+        inRenderPackDimension("rocks17", () -> {
+            List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_ENTITIES);
+            assertEquals(1, drawn.size());
+            assertTrue(drawn.get(0).startsWith("vanilla "), drawn.toString());
+        });
+    }
+
+    @Test
+    void render19_galaxies() {
+        // The render pack's galaxy g19 is drawn in galaxy19: its ribbons, voxels, glow, core and stars, after the particles.
+        inRenderPackDimension("galaxy19", () -> assertTrue(frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES).size() >= 4));
+    }
+
+    /** The draws after the particles in orbit14, whose sky holds the render pack's ringed planet (layers, a meteor ring, a plain ring). */
+    private static List<String> orbitFrame() {
+        List<List<String>> drawn = new java.util.ArrayList<>();
+        inRenderPackDimension("orbit14", () -> drawn.add(frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES)));
+        return drawn.get(0);
+    }
+
+    @Test
+    void render14_planetLayers() {
+        // The body, then its cloud layer with the alpha-blended layer shader.
+        List<String> drawn = orbitFrame();
+        int body = drawn.indexOf("corewithstuff:planet_photoreal 24");
+        assertTrue(body >= 0 && drawn.get(body + 1).startsWith("corewithstuff:planet_layer_alpha "), drawn.toString());
+    }
+
+    @Test
+    void render15_pbrRing() {
+        // The plain ring is drawn by the lit ring shader.
+        assertTrue(orbitFrame().stream().anyMatch(d -> d.startsWith("corewithstuff:planet_ring ")));
+    }
+
+    @Test
+    void render16_meteorRing() {
+        // Close to the planet, the meteor ring is drawn as rocks (the ring texture fades out).
+        List<String> drawn = orbitFrame();
+        assertTrue(drawn.stream().anyMatch(d -> d.startsWith("vanilla ")), drawn.toString());
+    }
+
+    @Test
+    void render4_wormholeDrawing() {
+        // A wormhole opens in front of the player: the warp quad over the screen copy, then the textured core (64 segments).
+        host.run("/cws-wormhole spawn minecraft:overworld 10 64 -20 64 false 2.0");
+        try {
+            host.tick(5);
+            List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+            assertTrue(drawn.containsAll(List.of("corewithstuff:wormhole 4", "vanilla 256")), drawn.toString());
+        } finally {
+            host.run("/cws-wormhole close");
+            host.tick(1);
+        }
+    }
+
+    @Test
+    void render7_trails() {
+        // The server grants the trail attribute and the command picks the world pack's ribbon7 (every layer type); the user
+        // looks from behind (the own trail is not drawn in first person).
+        Minecraft mc = Minecraft.m_91087_();
+        ServerPlayer player = host.player();
+        int without = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size();
+        player.m_21051_(ModAttributes.TRAILS.get()).m_22100_(1.0);
+        host.run("/cws-trails ribbon7");
+        IntegratedClient.tap(mc.f_91066_.f_92103_.getKey().m_84873_());
+        try {
+            host.tick(10);
+            List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS);
+            // One batch a layer type: the 2D ribbon, the DCEU trail, the environment arcs, the limb lightning, the speed lines.
+            assertEquals(without + 5, drawn.size(), drawn.toString());
+        } finally {
+            player.m_21051_(ModAttributes.TRAILS.get()).m_22100_(0.0);
+            player.getPersistentData().m_128473_("cws_active_trail");
         }
     }
 

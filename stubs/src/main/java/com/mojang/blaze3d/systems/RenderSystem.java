@@ -39,6 +39,11 @@ public class RenderSystem {
         shader = supplier;
     }
 
+    /** The shader the next draw uses (null: none, or a vanilla one, which is not loaded here). */
+    public static net.minecraft.client.renderer.ShaderInstance getShader() {
+        return shader == null ? null : shader.get();
+    }
+
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
     }

@@ -22,7 +22,9 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     private static RenderType shared(String name, com.mojang.blaze3d.vertex.VertexFormat format, com.mojang.blaze3d.vertex.VertexFormat.Mode mode) {
-        return SHARED.computeIfAbsent(name, n -> new RenderType(n, format, mode, 256, false, false, () -> { }, () -> { }) { });
+        // Its shader is a vanilla one, which is not loaded here.
+        return SHARED.computeIfAbsent(name, n -> new RenderType(n, format, mode, 256, false, false,
+                () -> com.mojang.blaze3d.systems.RenderSystem.setShader(() -> null), () -> { }) { });
     }
 
     public static RenderType m_110451_() { return shared("solid", com.mojang.blaze3d.vertex.DefaultVertexFormat.f_85812_, com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS); }
