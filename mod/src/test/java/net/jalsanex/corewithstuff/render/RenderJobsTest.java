@@ -600,7 +600,7 @@ class RenderJobsTest {
 
     @Test
     void render16_meteorRing() {
-        // Close to the planet, the meteor ring is drawn as rocks (the ring texture fades out).
+        // Close to the planet, the meteor ring is drawn as its (colliding, simulated) rocks; the ring texture fades out.
         List<String> drawn = orbitFrame();
         assertTrue(drawn.stream().anyMatch(d -> d.startsWith("vanilla ")), drawn.toString());
     }
