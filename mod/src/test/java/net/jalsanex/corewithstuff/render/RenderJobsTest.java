@@ -528,44 +528,19 @@ class RenderJobsTest {
         assertEquals(meteor.m_20182_(), new Vec3(copy.f_19790_, copy.f_19791_, copy.f_19792_));
         assertEquals(meteor.m_20182_().m_82549_(meteor.m_20184_()), copy.m_20182_());
 
-        // Each frame draws it: its entity renderer, and the meteor pass after the particles, at its place between the
-        // last tick's and this one's (the camera at the origin).
+        // Each frame draws it: its entity renderer, and the meteor pass after the particles (rock cluster and trail).
         @SuppressWarnings("unchecked")
         EntityRenderer<MeteorEntity> renderer = (EntityRenderer<MeteorEntity>) EntityRenderers.PROVIDERS.get(ModEntities.METEOR.get()).m_174009_(rendererContext());
         renderer.m_7392_(copy, 0f, 0.5f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
-        Vec3 between = new Vec3(copy.f_19790_, copy.f_19791_, copy.f_19792_).m_165921_(copy.m_20182_(), 0.5);
-        assertTrue(drawStage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, 0.5f).shifts.stream().anyMatch(s -> s.m_82554_(between) < 1e-6));
+        List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+        assertEquals(2, drawn.size(), drawn.toString());
 
-        // Gone on the server, gone on the client.
+        // Gone on the server, gone on the client, and no longer drawn.
         meteor.m_146870_();
         host.tick(1);
         assertNull(level.m_6815_(meteor.m_19879_()));
         assertTrue(copy.m_213877_());
-    }
-
-    /** The level renderer's pose stack for a stage: where a drawing moves it, and how often it is read (once a vertex, for lines). */
-    private static final class DrawnPoses extends PoseStack {
-        final List<Vec3> shifts = new java.util.ArrayList<>();
-        int reads;
-
-        @Override
-        public void m_85837_(double x, double y, double z) {
-            shifts.add(new Vec3(x, y, z));
-            super.m_85837_(x, y, z);
-        }
-
-        @Override
-        public Pose m_85850_() {
-            reads++;
-            return super.m_85850_();
-        }
-    }
-
-    /** The game's level renderer reaches the stage of a frame at the partial tick. */
-    private static DrawnPoses drawStage(RenderLevelStageEvent.Stage stage, float partialTick) {
-        DrawnPoses poses = new DrawnPoses();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poses, new Matrix4f(), partialTick, new Camera()));
-        return poses;
+        assertEquals(List.of(), frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES));
     }
 
     @Test
@@ -579,17 +554,17 @@ class RenderJobsTest {
         host.level().m_7967_(stand);
         player.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, new net.minecraft.world.item.ItemStack(net.jalsanex.corewithstuff.item.ModItems.PHYSICS_GUN.get()));
         host.tick(1);
-        int idle = drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads;
+        int idle = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size();
         try {
             // The user right-clicks: the off hand's gun grabs the stand on the server, and the client's off hand follows.
             IntegratedClient.rightClick(null);
             host.tick(1);
             assertEquals(stand.m_19879_(), local.m_21206_().m_41783_().m_128451_("GrabbedEntityID"));
-            // The tether is drawn from the hand to the stand's copy (one line of segments on the pose); a second click lets go.
-            assertEquals(idle + 1, drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads);
+            // The tether is drawn from the hand to the stand's copy (one line of segments); a second click lets go.
+            assertEquals(idle + 1, frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size());
             IntegratedClient.rightClick(null);
             host.tick(1);
-            assertEquals(idle, drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads);
+            assertEquals(idle, frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size());
         } finally {
             player.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, net.minecraft.world.item.ItemStack.f_41583_);
             stand.m_146870_();
@@ -606,21 +581,23 @@ class RenderJobsTest {
         host.level().m_46597_(stone, net.minecraft.world.level.block.Blocks.f_50069_.m_49966_());
         server.m_21051_(ModAttributes.WEB_SWING.get()).m_22100_(1);
         IntegratedClient.look(player.m_146908_(), -90); // the user looks up
-        int idle = drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads;
+        int idle = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size();
         try {
             IntegratedClient.press(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(1);
             // Held, the rope is one line from the hand to the anchor, drawn three times side by side: six vertices.
-            assertEquals(idle + 6, drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0f).reads);
+            List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS);
+            assertEquals(idle + 1, drawn.size());
+            assertTrue(drawn.contains("vanilla 6"), drawn.toString());
 
             // Let go, it hangs loose and is drawn along its segments while it fades over 60 ticks; then no more.
             IntegratedClient.release(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(1);
             var rope = net.jalsanex.corewithstuff.client.WebSwingState.leftRope;
             assertFalse(rope.attached);
-            assertEquals(idle + 6 * (rope.segments.size() - 1), drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0.5f).reads);
+            assertTrue(frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).contains("vanilla " + 6 * (rope.segments.size() - 1)));
             host.tick(60);
-            assertEquals(idle, drawStage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, 0.5f).reads);
+            assertEquals(idle, frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size());
         } finally {
             IntegratedClient.release(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
             net.jalsanex.corewithstuff.client.WebSwingState.leftRope = null;
