@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -60,9 +61,13 @@ import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
 import net.jalsanex.corewithstuff.server.ServerCritterManager;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.lwjgl.glfw.GLFW;
 import standin.Host;
 import standin.IntegratedClient;
+import standin.Sides;
 import standin.critter.ImageHost;
 
 /** Phone jobs, started as the game does: the phone key, a screen's button, a packet from the player. */
@@ -504,6 +509,29 @@ class PhoneJobsTest {
 
         // A lower score never replaces the stored high score.
         assertEquals(30, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
+    }
+
+    /** Where the draws of a frame's ScreenEvent.Render.Post begin: noted before the mod's listeners of it draw. */
+    private static int postDraws;
+    static {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, ScreenEvent.Render.Post.class, e -> postDraws = Sides.draws.size());
+    }
+
+    @Test
+    void phone22_themedPhoneFrame() {
+        // After the open phone screen, the frame draws the shell around its 180x320 area: the classic phone's sides,
+        // keys and chin in 10 fills; the smart phone's thin bezel, notch and home bar in 6.
+        givePhone(null);
+        pressPhoneKey();
+        IntegratedClient.frame();
+        assertEquals(Collections.nCopies(10, "vanilla 4"), Sides.draws.subList(postDraws, Sides.draws.size()));
+
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.QUIZIA_NEW.get()));
+        host.tick(1);
+        pressPhoneKey();
+        IntegratedClient.frame();
+        assertEquals(Collections.nCopies(6, "vanilla 4"), Sides.draws.subList(postDraws, Sides.draws.size()));
     }
 
     /** The user starts Creeper Runner from the arcade, plays it for the ticks from SPACE and leaves it with ESC. */

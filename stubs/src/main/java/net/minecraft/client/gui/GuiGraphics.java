@@ -7,12 +7,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
-/** Drawing calls do nothing here; only the pose stack keeps its state. */
+/**
+ * Drawing calls draw nothing here; only the pose stack keeps its state. A fill is recorded as a draw of its quad
+ * (standin.Sides.draws: "vanilla 4", no shader of the mod's), as BufferUploader records one.
+ */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
 
     public PoseStack m_280168_() { return pose; }
-    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) { }
+    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) { standin.Sides.draws.add("vanilla 4"); }
     public void m_280637_(int x, int y, int width, int height, int color) { }
     public void m_280588_(int minX, int minY, int maxX, int maxY) { }
     public void m_280618_() { }
