@@ -87,8 +87,6 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.jalsanex.corewithstuff.client.render.BeamLightManager;
-import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
-import net.jalsanex.corewithstuff.common.cosmic.GalaxyDefinition;
 import org.lwjgl.glfw.GLFW;
 import net.jalsanex.corewithstuff.client.events.SkyboxShootingStarManager;
 import net.minecraft.core.registries.Registries;
@@ -334,30 +332,21 @@ class RenderJobsTest {
 
     @Test
     void render8_skyViewOrbits() {
-        ResourceLocation dim = new ResourceLocation("corewithstuff", "test_sky");
-        ResourceLocation sunId = new ResourceLocation("corewithstuff", "test_sun");
-        WorldPlanet sun = new WorldPlanet(sunId, null, 100.0, 200.0, 0.0, 40.0f, List.of(), 0, 0.0f,
-                0.0f, 0.0f, 0.0f, true, 0xFFFFAA, 2.0f, null, 0.0f, 0.0f);
-        // A moon 50 blocks out from the sun, turning 9 degrees a second.
-        WorldPlanet moon = new WorldPlanet(new ResourceLocation("corewithstuff", "test_moon"), null, 0.0, 0.0, 0.0, 8.0f, List.of(), 0, 0.0f,
-                0.0f, 0.0f, 0.0f, false, 0, 0.0f, sunId, 9.0f, 50.0f);
-        PlanetManager.CLIENT_WORLD_PLANETS.put(dim, List.of(sun, moon));
-        try {
-            WorldPlanetRenderer.SkyView view = WorldPlanetRenderer.skyView(dim, new Vec3(1, 2, 3), 200.0);
-            assertEquals(2, view.drawn.size());
-            // 200 ticks = 10 s = 90 degrees around the sun.
-            Vec3 at = view.positionOf(moon, 200.0);
-            assertEquals(100.0, at.f_82479_, 1e-6);
-            assertEquals(200.0, at.f_82480_, 1e-6);
-            assertEquals(50.0, at.f_82481_, 1e-6);
-            assertTrue(((java.util.Collection<WorldPlanet>) WorldPlanetRenderer.knownBodies()).contains(moon));
-        } finally {
-            PlanetManager.CLIENT_WORLD_PLANETS.remove(dim);
-        }
-
-        // In a dimension whose type has the space sky effects (the render pack's space8), shooting stars come every 800 to 1199 ticks.
+        // The render pack's space8 (a dimension type with the space sky effects) has sun8 in its sky, and moon8 50 blocks out
+        // from it, turning 9 degrees a second; the server sent both to the client.
         SkyboxShootingStarManager.stars.clear();
         inRenderPackDimension("space8", () -> {
+            WorldPlanet moon = null;
+            for (WorldPlanet body : WorldPlanetRenderer.knownBodies()) {
+                if (body.destination.equals(new ResourceLocation("cwstest", "moon8"))) moon = body;
+            }
+            assertNotNull(moon);
+            WorldPlanetRenderer.SkyView view = WorldPlanetRenderer.skyView(new ResourceLocation("cwstest", "space8"), new Vec3(1, 2, 3), 200.0);
+            assertEquals(2, view.drawn.size());
+            // 200 ticks = 10 s = 90 degrees around the sun.
+            assertEquals(0.0, view.positionOf(moon, 200.0).m_82554_(new Vec3(100, 200, 50)), 1e-6);
+
+            // Shooting stars come every 800 to 1199 ticks.
             for (int t = 0; t < 1200 && SkyboxShootingStarManager.stars.isEmpty(); t++) host.tick(1);
             assertFalse(SkyboxShootingStarManager.stars.isEmpty());
         });
@@ -762,16 +751,12 @@ class RenderJobsTest {
 
     @Test
     void render23_leaveSolarSystemKey() {
-        Minecraft mc = Minecraft.m_91087_();
         clientPlayer();
         // The user closes what a test before left open.
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
-        ResourceLocation id = new ResourceLocation("cwstest", "exit_galaxy");
-        CosmicManager.CLIENT_GALAXIES.put(id, new GalaxyDefinition(id, "Exit", null, mc.f_91073_.m_46472_().m_135782_(), Vec3.f_82478_,
-                Vec3.f_82478_, 1f, 0, 0, 0, GalaxyDefinition.Type.SPIRAL, 0f, 0f, 2, 1f, 0f, 10.0, GalaxyDefinition.SystemExitMode.BUTTON,
-                0.0, 0.0, 0.0, List.of(), List.of(), List.of()));
-        List<String> received = Host.boot().player().received();
-        try {
+        // The render pack's galaxy g23 has system23 as its space level, left by the button.
+        inRenderPackDimension("system23", () -> {
+            List<String> received = host.player().received();
             int before = received.size();
             IntegratedClient.tap(GLFW.GLFW_KEY_G);
             host.tick(2);
@@ -781,9 +766,7 @@ class RenderJobsTest {
             IntegratedClient.tap(GLFW.GLFW_KEY_G);
             host.tick(2);
             assertEquals(before + 1, received.size());
-        } finally {
-            CosmicManager.CLIENT_GALAXIES.remove(id);
-        }
+        });
     }
 
     @Test
