@@ -184,11 +184,11 @@ class ServerJobsTest {
         host().tick(1);
     }
 
-    /** The player stands at (x, y, z) (a teleport the client follows) and the user turns it to face yRot, level; the server takes the look. */
-    private static void stand(double x, double y, double z, float yRot) {
+    /** The player stands at (x, y, z) (a teleport the client follows) and the user turns it to face yRot, xRot; the server takes the look. */
+    private static void stand(double x, double y, double z, float yRot, float xRot) {
         host().player().m_6021_(x, y, z);
         host().tick(1);
-        IntegratedClient.look(yRot, 0.0F);
+        IntegratedClient.look(yRot, xRot);
         host().tick(1);
     }
 
@@ -546,7 +546,7 @@ class ServerJobsTest {
     void server22_grapplingHook() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(22);
-        stand(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F);
+        stand(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), 0.0F, 0.0F);
         ItemStack hookItem = new ItemStack(ModItems.GRAPPLING_HOOK.get());
         player.m_21008_(InteractionHand.MAIN_HAND, hookItem);
         useItem();
@@ -567,7 +567,7 @@ class ServerJobsTest {
     void server20_anchorCore() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(20);
-        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, -90.0F);
+        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, -90.0F, 0.0F);
         ItemStack anchor = new ItemStack(ModItems.ANCHOR_CORE_ITEM.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, anchor);
         useItem();
@@ -581,7 +581,7 @@ class ServerJobsTest {
     void server23_physicsGun() {
         ServerPlayer player = host().player();
         BlockPos pos = spot(23);
-        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F);
+        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
         HelmetStandEntity target = ModEntities.HELMET_STAND.get().m_20615_(level());
         target.m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 5.5);
         level().m_7967_(target);
@@ -706,10 +706,7 @@ class ServerJobsTest {
         ServerPlayer player = host().player();
         BlockPos pos = spot(25);
         level().m_7731_(pos.m_6625_(3), Blocks.f_50069_.m_49966_(), 3);
-        player.m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
-        host().tick(1);
-        IntegratedClient.look(0.0F, 90.0F); // the user looks straight down
-        host().tick(1);
+        stand(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 90.0F); // the user looks straight down
         ItemStack stack = new ItemStack(ModItems.GRAVITY_CORE.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
 
