@@ -447,6 +447,8 @@ class NetworkJobsTest {
         click(navigator, "DECRYPT COORDINATES");
         host.tick(1);
         assertTrue(data(player).m_128469_("cws_unlocked_planets").m_128471_(planet.toString()));
+        host.tick(1); // the unlock reaches the open navigator, whose button now jumps
+        assertEquals("INITIATE JUMP", ((AbstractWidget) navigator.m_6702_().get(0)).m_6035_().getString());
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE); // the user closes the navigator
     }
 

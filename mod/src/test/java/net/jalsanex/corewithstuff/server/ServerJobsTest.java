@@ -908,15 +908,22 @@ class ServerJobsTest {
         // Sneaking with an empty hand, the client opens the label editor, which sends the lines when it closes.
         sneaking(() -> use(pos));
         assertInstanceOf(MixerTextEditScreen.class, screen());
-        // The user clicks the first line, types and presses Escape.
-        click(0);
-        IntegratedClient.type("a");
+        // The user types two lines and presses Escape.
+        IntegratedClient.type("Gate 7");
+        IntegratedClient.tap(GLFW.GLFW_KEY_ENTER);
+        IntegratedClient.type("North");
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         host().tick(1);
-        assertEquals("a", mixer.getNameplateText()[0]);
-        // Reopened, the editor shows the server's text.
+        assertEquals(List.of("Gate 7", "North"), List.of(mixer.getNameplateText()).subList(0, 2));
+        // Reopened, the editor shows the server's text; a clicked line is the current one, Down goes on from it.
         sneaking(() -> use(pos));
-        assertEquals("a", ((EditBox) widget(0)).m_94155_());
+        assertEquals("Gate 7", ((EditBox) widget(0)).m_94155_());
+        click(1);
+        IntegratedClient.tap(GLFW.GLFW_KEY_DOWN);
+        IntegratedClient.type("Dock");
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        host().tick(1);
+        assertEquals("Dock", mixer.getNameplateText()[2]);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package net.jalsanex.corewithstuff.client.gui;
 
+import java.util.Arrays;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -52,9 +55,17 @@ public class MixerTextEditScreen extends Screen {
             textFields[i].m_94198_();
             textFields[i].m_94201_();
             // Only the first line starts focused, matching currentLine 0.
-            textFields[i].m_93692_(i == 0);
+            if (i == 0) this.m_7522_(textFields[i]);
             this.m_142416_(textFields[i]);
         }
+    }
+
+    @Override
+    public void m_7522_(GuiEventListener listener) {
+        super.m_7522_(listener);
+        // A line clicked with the mouse becomes the current one.
+        int line = Arrays.asList(textFields).indexOf(listener);
+        if (line >= 0) currentLine = line;
     }
 
     private void updateBoxCenter(EditBox box) {
@@ -96,13 +107,13 @@ public class MixerTextEditScreen extends Screen {
             textFields[currentLine].m_93692_(false);
             // Clamped at the top line; pressing up on line 0 keeps the focus there.
             currentLine = Math.max(0, currentLine - 1);
-            textFields[currentLine].m_93692_(true);
+            this.m_7522_(textFields[currentLine]);
             return true;
         } else if (keyCode == 264 || keyCode == 257) { // DOWN ARROW or ENTER
             if (currentLine < 3) {
                 textFields[currentLine].m_93692_(false);
                 currentLine++;
-                textFields[currentLine].m_93692_(true);
+                this.m_7522_(textFields[currentLine]);
                 return true;
             } else if (keyCode == 257) {
                 this.m_7379_();

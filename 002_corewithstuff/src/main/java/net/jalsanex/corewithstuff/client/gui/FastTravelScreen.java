@@ -236,6 +236,12 @@ public class FastTravelScreen extends Screen {
         actionButton.m_93666_(Component.m_237113_(unlocked ? "INITIATE JUMP" : "DECRYPT COORDINATES"));
     }
 
+    /**
+     * Follows an unlock that arrives while the screen is open.
+     */
+    @Override
+    public void m_86600_() { updateButtonState(); }
+
     // ═════════════════════════════════════════════════════════════════════════
     //  RENDER
     // ═════════════════════════════════════════════════════════════════════════
