@@ -50,8 +50,8 @@ import org.lwjgl.glfw.GLFW;
 /**
  * What the single-player client does with what its server sends its player: at login it makes the client level and
  * the local player; a menu opened on the server is built again on the client from the menu type's factory (with the
- * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
- * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
+ * extra data written for it) and the screen bound to the type opens; the server menu's items and data slots reach the client
+ * menu as the game sends them (data as shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
  * reads its movement keys and the open screen ticks; a frame draws the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
  * handler, and key presses, releases and typed characters to the keyboard handler; the user's right click plays the
@@ -509,7 +509,7 @@ public final class IntegratedClient {
     /**
      * The server opened a menu for its player: on the local player's client the menu is built from the type's factory
      * with the extra data (none for a vanilla open), the screen bound to the type opens with it, and the server menu
-     * sends its data slots to it from now on.
+     * sends its slots' items and its data slots to it from now on.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void openMenu(ServerPlayer player, AbstractContainerMenu menu, Component title, FriendlyByteBuf extraData) {
@@ -525,7 +525,13 @@ public final class IntegratedClient {
             local.f_36096_ = clientMenu;
             mc.m_91152_(screen);
             int id = clientMenu.f_38840_;
-            menu.syncDataTo((slot, value) -> {
+            menu.syncTo((slot, stack) -> {
+                // The client sets the item into that slot of the menu it has open under that id, unless the slot holds it
+                // already (a block entity's container the client level shares with the server's).
+                LocalPlayer p = mc.f_91074_;
+                net.minecraft.world.inventory.Slot to = p != null && p.f_36096_ != null && p.f_36096_.f_38840_ == id ? p.f_36096_.m_38853_(slot) : null;
+                if (to != null && !(ItemStack.m_150942_(to.m_7993_(), stack) && to.m_7993_().m_41613_() == stack.m_41613_())) to.m_5852_(stack);
+            }, (slot, value) -> {
                 // The client takes the value (sent as a short) into the menu it has open under that id.
                 LocalPlayer p = mc.f_91074_;
                 if (p != null && p.f_36096_ != null && p.f_36096_.f_38840_ == id) p.f_36096_.m_7511_(slot, (short) (int) value);

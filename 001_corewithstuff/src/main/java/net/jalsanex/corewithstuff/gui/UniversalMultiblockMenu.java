@@ -14,7 +14,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -44,6 +46,8 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
     /** Items in this handler exist only while the menu is open and are given back on close. */
     private boolean temporaryStorage;
     private GuiStorageSavedData.FurnaceState furnace;
+    /** The furnace's lit time, lit duration, cook time and cook total, as data slots the client's menu receives. */
+    private ContainerData furnaceData;
     private final Map<String, Slot> namedSlots = new LinkedHashMap<>();
     /** Number of custom and functional slots; the player's slots follow them. */
     private int customSlotCount;
@@ -269,9 +273,31 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
                     !Boolean.FALSE.equals(settings.process_when_closed));
             furnace.open();
             customHandler = furnace.inventory();
+            furnaceData = new ContainerData() {
+                @Override
+                public int m_6413_(int index) {
+                    return switch (index) {
+                        case 0 -> furnace.litTime();
+                        case 1 -> furnace.litDuration();
+                        case 2 -> furnace.cookTime();
+                        default -> furnace.cookTimeTotal();
+                    };
+                }
+
+                @Override
+                public void m_8050_(int index, int value) {
+                }
+
+                @Override
+                public int m_6499_() {
+                    return 4;
+                }
+            };
         } else {
             customHandler = new ItemStackHandler(3);
+            furnaceData = new SimpleContainerData(4);
         }
+        this.m_38884_(furnaceData);
         IItemHandler handler = customHandler;
         addNamed("input", new SlotItemHandler(handler, 0, input[0], input[1]) {
             @Override
@@ -297,6 +323,23 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
                 super.m_142406_(taker, stack);
             }
         });
+    }
+
+    /** A furnace menu's: whether it burns, and its flame and arrow, from the furnace's data slots. */
+    public boolean isLit() {
+        return furnaceData.m_6413_(0) > 0;
+    }
+
+    /** The flame's height in pixels (0 to 13), as the game's furnace menu gives it; a lit duration of 0 counts as 200. */
+    public int litProgress() {
+        int duration = furnaceData.m_6413_(1);
+        return furnaceData.m_6413_(0) * 13 / (duration == 0 ? 200 : duration);
+    }
+
+    /** The arrow's width in pixels (0 to 24): the cook time out of the cook total; 0 for a furnace not yet synced. */
+    public int burnProgress() {
+        int total = furnaceData.m_6413_(3);
+        return total == 0 ? 0 : furnaceData.m_6413_(2) * 24 / total;
     }
 
     private Slot addNamed(String name, Slot slot) {

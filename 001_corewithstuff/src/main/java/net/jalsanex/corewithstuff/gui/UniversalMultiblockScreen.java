@@ -123,8 +123,19 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
         // 1. Draw the background first
         guiGraphics.m_280218_(this.f_97732_.guiDef.background, x, y, 0, 0, this.f_97726_, this.f_97727_);
 
-        // 2. Buttons, at their resolved rectangles
+        // A furnace's burning flame and cooking arrow, from the background's sprites as the game's furnace screen draws them
         GuiDefinition def = this.f_97732_.guiDef;
+        if (def.isFurnaceMenu()) {
+            GuiDefinition.FurnaceSettings furnace = def.furnace == null ? new GuiDefinition.FurnaceSettings() : def.furnace;
+            int[] flame = furnace.safeFlamePos(), arrow = furnace.safeArrowPos();
+            if (this.f_97732_.isLit()) {
+                int k = this.f_97732_.litProgress();
+                guiGraphics.m_280218_(def.background, x + flame[0], y + flame[1] + 12 - k, 176, 12 - k, 14, k + 1);
+            }
+            guiGraphics.m_280218_(def.background, x + arrow[0], y + arrow[1], 176, 14, this.f_97732_.burnProgress() + 1, 16);
+        }
+
+        // 2. Buttons, at their resolved rectangles
         if (def.buttons != null) for (Map.Entry<String, GuiDefinition.CustomButton> entry : def.buttons.entrySet()) {
             GuiDefinition.CustomButton button = entry.getValue();
             if (!GuiLayoutResolver.runtimeVisible(def, button)) continue;

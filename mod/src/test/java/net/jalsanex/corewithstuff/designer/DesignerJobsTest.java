@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,6 +39,7 @@ import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import standin.Host;
 import org.lwjgl.glfw.GLFW;
 import standin.IntegratedClient;
+import standin.Sides;
 
 /** The designer part's jobs, started as the game starts them: a reload, /cws-menu, packets from the player. */
 class DesignerJobsTest {
@@ -154,8 +156,20 @@ class DesignerJobsTest {
         }
         assertEquals(ModItems.GRAVITY_CORE.get(), menu.getNamedSlotStack("input").m_41720_());
         assertEquals(2, menu.getNamedSlotStack("fuel").m_41613_());
-        host.tick(10);
+        // Five ticks into the 10-tick cook the client's menu burns, and its screen draws the flame (13 of 14 high) and the
+        // arrow (9 of 24 wide, plus 1: the furnace ticks after the menu sends its values, so the client has 4 ticks cooked).
+        host.tick(5);
+        UniversalMultiblockMenu client = screen().m_6262_();
+        assertTrue(client.isLit());
+        int draws = Sides.draws.size();
+        IntegratedClient.frame();
+        String sprite = "vanilla 4 minecraft:textures/gui/container/furnace.png ";
+        int x = screen().getGuiLeft(), y = screen().getGuiTop();
+        assertTrue(Sides.draws.subList(draws, Sides.draws.size()).containsAll(List.of(sprite + (x + 56) + " " + (y + 36) + " 14 13",
+                sprite + (x + 79) + " " + (y + 34) + " 10 16")), Sides.draws.subList(draws, Sides.draws.size()).toString());
+        host.tick(6); // the output reaches the client's menu the tick after it cooked
         assertEquals(ModItems.WRENCH.get(), menu.getNamedSlotStack("output").m_41720_());
+        assertEquals(ModItems.WRENCH.get(), client.getNamedSlotStack("output").m_41720_());
         assertEquals(1, menu.getNamedSlotStack("fuel").m_41613_());
         assertTrue(menu.getNamedSlotStack("input").m_41619_());
     }

@@ -491,7 +491,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void server14_hologramStand() {
+    void server14_hologramStand() throws ReflectiveOperationException {
         BlockPos pos = spot(14);
         HologramStandBlockEntity stand = (HologramStandBlockEntity) place(pos, ModBlocks.HOLOGRAM_STAND.get());
         ServerPlayer player = host().player();
@@ -505,6 +505,11 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         sneaking(() -> use(pos));
         assertInstanceOf(HologramScreen.class, screen());
+        // The screen's preview stand wears what the stand holds, as the menu's slots reached the client.
+        IntegratedClient.frame();
+        java.lang.reflect.Field preview = HologramScreen.class.getDeclaredField("previewStand");
+        preview.setAccessible(true);
+        assertEquals(ModItems.WRENCH.get(), ((net.minecraft.world.entity.decoration.ArmorStand) preview.get(screen())).m_6844_(EquipmentSlot.HEAD).m_41720_());
     }
 
     @Test

@@ -9,7 +9,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Drawing calls draw nothing here; only the pose stack keeps its state. A fill is recorded as a draw of its quad
- * (standin.Sides.draws: "vanilla 4", no shader of the mod's), as BufferUploader records one.
+ * (standin.Sides.draws: "vanilla 4", no shader of the mod's), as BufferUploader records one; a blit as the draw of its
+ * quad followed by its texture and its place and size on the screen ("vanilla 4 <texture> <x> <y> <width> <height>").
  */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -21,7 +22,7 @@ public class GuiGraphics {
     public void m_280618_() { }
     public void m_280480_(ItemStack stack, int x, int y) { }
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) { }
-    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) { }
+    public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) { standin.Sides.draws.add("vanilla 4 " + texture + " " + x + " " + y + " " + width + " " + height); }
     public void m_280137_(Font font, String text, int x, int y, int color) { }
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) { return x + font.m_92895_(text); }
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) { return x; }

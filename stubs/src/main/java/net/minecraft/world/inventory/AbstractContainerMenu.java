@@ -44,19 +44,29 @@ public abstract class AbstractContainerMenu {
         return menuType;
     }
 
+    private final java.util.List<net.minecraft.world.item.ItemStack> sentItems = new java.util.ArrayList<>();
     private final java.util.List<Integer> sentData = new java.util.ArrayList<>();
+    private java.util.function.BiConsumer<Integer, net.minecraft.world.item.ItemStack> itemSender;
     private java.util.function.BiConsumer<Integer, Integer> dataSender;
 
-    /** The server's initMenu for the player's client: every data slot is sent now, then what changed at each broadcast. */
-    public void syncDataTo(java.util.function.BiConsumer<Integer, Integer> sender) {
-        dataSender = sender;
+    /** The server's initMenu for the player's client: every slot's item and data slot is sent now, then what changed at each broadcast. */
+    public void syncTo(java.util.function.BiConsumer<Integer, net.minecraft.world.item.ItemStack> items, java.util.function.BiConsumer<Integer, Integer> data) {
+        itemSender = items;
+        dataSender = data;
+        sentItems.clear();
         sentData.clear();
         m_38946_();
     }
 
-    /** Sends the data slots whose value changed since the last broadcast to the player's client. */
+    /** Sends the slots' items (copies) and the data slots' values that changed since the last broadcast to the player's client. */
     public void m_38946_() {
         if (dataSender == null) return;
+        for (int i = 0; i < f_38839_.size(); i++) {
+            net.minecraft.world.item.ItemStack stack = f_38839_.get(i).m_7993_();
+            if (i < sentItems.size() && net.minecraft.world.item.ItemStack.m_150942_(sentItems.get(i), stack) && sentItems.get(i).m_41613_() == stack.m_41613_()) continue;
+            if (i < sentItems.size()) sentItems.set(i, stack.m_41777_()); else sentItems.add(stack.m_41777_());
+            itemSender.accept(i, stack.m_41777_());
+        }
         for (int i = 0; i < dataSlots.size(); i++) {
             int value = dataSlots.get(i).m_6501_();
             if (i < sentData.size() && sentData.get(i) == value) continue;

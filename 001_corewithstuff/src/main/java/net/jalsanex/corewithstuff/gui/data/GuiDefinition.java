@@ -519,6 +519,8 @@ public class GuiDefinition {
         public int[] safeInputPos() { return point(input_pos, 56, 17); }
         public int[] safeFuelPos() { return point(fuel_pos, 56, 53); }
         public int[] safeOutputPos() { return point(output_pos, 116, 35); }
+        public int[] safeFlamePos() { return point(flame_pos, 56, 36); }
+        public int[] safeArrowPos() { return point(arrow_pos, 79, 34); }
     }
 
     public static class GuiAppearanceSettings {
