@@ -505,7 +505,7 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         sneaking(() -> use(pos));
         assertInstanceOf(HologramScreen.class, screen());
-        // The screen's preview stand wears what the stand holds, as the menu's slots reached the client.
+        // A frame dresses the screen's preview stand from the client menu's slots 36-41: it wears what the stand holds.
         IntegratedClient.frame();
         java.lang.reflect.Field preview = HologramScreen.class.getDeclaredField("previewStand");
         preview.setAccessible(true);
