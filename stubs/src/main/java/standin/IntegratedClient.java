@@ -235,6 +235,12 @@ public final class IntegratedClient {
         if (local == Minecraft.m_91087_().f_91074_ && player != null) Sides.server.execute(player::m_6915_);
     }
 
+    /** The local player sends a command (ClientPacketListener.sendCommand): the chat-command packet runs it as the server's player before the server's next tick. */
+    public static void sendCommand(String command) {
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(() -> Sides.server.m_129892_().m_230957_(player.m_20203_(), command));
+    }
+
     /** MultiPlayerGameMode.performUseItemOn: RightClickBlock (cancelled: its result), the block's use unless sneaking with an item, the item's use on it. */
     private static InteractionResult useItemOn(LocalPlayer local, Level level, InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock click = new PlayerInteractEvent.RightClickBlock(local, hand, hit.m_82425_());
@@ -294,6 +300,18 @@ public final class IntegratedClient {
         Window w = mc.m_91268_();
         double wx = x * w.m_85443_() / w.m_85445_(), wy = y * w.m_85444_() / w.m_85446_();
         if (wx != mc.f_91067_.m_91589_() || wy != mc.f_91067_.m_91594_()) mc.f_91067_.m_91561_(w.m_85439_(), wx, wy);
+    }
+
+    /**
+     * The user turns the mouse wheel by delta notches (away from the user: positive): GLFW hands the scroll to the mouse handler.
+     * A hotbar slot it selects reaches the server player before the server's next tick (the set-carried-item packet).
+     */
+    public static void scroll(double delta) {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.f_91067_.m_91526_(mc.m_91268_().m_85439_(), 0.0, delta);
+        ServerPlayer player = Sides.localPlayer;
+        int slot = mc.f_91074_ == null ? -1 : mc.f_91074_.m_150109_().f_35977_;
+        if (slot >= 0 && slot != player.m_150109_().f_35977_) Sides.server.execute(() -> player.m_150109_().f_35977_ = slot);
     }
 
     /**

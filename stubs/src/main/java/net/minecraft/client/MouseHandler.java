@@ -39,6 +39,23 @@ public class MouseHandler {
     }
 
     /**
+     * onScroll (at the default options: delta as given): with a screen open ScreenEvent.MouseScrolled.Pre at the cursor's GUI
+     * position and, unless that is cancelled, the screen's mouseScrolled; with none, InputEvent.MouseScrollingEvent and, unless
+     * that is cancelled, the local player's hotbar selection moves (Inventory.swapPaint).
+     */
+    public void m_91526_(long window, double xOffset, double yOffset) {
+        Minecraft mc = Minecraft.m_91087_();
+        Screen screen = mc.f_91080_;
+        if (screen != null) {
+            Window w = mc.m_91268_();
+            double x = xpos * w.m_85445_() / w.m_85443_(), y = ypos * w.m_85446_() / w.m_85444_();
+            if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, yOffset))) screen.m_6050_(x, y, yOffset);
+        } else if (mc.f_91074_ != null && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset))) {
+            mc.f_91074_.m_150109_().m_35988_(yOffset);
+        }
+    }
+
+    /**
      * onPress: a button pressed (action 1) with a screen open posts ScreenEvent.MouseButtonPressed.Pre at the cursor's GUI
      * position and, unless that is cancelled, the screen takes the click; a release (0) posts MouseButtonReleased.Pre and
      * the screen's mouseReleased. With no screen open a left press is the attack key and letting go of the right button lets

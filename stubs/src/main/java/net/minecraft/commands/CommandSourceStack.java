@@ -53,6 +53,12 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, position, this.level, level, textName, displayName, server, entity, silent);
     }
 
+    public CommandSourceStack m_81327_(ServerLevel level) {
+        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public ServerLevel m_81372_() { return level; }
+
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     public Vec3 m_81371_() { return position; }

@@ -27,6 +27,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.registries.RegistryObject;
 import net.jalsanex.corewithstuff.client.gui.FastTravelScreen;
+import net.jalsanex.corewithstuff.entity.WormholeEntity;
 import net.jalsanex.corewithstuff.client.gui.config.CwsSettingsScreen;
 import net.jalsanex.corewithstuff.registry.ModMenus;
 import net.jalsanex.corewithstuff.screen.ModMenuTypes;
@@ -112,8 +113,7 @@ class ClientJobsTest {
 
     @Test
     void client2_wormholeGui() {
-        LocalPlayer player = localPlayer(10.4, 70.0, -3.6);
-        int sent = player.f_108617_.sentCommands().size();
+        localPlayer(10.4, 70.0, -3.6);
         Host.boot().run("/wormhole-gui");
 
         WormholeScreen screen = assertInstanceOf(WormholeScreen.class, mc.f_91080_);
@@ -128,8 +128,17 @@ class ClientJobsTest {
         click(widget(screen, "STATUS: TEMPORARY"));
         click(widget(screen, "INITIALIZE SEQUENCE"));
 
-        // The fields start at the player's rounded position; the size goes out with two decimals.
-        assertEquals(List.of("cws-wormhole spawn minecraft:overworld 10 70 -4 70 true 2.50"), player.f_108617_.sentCommands().subList(sent, sent + 1));
+        // The server runs the command: a permanent wormhole of size 2.5 to the fields' place (the player's, rounded; x and z centred).
+        Host.boot().tick(1);
+        WormholeEntity wormhole = Host.boot().level().m_45976_(WormholeEntity.class, Host.boot().player().m_20191_().m_82400_(8)).get(0);
+        assertEquals(2.5f, wormhole.getWormholeSize());
+        assertTrue(wormhole.isPermanent);
+        assertEquals(List.of(10.5, 70.0, -3.5), List.of(wormhole.targetX, wormhole.targetY, wormhole.targetZ));
+        // The collapse button closes it.
+        Host.boot().run("/wormhole-gui");
+        click(widget((WormholeScreen) mc.f_91080_, "COLLAPSE NEAREST ANOMALY"));
+        Host.boot().tick(1);
+        assertTrue(wormhole.m_213877_());
     }
 
     @Test

@@ -390,13 +390,14 @@ class PhoneJobsTest {
             host.tick(1);
         }
 
-        // An op's TP sends the teleport to the waypoint as the player's command, and the phone closes.
+        // An op's TP closes the phone and teleports the player to the waypoint (its whole block numbers), at its height.
         IntegratedClient.click(px + 168, py + 16, 0);
         IntegratedClient.click(px + 163, py + 65, 0);
-        List<String> sent = mc.f_91074_.f_108617_.sentCommands();
-        assertEquals("execute in " + player.m_9236_().m_46472_().m_135782_() + " run tp @s " + (double) (int) (x + 10) + " ~ " + (double) (int) (z + 7),
-                sent.get(sent.size() - 1));
         assertNull(mc.f_91080_);
+        host.tick(1);
+        assertEquals(List.of((double) (int) (x + 10), y, (double) (int) (z + 7)), List.of(player.m_20185_(), player.m_20186_(), player.m_20189_()));
+        player.m_6021_(x, y, z);
+        host.tick(1);
     }
 
     @Test

@@ -590,6 +590,12 @@ class ServerJobsTest {
         useItem();
         assertEquals(target.m_19879_(), gun.m_41783_().m_128451_("GrabbedEntityID"));
         assertEquals(target.m_20148_(), gun.m_41783_().m_128342_("GrabbedEntity"));
+        // The user turns the wheel a notch away: the gun holds it 1.5 blocks farther (the hotbar keeps its slot).
+        double held = gun.m_41783_().m_128459_("GrabDistance");
+        IntegratedClient.scroll(1.0);
+        host().tick(1);
+        assertEquals(held + 1.5, gun.m_41783_().m_128459_("GrabDistance"), 1e-9);
+        assertEquals(gun, player.m_21205_());
         // The user's left click (the attack key) throws it: it falls again, flung at three blocks a tick.
         IntegratedClient.click(0, 0, GLFW.GLFW_MOUSE_BUTTON_LEFT);
         host().tick(1);

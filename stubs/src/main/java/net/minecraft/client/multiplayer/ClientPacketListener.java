@@ -9,14 +9,11 @@ import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The client's connection: the commands it sent (in order) and the levels the server has. */
+/** The client's connection: the commands it sends (the server runs them) and the levels the server has. */
 public class ClientPacketListener {
-    private final List<String> sentCommands = new ArrayList<>();
     private final Set<ResourceKey<Level>> levels = new LinkedHashSet<>();
 
-    public void m_246623_(String command) { sentCommands.add(command); }
-
-    public List<String> sentCommands() { return sentCommands; }
+    public void m_246623_(String command) { standin.IntegratedClient.sendCommand(command); }
 
     public Set<ResourceKey<Level>> m_105151_() { return levels; }
 

@@ -32,6 +32,8 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
 
     public static EntityArgument m_91460_() { return new EntityArgument(false, false); }
 
+    public static EntityArgument m_91449_() { return new EntityArgument(false, true); }
+
     public static EntityArgument m_91466_() { return new EntityArgument(true, true); }
 
     public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {

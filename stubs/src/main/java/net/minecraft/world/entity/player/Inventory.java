@@ -17,6 +17,9 @@ public class Inventory implements net.minecraft.world.Container {
         return f_35974_.get(f_35977_);
     }
 
+    /** swapPaint: the hotbar selection moves one slot against the scroll's sign, wrapping round the nine. */
+    public void m_35988_(double direction) { f_35977_ = Math.floorMod(f_35977_ - (int) Math.signum(direction), 9); }
+
     @Override
     public int m_6643_() {
         return f_35974_.size() + f_35975_.size() + f_35976_.size();
