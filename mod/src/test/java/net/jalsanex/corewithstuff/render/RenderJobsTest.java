@@ -79,7 +79,11 @@ import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
 import net.jalsanex.corewithstuff.client.render.WormholeRenderer;
 import net.jalsanex.corewithstuff.client.renderer.MotorbikeRenderer;
 import net.jalsanex.corewithstuff.client.renderer.entity.HelmetStandEntityRenderer;
+import net.jalsanex.corewithstuff.entity.GrapplingHookEntity;
 import net.jalsanex.corewithstuff.entity.HelmetStandEntity;
+import net.jalsanex.corewithstuff.item.ModItems;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import java.util.List;
@@ -433,6 +437,15 @@ class RenderJobsTest {
         HelmetStandModel model = ((HelmetStandEntityRenderer) renderer).m_7200_();
         assertEquals((float) Math.PI / 2f, model.f_102808_.f_104204_, 1e-5);
         Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+
+        // A grappling hook the user throws on the server has a client copy for its renderer.
+        host.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GRAPPLING_HOOK.get()));
+        IntegratedClient.rightClick(null);
+        host.tick(1);
+        host.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        GrapplingHookEntity hook = host.level().m_45976_(GrapplingHookEntity.class, host.player().m_20191_().m_82400_(8)).get(0);
+        hook.m_146870_();
+        assertInstanceOf(GrapplingHookEntity.class, Minecraft.m_91087_().f_91073_.m_6815_(hook.m_19879_()));
     }
 
     @Test
