@@ -15,6 +15,7 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.jalsanex.corewithstuff.client.events.PlanetBodyRenderer;
+import net.jalsanex.corewithstuff.client.events.PlanetDestructionRenderer;
 import net.jalsanex.corewithstuff.client.events.SkyboxShootingStarManager;
 import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
@@ -114,6 +115,8 @@ public class WorldPlanetRenderer {
         // One wall-clock sample per frame keeps every position, sort key and lighting term in this
         // frame consistent.
         long time = System.currentTimeMillis();
+        // Destruction runs on the level's game time, as PlanetDestructionRenderer reads it.
+        double gameTime = mc.f_91073_.m_46467_() + event.getPartialTick();
 
         Vector3f camLook = new Vector3f(camera.m_253058_()).normalize();
 
@@ -141,6 +144,10 @@ public class WorldPlanetRenderer {
 
         int depthIndex = 0;
         for (WorldPlanet planet : planets) {
+            // A destroying body (and its tail) is drawn by PlanetDestructionRenderer; a removed one no longer.
+            boolean destroying = PlanetDestructionRenderer.handles(planet, gameTime);
+            if (!destroying && !planet.isBodyRenderable()) continue;
+            float progress = destroying ? (float) ((gameTime - planet.bodyStateStartTick) / Math.max(1, planet.destructionDurationTicks)) : 0f;
             Vec3 pPos = planet.getDynamicPosition(time, planets);
 
             // Lighting depends on the target's position relative to every emissive planet, so it
@@ -161,7 +168,9 @@ public class WorldPlanetRenderer {
             // planet.
             RenderSystem.depthMask(true);
 
-            PlanetBodyRenderer.render(
+            // The intact body until the destruction's cutoff, scaled by its collapse.
+            PlanetBodyRenderer.setBodyScale(destroying ? PlanetDestructionRenderer.bodyCollapseScale(planet, progress) : 1f);
+            if (!destroying || progress < PlanetDestructionRenderer.intactBodyCutoff(planet)) PlanetBodyRenderer.render(
                     ps,
                     event.getProjectionMatrix(),
                     planet,
@@ -171,6 +180,13 @@ public class WorldPlanetRenderer {
                     eclipseShadow,
                     depthIndex
             );
+            if (destroying) {
+                // Where the body renderer draws it: a far body pulled inside the render distance.
+                Vec3 rel = pPos.m_82546_(cam);
+                double pull = Math.min(1.0, (Math.max(32.0, mc.f_91066_.m_193772_() * 16.0 * 0.9) - 1.0) / rel.m_82553_());
+                PlanetDestructionRenderer.render(ps, event.getProjectionMatrix(), camera, rel.f_82479_ * pull, rel.f_82480_ * pull,
+                        rel.f_82481_ * pull, PlanetBodyRenderer.renderedHalfSize(planet, rel.m_82553_()), planet);
+            }
 
             RenderSystem.depthMask(true);
             RenderSystem.defaultBlendFunc();

@@ -7,6 +7,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.jalsanex.corewithstuff.common.cosmic.BlackHoleDefinition;
 import net.jalsanex.corewithstuff.feature.FeatureFlagManager;
 import net.jalsanex.corewithstuff.server.AnomalyManager;
 
@@ -26,10 +27,11 @@ public class LocateAnomalyCommand {
 
                     ServerLevel level = player.m_284548_();
 
-                    double[] coords = AnomalyManager.getAnomalyCoords(level);
-                    double targetX = coords[0];
-                    double targetY = coords[1];
-                    double targetZ = coords[2];
+                    // The level's black hole (an authored one laid over the seeded spot), as drawn and pulling.
+                    BlackHoleDefinition hole = AnomalyManager.getAnomaly(level);
+                    double targetX = hole.x;
+                    double targetY = hole.y;
+                    double targetZ = hole.z;
 
                     double dx = targetX - player.m_20185_();
                     double dy = targetY - player.m_20186_();

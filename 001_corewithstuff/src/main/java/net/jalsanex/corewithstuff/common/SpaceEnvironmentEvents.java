@@ -120,12 +120,13 @@ public class SpaceEnvironmentEvents {
             // Apply Effects
             if (!hasOxygen) {
                 int air = player.m_20146_();
-                // Air drops by 5 per tick to -20, then is clamped to 0 and damage for 2 follows
-                // once every 20 ticks.
+                // Air drops by 5 per tick (1 net of the game's refill of 4) to -20, then is held
+                // there (-24, which the refill brings back to -20) and damage for 2 follows once
+                // every 20 ticks.
                 if (air > -20) {
                     player.m_20301_(air - 5);
                 } else {
-                    player.m_20301_(0);
+                    player.m_20301_(-24);
                     if (!level.f_46443_ && player.f_19797_ % 20 == 0) {
                         DamageSource spaceDamage = new DamageSource(level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(OXYGEN_LOSS));
                         player.m_6469_(spaceDamage, 2.0f);

@@ -283,11 +283,21 @@ class NetworkJobsTest {
     }
 
     @Test
-    void network8_locateAnomaly() {
+    void network8_locateAnomaly() throws Exception {
         Host host = host();
         enableFeatures(host, "space_travel");
-        List<String> said = host.run("/locateanomaly");
-        assertTrue(said.stream().anyMatch(s -> s.contains("[Cosmic Anomaly]") && s.contains("Located at X:")), said.toString());
+        // The render pack's cwstest:space has an authored black hole at (1000, 50, -2000): the command reports it.
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
+        ServerPlayer player = host.player();
+        ServerLevel home = player.m_284548_();
+        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
+        player.m_8999_(host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", "space"))), x, y, z, player.m_146908_(), player.m_146909_());
+        try {
+            List<String> said = host.run("/locateanomaly");
+            assertTrue(said.stream().anyMatch(s -> s.contains("[Cosmic Anomaly]") && s.contains("Located at X: 1000, Y: 50, Z: -2000")), said.toString());
+        } finally {
+            player.m_8999_(home, x, y, z, player.m_146908_(), player.m_146909_());
+        }
     }
 
     @Test

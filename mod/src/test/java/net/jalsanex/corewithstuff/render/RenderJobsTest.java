@@ -695,6 +695,27 @@ class RenderJobsTest {
     }
 
     @Test
+    void render18_destroyedPlanet() {
+        // The render pack's ringed planet destroyed from the command: the body (until its cutoff) and the destruction's
+        // volumes are drawn; once the destruction and its tail are over, nothing of the body is.
+        inRenderPackDimension("orbit14", () -> {
+            try {
+                host.run("/cws-body destroy cwstest:ringed14");
+                host.tick(20);
+                List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+                assertTrue(drawn.contains("corewithstuff:planet_photoreal 24"), drawn.toString());
+                assertTrue(drawn.stream().anyMatch(d -> d.startsWith("corewithstuff:planet_destruction_volume ")), drawn.toString());
+
+                host.tick(90 + 280 + 1 - 20);
+                drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+                assertTrue(drawn.stream().noneMatch(d -> d.startsWith("corewithstuff:planet")), drawn.toString());
+            } finally {
+                host.run("/cws-body restore cwstest:ringed14");
+            }
+        });
+    }
+
+    @Test
     void render4_wormholeDrawing() {
         // A wormhole opens in front of the player: the warp quad over the screen copy, then the textured core (64 segments).
         host.run("/cws-wormhole spawn minecraft:overworld 10 64 -20 64 true 2.0"); // permanent: closed by the command

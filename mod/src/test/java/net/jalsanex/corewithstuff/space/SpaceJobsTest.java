@@ -210,8 +210,6 @@ class SpaceJobsTest {
         host.reload(pack);
         ServerPlayer player = host.player();
         player.m_21153_(player.m_21233_());
-        // The player arrives on a tick that puts its out-of-air resets (every 25 ticks) on whole seconds.
-        while (player.f_19797_ % 5 != 0) host.tick(1);
         playerIn(host, id("moon5"));
 
         // 5 a tick is taken, 4 given back by the living base tick (none the first tick, at full air).
@@ -223,11 +221,23 @@ class SpaceJobsTest {
         host.tick(1);
         armor.forEach(slot -> player.m_8061_(slot, ItemStack.f_41583_));
         assertEquals(player.m_6062_() - 6, player.m_20146_());
-        // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 at a reset on a whole second).
-        int ticks = 0;
-        while (player.m_21223_() == player.m_21233_() && ticks < 500) { host.tick(1); ticks++; }
-        assertEquals(player.m_21233_() - 2.0F, player.m_21223_());
-        assertEquals(0, player.m_20146_());
+        // Out of air, the player is hurt with corewithstuff:oxygen_loss, 2 every 20 ticks, whatever tick it arrived on.
+        for (int arrival = 0; arrival < 5; arrival++) {
+            player.changeDimension(host.level(), new ITeleporter() { });
+            player.m_20301_(player.m_6062_());
+            player.m_21153_(player.m_21233_());
+            while (player.f_19797_ % 5 != arrival) host.tick(1);
+            playerIn(host, id("moon5"));
+            int ticks = 0;
+            while (player.m_21223_() == player.m_21233_() && ticks++ < 400) host.tick(1);
+            assertEquals(player.m_21233_() - 2.0F, player.m_21223_(), "arrived on " + arrival);
+            assertTrue(player.m_20146_() <= -20);
+            host.tick(19);
+            assertEquals(player.m_21233_() - 2.0F, player.m_21223_());
+            host.tick(1);
+            assertEquals(player.m_21233_() - 4.0F, player.m_21223_());
+        }
+        player.m_21153_(player.m_21233_());
     }
 
     @Test

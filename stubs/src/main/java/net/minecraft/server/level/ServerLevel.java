@@ -59,6 +59,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return super.m_7967_(entity);
     }
 
+    /** Every level's game time is the overworld's, as the game's derived level data reads the server's. */
+    @Override
+    public long m_46467_() { return server.m_129783_() == null || server.m_129783_() == this ? gameTime : server.m_129783_().m_46467_(); }
+
     /** One game tick: block entity tickers, then entities. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public void m_8793_(java.util.function.BooleanSupplier hasTime) {

@@ -36,6 +36,8 @@ public class PlanetBodyRenderer {
     static float sSunTintR = 1.0f, sSunTintG = 0.95f, sSunTintB = 0.85f;
     static float sSunPosX = 0f, sSunPosY = 1f, sSunPosZ = 0f;
     static boolean sHasSun = false;
+    /** Scale of the next body drawn (a destroying body's collapse); 1 for an intact one. */
+    static float sBodyScale = 1f;
 
     /**
      * Only the RGB bytes are read; the alpha byte is ignored. Example: 0xFFFFF2D9 gives about 1.0,
@@ -57,6 +59,7 @@ public class PlanetBodyRenderer {
     public static void setSunPos(float x, float y, float z, boolean hasSun) {
         sSunPosX = x; sSunPosY = y; sSunPosZ = z; sHasSun = hasSun;
     }
+    public static void setBodyScale(float scale) { sBodyScale = scale; }
 
     /** One light on a body, as the layer and ring shaders take it (direction toward the light). */
     public static class LightSource {
@@ -355,7 +358,7 @@ public class PlanetBodyRenderer {
         // planet is skipped entirely.
         if (dist < 0.1) return;
         LIGHTS[0] = sHasSun ? new LightSource(new Vector3f(globalLight), new Vector3f(sSunTintR, sSunTintG, sSunTintB), 1.0f, eclipseShadow, 0.0f) : null;
-        float halfSize = planet.size * 0.5f;
+        float halfSize = planet.size * 0.5f * sBodyScale;
         double baseRenderDist = Math.max(32.0, mc.f_91066_.m_193772_() * 16.0 * 0.9);
         double safeRenderRadius = baseRenderDist - 1.0;
         // Pull far planets inside the render distance, scaling them to keep their apparent size
