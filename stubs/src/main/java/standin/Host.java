@@ -238,7 +238,10 @@ public final class Host {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local != null) {
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, local));
-                if (!post(new LivingEvent.LivingTickEvent(local))) IntegratedClient.updateInput(local);
+                if (!post(new LivingEvent.LivingTickEvent(local))) {
+                    local.m_8119_(); // ClientLevel.tickNonPassenger: old place and look kept, tickCount counted, the entity's tick
+                    IntegratedClient.updateInput(local);
+                }
                 post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, local));
             }
             IntegratedClient.tickEntities();

@@ -53,7 +53,7 @@ import org.lwjgl.glfw.GLFW;
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
- * reads its movement keys and the open screen ticks; a frame draws the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
+ * ticks and reads its movement, sprint and jump keys, and the open screen ticks; a frame draws the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
  * handler, and key presses, releases and typed characters to the keyboard handler; the user's right click plays the
  * client's side, then goes to the server.
  * The client level holds copies of the server level's entities, which follow the server's and tick on the client tick;
@@ -63,7 +63,9 @@ import org.lwjgl.glfw.GLFW;
 public final class IntegratedClient {
     private static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
     private static volatile Thread thread;
-    private static boolean wasShiftKeyDown;
+    private static boolean wasShiftKeyDown, wasSprinting;
+    /** Ticks left to press jump again for the double tap that toggles flying (Player.jumpTriggerTime). */
+    private static int jumpTriggerTime;
     /** The client's copies of the server level's entities, by the server's entity. */
     private static final Map<Entity, Entity> COPIES = new LinkedHashMap<>();
     private static ClientLevel copiesLevel;
@@ -75,7 +77,8 @@ public final class IntegratedClient {
     /** The player joins: the client level and the local player (the server player's id, profile and place). */
     static void login(ServerPlayer player) {
         thread = Thread.currentThread();
-        wasShiftKeyDown = false;
+        wasShiftKeyDown = wasSprinting = false;
+        jumpTriggerTime = 0;
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91073_ = new ClientLevel(player.m_9236_().m_46472_());
         LocalPlayer local = new LocalPlayer(mc.f_91073_, player.m_36316_());
@@ -137,11 +140,15 @@ public final class IntegratedClient {
 
     /**
      * LocalPlayer.aiStep's input update (KeyboardInput.tick, without the sneak slow-down): a movement key is down while the
-     * user holds the key bound to it; then MovementInputUpdateEvent.
+     * user holds the key bound to it; then MovementInputUpdateEvent. Then aiStep's sprint and flight keys: moving forward
+     * (an impulse of 0.8 or more) with the sprint key held starts sprinting, no forward impulse stops it (food above 6 or
+     * may fly; no item in use); where the player may fly, jump pressed again within 7 ticks toggles flying, which reaches
+     * the server player before the server's next tick as the player-abilities packet does (it flies only if it may).
      */
     static void updateInput(LocalPlayer local) {
         Options o = Minecraft.m_91087_().f_91066_;
         Input in = local.f_108618_;
+        boolean wasJumping = in.f_108572_;
         in.f_108568_ = held(o.f_92085_);
         in.f_108569_ = held(o.f_92087_);
         in.f_108570_ = held(o.f_92086_);
@@ -155,6 +162,21 @@ public final class IntegratedClient {
         local.f_20900_ = in.f_108566_;
         local.f_20902_ = in.f_108567_;
         sneak(local, in.f_108573_);
+        boolean canSprint = local.m_36324_().m_38702_() > 6 || local.m_150110_().f_35936_;
+        if (!local.m_20142_() && in.f_108567_ >= 0.8F && canSprint && !local.m_6117_() && held(o.f_92091_)) local.m_6858_(true);
+        if (local.m_20142_() && (in.f_108567_ <= 1.0E-5F || !canSprint)) local.m_6858_(false);
+        net.minecraft.world.entity.player.Abilities abilities = local.m_150110_();
+        if (abilities.f_35936_ && !wasJumping && in.f_108572_) {
+            if (jumpTriggerTime == 0) {
+                jumpTriggerTime = 7;
+            } else {
+                boolean flying = abilities.f_35935_ = !abilities.f_35935_;
+                jumpTriggerTime = 0;
+                ServerPlayer player = Sides.localPlayer;
+                Sides.server.execute(() -> player.m_150110_().f_35935_ = flying && player.m_150110_().f_35936_);
+            }
+        }
+        if (jumpTriggerTime > 0) jumpTriggerTime--;
     }
 
     /** The local player crouches as its input says (aiStep), and a change goes to the server (the shift-key command of sendPosition). */
@@ -358,7 +380,7 @@ public final class IntegratedClient {
      * (another player: a client player of its profile) with its id, UUID, place, rotations, motion and synced data; a copy
      * takes the server entity's place, rotations and motion (unless the local player steers it), data and syncable
      * attributes, rides what the server entity rides, and goes when the server entity does. The local player takes its
-     * syncable attributes and rides the copy of its vehicle.
+     * syncable attributes and synced data (its air) and rides the copy of its vehicle.
      */
     static void follow(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
@@ -395,6 +417,7 @@ public final class IntegratedClient {
             if (from instanceof LivingEntity a && copy instanceof LivingEntity b) a.m_21204_().syncTo(b.m_21204_());
         }
         player.m_21204_().syncTo(local.m_21204_());
+        player.m_20088_().copyTo(local.m_20088_());
         COPIES.forEach((from, copy) -> ride(copy, copyOf(from.m_20202_())));
         ride(local, copyOf(player.m_20202_()));
     }
@@ -420,6 +443,7 @@ public final class IntegratedClient {
             tickPassengers(copy, local);
         }
         if (local == null) return;
+        sendSprint(local);
         sendLook(local);
         tickPassengers(local, local);
         Entity root = local.m_20201_();
@@ -459,6 +483,15 @@ public final class IntegratedClient {
     private static void lookSent(LocalPlayer local) {
         sentYRot = local.m_146908_();
         sentXRot = local.m_146909_();
+    }
+
+    /** LocalPlayer.sendPosition's sprint: a change since the last sent reaches the server player before the server's next tick (the START/STOP_SPRINTING player command). */
+    private static void sendSprint(LocalPlayer local) {
+        boolean sprinting = local.m_20142_();
+        if (sprinting == wasSprinting) return;
+        wasSprinting = sprinting;
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(() -> player.m_6858_(sprinting));
     }
 
     /** LocalPlayer.sendPosition's look: one changed since the last sent reaches the server player before the server's next tick (the move-player packet). */

@@ -22,6 +22,7 @@ public class Options {
     public final KeyMapping f_92088_ = new KeyMapping("key.right", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 68, "key.categories.movement");
     public final KeyMapping f_92089_ = new KeyMapping("key.jump", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 32, "key.categories.movement");
     public final KeyMapping f_92090_ = new KeyMapping("key.sneak", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 340, "key.categories.movement");
+    public final KeyMapping f_92091_ = new KeyMapping("key.sprint", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 341, "key.categories.movement");
     public boolean f_92062_;
     public boolean f_92063_;
 }

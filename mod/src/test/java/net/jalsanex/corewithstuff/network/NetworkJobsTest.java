@@ -491,14 +491,28 @@ class NetworkJobsTest {
         var flight = ForgeRegistries.ATTRIBUTES.getValue(id("flight"));
         assertNotNull(flight);
         assertNotNull(player.m_21051_(flight), "the flight attribute is not on players");
+        var keys = Minecraft.m_91087_().f_91066_;
+        int jump = keys.f_92089_.getKey().m_84873_(), forward = keys.f_92085_.getKey().m_84873_(), sprint = keys.f_92091_.getKey().m_84873_();
         try {
             player.m_21051_(flight).m_22100_(1.0D);
             host.tick(1);
             assertTrue(player.m_150110_().f_35936_, "a player with the flight attribute may fly");
+            // The user taps jump twice: the player flies; then, moving forward with the sprint key held, it flies fast.
+            for (boolean down : new boolean[] {true, false, true, false}) {
+                IntegratedClient.key(jump, down);
+                host.tick(1);
+            }
+            assertTrue(player.m_150110_().f_35935_);
+            IntegratedClient.key(forward, true);
+            IntegratedClient.key(sprint, true);
+            host.tick(2);
+            assertTrue(player.getPersistentData().m_128471_("cws_fast_flying"));
         } finally {
+            IntegratedClient.key(forward, false);
+            IntegratedClient.key(sprint, false);
             player.m_21051_(flight).m_22100_(0.0D);
         }
-        host.tick(1);
+        host.tick(2);
         assertFalse(player.m_150110_().f_35936_, "losing the attribute takes flight away from a survival player");
     }
 

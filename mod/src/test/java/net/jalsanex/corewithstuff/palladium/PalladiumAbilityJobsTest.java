@@ -809,9 +809,16 @@ class PalladiumAbilityJobsTest {
                 assertFalse(enabled("flight_conditions", "style"));
                 flight.m_22100_(1.0);
                 style.m_22100_(2.0);
-                player.m_150110_().f_35935_ = true;
-                player.m_6858_(true);
                 host.tick(1);
+                // The user taps jump twice (the player flies), then moves forward with the sprint key held.
+                var keys = Minecraft.m_91087_().f_91066_;
+                for (boolean down : new boolean[] {true, false, true, false}) {
+                    IntegratedClient.key(keys.f_92089_.getKey().m_84873_(), down);
+                    host.tick(1);
+                }
+                IntegratedClient.key(keys.f_92085_.getKey().m_84873_(), true);
+                IntegratedClient.key(keys.f_92091_.getKey().m_84873_(), true);
+                host.tick(2);
                 assertTrue(enabled("flight_conditions", "flying"));
                 assertTrue(enabled("flight_conditions", "fast"));
                 assertTrue(enabled("flight_conditions", "style"));
@@ -825,8 +832,9 @@ class PalladiumAbilityJobsTest {
             flight.m_22100_(before[0]);
             style.m_22100_(before[1]);
             realistic.m_22100_(before[2]);
-            player.m_6858_(false);
-            host.tick(1);
+            IntegratedClient.key(Minecraft.m_91087_().f_91066_.f_92085_.getKey().m_84873_(), false);
+            IntegratedClient.key(Minecraft.m_91087_().f_91066_.f_92091_.getKey().m_84873_(), false);
+            host.tick(2);
         }
         assertFalse(player.m_150110_().f_35935_);
     }

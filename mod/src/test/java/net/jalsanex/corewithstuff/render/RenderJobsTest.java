@@ -3,6 +3,7 @@ package net.jalsanex.corewithstuff.render;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -235,10 +236,13 @@ class RenderJobsTest {
 
         // Flying with the mod's flight: first person, shoulder cam, back view, front view.
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
-        // The server grants the flight attribute (synced to the client); the client flies.
+        // The server grants the flight attribute (synced to the client); the user taps jump twice: the player flies.
         host.player().m_21051_(ModAttributes.FLIGHT.get()).m_22100_(1.0);
         host.tick(1);
-        player.m_150110_().f_35935_ = true;
+        for (boolean down : new boolean[] {true, false, true, false}) {
+            IntegratedClient.key(mc.f_91066_.f_92089_.getKey().m_84873_(), down);
+            host.tick(1);
+        }
         CameraType[] expected = {CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_BACK, CameraType.THIRD_PERSON_FRONT, CameraType.FIRST_PERSON};
         for (CameraType next : expected) {
             IntegratedClient.tap(perspective);
@@ -246,7 +250,7 @@ class RenderJobsTest {
             assertEquals(next, mc.f_91066_.m_92176_());
         }
         host.player().m_21051_(ModAttributes.FLIGHT.get()).m_22100_(0.0);
-        player.m_150110_().f_35935_ = false;
+        host.tick(1);
     }
 
     @Test
@@ -444,9 +448,8 @@ class RenderJobsTest {
         }
     }
 
-    @Test
-    void render12_motorbikeRider() {
-        // The player gets on a bike on the server: the client's player rides the bike's copy.
+    /** A bike on the server, which the user gets on (a right click on its copy): the client's player rides the copy. */
+    private static MotorbikeEntity rideBike() {
         MotorbikeEntity served = ModEntities.MOTORBIKE.get().m_20615_(host.level());
         served.m_6034_(10.0, 64.0, -4.0);
         host.level().m_7967_(served);
@@ -454,13 +457,26 @@ class RenderJobsTest {
         var seen = Minecraft.m_91087_().f_91073_.m_6815_(served.m_19879_());
         IntegratedClient.rightClick(new EntityHitResult(seen, seen.m_20182_()));
         host.tick(2);
+        return served;
+    }
+
+    @Test
+    void render12_motorbikeRider() {
+        MotorbikeEntity served = rideBike();
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         MotorbikeEntity bike = assertInstanceOf(MotorbikeEntity.class, player.m_20202_());
         assertEquals(served.m_19879_(), bike.m_19879_());
         try {
-            // The user holds W, then A as well: the bike speeds up and steers left.
+            // The user holds W, then A as well: the bike speeds up and steers left. The player's tick counts, and its old
+            // place is last tick's (where a draw between ticks starts).
             IntegratedClient.key(GLFW.GLFW_KEY_W, true);
-            host.tick(10);
+            host.tick(9);
+            Vec3 last = player.m_20182_();
+            int ticks = player.f_19797_;
+            host.tick(1);
+            assertEquals(ticks + 1, player.f_19797_);
+            assertEquals(last, new Vec3(player.f_19854_, player.f_19855_, player.f_19856_));
+            assertNotEquals(last, player.m_20182_());
             IntegratedClient.key(GLFW.GLFW_KEY_A, true);
             host.tick(5);
             assertTrue(bike.steeringAngle > 20.0f, "steering " + bike.steeringAngle);
@@ -711,21 +727,27 @@ class RenderJobsTest {
     @Test
     void render7_trails() {
         // The server grants the trail attribute and the command picks the world pack's ribbon7 (every layer type); the user
-        // looks from behind (the own trail is not drawn in first person).
+        // looks from behind (the own trail is not drawn in first person) and rides a bike (the trails follow a moving player).
         Minecraft mc = Minecraft.m_91087_();
         ServerPlayer player = host.player();
         int without = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS).size();
         player.m_21051_(ModAttributes.TRAILS.get()).m_22100_(1.0);
         host.run("/cws-trails ribbon7");
         IntegratedClient.tap(mc.f_91066_.f_92103_.getKey().m_84873_());
+        MotorbikeEntity bike = rideBike();
+        IntegratedClient.key(GLFW.GLFW_KEY_W, true);
         try {
             host.tick(10);
             List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS);
             // One batch a layer type: the 2D ribbon, the DCEU trail, the environment arcs, the limb lightning, the speed lines.
             assertEquals(without + 5, drawn.size(), drawn.toString());
         } finally {
+            IntegratedClient.key(GLFW.GLFW_KEY_W, false);
+            player.m_8127_();
+            bike.m_146870_();
             player.m_21051_(ModAttributes.TRAILS.get()).m_22100_(0.0);
             player.getPersistentData().m_128473_("cws_active_trail");
+            host.tick(1);
         }
     }
 

@@ -380,9 +380,11 @@ class ServerJobsTest {
         assertEquals(5000, generator.energyStorage.getEnergyStored());
         assertTrue(player.getPersistentData().m_128454_("GravityTimeout") > level().m_46467_());
         assertEquals(1.0, player.getPersistentData().m_128459_("GravityFieldValue"));
-        // The oxygen field is taken down, so no later test breathes it.
+        // The oxygen field is taken down, so no later test breathes it (nor the client's player, once the field's last sync came).
         level().m_7731_(pos.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
+        host().tick(1);
         player.getPersistentData().m_128473_("OxygenTimeout");
+        Minecraft.m_91087_().f_91074_.getPersistentData().m_128473_("OxygenTimeout");
     }
 
     @Test

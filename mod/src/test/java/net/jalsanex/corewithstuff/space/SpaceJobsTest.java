@@ -223,6 +223,8 @@ class SpaceJobsTest {
         host.tick(1);
         armor.forEach(slot -> player.m_8061_(slot, ItemStack.f_41583_));
         assertEquals(player.m_6062_() - 6, player.m_20146_());
+        // The client (without the gear) has the server's air, less the 1 its own tick took after it (5 taken, 4 given back).
+        assertEquals(player.m_20146_() - 1, net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20146_());
         // Out of air, the player is hurt with corewithstuff:oxygen_loss (2 at a reset on a whole second).
         int ticks = 0;
         while (player.m_21223_() == player.m_21233_() && ticks < 500) { host.tick(1); ticks++; }

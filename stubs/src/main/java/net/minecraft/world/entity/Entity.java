@@ -71,6 +71,7 @@ public class Entity implements CommandSource {
             this.width = type.m_20678_();
             this.height = type.m_20679_();
         }
+        f_19804_.m_135372_(DATA_AIR_SUPPLY, 300);
         m_8097_();
     }
 
@@ -316,12 +317,14 @@ public class Entity implements CommandSource {
         });
     }
 
-    private int airSupply = 300;
+    /** The air supply, kept in the synced data as the game keeps it (so a client copy and the local player follow it). */
+    private static final net.minecraft.network.syncher.EntityDataAccessor<Integer> DATA_AIR_SUPPLY =
+            net.minecraft.network.syncher.SynchedEntityData.m_135353_(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.f_135028_);
     private int remainingFireTicks;
 
-    public int m_20146_() { return airSupply; }
+    public int m_20146_() { return f_19804_.m_135370_(DATA_AIR_SUPPLY); }
 
-    public void m_20301_(int air) { this.airSupply = air; }
+    public void m_20301_(int air) { f_19804_.m_135381_(DATA_AIR_SUPPLY, air); }
 
     public int m_6062_() { return 300; }
 
