@@ -46,6 +46,26 @@ import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import org.lwjgl.glfw.GLFW;
+import java.util.List;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import org.joml.Matrix4f;
 
 /**
  * What the single-player client does with what its server sends its player: at login it makes the client level and
@@ -53,7 +73,7 @@ import org.lwjgl.glfw.GLFW;
  * extra data written for it) and the screen bound to the type opens; the server menu's data slots reach the client
  * menu as the game sends them (shorts); the local player's inventory follows the server player's. A task handed to
  * the client from another thread waits for the next client tick, as in the game's event loop. Each tick the local player
- * reads its movement keys and the open screen ticks; a frame draws the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
+ * reads its movement keys and the open screen ticks; a frame draws the level (the game renderer's events, from the main camera on the local player), the HUD and the open screen; GLFW hands the user's mouse presses, releases and moves to the mouse
  * handler, and key presses, releases and typed characters to the keyboard handler; the user's right click plays the
  * client's side, then goes to the server.
  * The client level holds copies of the server level's entities, which follow the server's and tick on the client tick;
@@ -259,21 +279,100 @@ public final class IntegratedClient {
 
     private static boolean held(KeyMapping key) { return Sides.heldKeys.contains(key.getKey().m_84873_()); }
 
+    /** The client draws a frame at the partial tick the game's timer gives (see {@link #frame(float)}). */
+    public static void frame() { frame(Minecraft.m_91087_().m_91296_()); }
+
     /**
-     * The client draws a frame (GameRenderer.render). No level or HUD is drawn here (no renderer); the open screen is drawn
-     * at the cursor's GUI position as ForgeHooksClient.drawScreen does: Render.Pre, the screen's render unless that is
-     * cancelled, Render.Post.
+     * The client draws a frame (GameRenderer.render) at that partial tick. With a client level, the level first
+     * ({@link #renderLevel}), then the HUD unless hidden (ForgeGui.render: RenderGuiEvent.Pre, then, unless that is cancelled, each
+     * overlay (the game's, which draw nothing here, then the mod's registered ones) between its RenderGuiOverlayEvent.Pre,
+     * which may skip it, and Post, then RenderGuiEvent.Post). Then the open screen at the cursor's GUI position as
+     * ForgeHooksClient.drawScreen does: Render.Pre, the screen's render unless that is cancelled, Render.Post.
      */
-    public static void frame() {
+    public static void frame(float partialTick) {
         Minecraft mc = Minecraft.m_91087_();
+        mc.timer.f_92518_ = partialTick;
+        GuiGraphics graphics = new GuiGraphics();
+        Window w = mc.m_91268_();
+        if (mc.f_91073_ != null && mc.f_91074_ != null) {
+            renderLevel(mc, partialTick);
+            if ((!mc.f_91066_.f_92062_ || mc.f_91080_ != null) && !MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, partialTick))) {
+                for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+                    if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(overlay.type()))) MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(overlay.type()));
+                }
+                Host.boot().guiOverlays().forEach((id, overlay) -> {
+                    NamedGuiOverlay named = new NamedGuiOverlay(new ResourceLocation(id));
+                    if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(named))) return;
+                    overlay.render(GUI, graphics, partialTick, w.m_85445_(), w.m_85446_());
+                    MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(named));
+                });
+                MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, partialTick));
+            }
+        }
         Screen screen = mc.f_91080_;
         if (screen == null) return;
-        Window w = mc.m_91268_();
         int x = (int) (mc.f_91067_.m_91589_() * w.m_85445_() / w.m_85443_()), y = (int) (mc.f_91067_.m_91594_() * w.m_85446_() / w.m_85444_());
-        GuiGraphics graphics = new GuiGraphics();
-        float partialTick = mc.m_91296_();
         if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, x, y, partialTick))) screen.m_88315_(graphics, x, y, partialTick);
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, x, y, partialTick));
+    }
+
+    private static final ForgeGui GUI = new ForgeGui();
+    /** The level stages the game's level renderer posts, in its order. */
+    private static final List<RenderLevelStageEvent.Stage> STAGES = List.of(RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER);
+
+    /**
+     * GameRenderer.renderLevel, drawing nothing itself: ComputeFov (from the default 70 degrees) gives the projection
+     * (recorded in Sides.projection); the main camera is set up on the camera entity (Camera.m_90575_, behind it unless the
+     * camera type is first person, in front for the front view); ComputeCameraAngles turns it (yaw, pitch) and rolls the view,
+     * which then turns by the camera's xRot and yRot + 180. Each level stage is posted with that view and projection (its draws
+     * kept in Sides.stageDraws); after the cutout blocks, each player drawn (the camera entity only when the camera is not
+     * first person) gets RenderPlayerEvent.Pre and, unless that is cancelled, Post, with its renderer and the view moved to
+     * it (no model is drawn here). In first person, with the HUD shown, RenderHandEvent for each hand, then the buffers end
+     * their batches.
+     */
+    private static void renderLevel(Minecraft mc, float partialTick) {
+        Camera camera = mc.f_91063_.m_109153_();
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(camera, partialTick, 70.0);
+        MinecraftForge.EVENT_BUS.post(fov);
+        Window w = mc.m_91268_();
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(fov.getFOV()), (float) w.m_85441_() / w.m_85442_(), 0.05F,
+                mc.f_91066_.m_193772_() * 16 * 4.0F);
+        Sides.projection.set(projection);
+        Entity viewer = mc.m_91288_();
+        CameraType type = mc.f_91066_.m_92176_();
+        camera.m_90575_(mc.f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        PoseStack view = new PoseStack();
+        view.m_252781_(Axis.f_252403_.m_252977_(angles.getRoll()));
+        view.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
+        view.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        Sides.stageDraws.clear();
+        for (RenderLevelStageEvent.Stage stage : STAGES) {
+            int before = Sides.draws.size();
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, view, projection, partialTick, camera));
+            Sides.stageDraws.put(stage, List.copyOf(Sides.draws.subList(before, Sides.draws.size())));
+            if (stage != RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) continue;
+            for (Player player : mc.f_91073_.m_6907_()) {
+                if (player == viewer && type.m_90612_() || !((Object) mc.m_91290_().m_114382_(player) instanceof PlayerRenderer renderer)) continue;
+                Vec3 at = camera.m_90583_();
+                view.m_85836_();
+                view.m_85837_(Mth.m_14139_(partialTick, player.f_19790_, player.m_20185_()) - at.f_82479_,
+                        Mth.m_14139_(partialTick, player.f_19791_, player.m_20186_()) - at.f_82480_, Mth.m_14139_(partialTick, player.f_19792_, player.m_20189_()) - at.f_82481_);
+                if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, partialTick, view, buffers, 15728880))) {
+                    MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, renderer, partialTick, view, buffers, 15728880));
+                }
+                view.m_85849_();
+            }
+        }
+        if (!type.m_90612_() || mc.f_91066_.f_92062_) return;
+        PoseStack hands = new PoseStack();
+        for (InteractionHand hand : InteractionHand.values()) MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, hands, buffers, partialTick));
+        buffers.m_109911_();
     }
 
     /**

@@ -16,6 +16,10 @@ public final class Sides {
     public static final List<Object> clientPackets = new ArrayList<>();
     /** The client's draws (BufferUploader), each as "<shader> <vertex count>": what a frame shows here, with no GPU. */
     public static final List<String> draws = new ArrayList<>();
+    /** The draws of each level stage (RenderLevelStageEvent) of the last frame. */
+    public static final java.util.Map<net.minecraftforge.client.event.RenderLevelStageEvent.Stage, List<String>> stageDraws = new java.util.HashMap<>();
+    /** The level's projection in the last frame (its field of view is what ComputeFov gave). */
+    public static final org.joml.Matrix4f projection = new org.joml.Matrix4f();
     /** The GLFW key codes the user holds down on the integrated client's keyboard. */
     public static final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
     /** The GLFW mouse buttons the user holds down. */

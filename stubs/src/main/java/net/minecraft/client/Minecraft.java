@@ -40,7 +40,8 @@ public class Minecraft {
     private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
     private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, false);
     private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
-    private float frameTime;
+    /** The game's timer (the host sets the frame's partial tick). */
+    public final Timer timer = new Timer();
     private boolean paused;
 
     public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; }
@@ -70,7 +71,7 @@ public class Minecraft {
     public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() { return mainRenderTarget; }
     public net.minecraft.client.renderer.entity.EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
     /** The partial tick of the frame being drawn. */
-    public float m_91296_() { return frameTime; }
+    public float m_91296_() { return timer.f_92518_; }
     public boolean m_91104_() { return paused; }
     /** The entity the camera follows: the player, as nothing here moves the camera elsewhere. */
     public net.minecraft.world.entity.Entity m_91288_() { return f_91074_; }

@@ -2,4 +2,6 @@
 package net.minecraft.client;
 
 public class Timer {
+    /** The partial tick of the frame (set by the host's frame). */
+    public float f_92518_;
 }

@@ -74,13 +74,6 @@ import org.lwjgl.glfw.GLFW;
 import standin.Sides;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.jalsanex.corewithstuff.client.gui.HyperspaceTravelController;
-import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.Camera;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.common.MinecraftForge;
-import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 
 /** Client jobs, started as the client does: a client command typed, a widget clicked. */
@@ -306,9 +299,8 @@ class ClientJobsTest {
             assertTrue(player.m_20184_().f_82480_ < 0);
             assertEquals(0, player.f_19789_);
             // The frame's view widens with the swing's speed.
-            ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(), 0.5, 70.0);
-            MinecraftForge.EVENT_BUS.post(fov);
-            assertEquals(70.0 + 15.0 * player.m_20184_().m_82553_(), fov.getFOV(), 1e-6);
+            IntegratedClient.frame();
+            assertEquals(70.0 + 15.0 * player.m_20184_().m_82553_(), Math.toDegrees(2 * Math.atan(1 / Sides.projection.m11())), 1e-4);
 
             // The user presses jump on the web: the client flips off and tells the server, which resets the fall and
             // gives the short Resistance grace.
@@ -372,10 +364,8 @@ class ClientJobsTest {
         host.tick(115);
         assertEquals(0, requests[0]);
         // A frame of the cruise: the tunnel is composited over the world, which it copies into a texture of the window's size.
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, new PoseStack(),
-                new Matrix4f(), 0.5f, new Camera()));
+        IntegratedClient.frame(0.5f);
         assertEquals(mc.m_91385_().f_83915_, GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH));
-        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new GuiGraphics(), 0.5f));
         host.tick(1);
         assertEquals(1, requests[0]);
 

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,9 +29,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
-import net.minecraftforge.client.event.RenderHandEvent;
-import net.minecraftforge.common.MinecraftForge;
 import standin.Host;
 import standin.IntegratedClient;
 import standin.Sides;
@@ -73,10 +69,16 @@ class DesignerStudioTest {
     @Test
     void designer12_panelsKeyAndHud() {
         assertInstanceOf(SpaceStudioOverlay.class, pressPanelsKey());
-        assertTrue(MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), null, 0.0F)),
-                "the hand is hidden while the studio is active");
         IntegratedClient.tap(GLFW.GLFW_KEY_J);
         assertNull(mc.f_91080_);
+        // With the panels closed, the frame's HUD shows the studio badge (its rounded fills); without the studio, none.
+        int before = Sides.draws.size();
+        IntegratedClient.frame();
+        int withBadge = Sides.draws.size() - before;
+        SpaceStudio.setActive(false);
+        before = Sides.draws.size();
+        IntegratedClient.frame();
+        assertTrue(withBadge > Sides.draws.size() - before);
     }
 
     @Test

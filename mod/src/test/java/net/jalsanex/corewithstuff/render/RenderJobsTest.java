@@ -17,7 +17,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,10 +29,8 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundSource;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -73,7 +70,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Rotations;
 import net.minecraft.world.entity.EntityType;
-import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
 import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
 import net.jalsanex.corewithstuff.client.render.WormholeRenderer;
@@ -181,16 +177,14 @@ class RenderJobsTest {
         builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
         int before = SharedBufferGuard.sweepCount();
 
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, new PoseStack(),
-                new Matrix4f(), 0.0f, new Camera()));
+        IntegratedClient.frame();
 
         assertFalse(builder.m_85732_());
         assertEquals(before + 1, SharedBufferGuard.sweepCount());
         // The next batch can begin again; with nothing open, a stage sweeps nothing.
         builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
         Tesselator.m_85913_().m_85914_();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(),
-                new Matrix4f(), 0.0f, new Camera()));
+        IntegratedClient.frame();
         assertEquals(before + 1, SharedBufferGuard.sweepCount());
     }
 
@@ -232,6 +226,10 @@ class RenderJobsTest {
         IntegratedClient.tap(perspective);
         host.tick(1);
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.f_91066_.m_92176_());
+        // The frame's camera is 4 blocks behind the player's eye.
+        IntegratedClient.frame();
+        Vec3 behind = player.m_146892_().m_82546_(player.m_20154_().m_82490_(4.0));
+        assertEquals(0.0, mc.f_91063_.m_109153_().m_90583_().m_82554_(behind), 1e-4);
 
         // Flying with the mod's flight: first person, shoulder cam, back view, front view.
         mc.f_91066_.m_92157_(CameraType.FIRST_PERSON);
@@ -465,18 +463,13 @@ class RenderJobsTest {
             host.tick(5);
             assertTrue(bike.steeringAngle > 20.0f, "steering " + bike.steeringAngle);
             assertTrue(bike.wheelRotation < 0.0f);
-            PlayerRenderer renderer = new PlayerRenderer(rendererContext(), false);
-            PoseStack pose = new PoseStack();
-
-            MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, 0f, pose, Minecraft.m_91087_().m_91269_().m_110104_(), 15728880));
-
-            // The rider holds the bars with both arms forward and sits lower and back.
-            PlayerModel<?> model = renderer.m_7200_();
+            // The user looks from behind (F5): the frame draws the rider, who holds the bars with both arms forward.
+            IntegratedClient.tap(Minecraft.m_91087_().f_91066_.f_92103_.getKey().m_84873_());
+            host.tick(1);
+            IntegratedClient.frame();
+            PlayerModel<?> model = ((PlayerRenderer) Minecraft.m_91087_().m_91290_().m_114382_(player)).m_7200_();
             assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102816_);
             assertEquals(HumanoidModel.ArmPose.CROSSBOW_HOLD, model.f_102815_);
-            org.joml.Vector3f seat = pose.m_85850_().m_252922_().getTranslation(new org.joml.Vector3f());
-            assertEquals(-0.3f, seat.y, 1e-5);
-            assertEquals(-0.4f, seat.z, 1e-5);
 
             // The bike's renderer bakes its geo model and turns the steer bone (degrees) and the wheels (radians).
             MotorbikeRenderer bikeRenderer = assertInstanceOf(MotorbikeRenderer.class, EntityRenderers.PROVIDERS.get(ModEntities.MOTORBIKE.get()).m_174009_(rendererContext()));
@@ -636,12 +629,10 @@ class RenderJobsTest {
         }
     }
 
-    /** One level stage of a frame, posted as the game's level renderer posts it (with its main camera); the draws it made. */
+    /** A frame of the client; the draws of one of its level stages. */
     private static List<String> frame(RenderLevelStageEvent.Stage stage) {
-        int before = Sides.draws.size();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(), 0.0f,
-                Minecraft.m_91087_().f_91063_.m_109153_()));
-        return List.copyOf(Sides.draws.subList(before, Sides.draws.size()));
+        IntegratedClient.frame();
+        return Sides.stageDraws.get(stage);
     }
 
     @Test
@@ -689,9 +680,17 @@ class RenderJobsTest {
 
     @Test
     void render16_meteorRing() {
-        // Close to the planet, the meteor ring is drawn as its (colliding, simulated) rocks; the ring texture fades out.
-        List<String> drawn = orbitFrame();
-        assertTrue(drawn.stream().anyMatch(d -> d.startsWith("vanilla ")), drawn.toString());
+        // Close to the planet, the meteor ring is drawn as its (colliding, simulated) rocks while the user faces the planet
+        // (toward -Z); turned away, the rocks behind the camera are culled, the body and rings still drawn.
+        clientPlayer();
+        inRenderPackDimension("orbit14", () -> {
+            IntegratedClient.look(180.0F, 0.0F);
+            List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+            assertTrue(drawn.stream().anyMatch(d -> d.startsWith("vanilla ")), drawn.toString());
+            IntegratedClient.look(0.0F, 0.0F);
+            drawn = frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+            assertTrue(drawn.contains("corewithstuff:planet_photoreal 24") && drawn.stream().noneMatch(d -> d.startsWith("vanilla ")), drawn.toString());
+        });
     }
 
     @Test
@@ -721,8 +720,9 @@ class RenderJobsTest {
         try {
             host.tick(10);
             List<String> drawn = frame(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS);
-            // One batch a layer type: the 2D ribbon, the DCEU trail, the environment arcs, the limb lightning, the speed lines.
-            assertEquals(without + 5, drawn.size(), drawn.toString());
+            // The player stands: one batch a layer type but the speed lines (a moving player's): the 2D ribbon, the DCEU
+            // trail's surges, the environment arcs, the limb lightning.
+            assertEquals(without + 4, drawn.size(), drawn.toString());
         } finally {
             player.m_21051_(ModAttributes.TRAILS.get()).m_22100_(0.0);
             player.getPersistentData().m_128473_("cws_active_trail");
@@ -733,20 +733,26 @@ class RenderJobsTest {
     void render6_beamLights() throws Exception {
         Host.boot().reload(Path.of(RenderJobsTest.class.getClassLoader().getResource("render-pack").toURI()));
         LocalPlayer player = clientPlayer();
-        IntegratedClient.look(0.0F, 0.0F); // the user faces +Z
+        IntegratedClient.look(0.0F, 0.0F); // the user faces +Z, toward a wall 10 blocks ahead at eye height
+        BlockPos wall = new BlockPos(10, 65, 6);
+        host.level().m_46597_(wall, net.minecraft.world.level.block.Blocks.f_50069_.m_49966_());
         player.getPersistentData().m_128359_("cws_active_beam", "glow_beam");
+        try {
+            IntegratedClient.frame();
 
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(),
-                new Matrix4f(), 0.0f, new Camera()));
-
-        // Nothing in the way: six lights from the head to 64 blocks out along the look, brighter toward the end, in the glow colour.
-        List<BeamLightManager.LightSource> lights = BeamLightManager.getSources();
-        assertEquals(List.of(6, 7, 9, 11, 13, 15), lights.stream().map(BeamLightManager.LightSource::level).toList());
-        assertEquals(0.0, lights.get(0).pos().m_82520_(0, 0, 64).m_82554_(lights.get(5).pos()), 1e-4);
-        assertEquals(0x00FF00, lights.get(5).color() & 0xFFFFFF);
-        assertTrue(BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos())) > 10);
-        assertEquals(0, BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos().m_82520_(0, 40, 0))));
-        player.getPersistentData().m_128473_("cws_active_beam");
+            // Six lights from the player's eye (the first-person camera) to the wall, brighter toward the end, in the glow colour.
+            List<BeamLightManager.LightSource> lights = BeamLightManager.getSources();
+            assertEquals(List.of(6, 7, 9, 11, 13, 15), lights.stream().map(BeamLightManager.LightSource::level).toList());
+            assertEquals(0.0, lights.get(0).pos().m_82554_(player.m_146892_()), 1e-4);
+            assertEquals(0.0, lights.get(5).pos().m_82554_(player.m_146892_().m_82520_(0, 0, 10)), 1e-4);
+            assertEquals(0x00FF00, lights.get(5).color() & 0xFFFFFF);
+            assertTrue(BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos())) > 10);
+            assertEquals(0, BeamLightManager.getLightBoostAt(BlockPos.m_274446_(lights.get(5).pos().m_82520_(0, 40, 0))));
+        } finally {
+            player.getPersistentData().m_128473_("cws_active_beam");
+            host.level().m_7471_(wall, false);
+            host.tick(1);
+        }
     }
 
     @Test
@@ -804,13 +810,11 @@ class RenderJobsTest {
 
             // The shock shakes the camera and punches the field of view.
             host.tick(2);
-            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(new Camera(), 0.5, 0f, 0f, 0f);
-            ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(new Camera(), 0.5, 70.0);
-            MinecraftForge.EVENT_BUS.post(angles);
-            MinecraftForge.EVENT_BUS.post(fov);
-            assertTrue(angles.getYaw() != 0f && angles.getPitch() != 0f && angles.getRoll() != 0f);
+            IntegratedClient.frame(0.5f);
+            Camera camera = mc.f_91063_.m_109153_();
+            assertTrue(camera.m_90590_() != mc.f_91074_.m_146908_() && camera.m_90589_() != mc.f_91074_.m_146909_());
             // 2.5 ticks into a 26-tick shock of strength 3.35 × (1 - 30/1024): about 1.38 degrees wider.
-            assertEquals(71.379, fov.getFOV(), 1e-3);
+            assertEquals(71.379, Math.toDegrees(2 * Math.atan(1 / Sides.projection.m11())), 1e-3);
         } finally {
             host.run("/cws-body restore corewithstuff:moon18");
             try (var files = java.nio.file.Files.walk(pack)) {

@@ -119,10 +119,16 @@ public class Entity implements CommandSource {
 
     public void m_6021_(double x, double y, double z) { m_6034_(x, y, z); }
 
+    /** moveTo: the place and look, which are last tick's too (nothing moves between). */
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
         m_146922_(yRot);
         m_146926_(xRot);
+        f_19854_ = f_19790_ = m_20185_();
+        f_19855_ = f_19791_ = m_20186_();
+        f_19856_ = f_19792_ = m_20189_();
+        f_19859_ = m_146908_();
+        f_19860_ = m_146909_();
     }
 
     public float m_146908_() { return yRot; }

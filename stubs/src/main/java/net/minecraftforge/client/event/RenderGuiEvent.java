@@ -16,6 +16,16 @@ public class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
 
+    /** Before the HUD; cancelling skips it. */
+    public static class Pre extends RenderGuiEvent {
+        public Pre(GuiGraphics guiGraphics, float partialTick) {
+            super(guiGraphics, partialTick);
+        }
+
+        @Override
+        public boolean isCancelable() { return true; }
+    }
+
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics, float partialTick) {
             super(guiGraphics, partialTick);

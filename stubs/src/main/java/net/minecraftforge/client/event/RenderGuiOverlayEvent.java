@@ -15,4 +15,9 @@ public class RenderGuiOverlayEvent extends net.minecraftforge.eventbus.api.Event
         @Override
         public boolean isCancelable() { return true; }
     }
+
+    /** Fired after a HUD layer is drawn. */
+    public static class Post extends RenderGuiOverlayEvent {
+        public Post(net.minecraftforge.client.gui.overlay.NamedGuiOverlay overlay) { super(overlay); }
+    }
 }

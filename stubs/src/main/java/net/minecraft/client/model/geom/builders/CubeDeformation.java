@@ -7,4 +7,9 @@ public class CubeDeformation {
     public CubeDeformation(float grow) {
         this.grow = grow;
     }
+
+    /** extend: grown by that much more. */
+    public CubeDeformation m_171469_(float more) {
+        return new CubeDeformation(grow + more);
+    }
 }
