@@ -91,6 +91,9 @@ public final class IntegratedClient {
     private static ClientLevel copiesLevel;
     /** The look the client last sent the server (LocalPlayer's yRotLast, xRotLast). */
     private static float sentYRot, sentXRot;
+    /** The client ticks so far, and the time (in ticks) of the last frame. */
+    private static long ticks;
+    private static double frameTime;
 
     private IntegratedClient() { }
 
@@ -155,6 +158,7 @@ public final class IntegratedClient {
     /** The start of a client tick, on the thread that ticks the client: the queued tasks run. */
     static void runTasks() {
         thread = Thread.currentThread();
+        ticks++;
         for (Runnable task; (task = TASKS.poll()) != null; ) task.run();
     }
 
@@ -311,7 +315,8 @@ public final class IntegratedClient {
     public static void frame() { frame(Minecraft.m_91087_().m_91296_()); }
 
     /**
-     * The client draws a frame (GameRenderer.render) at that partial tick. With a client level, the level first
+     * The client draws a frame (GameRenderer.render) at that partial tick; the timer keeps it and the ticks passed since the
+     * last frame (Timer.advanceTime's tickDelta, what Minecraft.m_91297_ gives). With a client level, the level first
      * ({@link #renderLevel}), then the HUD unless hidden (ForgeGui.render: RenderGuiEvent.Pre, then, unless that is cancelled, each
      * overlay (the game's, which draw nothing here, then the mod's registered ones) between its RenderGuiOverlayEvent.Pre,
      * which may skip it, and Post, then RenderGuiEvent.Post). Then the open screen at the cursor's GUI position as
@@ -320,6 +325,8 @@ public final class IntegratedClient {
     public static void frame(float partialTick) {
         Minecraft mc = Minecraft.m_91087_();
         mc.timer.f_92518_ = partialTick;
+        mc.timer.f_92519_ = (float) (ticks + partialTick - frameTime);
+        frameTime = ticks + partialTick;
         GuiGraphics graphics = new GuiGraphics();
         Window w = mc.m_91268_();
         if (mc.f_91073_ != null && mc.f_91074_ != null) {

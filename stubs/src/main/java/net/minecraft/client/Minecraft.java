@@ -108,8 +108,8 @@ public class Minecraft {
 
     public net.minecraft.client.resources.SkinManager m_91109_() { return skinManager; }
 
-    /** Frames are not timed here: no time passes between frames. */
-    public float m_91297_() { return 0.0F; }
+    /** The ticks that passed since the last frame (Timer's tickDelta). */
+    public float m_91297_() { return timer.f_92519_; }
 
     /** Resource packs are not reloaded here: done at once. */
     public java.util.concurrent.CompletableFuture<Void> m_91395_() { return java.util.concurrent.CompletableFuture.completedFuture(null); }

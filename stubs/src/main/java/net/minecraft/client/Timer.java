@@ -4,4 +4,6 @@ package net.minecraft.client;
 public class Timer {
     /** The partial tick of the frame (set by the host's frame). */
     public float f_92518_;
+    /** The ticks that passed since the last frame (set by the host's frame). */
+    public float f_92519_;
 }

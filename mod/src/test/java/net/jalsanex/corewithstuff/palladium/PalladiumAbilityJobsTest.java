@@ -235,14 +235,29 @@ class PalladiumAbilityJobsTest {
     void palladium46_openNexusGui_and_57_nexusOpen() {
         assertTrue(NexusManager.NEXUS_REGISTRY.containsKey("alpha"));
         int before = Sides.clientPackets.size();
-        withPower("open_nexus_gui", 2, () -> {
-            assertEquals("alpha", data().m_128461_("nexus_select_open"));
-            assertTrue(Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().anyMatch(p -> p instanceof S2COpenNexusGuiPacket));
-            // The second ability is enabled only while nexus_open(alpha) holds.
-            assertTrue(data().m_128471_("immortality_active"));
-        });
-        data().m_128473_("nexus_select_open");
-        data().m_128473_("nexus_gui_open_alpha");
+        data().m_128359_("Nexus_alpha_Slot_1", "cwstest:hunger");
+        try {
+            withPower("open_nexus_gui", 2, () -> {
+                assertEquals("alpha", data().m_128461_("nexus_select_open"));
+                assertTrue(Sides.clientPackets.subList(before, Sides.clientPackets.size()).stream().anyMatch(p -> p instanceof S2COpenNexusGuiPacket));
+                // The second ability is enabled only while nexus_open(alpha) holds.
+                assertTrue(data().m_128471_("immortality_active"));
+                // The user turns the wheel over the list: it eases to the second slot over the next frames, whose form a click in the middle picks.
+                Screen screen = assertInstanceOf(NexusSelectScreen.class, Minecraft.m_91087_().f_91080_);
+                IntegratedClient.frame();
+                IntegratedClient.move(screen.f_96543_ / 2, screen.f_96544_ / 2);
+                IntegratedClient.scroll(-1.0);
+                for (int i = 0; i < 5; i++) {
+                    host.tick(1);
+                    IntegratedClient.frame();
+                }
+                IntegratedClient.click(screen.f_96543_ / 2, screen.f_96544_ / 2, 0);
+                host.tick(1);
+                assertEquals("cwstest:hunger", data().m_128461_("nexus_pending_powerId"));
+            });
+        } finally {
+            for (String key : List.of("Nexus_alpha_Slot_1", "nexus_select_open", "nexus_gui_open_alpha", "nexus_pending_nexusId", "nexus_pending_powerId", "nexus_pending_ticks")) data().m_128473_(key);
+        }
         host.tick(1);
     }
 
@@ -1005,13 +1020,22 @@ class PalladiumAbilityJobsTest {
 
     @Test
     void palladium50_movementRestriction() {
-        withPower("movement_restriction", 1, () -> {
-            player.f_20902_ = 1.0F;
-            player.m_6858_(true);
-            host.tick(1);
-            assertEquals(0.0F, player.f_20902_);
-            assertFalse(player.m_20142_());
-        });
+        var keys = Minecraft.m_91087_().f_91066_;
+        var local = Minecraft.m_91087_().f_91074_;
+        // The user holds forward and sprint: the client's player starts sprinting and sends it; the ability stops both sides.
+        IntegratedClient.key(keys.f_92085_.getKey().m_84873_(), true);
+        IntegratedClient.key(keys.f_92091_.getKey().m_84873_(), true);
+        try {
+            withPower("movement_restriction", 2, () -> {
+                assertEquals(0.0F, local.f_20902_);
+                assertFalse(local.m_20142_());
+                assertFalse(player.m_20142_());
+            });
+        } finally {
+            IntegratedClient.key(keys.f_92085_.getKey().m_84873_(), false);
+            IntegratedClient.key(keys.f_92091_.getKey().m_84873_(), false);
+            host.tick(2);
+        }
     }
 
     @Test
