@@ -650,7 +650,7 @@ public final class IntegratedClient {
         Inventory from = player.m_150109_(), to = local.m_150109_();
         for (int i = 0; i < from.m_6643_(); i++) {
             ItemStack a = from.m_8020_(i), b = to.m_8020_(i);
-            if (!ItemStack.m_150942_(a, b) || a.m_41613_() != b.m_41613_()) to.m_6836_(i, a.m_41777_());
+            if (!ItemStack.m_41728_(a, b)) to.m_6836_(i, a.m_41777_());
         }
     }
 
@@ -687,7 +687,7 @@ public final class IntegratedClient {
                 // already (a block entity's container the client level shares with the server's).
                 LocalPlayer p = mc.f_91074_;
                 net.minecraft.world.inventory.Slot to = p != null && p.f_36096_ != null && p.f_36096_.f_38840_ == id ? p.f_36096_.m_38853_(slot) : null;
-                if (to != null && !(ItemStack.m_150942_(to.m_7993_(), stack) && to.m_7993_().m_41613_() == stack.m_41613_())) to.m_5852_(stack);
+                if (to != null && !ItemStack.m_41728_(to.m_7993_(), stack)) to.m_5852_(stack);
             }, (slot, value) -> {
                 // The client takes the value (sent as a short) into the menu it has open under that id.
                 LocalPlayer p = mc.f_91074_;

@@ -63,7 +63,7 @@ public abstract class AbstractContainerMenu {
         if (dataSender == null) return;
         for (int i = 0; i < f_38839_.size(); i++) {
             net.minecraft.world.item.ItemStack stack = f_38839_.get(i).m_7993_();
-            if (i < sentItems.size() && net.minecraft.world.item.ItemStack.m_150942_(sentItems.get(i), stack) && sentItems.get(i).m_41613_() == stack.m_41613_()) continue;
+            if (i < sentItems.size() && net.minecraft.world.item.ItemStack.m_41728_(sentItems.get(i), stack)) continue;
             if (i < sentItems.size()) sentItems.set(i, stack.m_41777_()); else sentItems.add(stack.m_41777_());
             itemSender.accept(i, stack.m_41777_());
         }

@@ -100,6 +100,11 @@ public final class ItemStack {
         return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
     }
 
+    /** matches: the same item, tag and count. */
+    public static boolean m_41728_(ItemStack a, ItemStack b) {
+        return a.m_41613_() == b.m_41613_() && m_150942_(a, b);
+    }
+
     public boolean m_41788_() {
         net.minecraft.nbt.CompoundTag display = tag == null ? null : tag.m_128469_("display");
         return display != null && display.m_128441_("Name");
