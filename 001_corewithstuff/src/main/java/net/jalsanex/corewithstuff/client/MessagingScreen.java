@@ -13,6 +13,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.jalsanex.corewithstuff.client.quizia.QuiziaNetworkClient;
+import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
 import net.jalsanex.corewithstuff.network.DirectMessagePacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 
@@ -105,8 +107,12 @@ public class MessagingScreen extends Screen implements PhoneAppScreen {
         String text = messageField.m_94155_().trim();
         if (!target.isEmpty() && !text.isEmpty() && this.f_96541_.f_91074_ != null) {
             String myName = this.f_96541_.f_91074_.m_7755_().getString();
-            PacketHandler.INSTANCE.sendToServer(new DirectMessagePacket(myName, target, text));
-            PhoneMessages.addMessage(target, text, true);
+            if (QuiziaPhoneIdentity.isNumber(target)) {
+                QuiziaNetworkClient.sendMessage(target, text);
+            } else {
+                PacketHandler.INSTANCE.sendToServer(new DirectMessagePacket(myName, target, text));
+                PhoneMessages.addMessage(target, text, true);
+            }
             messageField.m_94144_("");
             showEmojis = false;
         }

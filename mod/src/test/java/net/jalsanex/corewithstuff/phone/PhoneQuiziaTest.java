@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
@@ -33,6 +34,7 @@ import net.jalsanex.corewithstuff.client.quizia.QuiziaPhoneStorage;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.item.QuiziaPhoneIdentity;
 import standin.Host;
+import standin.IntegratedClient;
 import standin.quizia.QuiziaRelay;
 
 /** Quizia (gen 2) jobs: the phone the client holds is bound, stored on the server and signed in to the relay stand-in. */
@@ -116,12 +118,16 @@ class PhoneQuiziaTest {
         // phone-21: the message pops up a notice; opening it opens the chat with the sender.
         assertEquals(1, PhoneNotificationOverlay.count());
         PhoneNotificationOverlay.openNotice(null, PhoneNotificationOverlay.notices().get(0));
-        assertInstanceOf(MessagingScreen.class, Minecraft.m_91087_().f_91080_);
-        Minecraft.m_91087_().m_91152_(null);
+        MessagingScreen chat = assertInstanceOf(MessagingScreen.class, Minecraft.m_91087_().f_91080_);
         assertTrue(QuiziaPhoneStorage.data().m_128437_("Messages", 10).size() >= 1);
 
-        assertTrue(QuiziaNetworkClient.sendMessage(OTHER, "hello back"));
+        // The user clicks the chat's message field, types a reply and presses Enter: it goes through the relay, shown once.
+        IntegratedClient.click(chat.f_96543_ / 2 - 22, chat.f_96544_ / 2 + 140, 0);
+        IntegratedClient.type("hello back");
+        IntegratedClient.tap(GLFW.GLFW_KEY_ENTER);
         await(() -> received.stream().anyMatch(text -> text.contains("hello back") && text.contains(mine)));
+        assertEquals(1, PhoneMessages.getChat(OTHER).stream().filter("You: hello back"::equals).count());
+        Minecraft.m_91087_().m_91152_(null);
 
         // A call opens a room: the phone's UDP transport finds its address by STUN and publishes it.
         other.sendText("{\"type\":\"call\",\"to\":\"" + mine + "\"}", true).join();
