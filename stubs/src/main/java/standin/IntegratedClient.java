@@ -603,6 +603,20 @@ public final class IntegratedClient {
         });
     }
 
+    /**
+     * The server sent its player's abilities (the player-abilities packet): at the next client tick the local player takes
+     * them, as ClientPacketListener.handlePlayerAbilities does.
+     */
+    public static void abilities(ServerPlayer player) {
+        if (player != Sides.localPlayer || Sides.clientLeft) return;
+        net.minecraft.world.entity.player.Abilities sent = new net.minecraft.world.entity.player.Abilities();
+        sent.takeSent(player.m_150110_());
+        submit(() -> {
+            LocalPlayer local = Minecraft.m_91087_().f_91074_;
+            if (local != null) local.m_150110_().takeSent(sent);
+        });
+    }
+
     /** The local player took the server's look: the server has it, nothing to send. */
     private static void lookSent(LocalPlayer local) {
         sentYRot = local.m_146908_();

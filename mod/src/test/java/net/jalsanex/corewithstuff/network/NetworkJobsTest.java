@@ -497,7 +497,7 @@ class NetworkJobsTest {
     }
 
     @Test
-    void network18_modFlight() {
+    void network18_modFlight() throws Exception {
         Host host = host();
         ServerPlayer player = host.player();
         var flight = ForgeRegistries.ATTRIBUTES.getValue(id("flight"));
@@ -510,15 +510,23 @@ class NetworkJobsTest {
             host.tick(1);
             assertTrue(player.m_150110_().f_35936_, "a player with the flight attribute may fly");
             // The user taps jump twice: the player flies; then, moving forward with the sprint key held, it flies fast.
-            for (boolean down : new boolean[] {true, false, true, false}) {
-                IntegratedClient.key(jump, down);
-                host.tick(1);
-            }
+            Runnable tapJumpTwice = () -> {
+                for (boolean down : new boolean[] {true, false, true, false}) {
+                    IntegratedClient.key(jump, down);
+                    host.tick(1);
+                }
+            };
+            tapJumpTwice.run();
             assertTrue(player.m_150110_().f_35935_);
             IntegratedClient.key(forward, true);
             IntegratedClient.key(sprint, true);
             host.tick(2);
             assertTrue(player.getPersistentData().m_128471_("cws_fast_flying"));
+            // With auto flight on, tapped twice again it stops flying, and the server flies it again: the local player flies.
+            if (!data(player).m_128471_("cws_auto_flight")) channel("main").sendToServer(packet("ToggleAutoFlightPacket"));
+            tapJumpTwice.run();
+            host.tick(1);
+            assertTrue(Minecraft.m_91087_().f_91074_.m_150110_().f_35935_, "the server's change of the abilities reaches the client");
         } finally {
             IntegratedClient.key(forward, false);
             IntegratedClient.key(sprint, false);

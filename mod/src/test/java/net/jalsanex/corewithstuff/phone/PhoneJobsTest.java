@@ -27,6 +27,10 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -199,8 +203,19 @@ class PhoneJobsTest {
         SettingsScreen settings = openApp(SETTINGS, SettingsScreen.class);
         java.lang.reflect.Method clock = SettingsScreen.class.getDeclaredMethod("getInGameTime");
         clock.setAccessible(true);
-        long time = host.level().m_46468_();
-        assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(settings));
+        // In a pack dimension it reads the overworld's day time too, as every level's day time is the overworld's.
+        ServerPlayer player = host.player();
+        ServerLevel home = host.level();
+        try {
+            for (ServerLevel level : List.of(home, host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("cwstest", "phone_clock"))))) {
+                player.m_8999_(level, player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+                host.tick(1);
+                long time = home.m_46468_();
+                assertEquals(String.format("%02d:%02d", (time / 1000 + 6) % 24, time % 1000 * 60 / 1000), clock.invoke(settings));
+            }
+        } finally {
+            player.m_8999_(home, player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
+        }
     }
 
     @Test

@@ -512,6 +512,11 @@ class ServerJobsTest {
         java.lang.reflect.Field preview = HologramScreen.class.getDeclaredField("previewStand");
         preview.setAccessible(true);
         assertEquals(ModItems.WRENCH.get(), ((net.minecraft.world.entity.decoration.ArmorStand) preview.get(screen())).m_6844_(EquipmentSlot.HEAD).m_41720_());
+        // Boots shift-clicked from the hotbar go to the stand's feet slot.
+        Item boots = new ArmorItem(EquipmentSlot.FEET, new Item.Properties());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(boots));
+        host().quickMove(27 + player.m_150109_().f_35977_);
+        assertEquals(boots, stand.armorInventory.getStackInSlot(3).m_41720_());
     }
 
     @Test

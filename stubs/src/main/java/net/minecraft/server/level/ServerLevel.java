@@ -59,9 +59,14 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return super.m_7967_(entity);
     }
 
-    /** Every level's game time is the overworld's, as the game's derived level data reads the server's. */
+    /** The overworld, whose times every level reads, as the game's derived level data reads the server's. */
+    private ServerLevel overworld() { return server.m_129783_() == null ? this : server.m_129783_(); }
+
     @Override
-    public long m_46467_() { return server.m_129783_() == null || server.m_129783_() == this ? gameTime : server.m_129783_().m_46467_(); }
+    public long m_46467_() { return overworld() == this ? gameTime : overworld().m_46467_(); }
+
+    @Override
+    public long m_46468_() { return overworld() == this ? dayTime : overworld().m_46468_(); }
 
     /** One game tick: block entity tickers, then entities. */
     @SuppressWarnings({ "unchecked", "rawtypes" })

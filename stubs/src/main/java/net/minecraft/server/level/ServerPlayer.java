@@ -42,6 +42,10 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
 
+    /** As the game's onUpdateAbilities: the player-abilities packet goes to the player's client. */
+    @Override
+    public void m_6885_() { standin.IntegratedClient.abilities(this); }
+
     /** Teleports; into another level, the player joins it (EntityJoinLevelEvent), its client gets that level, then Forge posts PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();

@@ -103,8 +103,9 @@ public class Item implements net.minecraft.world.level.ItemLike {
         return -1;
     }
 
+    /** Forge's default (IForgeItem.canEquip): the item goes in the slot it is worn in (Mob.m_147233_) only. */
     public boolean canEquip(ItemStack stack, net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.entity.Entity entity) {
-        return true;
+        return net.minecraft.world.entity.Mob.m_147233_(stack) == slot;
     }
 
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {

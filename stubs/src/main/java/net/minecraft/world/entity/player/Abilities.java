@@ -10,4 +10,14 @@ public class Abilities {
     private float flyingSpeed = 0.05F;
     private float walkingSpeed = 0.1F;
 
+    /** The host: takes what the player-abilities packet carries of those abilities (all but may-build). */
+    public void takeSent(Abilities sent) {
+        f_35934_ = sent.f_35934_;
+        f_35935_ = sent.f_35935_;
+        f_35936_ = sent.f_35936_;
+        f_35937_ = sent.f_35937_;
+        flyingSpeed = sent.flyingSpeed;
+        walkingSpeed = sent.walkingSpeed;
+    }
+
 }
