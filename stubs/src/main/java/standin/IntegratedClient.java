@@ -60,7 +60,11 @@ import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
@@ -363,8 +367,9 @@ public final class IntegratedClient {
      * camera type is first person, in front for the front view); ComputeCameraAngles turns it (yaw, pitch) and rolls the view,
      * which then turns by the camera's xRot and yRot + 180. Each level stage is posted with that view and projection (its draws
      * kept in Sides.stageDraws); after the cutout blocks, each player drawn (the camera entity only when the camera is not
-     * first person) gets RenderPlayerEvent.Pre and, unless that is cancelled, Post, with its renderer and the view moved to
-     * it (no model is drawn here). In first person, with the HUD shown, RenderHandEvent for each hand, then the buffers end
+     * first person) gets RenderPlayerEvent.Pre and, unless that is cancelled, RenderLivingEvent.Pre, then, unless that is
+     * cancelled, RenderNameTagEvent with its display name, and Post, with its renderer and the view moved to it (no model or
+     * name is drawn here). In first person, with the HUD shown, RenderHandEvent for each hand, then the buffers end
      * their batches.
      */
     private static void renderLevel(Minecraft mc, float partialTick) {
@@ -399,6 +404,10 @@ public final class IntegratedClient {
                 view.m_85837_(Mth.m_14139_(partialTick, player.f_19790_, player.m_20185_()) - at.f_82479_,
                         Mth.m_14139_(partialTick, player.f_19791_, player.m_20186_()) - at.f_82480_, Mth.m_14139_(partialTick, player.f_19792_, player.m_20189_()) - at.f_82481_);
                 if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, renderer, partialTick, view, buffers, 15728880))) {
+                    // LivingEntityRenderer.render (cancelled Pre: no more of it), then EntityRenderer.render's name tag event.
+                    if (!MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(player, view, buffers, 15728880))) {
+                        MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(player, player.m_5446_(), view, buffers, 15728880));
+                    }
                     MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, renderer, partialTick, view, buffers, 15728880));
                 }
                 view.m_85849_();
@@ -585,9 +594,15 @@ public final class IntegratedClient {
         }
     }
 
-    /** An entity's tick; a living one's unless Forge's LivingTickEvent is cancelled. */
+    /**
+     * An entity's tick; a living one's unless Forge's LivingTickEvent is cancelled; another player's (RemotePlayer.tick, as
+     * Player.tick) between the client PlayerTickEvent START and END.
+     */
     private static void tick(Entity copy) {
+        Player player = copy instanceof Player p ? p : null;
+        if (player != null) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.START, player));
         if (!(copy instanceof LivingEntity living) || !MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(living))) copy.m_8119_();
+        if (player != null) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, player));
     }
 
     /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */

@@ -78,6 +78,9 @@ import net.jalsanex.corewithstuff.staff.StaffManager;
 import net.jalsanex.corewithstuff.api.GrapplingHookAPI;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.client.event.RenderNameTagEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.jalsanex.corewithstuff.ability.TextOverlayAbility;
 import net.jalsanex.corewithstuff.client.gui.WormholeScreen;
 import net.minecraft.client.Minecraft;
@@ -1053,6 +1056,14 @@ class PalladiumAbilityJobsTest {
             assertTrue(player.received().contains("chat.type.text[[Creator of Stuff] Owner, hi]"), player.received().toString());
             assertEquals("{\"translate\":\"chat.type.text\",\"with\":[{\"text\":\"[Creator of Stuff] \",\"color\":\"#FF0000\",\"extra\":[{\"text\":\"Owner\","
                     + "\"color\":\"#FF0000\"}]},{\"text\":\"hi\",\"color\":\"#FF0000\"}]}", Component.Serializer.m_130703_(line));
+            // Its client copy ticks as a player (the creator aura), and the frame's name tag of it takes the title colour.
+            host.server().m_129892_().m_230957_(staff.m_20203_(), "cws-staff aura toggle");
+            host.tick(2);
+            assertTrue(AuraVisualEvents.ACTIVE_AURAS.get(owner.getId()).containsKey("creator_aura"));
+            Component[] tag = new Component[1];
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, RenderNameTagEvent.class, e -> tag[0] = e.getEntity().m_20148_().equals(owner.getId()) ? e.getContent() : tag[0]);
+            IntegratedClient.frame();
+            assertEquals("{\"text\":\"Owner\",\"color\":\"#FF0000\"}", Component.Serializer.m_130703_(tag[0]));
             // The tab list asks the name at login (the toggle renews only the display name): logged in again, the title shows there.
             host.server().m_6846_().remove(staff);
             staff.m_146870_();
@@ -1062,6 +1073,7 @@ class PalladiumAbilityJobsTest {
         } finally {
             host.server().m_6846_().remove(staff);
             staff.m_146870_();
+            AuraVisualEvents.ACTIVE_AURAS.remove(owner.getId());
         }
     }
 

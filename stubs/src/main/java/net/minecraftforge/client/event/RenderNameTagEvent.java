@@ -18,6 +18,7 @@ public class RenderNameTagEvent extends net.minecraftforge.eventbus.api.Event {
     }
 
     public net.minecraft.world.entity.Entity getEntity() { return entity; }
+    public net.minecraft.network.chat.Component getContent() { return content; }
     public void setContent(net.minecraft.network.chat.Component content) { this.content = content; }
     public com.mojang.blaze3d.vertex.PoseStack getPoseStack() { return poseStack; }
     public net.minecraft.client.renderer.MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
