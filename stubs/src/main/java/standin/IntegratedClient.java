@@ -132,12 +132,25 @@ public final class IntegratedClient {
         lookSent(local);
     }
 
-    /** The server respawned the local player's player as a new player: the client and the host follow the new one. */
+    /** The server respawned the local player's player as a new player: the client and the host follow the new one; a death screen closes. */
     public static void respawn(ServerPlayer old, ServerPlayer player) {
         if (old != Sides.localPlayer) return;
         Sides.localPlayer = player;
         Host.boot().player = player;
         changeLevel(player);
+        if (Minecraft.m_91087_().f_91080_ instanceof net.minecraft.client.gui.screens.DeathScreen) Minecraft.m_91087_().m_91152_(null);
+    }
+
+    /** The server's player died (the player-combat-kill packet): on the next client tick the local player's client shows the death screen. */
+    public static void died(ServerPlayer player) {
+        if (player != Sides.localPlayer || Sides.clientLeft) return;
+        submit(() -> { if (Minecraft.m_91087_().f_91074_ != null) Minecraft.m_91087_().m_91152_(new net.minecraft.client.gui.screens.DeathScreen(null, false)); });
+    }
+
+    /** The PERFORM_RESPAWN client command: before the server's next tick, its player, if dead, respawns through the player list. */
+    public static void sendRespawn() {
+        ServerPlayer player = Sides.localPlayer;
+        Sides.server.execute(() -> { if (player.m_21223_() <= 0) Sides.server.m_6846_().m_11236_(player, false); });
     }
 
     /** Minecraft.tick's part for the open screen: it ticks. */

@@ -30,7 +30,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
@@ -213,6 +215,21 @@ class NetworkJobsTest {
         assertEquals(1.2F, zombie.m_20205_(), 1e-6F);
         assertEquals(3.9F, zombie.m_20206_(), 1e-6F);
         zombie.m_146870_();
+        // A zombie holding an item it always drops (chance 2), its drops scaled to 0.5, killed by the player: the item
+        // drops as an entity at base scale 0.5, and the zombie goes after its death time.
+        Zombie holder = new Zombie(EntityType.f_20501_, host.level());
+        holder.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42410_));
+        holder.m_21409_(EquipmentSlot.MAINHAND, 2.0F);
+        host.level().m_7967_(holder);
+        host.run("/cws-scale set drops 0.5 " + holder.m_20149_() + " 1");
+        host.tick(1);
+        while (holder.m_6084_()) host.player().m_5706_(holder);
+        ItemEntity drop = null;
+        for (var e : host.level().m_8583_()) if (e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42410_)) drop = item;
+        assertEquals(0.5F, drop.getPersistentData().m_128469_("cws_scale_data").m_128469_("base").m_128457_("target"));
+        host.tick(20);
+        assertTrue(holder.m_213877_());
+        drop.m_146870_();
     }
 
     @Test

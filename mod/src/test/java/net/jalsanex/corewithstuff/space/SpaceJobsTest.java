@@ -2,6 +2,7 @@ package net.jalsanex.corewithstuff.space;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -56,7 +57,11 @@ import net.jalsanex.corewithstuff.common.cosmic.UniverseDefinition;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.C2SSaveSpaceStudioPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.DeathScreen;
 import standin.Host;
+import standin.IntegratedClient;
 
 /**
  * The space jobs, started as the game starts them: a reload given a data pack with planets, a player ticking in a
@@ -239,7 +244,21 @@ class SpaceJobsTest {
             host.tick(1);
             assertEquals(player.m_21233_() - 4.0F, player.m_21223_());
         }
-        player.m_21153_(player.m_21233_());
+        // Left there, the player dies and its client shows the death screen; the user's Respawn click (active after 20
+        // ticks) brings it back in the overworld, with full health and air, and still an operator.
+        while (player.m_6084_()) host.tick(1);
+        host.tick(20);
+        Minecraft mc = Minecraft.m_91087_();
+        AbstractWidget respawn = (AbstractWidget) assertInstanceOf(DeathScreen.class, mc.f_91080_).m_6702_().get(0);
+        IntegratedClient.click(respawn.m_252754_() + 1, respawn.m_252907_() + 1, 0);
+        host.tick(1);
+        ServerPlayer back = host.player();
+        assertNull(mc.f_91080_);
+        assertEquals(back.m_21233_(), back.m_21223_());
+        assertEquals(back.m_6062_(), back.m_20146_());
+        assertSame(host.level(), back.m_9236_());
+        host.run("/tp Dev 3 70 4");
+        assertEquals(70.0, back.m_20186_());
     }
 
     @Test

@@ -25,6 +25,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
     }
 
+    /** Asks the server to respawn this dead player (the PERFORM_RESPAWN client command). */
+    public void m_7583_() { standin.IntegratedClient.sendRespawn(); }
+
     private int permissionLevel;
 
     /** The op level the server tells the client its player has. */

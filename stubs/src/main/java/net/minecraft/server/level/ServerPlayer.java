@@ -14,7 +14,6 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public net.minecraft.server.network.ServerGamePacketListenerImpl f_8906_;
     private final List<String> received = new ArrayList<>();
-    private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.m_220360_(), 0.0F, profile);
@@ -33,14 +32,23 @@ public class ServerPlayer extends Player {
     @Override
     public void m_5661_(Component message, boolean actionBar) { received.add(message.getString()); }
 
-    /** The operator level of this player's profile (the host sets it). */
-    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+    /** Sets the operator level of this player's profile (the host does), in the player list's ops. */
+    public void setPermissionLevel(int level) { f_8924_.m_6846_().setOpLevel(m_36316_(), level); }
+
+    /** The operator level of this player's profile, from the player list's ops (as the server's getProfilePermissions). */
+    @Override
+    public int getPermissionLevel() { return f_8924_.m_6846_().opLevel(m_36316_()); }
 
     @Override
-    public int getPermissionLevel() { return permissionLevel; }
+    public boolean m_20310_(int level) { return getPermissionLevel() >= level; }
 
+    /** As Player's; a death (not one Forge's event stopped) is sent to the player's client, which shows the death screen. */
     @Override
-    public boolean m_20310_(int level) { return permissionLevel >= level; }
+    public void m_6667_(net.minecraft.world.damagesource.DamageSource source) {
+        boolean wasDead = f_20890_;
+        super.m_6667_(source);
+        if (!wasDead && f_20890_) standin.IntegratedClient.died(this);
+    }
 
     /** Teleports; into another level, the player joins it (EntityJoinLevelEvent), its client gets that level, then Forge posts PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

@@ -14,6 +14,9 @@ public class PlayerList {
     /** The players' saved data by UUID (the world's player data files). */
     private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> saved = new java.util.HashMap<>();
 
+    /** The ops list: each operator's level, by profile id. */
+    private final java.util.Map<UUID, Integer> ops = new java.util.HashMap<>();
+
     public PlayerList(MinecraftServer server) { this.server = server; }
 
     public MinecraftServer m_7873_() { return server; }
@@ -49,7 +52,7 @@ public class PlayerList {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Respawns the player (keepEverything: leaving the End, not a death): a new player for the same profile and entity id,
+    /** Respawns the player (keepEverything: leaving the End, not a death): a new player for the same profile (so the same op level) and entity id,
      *  Forge's Clone event from the old one, then the new one joins the overworld and the list in the old one's stead (the local player's client follows it). */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         players.remove(old);
@@ -62,6 +65,11 @@ public class PlayerList {
         standin.IntegratedClient.respawn(old, player);
         return player;
     }
+
+    /** The profile's operator level (0: not an operator). */
+    public int opLevel(com.mojang.authlib.GameProfile profile) { return ops.getOrDefault(profile.getId(), 0); }
+
+    public void setOpLevel(com.mojang.authlib.GameProfile profile, int level) { ops.put(profile.getId(), level); }
 
     /** Adds a player that has logged in. */
     public void add(ServerPlayer player) { players.add(player); }

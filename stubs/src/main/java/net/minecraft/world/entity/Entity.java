@@ -397,13 +397,22 @@ public class Entity implements CommandSource {
 
     public net.minecraft.world.entity.item.ItemEntity m_19998_(net.minecraft.world.level.ItemLike item) { return m_19983_(new net.minecraft.world.item.ItemStack(item)); }
 
-    /** Drops the stack as an item entity where this entity is. */
+    /** Drops the stack as an item entity where this entity is (into the drops being captured, if any, as Forge's). */
     public net.minecraft.world.entity.item.ItemEntity m_19983_(net.minecraft.world.item.ItemStack stack) {
         if (stack.m_41619_() || m_9236_().m_5776_()) return null;
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), stack);
         item.m_32060_();
-        m_9236_().m_7967_(item);
+        if (capturedDrops != null) capturedDrops.add(item); else m_9236_().m_7967_(item);
         return item;
+    }
+
+    private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> capturedDrops;
+
+    /** Forge: starts capturing this entity's drops (null: stops); returns the drops captured until now. */
+    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(java.util.Collection<net.minecraft.world.entity.item.ItemEntity> value) {
+        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> ret = capturedDrops;
+        capturedDrops = value;
+        return ret;
     }
 
     public Entity m_146895_() { return m_20197_().isEmpty() ? null : m_20197_().get(0); }

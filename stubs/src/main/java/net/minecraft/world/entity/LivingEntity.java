@@ -17,7 +17,9 @@ import net.minecraft.world.level.Level;
 public class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
+    /** The health, synced entity data as in the game (so the client's copies and local player follow it). */
+    private static final net.minecraft.network.syncher.EntityDataAccessor<Float> DATA_HEALTH_ID =
+            net.minecraft.network.syncher.SynchedEntityData.m_135353_(LivingEntity.class, net.minecraft.network.syncher.EntityDataSerializers.f_135029_);
 
     public float f_20883_;
     public float f_20884_;
@@ -31,7 +33,8 @@ public class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
-        this.health = m_21233_();
+        f_19804_.m_135372_(DATA_HEALTH_ID, 1.0F);
+        m_21153_(m_21233_());
     }
 
     public static AttributeSupplier.Builder m_21183_() {
@@ -82,6 +85,7 @@ public class LivingEntity extends Entity {
         // The base tick's air: refilled by 4 up to the maximum while the eyes are not in water (no fluids here, so always).
         if (m_6084_() && m_20146_() < m_6062_()) m_20301_(Math.min(m_20146_() + 4, m_6062_()));
         if (f_20916_ > 0) f_20916_--;
+        if (m_21224_()) tickDeath();
         if (!m_9236_().m_5776_()) m_21217_();
         updateUsingItem();
         if (m_6688_() instanceof net.minecraft.world.entity.player.Player rider && m_6084_()) travelRidden(rider);
@@ -181,26 +185,26 @@ public class LivingEntity extends Entity {
 
     public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
 
-    public float m_21223_() { return health; }
+    public float m_21223_() { return f_19804_.m_135370_(DATA_HEALTH_ID); }
 
-    public void m_21153_(float value) { this.health = Math.max(0, Math.min(value, m_21233_())); }
+    public void m_21153_(float value) { f_19804_.m_135381_(DATA_HEALTH_ID, Math.max(0, Math.min(value, m_21233_()))); }
 
     public float m_21233_() {
         AttributeInstance max = m_21051_(Attributes.f_22276_);
         return max == null ? 20.0F : (float) max.m_22135_();
     }
 
-    public void m_5634_(float amount) { if (health > 0) m_21153_(health + amount); }
+    public void m_5634_(float amount) { if (m_21223_() > 0) m_21153_(m_21223_() + amount); }
 
-    public boolean m_21224_() { return health <= 0; }
+    public boolean m_21224_() { return m_21223_() <= 0; }
 
     @Override
-    public boolean m_6084_() { return super.m_6084_() && health > 0; }
+    public boolean m_6084_() { return super.m_6084_() && m_21223_() > 0; }
 
     @Override
     public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
         // Forge's hooks: LivingAttackEvent, then LivingHurtEvent and LivingDamageEvent, each may cancel the damage;
-        // the last two may change its amount. An invulnerable or dead entity takes none; a hit shows for 10 ticks.
+        // the last two may change its amount. An invulnerable or dead entity takes none; a hit shows for 10 ticks; at 0 it dies.
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingAttackEvent(this, source, amount))) return false;
         if (m_20147_() || m_21224_()) return false;
         f_20916_ = 10;
@@ -208,8 +212,39 @@ public class LivingEntity extends Entity {
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) return false;
         net.minecraftforge.event.entity.living.LivingDamageEvent event = new net.minecraftforge.event.entity.living.LivingDamageEvent(this, source, hurt.getAmount());
         if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event)) return false;
-        m_21153_(health - event.getAmount());
+        m_21153_(m_21223_() - event.getAmount());
+        if (m_21224_()) m_6667_(source);
         return true;
+    }
+
+    protected boolean f_20890_;
+    public int f_20919_;
+
+    /** Dies (LivingEntity.die): Forge's LivingDeathEvent (cancelled: nothing more), then, once and on the server, the drops. */
+    public void m_6667_(net.minecraft.world.damagesource.DamageSource source) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDeathEvent(this, source))) return;
+        if (m_213877_() || f_20890_) return;
+        f_20890_ = true;
+        if (!m_9236_().m_5776_()) dropAllDeathLoot(source);
+    }
+
+    /** As dropAllDeathLoot: the drops (custom death loot, equipment) collected, handed to Forge's LivingDropsEvent
+     *  (cancelled: none), else spawned in the level. No loot tables or experience here. */
+    private void dropAllDeathLoot(net.minecraft.world.damagesource.DamageSource source) {
+        captureDrops(new java.util.ArrayList<>());
+        m_7472_(source, 0, false);
+        m_5907_();
+        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> drops = captureDrops(null);
+        if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.LivingDropsEvent(this, source, drops))) drops.forEach(m_9236_()::m_7967_);
+    }
+
+    protected void m_7472_(net.minecraft.world.damagesource.DamageSource source, int looting, boolean recentlyHit) { }
+
+    protected void m_5907_() { }
+
+    /** A dead entity's tick: after 20 ticks of death it is removed (on the server). */
+    private void tickDeath() {
+        if (++f_20919_ >= 20 && !m_9236_().m_5776_() && !m_213877_()) m_146870_();
     }
 
     /** A fall: Forge's LivingFallEvent first (cancelled: no damage; it may change distance and multiplier), then

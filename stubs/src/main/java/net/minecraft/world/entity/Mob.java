@@ -27,6 +27,21 @@ public class Mob extends LivingEntity {
         return EquipmentSlot.MAINHAND;
     }
 
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+
+    /** The chance the item in the slot drops at death (0.085 by default). */
+    public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+
+    /** dropCustomDeathLoot: equipment with a drop chance above 1 drops (the stand-in does not roll lower chances). */
+    @Override
+    protected void m_7472_(net.minecraft.world.damagesource.DamageSource source, int looting, boolean recentlyHit) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (dropChances.getOrDefault(slot, 0.085F) <= 1.0F || m_6844_(slot).m_41619_()) continue;
+            m_19983_(m_6844_(slot));
+            m_8061_(slot, net.minecraft.world.item.ItemStack.f_41583_);
+        }
+    }
+
     /** A player interacting with the mob: the mob's own interaction. */
     @Override
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {

@@ -50,6 +50,21 @@ public class Player extends LivingEntity {
 
     public net.minecraft.world.inventory.PlayerEnderChestContainer m_36327_() { return enderChest; }
 
+    /** dropEquipment: the whole inventory drops (Inventory.dropAll), then what is worn (no game rules here: keepInventory is off). */
+    @Override
+    protected void m_5907_() {
+        for (java.util.List<ItemStack> items : java.util.List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
+            for (int i = 0; i < items.size(); i++) {
+                m_36176_(items.get(i), true);
+                items.set(i, ItemStack.f_41583_);
+            }
+        }
+        for (EquipmentSlot slot : java.util.List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
+            m_36176_(m_6844_(slot), true);
+            m_8061_(slot, ItemStack.f_41583_);
+        }
+    }
+
     /** Drops a stack as an item entity where the player is. */
     public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) { return m_19983_(stack); }
 
