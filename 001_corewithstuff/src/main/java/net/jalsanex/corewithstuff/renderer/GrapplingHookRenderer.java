@@ -61,11 +61,11 @@ public class GrapplingHookRenderer extends EntityRenderer<GrapplingHookEntity> {
 
         pPoseStack.m_85849_();
 
-        // If the owner is unknown to the client, the rope is drawn to the local player instead. If
-        // there is still none, only the item is drawn.
+        // If the owner is unknown to the client, the rope is drawn to the player whose id the hook
+        // carries, else to the local player. If there is still none, only the item is drawn.
         Player owner = (Player) pEntity.m_19749_();
         if (owner == null) {
-            owner = Minecraft.m_91087_().f_91074_;
+            owner = pEntity.m_9236_().m_6815_(pEntity.getPlayerOwnerId()) instanceof Player player ? player : Minecraft.m_91087_().f_91074_;
         }
 
         if (owner != null) {

@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.Map;
 
 
@@ -16,7 +20,10 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.player.AbstractClientPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -448,6 +455,29 @@ class RenderJobsTest {
         GrapplingHookEntity hook = host.level().m_45976_(GrapplingHookEntity.class, host.player().m_20191_().m_82400_(8)).get(0);
         hook.m_146870_();
         assertInstanceOf(GrapplingHookEntity.class, Minecraft.m_91087_().f_91073_.m_6815_(hook.m_19879_()));
+
+        // Another player throws one (a right click in the air on the server): the rope of its client copy starts at that
+        // player's hand (0.2 under the eyes), not at the local player.
+        ServerPlayer other = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Other"));
+        host.server().m_6846_().m_11261_(other.f_8906_.f_9742_, other);
+        other.m_6034_(host.player().m_20185_() + 6, host.player().m_20186_(), host.player().m_20189_());
+        other.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GRAPPLING_HOOK.get()));
+        other.f_8941_.m_6261_(other, host.level(), other.m_21205_(), InteractionHand.MAIN_HAND);
+        host.tick(1);
+        GrapplingHookEntity seen = (GrapplingHookEntity) Minecraft.m_91087_().f_91073_.m_6815_(host.level().m_45976_(GrapplingHookEntity.class, other.m_20191_().m_82400_(8)).get(0).m_19879_());
+        var thrower = assertInstanceOf(AbstractClientPlayer.class, Minecraft.m_91087_().f_91073_.m_6815_(other.m_19879_()));
+        List<Vec3> points = new ArrayList<>();
+        VertexConsumer recorder = (VertexConsumer) Proxy.newProxyInstance(VertexConsumer.class.getClassLoader(), new Class<?>[] {VertexConsumer.class}, (self, m, a) -> {
+            if (m.isDefault()) return InvocationHandler.invokeDefault(self, m, a);
+            if (m.getName().equals("m_5483_")) points.add(new Vec3((double) a[0], (double) a[1], (double) a[2]));
+            return m.getReturnType() == void.class ? null : self;
+        });
+        ((EntityRenderer<GrapplingHookEntity>) entities.get(ModEntities.GRAPPLING_HOOK.get()).m_174009_(context)).m_7392_(seen, 0f, 1f, new PoseStack(), type -> recorder, 15728880);
+        host.server().m_6846_().remove(other);
+        other.m_146870_();
+        host.tick(1);
+        Vec3 hand = thrower.m_20182_().m_82520_(0, thrower.m_20192_() - 0.2, 0).m_82546_(seen.m_20182_());
+        assertEquals(0, points.get(0).m_82554_(hand), seen.getRopeThickness() + 1e-4);
     }
 
     @Test
