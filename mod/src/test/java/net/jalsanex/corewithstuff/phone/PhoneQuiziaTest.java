@@ -115,9 +115,13 @@ class PhoneQuiziaTest {
         PhoneNotificationOverlay.clear();
         other.sendText("{\"type\":\"message\",\"to\":\"" + mine + "\",\"text\":\"hi there\"}", true).join();
         await(() -> PhoneMessages.getChat(OTHER).contains(OTHER + ": hi there"));
-        // phone-21: the message pops up a notice; opening it opens the chat with the sender.
+        // phone-21: the message pops up a notice; the user opens the phone, sees the card (this classic phone draws it
+        // 190 x 48 at the top right, 10 in from the edges) and taps it: the chat with the sender opens.
         assertEquals(1, PhoneNotificationOverlay.count());
-        PhoneNotificationOverlay.openNotice(null, PhoneNotificationOverlay.notices().get(0));
+        IntegratedClient.tap(GLFW.GLFW_KEY_R);
+        host.tick(1);
+        IntegratedClient.frame();
+        IntegratedClient.click(Minecraft.m_91087_().f_91080_.f_96543_ - 105, 34, 0);
         MessagingScreen chat = assertInstanceOf(MessagingScreen.class, Minecraft.m_91087_().f_91080_);
         assertTrue(QuiziaPhoneStorage.data().m_128437_("Messages", 10).size() >= 1);
 
