@@ -154,7 +154,7 @@ public final class IntegratedClient {
     /** The PERFORM_RESPAWN client command: before the server's next tick, its player, if dead, respawns through the player list. */
     public static void sendRespawn() {
         ServerPlayer player = Sides.localPlayer;
-        Sides.server.execute(() -> { if (player.m_21223_() <= 0) Sides.server.m_6846_().m_11236_(player, false); });
+        Sides.server.execute(() -> { if (player.m_21224_()) Sides.server.m_6846_().m_11236_(player, false); });
     }
 
     /** Minecraft.tick's part for the open screen: it ticks. */
