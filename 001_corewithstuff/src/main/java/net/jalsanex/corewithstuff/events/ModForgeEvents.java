@@ -100,8 +100,9 @@ public class ModForgeEvents {
         if (dropScale != 1.0F) {
             for (ItemEntity drop : event.getDrops()) {
                 // Each dropped item entity gets its BASE scale set to the dead entity's drop
-                // scale, with 0 passed as the last argument.
+                // scale at once: an item gets no living tick to run the lerp.
                 ScaleManager.setScale(drop, ScaleType.BASE, dropScale, 0);
+                ScaleManager.getAllScaleNbt(drop).m_128469_("base").m_128350_("value", dropScale);
                 // The size is refreshed right after the scale is stored so the new hitbox takes
                 // effect at once.
                 drop.m_6210_();

@@ -215,21 +215,27 @@ class NetworkJobsTest {
         assertEquals(1.2F, zombie.m_20205_(), 1e-6F);
         assertEquals(3.9F, zombie.m_20206_(), 1e-6F);
         zombie.m_146870_();
-        // A zombie holding an item it always drops (chance 2), its drops scaled to 0.5, killed by the player: the item
-        // drops as an entity at base scale 0.5, and the zombie goes after its death time.
-        Zombie holder = new Zombie(EntityType.f_20501_, host.level());
-        holder.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42410_));
-        holder.m_21409_(EquipmentSlot.MAINHAND, 2.0F);
-        host.level().m_7967_(holder);
-        host.run("/cws-scale set drops 0.5 " + holder.m_20149_() + " 1");
-        host.tick(1);
-        while (holder.m_6084_()) host.player().m_5706_(holder);
-        ItemEntity drop = null;
-        for (var e : host.level().m_8583_()) if (e instanceof ItemEntity item && item.m_32055_().m_150930_(Items.f_42410_)) drop = item;
-        assertEquals(0.5F, drop.getPersistentData().m_128469_("cws_scale_data").m_128469_("base").m_128457_("target"));
-        host.tick(20);
-        assertTrue(holder.m_213877_());
-        drop.m_146870_();
+        // Zombies holding an item they always drop (chance 2), their drops (and base) scaled, killed by the player: the
+        // item drops as an entity at once at the drops scale times the base, its box with it; the zombie goes after its
+        // death time.
+        for (float[] c : new float[][] {{1.0F, 0.5F, 0.5F}, {0.8F, 1.75F, 1.4F}}) {
+            Zombie holder = new Zombie(EntityType.f_20501_, host.level());
+            holder.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42410_));
+            holder.m_21409_(EquipmentSlot.MAINHAND, 2.0F);
+            host.level().m_7967_(holder);
+            host.run("/cws-scale set base " + c[0] + " " + holder.m_20149_() + " 1");
+            host.run("/cws-scale set drops " + c[1] + " " + holder.m_20149_() + " 1");
+            host.tick(1);
+            while (holder.m_6084_()) host.player().m_5706_(holder);
+            ItemEntity drop = null;
+            for (var e : host.level().m_8583_()) if (e instanceof ItemEntity item && !item.m_213877_() && item.m_32055_().m_150930_(Items.f_42410_)) drop = item;
+            CompoundTag dropBase = drop.getPersistentData().m_128469_("cws_scale_data").m_128469_("base");
+            assertEquals(c[2], dropBase.m_128457_("value"), 1e-6F, dropBase.toString());
+            assertEquals(0.25F * c[2], drop.m_20205_(), 1e-6F);
+            host.tick(20);
+            assertTrue(holder.m_213877_());
+            drop.m_146870_();
+        }
     }
 
     @Test
