@@ -641,6 +641,12 @@ class ServerJobsTest {
             // The rider sits on it, on both sides.
             assertEquals(bike.m_20189_(), player.m_20189_(), 1.0);
             assertEquals(copy.m_20189_(), Minecraft.m_91087_().f_91074_.m_20189_(), 1.0);
+            // The bike is killed; removed after its death time, it leaves its rider riding nothing, on both sides.
+            bike.m_6469_(bike.m_269291_().m_269425_(), 1000.0F);
+            host().tick(21);
+            assertTrue(bike.m_213877_());
+            assertNull(player.m_20202_());
+            assertNull(Minecraft.m_91087_().f_91074_.m_20202_());
         } finally {
             IntegratedClient.key(GLFW.GLFW_KEY_W, false);
             player.m_8127_();

@@ -199,8 +199,11 @@ public class Entity implements CommandSource {
 
     public boolean m_213877_() { return removed; }
 
+    /** Removed (setRemoved): it stops riding and its passengers stop riding it, then it leaves its level. */
     public void m_146870_() {
         removed = true;
+        m_8127_();
+        m_20153_();
         if (level != null) level.removeEntity(this);
     }
 
