@@ -1064,9 +1064,11 @@ class PalladiumAbilityJobsTest {
             MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, RenderNameTagEvent.class, e -> tag[0] = e.getEntity().m_20148_().equals(owner.getId()) ? e.getContent() : tag[0]);
             IntegratedClient.frame();
             assertEquals("{\"text\":\"Owner\",\"color\":\"#FF0000\"}", Component.Serializer.m_130703_(tag[0]));
-            // The tab list asks the name at login (the toggle renews only the display name): logged in again, the title shows there.
+            // Logged out, it leaves the level on both sides and its aura goes; the tab list asks the name at login (the toggle
+            // renews only the display name): logged in again, the title shows there.
             host.server().m_6846_().remove(staff);
-            staff.m_146870_();
+            host.tick(1);
+            assertFalse(AuraVisualEvents.ACTIVE_AURAS.containsKey(owner.getId()));
             staff = new ServerPlayer(host.server(), host.level(), owner);
             host.server().m_6846_().m_11261_(staff.f_8906_.f_9742_, staff);
             assertEquals("[Creator of Stuff] Owner", staff.m_8957_().getString());

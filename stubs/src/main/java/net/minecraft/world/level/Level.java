@@ -174,8 +174,8 @@ public class Level implements LevelAccessor {
         return true;
     }
 
-    /** Takes an entity out of this level (discard, change of dimension). */
-    public void removeEntity(Entity entity) { entities.remove(entity); }
+    /** Takes an entity out of this level (discard, change of dimension, log-out); one that was in it, Forge's EntityLeaveLevelEvent tells. */
+    public void removeEntity(Entity entity) { if (entities.remove(entity)) net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(entity, this)); }
 
     public Entity m_6815_(int id) {
         for (Entity e : entities) if (e.m_19879_() == id) return e;
