@@ -214,6 +214,29 @@ public final class Host {
         for (ItemStack moved = player.f_36096_.m_7648_(player, slot); !moved.m_41619_() && ItemStack.m_150942_(from.m_7993_(), moved); moved = player.f_36096_.m_7648_(player, slot)) { }
     }
 
+    /** The player left-clicks slot n of the open menu (the server's side, as vanilla's pickup click): an empty hand takes
+     *  the slot's stack, a carried one goes in as far as the slot takes it, or swaps with another item there. */
+    public void click(int slot) {
+        net.minecraft.world.inventory.AbstractContainerMenu menu = player.f_36096_;
+        Slot to = menu.m_38853_(slot);
+        ItemStack carried = menu.m_142621_(), in = to.m_7993_();
+        if (carried.m_41619_()) {
+            if (in.m_41619_() || !to.m_8010_(player)) return;
+            menu.m_142503_(in);
+            to.m_5852_(ItemStack.f_41583_);
+            to.m_142406_(player, in);
+        } else if (to.m_5857_(carried)) {
+            if (in.m_41619_() || ItemStack.m_150942_(in, carried)) {
+                ItemStack put = carried.m_41620_(to.m_5866_(carried) - in.m_41613_());
+                put.m_41769_(in.m_41613_());
+                to.m_5852_(put);
+            } else if (to.m_8010_(player) && carried.m_41613_() <= to.m_5866_(carried)) {
+                to.m_5852_(carried);
+                menu.m_142503_(in);
+            }
+        }
+    }
+
     /** Runs n server ticks, each after the server's queued tasks (with the integrated client's tick around each: its queued tasks, tick events and player). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {

@@ -517,6 +517,24 @@ class ServerJobsTest {
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(boots));
         host().quickMove(27 + player.m_150109_().f_35977_);
         assertEquals(boots, stand.armorInventory.getStackInSlot(3).m_41720_());
+        // Other boots the user clicks from the hand into the menu's player armour column (slots 42-45, head to feet)
+        // go onto the stand by a right-click, and the player wears the stand's boots: they show in that column.
+        Item worn = new ArmorItem(EquipmentSlot.FEET, new Item.Properties());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(worn));
+        host().click(27 + player.m_150109_().f_35977_);
+        host().click(45);
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        use(pos);
+        assertEquals(worn, stand.armorInventory.getStackInSlot(3).m_41720_());
+        sneaking(() -> use(pos));
+        assertEquals(boots, ((HologramScreen) screen()).m_6262_().m_38853_(45).m_7993_().m_41720_());
+        // They drop, once, when the player dies; the user's Respawn click brings the player back.
+        player.m_6469_(player.m_269291_().m_269264_(), 1000.0F);
+        assertEquals(1, level().m_45976_(ItemEntity.class, player.m_20191_().m_82400_(1)).stream().filter(e -> e.m_32055_().m_41720_() == boots).count());
+        host().tick(20);
+        AbstractWidget respawn = (AbstractWidget) assertInstanceOf(net.minecraft.client.gui.screens.DeathScreen.class, screen()).m_6702_().get(0);
+        IntegratedClient.click(respawn.m_252754_() + 1, respawn.m_252907_() + 1, 0);
+        host().tick(1);
     }
 
     @Test

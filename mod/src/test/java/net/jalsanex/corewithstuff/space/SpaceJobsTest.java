@@ -226,7 +226,9 @@ class SpaceJobsTest {
         host.tick(1);
         armor.forEach(slot -> player.m_8061_(slot, ItemStack.f_41583_));
         assertEquals(player.m_6062_() - 6, player.m_20146_());
-        // The client (without the gear) has the server's air, less the 1 its own tick took after it (5 taken, 4 given back).
+        // A tick later the client (its inventory follows the server's: without the gear) has the server's air, less the 1
+        // its own tick took after it (5 taken, 4 given back).
+        host.tick(1);
         assertEquals(player.m_20146_() - 1, net.minecraft.client.Minecraft.m_91087_().f_91074_.m_20146_());
         // Out of air, the player is hurt with corewithstuff:oxygen_loss, 2 every 20 ticks, whatever tick it arrived on.
         for (int arrival = 0; arrival < 5; arrival++) {

@@ -50,7 +50,7 @@ public class Player extends LivingEntity {
 
     public net.minecraft.world.inventory.PlayerEnderChestContainer m_36327_() { return enderChest; }
 
-    /** dropEquipment: the whole inventory drops (Inventory.dropAll), then what is worn (no game rules here: keepInventory is off). */
+    /** dropEquipment: the whole inventory drops (Inventory.dropAll), what is worn with it (no game rules here: keepInventory is off). */
     @Override
     protected void m_5907_() {
         for (java.util.List<ItemStack> items : java.util.List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
@@ -58,10 +58,6 @@ public class Player extends LivingEntity {
                 m_36176_(items.get(i), true);
                 items.set(i, ItemStack.f_41583_);
             }
-        }
-        for (EquipmentSlot slot : java.util.List.of(EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD)) {
-            m_36176_(m_6844_(slot), true);
-            m_8061_(slot, ItemStack.f_41583_);
         }
     }
 
@@ -99,14 +95,14 @@ public class Player extends LivingEntity {
     public ItemStack m_6844_(EquipmentSlot slot) {
         if (slot == EquipmentSlot.MAINHAND) return inventory.m_36056_();
         if (slot == EquipmentSlot.OFFHAND) return inventory.f_35976_.get(0);
-        return super.m_6844_(slot);
+        return inventory.f_35975_.get(slot.ordinal() - 2); // the armour list, FEET 0 .. HEAD 3
     }
 
     @Override
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         if (slot == EquipmentSlot.MAINHAND) inventory.m_6836_(inventory.f_35977_, stack);
         else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
-        else super.m_8061_(slot, stack);
+        else inventory.f_35975_.set(slot.ordinal() - 2, stack); // the armour list, FEET 0 .. HEAD 3
     }
 
     @Override
