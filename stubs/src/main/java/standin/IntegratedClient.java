@@ -142,6 +142,9 @@ public final class IntegratedClient {
         Sides.localPlayer = player;
         Host.boot().player = player;
         changeLevel(player);
+        // The new player's hotbar slot reaches the local player on its next tick (the set-carried-item packet).
+        int selected = player.m_150109_().f_35977_;
+        submit(() -> { if (Minecraft.m_91087_().f_91074_ != null) Minecraft.m_91087_().f_91074_.m_150109_().f_35977_ = selected; });
         if (Minecraft.m_91087_().f_91080_ instanceof net.minecraft.client.gui.screens.DeathScreen) Minecraft.m_91087_().m_91152_(null);
     }
 

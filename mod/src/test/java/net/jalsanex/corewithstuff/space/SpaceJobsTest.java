@@ -247,7 +247,11 @@ class SpaceJobsTest {
             assertEquals(player.m_21233_() - 4.0F, player.m_21223_());
         }
         // Left there, the player dies and its client shows the death screen; the user's Respawn click (active after 20
-        // ticks) brings it back in the overworld, with full health and air, and still an operator.
+        // ticks) brings it back in the overworld, with full health and air, and still an operator. The user had scrolled
+        // to hotbar slot 4 (the server follows); the respawned player's slot reaches the client.
+        for (int i = 0; i < 4; i++) IntegratedClient.scroll(-1.0);
+        host.tick(1);
+        assertEquals(4, player.m_150109_().f_35977_);
         while (player.m_6084_()) host.tick(1);
         host.tick(20);
         Minecraft mc = Minecraft.m_91087_();
@@ -261,6 +265,16 @@ class SpaceJobsTest {
         assertSame(host.level(), back.m_9236_());
         host.run("/tp Dev 3 70 4");
         assertEquals(70.0, back.m_20186_());
+        host.tick(1);
+        assertEquals(back.m_150109_().f_35977_, mc.f_91074_.m_150109_().f_35977_);
+        // A grappling hook put into the server player's selected slot is thrown by the user's right click.
+        back.m_150109_().m_6836_(back.m_150109_().f_35977_, new ItemStack(ModItems.GRAPPLING_HOOK.get()));
+        IntegratedClient.rightClick(null);
+        host.tick(1);
+        back.m_150109_().m_6836_(back.m_150109_().f_35977_, ItemStack.f_41583_);
+        var hooks = host.level().m_45976_(net.jalsanex.corewithstuff.entity.GrapplingHookEntity.class, back.m_20191_().m_82400_(8));
+        assertEquals(1, hooks.size());
+        hooks.get(0).m_146870_();
     }
 
     @Test
