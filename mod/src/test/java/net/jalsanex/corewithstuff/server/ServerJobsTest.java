@@ -665,6 +665,15 @@ class ServerJobsTest {
             assertTrue(bike.m_213877_());
             assertNull(player.m_20202_());
             assertNull(Minecraft.m_91087_().f_91074_.m_20202_());
+            // A right-click on a dying bike (killed, within its death time) mounts nothing.
+            MotorbikeEntity dying = ModEntities.MOTORBIKE.get().m_20615_(level());
+            dying.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+            level().m_7967_(dying);
+            host().tick(1);
+            dying.m_6469_(dying.m_269291_().m_269425_(), 1000.0F);
+            IntegratedClient.rightClick(new EntityHitResult(dying, dying.m_20182_()));
+            host().tick(1);
+            assertNull(player.m_20202_());
         } finally {
             IntegratedClient.key(GLFW.GLFW_KEY_W, false);
             player.m_8127_();

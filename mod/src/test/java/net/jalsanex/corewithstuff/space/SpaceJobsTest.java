@@ -39,6 +39,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.util.ITeleporter;
@@ -54,6 +55,8 @@ import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.UniverseDefinition;
+import net.jalsanex.corewithstuff.registry.ModEntities;
+import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
 import net.jalsanex.corewithstuff.item.ModItems;
 import net.jalsanex.corewithstuff.network.C2SSaveSpaceStudioPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
@@ -544,6 +547,23 @@ class SpaceJobsTest {
             assertEquals(id("moon3"), player.m_9236_().m_46472_().m_135782_());
             assertEquals(100.0, player.m_20185_(), 1e-3);
             assertEquals(80.0, player.m_20186_(), 1e-6);
+
+            // A motorbike the player (still cooling down) rides above the exit height goes up alone, once its own
+            // cooldown is over: the player, left behind, rides nothing, on the server and the client.
+            player.m_6034_(30, 950, 0);
+            MotorbikeEntity bike = ModEntities.MOTORBIKE.get().m_20615_(player.m_9236_());
+            bike.getPersistentData().m_128356_("PlanetTeleportCooldown", Long.MAX_VALUE);
+            bike.m_6034_(30, 950, 0);
+            player.m_9236_().m_7967_(bike);
+            host.tick(1);
+            IntegratedClient.rightClick(new EntityHitResult(bike, bike.m_20182_()));
+            host.tick(1);
+            assertEquals(bike, player.m_20202_());
+            bike.getPersistentData().m_128473_("PlanetTeleportCooldown");
+            host.tick(1);
+            assertEquals(id("space3"), bike.m_9236_().m_46472_().m_135782_());
+            assertNull(player.m_20202_());
+            assertNull(Minecraft.m_91087_().f_91074_.m_20202_());
         } finally {
             host.server().m_129861_(before);
         }

@@ -54,11 +54,13 @@ public class ServerPlayer extends Player {
     @Override
     public void m_6885_() { standin.IntegratedClient.abilities(this); }
 
-    /** Teleports; into another level, the player joins it (EntityJoinLevelEvent), its client gets that level, then Forge posts PlayerChangedDimensionEvent. */
+    /** Teleports; into another level, the player stops riding and its passengers stop riding it, it joins that level (EntityJoinLevelEvent), its client gets that level, then Forge posts PlayerChangedDimensionEvent. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();
         f_8906_.m_9780_(x, y, z, yRot, xRot, java.util.Set.of());
         if (level == from) return;
+        m_8127_();
+        m_20153_();
         from.removeEntity(this);
         setLevel(level);
         level.addPlayer(this);

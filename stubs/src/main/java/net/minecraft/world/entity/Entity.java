@@ -315,8 +315,10 @@ public class Entity implements CommandSource {
     @Override
     public String toString() { return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + id + ", x=" + x + ", y=" + y + ", z=" + z + "]"; }
 
-    /** Forge's change of level: the teleporter places the entity, which is moved into the new level. */
+    /** Forge's change of level: the entity first gets off its vehicle and its passengers off it (unRide), then the teleporter places it, moved into the new level. */
     public Entity changeDimension(net.minecraft.server.level.ServerLevel destination, net.minecraftforge.common.util.ITeleporter teleporter) {
+        m_20153_();
+        m_8127_();
         Level from = level;
         return teleporter.placeEntity(this, (net.minecraft.server.level.ServerLevel) from, destination, yRot, portal -> {
             if (from != null) from.removeEntity(this);

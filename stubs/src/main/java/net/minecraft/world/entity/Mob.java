@@ -42,9 +42,10 @@ public class Mob extends LivingEntity {
         }
     }
 
-    /** A player interacting with the mob: the mob's own interaction. */
+    /** A player interacting with the mob: none with a mob that is not alive, else the mob's own interaction. */
     @Override
     public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (!m_6084_()) return net.minecraft.world.InteractionResult.PASS;
         return m_6071_(player, hand);
     }
 
