@@ -272,7 +272,8 @@ public final class Host {
         }
     }
 
-    /** The player's own part of its tick: the inventory's items tick (Inventory.tick), and the open menu sends what changed. */
+    /** The player's own part of its tick: the inventory's items tick (Inventory.tick), the open menu sends what changed,
+     *  then closes (closeContainer) if it is no longer valid for the player (its m_6875_). */
     private static void tickPlayer(ServerPlayer p) {
         Inventory inventory = p.m_150109_();
         for (List<ItemStack> items : List.of(inventory.f_35974_, inventory.f_35975_, inventory.f_35976_)) {
@@ -282,6 +283,7 @@ public final class Host {
             }
         }
         if (p.f_36096_ != null) p.f_36096_.m_38946_();
+        if (p.f_36096_ != null && !p.f_36096_.m_6875_(p)) p.m_6915_();
     }
 
     /**

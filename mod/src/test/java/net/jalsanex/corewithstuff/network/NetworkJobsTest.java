@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
 import net.jalsanex.corewithstuff.block.ModBlocks;
@@ -299,6 +302,15 @@ class NetworkJobsTest {
             // The client's screen shows it too.
             InvseeScreen screen = assertInstanceOf(InvseeScreen.class, Minecraft.m_91087_().f_91080_);
             assertEquals(Items.f_151056_, screen.m_6262_().m_38853_(0).m_7993_().m_41720_());
+            // With another player as the target, the menu and its screen close once that player logs out.
+            ServerPlayer other = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Other"));
+            host.server().m_6846_().m_11261_(other.f_8906_.f_9742_, other);
+            host.run("/cws-invsee Other");
+            assertInstanceOf(InvseeScreen.class, Minecraft.m_91087_().f_91080_);
+            host.server().m_6846_().remove(other);
+            host.tick(1);
+            assertSame(player.f_36095_, player.f_36096_);
+            assertNull(Minecraft.m_91087_().f_91080_);
         } finally {
             player.m_150109_().m_6836_(9, ItemStack.f_41583_);
             player.m_6915_();

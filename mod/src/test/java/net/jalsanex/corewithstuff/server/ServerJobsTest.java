@@ -178,8 +178,9 @@ class ServerJobsTest {
     /** The player right-clicks the block's top with the main hand's item. */
     private static void use(BlockPos pos) { useOn(pos, Direction.UP); }
 
-    /** The user right-clicks the block's face; the server takes the click on the next tick. */
+    /** The user right-clicks the block's face (out of reach, it first stands 2 blocks south of it); the server takes the click on the next tick. */
     private static void useOn(BlockPos pos, Direction face) {
+        if (!host().player().canReach(pos, 1.5)) host().player().m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 2.5);
         IntegratedClient.rightClick(new BlockHitResult(Vec3.m_82512_(pos), face, pos, false));
         host().tick(1);
     }
@@ -528,6 +529,11 @@ class ServerJobsTest {
         assertEquals(worn, stand.armorInventory.getStackInSlot(3).m_41720_());
         sneaking(() -> use(pos));
         assertEquals(boots, ((HologramScreen) screen()).m_6262_().m_38853_(45).m_7993_().m_41720_());
+        // Standing 12 blocks from the stand, the player's menu closes on the server and its screen on the client.
+        host().run("/tp Dev " + (pos.m_123341_() + 12) + " " + pos.m_123342_() + " " + pos.m_123343_());
+        host().tick(1);
+        assertEquals(player.f_36095_, player.f_36096_);
+        assertNull(screen());
         // They drop, once, when the player dies; the user's Respawn click brings the player back.
         player.m_6469_(player.m_269291_().m_269264_(), 1000.0F);
         assertEquals(1, level().m_45976_(ItemEntity.class, player.m_20191_().m_82400_(1)).stream().filter(e -> e.m_32055_().m_41720_() == boots).count());
