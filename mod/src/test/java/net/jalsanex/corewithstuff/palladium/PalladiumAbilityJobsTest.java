@@ -519,6 +519,17 @@ class PalladiumAbilityJobsTest {
         withZombieInFront(zombie -> {
             withPower("possession", 1, () -> assertEquals(zombie, PossessionManager.getPossessedEntity(player.m_20148_())));
             assertEquals(null, PossessionManager.getPossessedEntity(player.m_20148_()));
+            // A second player (immune itself) facing the zombie from the east possesses it, then logs out: both end.
+            ServerPlayer other = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Other"));
+            host.server().m_6846_().m_11261_(other.f_8906_.f_9742_, other);
+            other.m_7678_(2.5, 64, 3.5, 90.0F, 0.0F);
+            zombie.m_6034_(0.5, 64, 3.5); // the possession moved it to the first possessor
+            SuperpowerUtil.addSuperpower(other, new ResourceLocation("cwstest", "possession"));
+            SuperpowerUtil.addSuperpower(other, new ResourceLocation("cwstest", "possession_immunity"));
+            host.tick(1);
+            assertTrue(PossessionManager.isPossessed(zombie) && PossessionImmunityAbility.isImmune(other));
+            host.server().m_6846_().remove(other);
+            assertFalse(PossessionManager.isPossessed(zombie) || PossessionImmunityAbility.isImmune(other));
         });
     }
 

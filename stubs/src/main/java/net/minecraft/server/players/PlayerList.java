@@ -74,8 +74,9 @@ public class PlayerList {
     /** Adds a player that has logged in. */
     public void add(ServerPlayer player) { players.add(player); }
 
-    /** A player logs out: its data is saved (the world's player data), then it leaves the list and is removed from its level. */
+    /** A player logs out: Forge's PlayerLoggedOutEvent, its data is saved (the world's player data), then it leaves the list and is removed from its level. */
     public void remove(ServerPlayer player) {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(player));
         saved.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
         players.remove(player);
         player.m_146870_();
