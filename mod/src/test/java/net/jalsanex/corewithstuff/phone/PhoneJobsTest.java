@@ -269,6 +269,11 @@ class PhoneJobsTest {
         ServerPlayer bob = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Bob"));
         bob.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.QUIZIA.get()));
         host.server().m_6846_().add(bob);
+        // Bob logs out and in again: his saved data keeps his phone.
+        host.server().m_6846_().remove(bob);
+        bob = new ServerPlayer(host.server(), host.level(), bob.m_36316_());
+        host.server().m_6846_().m_11261_(bob.f_8906_.f_9742_, bob);
+        assertEquals(ModItems.QUIZIA.get(), bob.m_21205_().m_41720_());
         try {
             givePhone(null);
             ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);

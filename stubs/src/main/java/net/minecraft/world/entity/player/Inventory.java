@@ -65,6 +65,34 @@ public class Inventory implements net.minecraft.world.Container {
         return stack.m_41619_();
     }
 
+    /** save: each stack that is not empty, with its slot (main 0-35, armour 100-103, offhand 150). */
+    public net.minecraft.nbt.ListTag m_36026_(net.minecraft.nbt.ListTag list) {
+        int[] firstSlots = {0, 100, 150};
+        for (int c = 0; c < compartments.size(); c++) {
+            for (int i = 0; i < compartments.get(c).size(); i++) {
+                if (compartments.get(c).get(i).m_41619_()) continue;
+                net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+                tag.m_128344_("Slot", (byte) (firstSlots[c] + i));
+                list.add(compartments.get(c).get(i).m_41739_(tag));
+            }
+        }
+        return list;
+    }
+
+    /** load: every slot emptied, then each saved stack put back in its slot. */
+    public void m_36035_(net.minecraft.nbt.ListTag list) {
+        for (var items : compartments) java.util.Collections.fill(items, net.minecraft.world.item.ItemStack.f_41583_);
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = list.m_128728_(i);
+            int slot = tag.m_128445_("Slot") & 255;
+            net.minecraft.world.item.ItemStack stack = net.minecraft.world.item.ItemStack.m_41712_(tag);
+            if (stack.m_41619_()) continue;
+            if (slot < f_35974_.size()) f_35974_.set(slot, stack);
+            else if (slot >= 100 && slot < f_35975_.size() + 100) f_35975_.set(slot - 100, stack);
+            else if (slot >= 150 && slot < f_35976_.size() + 150) f_35976_.set(slot - 150, stack);
+        }
+    }
+
     /** Removes up to max matching items (all when max is negative, none when 0); returns how many matched. */
     public int m_36022_(java.util.function.Predicate<net.minecraft.world.item.ItemStack> match, int max, net.minecraft.world.Container craftSlots) {
         int count = 0;
