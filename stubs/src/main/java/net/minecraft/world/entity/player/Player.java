@@ -33,20 +33,18 @@ public class Player extends LivingEntity {
 
     public Inventory m_150109_() { return inventory; }
 
-    /** addAdditionalSaveData: the inventory (its armour with it) and the selected hotbar slot. */
+    /** addAdditionalSaveData: the inventory (its armour with it). */
     @Override
     public void m_7380_(net.minecraft.nbt.CompoundTag tag) {
         super.m_7380_(tag);
         tag.m_128365_("Inventory", inventory.m_36026_(new net.minecraft.nbt.ListTag()));
-        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
     }
 
-    /** readAdditionalSaveData: the inventory and the selected hotbar slot back. */
+    /** readAdditionalSaveData: the inventory back. */
     @Override
     public void m_7378_(net.minecraft.nbt.CompoundTag tag) {
         super.m_7378_(tag);
         inventory.m_36035_(tag.m_128437_("Inventory", 10));
-        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
     }
 
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
