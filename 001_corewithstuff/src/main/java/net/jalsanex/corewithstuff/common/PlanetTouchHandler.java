@@ -212,7 +212,9 @@ public class PlanetTouchHandler {
      */
     public static boolean executeFastTravelClusterTeleport(ServerPlayer player, ServerLevel destLevel, double targetX, double targetY, double targetZ,
                                                            boolean players, boolean hostiles, boolean passives) {
-        return executeClusterTeleport(player, destLevel, targetX, targetY, targetZ, e -> e == player
+        // The root vehicle is triggered, so a player who is riding goes with what carries them.
+        Entity root = player.m_20201_();
+        return executeClusterTeleport(root, destLevel, targetX, targetY, targetZ, e -> e == root
                 || (e instanceof Player ? players : e instanceof Enemy ? hostiles : e instanceof LivingEntity && passives));
     }
 
@@ -257,7 +259,10 @@ public class PlanetTouchHandler {
                 e.m_20256_(currentMotion);
             } else {
                 // Farklı boyuta ışınlama
-                e.changeDimension(destLevel, new ITeleporter() {
+                // The riders, taken before the move, go into the destination level too and ride
+                // again the entity that arrives there.
+                List<Entity> passengers = e.m_20197_();
+                ITeleporter teleporter = new ITeleporter() {
                     @Override
                     public Entity placeEntity(Entity entity, ServerLevel currentWorld, ServerLevel destWorld, float yaw, Function<Boolean, Entity> repositionEntity) {
                         // false stops vanilla from searching for or building a portal; the
@@ -269,7 +274,12 @@ public class PlanetTouchHandler {
                         }
                         return repositioned;
                     }
-                });
+                };
+                Entity moved = e.changeDimension(destLevel, teleporter);
+                for (Entity passenger : passengers) {
+                    Entity movedPassenger = passenger.changeDimension(destLevel, teleporter);
+                    if (moved != null && movedPassenger != null) movedPassenger.m_7998_(moved, true);
+                }
             }
         }
         return triggerMoved;

@@ -23,6 +23,8 @@ import java.util.UUID;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
 import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.entity.MotorbikeEntity;
+import net.jalsanex.corewithstuff.registry.ModEntities;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -45,6 +47,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -502,20 +505,39 @@ class NetworkJobsTest {
         Host host = host();
         ServerPlayer player = host.player();
         ServerLevel destination = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("network_test_open")));
+        MotorbikeEntity bike = rideMotorbike(host);
         try {
             click(navigatorOn(host, 0), "INITIATE JUMP");
             host.tick(117); // the hyperspace transit sends the request at its 116th tick, the server takes it before its next
             assertSame(destination, player.m_9236_(), "the player travels to the planet");
+            // The player arrives riding the bike, on the server and the client.
+            assertSame(destination, assertInstanceOf(MotorbikeEntity.class, player.m_20202_()).m_9236_());
+            host.tick(1);
+            assertNotNull(Minecraft.m_91087_().f_91074_.m_20202_());
             int surface = destination.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) player.m_20185_(), (int) player.m_20189_());
-            assertEquals(surface + 15.0, player.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
+            assertEquals(surface + 15.0, bike.m_20186_(), 1.0, "an open planet is entered 15 blocks above its surface, not at y=800");
             // The client, in the planet's level, plays the transit's 56-tick arrival, which ends putting the world's GL state back.
-            host.tick(54);
+            host.tick(53);
             assertTrue(HyperspaceTravelController.isActive());
             host.tick(1);
             assertFalse(HyperspaceTravelController.isActive());
         } finally {
             player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
+            bike.m_146870_();
         }
+    }
+
+    /** The user right-clicks a motorbike put beside the player and rides it. */
+    private static MotorbikeEntity rideMotorbike(Host host) {
+        ServerPlayer player = host.player();
+        MotorbikeEntity bike = ModEntities.MOTORBIKE.get().m_20615_(player.m_9236_());
+        bike.m_6034_(player.m_20185_() + 1, player.m_20186_(), player.m_20189_());
+        player.m_9236_().m_7967_(bike);
+        host.tick(1);
+        IntegratedClient.rightClick(new EntityHitResult(bike, bike.m_20182_()));
+        host.tick(1);
+        assertSame(bike, player.m_20202_());
+        return bike;
     }
 
     @Test
@@ -529,6 +551,25 @@ class NetworkJobsTest {
         var message = answer.getClass().getDeclaredField("message");
         message.setAccessible(true);
         assertEquals("Galaxy definition is unavailable.", message.get(answer));
+
+        // A player riding a motorbike jumps to a galaxy and arrives riding it.
+        host.reload(Path.of(NetworkJobsTest.class.getClassLoader().getResource("network-pack").toURI()));
+        ServerPlayer player = host.player();
+        ServerLevel universe = host.server().addLevel(ResourceKey.m_135785_(Registries.f_256858_, id("network_test_universe")));
+        MotorbikeEntity bike = rideMotorbike(host);
+        int jumped = Sides.clientPackets.size();
+        try {
+            channel("main").sendToServer(packet("RequestGalaxyTravelPacket", id("network_test_galaxy"), false, false, false));
+            host.tick(2);
+            answer = Sides.clientPackets.subList(jumped, Sides.clientPackets.size()).stream()
+                    .filter(p -> p.getClass().getSimpleName().equals("FastTravelResultPacket")).findFirst().orElseThrow();
+            assertEquals("Galaxy jump complete.", message.get(answer));
+            assertSame(universe, player.m_9236_());
+            assertSame(bike, player.m_20202_());
+        } finally {
+            player.m_8999_(host.level(), 0.5, 100, 0.5, 0.0F, 0.0F);
+            bike.m_146870_();
+        }
     }
 
     @Test

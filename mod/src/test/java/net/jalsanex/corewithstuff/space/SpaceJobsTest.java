@@ -562,8 +562,8 @@ class SpaceJobsTest {
             assertEquals(100.0, player.m_20185_(), 1e-3);
             assertEquals(80.0, player.m_20186_(), 1e-6);
 
-            // A motorbike the player (still cooling down) rides above the exit height goes up alone, once its own
-            // cooldown is over: the player, left behind, rides nothing, on the server and the client.
+            // A motorbike the player (still cooling down) rides above the exit height goes up, once its own
+            // cooldown is over, with its rider on it, on the server and the client.
             player.m_6034_(30, 950, 0);
             MotorbikeEntity bike = ModEntities.MOTORBIKE.get().m_20615_(player.m_9236_());
             bike.getPersistentData().m_128356_("PlanetTeleportCooldown", Long.MAX_VALUE);
@@ -576,8 +576,9 @@ class SpaceJobsTest {
             bike.getPersistentData().m_128473_("PlanetTeleportCooldown");
             host.tick(1);
             assertEquals(id("space3"), bike.m_9236_().m_46472_().m_135782_());
-            assertNull(player.m_20202_());
-            assertNull(Minecraft.m_91087_().f_91074_.m_20202_());
+            assertEquals(bike, player.m_20202_());
+            host.tick(1);
+            assertNotNull(Minecraft.m_91087_().f_91074_.m_20202_());
         } finally {
             host.server().m_129861_(before);
         }

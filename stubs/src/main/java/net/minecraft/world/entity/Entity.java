@@ -259,7 +259,8 @@ public class Entity implements CommandSource {
         return e;
     }
 
-    public List<Entity> m_20197_() { return passengers; }
+    /** As the game's: the riders as they are now, a list that later changes leave as it is. */
+    public List<Entity> m_20197_() { return List.copyOf(passengers); }
 
     public boolean m_20329_(Entity vehicle) {
         if (this.vehicle != null) m_8127_();
