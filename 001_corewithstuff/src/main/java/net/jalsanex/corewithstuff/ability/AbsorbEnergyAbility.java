@@ -102,20 +102,26 @@ public class AbsorbEnergyAbility extends Ability {
 
         // --- Particle/Aura Logic ---
         pData.m_128471_(trackingKey);
-        // The enabled/disabled edge flag uses one fixed key shared by every instance of this
-        // ability on the player, not one key per aura.
-        boolean wasEnabled = pData.m_128471_("absorb_fe_was_enabled");
+        // The enabled/disabled edge flag uses one key per aura id, so instances of this ability
+        // with different AURA_ID values track their state separately.
+        String edgeKey = "absorb_fe_was_enabled_" + auraId;
+        // A flag saved under the old shared key is carried over to this aura's key once.
+        if (pData.m_128441_("absorb_fe_was_enabled")) {
+            pData.m_128379_(edgeKey, pData.m_128471_("absorb_fe_was_enabled"));
+            pData.m_128473_("absorb_fe_was_enabled");
+        }
+        boolean wasEnabled = pData.m_128471_(edgeKey);
 
         // Trigger Activation Effects
         if (enabled && !wasEnabled) {
-            pData.m_128379_("absorb_fe_was_enabled", true);
+            pData.m_128379_(edgeKey, true);
             if (instance.getProperty(SHOW_PARTICLES)) {
                 activateCustomAura(player, instance, pData, auraId, trackingKey);
             }
         }
         // Trigger Deactivation & Score Reset Logic
         else if (!enabled && wasEnabled) {
-            pData.m_128379_("absorb_fe_was_enabled", false);
+            pData.m_128379_(edgeKey, false);
             deactivateCustomAura(player, pData, auraId, trackingKey);
 
             // On disable, the score, the persistent cache and the client overlay are all set to 0
