@@ -101,9 +101,15 @@ public class ChargeEnergyAbility extends Ability {
         String auraId = instance.getProperty(AURA_ID);
         String trackingKey = "cws_aura_active_" + auraId;
         // The "was enabled" flag lives in persistent data, so the edge checks below fire once per
-        // change of state rather than every tick. The key is shared by every instance of this
-        // ability on the player.
-        boolean wasEnabled = pData.m_128471_("charge_fe_was_enabled");
+        // change of state rather than every tick. The key is suffixed with the aura id, so each
+        // instance of this ability on the player has its own flag.
+        String wasEnabledKey = "charge_fe_was_enabled_" + auraId;
+        // A flag saved under the old shared key is carried over to this aura's key once.
+        if (pData.m_128441_("charge_fe_was_enabled")) {
+            pData.m_128379_(wasEnabledKey, pData.m_128471_("charge_fe_was_enabled"));
+            pData.m_128473_("charge_fe_was_enabled");
+        }
+        boolean wasEnabled = pData.m_128471_(wasEnabledKey);
 
         Scoreboard scoreboard = player.m_36329_();
         Objective objective = scoreboard.m_83477_(instance.getProperty(OBJECTIVE));
@@ -111,10 +117,10 @@ public class ChargeEnergyAbility extends Ability {
         // The rising edge sets up the aura only when SHOW_PARTICLES is on. The falling edge always
         // tries to remove it, and removal is a no-op when no entry exists.
         if (enabled && !wasEnabled) {
-            pData.m_128379_("charge_fe_was_enabled", true);
+            pData.m_128379_(wasEnabledKey, true);
             if (instance.getProperty(SHOW_PARTICLES)) activateCustomAura(player, instance, pData, auraId, trackingKey);
         } else if (!enabled && wasEnabled) {
-            pData.m_128379_("charge_fe_was_enabled", false);
+            pData.m_128379_(wasEnabledKey, false);
             deactivateCustomAura(player, pData, auraId, trackingKey);
             // The score, the per-objective cache in persistent data, the sync event cache and the
             // client overlay are all set to 0 together so none of them shows a stale value.
