@@ -72,20 +72,27 @@ public class DimensionWarpAbility extends Ability {
         if (entity.m_9236_().m_5776_() || !(entity instanceof ServerPlayer player)) return;
 
         CompoundTag pData = player.getPersistentData();
+        // One latch per target dimension, so warp abilities with different targets do not share it.
+        String latchKey = "sw_has_activated_" + instance.getProperty(TARGET_DIMENSION);
+        // A latch saved under the old shared key is carried over to this target's key once.
+        if (pData.m_128441_("sw_has_activated")) {
+            pData.m_128379_(latchKey, pData.m_128471_("sw_has_activated"));
+            pData.m_128473_("sw_has_activated");
+        }
 
         // --- RESET LOGIC: Runs every tick the ability is NOT enabled ---
         // This ensures that the next activation re-arms the warp
         if (!enabled) {
             // Clearing the latch while disabled means each enable fires exactly one warp, however
             // many ticks the ability stays enabled.
-            pData.m_128473_("sw_has_activated");
+            pData.m_128473_(latchKey);
             return;
         }
 
         // Latch: after the first enabled tick sets this flag, later enabled ticks do nothing until
         // a disabled tick clears it.
-        if (pData.m_128471_("sw_has_activated")) return;
-        pData.m_128379_("sw_has_activated", true);
+        if (pData.m_128471_(latchKey)) return;
+        pData.m_128379_(latchKey, true);
 
         // --- FETCH DATA ---
         ResourceLocation currentDimLoc = player.m_9236_().m_46472_().m_135782_();

@@ -953,6 +953,9 @@ class PalladiumAbilityJobsTest {
             assertEquals(64.0, player.m_20186_());
             assertTrue(player.received().subList(before, player.received().size()).contains("§bReturned to minecraft:overworld"), player.received().toString());
             assertFalse(data().m_128441_("sw_return_dim"));
+            // Beside a second warp ability that stays off (J not held), the enabled one warps once, not back again.
+            withPower("dimension_warp_pair", 2, () -> assertEquals(warp, player.m_9236_()));
+            withPower("dimension_warp", 1, () -> { });
         } finally {
             if (player.m_9236_() != host.level()) player.m_8999_(host.level(), 0.5, 64, 0.5, 0.0F, 0.0F);
             player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
