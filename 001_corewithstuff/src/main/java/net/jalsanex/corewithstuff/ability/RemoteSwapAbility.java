@@ -1,5 +1,6 @@
 package net.jalsanex.corewithstuff.ability;
 
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -151,8 +152,8 @@ public class RemoteSwapAbility extends Ability {
                 double x2 = target2.m_20185_(), y2 = target2.m_20186_(), z2 = target2.m_20189_();
                 float yRot2 = target2.m_146908_(), xRot2 = target2.m_146909_();
 
-                target1.m_264318_(level2, x2, y2, z2, null, yRot2, xRot2);
-                target2.m_264318_(level1, x1, y1, z1, null, yRot1, xRot1);
+                target1.m_264318_(level2, x2, y2, z2, Set.of(), yRot2, xRot2);
+                target2.m_264318_(level1, x1, y1, z1, Set.of(), yRot1, xRot1);
 
                 if (instance.getProperty(PLAY_SOUND)) {
                     String soundId = instance.getProperty(SOUND_ID);
