@@ -1,6 +1,7 @@
 package net.jalsanex.corewithstuff.ability;
 
 import net.minecraft.nbt.CompoundTag;
+import net.threetag.palladium.util.property.PropertyManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.network.PacketDistributor;
@@ -30,6 +31,7 @@ public class ScoreToEnergyAbility extends Ability {
     public static final PalladiumProperty<Double> MULTIPLIER = new DoubleProperty("multiplier").configurable("Multiplies the score (e.g., 2.0 turns 10 score into 20 energy).");
     public static final PalladiumProperty<Boolean> PLAY_SOUND = new BooleanProperty("play_sound").configurable("If true, plays a sound when energy is converted.");
     public static final PalladiumProperty<String> SOUND_EVENT = new StringProperty("sound_event").configurable("The sound event to play upon conversion.");
+    public static final PalladiumProperty<Boolean> WAS_ENABLED = new BooleanProperty("energy_was_enabled");
 
     public ScoreToEnergyAbility() {
         this.withProperty(OBJECTIVE, "absorbed_fire")
@@ -41,6 +43,11 @@ public class ScoreToEnergyAbility extends Ability {
                 .withProperty(MULTIPLIER, 1.0D)
                 .withProperty(PLAY_SOUND, true)
                 .withProperty(SOUND_EVENT, "minecraft:entity.player.levelup");
+    }
+
+    @Override
+    public void registerUniqueProperties(PropertyManager manager) {
+        manager.register(WAS_ENABLED, false);
     }
 
     /** A removed power gets no more ticks: this clears what the disabled tick clears. */
@@ -57,20 +64,24 @@ public class ScoreToEnergyAbility extends Ability {
             return;
         }
 
+        // The flag is kept on each ability instance, not shared between instances. A flag saved
+        // under the old shared persistent key is carried over to this instance once.
         CompoundTag pData = player.getPersistentData();
-        // The flag lives in persistent data shared by every instance of this ability on the
-        // player, not per instance.
-        boolean wasEnabled = pData.m_128471_("energy_was_enabled");
+        if (pData.m_128441_("energy_was_enabled")) {
+            instance.setUniqueProperty(WAS_ENABLED, pData.m_128471_("energy_was_enabled"));
+            pData.m_128473_("energy_was_enabled");
+        }
+        boolean wasEnabled = instance.getProperty(WAS_ENABLED);
 
         if (!enabled) {
-            if (wasEnabled) pData.m_128379_("energy_was_enabled", false);
+            if (wasEnabled) instance.setUniqueProperty(WAS_ENABLED, false);
             return;
         }
 
         // Convert only once, on the tick the ability becomes enabled
         if (wasEnabled) return;
 
-        pData.m_128379_("energy_was_enabled", true);
+        instance.setUniqueProperty(WAS_ENABLED, true);
 
         String objectiveName = instance.getProperty(OBJECTIVE);
         net.minecraft.world.scores.Scoreboard scoreboard = player.m_36329_();

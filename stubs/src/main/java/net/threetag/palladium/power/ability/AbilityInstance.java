@@ -36,6 +36,12 @@ public class AbilityInstance {
         return configuration.get(property);
     }
 
+    /** Sets the per-instance value of a property the ability registered as unique. */
+    public <T> AbilityInstance setUniqueProperty(PalladiumProperty<T> property, T value) {
+        uniqueProperties.set(property, value);
+        return this;
+    }
+
     public boolean isEnabled() { return enabled; }
 
     public void tick(LivingEntity entity, IPowerHolder powerHolder) {
