@@ -1,5 +1,9 @@
 package net.jalsanex.corewithstuff.ability;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.threetag.palladium.power.IPowerHolder;
@@ -32,6 +36,9 @@ public class SizeChangeAbility extends Ability
     public static final PalladiumProperty<Double> STEP_HEIGHT = new DoubleProperty("step_height").configurable("Step Height multiplier");
     public static final PalladiumProperty<Double> THIRD_PERSON = new DoubleProperty("third_person").configurable("Third Person Distance multiplier");
 
+    // Players whose scales were applied in this session; not saved, like the scales themselves.
+    private static final Set<Player> ACTIVE = Collections.newSetFromMap(new WeakHashMap<>());
+
     public SizeChangeAbility() {
         // All defaults are 1.0, meaning no change
         this.withProperty(BASE, 1.0)
@@ -53,14 +60,15 @@ public class SizeChangeAbility extends Ability
         if (!(entity instanceof Player player)) return;
         if (player.m_9236_().m_5776_()) return; 
 
-        // A flag in persistent data makes apply and reset run once per transition instead of every
+        // An in-memory set makes apply and reset run once per transition instead of every
         // tick. Config changes made while the ability is already on are not picked up until it
         // turns off and on again.
-        boolean wasActive = player.getPersistentData().m_128471_("cws_size_ability_active");
+        boolean wasActive = ACTIVE.contains(player);
 
         // Scales are written once, on the tick the ability turns on.
         if (enabled && !wasActive) {
             player.getPersistentData().m_128379_("cws_size_ability_active", true);
+            ACTIVE.add(player);
 
             applyScale(player, ScaleType.BASE, instance.getProperty(BASE));
             applyScale(player, ScaleType.HITBOX_WIDTH, instance.getProperty(HITBOX_WIDTH));
@@ -76,6 +84,7 @@ public class SizeChangeAbility extends Ability
 
         } else if (!enabled && wasActive) {
             player.getPersistentData().m_128379_("cws_size_ability_active", false);
+            ACTIVE.remove(player);
 
             // Revert the temporary scales
             resetScale(player, ScaleType.BASE);
