@@ -365,7 +365,7 @@ public class TelekinesisAbility extends Ability {
                 Method invokerMethod = beforeField.getClass().getMethod("invoker");
                 Object invoker = invokerMethod.invoke(beforeField);
 
-                Method beforeBlockBreakMethod = invoker.getClass().getMethod("beforeBlockBreak",
+                Method beforeBlockBreakMethod = Class.forName("net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents$Before").getMethod("beforeBlockBreak",
                         Level.class, Player.class, BlockPos.class, BlockState.class,
                         Class.forName("net.minecraft.world.level.block.entity.BlockEntity"));
 
@@ -414,7 +414,7 @@ public class TelekinesisAbility extends Ability {
                 Method invokerMethod = eventField.getClass().getMethod("invoker");
                 Object invoker = invokerMethod.invoke(eventField);
 
-                Method interactMethod = invoker.getClass().getMethod("interact",
+                Method interactMethod = eventClass.getMethod("interact",
                         Player.class, Level.class, InteractionHand.class, Entity.class,
                         Class.forName("net.minecraft.world.phys.EntityHitResult"));
 
