@@ -942,6 +942,11 @@ class ServerJobsTest {
         assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
         use(pos);
         assertEquals(wrenches + 1, player.m_150109_().m_18947_(ModItems.WRENCH.get()));
+        // A cable placed beside the charged fabricator takes none of its energy.
+        fabricator.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(5000, false);
+        place(pos.m_121945_(Direction.EAST), ModBlocks.ENERGY_CABLE.get());
+        host().tick(2);
+        assertEquals(5500, energy(fabricator));
     }
 
     @Test

@@ -48,7 +48,20 @@ public class FabricatorBlockEntity extends BlockEntity implements MenuProvider {
      * recipe cost can be taken in one call.
      */
     private final EnergyStorage energyStorage = new EnergyStorage(500000, 10000, 500000);
-    private final LazyOptional<IEnergyStorage> energyOptional = LazyOptional.of(() -> energyStorage);
+    private final LazyOptional<IEnergyStorage> energyOptional = LazyOptional.of(() -> new IEnergyStorage() {
+        @Override
+        public int receiveEnergy(int maxReceive, boolean simulate) { return energyStorage.receiveEnergy(maxReceive, simulate); }
+        @Override
+        public int extractEnergy(int maxExtract, boolean simulate) { return 0; }
+        @Override
+        public int getEnergyStored() { return energyStorage.getEnergyStored(); }
+        @Override
+        public int getMaxEnergyStored() { return energyStorage.getMaxEnergyStored(); }
+        @Override
+        public boolean canExtract() { return false; }
+        @Override
+        public boolean canReceive() { return energyStorage.canReceive(); }
+    });
 
     // Senkronize edilecek veriler
     public int progress = 0;
