@@ -205,6 +205,7 @@ public class GravityGeneratorBlockEntity extends BlockEntity implements MenuProv
 
 
         boolean currentlyActive = gravityActive || oxygenActive;
+        if (currentlyActive) m_6596_();
         if (currentlyActive != this.isActive) {
             this.isActive = currentlyActive;
             // Flag 3 sends the same state to clients so they pick up the new isActive through the
