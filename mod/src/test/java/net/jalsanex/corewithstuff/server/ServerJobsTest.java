@@ -541,6 +541,17 @@ class ServerJobsTest {
         AbstractWidget respawn = (AbstractWidget) assertInstanceOf(net.minecraft.client.gui.screens.DeathScreen.class, screen()).m_6702_().get(0);
         IntegratedClient.click(respawn.m_252754_() + 1, respawn.m_252907_() + 1, 0);
         host().tick(1);
+        // A stand saved by an older version, with four armour slots, keeps its items when loaded.
+        CompoundTag helmetSlot = new ItemStack(ModItems.WRENCH.get()).m_41739_(new CompoundTag());
+        helmetSlot.m_128405_("Slot", 0);
+        net.minecraft.nbt.ListTag armour = new net.minecraft.nbt.ListTag();
+        armour.add(helmetSlot);
+        CompoundTag old = idTag("hologram_stand_be"), inventory = new CompoundTag();
+        inventory.m_128365_("Items", armour);
+        inventory.m_128405_("Size", 4);
+        old.m_128365_("ArmorInventory", inventory);
+        HologramStandBlockEntity loaded = (HologramStandBlockEntity) BlockEntity.m_155241_(spot(44), ModBlocks.HOLOGRAM_STAND.get().m_49966_(), old);
+        assertEquals(ModItems.WRENCH.get(), loaded.armorInventory.getStackInSlot(0).m_41720_());
     }
 
     @Test

@@ -202,7 +202,11 @@ public class HologramStandBlockEntity extends BlockEntity implements GeoBlockEnt
     @Override
     public void m_142466_(CompoundTag nbt) {
         super.m_142466_(nbt);
-        armorInventory.deserializeNBT(nbt.m_128469_("ArmorInventory"));
+        CompoundTag armorTag = nbt.m_128469_("ArmorInventory").m_6426_();
+        if (armorTag.m_128451_("Size") < 6) {
+            armorTag.m_128405_("Size", 6);
+        }
+        armorInventory.deserializeNBT(armorTag);
 
         // Older saves with fewer slots are grown to six so slots 4 and 5 can be read safely.
         if (armorInventory.getSlots() < 6) {
