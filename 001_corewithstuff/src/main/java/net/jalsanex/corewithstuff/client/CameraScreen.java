@@ -22,6 +22,7 @@ public class CameraScreen extends Screen implements PhoneAppScreen {
      * back on.
      */
     private boolean previousHideGui = false;
+    private boolean hudStateSaved = false;
 
     public CameraScreen(Screen parent) {
         super(Component.m_237113_("Camera"));
@@ -34,7 +35,10 @@ public class CameraScreen extends Screen implements PhoneAppScreen {
         // Fully hide Minecraft HUD
         if (this.f_96541_ != null) {
             // Must be read before the next line overwrites it.
-            previousHideGui = this.f_96541_.f_91066_.f_92062_;
+            if (!hudStateSaved) {
+                previousHideGui = this.f_96541_.f_91066_.f_92062_;
+                hudStateSaved = true;
+            }
             this.f_96541_.f_91066_.f_92062_ = true;
         }
         applyFilter();
@@ -45,6 +49,7 @@ public class CameraScreen extends Screen implements PhoneAppScreen {
         super.m_7861_();
         if (this.f_96541_ != null) {
             this.f_96541_.f_91066_.f_92062_ = previousHideGui; // Restore state
+            hudStateSaved = false;
         }
     }
 
@@ -174,6 +179,7 @@ public class CameraScreen extends Screen implements PhoneAppScreen {
             // The shader is cleared before leaving because Gallery opens with the parent, not with
             // this screen's cleanup.
             if (this.f_96541_.f_91063_ != null) this.f_96541_.f_91063_.m_109086_();
+            CameraSettings.fovOffset = 0.0f; CameraSettings.tilt = 0.0f;
             this.f_96541_.m_91152_(new GalleryScreen(this.parent));
             return true;
         }

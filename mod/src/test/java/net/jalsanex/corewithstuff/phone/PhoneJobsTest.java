@@ -340,6 +340,17 @@ class PhoneJobsTest {
     }
 
     @Test
+    void phone9_cameraResizeKeepsHud() {
+        // The window is resized while the camera is open (init runs again); leaving the camera shows the HUD again.
+        givePhone(null);
+        CameraScreen camera = openApp(CAMERA, CameraScreen.class);
+        assertTrue(mc.f_91066_.f_92062_);
+        camera.m_6575_(mc, camera.f_96543_, camera.f_96544_);
+        IntegratedClient.click(5, 5, 0); // the camera's Exit
+        assertFalse(mc.f_91066_.f_92062_);
+    }
+
+    @Test
     void phone10_gallery_and_phone11_wallpaperCrop() throws Exception {
         givePhone(null);
         CameraScreen camera = takePhoto();
