@@ -37,7 +37,8 @@ public class ClientPhoneHandler {
             ringTick = 0;
 
         } else if (action == 1) { // CALL_CONNECTED
-            if (mc.f_91080_ instanceof ActiveCallScreen callScreen) {
+            ActiveCallScreen callScreen = mc.f_91080_ instanceof ActiveCallScreen open ? open : ClientPhoneState.activeCallScreen;
+            if (callScreen != null) {
                 // The room's list names everyone in it, this player too; the screen shows the others.
                 String me = mc.f_91074_ == null ? "" : mc.f_91074_.m_36316_().getName();
                 callScreen.updateParticipants(java.util.Arrays.stream(targetIgn.split(",")).filter(n -> !n.trim().equals(me)).collect(java.util.stream.Collectors.joining(",")));
