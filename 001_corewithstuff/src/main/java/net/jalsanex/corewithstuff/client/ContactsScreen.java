@@ -325,10 +325,10 @@ public class ContactsScreen extends Screen implements PhoneAppScreen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        // While a text box has focus it gets keys first, so ESC or typed letters reach the box
-        // before the screen's own handling.
-        if (ignBox != null && ignBox.m_93696_()) return ignBox.m_7933_(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
-        if (nameBox != null && nameBox.m_93696_()) return nameBox.m_7933_(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
+        // While a text box has focus it gets keys other than ESC first, so typed letters reach the
+        // box before the screen's own handling.
+        if (keyCode != 256 && ignBox != null && ignBox.m_93696_()) return ignBox.m_7933_(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
+        if (keyCode != 256 && nameBox != null && nameBox.m_93696_()) return nameBox.m_7933_(keyCode, scanCode, modifiers) || super.m_7933_(keyCode, scanCode, modifiers);
 
         // ESC steps back to the list from any other state and leaves the app only from the list
         // itself.

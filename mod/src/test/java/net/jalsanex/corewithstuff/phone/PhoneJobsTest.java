@@ -249,6 +249,18 @@ class PhoneJobsTest {
         assertEquals(4, call.getCallStatus());
     }
 
+    @Test
+    void phone5_contactsEscapeInForm() {
+        // ESC while typing in the new contact's form goes back to the list, not out of the phone.
+        givePhone(null);
+        ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
+        click(contacts, "+");
+        typeInto(fields(contacts).get(0), "Al");
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals(contacts, mc.f_91080_);
+        assertTrue(fields(contacts).isEmpty());
+    }
+
     private static void addContact(ContactsScreen contacts, String ign, String name) {
         click(contacts, "+");
         typeInto(fields(contacts).get(0), ign);
