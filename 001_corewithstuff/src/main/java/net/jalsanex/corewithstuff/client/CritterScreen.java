@@ -808,7 +808,7 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
                 // Each comment row advances 32px in render(): a 28px card plus a 4px gap. The hit
                 // area only covers the top 18px of the row, around the ✖ glyph.
                 int cy = commentsStartY + (i * 32);
-                if (mouseX >= px + 180 - 24 && mouseX <= px + 180 - 8 && adjustedY >= cy && adjustedY <= cy + 18) {
+                if (mouseY > py + 35 && mouseY < py + 320 - 35 && mouseX >= px + 180 - 24 && mouseX <= px + 180 - 8 && adjustedY >= cy && adjustedY <= cy + 18) {
                     if (c.author.equals(myName) || this.selectedPost.author.equals(myName) || canDeleteAny) {
                         this.pendingDeleteId = this.selectedPost.id.toString();
                         // The comment is addressed by its list index, so the index must match the
@@ -824,7 +824,8 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
         }
 
         // Handle general post feed delete & expansions
-        if (this.state == AppState.FEED || this.state == AppState.PROFILE || this.state == AppState.VIEW_POST) {
+        if ((this.state == AppState.FEED || this.state == AppState.PROFILE || this.state == AppState.VIEW_POST)
+                && !(this.state == AppState.PROFILE && (this.searchBox.m_5953_(mouseX, mouseY) || this.searchBtn.m_5953_(mouseX, mouseY)))) {
             // Must pass the same sort mode and profile filter as render(), so list positions line
             // up with what is drawn.
             List<CritterData.Post> posts = this.state == AppState.VIEW_POST ? List.of(this.selectedPost) : 
