@@ -23,6 +23,7 @@ public class EmeraldClickerScreen extends Screen implements PhoneAppScreen {
     private int clickLevel;
     private int autoLevel;
     private int rebirths;
+    private boolean loaded = false;
 
     private int tickCounter = 0;
     private float clickScale = 1.0f;
@@ -40,8 +41,10 @@ public class EmeraldClickerScreen extends Screen implements PhoneAppScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        // The local copies are filled in again from ArcadeData each time this method runs, so any
-        // progress not yet saved is replaced by the stored values.
+        // The local copies are filled in from ArcadeData only the first time this method runs, so
+        // later runs (such as a window resize) keep progress not yet saved.
+        if (this.loaded) return;
+        this.loaded = true;
         this.emeralds = ArcadeData.emeralds;
         this.clickLevel = ArcadeData.clickLevel;
         this.autoLevel = ArcadeData.autoLevel;

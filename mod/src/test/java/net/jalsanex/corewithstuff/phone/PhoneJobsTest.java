@@ -555,6 +555,17 @@ class PhoneJobsTest {
         assertEquals(30, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
     }
 
+    @Test
+    void phone14_emeraldClickerKeepsProgressOverResize() {
+        givePhone(null);
+        EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
+        int expected = ArcadeData.emeralds + 3 * (1 + ArcadeData.clickLevel) * (1 + ArcadeData.rebirths);
+        for (int i = 0; i < 3; i++) IntegratedClient.click(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        clicker.m_6575_(mc, clicker.f_96543_, clicker.f_96544_); // the window is resized: init runs again
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals(expected, ArcadeData.emeralds);
+    }
+
     /** Where the draws of a frame's ScreenEvent.Render.Post begin: noted before the mod's listeners of it draw. */
     private static int postDraws;
     static {
