@@ -209,6 +209,7 @@ public class GalleryScreen extends Screen implements PhoneAppScreen {
         // the check below, which needs y > py+25, so it is then passed to the parent class.
         if (mouseY >= py && mouseY <= py + 25) {
             if (mouseX >= px && mouseX <= px + 42) {
+                clearMemory();
                 this.f_96541_.m_91152_(parent);
                 return true;
             }
