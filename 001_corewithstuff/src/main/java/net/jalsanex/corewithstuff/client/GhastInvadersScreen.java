@@ -202,12 +202,12 @@ public class GhastInvadersScreen extends Screen implements PhoneAppScreen {
 				continue;
 			}
 			// A player bullet damages only the first enemy it overlaps and is removed only on a
-			// hit. Enemies at 0 hp stay in the list until the removeIf below, so a second bullet
-			// in the same tick can hit them again and score twice.
+			// hit. Enemies at 0 hp stay in the list until the removeIf below, but are skipped
+			// here so a second bullet in the same tick passes through them.
 			if (b.isPlayer) {
 				boolean hit = false;
 				for (Enemy e : this.enemies) {
-					if (b.x > e.x - 4.0 && b.x < e.x + 20.0 && b.y > e.y - 4.0 && b.y < e.y + 20.0) {
+					if (e.hp > 0 && b.x > e.x - 4.0 && b.x < e.x + 20.0 && b.y > e.y - 4.0 && b.y < e.y + 20.0) {
 						e.hp--;
 						hit = true;
 						if (e.hp <= 0) {
