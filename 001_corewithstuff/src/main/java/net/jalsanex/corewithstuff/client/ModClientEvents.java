@@ -239,8 +239,24 @@ public class ModClientEvents {
             event.getPoseStack().m_85849_();
         }
 
+        /** The hand pose entry of the current frame and its matrices before any hand was adjusted. */
+        private static PoseStack.Pose handPose;
+        private static final org.joml.Matrix4f handPoseMatrix = new org.joml.Matrix4f();
+        private static final org.joml.Matrix3f handNormalMatrix = new org.joml.Matrix3f();
+
         @SubscribeEvent
         public static void onRenderHand(RenderHandEvent event) {
+            // Both hands share one pose entry per frame, so restore it before adjusting this hand.
+            PoseStack.Pose lastPose = event.getPoseStack().m_85850_();
+            if (lastPose == handPose) {
+                lastPose.m_252922_().set(handPoseMatrix);
+                lastPose.m_252943_().set(handNormalMatrix);
+            } else {
+                handPose = lastPose;
+                handPoseMatrix.set(lastPose.m_252922_());
+                handNormalMatrix.set(lastPose.m_252943_());
+            }
+
             // 1. ScaleManager ile El Boyutu Kontrolü
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;
