@@ -18,6 +18,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.jalsanex.corewithstuff.item.PhysicsGunItem;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /**
  * Client-only listener on the game event bus; draws a curved red line from the player's hand to
@@ -96,8 +97,9 @@ public class PhysicsGunRenderer {
             double by = (it * it * it * start.f_82480_) + (3 * it * it * t * cp1.f_82480_) + (3 * it * t * t * cp2.f_82480_) + (t * t * t * end.f_82480_);
             double bz = (it * it * it * start.f_82481_) + (3 * it * it * t * cp1.f_82481_) + (3 * it * t * t * cp2.f_82481_) + (t * t * t * end.f_82481_);
 
-            vc.m_252986_(pos, (float) lastPoint.f_82479_, (float) lastPoint.f_82480_, (float) lastPoint.f_82481_).m_6122_(255, 0, 0, 255).m_5601_(0, 1, 0).m_5752_();
-            vc.m_252986_(pos, (float) bx, (float) by, (float) bz).m_6122_(255, 0, 0, 255).m_5601_(0, 1, 0).m_5752_();
+            Vector3f dir = pos.transformDirection(new Vector3f((float) (bx - lastPoint.f_82479_), (float) (by - lastPoint.f_82480_), (float) (bz - lastPoint.f_82481_))).normalize();
+            vc.m_252986_(pos, (float) lastPoint.f_82479_, (float) lastPoint.f_82480_, (float) lastPoint.f_82481_).m_6122_(255, 0, 0, 255).m_5601_(dir.x(), dir.y(), dir.z()).m_5752_();
+            vc.m_252986_(pos, (float) bx, (float) by, (float) bz).m_6122_(255, 0, 0, 255).m_5601_(dir.x(), dir.y(), dir.z()).m_5752_();
 
             lastPoint = new Vec3(bx, by, bz);
         }
