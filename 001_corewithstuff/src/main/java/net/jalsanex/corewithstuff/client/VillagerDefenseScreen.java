@@ -80,6 +80,7 @@ public class VillagerDefenseScreen extends Screen implements PhoneAppScreen {
         for (int i = 4; i <= 10; i++) map[7][i] = 1;
         for (int i = 3; i <= 7; i++) map[i][10] = 1;
         for (int i = 10; i < 15; i++) map[3][i] = 1;
+        for (Tower t : towers) map[t.r][t.c] = 2;
 
         // Preview entities need a loaded level. Without one they stay null, and the render code
         // skips drawing those figures.

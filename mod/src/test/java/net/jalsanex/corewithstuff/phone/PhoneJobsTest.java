@@ -566,6 +566,20 @@ class PhoneJobsTest {
         assertEquals(expected, ArcadeData.emeralds);
     }
 
+    @Test
+    void phone14_villagerDefenseTowerOverResize() throws Exception {
+        // A tower on the top left cell; the window is resized (init runs again); a click on the tower upgrades it.
+        givePhone(null);
+        VillagerDefenseScreen game = startGame(5, VillagerDefenseScreen.class);
+        double x = (game.f_96543_ - 240) / 2 + 8, y = (game.f_96544_ - 160) / 2 + 8;
+        IntegratedClient.click(x, y, 0);
+        game.m_6575_(mc, game.f_96543_, game.f_96544_);
+        IntegratedClient.click(x, y, 0);
+        Field towers = VillagerDefenseScreen.class.getDeclaredField("towers");
+        towers.setAccessible(true);
+        assertEquals(1, ((List<?>) towers.get(game)).size());
+    }
+
     /** Where the draws of a frame's ScreenEvent.Render.Post begin: noted before the mod's listeners of it draw. */
     private static int postDraws;
     static {
