@@ -287,7 +287,7 @@ public class AuraVisualEvents {
                 int maxLife = 20 + mc.f_91073_.f_46441_.m_188503_(15);
                 
                 // Yaw açısını hesapla (Ayaklara göre kanat uçları sabit kalsın diye)
-                double yawRad = Math.toRadians(-living.f_20883_);
+                double yawRad = Math.toRadians(living.f_20883_);
 
                 // Patterns run once per tick per aura; each spawns its particles at the entity's
                 // current position, so they trail slightly when the entity moves.
