@@ -207,7 +207,7 @@ public class BlackHoleRenderer {
         // jumps back to zero every 1000 seconds.
         if (shader.m_173348_("Time") != null) shader.m_173356_("Time").m_5985_((System.currentTimeMillis() % 1_000_000L) / 1000.0f);
 
-        if (shader.m_173348_("Spin") != null) shader.m_173356_("Spin").m_5985_(SPIN);
+        if (shader.m_173348_("Spin") != null) shader.m_173356_("Spin").m_5985_(spin);
         if (shader.m_173348_("DiskTilt") != null) shader.m_173356_("DiskTilt").m_5985_(DISK_TILT);
         if (shader.m_173348_("LensStrength") != null) shader.m_173356_("LensStrength").m_5985_(LENS_STRENGTH);
         if (shader.m_173348_("AccretionIntensity") != null) shader.m_173356_("AccretionIntensity").m_5985_(DISK_INTENSITY);
