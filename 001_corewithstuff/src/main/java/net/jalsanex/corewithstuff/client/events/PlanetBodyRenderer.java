@@ -377,9 +377,9 @@ public class PlanetBodyRenderer {
         // Light is rotated by the inverse of the planet's tilt and spin, in reverse order, so
         // lighting maths can use the unrotated mesh normals.
         Vector3f localLight = new Vector3f(globalLight);
-        localLight.rotateY((float) Math.toRadians(-rotAngle));
-        localLight.rotateZ((float) Math.toRadians(-planet.tiltY));
         localLight.rotateX((float) Math.toRadians(-planet.tiltX));
+        localLight.rotateZ((float) Math.toRadians(-planet.tiltY));
+        localLight.rotateY((float) Math.toRadians(-rotAngle));
         Vector3f viewDir = new Vector3f((float)relX, (float)relY, (float)relZ).normalize();
         Vector3f sunTint = planet.emissive
                 ? new Vector3f(1f, 1f, 1f)
@@ -466,13 +466,13 @@ public class PlanetBodyRenderer {
         if (rotAngle  != 0)    ps.m_252781_(Axis.f_252436_.m_252977_(rotAngle));
         // Light and view direction in the planet's local (rotated) frame
         Vector3f ll = new Vector3f(globalLight);
-        ll.rotateY((float) Math.toRadians(-rotAngle));
-        ll.rotateZ((float) Math.toRadians(-planet.tiltY));
         ll.rotateX((float) Math.toRadians(-planet.tiltX));
+        ll.rotateZ((float) Math.toRadians(-planet.tiltY));
+        ll.rotateY((float) Math.toRadians(-rotAngle));
         Vector3f lv = new Vector3f(camViewDir);
-        lv.rotateY((float) Math.toRadians(-rotAngle));
-        lv.rotateZ((float) Math.toRadians(-planet.tiltY));
         lv.rotateX((float) Math.toRadians(-planet.tiltX));
+        lv.rotateZ((float) Math.toRadians(-planet.tiltY));
+        lv.rotateY((float) Math.toRadians(-rotAngle));
         int latBands = ULTRA_LAT_BANDS;
         int lonBands = ULTRA_LON_BANDS;
         Tesselator tess = Tesselator.m_85913_();
@@ -609,13 +609,13 @@ public class PlanetBodyRenderer {
             RenderSystem.defaultBlendFunc();
             RenderSystem.disableCull();
             Vector3f ll = new Vector3f(globalLight);
-            ll.rotateY((float) Math.toRadians(-rotAngle));
-            ll.rotateZ((float) Math.toRadians(-planet.tiltY));
             ll.rotateX((float) Math.toRadians(-planet.tiltX));
+            ll.rotateZ((float) Math.toRadians(-planet.tiltY));
+            ll.rotateY((float) Math.toRadians(-rotAngle));
             Vector3f lv = new Vector3f(camViewDir);
-            lv.rotateY((float) Math.toRadians(-rotAngle));
-            lv.rotateZ((float) Math.toRadians(-planet.tiltY));
             lv.rotateX((float) Math.toRadians(-planet.tiltX));
+            lv.rotateZ((float) Math.toRadians(-planet.tiltY));
+            lv.rotateY((float) Math.toRadians(-rotAngle));
             // Face order here is +Z, +X, -Z, -X, +Y, -Y; fRGB indices must match the vertex groups
             // below in that order.
             float[] fnx = {0, 1, 0,-1, 0, 0};
@@ -904,6 +904,7 @@ public class PlanetBodyRenderer {
         ps.m_252781_(camera.m_253121_());
         Matrix4f m = ps.m_85850_().m_252922_();
         float hs = size * scaleMod;
+        RenderSystem.disableCull();
         Tesselator tess = Tesselator.m_85913_();
         BufferBuilder buf = tess.m_85915_();
         buf.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
@@ -916,8 +917,8 @@ public class PlanetBodyRenderer {
             buf.m_252986_(m, (float)Math.cos(a2)*hs, (float)Math.sin(a2)*hs, 0).m_85950_(r, g, b, 0f).m_5752_();
         }
         tess.m_85914_();
-        // Re-enables culling on every call; the caller turns it off again only before the first
-        // pass, so later passes run with culling on.
+        // Re-enables culling on every call; each pass turns it off itself before drawing, so
+        // every pass runs with culling off.
         RenderSystem.enableCull();
         ps.m_85849_();
     }
@@ -941,6 +942,7 @@ public class PlanetBodyRenderer {
         ps.m_252781_(Axis.f_252403_.m_252977_(rot));
 
         Matrix4f m = ps.m_85850_().m_252922_();
+        RenderSystem.disableCull();
         Tesselator tess = Tesselator.m_85913_();
         BufferBuilder buf = tess.m_85915_();
         buf.m_166779_(VertexFormat.Mode.TRIANGLES, DefaultVertexFormat.f_85815_);
