@@ -77,6 +77,10 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Rotations;
+import net.jalsanex.corewithstuff.block.ModBlocks;
+import net.jalsanex.corewithstuff.block.entity.HologramStandBlockEntity;
+import net.jalsanex.corewithstuff.client.gui.HologramPoseManager;
+import net.jalsanex.corewithstuff.entity.HologramDummyEntity;
 import net.minecraft.world.entity.EntityType;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
 import net.jalsanex.corewithstuff.client.model.HelmetStandModel;
@@ -478,6 +482,39 @@ class RenderJobsTest {
         host.tick(1);
         Vec3 hand = thrower.m_20182_().m_82520_(0, thrower.m_20192_() - 0.2, 0).m_82546_(seen.m_20182_());
         assertEquals(0, points.get(0).m_82554_(hand), seen.getRopeThickness() + 1e-4);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void render31_hologramPoseFile() throws Exception {
+        // A pose file whose right arm gives two values: the stand still takes the file's left arm, the right stays at zero.
+        java.nio.file.Path pack = java.nio.file.Files.createTempDirectory("poses");
+        java.nio.file.Path file = pack.resolve("assets/cwstest/cws_poses/short.json");
+        java.nio.file.Files.createDirectories(file.getParent());
+        java.nio.file.Files.writeString(file, "{\"targetItem\": \"corewithstuff:alloy_smelter\", \"leftArm\": [-10, 0, -20], \"rightArm\": [-10, 20]}");
+        HologramPoseManager.INSTANCE.onReload(new net.minecraft.server.packs.resources.MultiPackResourceManager("assets", List.of(pack)));
+        BlockPos pos = new BlockPos(7, 120, 7);
+        host.level().m_46597_(pos, ModBlocks.HOLOGRAM_STAND.get().m_49966_());
+        HologramStandBlockEntity stand = (HologramStandBlockEntity) host.level().m_7702_(pos);
+        try {
+            stand.armorInventory.setStackInSlot(1, new ItemStack(ModBlocks.ALLOY_SMELTER.get()));
+            // The pose toggle, as the stand's screen sets it on the client and its packet on the server.
+            stand.playIdleAnimation = true;
+            host.tick(1);
+            ((HologramStandBlockEntity) Minecraft.m_91087_().f_91073_.m_7702_(pos)).playIdleAnimation = true;
+            EntityRenderer<HologramDummyEntity> renderer = (EntityRenderer<HologramDummyEntity>) EntityRenderers.PROVIDERS.get(ModEntities.HOLOGRAM_DUMMY.get()).m_174009_(rendererContext());
+            HologramDummyEntity dummy = (HologramDummyEntity) Minecraft.m_91087_().f_91073_.m_6815_(stand.dummyEntity.m_19879_());
+            // The dummy's client copy wears what the server's wears (the stand-in host sends no equipment).
+            dummy.m_8061_(net.minecraft.world.entity.EquipmentSlot.CHEST, stand.dummyEntity.m_6844_(net.minecraft.world.entity.EquipmentSlot.CHEST));
+            renderer.m_7392_(dummy, 0f, 0f, new PoseStack(), Minecraft.m_91087_().m_91269_().m_110104_(), 15728880);
+            Minecraft.m_91087_().m_91269_().m_110104_().m_109911_();
+            assertEquals(-20f, dummy.m_31688_().m_123158_());
+            assertEquals(0f, dummy.m_31689_().m_123157_());
+        } finally {
+            if (stand.dummyEntity != null) stand.dummyEntity.m_146870_();
+            host.level().m_7471_(pos, false);
+            HologramPoseManager.INSTANCE.onReload(Minecraft.m_91087_().m_91098_());
+        }
     }
 
     @Test

@@ -63,17 +63,20 @@ public class HologramPoseManager extends SimpleJsonResourceReloadListener {
         PoseData chestPose = getPoseData(chestItem);
         PoseData legsPose = getPoseData(legsItem);
 
-        if (headPose != null) {
+        if (headPose != null && headPose.head != null && headPose.head.length >= 3) {
             // Each array is read at indices 0 to 2 (x, y, z); an entry with a shorter or missing
-            // array throws here.
+            // array leaves that part at zero.
             stand.m_31597_(new Rotations(headPose.head[0], headPose.head[1], headPose.head[2]));
         }
 
         if (chestPose != null) {
             // The chest pose owns the body and both arms.
-            stand.m_31616_(new Rotations(chestPose.body[0], chestPose.body[1], chestPose.body[2]));
-            stand.m_31623_(new Rotations(chestPose.leftArm[0], chestPose.leftArm[1], chestPose.leftArm[2]));
-            stand.m_31628_(new Rotations(chestPose.rightArm[0], chestPose.rightArm[1], chestPose.rightArm[2]));
+            if (chestPose.body != null && chestPose.body.length >= 3)
+                stand.m_31616_(new Rotations(chestPose.body[0], chestPose.body[1], chestPose.body[2]));
+            if (chestPose.leftArm != null && chestPose.leftArm.length >= 3)
+                stand.m_31623_(new Rotations(chestPose.leftArm[0], chestPose.leftArm[1], chestPose.leftArm[2]));
+            if (chestPose.rightArm != null && chestPose.rightArm.length >= 3)
+                stand.m_31628_(new Rotations(chestPose.rightArm[0], chestPose.rightArm[1], chestPose.rightArm[2]));
         } else {
             // An empty chest slot gives an empty id, which never matches the fixed id below.
             String chestId = chestItem.m_41619_() ? "" : BuiltInRegistries.f_257033_.m_7981_(chestItem.m_41720_()).toString();
@@ -87,8 +90,10 @@ public class HologramPoseManager extends SimpleJsonResourceReloadListener {
 
         // The legs pose sets both legs; a legs entry's head or arm values are never read.
         if (legsPose != null) {
-            stand.m_31639_(new Rotations(legsPose.leftLeg[0], legsPose.leftLeg[1], legsPose.leftLeg[2]));
-            stand.m_31651_(new Rotations(legsPose.rightLeg[0], legsPose.rightLeg[1], legsPose.rightLeg[2]));
+            if (legsPose.leftLeg != null && legsPose.leftLeg.length >= 3)
+                stand.m_31639_(new Rotations(legsPose.leftLeg[0], legsPose.leftLeg[1], legsPose.leftLeg[2]));
+            if (legsPose.rightLeg != null && legsPose.rightLeg.length >= 3)
+                stand.m_31651_(new Rotations(legsPose.rightLeg[0], legsPose.rightLeg[1], legsPose.rightLeg[2]));
         }
     }
 
