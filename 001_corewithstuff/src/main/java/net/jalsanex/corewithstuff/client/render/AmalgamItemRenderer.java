@@ -16,6 +16,7 @@ public class AmalgamItemRenderer extends BlockEntityWithoutLevelRenderer
 {
 
     private AmalgamBlockEntity dummyEntity;
+    private boolean dummyLoaded;
 
     public AmalgamItemRenderer() {
         super(Minecraft.m_91087_().m_167982_(), Minecraft.m_91087_().m_167973_());
@@ -31,10 +32,13 @@ public class AmalgamItemRenderer extends BlockEntityWithoutLevelRenderer
 
         // Load NBT from item stack to dummy entity
         CompoundTag tag = stack.m_41783_();
-        // Stacks without BlockEntityTag keep the previous stack's loaded state, since the shared
-        // entity is not reset.
+        // Stacks without BlockEntityTag get a fresh entity if the shared one holds loaded state.
         if (tag != null && tag.m_128441_("BlockEntityTag")) {
             dummyEntity.m_142466_(tag.m_128469_("BlockEntityTag"));
+            dummyLoaded = true;
+        } else if (dummyLoaded) {
+            dummyEntity = new AmalgamBlockEntity(BlockPos.f_121853_, Blocks.f_50016_.m_49966_());
+            dummyLoaded = false;
         }
 
         // Use Minecraft's global BlockEntityRenderDispatcher
