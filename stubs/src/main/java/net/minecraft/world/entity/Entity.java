@@ -478,6 +478,9 @@ public class Entity implements CommandSource {
 
     public boolean m_20145_() { return invisible; }
 
+    /** isInvisibleTo: spectators see everyone; no teams here. */
+    public boolean m_20177_(net.minecraft.world.entity.player.Player player) { return !player.m_5833_() && m_20145_(); }
+
     public void m_6842_(boolean v) { this.invisible = v; }
 
     public void m_20260_(boolean v) { this.shiftKeyDown = v; }

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.jalsanex.corewithstuff.client.events.AuraVisualEvents;
@@ -35,6 +36,8 @@ public class StaffClientEvents {
     public static void onRenderNameTag(RenderNameTagEvent event) {
         if (event.getEntity() instanceof Player player) {
             if (!StaffManager.isTitleEnabled(player)) return;
+            if (event.getResult() == Event.Result.DENY
+                    || player.m_20177_(Minecraft.m_91087_().f_91074_)) return;
 
             PoseStack poseStack = event.getPoseStack();
             Font font = Minecraft.m_91087_().f_91062_;
