@@ -31,25 +31,25 @@ public class MaxNodesCommand {
 
     public static final SuggestionProvider<CommandSourceStack> SUGGEST_TREES = (ctx, builder) ->
             SharedSuggestionProvider.m_82981_(
-                    AbilityManager.TREES.keySet().stream().map(ResourceLocation::toString),
+                    AbilityManager.TREES.keySet().stream().map(id -> StringArgumentType.escapeIfRequired(id.toString())),
                     builder
             );
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.m_82127_("cws-maxnodes")
                 .requires(source -> source.m_6761_(2))
-                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                        .then(Commands.m_82129_("tree", StringArgumentType.string())
-                                .suggests(SUGGEST_TREES)
-                                .executes(ctx -> unlockTree(ctx, EntityArgument.m_91474_(ctx, "player"), StringArgumentType.getString(ctx, "tree")))
-                        )
-                )
                 .then(Commands.m_82129_("tree", StringArgumentType.string())
                         .suggests(SUGGEST_TREES)
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().m_81375_();
                             return unlockTree(ctx, player, StringArgumentType.getString(ctx, "tree"));
                         })
+                )
+                .then(Commands.m_82129_("player", EntityArgument.m_91466_())
+                        .then(Commands.m_82129_("tree", StringArgumentType.string())
+                                .suggests(SUGGEST_TREES)
+                                .executes(ctx -> unlockTree(ctx, EntityArgument.m_91474_(ctx, "player"), StringArgumentType.getString(ctx, "tree")))
+                        )
                 )
         );
     }

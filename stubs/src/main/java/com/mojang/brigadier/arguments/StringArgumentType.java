@@ -20,6 +20,23 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
+    /** The input as is when every character may stand unquoted, else in double quotes with \\ and " escaped. */
+    public static String escapeIfRequired(String input) {
+        for (char c : input.toCharArray()) {
+            if (!StringReader.isAllowedInUnquotedString(c)) return escape(input);
+        }
+        return input;
+    }
+
+    private static String escape(String input) {
+        StringBuilder result = new StringBuilder("\"");
+        for (char c : input.toCharArray()) {
+            if (c == '\\' || c == '"') result.append('\\');
+            result.append(c);
+        }
+        return result.append('"').toString();
+    }
+
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (kind) {
