@@ -1,11 +1,13 @@
 package net.jalsanex.corewithstuff.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Collection;
 
@@ -25,7 +27,8 @@ public class ScaleCommand {
         // Registers the whole cws-scale tree. Every branch that omits an entity argument targets
         // the command source's own entity, wrapped as a one-element list. Each branch that takes a
         // scale type resolves it with ScaleType.fromName, and an unknown name reaches the handler
-        // as null.
+        // as null, except in get and reset, which read a lone unknown name as an entity name and
+        // return 0 for an unknown name followed by an entity, and persist reset, which returns 0.
         dispatcher.register(Commands.m_82127_("cws-scale")
                 .requires(source -> source.m_6761_(2) && FeatureFlagManager.hasFlag("builtin/scaling"))
 
@@ -90,7 +93,9 @@ public class ScaleCommand {
                                 ScaleType.BASE, false))
                         .then(Commands.m_82129_("scale_type", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(ScaleType.NAMES, b))
-                                .executes(c -> executeGet(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
+                                .executes(c -> ScaleType.fromName(StringArgumentType.getString(c, "scale_type")) == null
+                                        ? executeGet(c.getSource(), namedTargets(c.getSource(), StringArgumentType.getString(c, "scale_type")), ScaleType.BASE, false)
+                                        : executeGet(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type")), false))
                                 .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
                                         .executes(c -> executeGet(c.getSource(), EntityArgument.m_91461_(c, "entity"),
@@ -146,7 +151,8 @@ public class ScaleCommand {
                                 .executes(c -> executePersistReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()), null))
                                 .then(Commands.m_82129_("scale_type", StringArgumentType.word())
                                         .suggests((c, b) -> SharedSuggestionProvider.m_82970_(ScaleType.NAMES, b))
-                                        .executes(c -> executePersistReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
+                                        .executes(c -> ScaleType.fromName(StringArgumentType.getString(c, "scale_type")) == null ? 0
+                                                : executePersistReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                                 ScaleType.fromName(StringArgumentType.getString(c, "scale_type")))))))
 
                 // cws-scale reset [scale_type] [entity]
@@ -154,10 +160,13 @@ public class ScaleCommand {
                         .executes(c -> executeReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()), null))
                         .then(Commands.m_82129_("scale_type", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.m_82970_(ScaleType.NAMES, b))
-                                .executes(c -> executeReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
+                                .executes(c -> ScaleType.fromName(StringArgumentType.getString(c, "scale_type")) == null
+                                        ? executeReset(c.getSource(), namedTargets(c.getSource(), StringArgumentType.getString(c, "scale_type")), null)
+                                        : executeReset(c.getSource(), java.util.List.of(c.getSource().m_81374_()),
                                         ScaleType.fromName(StringArgumentType.getString(c, "scale_type"))))
                                 .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
-                                        .executes(c -> executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"),
+                                        .executes(c -> ScaleType.fromName(StringArgumentType.getString(c, "scale_type")) == null ? 0
+                                                : executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"),
                                                 ScaleType.fromName(StringArgumentType.getString(c, "scale_type"))))))
                         .then(Commands.m_82129_("entity", EntityArgument.m_91460_())
                                 .executes(c -> executeReset(c.getSource(), EntityArgument.m_91461_(c, "entity"), null))))
@@ -244,10 +253,14 @@ public class ScaleCommand {
         return 1;
     }
 
+    private static Collection<? extends Entity> namedTargets(CommandSourceStack source, String name) throws CommandSyntaxException {
+        return EntityArgument.m_91460_().parse(new StringReader(name)).m_121160_(source);
+    }
+
     /**
      * A null type is valid here and means every scale, as the message wording shows. This is how
-     * the bare reset and entity-only branches clear everything, so there is no null guard. A
-     * misspelt scale_type therefore also resets all scales rather than failing.
+     * the bare reset and entity-only branches clear everything, so there is no null guard. The
+     * scale_type branches check the name themselves, so a misspelt scale_type does not arrive here.
      */
     private static int executeReset(CommandSourceStack source, Collection<? extends Entity> targets, ScaleType type) {
         targets.forEach(t -> ScaleManager.resetScale(t, type));
@@ -297,8 +310,8 @@ public class ScaleCommand {
 
     /**
      * Passes type straight through without a null check. The bare reset branch deliberately sends
-     * null, and a misspelt type also arrives as null, so ScaleManager.resetPersist decides what
-     * null covers. The message does not name a type in either case.
+     * null, and the scale_type branch checks the name itself, so ScaleManager.resetPersist decides
+     * what null covers. The message does not name a type in either case.
      */
     private static int executePersistReset(CommandSourceStack source, Collection<? extends Entity> targets, ScaleType type) {
         targets.forEach(t -> ScaleManager.resetPersist(t, type));

@@ -207,6 +207,21 @@ class NetworkJobsTest {
         host.run("/cws-scale reset motion");
         assertFalse(data(host.player()).m_128469_("cws_scale_data").m_128441_("motion"));
         assertTrue(data(host.player()).m_128469_("cws_scale_data").m_128441_("base"));
+        // A lone player name after get or reset names that player; a misspelt scale type resets nothing.
+        ServerPlayer alex = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Alex"));
+        host.server().m_6846_().add(alex);
+        try {
+            host.run("/cws-scale set 2.0 Alex");
+            said = host.run("/cws-scale get Alex");
+            assertTrue(said.stream().anyMatch(s -> s.contains("Base base scale for Alex is: ")), said.toString());
+            host.run("/cws-scale reset Alex");
+            assertFalse(alex.getPersistentData().m_128441_("cws_scale_data"));
+            host.run("/cws-scale reset bsae");
+            host.run("/cws-scale reset bsae Dev");
+            assertTrue(data(host.player()).m_128469_("cws_scale_data").m_128441_("base"));
+        } finally {
+            host.server().m_6846_().remove(alex);
+        }
         host.run("/cws-scale reset");
         // A mob that joins the level with scales saved on it keeps the persistent ones (its hitbox doubles) and loses the others.
         Zombie zombie = new Zombie(EntityType.f_20501_, host.level());

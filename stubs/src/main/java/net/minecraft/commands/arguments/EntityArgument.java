@@ -28,7 +28,10 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         this.single = single;
     }
 
-    public record Selector(String text, boolean playersOnly, boolean single) { }
+    /** Stands in for EntitySelector: m_121160_ (findEntities) gives the entities it names, possibly none. */
+    public record Selector(String text, boolean playersOnly, boolean single) {
+        public List<? extends Entity> m_121160_(CommandSourceStack source) { return resolve(source, this); }
+    }
 
     public static EntityArgument m_91460_() { return new EntityArgument(false, false); }
 
