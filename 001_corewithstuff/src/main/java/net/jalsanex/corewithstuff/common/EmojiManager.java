@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -39,7 +39,7 @@ import net.jalsanex.corewithstuff.network.PacketHandler;
 public class EmojiManager {
 
     // World-specific emojis loaded from the world folder
-    public static final Map<String, byte[]> SERVER_EMOJIS = new HashMap<>();
+    public static final Map<String, byte[]> SERVER_EMOJIS = new ConcurrentHashMap<>();
 
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {
