@@ -1,5 +1,6 @@
 package net.jalsanex.corewithstuff.common;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -63,8 +64,10 @@ public class PlanetTouchHandler {
         ResourceLocation spaceDimLoc = getHologramDimensionFor(currentDim);
         List<WorldPlanet> planetsInDim = PlanetManager.SERVER_WORLD_PLANETS.get(currentDim);
 
-        for (Entity entity : serverLevel.m_8583_()) {
-            if (entity.m_20159_()) continue;
+        List<Entity> entities = new ArrayList<>();
+        serverLevel.m_8583_().forEach(entities::add);
+        for (Entity entity : entities) {
+            if (entity.m_213877_() || entity.m_20159_()) continue;
 
             // Holds an expiry time; a missing tag reads as 0, which means no cooldown.
             long lastTeleportTime = entity.getPersistentData().m_128454_("PlanetTeleportCooldown");
