@@ -135,8 +135,8 @@ public class WorldPlanet {
                 break;
             }
         }
-        // A parent that is not in the list also gives the fixed position.
-        if (parent == null) return new Vec3(x, y, z);
+        // A parent that is not in the list, or a parent chain that loops, also gives the fixed position.
+        if (parent == null || orbitLoops(allPlanets)) return new Vec3(x, y, z);
         
         // Ebeveynin zincirini de hesapla (İç içe geçmiş döngüler için)
         Vec3 parentPos = parent.getDynamicPosition(timeMillis, allPlanets);
@@ -152,6 +152,24 @@ public class WorldPlanet {
         return parentPos.m_82520_(offsetX + x, y, offsetZ + z);
     }
 
+    /** True when following the orbit parents from this body never reaches a fixed body. */
+    private boolean orbitLoops(List<WorldPlanet> allPlanets) {
+        WorldPlanet current = this;
+        for (int steps = 0; steps <= allPlanets.size(); steps++) {
+            if (current.orbitingPlanet == null || current.orbitRadius <= 0.0f) return false;
+            WorldPlanet found = null;
+            for (WorldPlanet p : allPlanets) {
+                if (p.destination.equals(current.orbitingPlanet)) {
+                    found = p;
+                    break;
+                }
+            }
+            if (found == null) return false;
+            current = found;
+        }
+        return true;
+    }
+
     /**
      * Position at a game time in ticks: the orbit turns orbitSpeed degrees a second from
      * orbitPhase, on a plane tilted by orbitInclination around X; x, y, z are added on top.
@@ -165,7 +183,7 @@ public class WorldPlanet {
                 break;
             }
         }
-        if (parent == null) return new Vec3(x, y, z);
+        if (parent == null || orbitLoops(allPlanets)) return new Vec3(x, y, z);
         Vec3 parentPos = parent.getDynamicPositionFromGameTime(gameTime, allPlanets);
         double angleRad = Math.toRadians(((gameTime / 20.0) * orbitSpeed + orbitPhase) % 360.0);
         double offsetX = Math.cos(angleRad) * orbitRadius;

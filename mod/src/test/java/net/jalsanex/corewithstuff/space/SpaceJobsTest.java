@@ -524,6 +524,30 @@ class SpaceJobsTest {
     }
 
     @Test
+    void space3_bodiesNamingEachOtherAsOrbitParentStayInPlace() throws IOException {
+        write("cws_planets/moon15.json", """
+                {"dimension": "corewithstuff:moon15", "hologram_in_dimension": "corewithstuff:space15",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [0, 500, 0],
+                 "planet_size": 20, "orbiting_planet": "corewithstuff:mars15", "orbit_radius": 100}
+                """);
+        write("cws_planets/mars15.json", """
+                {"dimension": "corewithstuff:mars15", "hologram_in_dimension": "corewithstuff:space15",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [300, 500, 0],
+                 "planet_size": 20, "orbiting_planet": "corewithstuff:moon15", "orbit_radius": 100}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("space15"));
+        player.m_6034_(0, 900, 0);
+
+        host.tick(1);
+
+        assertEquals(new Vec3(300, 500, 0), PlanetManager.findBody(id("mars15")).getDynamicPosition(System.currentTimeMillis(), PlanetManager.SERVER_WORLD_PLANETS.get(id("space15"))));
+        assertEquals(new Vec3(300, 500, 0), PlanetManager.findBody(id("mars15")).getDynamicPositionFromGameTime(0.0, PlanetManager.SERVER_WORLD_PLANETS.get(id("space15"))));
+        assertEquals(id("space15"), player.m_9236_().m_46472_().m_135782_());
+    }
+
+    @Test
     void space3_altitudeExitAndLanding() throws IOException {
         write("cws_planets/moon3.json", """
                 {"dimension": "corewithstuff:moon3", "hologram_in_dimension": "corewithstuff:space3",
