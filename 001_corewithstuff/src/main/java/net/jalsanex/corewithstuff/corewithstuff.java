@@ -79,7 +79,7 @@ public class corewithstuff {
         ModLootModifiers.register(modEventBus);
 
         // Subscribes this instance's non-static @SubscribeEvent methods to the Forge bus;
-        // onSpaceDamage carries no annotation and so receives no events from this call.
+        // onSpaceDamage is one of these and receives LivingDamageEvent through this call.
         MinecraftForge.EVENT_BUS.register(this);
 
         ModEffects.EFFECTS.register(modEventBus);
@@ -152,6 +152,7 @@ public class corewithstuff {
      * Records the latest damage tick and type on the entity, then cancels oxygen, cold and freeze
      * damage while the toughlungs_active flag is set.
      */
+    @SubscribeEvent
     public void onSpaceDamage(LivingDamageEvent event) {
         String damageType = event.getSource().m_19385_();
         LivingEntity entity = event.getEntity();
