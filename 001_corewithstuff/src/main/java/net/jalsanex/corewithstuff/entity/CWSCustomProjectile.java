@@ -13,4 +13,8 @@ public class CWSCustomProjectile extends ThrowableProjectile {
     public CWSCustomProjectile(EntityType<CWSCustomProjectile> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    protected void m_8097_() {
+    }
 }
