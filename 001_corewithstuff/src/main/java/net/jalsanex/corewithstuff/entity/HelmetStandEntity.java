@@ -99,12 +99,16 @@ public class HelmetStandEntity extends LivingEntity {
             this.lastHit = i;
         } else {
             this.m_5496_(SoundEvents.f_11681_, 1.0F, 1.0F);
-            // Survival breaking drops the stand item and the helmet. The custom skull is not
-            // dropped here.
+            // Survival breaking drops the stand item, the helmet and the custom skull.
             this.m_19998_(ModItems.HELMET_STAND.get());
 
             if (!this.headItem.m_41619_()) {
                 this.m_19983_(this.headItem);
+            }
+
+            ItemStack skull = this.getCustomSkull();
+            if (!skull.m_41619_()) {
+                this.m_19983_(skull.m_41777_());
             }
 
             this.m_146870_();

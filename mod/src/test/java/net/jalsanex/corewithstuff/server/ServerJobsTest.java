@@ -832,6 +832,19 @@ class ServerJobsTest {
             host().tick(1);
         });
         assertInstanceOf(HelmetStandScreen.class, screen());
+        // The user closes it and puts a skull on the stand, then breaks the stand with two quick hits: the skull drops.
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        Item skull = new net.minecraft.world.item.BlockItem(new net.minecraft.world.level.block.AbstractSkullBlock(BlockBehaviour.Properties.m_284310_()) {
+            public BlockEntity m_142194_(BlockPos at, BlockState state) { return null; }
+        }, new Item.Properties());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(skull));
+        IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+        host().tick(1);
+        assertEquals(skull, stands.get(0).getCustomSkull().m_41720_());
+        stands.get(0).m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+        stands.get(0).m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+        assertTrue(stands.get(0).m_213877_());
+        assertEquals(1, level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(3)).stream().filter(e -> e.m_32055_().m_41720_() == skull).count());
     }
 
     @Test
