@@ -4,6 +4,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -48,6 +49,22 @@ public class ClientInputEventHandler {
             player.f_108618_.f_108570_ = false;
             player.f_108618_.f_108571_ = false;
             player.f_108618_.f_108572_ = false;
+        }
+    }
+
+    @SubscribeEvent
+    public static void onMovementInput(MovementInputUpdateEvent event) {
+        // Clear the carrier's movement input after it is built and before it is applied this tick.
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        if (player == null) return;
+        if (player.getPersistentData().m_128471_("cws_rider_control") && player.m_146862_(p -> p instanceof Player)) {
+            event.getInput().f_108566_ = 0.0f;
+            event.getInput().f_108567_ = 0.0f;
+            event.getInput().f_108568_ = false;
+            event.getInput().f_108569_ = false;
+            event.getInput().f_108570_ = false;
+            event.getInput().f_108571_ = false;
+            event.getInput().f_108572_ = false;
         }
     }
 }

@@ -769,6 +769,22 @@ class PalladiumAbilityJobsTest {
         assertEquals(null, rider.m_20202_());
         assertFalse(data().m_128471_("cws_is_rideable"));
 
+        // While a player rides it with rider control, the carrier's own held W does not move it.
+        host.level().m_7967_(rider);
+        withPower("player_ride", 1, () -> {
+            rider.m_36157_(player, InteractionHand.MAIN_HAND);
+            IntegratedClient.key(GLFW.GLFW_KEY_W, true);
+            try {
+                host.tick(1);
+                assertTrue(Minecraft.m_91087_().f_91074_.m_20160_());
+                assertEquals(0.0F, Minecraft.m_91087_().f_91074_.f_20902_);
+            } finally {
+                IntegratedClient.key(GLFW.GLFW_KEY_W, false);
+                rider.m_8127_();
+            }
+        });
+        rider.m_146870_();
+
         // The player rides a carrier with rider control: its client reads the flag on the carrier's copy and the held W
         // steers the carrier forward at 0.25 a tick.
         ServerPlayer carrier = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Carrier"));
