@@ -499,7 +499,10 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
                 // the end; a player slot moves into the custom range.
                 if (!this.m_38903_(itemstack1, customSlotCount, this.f_38839_.size(), true)) return ItemStack.f_41583_;
             } else {
-                if (!this.m_38903_(itemstack1, 0, customSlotCount, false)) return ItemStack.f_41583_;
+                // The crafting result slot (first) and the furnace output slot (last) take no items.
+                int start = craftResultSlot != null ? 1 : 0;
+                int end = furnaceData != null ? customSlotCount - 1 : customSlotCount;
+                if (!this.m_38903_(itemstack1, start, end, false)) return ItemStack.f_41583_;
             }
 
             if (itemstack1.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
