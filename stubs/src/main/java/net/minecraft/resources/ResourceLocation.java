@@ -7,7 +7,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation(String namespace, String path) {
         if (!validNamespace(namespace) || !validPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in location: " + namespace + ":" + path);
+            throw new net.minecraft.ResourceLocationException("Non [a-z0-9_.-] character in location: " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;

@@ -11,6 +11,7 @@ import net.jalsanex.corewithstuff.gui.data.GuiLayoutResolver;
 import net.jalsanex.corewithstuff.network.C2SCustomGuiButtonPacket;
 import net.jalsanex.corewithstuff.network.C2SCustomGuiSliderPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
+import net.minecraft.ResourceLocationException;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -65,7 +66,12 @@ public class UniversalMultiblockScreen extends AbstractContainerScreen<Universal
         }
 
         // Try to parse the entity type
-        ResourceLocation id = typeStr.contains(":") ? new ResourceLocation(typeStr) : new ResourceLocation("minecraft", typeStr);
+        ResourceLocation id;
+        try {
+            id = typeStr.contains(":") ? new ResourceLocation(typeStr) : new ResourceLocation("minecraft", typeStr);
+        } catch (ResourceLocationException e) {
+            return cachedEntity = this.f_96541_.f_91074_;
+        }
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
 
         if (type != null) {
