@@ -215,6 +215,8 @@ class DesignerJobsTest {
         try {
             // The first (only) tree of the list, then its one node, at the centre, held for 800 ms: left to unlock, right to refund.
             IntegratedClient.click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
+            // A node placed by the pack still has its children laid out below it.
+            assertEquals(240, AbilityManager.ALL_NODES.get("designer_n3").targetY);
             hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 0);
             assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
             assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));

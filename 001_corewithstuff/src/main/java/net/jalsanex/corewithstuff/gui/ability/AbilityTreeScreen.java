@@ -76,6 +76,8 @@ public class AbilityTreeScreen extends Screen {
     }
     private final List<Notification> notifications = new ArrayList<>();
 
+    private final Set<String> laidOutNodes = new HashSet<>();
+
     private Component currentTreeTitle = Component.m_237113_("Ability Trees");
 
     public AbilityTreeScreen() {
@@ -683,6 +685,7 @@ public class AbilityTreeScreen extends Screen {
      */
     private void calculateAutoPositions() {
         if (this.nodes == null) return;
+        laidOutNodes.clear();
 
         Set<String> allChildren = new HashSet<>();
 
@@ -710,20 +713,24 @@ public class AbilityTreeScreen extends Screen {
     }
 
     private void layoutChildren(AbilityNode parent, int yStep) {
-        if (parent.nextAbilities == null) return;
+        if (parent.nextAbilities == null || !laidOutNodes.add(parent.id)) return;
 
         List<AbilityNode> childrenToPosition = new ArrayList<>();
+        List<AbilityNode> presetChildren = new ArrayList<>();
         for (String childId : parent.nextAbilities) {
             AbilityNode child = nodes.get(childId);
             // Only children missing a coordinate are positioned, and each one is given coordinates
-            // before recursion. A node reached by several parents is placed once, under whichever
-            // parent reaches it first, and the recursion cannot loop.
+            // before recursion. Children with preset coordinates keep them, but their own children
+            // are still laid out. A node reached by several parents is placed once, under whichever
+            // parent reaches it first, and laidOutNodes keeps the recursion from looping.
             if (child != null && (child.targetX == null || child.targetY == null)) {
                 childrenToPosition.add(child);
+            } else if (child != null) {
+                presetChildren.add(child);
             }
         }
 
-        if (childrenToPosition.isEmpty()) return;
+        if (childrenToPosition.isEmpty() && presetChildren.isEmpty()) return;
 
         int childSpacing = 120;
         // Children are centred under the parent, 120 apart. For example, two children under x = 0
@@ -734,6 +741,9 @@ public class AbilityTreeScreen extends Screen {
             AbilityNode child = childrenToPosition.get(i);
             child.targetX = startX + (i * childSpacing);
             child.targetY = parent.targetY + yStep;
+            layoutChildren(child, yStep);
+        }
+        for (AbilityNode child : presetChildren) {
             layoutChildren(child, yStep);
         }
     }
