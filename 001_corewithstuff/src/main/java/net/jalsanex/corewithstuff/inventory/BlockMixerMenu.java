@@ -140,6 +140,7 @@ public class BlockMixerMenu extends AbstractContainerMenu {
                 blockEntity.itemHandler.extractItem(0, 1, false);
                 blockEntity.itemHandler.extractItem(1, 1, false);
                 blockEntity.updateOutput();
+                return itemstack;
             } else if (pIndex < 2) {
                 // Shift-clicking an input sends it back to the player slots.
                 if (!this.m_38903_(itemstack1, 3, this.f_38839_.size(), true)) return ItemStack.f_41583_;
