@@ -34,6 +34,21 @@ public abstract class MixinGameRenderer {
     }
 
     /**
+     * Runs after vanilla bobbing and undoes the extra scaling, so only the bob transforms stay
+     * scaled and the rest of the view keeps its normal size.
+     */
+    @Inject(method = "bobView", at = @At("RETURN"))
+    private void corewithstuff_postBobView(PoseStack poseStack, float partialTicks, CallbackInfo ci) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.m_91288_() instanceof Player player) {
+            float scale = ScaleManager.computeScale(player, ScaleType.VIEW_BOBBING);
+            if (scale != 1.0F) {
+                poseStack.m_85841_(1.0F / scale, 1.0F / scale, 1.0F / scale);
+            }
+        }
+    }
+
+    /**
      * Shrinks the near clipping plane for entities smaller than normal, so nearby geometry is not
      * cut off.
      */
