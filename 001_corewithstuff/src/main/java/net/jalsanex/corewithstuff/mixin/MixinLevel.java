@@ -41,10 +41,11 @@ public class MixinLevel {
                 ci.cancel();
             }
         } else {
-            // The vanilla tick still runs after this loop, so extra ticks are only added while 2
-            // or more is banked. At a rate of 2.5 with an empty accumulator, one extra tick runs
-            // and 1.5 is kept.
-            while (current >= 2.0f) {
+            // The vanilla tick still runs after this loop, so one tick is taken from the bank for
+            // it and extra ticks run while 1 or more is left. At a rate of 2.5 with an empty
+            // accumulator, one extra tick runs and 0.5 is kept.
+            current -= 1.0f;
+            while (current >= 1.0f) {
                 consumer.accept(entity);
                 current -= 1.0f;
             }
