@@ -32,9 +32,12 @@ public abstract class MixinMinecraftServer {
             long customMs = (long) (1000.0f / GlobalTimeManager.tickRate);
             
             // While the shadowed counter is 0, the deadline is anchored to the current time. After
-            // that it is advanced by one interval per assignment.
+            // that it is advanced by one interval per assignment, except that vanilla's overload
+            // skip-ahead (a jump larger than its 50 ms step) is kept as assigned.
             if (this.m_129921_() == 0) {
                 this.f_129726_ = Util.m_137550_() + customMs;
+            } else if (valueToAssign - this.f_129726_ > 50L) {
+                this.f_129726_ = valueToAssign;
             } else {
                 this.f_129726_ += customMs;
             }
