@@ -205,6 +205,9 @@ public class PlayerModelMixin<T extends LivingEntity> {
                                     float netHeadYaw, float headPitch, CallbackInfo ci) {
 
         if (entity instanceof Player player) {
+            // Vanilla does not reset the sideways leg pivots, so restore the defaults each frame.
+            ((PlayerModel<?>) (Object) this).f_102814_.f_104200_ = 1.9f;
+            ((PlayerModel<?>) (Object) this).f_102813_.f_104200_ = -1.9f;
             // Flight posing has priority; both injections run at TAIL, so this returns to avoid
             // overwriting the flight pose.
             if (FlightVisualEvents.isPlayerFlying(player)) return;
