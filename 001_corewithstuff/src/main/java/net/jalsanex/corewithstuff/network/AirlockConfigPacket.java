@@ -45,6 +45,9 @@ public class AirlockConfigPacket {
             ServerPlayer player = context.getSender();
             if (player != null) {
                 Level level = player.m_9236_();
+                if (!level.m_46749_(pos) || player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) > 64.0D) {
+                    return;
+                }
                 BlockEntity be = level.m_7702_(pos);
                 if (be instanceof AirlockProjectorBlockEntity projector) {
                     projector.updateConfig(width, length, horizontal, active, oX, oY, oZ, host, pass, play, color);
