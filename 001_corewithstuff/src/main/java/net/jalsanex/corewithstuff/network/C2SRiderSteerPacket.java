@@ -44,9 +44,11 @@ public class C2SRiderSteerPacket {
             Entity vehicle = rider.m_20202_();
             if (vehicle instanceof Player vehiclePlayer && vehiclePlayer.getPersistentData().m_128471_("cws_rider_control")) {
                 float speed = 0.25f;
+                float clampedForward = Math.max(-1.0f, Math.min(1.0f, forward));
+                float clampedStrafe = Math.max(-1.0f, Math.min(1.0f, strafe));
 
-                Vec3 forwardVec = Vec3.m_82498_(0, this.yaw).m_82541_().m_82490_(forward * speed);
-                Vec3 strafeVec = Vec3.m_82498_(0, this.yaw - 90).m_82541_().m_82490_(strafe * speed);
+                Vec3 forwardVec = Vec3.m_82498_(0, this.yaw).m_82541_().m_82490_(clampedForward * speed);
+                Vec3 strafeVec = Vec3.m_82498_(0, this.yaw - 90).m_82541_().m_82490_(clampedStrafe * speed);
                 Vec3 movement = forwardVec.m_82549_(strafeVec);
 
                 double motionY = vehiclePlayer.m_20184_().f_82480_;
