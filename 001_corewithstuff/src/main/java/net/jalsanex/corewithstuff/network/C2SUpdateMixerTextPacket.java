@@ -35,6 +35,7 @@ public class C2SUpdateMixerTextPacket {
         NetworkEvent.Context ctx = supplier.get();
         ctx.enqueueWork(() -> {
             if (ctx.getSender() == null) return;
+            if (ctx.getSender().m_20275_(this.pos.m_123341_() + 0.5D, this.pos.m_123342_() + 0.5D, this.pos.m_123343_() + 0.5D) > 64.0D) return;
             
             if (ctx.getSender().m_9236_().m_7702_(this.pos) instanceof BlockMixerBlockEntity mixerBE) {
                 mixerBE.setNameplateText(this.lines);
