@@ -42,7 +42,7 @@ public class DirectMessagePacket {
                     if (targetPlayer != null) {
                         PacketHandler.INSTANCE.send(
                             PacketDistributor.PLAYER.with(() -> targetPlayer),
-                            new DirectMessagePacket(sender, target, message)
+                            new DirectMessagePacket(serverPlayer.m_36316_().getName(), target, message)
                         );
                     }
                 }
