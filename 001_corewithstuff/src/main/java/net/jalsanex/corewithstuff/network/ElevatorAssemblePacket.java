@@ -42,6 +42,8 @@ public class ElevatorAssemblePacket {
             try {
                 Level level = player.m_9236_();
                 if (!level.m_46749_(controllerPos)) return;
+                if (player.m_20275_(controllerPos.m_123341_() + 0.5D, controllerPos.m_123342_() + 0.5D, controllerPos.m_123343_() + 0.5D) > 64.0D) return;
+                if (!level.m_7966_(player, controllerPos)) return;
                 
                 BlockEntity be = level.m_7702_(controllerPos);
                 if (!(be instanceof ElevatorBlockEntity controller)) return;
@@ -85,9 +87,9 @@ public class ElevatorAssemblePacket {
                 // Captured blocks are cleared only once the whole volume is scanned, so an
                 // unbreakable block found late leaves the world untouched.
                 List<BlockPos> capturedPositions = new ArrayList<>();
-                for (int x = -radiusX + offX; x <= radiusX + offX; x++) {
+                for (int x = -radiusX + offX; x < sizeX - radiusX + offX; x++) {
                     for (int y = offY; y < radiusY + offY; y++) {
-                        for (int z = -radiusZ + offZ; z <= radiusZ + offZ; z++) {
+                        for (int z = -radiusZ + offZ; z < sizeZ - radiusZ + offZ; z++) {
                             BlockPos worldPos = controllerPos.m_7918_(x, y, z);
                             
                             if (worldPos.equals(controllerPos)) continue;
@@ -126,7 +128,7 @@ public class ElevatorAssemblePacket {
 
                 for (BlockPos worldPos : capturedPositions) {
                     level.m_46747_(worldPos);
-                    level.m_7731_(worldPos, Blocks.f_50016_.m_49966_(), 3);
+                    level.m_7731_(worldPos, Blocks.f_50016_.m_49966_(), 2 | 16);
                 }
 
                 if (captured > 0) {

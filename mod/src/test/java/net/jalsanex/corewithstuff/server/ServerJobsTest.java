@@ -78,6 +78,7 @@ import net.jalsanex.corewithstuff.block.custom.SolarGeneratorBlock;
 import net.jalsanex.corewithstuff.block.entity.AirlockFieldBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.AlloySmelterBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.ChargerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ElevatorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.GeneratorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
@@ -719,6 +720,21 @@ class ServerJobsTest {
         assertEquals(2.0f, wormholes.get(0).getWormholeSize());
         host().tick(401);
         assertTrue(wormholes.get(0).m_213877_());
+    }
+
+    @Test
+    void elevatorAssemblesItsConfiguredWidth() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(46);
+        ((ElevatorBlockEntity) place(pos, ModBlocks.ELEVATOR_BLOCK.get())).setSize(4, 1, 1);
+        for (int x = -2; x <= 2; x++) if (x != 0) place(pos.m_7918_(x, 0, 0), ModBlocks.CHARGER.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        // In the controller's configuration the user clicks Assemble: a width of 4 takes the 4 blocks from x -2 to 1.
+        sneaking(() -> use(pos));
+        click(10);
+        host().tick(1);
+        assertTrue(level().m_8055_(pos.m_7918_(-2, 0, 0)).m_60795_());
+        assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(pos.m_7918_(2, 0, 0)).m_60734_());
     }
 
     @Test

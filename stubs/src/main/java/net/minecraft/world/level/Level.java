@@ -261,6 +261,9 @@ public class Level implements LevelAccessor {
 
     public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000; }
 
+    /** Whether the player may change the block there: always, as the game's Level says (ServerLevel adds spawn protection). */
+    public boolean m_7966_(Player player, BlockPos pos) { return true; }
+
     /** A level event (sound or particles for the clients): nothing to do here. */
     public void m_46796_(int type, BlockPos pos, int data) { }
 
