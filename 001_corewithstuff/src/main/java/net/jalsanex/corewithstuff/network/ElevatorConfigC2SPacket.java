@@ -63,6 +63,7 @@ public class ElevatorConfigC2SPacket {
 
             Level level = player.m_9236_();
             if (!level.m_46749_(pos)) return;
+            if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) > 64.0D) return;
 
             BlockEntity be = level.m_7702_(pos);
             if (be instanceof ElevatorBlockEntity elevatorBE) {
