@@ -44,6 +44,9 @@ public class ElevatorMovePacket {
             double cx = fromControllerPos.m_123341_() + 0.5;
             double cz = fromControllerPos.m_123343_() + 0.5;
 
+            // Only accept requests from a player standing at the clicked controller
+            if (player.m_20275_(cx, fromControllerPos.m_123342_() + 0.5, cz) > 64.0) return;
+
             // Box around this X/Z covering the full build height
             AABB aabb = new AABB(
                 cx - 32.0, level.m_141937_(), cz - 32.0,
@@ -54,6 +57,7 @@ public class ElevatorMovePacket {
             List<ElevatorPlatformEntity> found = level.m_6443_(
                 ElevatorPlatformEntity.class, aabb,
                 e -> e.getRegisteredFloors().contains(fromControllerPos)
+                        && e.getRegisteredFloors().contains(destControllerPos)
             );
 
             if (found.isEmpty()) {
