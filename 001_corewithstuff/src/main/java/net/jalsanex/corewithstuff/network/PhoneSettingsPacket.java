@@ -43,6 +43,7 @@ public class PhoneSettingsPacket {
             ItemStack mainHand = player.m_21205_();
             
             if (mainHand.m_41720_() instanceof QuiziaItem) {
+                if (mainHand.m_41784_().m_128451_("LockType") == 1 && !mainHand.m_41784_().m_128461_("OwnerUUID").equals(player.m_20149_())) return;
                 mainHand.m_41784_().m_128379_("UseSystemTime", this.useSystemTime);
                 mainHand.m_41784_().m_128405_("Wallpaper", this.wallpaperTheme);
                 mainHand.m_41784_().m_128405_("LockType", this.lockType); 
