@@ -75,7 +75,7 @@ public class PlanetSyncPacket {
             planet.system(e.readBoolean() ? e.m_130136_(256) : null);
             return planet.showsSkyBodies(e.readBoolean());
         }));
-        this.descriptions = buf.m_236847_(b -> b.m_130281_(), b -> b.m_130136_(512));
+        this.descriptions = buf.m_236847_(b -> b.m_130281_(), b -> b.m_130136_(32767));
         this.bedWorks = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
         this.noFallDamage = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
         List<Map<ResourceLocation, Boolean>> read = new ArrayList<>();

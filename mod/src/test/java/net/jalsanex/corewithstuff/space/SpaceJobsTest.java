@@ -126,6 +126,8 @@ class SpaceJobsTest {
         player.m_20256_(Vec3.f_82478_);
     }
 
+    private static final String LONG_DESCRIPTION = "A dusty world of long canyons. ".repeat(20);
+
     @Test
     void space1_planetData() throws IOException {
         write("cws_planets/moon1.json", """
@@ -134,8 +136,9 @@ class SpaceJobsTest {
                  "hologram_in_dimension": "corewithstuff:space1", "planet_texture": "corewithstuff:textures/planet/moon.png",
                  "planet_location": [100, 200, 300], "planet_size": 40, "display_name": "Moon", "body_shape": "cube",
                  "orbit_phase": 45, "use_custom_lighting": true,
-                 "rings": [{"texture": "corewithstuff:textures/ring.png", "meteor_ring": true, "meteor_count": 12}]}
-                """);
+                 "rings": [{"texture": "corewithstuff:textures/ring.png", "meteor_ring": true, "meteor_count": 12}],
+                 "description": "%s"}
+                """.formatted(LONG_DESCRIPTION));
         Host host = Host.boot();
 
         host.reload(pack);
@@ -162,6 +165,8 @@ class SpaceJobsTest {
         assertEquals("CUBE", sent.bodyShape.name());
         assertEquals(12, sent.rings.get(0).meteorCount);
         assertEquals(Boolean.TRUE, PlanetManager.CLIENT_CUSTOM_LIGHTING.get(moon));
+        // A description longer than 512 characters reaches the client whole.
+        assertEquals(LONG_DESCRIPTION, PlanetManager.CLIENT_DESCRIPTIONS.get(moon));
     }
 
     @Test
