@@ -105,9 +105,9 @@ public class CustomPotionLoader {
                 for (CustomPotionData.AttributeData attr : data.attributes) {
                     Attribute attribute = ForgeRegistries.ATTRIBUTES.getValue(new ResourceLocation(attr.attribute));
                     if (attribute != null) {
-                        // The modifier UUID is derived from the attribute id, so it is the same on
-                        // every run and on every client.
-                        effect.m_19472_(attribute, UUID.nameUUIDFromBytes(attr.attribute.getBytes()).toString(), attr.amount, getOp(attr.operation));
+                        // The modifier UUID is derived from the namespace, effect id and attribute id,
+                        // so it is the same on every run and on every client.
+                        effect.m_19472_(attribute, UUID.nameUUIDFromBytes((ns + ":" + data.id + "/" + attr.attribute).getBytes()).toString(), attr.amount, getOp(attr.operation));
                     }
                 }
                 return effect;
