@@ -28,8 +28,7 @@ public class AirlockProjectorScreen extends AbstractContainerScreen<AirlockProje
         super(menu, inventory, title);
         this.f_97726_ = 176;
         this.f_97727_ = 166;
-        // Colour is captured once when the screen opens; later changes from the server don't
-        // update it.
+        // Colour is captured when the screen opens and refreshed from the menu on every tick.
         this.currentColor = menu.getColor();
     }
 
@@ -37,6 +36,12 @@ public class AirlockProjectorScreen extends AbstractContainerScreen<AirlockProje
     protected void m_7856_() {
         super.m_7856_();
         this.m_232761_();
+    }
+
+    @Override
+    protected void m_181908_() {
+        super.m_181908_();
+        this.currentColor = this.f_97732_.getColor();
     }
 
     /**

@@ -484,6 +484,7 @@ class ServerJobsTest {
         // the user picks on the hue slider (widget 0) a quarter of the way down: hue 0.75.
         click(6);
         host().tick(1);
+        assertEquals(0x00FFFF, projector.fieldColor, "the length click keeps the stored colour");
         IntegratedClient.click(widget(0).m_252754_() + 6, widget(0).m_252907_() + 15, 0);
         host().tick(20);
         for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
