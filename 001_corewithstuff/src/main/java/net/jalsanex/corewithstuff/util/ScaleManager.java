@@ -211,7 +211,13 @@ public class ScaleManager {
             if (mult != 1.0f) {
                 // MULTIPLY_TOTAL adds mult - 1 as a factor, e.g. scale 1.5 becomes +0.5, i.e. 150%
                 // of the total.
-                instance.m_22118_(new AttributeModifier(id, name, mult - 1.0f, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                if (attribute == ForgeMod.STEP_HEIGHT_ADDITION.get()) {
+                    // The step attribute is additive with a zero base, so the scaled difference of the
+                    // current step height is added instead.
+                    instance.m_22118_(new AttributeModifier(id, name, (mult - 1.0f) * entity.getStepHeight(), AttributeModifier.Operation.ADDITION));
+                } else {
+                    instance.m_22118_(new AttributeModifier(id, name, mult - 1.0f, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                }
             }
         }
     }

@@ -223,6 +223,12 @@ class NetworkJobsTest {
             host.server().m_6846_().remove(alex);
         }
         host.run("/cws-scale reset");
+        // A step height scale of 2 doubles the player's step height of 0.6 blocks.
+        host.run("/cws-scale set step_height 2.0 Dev 1");
+        host.tick(1);
+        assertEquals(1.2F, host.player().getStepHeight(), 1e-6F);
+        host.run("/cws-scale reset");
+        assertEquals(0.6F, host.player().getStepHeight(), 1e-6F);
         // A mob that joins the level with scales saved on it keeps the persistent ones (its hitbox doubles) and loses the others.
         Zombie zombie = new Zombie(EntityType.f_20501_, host.level());
         CompoundTag saved = new CompoundTag(), whole = new CompoundTag(), height = new CompoundTag();

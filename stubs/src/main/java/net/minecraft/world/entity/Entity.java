@@ -394,6 +394,15 @@ public class Entity implements CommandSource {
 
     public void m_274367_(float step) { this.maxUpStep = step; }
 
+    /** Forge's step height: maxUpStep plus a living entity's step height addition attribute, not below 0. */
+    public float getStepHeight() {
+        if (this instanceof LivingEntity living) {
+            net.minecraft.world.entity.ai.attributes.AttributeInstance step = living.m_21051_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
+            if (step != null) return (float) Math.max(0, maxUpStep + step.m_22135_());
+        }
+        return maxUpStep;
+    }
+
     public net.minecraft.world.damagesource.DamageSources m_269291_() { return m_9236_().m_269111_(); }
 
     public BlockPos m_20099_() { return m_20183_().m_7495_(); }

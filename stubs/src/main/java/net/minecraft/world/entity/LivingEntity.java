@@ -38,9 +38,9 @@ public class LivingEntity extends Entity {
     }
 
     public static AttributeSupplier.Builder m_21183_() {
-        // Forge adds its entity gravity attribute to every living entity.
+        // Forge adds its entity gravity and step height attributes to every living entity.
         return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
-                .m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_GRAVITY.get());
+                .m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_GRAVITY.get()).m_22266_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
     }
 
     public AttributeMap m_21204_() { return attributes; }
