@@ -26,8 +26,8 @@ public class CraterFeature extends Feature<NoneFeatureConfiguration> {
         BlockPos origin = context.m_159777_();
         RandomSource random = context.m_225041_();
 
-        // Radius ranges from 5 to 24 inclusive.
-        int radius = random.m_188503_(20) + 5;
+        // Radius ranges from 5 to 16 inclusive, keeping writes within the neighbouring chunks.
+        int radius = random.m_188503_(12) + 5;
         int radiusSquared = radius * radius;
 
         BlockState air = Blocks.f_50016_.m_49966_();
