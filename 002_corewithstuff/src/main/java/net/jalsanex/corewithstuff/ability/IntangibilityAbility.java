@@ -38,13 +38,11 @@ public class IntangibilityAbility extends Ability {
             entity.getPersistentData().m_128473_("cws_is_intangible");
         }
 
-        // Creative and spectator players keep their invulnerability, because their game mode
-        // grants it independently of this ability.
+        // Creative and spectator players keep their invulnerability through their game mode
+        // abilities, so the entity flag set by this ability is cleared for everyone.
         if (entity.m_20147_()) {
             if (entity instanceof Player player) {
-                if (!player.m_7500_() && !player.m_5833_()) {
-                    entity.m_20331_(false);
-                }
+                player.m_20331_(false);
             } else {
                 entity.m_20331_(false);
             }
