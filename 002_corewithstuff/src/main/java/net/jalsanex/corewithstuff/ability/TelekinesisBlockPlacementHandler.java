@@ -94,6 +94,9 @@ public final class TelekinesisBlockPlacementHandler {
 
         for (PendingPart part : parts) {
             level.m_7260_(part.pos(), part.state(), part.state(), Block.UPDATE_ALL);
+            level.m_6289_(part.pos(), part.state().m_60734_());
+            part.state().m_60701_(level, part.pos(), Block.UPDATE_CLIENTS);
+            part.state().m_60758_(level, part.pos(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -158,6 +158,9 @@ public class Level implements LevelAccessor {
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
+    /** The block at pos was updated: its neighbours are told (m_46672_). */
+    public void m_6289_(BlockPos pos, net.minecraft.world.level.block.Block block) { m_46672_(pos, block); }
+
     /** Tells the six neighbours that the block at pos changed (their neighborChanged runs). */
     public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) {
         for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {

@@ -92,6 +92,20 @@ public class BlockState {
         return block.m_7417_(this, direction, neighborState, level, pos, neighborPos);
     }
 
+    /** Each neighbour's shape follows this state (as Level.m_7731_ does); a neighbour whose shape becomes air is removed. */
+    public void m_60701_(net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, int flags) {
+        for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {
+            net.minecraft.core.BlockPos neighbor = pos.m_121945_(dir);
+            BlockState was = level.m_8055_(neighbor);
+            BlockState now = was.m_60728_(dir.m_122424_(), this, level, neighbor, pos);
+            if (now != was) level.m_7731_(neighbor, now, flags & ~32);
+        }
+    }
+
+    /** Diagonal neighbours' shapes (only redstone wire has any in Minecraft; none here). */
+    public void m_60758_(net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, int flags) {
+    }
+
     /** The outline shape. */
     public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return block.m_5940_(this, level, pos, net.minecraft.world.phys.shapes.CollisionContext.m_82749_());
