@@ -671,7 +671,7 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
         if (dot < 0) {
             return CalculatorScreen.group(Long.parseLong(text));
         }
-        return CalculatorScreen.group(Long.parseLong(text.substring(0, dot))) + text.substring(dot);
+        return (text.startsWith("-0") ? "-" : "") + CalculatorScreen.group(Long.parseLong(text.substring(0, dot))) + text.substring(dot);
     }
 
     private static String scientific(double value) {
