@@ -1221,6 +1221,7 @@ public final class CwsGuiActionGraphScreen extends Screen {
             entry.getValue().x = 40 + d * 210;
             entry.getValue().y = 45 + row * 115;
         }
+        syncPositionFields(selected());
         status = "Graph arranged by execution depth.";
         statusError = false;
     }
@@ -1307,12 +1308,14 @@ public final class CwsGuiActionGraphScreen extends Screen {
         // its own source is ignored but still ends linking mode.
         if (input != null && !linkingFrom.isBlank()) {
             if (!input.equals(linkingFrom)) {
+                commitInspector();
                 selectedLink = link(linkingFrom, linkingOutput, input);
                 selectedNode = "";
                 status = "Connected " + linkingFrom + "." + linkingOutput + " → " + input + ". The new wire is selected for weight/order editing.";
             }
             linkingFrom = "";
             linkingOutput = "next";
+            m_7856_();
             return true;
         }
 
