@@ -490,7 +490,7 @@ public final class CwsGuiActionListScreen extends Screen {
         if (mouseX < split) {
             // The list scrolls 3 rows per wheel notch. The editor scrolls 28 px per notch, one
             // field row.
-            int visible = Math.max(1, (f_96544_ - contentTop - 58) / 27);
+            int visible = Math.max(1, (f_96544_ - (contentTop + 31) - 30) / 27);
             listScroll = Mth.m_14045_(listScroll - (int) Math.signum(delta) * 3, 0,
                     Math.max(0, actions.size() - visible));
             return true;
