@@ -127,7 +127,8 @@ public final class CwsGuiCommandPaletteScreen extends Screen {
         // counts as that row.
         int index = scroll + ((int) mouseY - top) / 34;
         var filtered = filtered();
-        if (index >= 0 && index < filtered.size()) {
+        int visible = Math.max(1, (f_96544_ - 110) / 34);
+        if (index >= 0 && index < scroll + visible && index < filtered.size()) {
             execute(filtered.get(index));
             return true;
         }
