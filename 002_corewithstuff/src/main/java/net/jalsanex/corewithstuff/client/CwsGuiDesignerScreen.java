@@ -802,7 +802,8 @@ public final class CwsGuiDesignerScreen extends Screen {
         if (groupField != null) primary.setGroup(definition, sanitizeId(groupField.m_94155_()));
         // Renaming moves the control object to the new key and swaps the Selection in place,
         // because Selection is a value record keyed by id and the old one would point at nothing.
-        if (!newId.equals(primary.id)) { Selection renamed = rename(primary, newId); selections.remove(primary); selections.add(renamed); primary = renamed; }
+        if (!newId.equals(primary.id)) { if (!recordHistory) pushUndo(); Selection renamed = rename(primary, newId); selections.remove(primary); selections.add(renamed); primary = renamed;
+            if (!recordHistory) markDirty("Control renamed to " + newId + "."); }
         if (recordHistory) {
             // A pending live snapshot already holds the pre-edit state, so flushing it records the
             // right undo point; before would only capture the already-live-edited state.
@@ -1008,9 +1009,9 @@ public final class CwsGuiDesignerScreen extends Screen {
         // of the primary control.
         resizing = selections.size() == 1 && gx >= b.x + b.width - 6 && gy >= b.y + b.height - 6;
         dragging = !resizing; dragAnchorX = gx; dragAnchorY = gy; dragStartBounds = captureBounds();
-        // The undo snapshot is taken at press time, before any movement, so one drag is one undo
-        // step.
-        pushUndo(); return true;
+        // The pre-drag state is captured at press time and recorded only if the drag changed
+        // something, so one drag is one undo step.
+        flushLiveHistory(); pendingLiveSnapshot = GuiManager.toJson(definition); liveEditIdleTicks = 0; return true;
     }
 
     /**
@@ -1029,7 +1030,7 @@ public final class CwsGuiDesignerScreen extends Screen {
         if (layerQuery == null || layerQuery.isBlank()) return all.stream().filter(selection -> !groupCollapsed(selection)).toList();
         String query = layerQuery.toLowerCase(Locale.ROOT);
         return all.stream().filter(selection -> selection.id.toLowerCase(Locale.ROOT).contains(query)
-                || selection.kind.id.contains(query) || selection.label(definition).toLowerCase(Locale.ROOT).contains(query)
+                || selection.kind.id.contains(query) || Objects.toString(selection.label(definition), "").toLowerCase(Locale.ROOT).contains(query)
                 || selection.group(definition).toLowerCase(Locale.ROOT).contains(query)).toList();
     }
     private boolean groupCollapsed(Selection selection) {
@@ -1090,7 +1091,7 @@ public final class CwsGuiDesignerScreen extends Screen {
         marqueeSelecting = false;
         panning = false; resizing = false; dragging = false; guideX = guideY = null;
         if (selectedByMarquee) { primary = selections.stream().reduce((a, b) -> b).orElse(null); m_7856_(); return true; }
-        // The undo snapshot was pushed on press, so release only marks dirty.
+        // The press-time snapshot is recorded by the rebuild below, so release only marks dirty.
         if (changed) { markDirty("Moved/resized " + selections.size() + " control(s)."); m_7856_(); }
         return super.m_6348_(mouseX, mouseY, button);
     }
@@ -1614,7 +1615,7 @@ public final class CwsGuiDesignerScreen extends Screen {
                 slot.max_stack_size = integer(step, 1, 64, slot.max_stack_size);
             } else if (o instanceof GuiDefinition.CustomButton button) {
                 if (button.normalizedMode().equals("toggle")) { button.label_off = label; setBindingKey(button.state_binding, key); }
-                else { button.label = label; button.command = key; }
+                else { button.label = label; if (button.command.isBlank() && button.property != null && !button.property.isBlank()) button.property = key; else button.command = key; }
                 // Hold and repeat ticks are clamped to 0..72000; invalid text keeps the previous
                 // value.
                 button.hold_ticks = integer(min, 0, 72_000, button.hold_ticks); button.repeat_interval_ticks = integer(max, 0, 72_000, button.repeat_interval_ticks); button.value = number(step, button.value);
