@@ -282,7 +282,7 @@ public final class CwsGuiGroupManagerScreen extends Screen {
         if (index < 0 || index >= ids.size()) return false;
         // Selection changes only if the current edits commit; a bad ID keeps the current group
         // selected, and the click is still consumed.
-        commit(); if (!statusError) { selected = ids.get(index); m_7856_(); } return true;
+        commit(); if (!statusError) { selected = ids().get(index); m_7856_(); } return true;
     }
 
     @Override public boolean m_6050_(double mouseX, double mouseY, double delta) {
