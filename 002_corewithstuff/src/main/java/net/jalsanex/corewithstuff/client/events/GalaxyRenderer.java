@@ -195,9 +195,9 @@ public final class GalaxyRenderer
         }
         // Spin about the vertical axis is applied before tilt, so in model space the galaxy turns
         // within its own disk plane and the tilt then orients that plane.
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(spin));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(galaxy.tilt));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(galaxy.tilt * 0.17F));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(spin));
 
         renderBaseRibbons(poseStack, mesh.baseRibbons, brightness, lod);
         renderBaseVoxels(poseStack, mesh.baseVoxels, brightness, lod);
@@ -345,10 +345,10 @@ public final class GalaxyRenderer
 
             if (barred)
             {
-                // In a barred galaxy the odd arms get an extra half turn, so arms come off both
-                // ends of the bar; with two arms the phases become 0 and 2π, which means both arms
-                // start from the same bar end.
-                phase += (arm & 1) == 0 ? 0.0F : (float) Math.PI;
+                // In a barred galaxy with an odd arm count the odd arms get an extra half turn, so
+                // arms come off both ends of the bar; even arm counts already include phases 0 and
+                // π.
+                phase += (arm & 1) == 0 || (arms & 1) == 0 ? 0.0F : (float) Math.PI;
             }
 
             // There are segments-1 ribbon pieces between the segments sample points, so t runs
