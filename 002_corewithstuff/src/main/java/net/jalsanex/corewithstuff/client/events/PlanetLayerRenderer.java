@@ -1268,10 +1268,10 @@ public final class PlanetLayerRenderer {
             float[] top = new float[]{0.0F, topY, 0.0F};
             float[] bottom = new float[]{0.0F, bottomY, 0.0F};
 
-            emitTriangleUv(buffer, matrix, top, u0p, u1p, (u0 + u1) * 0.5F, 0.0F, u0, 0.27F, u1, 0.27F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, u0p, l0p, l1p, u0, 0.27F, u0, 0.72F, u1, 0.72F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, u0p, l1p, u1p, u0, 0.27F, u1, 0.72F, u1, 0.27F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, bottom, l1p, l0p, (u0 + u1) * 0.5F, 1.0F, u1, 0.72F, u0, 0.72F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, top, u1p, u0p, (u0 + u1) * 0.5F, 0.0F, u1, 0.27F, u0, 0.27F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, u0p, l1p, l0p, u0, 0.27F, u1, 0.72F, u0, 0.72F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, u0p, u1p, l1p, u0, 0.27F, u1, 0.27F, u1, 0.72F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, bottom, l0p, l1p, (u0 + u1) * 0.5F, 1.0F, u0, 0.72F, u1, 0.72F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
         }
         tessellator.m_85914_();
     }
@@ -1293,12 +1293,12 @@ public final class PlanetLayerRenderer {
         float[] p2 = new float[]{base, -radius * 0.52F, base};
         float[] p3 = new float[]{-base, -radius * 0.52F, base};
 
-        emitTriangle(buffer, matrix, apex, p0, p1, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
-        emitTriangle(buffer, matrix, apex, p1, p2, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
-        emitTriangle(buffer, matrix, apex, p2, p3, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
-        emitTriangle(buffer, matrix, apex, p3, p0, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
-        emitTriangle(buffer, matrix, p0, p3, p2, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
-        emitTriangle(buffer, matrix, p0, p2, p1, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, apex, p1, p0, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, apex, p2, p1, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, apex, p3, p2, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, apex, p0, p3, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, p0, p2, p3, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
+        emitTriangle(buffer, matrix, p0, p1, p2, layer, localLight, localView, eclipseShadow, sunTint, customShader, color, true);
         tessellator.m_85914_();
     }
 
@@ -1383,12 +1383,12 @@ public final class PlanetLayerRenderer {
 
         // The top cap uses the upper V band and the bottom cap the lower one. The four side walls
         // share a thin band across the middle.
-        emitQuadUv(buffer, matrix, t0, t1, t2, t3, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 0.45F, 0.0F, 0.45F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-        emitQuadUv(buffer, matrix, b3, b2, b1, b0, 0.0F, 0.55F, 1.0F, 0.55F, 1.0F, 1.0F, 0.0F, 1.0F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-        emitQuadUv(buffer, matrix, t0, b0, b1, t1, 0.0F, 0.46F, 0.0F, 0.54F, 0.25F, 0.54F, 0.25F, 0.46F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-        emitQuadUv(buffer, matrix, t1, b1, b2, t2, 0.25F, 0.46F, 0.25F, 0.54F, 0.50F, 0.54F, 0.50F, 0.46F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-        emitQuadUv(buffer, matrix, t2, b2, b3, t3, 0.50F, 0.46F, 0.50F, 0.54F, 0.75F, 0.54F, 0.75F, 0.46F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-        emitQuadUv(buffer, matrix, t3, b3, b0, t0, 0.75F, 0.46F, 0.75F, 0.54F, 1.0F, 0.54F, 1.0F, 0.46F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, t0, t3, t2, t1, 0.0F, 0.0F, 0.0F, 0.45F, 1.0F, 0.45F, 1.0F, 0.0F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, b3, b0, b1, b2, 0.0F, 0.55F, 0.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.55F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, t0, t1, b1, b0, 0.0F, 0.46F, 0.25F, 0.46F, 0.25F, 0.54F, 0.0F, 0.54F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, t1, t2, b2, b1, 0.25F, 0.46F, 0.50F, 0.46F, 0.50F, 0.54F, 0.25F, 0.54F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, t2, t3, b3, b2, 0.50F, 0.46F, 0.75F, 0.46F, 0.75F, 0.54F, 0.50F, 0.54F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+        emitQuadUv(buffer, matrix, t3, t0, b0, b3, 0.75F, 0.46F, 1.0F, 0.46F, 1.0F, 0.54F, 0.75F, 0.54F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
         tessellator.m_85914_();
     }
 
@@ -1505,7 +1505,7 @@ public final class PlanetLayerRenderer {
         float[] north = new float[]{0.0F, 0.0F, -radius};
         float[] west = new float[]{-radius, 0.0F, 0.0F};
         float[] south = new float[]{0.0F, 0.0F, radius};
-        float[][] ring = new float[][]{east, south, west, north};
+        float[][] ring = new float[][]{east, north, west, south};
 
         for (int i = 0; i < 4; i++) {
             float[] a = ring[i];
@@ -1601,10 +1601,10 @@ public final class PlanetLayerRenderer {
                 radius * 0.07F + (float) Math.sin(a0 + 0.16D) * lowerR * radial[i]
             };
 
-            emitTriangleUv(buffer, matrix, top, a, aNext, (u0 + u1) * 0.5F, 0.0F, u0, 0.28F, u1, 0.28F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, a, bPrev, b, u0, 0.28F, u0, 0.74F, u1, 0.74F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, a, b, aNext, u0, 0.28F, u1, 0.74F, u1, 0.28F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitTriangleUv(buffer, matrix, bottom, b, bPrev, (u0 + u1) * 0.5F, 1.0F, u1, 0.74F, u0, 0.74F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, top, aNext, a, (u0 + u1) * 0.5F, 0.0F, u1, 0.28F, u0, 0.28F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, a, b, bPrev, u0, 0.28F, u1, 0.74F, u0, 0.74F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, a, aNext, b, u0, 0.28F, u1, 0.28F, u1, 0.74F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitTriangleUv(buffer, matrix, bottom, bPrev, b, (u0 + u1) * 0.5F, 1.0F, u0, 0.74F, u1, 0.74F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
         }
         tessellator.m_85914_();
     }
