@@ -765,8 +765,8 @@ public final class PlanetMeteorRingRenderer {
     }
 
     private static float ringRotation(PlanetRing ring) {
-        // Wall-clock based, so the spin repeats every 360 seconds.
-        return ring.rotationSpeed == 0.0F ? 0.0F : (float) ((System.currentTimeMillis() % 360000L) / 1000.0D * ring.rotationSpeed);
+        // Wall-clock based, with the angle kept within one full turn.
+        return ring.rotationSpeed == 0.0F ? 0.0F : (float) ((System.currentTimeMillis() / 1000.0D * ring.rotationSpeed) % 360.0D);
     }
 
     private static long resolvedSeed(WorldPlanet planet, PlanetRing ring, int ringIndex) {
