@@ -106,9 +106,8 @@ public final class SpaceLightColors {
 		if (exact != null) return exact;
 
 		Integer sampled = SAMPLED.get(state);
-		if (sampled != null) return sampled;
-		int color = sampleTexture(state);
-		SAMPLED.put(state, color);
+		int color = sampled != null ? sampled : sampleTexture(state);
+		if (sampled == null) SAMPLED.put(state, color);
 		if (color != NO_SAMPLE) return color;
 
 		// Name heuristics run only when sampling fails. The first matching substring wins, so
