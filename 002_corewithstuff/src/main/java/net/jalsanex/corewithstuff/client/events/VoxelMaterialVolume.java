@@ -90,6 +90,9 @@ public final class VoxelMaterialVolume {
         BUFFER.clear();
         BUFFER.put(rgba);
         BUFFER.flip();
+        while (GL11.glGetError() != GL11.GL_NO_ERROR) {
+            // Clear errors left by earlier unrelated calls.
+        }
         GlStateManager._activeTexture(GL13.GL_TEXTURE10);
         // NEAREST + clamp: each texel is exactly one cell's material, never blended.
         boolean fresh = texture == -1;
@@ -111,8 +114,8 @@ public final class VoxelMaterialVolume {
                 GRID, GRID, GRID, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, BUFFER);
         GlUploads.endUpload();
         GlStateManager._activeTexture(GL13.GL_TEXTURE0);
-        // Only errors raised since the last glGetError call are seen here, and that may include
-        // errors from earlier unrelated calls.
+        // Only errors raised since the error queue was cleared above are seen here, so they come
+        // from this submit's own calls.
         if (GL11.glGetError() != GL11.GL_NO_ERROR) {
             // A rejected upload disables the volume; consumers fall back to
             // the render type's smoothness alone.
