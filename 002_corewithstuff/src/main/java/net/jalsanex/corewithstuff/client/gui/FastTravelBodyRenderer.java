@@ -301,9 +301,13 @@ public final class FastTravelBodyRenderer {
         } else {
             pose.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(-viewYaw));
             pose.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(viewPitch));
+            RenderSystem.setShader(GameRenderer::m_172811_);
+            RenderSystem.enableBlend();
+            RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
             RenderSystem.depthMask(false);
             drawAtmosphereDisc(pose.m_85850_().m_252922_(), bodySize * (1.08f + thickness), rgb, strength * 0.55f);
             RenderSystem.depthMask(true);
+            RenderSystem.defaultBlendFunc();
         }
         pose.m_85849_();
     }
@@ -905,10 +909,10 @@ public final class FastTravelBodyRenderer {
                 0,0, 1,0, 1,1, 0,1, outerAlpha, innerAlpha, brightness);
         appendSquareRingQuad(buf, m, -inner, inner, inner, inner, outer, outer, -outer, outer,
                 0,1, 1,1, 1,0, 0,0, innerAlpha, outerAlpha, brightness);
-        appendSquareRingQuad(buf, m, -outer,-outer, -inner,-inner, -inner, inner, -outer, outer,
-                0,0, 1,0, 1,1, 0,1, outerAlpha, innerAlpha, brightness);
-        appendSquareRingQuad(buf, m, inner,-inner, outer,-outer, outer, outer, inner, inner,
-                0,0, 1,0, 1,1, 0,1, innerAlpha, outerAlpha, brightness);
+        appendSquareRingQuad(buf, m, -inner,-inner, -inner, inner, -outer, outer, -outer,-outer,
+                0,1, 1,1, 1,0, 0,0, innerAlpha, outerAlpha, brightness);
+        appendSquareRingQuad(buf, m, inner,-inner, inner, inner, outer, outer, outer,-outer,
+                0,1, 1,1, 1,0, 0,0, innerAlpha, outerAlpha, brightness);
     }
 
     private static void appendSquareRingQuad(BufferBuilder buf, Matrix4f m,
