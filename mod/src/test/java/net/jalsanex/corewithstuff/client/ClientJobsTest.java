@@ -389,6 +389,21 @@ class ClientJobsTest {
     }
 
     @Test
+    void client10_hyperspaceWalkDuringCharge() {
+        Host host = Host.boot();
+        localPlayer(0, 64, 0);
+        assertTrue(HyperspaceTravelController.start(Component.m_237113_("MARS"), () -> { }));
+        // The player walks ten blocks during the charge: that is no arrival, the jump still waits for the server.
+        host.tick(50);
+        host.player().m_6021_(10, 64, 0);
+        host.tick(66 + 57);
+        assertTrue(HyperspaceTravelController.isActive());
+        host.tick(260 + 52);
+        assertFalse(HyperspaceTravelController.isActive());
+        localPlayer(0, 64, 0);
+    }
+
+    @Test
     void client11_smallClientHooks() {
         Host host = Host.boot();
         localPlayer(0, 64, 0);

@@ -165,6 +165,8 @@ public final class HyperspaceTravelController {
         if (!committed && age >= COMMIT_TICK) {
             committed = true;
             commitWaitAge = 0;
+            originDimension = minecraft.f_91073_.m_46472_().m_135782_();
+            originPosition = minecraft.f_91074_.m_20182_();
             // The action is cleared before it runs so it can never run twice, even if it throws.
             Runnable action = commitAction;
             commitAction = null;
