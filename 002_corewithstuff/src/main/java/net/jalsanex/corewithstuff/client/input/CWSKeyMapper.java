@@ -3,6 +3,7 @@ package net.jalsanex.corewithstuff.client.input;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.lwjgl.glfw.GLFW;
@@ -86,11 +87,11 @@ public class CWSKeyMapper {
     public static Integer getKeyCode(String key) {
         // Case-insensitive because names are stored upper-case; returns null for an unknown name.
         // A null argument throws.
-        return KEY_MAP.get(key.toUpperCase());
+        return KEY_MAP.get(key.toUpperCase(Locale.ROOT));
     }
 
     public static Integer getMouseButton(String button) {
-        return MOUSE_MAP.get(button.toUpperCase());
+        return MOUSE_MAP.get(button.toUpperCase(Locale.ROOT));
     }
 
     /**
