@@ -40,7 +40,7 @@ public final class QuiziaCameraWorker {
     private static final Guid MF_DEVSOURCE_ATTRIBUTE_SOURCE_TYPE_VIDCAP_GUID =
             Guid.of("8ac3587a-4ae7-42d8-99e0-0a6013eef90f");
     private static final Guid MF_DEVSOURCE_ATTRIBUTE_FRIENDLY_NAME =
-            Guid.of("60d0e559-52f8-4fa2-bbce-acd36f2f4f13");
+            Guid.of("60d0e559-52f8-4fa2-bbce-acdb34a8ec01");
     private static final Guid MF_DEVSOURCE_ATTRIBUTE_SOURCE_TYPE_VIDCAP_SYMBOLIC_LINK =
             Guid.of("58f0aad8-22bf-4f8a-bb3d-d2c4978c6e2f");
     private static final Guid MF_SOURCE_READER_ENABLE_VIDEO_PROCESSING =
