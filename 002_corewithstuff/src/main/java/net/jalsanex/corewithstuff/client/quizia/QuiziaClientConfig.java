@@ -82,8 +82,9 @@ public final class QuiziaClientConfig {
 
     public synchronized void setEndpoint(String endpoint) {
         String value = endpoint == null ? "" : endpoint.trim();
-        if (!value.startsWith("wss://")) {
-            value = "wss://" + value;
+        if (!value.startsWith("wss://") && !value.startsWith("ws://")) {
+            int schemeEnd = value.indexOf("://");
+            value = "wss://" + (schemeEnd >= 0 ? value.substring(schemeEnd + 3) : value);
         }
         if (!value.endsWith("/ws")) {
             // Trailing slashes are stripped first so "host//" yields "host/ws" rather than
