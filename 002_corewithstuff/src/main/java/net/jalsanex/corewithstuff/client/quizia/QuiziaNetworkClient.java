@@ -5,6 +5,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.Base64;
 import java.util.UUID;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.CompletionStage;
 
 import com.google.gson.JsonArray;
@@ -184,6 +185,11 @@ public final class QuiziaNetworkClient {
                     synchronized (QuiziaNetworkClient.class) {
                         connecting = false;
                         if (error != null) return;
+                        if (!signInNumber.equals(phoneNumber())) {
+                            webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "");
+                            connect();
+                            return;
+                        }
                         socket = webSocket;
                         connected = true;
                         JsonObject hello = message("hello");
@@ -223,7 +229,11 @@ public final class QuiziaNetworkClient {
         WebSocket current = socket;
         if (!connected || current == null) return false;
         synchronized (current) {
-            current.sendText(message.toString(), true).join();
+            try {
+                current.sendText(message.toString(), true).join();
+            } catch (CompletionException e) {
+                return false;
+            }
         }
         return true;
     }
