@@ -24,6 +24,7 @@ import org.lwjgl.glfw.GLFW;
 import net.jalsanex.corewithstuff.client.studio.SpaceStudio;
 import net.jalsanex.corewithstuff.client.studio.SpaceStudioOverlay;
 import net.jalsanex.corewithstuff.client.studio.StudioCamera;
+import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.SpaceStudioStorage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -135,6 +136,22 @@ class DesignerStudioTest {
             for (Map.Entry<Path, byte[]> e : before.entrySet()) Files.write(e.getKey(), e.getValue());
             host.reload(null);
         }
+    }
+
+    @Test
+    void designer14_undoCreate() throws Exception {
+        pressPanelsKey();
+        IntegratedClient.frame();
+        Thread.sleep(300); // let the panels slide in
+        IntegratedClient.frame();
+        IntegratedClient.click(154, 40, 0); // "+ new" in the Bodies list header
+        ResourceLocation created = SpaceStudio.selected();
+        assertTrue(PlanetManager.CLIENT_WORLD_PLANETS.values().stream().flatMap(List::stream).anyMatch(b -> created.equals(b.destination)));
+        // Ctrl+Z takes the new body back out of the client's sync list, which the sky draws.
+        IntegratedClient.key(GLFW.GLFW_KEY_LEFT_CONTROL, true);
+        IntegratedClient.tap(GLFW.GLFW_KEY_Z);
+        assertFalse(SpaceStudio.isCreated(created));
+        assertTrue(PlanetManager.CLIENT_WORLD_PLANETS.values().stream().flatMap(List::stream).noneMatch(b -> created.equals(b.destination)));
     }
 
     @Test

@@ -240,15 +240,24 @@ public final class SpaceStudio {
         }
 
         if (EDITS.remove(id) != null) {
+            restoreClientOriginal(id);
             generation++;
+        }
+    }
+
+    /** Puts a body's stored original back in the client sync list under its current host. */
+    private static void restoreClientOriginal(ResourceLocation id) {
+        WorldPlanet original = ORIGINALS.get(id);
+        if (original != null) {
+            putClientBody(clientHostOf(id), original);
         }
     }
 
     /** Full session wipe: every edit, creation, override, the undo history and the clock; also closes the studio. */
     public static void resetAll() {
-        // Created bodies, galaxies and sky overrides were written into shared client maps, so they
-        // are removed there before the studio's own maps are cleared; clearing first would lose
-        // the keys needed to find them.
+        // Created bodies, galaxies, sky overrides and dimension edits were written into shared
+        // client maps, so they are removed or restored there before the studio's own maps are
+        // cleared; clearing first would lose the keys needed to find them.
         for (ResourceLocation id : CREATED.keySet()) {
             dropClientBody(id);
         }
@@ -257,6 +266,9 @@ public final class SpaceStudio {
         }
         for (ResourceLocation dimension : SKY_ORIGINALS.keySet()) {
             SkySettings.CLIENT.remove(dimension);
+        }
+        for (ResourceLocation dimension : new ArrayList<>(DIMENSION_ORIGINALS.keySet())) {
+            revertDimension(dimension);
         }
         EDITS.clear();
         ORIGINALS.clear();
@@ -268,6 +280,7 @@ public final class SpaceStudio {
         SKY_ORIGINALS.clear();
         BLACK_HOLES.clear();
         UNDO.clear();
+        UNDO_GALAXIES.clear();
         createdCounter = 0;
         createdGalaxyCounter = 0;
         selected = null;
@@ -287,8 +300,14 @@ public final class SpaceStudio {
             return;
         }
 
-        // Unlike resetAll, this leaves ORIGINALS, dimension, sky and black hole state in place and
-        // does not remove created bodies from the client sync list.
+        // Unlike resetAll, this leaves ORIGINALS, dimension, sky and black hole state in place;
+        // edited bodies go back to their originals and created bodies leave the client sync list.
+        for (ResourceLocation id : EDITS.keySet()) {
+            restoreClientOriginal(id);
+        }
+        for (ResourceLocation id : CREATED.keySet()) {
+            dropClientBody(id);
+        }
         EDITS.clear();
         GALAXY_EDITS.clear();
         CREATED.clear();
@@ -677,6 +696,8 @@ public final class SpaceStudio {
     }
 
     private static final ArrayDeque<Snapshot> UNDO = new ArrayDeque<>();
+    /** Created galaxies for each snapshot, pushed and polled together with {@link #UNDO}. */
+    private static final ArrayDeque<Map<ResourceLocation, GalaxyDefinition>> UNDO_GALAXIES = new ArrayDeque<>();
     private static final int MAX_UNDO = 64;
 
     public static int undoDepth() {
@@ -701,10 +722,12 @@ public final class SpaceStudio {
             new LinkedHashMap<>(DIMENSION_ORIGINALS), live,
             new LinkedHashMap<>(BLACK_HOLES)
         ));
+        UNDO_GALAXIES.push(new LinkedHashMap<>(CREATED_GALAXIES));
         // Beyond 64 entries the oldest snapshot at the tail is dropped; new ones are pushed at the
         // head and popped from there by undo.
         while (UNDO.size() > MAX_UNDO) {
             UNDO.removeLast();
+            UNDO_GALAXIES.pollLast();
         }
     }
 
@@ -715,12 +738,33 @@ public final class SpaceStudio {
             return;
         }
 
+        for (ResourceLocation id : EDITS.keySet()) {
+            restoreClientOriginal(id);
+        }
+        for (ResourceLocation id : CREATED.keySet()) {
+            dropClientBody(id);
+        }
         EDITS.clear();
         EDITS.putAll(snapshot.edits());
         GALAXY_EDITS.clear();
         GALAXY_EDITS.putAll(snapshot.galaxies());
+        Map<ResourceLocation, GalaxyDefinition> galaxies = UNDO_GALAXIES.poll();
+        if (galaxies != null) {
+            for (ResourceLocation id : CREATED_GALAXIES.keySet()) {
+                CosmicManager.CLIENT_GALAXIES.remove(id);
+            }
+            CREATED_GALAXIES.clear();
+            CREATED_GALAXIES.putAll(galaxies);
+            CosmicManager.CLIENT_GALAXIES.putAll(galaxies);
+        }
         CREATED.clear();
         CREATED.putAll(snapshot.created());
+        for (Created entry : CREATED.values()) {
+            putClientBody(entry.host(), entry.body());
+        }
+        for (WorldPlanet body : EDITS.values()) {
+            putClientBody(clientHostOf(body.destination), body);
+        }
         // The whole client sky map is replaced by the copy, but SKY_ORIGINALS is not rewound.
         SkySettings.CLIENT.clear();
         SkySettings.CLIENT.putAll(snapshot.sky());
@@ -744,10 +788,12 @@ public final class SpaceStudio {
         ResourceLocation current = here();
         BlackHoleEntry live = current == null ? null : BLACK_HOLES.get(current);
         // The renderer only follows the restored profile when the player is in that dimension and
-        // a hole is spawned; pre-studio capture state is left as is.
+        // a hole is spawned; with no restored entry, the captured pre-studio values are put back.
         if (live != null && BlackHoleRenderer.isSpawned()) {
             BlackHoleProfile p = live.profile();
             BlackHoleRenderer.syncProfile(p.x(), p.y(), p.z(), p.visualScale(), p.tiltX(), p.tiltZ(), p.yaw(), p.spin(), p.meshSeed(), p.diskColor());
+        } else if (live == null) {
+            revertBlackHole(current);
         }
         generation++;
     }
