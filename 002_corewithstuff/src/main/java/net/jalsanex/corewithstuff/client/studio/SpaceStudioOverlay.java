@@ -2033,8 +2033,8 @@ public final class SpaceStudioOverlay extends Screen {
     }
 
     private ResourceLocation deleteId() {
-        // Sky and black holes are deleted for the dimension the player is in, not by list item.
-        return kind == Kind.SKY || kind == Kind.BLACK_HOLES ? currentDimension() : SpaceStudio.selected();
+        // Sky is deleted for the dimension the player is in, not by list item.
+        return kind == Kind.SKY ? currentDimension() : SpaceStudio.selected();
     }
 
     private void deleteSaved() {
@@ -2046,10 +2046,9 @@ public final class SpaceStudioOverlay extends Screen {
         // restored after the server deletes its copy.
         SpaceStudio.pushUndo();
         PacketHandler.INSTANCE.sendToServer(new C2SDeleteStudioOverridePacket(deleteTarget(), id));
-        // Sky and black hole entries are forgotten by the current dimension, matching deleteId.
+        // Sky entries are forgotten by the current dimension, matching deleteId.
         // The boolean tells forget that this is a sky delete.
-        SpaceStudio.forget(deleteTarget() == C2SDeleteStudioOverridePacket.Target.BLACK_HOLE
-                || kind == Kind.SKY ? currentDimension() : id, kind == Kind.SKY);
+        SpaceStudio.forget(kind == Kind.SKY ? currentDimension() : id, kind == Kind.SKY);
     }
 
     private void saveEdits() {
