@@ -363,6 +363,27 @@ class ClientJobsTest {
     }
 
     @Test
+    void client7_customLayoutWithTypoKeepsOtherSlots() throws Exception {
+        Host host = Host.boot();
+        CustomTabManager tabs = (CustomTabManager) host.clientReloadListeners().stream().filter(CustomTabManager.class::isInstance).findFirst().orElseThrow();
+        Path pack = Files.createTempDirectory("tabs");
+        Path file = pack.resolve("assets/cwstest/cws_tabs/typo.json");
+        Files.createDirectories(file.getParent());
+        // A capital letter in one slot's id and in an alternate's: only that slot is skipped, the file still loads.
+        Files.writeString(file, """
+                {"category_name": "Typos", "items": [{"slot": 0, "item": "corewithstuff:Alloy_Smelter"},
+                  {"slot": 1, "item": "corewithstuff:alloy_smelter", "alts": ["minecraft:Stone"]}]}""");
+        try {
+            tabs.onReload(new MultiPackResourceManager("assets", List.of(pack)));
+            var items = tabs.getCategoriesForTab(new ResourceLocation("corewithstuff", "custom_layout_tab")).get("Typos").items();
+            assertEquals(java.util.Set.of(1), items.keySet());
+            assertSame(ModBlocks.ALLOY_SMELTER.get().m_5456_(), items.get(1).mainItem());
+        } finally {
+            tabs.onReload(mc.m_91098_());
+        }
+    }
+
+    @Test
     void client10_hyperspaceTransit() {
         Host host = Host.boot();
         localPlayer(0, 64, 0);

@@ -73,7 +73,12 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
                     JsonObject itemObj = itemElem.getAsJsonObject();
                     int slot = itemObj.get("slot").getAsInt();
 
-                    net.minecraft.world.item.Item mainItem = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemObj.get("item").getAsString()));
+                    net.minecraft.world.item.Item mainItem;
+                    try {
+                        mainItem = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemObj.get("item").getAsString()));
+                    } catch (net.minecraft.ResourceLocationException e) {
+                        continue;
+                    }
                     // Unknown ids and the registry's fallback item are skipped so a typo drops one
                     // slot instead of failing the whole file.
                     if (mainItem == null || mainItem == net.minecraft.world.item.Items.f_41852_) continue;
@@ -81,7 +86,8 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
                     java.util.List<net.minecraft.world.item.Item> alts = new java.util.ArrayList<>();
                     if (itemObj.has("alts")) {
                         for (JsonElement altElem : itemObj.getAsJsonArray("alts")) {
-                            net.minecraft.world.item.Item altItem = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new ResourceLocation(altElem.getAsString()));
+                            ResourceLocation altId = ResourceLocation.m_135820_(altElem.getAsString());
+                            net.minecraft.world.item.Item altItem = altId == null ? null : net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(altId);
                             if (altItem != null && altItem != net.minecraft.world.item.Items.f_41852_) {
                                 alts.add(altItem);
                             }
