@@ -187,6 +187,9 @@ public class WormholeEntity extends Entity {
         if (tag.m_128441_("WormholeSize")) {
             this.setWormholeSize(tag.m_128457_("WormholeSize"));
         }
+        if (tag.m_128441_("WormholeTexture")) {
+            this.setWormholeTexture(new ResourceLocation(tag.m_128461_("WormholeTexture")));
+        }
         // The coordinates are read only together with the flag; a tag without the flag keeps the
         // existing coordinates.
         if (tag.m_128441_("UseExactTeleport")) {
@@ -216,6 +219,7 @@ public class WormholeEntity extends Entity {
         tag.m_128405_("WormholeColor", this.getWormholeColor());
         tag.m_128379_("IsPermanent", this.isPermanent);
         tag.m_128350_("WormholeSize", this.getWormholeSize());
+        tag.m_128359_("WormholeTexture", this.f_19804_.m_135370_(WORMHOLE_TEXTURE_SYNC));
     }
 
     @Override

@@ -719,6 +719,18 @@ class ServerJobsTest {
         List<WormholeEntity> wormholes = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(8));
         assertEquals(1, wormholes.size());
         assertEquals(2.0f, wormholes.get(0).getWormholeSize());
+        // A wormhole to a dimension with its own texture keeps it when saved and loaded.
+        ResourceLocation overworld = new ResourceLocation("minecraft", "overworld"), texture = id("textures/environment/test_sky.png");
+        net.jalsanex.corewithstuff.common.PlanetManager.SERVER_WORMHOLE_TEXTURES.put(overworld, texture);
+        try {
+            host().run("cws-wormhole spawn minecraft:overworld 0 120 0 110 false");
+        } finally {
+            net.jalsanex.corewithstuff.common.PlanetManager.SERVER_WORMHOLE_TEXTURES.remove(overworld);
+        }
+        WormholeEntity textured = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(12)).stream().filter(w -> w != wormholes.get(0)).findFirst().orElseThrow();
+        WormholeEntity loaded = new WormholeEntity(ModEntities.WORMHOLE.get(), level());
+        loaded.m_20258_(textured.m_20240_(new CompoundTag()));
+        assertEquals(texture, loaded.getWormholeTexture());
         host().tick(401);
         assertTrue(wormholes.get(0).m_213877_());
     }
