@@ -128,7 +128,7 @@ public class FlightPhysicsEvents {
             }
         } else {
             // Creative and spectator players keep their vanilla flight when mod power is lost.
-            if (!isCreative && player.m_150110_().f_35936_) {
+            if (!isCreative && !player.m_9236_().f_46443_ && player.m_150110_().f_35936_) {
                 player.m_150110_().f_35936_ = false;
                 player.m_150110_().f_35935_ = false;
                 if (!player.m_9236_().f_46443_) player.m_6885_();
