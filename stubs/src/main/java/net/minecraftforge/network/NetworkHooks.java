@@ -26,10 +26,13 @@ public class NetworkHooks {
             java.util.function.Consumer<net.minecraft.network.FriendlyByteBuf> extraDataWriter) {
         if (player.f_36096_ != player.f_36095_) player.m_6915_();
         containerCounter = containerCounter % 100 + 1;
-        net.minecraft.world.inventory.AbstractContainerMenu menu = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
-        if (menu == null) return;
         net.minecraft.network.FriendlyByteBuf extraData = new net.minecraft.network.FriendlyByteBuf(io.netty.buffer.Unpooled.buffer());
         extraDataWriter.accept(extraData);
+        // As Forge: the extra data with its VarInt length may take at most 32600 bytes, checked before the menu is made.
+        int size = extraData.readableBytes() + (extraData.readableBytes() < 128 ? 1 : extraData.readableBytes() < 16384 ? 2 : 3);
+        if (size > 32600) throw new IllegalArgumentException("Invalid PacketBuffer for openGui, found " + size + " bytes");
+        net.minecraft.world.inventory.AbstractContainerMenu menu = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
+        if (menu == null) return;
         player.f_36096_ = menu;
         standin.IntegratedClient.openMenu(player, menu, containerSupplier.m_5446_(), extraData);
     }

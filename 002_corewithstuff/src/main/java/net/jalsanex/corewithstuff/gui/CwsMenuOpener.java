@@ -49,6 +49,7 @@ public final class CwsMenuOpener {
             return false;
         }
 
+        try {
         NetworkHooks.openScreen(
                 player,
                 new SimpleMenuProvider(
@@ -76,6 +77,10 @@ public final class CwsMenuOpener {
                     // the write share one bound.
                     buffer.m_130072_(json, MAX_JSON);
                 });
+        } catch (IllegalArgumentException e) {
+            player.m_213846_(Component.m_237113_("\u00a7cCWS GUI is too large to open."));
+            return false;
+        }
         return true;
     }
 

@@ -102,6 +102,19 @@ class DesignerJobsTest {
     }
 
     @Test
+    void designer2_menuTooLargeToSend() throws Exception {
+        // A pack's menu whose definition is over the 32600 bytes Forge lets a menu's extra data take.
+        Path pack = Path.of("target/designer-large-pack");
+        Path file = Files.createDirectories(pack.resolve("data/cwstest/cws_menu")).resolve("large.json");
+        Files.writeString(file, "{\"schema_version\":1,\"type\":\"custom\",\"display_name\":\"" + "x".repeat(33000) + "\"}");
+        host.reload(pack);
+        int received = host.player().received().size();
+        host.run("cws-menu cwstest:large");
+        assertFalse(host.player().f_36096_ instanceof UniversalMultiblockMenu);
+        assertTrue(host.player().received().subList(received, host.player().received().size()).contains("§cCWS GUI is too large to open."));
+    }
+
+    @Test
     void designer3_buttonClick() {
         open("cws-menu corewithstuff:test_menu");
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
