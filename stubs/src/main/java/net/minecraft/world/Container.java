@@ -15,6 +15,10 @@ public interface Container {
     default void m_6596_() {
     }
 
+    /** The player closed a menu on this container. */
+    default void m_5785_(net.minecraft.world.entity.player.Player player) {
+    }
+
     default int m_18947_(net.minecraft.world.item.Item item) {
         int count = 0;
         for (int i = 0; i < m_6643_(); i++) {

@@ -23,6 +23,13 @@ public class SimpleContainer implements Container {
         return slot >= 0 && slot < items.size() ? items.get(slot) : net.minecraft.world.item.ItemStack.f_41583_;
     }
 
+    /** Takes the stack out of the slot. */
+    public net.minecraft.world.item.ItemStack m_8016_(int slot) {
+        net.minecraft.world.item.ItemStack stack = m_8020_(slot);
+        if (!stack.m_41619_()) items.set(slot, net.minecraft.world.item.ItemStack.f_41583_);
+        return stack;
+    }
+
     @Override
     public void m_6836_(int slot, net.minecraft.world.item.ItemStack stack) {
         items.set(slot, stack);

@@ -4,6 +4,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.CompoundContainer;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.LivingEntity;
@@ -41,8 +43,12 @@ public class C2SRequestPossessedInventoryPacket {
                         horse.m_213583_(player);
                     } else if (mob instanceof Villager villager) {
                         // Villagers open a 1-row chest view of their own inventory. Other mob
-                        // types open nothing.
-                        SimpleMenuProvider provider = new SimpleMenuProvider((id, playerInv, p) -> new ChestMenu(MenuType.f_39957_, id, playerInv, villager.m_35311_(), 1), Component.m_237113_("Villager's Pockets"));
+                        // types open nothing. The row's ninth slot gives back what is put in it
+                        // when the view closes.
+                        SimpleMenuProvider provider = new SimpleMenuProvider((id, playerInv, p) -> new ChestMenu(MenuType.f_39957_, id, playerInv, new CompoundContainer(villager.m_35311_(), new SimpleContainer(1) {
+                            @Override
+                            public void m_5785_(Player user) { user.m_150109_().m_150079_(m_8016_(0)); }
+                        }), 1), Component.m_237113_("Villager's Pockets"));
                         player.m_5893_(provider);
                     }
                 }

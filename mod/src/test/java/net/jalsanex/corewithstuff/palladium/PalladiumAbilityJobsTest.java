@@ -20,6 +20,10 @@ import net.jalsanex.corewithstuff.entity.CWSCustomProjectile;
 import net.jalsanex.corewithstuff.network.PowerGuiMode;
 import net.jalsanex.corewithstuff.network.S2CPowerGuiPacket;
 import net.jalsanex.corewithstuff.possession.PossessionManager;
+import net.jalsanex.corewithstuff.network.C2SPossessionStrugglePacket;
+import net.jalsanex.corewithstuff.network.C2SRequestPossessedInventoryPacket;
+import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.jalsanex.corewithstuff.common.SpaceEnvironmentEvents;
@@ -531,6 +535,21 @@ class PalladiumAbilityJobsTest {
             host.server().m_6846_().remove(other);
             assertFalse(PossessionManager.isPossessed(zombie) || PossessionImmunityAbility.isImmune(other));
         });
+        // A possessed villager, locked after ten struggle presses: the inventory request opens its 1-row pockets.
+        Villager villager = new Villager(EntityType.f_20492_, host.level());
+        villager.m_6034_(0.5, 64, 3.5);
+        host.level().m_7967_(villager);
+        try {
+            withPower("possession", 1, () -> {
+                for (int i = 0; i < 10; i++) PalladiumPacketHandler.sendToServer(new C2SPossessionStrugglePacket());
+                PalladiumPacketHandler.sendToServer(new C2SRequestPossessedInventoryPacket());
+                host.tick(1);
+                assertEquals(9 + 36, player.f_36096_.f_38839_.size());
+                player.m_6915_();
+            });
+        } finally {
+            villager.m_146870_();
+        }
     }
 
     @Test

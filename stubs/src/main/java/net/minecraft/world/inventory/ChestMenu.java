@@ -26,4 +26,11 @@ public class ChestMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) { return true; }
+
+    /** Closed: the container is told (m_5785_). */
+    @Override
+    public void m_6877_(Player player) {
+        super.m_6877_(player);
+        container.m_5785_(player);
+    }
 }

@@ -65,6 +65,12 @@ public class Inventory implements net.minecraft.world.Container {
         return stack.m_41619_();
     }
 
+    /** Puts the stack back into the inventory; what does not fit is dropped at the player. */
+    public void m_150079_(net.minecraft.world.item.ItemStack stack) {
+        m_36054_(stack);
+        if (!stack.m_41619_()) f_35978_.m_36176_(stack, false);
+    }
+
     /** save: each stack that is not empty, with its slot (main 0-35, armour 100-103, offhand 150). */
     public net.minecraft.nbt.ListTag m_36026_(net.minecraft.nbt.ListTag list) {
         int[] firstSlots = {0, 100, 150};
