@@ -15,8 +15,8 @@ public class PacketHandler {
     public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("corewithstuff", "main"),
             () -> PROTOCOL_VERSION,
-            s -> true,
-            s -> true
+            PROTOCOL_VERSION::equals,
+            PROTOCOL_VERSION::equals
     );
 
     /**
