@@ -175,6 +175,7 @@ public class PossessionManager {
                             // clears the target side then.
                             ServerPlayer possessorPlayer = player.f_8924_.m_6846_().m_11259_(possessorId);
                             endPossession(possessorPlayer, entry.getValue());
+                            POSSESSING.remove(possessorId);
                         });
             } else {
                 CLASH_PROGRESS.put(uuid, newProgress);
