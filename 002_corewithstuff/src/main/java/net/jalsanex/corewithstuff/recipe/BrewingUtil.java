@@ -55,11 +55,16 @@ public class BrewingUtil {
     }
 
     /**
-     * A recipe whose colour decodes to -1 (opaque white, the default) makes its fuel read as not
-     * custom here.
+     * True if any brewing recipe accepts the non-empty stack as fuel, whatever its colour.
      */
     public static boolean isCustomFuel(net.minecraft.world.item.ItemStack stack) {
-        return getFuelColor(stack) != -1;
+        net.minecraft.world.item.crafting.RecipeManager manager = getRecipeManager();
+        if (manager == null || stack.m_41619_()) return false;
+        for (JsonBrewingRecipe recipe : manager.m_44013_(
+                net.jalsanex.corewithstuff.recipe.ModRecipes.BREWING_TYPE.get())) {
+            if (recipe.getFuel().test(stack)) return true;
+        }
+        return false;
     }
 
     public static int getFuelColor(net.minecraft.world.item.ItemStack stack) {
