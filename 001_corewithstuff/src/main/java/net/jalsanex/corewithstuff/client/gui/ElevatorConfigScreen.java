@@ -198,9 +198,8 @@ public class ElevatorConfigScreen extends Screen {
         Level level = blockEntity.m_58904_();
         if (level == null) return;
         BlockPos center = blockEntity.m_58899_();
-        // X and Z are centered on the block, so an even size rounds up to an odd width: size 4
-        // gives radius 2 and covers x from -2 to 2, which is 5 blocks. Y starts at the offset and
-        // extends upward.
+        // X and Z are centered on the block, as the assembly takes them: size 4 gives radius 2 and
+        // covers x from -2 to 1, which is 4 blocks. Y starts at the offset and extends upward.
         int radiusX = sizeXSlider.getValueInt() / 2;
         int radiusY = sizeYSlider.getValueInt();
         int radiusZ = sizeZSlider.getValueInt() / 2;
@@ -228,10 +227,10 @@ public class ElevatorConfigScreen extends Screen {
         Lighting.m_84931_();
 
         // Render the world blocks inside the configured elevator volume
-        for (int x = -radiusX + offX; x <= radiusX + offX; x++) {
+        for (int x = -radiusX + offX; x < sizeXSlider.getValueInt() - radiusX + offX; x++) {
             // The upper bound is exclusive, unlike X and Z, so exactly sizeY layers are drawn.
             for (int y = offY; y < radiusY + offY; y++) {
-                for (int z = -radiusZ + offZ; z <= radiusZ + offZ; z++) {
+                for (int z = -radiusZ + offZ; z < sizeZSlider.getValueInt() - radiusZ + offZ; z++) {
                     BlockState state = level.m_8055_(center.m_7918_(x, y, z));
                     if (state.m_60795_()) continue;
                     guiGraphics.m_280168_().m_85836_();
