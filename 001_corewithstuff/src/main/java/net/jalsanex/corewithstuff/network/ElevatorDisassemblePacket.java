@@ -33,6 +33,7 @@ public class ElevatorDisassemblePacket {
             if (player == null) return;
 
             ServerLevel level = player.m_284548_();
+            if (player.m_20275_(controllerPos.m_123341_() + 0.5D, controllerPos.m_123342_() + 0.5D, controllerPos.m_123343_() + 0.5D) > 64.0D) return;
             
             AABB aabb = new AABB(
                 controllerPos.m_123341_() - 32, level.m_141937_(), controllerPos.m_123343_() - 32,
