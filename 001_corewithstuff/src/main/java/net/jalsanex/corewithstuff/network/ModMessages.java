@@ -25,13 +25,13 @@ public class ModMessages {
     }
 
     public static void register() {
-        // Both accept predicates return true, so any peer version is accepted regardless of the
-        // declared protocol string.
+        // Both sides compare against the declared protocol string, so a peer of another version
+        // fails this channel.
         SimpleChannel net = NetworkRegistry.ChannelBuilder
                 .named(new ResourceLocation("corewithstuff", "phone_channel"))
                 .networkProtocolVersion(() -> "1.0")
-                .clientAcceptedVersions(s -> true)
-                .serverAcceptedVersions(s -> true)
+                .clientAcceptedVersions("1.0"::equals)
+                .serverAcceptedVersions("1.0"::equals)
                 .simpleChannel();
 
         INSTANCE = net;
