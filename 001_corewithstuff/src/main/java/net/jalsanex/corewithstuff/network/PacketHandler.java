@@ -13,14 +13,14 @@ import net.minecraftforge.network.simple.SimpleChannel;
  */
 public class PacketHandler {
     /**
-     * Both accept predicates below return true, so this version string never rejects a peer.
+     * Must be the same on client and server for the handshake to treat them as compatible.
      */
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("corewithstuff", "main"),
             () -> PROTOCOL_VERSION,
-            s -> true,
-            s -> true
+            PROTOCOL_VERSION::equals,
+            PROTOCOL_VERSION::equals
     );
 
     public static void register() {
