@@ -188,5 +188,13 @@ public class WallpaperCropScreen extends Screen implements PhoneAppScreen {
         super.m_7379_();
     }
 
+    /** Cancel and Apply leave by switching screens, so the texture and its image are freed here too. */
+    @Override
+    public void m_7861_() {
+        if (currentTexture != null && f_96541_ != null) f_96541_.m_91097_().m_118513_(currentTexture);
+        if (loadedTexture != null) loadedTexture.close();
+        if (rawImage != null) rawImage.close();
+    }
+
     @Override public boolean m_7043_() { return false; }
 }
