@@ -113,7 +113,7 @@ public class FlightPhysicsEvents {
             // UNDERLYING ABILITY IS REMOVED (CLEANUP)
 
             // Leaves creative and spectator flight alone
-            if (!isCreative && player.m_150110_().f_35936_) {
+            if (!isCreative && !player.m_9236_().f_46443_ && player.m_150110_().f_35936_) {
                 player.m_150110_().f_35936_ = false;       // Turns off flight ability
                 player.m_150110_().f_35935_ = false;       // Forces it back to walking
 
