@@ -158,7 +158,7 @@ public class WormholeEntity extends Entity {
             this.targetZ = nbt.m_128459_("TargetZ");
         }
         if (nbt.m_128441_("WormholeColor")) this.setWormholeColor(nbt.m_128451_("WormholeColor"));
-        // The texture is not saved and goes back to the default after loading.
+        if (nbt.m_128441_("WormholeTexture")) this.setWormholeTexture(new ResourceLocation(nbt.m_128461_("WormholeTexture")));
         if (nbt.m_128441_("IsPermanent")) {
             this.isPermanent = nbt.m_128471_("IsPermanent");
             // Sync immediately on load
@@ -175,6 +175,7 @@ public class WormholeEntity extends Entity {
         nbt.m_128347_("TargetZ", this.targetZ);
         nbt.m_128405_("WormholeColor", this.getWormholeColor());
         nbt.m_128379_("IsPermanent", this.isPermanent);
+        nbt.m_128359_("WormholeTexture", this.f_19804_.m_135370_(WORMHOLE_TEXTURE_SYNC));
     }
 
     @Override
