@@ -1058,7 +1058,7 @@ public class PlanetBodyRenderer {
         if (ring.tiltX != 0) ps.m_252781_(Axis.f_252529_.m_252977_(ring.tiltX));
         if (ring.tiltZ != 0) ps.m_252781_(Axis.f_252403_.m_252977_(ring.tiltZ));
         if (ring.rotationSpeed != 0f) {
-            float rr = (float)((System.currentTimeMillis() % 360000) / 1000.0 * ring.rotationSpeed);
+            float rr = (float)((System.currentTimeMillis() / 1000.0 * ring.rotationSpeed) % 360.0);
             ps.m_252781_(Axis.f_252436_.m_252977_(rr));
         }
         RenderSystem.setShader(GameRenderer::m_172820_);
@@ -1163,7 +1163,7 @@ public class PlanetBodyRenderer {
         if (ring.tiltX != 0) ps.m_252781_(Axis.f_252529_.m_252977_(ring.tiltX));
         if (ring.tiltZ != 0) ps.m_252781_(Axis.f_252403_.m_252977_(ring.tiltZ));
         if (ring.rotationSpeed != 0f) {
-            float rr = (float)((System.currentTimeMillis() % 360000) / 1000.0 * ring.rotationSpeed);
+            float rr = (float)((System.currentTimeMillis() / 1000.0 * ring.rotationSpeed) % 360.0);
             ps.m_252781_(Axis.f_252436_.m_252977_(rr));
         }
         RenderSystem.setShader(GameRenderer::m_172820_);
