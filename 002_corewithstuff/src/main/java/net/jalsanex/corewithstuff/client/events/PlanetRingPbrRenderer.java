@@ -41,10 +41,9 @@ public final class PlanetRingPbrRenderer {
             return false;
         }
 
-        // The millisecond clock is taken modulo 360 s to keep the float product small; the angle
-        // jumps once every wrap unless speed × 360 is a whole number of turns.
-        float ringRotation = ring.rotationSpeed == 0.0F ? 0.0F : (float) (System.currentTimeMillis() % 360000L
-                / 1000.0D * ring.rotationSpeed);
+        // The angle is kept within one full turn to keep the float small.
+        float ringRotation = ring.rotationSpeed == 0.0F ? 0.0F : (float) ((System.currentTimeMillis()
+                / 1000.0D * ring.rotationSpeed) % 360.0D);
         Vector3f viewDirection = new Vector3f((float) dx, (float) dy, (float) dz);
         if (viewDirection.lengthSquared() > 0.00000001F) {
             viewDirection.normalize();
