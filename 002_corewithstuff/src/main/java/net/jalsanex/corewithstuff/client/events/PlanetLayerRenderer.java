@@ -1637,7 +1637,7 @@ public final class PlanetLayerRenderer {
             // the full width and V spans 0.25 in each direction around the cap centre.
             emitTriangleUv(buffer, matrix, topCenter, t1, t0, 0.5F, 0.25F, 0.5F + t1[0] / (discRadius * 2.0F), 0.25F + t1[2] / (discRadius * 4.0F), 0.5F + t0[0] / (discRadius * 2.0F), 0.25F + t0[2] / (discRadius * 4.0F), layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
             emitTriangleUv(buffer, matrix, bottomCenter, b0, b1, 0.5F, 0.75F, 0.5F + b0[0] / (discRadius * 2.0F), 0.75F + b0[2] / (discRadius * 4.0F), 0.5F + b1[0] / (discRadius * 2.0F), 0.75F + b1[2] / (discRadius * 4.0F), layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
-            emitQuadUv(buffer, matrix, t0, b0, b1, t1, u0, 0.46F, u0, 0.54F, u1, 0.54F, u1, 0.46F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
+            emitQuadUv(buffer, matrix, t0, t1, b1, b0, u0, 0.46F, u1, 0.46F, u1, 0.54F, u0, 0.54F, layer, localLight, localView, eclipseShadow, sunTint, customShader, color);
         }
         tessellator.m_85914_();
     }
