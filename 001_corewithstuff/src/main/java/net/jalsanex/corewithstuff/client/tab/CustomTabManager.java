@@ -66,7 +66,8 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
                     // A repeated slot number within one category overwrites the earlier entry.
                     int slot = itemObj.get("slot").getAsInt();
 
-                    Item mainItem = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemObj.get("item").getAsString()));
+                    ResourceLocation mainId = ResourceLocation.m_135820_(itemObj.get("item").getAsString());
+                    Item mainItem = mainId == null ? null : ForgeRegistries.ITEMS.getValue(mainId);
 
                     // Unknown ids resolve to air here, so entries with an unknown main item are
                     // dropped instead of added as air.
@@ -74,7 +75,8 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
                         List<Item> alts = new ArrayList<>();
                         if (itemObj.has("alts")) {
                             for (JsonElement altElem : itemObj.getAsJsonArray("alts")) {
-                                Item altItem = ForgeRegistries.ITEMS.getValue(new ResourceLocation(altElem.getAsString()));
+                                ResourceLocation altId = ResourceLocation.m_135820_(altElem.getAsString());
+                                Item altItem = altId == null ? null : ForgeRegistries.ITEMS.getValue(altId);
                                 if (altItem != null && altItem != Items.f_41852_) {
                                     alts.add(altItem);
                                 }
