@@ -73,7 +73,7 @@ public abstract class BrewingStandBlockEntityMixin {
                 BlockState newState = state;
 
                 for (int i = 0; i < 3; ++i) {
-                    newState = (BlockState) newState.m_61124_(BrewingStandBlock.f_50905_[i], !entity.m_8020_(i).m_41619_());
+                    newState = newState.m_61124_(BrewingStandBlock.f_50905_[i], !entity.m_8020_(i).m_41619_());
                 }
 
                 if (newState != state) {

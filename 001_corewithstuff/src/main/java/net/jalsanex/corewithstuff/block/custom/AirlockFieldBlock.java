@@ -48,10 +48,10 @@ public class AirlockFieldBlock extends HalfTransparentBlock implements EntityBlo
     public AirlockFieldBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // Default axis is X; only players may pass
-        this.m_49959_((BlockState)((BlockState)((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_())
-                .m_61124_(AXIS, Direction.Axis.X))
-                .m_61124_(ALLOW_PLAYERS, true))
-                .m_61124_(ALLOW_PASSIVE, false))
+        this.m_49959_(this.f_49792_.m_61090_()
+                .m_61124_(AXIS, Direction.Axis.X)
+                .m_61124_(ALLOW_PLAYERS, true)
+                .m_61124_(ALLOW_PASSIVE, false)
                 .m_61124_(ALLOW_HOSTILE, false));
     }
     @Nullable
@@ -88,11 +88,11 @@ public class AirlockFieldBlock extends HalfTransparentBlock implements EntityBlo
         if (context instanceof EntityCollisionContext ctx && ctx.m_193113_() != null) {
             Entity entity = ctx.m_193113_();
             // Return no collision for allowed entity types
-            if ((Boolean) state.m_61143_(ALLOW_PLAYERS) && entity instanceof Player) return Shapes.m_83040_();
-            if ((Boolean) state.m_61143_(ALLOW_HOSTILE) && entity instanceof Enemy) return Shapes.m_83040_();
+            if (state.m_61143_(ALLOW_PLAYERS) && entity instanceof Player) return Shapes.m_83040_();
+            if (state.m_61143_(ALLOW_HOSTILE) && entity instanceof Enemy) return Shapes.m_83040_();
             // "Passive" means any entity that is neither a Player nor an Enemy, so items and
             // projectiles also pass when this flag is set.
-            if ((Boolean) state.m_61143_(ALLOW_PASSIVE) && !(entity instanceof Player) && !(entity instanceof Enemy)) return Shapes.m_83040_();
+            if (state.m_61143_(ALLOW_PASSIVE) && !(entity instanceof Player) && !(entity instanceof Enemy)) return Shapes.m_83040_();
         }
         // Otherwise collide with the field plane
         return m_5940_(state, level, pos, context);

@@ -49,14 +49,14 @@ public class AirlockProjectorBlock extends Block implements EntityBlock {
 
     public AirlockProjectorBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        this.m_49959_((BlockState)((BlockState) this.f_49792_.m_61090_()).m_61124_(FACING, Direction.NORTH));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     @Override
     public BlockState m_5573_(BlockPlaceContext pContext) {
         // Facing is the reverse of the placer's horizontal look direction, so the front points
         // back at the player.
-        return (BlockState)this.m_49966_().m_61124_(FACING, pContext.m_8125_().m_122424_());
+        return this.m_49966_().m_61124_(FACING, pContext.m_8125_().m_122424_());
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {

@@ -47,7 +47,7 @@ public class AmalgamBlock extends BaseEntityBlock {
     public AmalgamBlock(BlockBehaviour.Properties props) {
         super(props);
         // Default facing is north
-        this.m_49959_((BlockState)this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;

@@ -177,6 +177,6 @@ public class EnergyCableBlock extends BaseEntityBlock {
             return null;
         }
         return m_152132_(pBlockEntityType, ModBlockEntities.CABLE_BE.get(),
-                (level, pos, state, blockEntity) -> ((EnergyCableBlockEntity) blockEntity).tick(level, pos, state));
+                (level, pos, state, blockEntity) -> blockEntity.tick(level, pos, state));
     }
 }

@@ -151,7 +151,7 @@ public class PlayerSensorBlock extends FaceAttachedHorizontalDirectionalBlock im
         // With the flag off no ticker is created at all, so a sensor placed earlier stays inert
         // until the block entity is reloaded.
         if (!FeatureFlagManager.hasFlag("builtin/player_sensor")) return null;
-        return level.f_46443_ ? null : createTickerHelper(type, ModBlockEntities.PLAYER_SENSOR_BE.get(), (l, p, s, blockEntity) -> PlayerSensorBlockEntity.tick(l, p, s, (PlayerSensorBlockEntity) blockEntity));
+        return level.f_46443_ ? null : createTickerHelper(type, ModBlockEntities.PLAYER_SENSOR_BE.get(), (l, p, s, blockEntity) -> PlayerSensorBlockEntity.tick(l, p, s, blockEntity));
     }
 
     /**

@@ -204,7 +204,7 @@ public class AlloySmelterBlockEntity extends BlockEntity implements MenuProvider
         ItemStack batteryStack = itemHandler.getStackInSlot(FUEL_SLOT);
         if (!batteryStack.m_41619_()) {
             batteryStack.getCapability(ForgeCapabilities.ENERGY).ifPresent(energyCap -> {
-                IEnergyStorage batteryEnergy = (IEnergyStorage) energyCap;
+                IEnergyStorage batteryEnergy = energyCap;
 
                 // Simulated receive of MAX_VALUE returns how much the smelter would take right
                 // now, capped by the 256 receive limit and free space, so the battery is never

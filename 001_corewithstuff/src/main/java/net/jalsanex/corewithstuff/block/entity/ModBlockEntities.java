@@ -25,7 +25,7 @@ public class ModBlockEntities {
     public static final RegistryObject<BlockEntityType<AlloySmelterBlockEntity>> ALLOY_SMELTER_BE =
             BLOCK_ENTITIES.register("alloy_smelter_be", () ->
                     BlockEntityType.Builder.m_155273_(AlloySmelterBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.ALLOY_SMELTER.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.ALLOY_SMELTER.get()}).m_58966_(null));
 
 
     /**
@@ -37,7 +37,7 @@ public class ModBlockEntities {
             GlobalFeatureScanner.isRequested("builtin/space_travel")
                     ? BLOCK_ENTITIES.register("oxygen_generator_be", () ->
                             BlockEntityType.Builder.m_155273_(OxygenGeneratorBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.OXYGEN_GENERATOR.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.OXYGEN_GENERATOR.get()}).m_58966_(null))
                     : null;
 
     /**
@@ -48,13 +48,13 @@ public class ModBlockEntities {
             GlobalFeatureScanner.isRequested("builtin/plushie")
                     ? BLOCK_ENTITIES.register("plushie_be", () ->
                             BlockEntityType.Builder.m_155273_(PlushieBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.PLUSHIE.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.PLUSHIE.get()}).m_58966_(null))
                     : null;
 
     public static final RegistryObject<BlockEntityType<GravityGeneratorBlockEntity>> GRAVITY_GENERATOR_BE =
             BLOCK_ENTITIES.register("gravity_generator_be", () ->
                     BlockEntityType.Builder.m_155273_(GravityGeneratorBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.GRAVITY_GENERATOR.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.GRAVITY_GENERATOR.get()}).m_58966_(null));
 
     /**
      * The registry name here is "fabricator", without the "_be" suffix the others use. Renaming it
@@ -64,32 +64,32 @@ public class ModBlockEntities {
             GlobalFeatureScanner.isRequested("builtin/fabricator")
                     ? BLOCK_ENTITIES.register("fabricator", () ->
                             BlockEntityType.Builder.m_155273_(FabricatorBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.FABRICATOR_BLOCK.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.FABRICATOR_BLOCK.get()}).m_58966_(null))
                     : null;
 
     public static final RegistryObject<BlockEntityType<EnergyCableBlockEntity>> CABLE_BE =
             BLOCK_ENTITIES.register("cable_be", () ->
                     BlockEntityType.Builder.m_155273_(EnergyCableBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.ENERGY_CABLE.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.ENERGY_CABLE.get()}).m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<ChargerBlockEntity>> CHARGER_BE =
             BLOCK_ENTITIES.register("charger_be", () ->
                     BlockEntityType.Builder.m_155273_(ChargerBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.CHARGER.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.CHARGER.get()}).m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<GeneratorBlockEntity>> GENERATOR_BE =
             BLOCK_ENTITIES.register("generator_be", () ->
                     BlockEntityType.Builder.m_155273_(GeneratorBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.GENERATOR_BLOCK.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.GENERATOR_BLOCK.get()}).m_58966_(null));
     public static final RegistryObject<BlockEntityType<HologramStandBlockEntity>> HOLOGRAM_STAND_BE =
             BLOCK_ENTITIES.register("hologram_stand_be", () ->
                     BlockEntityType.Builder.m_155273_(HologramStandBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.HOLOGRAM_STAND.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.HOLOGRAM_STAND.get()}).m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<AirlockProjectorBlockEntity>> AIRLOCK_PROJECTOR_BE =
             BLOCK_ENTITIES.register("airlock_projector_be", () ->
                     BlockEntityType.Builder.m_155273_(AirlockProjectorBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.AIRLOCK_PROJECTOR.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.AIRLOCK_PROJECTOR.get()}).m_58966_(null));
 
     /**
      * The airlock field blocks' own block entity (the field colour), rebuilt as one on load.
@@ -97,11 +97,11 @@ public class ModBlockEntities {
     public static final RegistryObject<BlockEntityType<AirlockFieldBlockEntity>> AIRLOCK_FIELD_BE =
             BLOCK_ENTITIES.register("airlock_field_be", () ->
                     BlockEntityType.Builder.m_155273_(AirlockFieldBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.AIRLOCK_FIELD.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.AIRLOCK_FIELD.get()}).m_58966_(null));
     public static final RegistryObject<BlockEntityType<SolarGeneratorBlockEntity>> SOLAR_GENERATOR_BE =
             BLOCK_ENTITIES.register("solar_generator_be", () ->
                     BlockEntityType.Builder.m_155273_(SolarGeneratorBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.SOLAR_GENERATOR.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.SOLAR_GENERATOR.get()}).m_58966_(null));
 
 
     /**
@@ -112,29 +112,29 @@ public class ModBlockEntities {
             GlobalFeatureScanner.isRequested("builtin/block_mixer")
                     ? BLOCK_ENTITIES.register("block_mixer_be", () ->
                             BlockEntityType.Builder.m_155273_(BlockMixerBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.BLOCK_MIXER.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.BLOCK_MIXER.get()}).m_58966_(null))
                     : null;
 
     public static final RegistryObject<BlockEntityType<AmalgamBlockEntity>> AMALGAM_BLOCK_BE =
             BLOCK_ENTITIES.register("amalgam_block_be", () ->
                     BlockEntityType.Builder.m_155273_(AmalgamBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.AMALGAM_BLOCK.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.AMALGAM_BLOCK.get()}).m_58966_(null));
     public static final RegistryObject<BlockEntityType<ElevatorBlockEntity>> ELEVATOR_BE =
             GlobalFeatureScanner.isRequested("builtin/elevator")
                     ? BLOCK_ENTITIES.register("elevator_be", () ->
                             BlockEntityType.Builder.m_155273_(ElevatorBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.ELEVATOR_BLOCK.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.ELEVATOR_BLOCK.get()}).m_58966_(null))
                     : null;
     public static final RegistryObject<BlockEntityType<PlayerSensorBlockEntity>> PLAYER_SENSOR_BE =
             GlobalFeatureScanner.isRequested("builtin/player_sensor")
                     ? BLOCK_ENTITIES.register("player_sensor_be", () ->
                             BlockEntityType.Builder.m_155273_(PlayerSensorBlockEntity::new,
-                                    new Block[]{(Block) ModBlocks.PLAYER_SENSOR.get()}).m_58966_(null))
+                                    new Block[]{ModBlocks.PLAYER_SENSOR.get()}).m_58966_(null))
                     : null;
     public static final RegistryObject<BlockEntityType<SteelSlidingDoorBlockEntity>> STEEL_SLIDING_DOOR_BE =
             BLOCK_ENTITIES.register("steel_sliding_door_be", () ->
                     BlockEntityType.Builder.m_155273_(SteelSlidingDoorBlockEntity::new,
-                            new Block[]{(Block) ModBlocks.STEEL_SLIDING_DOOR.get()}).m_58966_(null));
+                            new Block[]{ModBlocks.STEEL_SLIDING_DOOR.get()}).m_58966_(null));
 
 
     /**

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -31,7 +30,7 @@ public class CraterFeature extends Feature<NoneFeatureConfiguration> {
         int radiusSquared = radius * radius;
 
         BlockState air = Blocks.f_50016_.m_49966_();
-        BlockState rimBlock = ((Block) ModBlocks.COBBLED_MOON_STONE.get()).m_49966_();
+        BlockState rimBlock = ModBlocks.COBBLED_MOON_STONE.get().m_49966_();
 
         boolean placedAny = false;
 
