@@ -213,7 +213,7 @@ public class AbsorbEnergyAbility extends Ability {
 
         // Sound and score update only happen on ticks where something was actually drained.
         if (totalAbsorbed > 0) {
-            Objective obj = player.m_36329_().m_83477_((String) instance.getProperty(OBJECTIVE));
+            Objective obj = player.m_36329_().m_83477_(instance.getProperty(OBJECTIVE));
             if (obj != null) {
                 int score = player.m_36329_().m_83471_(player.m_6302_(), obj).m_83400_();
                 // The addition is plain int math with no overflow check.
@@ -222,7 +222,7 @@ public class AbsorbEnergyAbility extends Ability {
             if (instance.getProperty(PLAY_SOUND)) {
                 // Throws if the configured sound string is not a valid resource location; an
                 // unregistered id is skipped only if the lookup returns null.
-                SoundEvent sound = BuiltInRegistries.f_256894_.m_7745_(new ResourceLocation((String) instance.getProperty(SOUND_EVENT)));
+                SoundEvent sound = BuiltInRegistries.f_256894_.m_7745_(new ResourceLocation(instance.getProperty(SOUND_EVENT)));
                 if (sound != null) level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), sound, SoundSource.PLAYERS, 0.5f, 1.5f);
             }
         }

@@ -146,7 +146,7 @@ public class ChargeEnergyAbility extends Ability {
         boolean transferredAny = false;
 
         int radius = instance.getProperty(RADIUS);
-        String dirProperty = ((String) instance.getProperty(DIRECTIONS)).toLowerCase();
+        String dirProperty = instance.getProperty(DIRECTIONS).toLowerCase();
         // "look" is mapped to the name of the horizontal facing, so it reuses the
         // north/south/east/west cases. Any unknown value falls through to the full cube, the same
         // as "all".
@@ -284,7 +284,7 @@ public class ChargeEnergyAbility extends Ability {
         String aType = instance.getProperty(AURA_TYPE);
         // The color comes from hex without the '#'. Unparseable text falls back to white. For
         // example, "#FF8800" becomes 0xFF8800.
-        String hexStr = ((String) instance.getProperty(START_HEX)).replace("#", "");
+        String hexStr = instance.getProperty(START_HEX).replace("#", "");
         int count = instance.getProperty(COUNT);
         float size = instance.getProperty(PARTICLE_SIZE).floatValue();
         float radius = instance.getProperty(VISIBILITY).floatValue();

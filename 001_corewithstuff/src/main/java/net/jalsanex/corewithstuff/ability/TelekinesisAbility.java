@@ -236,7 +236,7 @@ public class TelekinesisAbility extends Ability {
                 if (ProtectionHelper.canModifyEntity(player, targetEntity)) {
                     grabTarget(player, targetEntity, instance);
                 }
-            } else if ((Boolean) instance.getProperty(AFFECT_BLOCKS)) {
+            } else if (instance.getProperty(AFFECT_BLOCKS)) {
                 attemptGrabBlock(player, blockHit.m_82425_(), instance);
             }
         }
@@ -257,8 +257,8 @@ public class TelekinesisAbility extends Ability {
         String blockId = BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString();
         // The lists are split on commas and each entry is trimmed, so "minecraft:dirt,
         // minecraft:stone" matches both blocks.
-        if (instance.getProperty(WL_ENABLED) && Arrays.stream(((String)instance.getProperty(WHITELIST)).split(",")).map(String::trim).noneMatch(blockId::equals)) return;
-        if (instance.getProperty(BL_ENABLED) && Arrays.stream(((String)instance.getProperty(BLACKLIST)).split(",")).map(String::trim).anyMatch(blockId::equals)) return;
+        if (instance.getProperty(WL_ENABLED) && Arrays.stream(instance.getProperty(WHITELIST).split(",")).map(String::trim).noneMatch(blockId::equals)) return;
+        if (instance.getProperty(BL_ENABLED) && Arrays.stream(instance.getProperty(BLACKLIST).split(",")).map(String::trim).anyMatch(blockId::equals)) return;
 
         // The block is removed without drops before the falling block is spawned from the saved
         // state.

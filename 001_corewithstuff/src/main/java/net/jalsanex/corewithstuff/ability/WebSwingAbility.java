@@ -1,7 +1,6 @@
 package net.jalsanex.corewithstuff.ability;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
@@ -53,7 +52,7 @@ public class WebSwingAbility extends Ability {
                 DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PalladiumClientUpdater.update(player, instance, enabled));
             } else {
                 // SUNUCU TARAFINDA WEB SWING ÖZELLİĞİNİ 1 TUT
-                AttributeInstance webSwingAttr = player.m_21051_((Attribute) ModAttributes.WEB_SWING.get());
+                AttributeInstance webSwingAttr = player.m_21051_(ModAttributes.WEB_SWING.get());
                 // Writes only when the value differs, to avoid needless attribute updates; a
                 // disabled tick leaves the value as it was.
                 if (webSwingAttr != null && enabled && webSwingAttr.m_22115_() != 1.0) webSwingAttr.m_22100_(1.0);
@@ -69,7 +68,7 @@ public class WebSwingAbility extends Ability {
                 DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PalladiumClientUpdater.update(player, instance, false));
             } else {
                 // SUNUCUDA WEB SWING ÖZELLİĞİNİ 0'A SIFIRLA
-                AttributeInstance webSwingAttr = player.m_21051_((Attribute) ModAttributes.WEB_SWING.get());
+                AttributeInstance webSwingAttr = player.m_21051_(ModAttributes.WEB_SWING.get());
                 // Reset to 0 so web swinging stops after the ability is removed.
                 if (webSwingAttr != null && webSwingAttr.m_22115_() != 0.0) webSwingAttr.m_22100_(0.0);
             }

@@ -165,7 +165,7 @@ public class FECheckCondition extends Condition {
     private boolean hasValidEnergy(ItemStack stack) {
         final boolean[] result = {false};
         stack.getCapability(ForgeCapabilities.ENERGY).ifPresent(capability -> {
-            IEnergyStorage energy = (IEnergyStorage) capability;
+            IEnergyStorage energy = capability;
             int currentFe = energy.getEnergyStored();
             // Both bounds are inclusive. With the default range of int min to int max, any
             // energy-capable item matches, even one holding 0 FE.
@@ -179,7 +179,7 @@ public class FECheckCondition extends Condition {
     private boolean hasValidEnergy(BlockEntity blockEntity) {
         final boolean[] result = {false};
         blockEntity.getCapability(ForgeCapabilities.ENERGY).ifPresent(capability -> {
-            IEnergyStorage energy = (IEnergyStorage) capability;
+            IEnergyStorage energy = capability;
             int currentFe = energy.getEnergyStored();
             if (currentFe >= minFe && currentFe <= maxFe) {
                 result[0] = true;

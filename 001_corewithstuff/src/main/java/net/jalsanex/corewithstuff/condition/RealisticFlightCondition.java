@@ -2,7 +2,6 @@ package net.jalsanex.corewithstuff.condition;
 
 import com.google.gson.JsonObject;
 
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.player.Player;
 import net.threetag.palladium.condition.Condition;
 import net.threetag.palladium.condition.ConditionSerializer;
@@ -26,10 +25,10 @@ public class RealisticFlightCondition extends Condition {
     public boolean active(DataContext context) {
         if (context.getLivingEntity() instanceof Player player) {
             // The attribute is checked first, so entities without it return false.
-            if (player.m_21204_().m_22171_((Attribute) ModAttributes.REALISTIC_FLIGHT.get())) {
+            if (player.m_21204_().m_22171_(ModAttributes.REALISTIC_FLIGHT.get())) {
                 // The values are compared with ==, so a level of 1.0 does not match an attribute
                 // value of 1.5.
-                return player.m_21133_((Attribute) ModAttributes.REALISTIC_FLIGHT.get()) == requiredLevel;
+                return player.m_21133_(ModAttributes.REALISTIC_FLIGHT.get()) == requiredLevel;
             }
         }
         return false;

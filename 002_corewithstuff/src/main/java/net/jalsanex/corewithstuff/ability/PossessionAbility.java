@@ -67,8 +67,8 @@ public class PossessionAbility extends Ability {
         }
 
         PossessionManager.startPossession(player, target,
-                (Boolean) instance.getProperty(INHERIT_POWERS),
-                (Boolean) instance.getProperty(FIRST_PERSON_LIMB));
+                instance.getProperty(INHERIT_POWERS),
+                instance.getProperty(FIRST_PERSON_LIMB));
     }
 
     @Override
@@ -97,10 +97,10 @@ public class PossessionAbility extends Ability {
         List<ResourceLocation> whitelist = instance.getProperty(WHITELIST);
         @SuppressWarnings("unchecked")
         List<ResourceLocation> blacklist = instance.getProperty(BLACKLIST);
-        if ((Boolean) instance.getProperty(USE_WHITELIST) && (whitelist == null || !whitelist.contains(id))) {
+        if (instance.getProperty(USE_WHITELIST) && (whitelist == null || !whitelist.contains(id))) {
             return false;
         }
-        return !(Boolean) instance.getProperty(USE_BLACKLIST) || blacklist == null || !blacklist.contains(id);
+        return !instance.getProperty(USE_BLACKLIST) || blacklist == null || !blacklist.contains(id);
     }
 
     private LivingEntity getTargetEntity(ServerPlayer player, double range) {
