@@ -4,7 +4,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.api.distmarker.Dist;
@@ -46,7 +45,7 @@ public class PhoneRingPacket {
                 
                 // Gönderenin konumunda ses çal
                 if (action == 5) {
-                    sender.m_9236_().m_5594_(null, sender.m_20183_(), (SoundEvent) SoundEvents.f_12210_.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
+                    sender.m_9236_().m_5594_(null, sender.m_20183_(), SoundEvents.f_12210_.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
                 // CALL REQUEST (Arama isteği gönderme)
                 else if (action == 0) {

@@ -53,7 +53,7 @@ public class PlanetSyncPacket {
         this.acidRains = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
         this.burnings = buf.m_236847_(b -> b.m_130281_(), b -> b.readBoolean());
         this.worldPlanets = buf.m_236847_(b -> b.m_130281_(), b -> b.m_236838_(ArrayList::new, e -> {
-            ResourceLocation dest = e.m_130281_(); ResourceLocation tex = ((FriendlyByteBuf)e).m_130281_();
+            ResourceLocation dest = e.m_130281_(); ResourceLocation tex = e.m_130281_();
             double x = e.readDouble(); double y = e.readDouble(); double z = e.readDouble();
             float size = e.readFloat(); int atmColor = e.readInt(); float atmThick = e.readFloat();
             float tiltX = e.readFloat(); float tiltY = e.readFloat(); float rotSpd = e.readFloat();
@@ -93,14 +93,14 @@ public class PlanetSyncPacket {
         buf.m_236831_(worldPlanets, (w, k) -> w.m_130085_(k), (w, v) -> {
             w.m_236828_(v, (e, p) -> {
                 e.m_130085_(p.destination); e.m_130085_(p.texture);
-                ((FriendlyByteBuf)e).writeDouble(p.x); ((FriendlyByteBuf)e).writeDouble(p.y); ((FriendlyByteBuf)e).writeDouble(p.z);
-                ((FriendlyByteBuf)e).writeFloat(p.size); ((FriendlyByteBuf)e).writeInt(p.atmosphereColor); ((FriendlyByteBuf)e).writeFloat(p.atmosphereThickness);
-                ((FriendlyByteBuf)e).writeFloat(p.tiltX); ((FriendlyByteBuf)e).writeFloat(p.tiltY); ((FriendlyByteBuf)e).writeFloat(p.rotationSpeed);
-                ((FriendlyByteBuf)e).writeBoolean(p.emissive); ((FriendlyByteBuf)e).writeInt(p.glowColor); ((FriendlyByteBuf)e).writeFloat(p.glowRadius);
+                e.writeDouble(p.x); e.writeDouble(p.y); e.writeDouble(p.z);
+                e.writeFloat(p.size); e.writeInt(p.atmosphereColor); e.writeFloat(p.atmosphereThickness);
+                e.writeFloat(p.tiltX); e.writeFloat(p.tiltY); e.writeFloat(p.rotationSpeed);
+                e.writeBoolean(p.emissive); e.writeInt(p.glowColor); e.writeFloat(p.glowRadius);
                 e.writeBoolean(p.orbitingPlanet != null);
                 if (p.orbitingPlanet != null) e.m_130085_(p.orbitingPlanet);
-                ((FriendlyByteBuf)e).writeFloat(p.orbitSpeed);
-                ((FriendlyByteBuf)e).writeFloat(p.orbitRadius);
+                e.writeFloat(p.orbitSpeed);
+                e.writeFloat(p.orbitRadius);
                 RingCodec.write(e, p.rings);
                 LayerCodec.write(e, p.layers);
                 e.writeFloat(p.orbitPhase); e.writeFloat(p.orbitInclination);

@@ -2,7 +2,6 @@ package net.jalsanex.corewithstuff.nexus;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -31,7 +30,7 @@ public class NexusCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
 
         // 1. cws-nexus-config
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cws-nexus-config")
+        dispatcher.register(Commands.m_82127_("cws-nexus-config")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("nexusId", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(NexusManager.NEXUS_REGISTRY.keySet(), b))
@@ -54,7 +53,7 @@ public class NexusCommands {
         );
 
         // 2. cws-nexus (Opens GUI)
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cws-nexus")
+        dispatcher.register(Commands.m_82127_("cws-nexus")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("nexusId", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(NexusManager.NEXUS_REGISTRY.keySet(), b))
@@ -74,7 +73,7 @@ public class NexusCommands {
         );
 
         // 3. cws-nexus-detransform
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cws-nexus-detransform")
+        dispatcher.register(Commands.m_82127_("cws-nexus-detransform")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("nexusId", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(NexusManager.NEXUS_REGISTRY.keySet(), b))
@@ -88,7 +87,7 @@ public class NexusCommands {
         );
 
         // 4. cws-nexus-unlock
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cws-nexus-unlock")
+        dispatcher.register(Commands.m_82127_("cws-nexus-unlock")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("nexusId", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(NexusManager.NEXUS_REGISTRY.keySet(), b))
@@ -111,7 +110,7 @@ public class NexusCommands {
         );
 
         // 5. cws-nexus-lock
-        dispatcher.register((LiteralArgumentBuilder<CommandSourceStack>) Commands.m_82127_("cws-nexus-lock")
+        dispatcher.register(Commands.m_82127_("cws-nexus-lock")
                 .requires(s -> s.m_6761_(2))
                 .then(Commands.m_82129_("nexusId", StringArgumentType.word())
                         .suggests((ctx, b) -> SharedSuggestionProvider.m_82970_(NexusManager.NEXUS_REGISTRY.keySet(), b))
