@@ -6,7 +6,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -28,12 +27,9 @@ import net.jalsanex.corewithstuff.client.render.FabricatorBER;
 import net.jalsanex.corewithstuff.client.render.PlushieBlockRenderer;
 import net.jalsanex.corewithstuff.client.renderer.MeteorRenderer;
 import net.jalsanex.corewithstuff.client.tab.CustomTabManager;
-import net.jalsanex.corewithstuff.menu.InvseeMenu;
 import net.jalsanex.corewithstuff.registry.ModEntities;
 import net.jalsanex.corewithstuff.registry.ModMenus;
-import net.jalsanex.corewithstuff.screen.FabricatorMenu;
 import net.jalsanex.corewithstuff.screen.ModMenuTypes;
-import net.jalsanex.corewithstuff.screen.SolarGeneratorMenu;
 import net.jalsanex.corewithstuff.screen.SolarGeneratorScreen;
 
 @Mod.EventBusSubscriber(modid = "corewithstuff", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
@@ -49,8 +45,8 @@ public class ClientModEvents {
         // Registry calls below are not thread-safe, so they are queued onto the main thread
         // instead of running during parallel setup.
         event.enqueueWork(() -> {
-            MenuScreens.m_96206_((MenuType<InvseeMenu>) ModMenus.INVSEE_MENU.get(), InvseeScreen::new);
-            MenuScreens.m_96206_((MenuType<SolarGeneratorMenu>) ModMenuTypes.SOLAR_GENERATOR_MENU.get(), SolarGeneratorScreen::new);
+            MenuScreens.m_96206_(ModMenus.INVSEE_MENU.get(), InvseeScreen::new);
+            MenuScreens.m_96206_(ModMenuTypes.SOLAR_GENERATOR_MENU.get(), SolarGeneratorScreen::new);
             
             BlockEntityRenderers.m_173590_(ModBlockEntities.AMALGAM_BLOCK_BE.get(), AmalgamBlockRenderer::new);
             EntityRenderers.m_174036_(ModEntities.METEOR.get(), MeteorRenderer::new);
@@ -58,7 +54,7 @@ public class ClientModEvents {
             // These null checks let the setup run even when a registry holder field was never
             // assigned.
             if (ModMenuTypes.FABRICATOR_MENU != null) {
-                MenuScreens.m_96206_((MenuType<FabricatorMenu>) ModMenuTypes.FABRICATOR_MENU.get(), FabricatorScreen::new);
+                MenuScreens.m_96206_(ModMenuTypes.FABRICATOR_MENU.get(), FabricatorScreen::new);
             }
 
             if (ModBlockEntities.FABRICATOR_BE != null) {

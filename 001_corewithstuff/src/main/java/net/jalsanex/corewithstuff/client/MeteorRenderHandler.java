@@ -356,7 +356,7 @@ public class MeteorRenderHandler {
             float radiusPart = 1.0f - (ratio * ratio);
             // Clamped so float error at the nose can't take a square root of a negative number.
             radiusPart = Math.max(0, radiusPart);
-            return currentMaxRadius * (float) Mth.m_14116_(radiusPart);
+            return currentMaxRadius * Mth.m_14116_(radiusPart);
         } else {
             float denom = T;
             if (denom <= 0) {
@@ -388,7 +388,7 @@ public class MeteorRenderHandler {
             }
             float ratio = -zPos / denom;
             float fade = 1.0f - ratio;
-            return Math.max(0.0f, (float) Mth.m_14116_(fade));
+            return Math.max(0.0f, Mth.m_14116_(fade));
         }
     }
 

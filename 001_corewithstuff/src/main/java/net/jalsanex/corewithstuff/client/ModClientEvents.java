@@ -154,7 +154,7 @@ public class ModClientEvents {
         public static void onLivingRenderPre(RenderLivingEvent.Pre<?, ?> event) {
             // Oyuncu olmayan varlıklar için (Oyuncuların kendi event'i var)
             if (!(event.getEntity() instanceof net.minecraft.world.entity.player.Player)) {
-                LivingEntity entity = (LivingEntity) event.getEntity();
+                LivingEntity entity = event.getEntity();
 
                 // Boyutları ScaleManager'dan çek
                 float modelW = net.jalsanex.corewithstuff.util.ScaleManager.computeScale(entity, net.jalsanex.corewithstuff.util.ScaleType.MODEL_WIDTH);

@@ -316,7 +316,7 @@ public class VillagerDefenseScreen extends Screen implements PhoneAppScreen {
 
         // Pixel offsets left of or above the board can truncate to 0, so a few pixels outside the
         // board may still highlight edge cells.
-        int hoverC = (int)((mouseX - offsetX) / CELL_SIZE); int hoverR = (int)((mouseY - offsetY) / CELL_SIZE);
+        int hoverC = (mouseX - offsetX) / CELL_SIZE; int hoverR = (mouseY - offsetY) / CELL_SIZE;
         if (hoverC >= 0 && hoverC < COLS && hoverR >= 0 && hoverR < ROWS) {
             int centerPx = offsetX + hoverC * CELL_SIZE + CELL_SIZE/2; int centerPy = offsetY + hoverR * CELL_SIZE + CELL_SIZE/2;
             if (map[hoverR][hoverC] == 0) {

@@ -129,7 +129,7 @@ public class HologramMenu extends AbstractContainerMenu {
     public ItemStack m_7648_(Player playerIn, int index) {
         // The index is a menu slot index, not an inventory index, and relies on the fixed order of
         // the slot additions.
-        Slot sourceSlot = (Slot) this.f_38839_.get(index);
+        Slot sourceSlot = this.f_38839_.get(index);
         if (sourceSlot != null && sourceSlot.m_6657_()) {
             ItemStack sourceStack = sourceSlot.m_7993_();
             ItemStack copyOfSourceStack = sourceStack.m_41777_();

@@ -9,7 +9,6 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -32,8 +31,8 @@ public class FlightVisualEvents {
         try {
             // The FLIGHT attribute, when present and above -0.99, decides alone; a value of -1 or
             // lower means "unset" and falls through to the tags.
-            if (player.m_21204_().m_22171_((Attribute) ModAttributes.FLIGHT.get())) {
-                double flightSpeed = player.m_21133_((Attribute) ModAttributes.FLIGHT.get());
+            if (player.m_21204_().m_22171_(ModAttributes.FLIGHT.get())) {
+                double flightSpeed = player.m_21133_(ModAttributes.FLIGHT.get());
                 if (flightSpeed > -0.99D) {
                     return flightSpeed > 0.0D;
                 }
@@ -69,8 +68,8 @@ public class FlightVisualEvents {
 
     public static float getRealismAmount(Player player) {
         try {
-            if (player.m_21204_().m_22171_((Attribute) ModAttributes.REALISTIC_FLIGHT.get())) {
-                double attrRealism = player.m_21133_((Attribute) ModAttributes.REALISTIC_FLIGHT.get());
+            if (player.m_21204_().m_22171_(ModAttributes.REALISTIC_FLIGHT.get())) {
+                double attrRealism = player.m_21133_(ModAttributes.REALISTIC_FLIGHT.get());
                 // Same -0.99 "unset" rule as FLIGHT; negative real values clamp to 0, so the
                 // result is never below 0.
                 if (attrRealism > -0.99D) {

@@ -375,8 +375,8 @@ public class AbilityTreeScreen extends Screen {
         // Inverse of the pose transform below, which scales about the screen centre. Mouse
         // coordinates are mapped into unscaled tree space so they can be compared with node
         // rectangles.
-        float scaledMouseX = (float) (centerX + (mouseX - centerX) / treeScale);
-        float scaledMouseY = (float) (centerY + (mouseY - centerY) / treeScale);
+        float scaledMouseX = centerX + (mouseX - centerX) / treeScale;
+        float scaledMouseY = centerY + (mouseY - centerY) / treeScale;
 
         this.hoveredNode = null;
 

@@ -124,8 +124,8 @@ public class CreativeTabHijackHandler {
 
         Minecraft mc = Minecraft.m_91087_();
         // Menu'yü temizle
-        ((CreativeModeInventoryScreen.ItemPickerMenu) screen.m_6262_()).f_98639_.clear();
-        for (Slot s : ((CreativeModeInventoryScreen.ItemPickerMenu) screen.m_6262_()).f_38839_) {
+        screen.m_6262_().f_98639_.clear();
+        for (Slot s : screen.m_6262_().f_38839_) {
             if (mc.f_91074_ != null && s.f_40218_ == mc.f_91074_.m_150109_()) continue;
             s.m_5852_(ItemStack.f_41583_); // set(ItemStack) -> m_5852_
         }
