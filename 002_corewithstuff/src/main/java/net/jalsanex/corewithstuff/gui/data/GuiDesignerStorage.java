@@ -279,8 +279,7 @@ public final class GuiDesignerStorage {
         if (matches.size() == 1) return matches.get(0);
 
         // No unique match: fall back to the mod's own namespace.
-        ResourceLocation preferred = tryBuild("corewithstuff", barePath);
-        return preferred;
+        return tryBuild("corewithstuff", barePath);
     }
 
     /**
