@@ -485,33 +485,33 @@ public class UniversalMultiblockMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player playerIn, int index) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack copyOfSourceStack = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
 
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack sourceStack = slot.m_7993_();
+            copyOfSourceStack = sourceStack.m_41777_();
             // Custom slots come first; customSlotCount is the number actually built.
             int customSlotCount = this.customSlotCount;
 
             if (index < customSlotCount) {
                 // Shift-clicking a custom slot moves the stack into the player slots, filling from
                 // the end; a player slot moves into the custom range.
-                if (!this.m_38903_(itemstack1, customSlotCount, this.f_38839_.size(), true)) return ItemStack.f_41583_;
+                if (!this.m_38903_(sourceStack, customSlotCount, this.f_38839_.size(), true)) return ItemStack.f_41583_;
             } else {
                 // The crafting result slot (first) and the furnace output slot (last) take no items.
                 int start = craftResultSlot != null ? 1 : 0;
                 int end = furnaceData != null ? customSlotCount - 1 : customSlotCount;
-                if (!this.m_38903_(itemstack1, start, end, false)) return ItemStack.f_41583_;
+                if (!this.m_38903_(sourceStack, start, end, false)) return ItemStack.f_41583_;
             }
 
-            if (itemstack1.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
+            if (sourceStack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
             else slot.m_6654_();
 
             // When nothing moved, return empty so the caller stops repeating the quick-move.
-            if (itemstack1.m_41613_() == itemstack.m_41613_()) return ItemStack.f_41583_;
-            slot.m_142406_(playerIn, itemstack1);
+            if (sourceStack.m_41613_() == copyOfSourceStack.m_41613_()) return ItemStack.f_41583_;
+            slot.m_142406_(playerIn, sourceStack);
         }
-        return itemstack;
+        return copyOfSourceStack;
     }
 }

@@ -126,35 +126,35 @@ public class BlockMixerMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player pPlayer, int pIndex) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack copyOfSourceStack = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(pIndex);
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack sourceStack = slot.m_7993_();
+            copyOfSourceStack = sourceStack.m_41777_();
 
             if (pIndex == 2) {
                 // Shift-clicking the output moves it into player slots, filling from the end. If
                 // nothing fits, nothing is consumed; otherwise one of each input is used, as when
                 // taking by hand.
-                if (!this.m_38903_(itemstack1, 3, this.f_38839_.size(), true)) return ItemStack.f_41583_;
+                if (!this.m_38903_(sourceStack, 3, this.f_38839_.size(), true)) return ItemStack.f_41583_;
                 blockEntity.itemHandler.extractItem(0, 1, false);
                 blockEntity.itemHandler.extractItem(1, 1, false);
                 blockEntity.updateOutput();
-                return itemstack;
+                return copyOfSourceStack;
             } else if (pIndex < 2) {
                 // Shift-clicking an input sends it back to the player slots.
-                if (!this.m_38903_(itemstack1, 3, this.f_38839_.size(), true)) return ItemStack.f_41583_;
+                if (!this.m_38903_(sourceStack, 3, this.f_38839_.size(), true)) return ItemStack.f_41583_;
             } else {
                 // Player items go only to slots 0 and 1 because the end index is exclusive, so the
                 // output slot is never filled this way.
-                if (!this.m_38903_(itemstack1, 0, 2, false)) return ItemStack.f_41583_;
+                if (!this.m_38903_(sourceStack, 0, 2, false)) return ItemStack.f_41583_;
             }
 
             // An emptied slot is set to the empty stack; otherwise it is marked changed.
-            if (itemstack1.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
+            if (sourceStack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
             else slot.m_6654_();
         }
-        return itemstack;
+        return copyOfSourceStack;
     }
 
     @Override

@@ -67,31 +67,31 @@ public class AirlockProjectorMenu extends AbstractContainerMenu {
      */
     @Override
     public ItemStack m_7648_(Player playerIn, int index) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack copyOfSourceStack = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
 
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack sourceStack = slot.m_7993_();
+            copyOfSourceStack = sourceStack.m_41777_();
 
             // A merge that moves nothing returns empty, which tells the caller to stop repeating
             // the transfer.
             if (index < 36) {
-                if (!this.m_38903_(itemstack1, 36, this.f_38839_.size(), true)) {
+                if (!this.m_38903_(sourceStack, 36, this.f_38839_.size(), true)) {
                     return ItemStack.f_41583_;
                 }
-            } else if (!this.m_38903_(itemstack1, 0, 36, false)) {
+            } else if (!this.m_38903_(sourceStack, 0, 36, false)) {
                 return ItemStack.f_41583_;
             }
 
             // A fully moved stack clears the slot; a partial move only marks it changed.
-            if (itemstack1.m_41619_()) {
+            if (sourceStack.m_41619_()) {
                 slot.m_5852_(ItemStack.f_41583_);
             } else {
                 slot.m_6654_();
             }
         }
-        return itemstack;
+        return copyOfSourceStack;
     }
 
     /**
