@@ -1529,7 +1529,7 @@ public final class CwsGuiActionGraphScreen extends Screen {
         int captionY = toolbarHeight + 7;
         g.m_280509_(8, toolbarHeight + 3, right - 4, toolbarHeight + 23, 0xD90F151D);
         String caption = "VISUAL GRAPH  /  " + phaseName.toUpperCase(Locale.ROOT);
-        CwsStudioTheme.drawMarquee(g, f_96547_, caption, 14, Math.max(15, right - 10), captionY, 0xFF59C7F7, true, false);
+        CwsStudioTheme.drawMarquee(g, f_96547_, caption, 14, Math.max(15, right - 10), captionY, CwsStudioTheme.ACCENT, true, false);
         CwsStudioTheme.statusBar(g, f_96547_, status, statusError, right, f_96544_, "Ctrl+Z/Y undo");
     }
 
@@ -1732,9 +1732,9 @@ public final class CwsGuiActionGraphScreen extends Screen {
     private void drawNode(GuiGraphics g, String id, ActionNode node, int mouseX, int mouseY) {
         Rect r = nodeRect(node);
         int header = nodeColor(node.type);
-        int body = id.equals(selectedNode) ? 0xFF24384A : 0xFF1A222D;
+        int body = id.equals(selectedNode) ? CwsStudioTheme.PANEL_SELECTED : CwsStudioTheme.PANEL_ALT;
         g.m_280509_(r.x + 2, r.y + 3, r.x + r.w + 2, r.y + r.h + 3, 0x66000000);
-        g.m_280509_(r.x, r.y, r.x + r.w, r.y + r.h, 0xFF0B0E13);
+        g.m_280509_(r.x, r.y, r.x + r.w, r.y + r.h, CwsStudioTheme.BG);
         g.m_280509_(r.x + 1, r.y + 1, r.x + r.w - 1, r.y + r.h - 1, body);
         g.m_280509_(r.x + 1, r.y + 1, r.x + r.w - 1, r.y + scaled(NODE_HEADER), header);
         if (id.equals(graph.entry)) {
@@ -1746,7 +1746,7 @@ public final class CwsGuiActionGraphScreen extends Screen {
         if (Boolean.FALSE.equals(node.enabled)) {
             titleRight -= f_96547_.m_92895_("DISABLED") + 10;
         }
-        drawNodeText(g, title, r.x + 8, Math.max(r.x + 24, titleRight), r.y + 5, 0xFFE7EDF5, hot);
+        drawNodeText(g, title, r.x + 8, Math.max(r.x + 24, titleRight), r.y + 5, CwsStudioTheme.TEXT, hot);
         List<String> outputs = outputs(node);
         // Space for output pin labels is the widest label plus 18, limited to half the card width,
         // so body text never overlaps the labels.
@@ -1798,17 +1798,17 @@ public final class CwsGuiActionGraphScreen extends Screen {
 
     private void drawInspectorPanel(GuiGraphics g) {
         int x = f_96543_ - inspectorWidth;
-        g.m_280509_(x, toolbarHeight, f_96543_, f_96544_, 0xFF0B0E13);
-        g.m_280509_(x, toolbarHeight, x + 1, f_96544_ - 24, 0xFF42556A);
+        g.m_280509_(x, toolbarHeight, f_96543_, f_96544_, CwsStudioTheme.BG);
+        g.m_280509_(x, toolbarHeight, x + 1, f_96544_ - 24, CwsStudioTheme.BORDER_STRONG);
         CwsStudioTheme.panel(g, x + 4, toolbarHeight + 4, inspectorWidth - 8, f_96544_ - toolbarHeight - 28);
         String title = selectedLink >= 0 && selectedLink < graph.links.size() ? "LINK INSPECTOR"
                 : selected() == null ? "GRAPH SETTINGS" : "NODE INSPECTOR";
         CwsStudioTheme.sectionHeader(g, f_96547_, title, x + 8, toolbarHeight + 8, inspectorWidth - 16);
         if (selectedLink >= 0 && selectedLink < graph.links.size()) {
             ActionLink link = graph.links.get(selectedLink);
-            CwsStudioTheme.drawMarquee(g, f_96547_, link.from + " → " + link.to, x + 12, f_96543_ - 12, f_96544_ - 34, 0xFF98A5B5, true, false);
+            CwsStudioTheme.drawMarquee(g, f_96547_, link.from + " → " + link.to, x + 12, f_96543_ - 12, f_96544_ - 34, CwsStudioTheme.TEXT_MUTED, true, false);
         } else if (selected() == null) {
-            CwsStudioTheme.drawMarquee(g, f_96547_, "Click a card or wire to inspect it.", x + 12, f_96543_ - 12, f_96544_ - 34, 0xFF98A5B5, true, false);
+            CwsStudioTheme.drawMarquee(g, f_96547_, "Click a card or wire to inspect it.", x + 12, f_96543_ - 12, f_96544_ - 34, CwsStudioTheme.TEXT_MUTED, true, false);
         }
         int maxScroll = maxInspectorScroll();
         if (maxScroll > 0) {
@@ -1819,8 +1819,8 @@ public final class CwsGuiActionGraphScreen extends Screen {
             // 18 pixels.
             int thumbH = Math.max(18, trackH * trackH / Math.max(trackH, inspectorContentHeight));
             int thumbY = trackTop + (trackH - thumbH) * inspectorScroll / maxScroll;
-            g.m_280509_(f_96543_ - 7, trackTop, f_96543_ - 4, trackBottom, 0xFF10151D);
-            g.m_280509_(f_96543_ - 7, thumbY, f_96543_ - 4, thumbY + thumbH, 0xFF2E6F8D);
+            g.m_280509_(f_96543_ - 7, trackTop, f_96543_ - 4, trackBottom, CwsStudioTheme.BG_ELEVATED);
+            g.m_280509_(f_96543_ - 7, thumbY, f_96543_ - 4, thumbY + thumbH, CwsStudioTheme.ACCENT_MUTED);
         }
     }
 
@@ -1890,9 +1890,9 @@ public final class CwsGuiActionGraphScreen extends Screen {
             int y = contextY + 4 + row * 20;
             boolean hover = inside(mouseX, mouseY, contextX + 4, y, contextX + 164, y + 18);
             if (hover) {
-                g.m_280509_(contextX + 4, y, contextX + 164, y + 18, 0xFF24384A);
+                g.m_280509_(contextX + 4, y, contextX + 164, y + 18, CwsStudioTheme.PANEL_SELECTED);
             }
-            g.m_280056_(f_96547_, items.get(index), contextX + 9, y + 5, hover ? 0xFFE7EDF5 : 0xFF98A5B5, false);
+            g.m_280056_(f_96547_, items.get(index), contextX + 9, y + 5, hover ? CwsStudioTheme.TEXT : CwsStudioTheme.TEXT_MUTED, false);
         }
     }
 

@@ -516,7 +516,7 @@ public final class CwsGuiActionListScreen extends Screen {
         CwsStudioTheme.panel(graphics, split, contentTop, f_96543_ - split - 8, f_96544_ - contentTop - 28);
         int titleY = CwsStudioTheme.toolbarTitleY(topBarHeight);
         CwsStudioTheme.drawMarquee(graphics, f_96547_, "ORDERED ACTIONS  /  " +
-                phaseName.toUpperCase(Locale.ROOT), 8, f_96543_ - 8, titleY, 0xFF98A5B5, false, true);
+                phaseName.toUpperCase(Locale.ROOT), 8, f_96543_ - 8, titleY, CwsStudioTheme.TEXT_MUTED, false, true);
         CwsStudioTheme.sectionHeader(graphics, f_96547_, "ACTION ORDER", 12, contentTop + 6,
                 Math.max(20, split - 24));
         CwsStudioTheme.sectionHeader(graphics, f_96547_, "ACTION INSPECTOR", split + 4, contentTop + 6,
@@ -529,17 +529,17 @@ public final class CwsGuiActionListScreen extends Screen {
             GuiDefinition.GuiAction action = actions.get(index);
             int y = listTop + row * 27;
             // Rows are 23 px tall inside a 27 px step, which leaves a 4 px gap.
-            int color = index == selected ? 0xFF24384A : 0xFF1A222D;
+            int color = index == selected ? CwsStudioTheme.PANEL_SELECTED : CwsStudioTheme.PANEL_ALT;
             graphics.m_280509_(12, y, split - 12, y + 23, color);
             CwsStudioTheme.drawMarquee(graphics, f_96547_, (index + 1) + ". " + normalized(action.type), 18,
-                    split - 18, y + 4, 0xFFE7EDF5,
+                    split - 18, y + 4, CwsStudioTheme.TEXT,
                     index == selected || (mouseX >= 12 && mouseX < split - 12 && mouseY >= y && mouseY < y + 23), false);
             CwsStudioTheme.drawMarquee(graphics, f_96547_, summary(action), 18, split - 18, y + 14,
-                    0xFF98A5B5,
+                    CwsStudioTheme.TEXT_MUTED,
                     index == selected || (mouseX >= 12 && mouseX < split - 12 && mouseY >= y && mouseY < y + 23), false);
         }
         if (actions.isEmpty()) {
-            graphics.m_280137_(f_96547_, "No actions. Press Add.", split / 2, listTop + 18, 0xFF98A5B5);
+            graphics.m_280137_(f_96547_, "No actions. Press Add.", split / 2, listTop + 18, CwsStudioTheme.TEXT_MUTED);
         }
         int maxScroll = maxEditorScroll();
         if (maxScroll > 0) {
@@ -550,8 +550,8 @@ public final class CwsGuiActionListScreen extends Screen {
             // track over 400 px of content gives a 100 px thumb.
             int thumbH = Math.max(18, trackH * trackH / Math.max(trackH, editorContentHeight));
             int thumbY = trackTop + (trackH - thumbH) * editorScroll / maxScroll;
-            graphics.m_280509_(f_96543_ - 7, trackTop, f_96543_ - 4, trackBottom, 0xFF10151D);
-            graphics.m_280509_(f_96543_ - 7, thumbY, f_96543_ - 4, thumbY + thumbH, 0xFF2E6F8D);
+            graphics.m_280509_(f_96543_ - 7, trackTop, f_96543_ - 4, trackBottom, CwsStudioTheme.BG_ELEVATED);
+            graphics.m_280509_(f_96543_ - 7, thumbY, f_96543_ - 4, thumbY + thumbH, CwsStudioTheme.ACCENT_MUTED);
         }
         CwsStudioTheme.statusBar(graphics, f_96547_, status, statusError, f_96543_, f_96544_,
                 "Scroll each pane independently");

@@ -193,7 +193,7 @@ public final class CwsGuiCommandPaletteScreen extends Screen {
         graphics.m_280509_(x, 28, x + panelW, f_96544_ - 24, -15262941);
         graphics.m_280637_(x, 28, panelW, f_96544_ - 52, -10523782);
         CwsStudioTheme.drawMarquee(graphics, f_96547_, "COMMAND PALETTE",
-                x + 14, x + panelW - 14, 34, -10893321, false, false);
+                x + 14, x + panelW - 14, 34, CwsStudioTheme.ACCENT, false, false);
 
         var filtered = filtered();
         int top = 80;
@@ -208,19 +208,19 @@ public final class CwsGuiCommandPaletteScreen extends Screen {
             graphics.m_280509_(x + 10, y, x + panelW - 10, y + 31,
                     chosen ? -14271920 : hover ? -14341323 : -14670804);
             if (chosen) {
-                graphics.m_280509_(x + 10, y, x + 13, y + 31, -10893321);
+                graphics.m_280509_(x + 10, y, x + 13, y + 31, CwsStudioTheme.ACCENT);
             }
             CwsStudioTheme.drawMarquee(graphics, f_96547_, entry.label,
-                    x + 18, x + panelW - 18, y + 5, -1577483, chosen || hover, false);
+                    x + 18, x + panelW - 18, y + 5, CwsStudioTheme.TEXT, chosen || hover, false);
             CwsStudioTheme.drawMarquee(graphics, f_96547_, entry.description,
-                    x + 18, x + panelW - 18, y + 17, -6773323, chosen || hover, false);
+                    x + 18, x + panelW - 18, y + 17, CwsStudioTheme.TEXT_MUTED, chosen || hover, false);
         }
         if (filtered.isEmpty()) {
             graphics.m_280137_(f_96547_, "No matching commands", f_96543_ / 2, 104, -21914);
         }
         CwsStudioTheme.drawMarquee(graphics, f_96547_,
                 "↑↓ choose · Enter run · Esc close · Ctrl+P opens this anywhere in Studio",
-                14, f_96543_ - 14, f_96544_ - 16, -6773323, false, true);
+                14, f_96543_ - 14, f_96544_ - 16, CwsStudioTheme.TEXT_MUTED, false, true);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 

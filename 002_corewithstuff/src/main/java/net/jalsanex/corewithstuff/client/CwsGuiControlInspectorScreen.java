@@ -596,7 +596,7 @@ public final class CwsGuiControlInspectorScreen extends Screen {
         CwsStudioTheme.topBar(graphics,f_96543_,topBarHeight);
         CwsStudioTheme.panel(graphics,10,formTop-4,f_96543_-20,formBottom-formTop+8);
         int titleY = CwsStudioTheme.toolbarTitleY(topBarHeight);
-        CwsStudioTheme.drawMarquee(graphics,f_96547_,"CONTROL INSPECTOR  /  "+kind.toUpperCase(Locale.ROOT)+"  /  "+id,8,f_96543_-8,titleY,0xFF98A5B5,false,true);
+        CwsStudioTheme.drawMarquee(graphics,f_96547_,"CONTROL INSPECTOR  /  "+kind.toUpperCase(Locale.ROOT)+"  /  "+id,8,f_96543_-8,titleY,CwsStudioTheme.TEXT_MUTED,false,true);
         // Everything drawn inside the form is clipped to the panel, and the finally block always
         // releases the clip, even if a row throws.
         graphics.m_280588_(10,formTop,f_96543_-10,formBottom);
@@ -633,8 +633,8 @@ public final class CwsGuiControlInspectorScreen extends Screen {
         int labelRight=f_96543_<420?Math.max(42,f_96543_*2/5-8):Math.min(262,f_96543_/2-8);
         boolean hot=mouseX>=16&&mouseX<labelRight&&mouseY>=y&&mouseY<y+row.height();
         if(row.kind==Kind.HEADING){ CwsStudioTheme.sectionHeader(g,f_96547_,row.label,16,y+3,f_96543_-32); return; }
-        CwsStudioTheme.drawMarquee(g,f_96547_,row.label,20,labelRight,y+8,0xFFE7EDF5,hot,false);
-        if(!row.hint.isBlank()) CwsStudioTheme.drawMarquee(g,f_96547_,row.hint,20,labelRight,y+19,0xFF98A5B5,hot,false);
+        CwsStudioTheme.drawMarquee(g,f_96547_,row.label,20,labelRight,y+8,CwsStudioTheme.TEXT,hot,false);
+        if(!row.hint.isBlank()) CwsStudioTheme.drawMarquee(g,f_96547_,row.hint,20,labelRight,y+19,CwsStudioTheme.TEXT_MUTED,hot,false);
     }
 
     /**

@@ -1157,7 +1157,7 @@ public final class CwsGuiDesignerScreen extends Screen {
                 : "CWS GUI STUDIO  /  " + menuId + (dirty ? "  \u2022  UNSAVED" : "");
         int titleLeft = topHeight == DEFAULT_TOP_HEIGHT ? 122 : 8;
         int titleRight = topHeight == DEFAULT_TOP_HEIGHT ? f_96543_ - 122 : f_96543_ - 8;
-        CwsStudioTheme.drawMarquee(g, f_96547_, title, titleLeft, Math.max(titleLeft + 1, titleRight), titleY, dirty ? -800407 : -6773323, true, true);
+        CwsStudioTheme.drawMarquee(g, f_96547_, title, titleLeft, Math.max(titleLeft + 1, titleRight), titleY, dirty ? CwsStudioTheme.WARNING : CwsStudioTheme.TEXT_MUTED, true, true);
         renderLeftPanel(g, mouseX, mouseY); renderCanvas(g, mouseX, mouseY); renderRightPanel(g);
         CwsStudioTheme.statusBar(g, f_96547_, status, statusError, f_96543_, f_96544_, "Ctrl+S save  \u00b7  Ctrl+Z/Y undo  \u00b7  Delete remove  \u00b7  F fit  \u00b7  G grid  \u00b7  Ctrl+wheel zoom");
         super.m_88315_(g, mouseX, mouseY, partialTick);
@@ -1166,44 +1166,44 @@ public final class CwsGuiDesignerScreen extends Screen {
     private void renderLeftPanel(GuiGraphics g, int mouseX, int mouseY) {
         int top = leftContentTop();
         if (leftTab == LeftTab.TEMPLATES) {
-            CwsStudioTheme.drawMarquee(g, f_96547_, "FUNCTIONAL STARTERS", 10, Math.max(11, leftWidth - 10), top - 14, -10893321, true, false);
+            CwsStudioTheme.drawMarquee(g, f_96547_, "FUNCTIONAL STARTERS", 10, Math.max(11, leftWidth - 10), top - 14, CwsStudioTheme.ACCENT, true, false);
             List<CwsGuiTemplateLibrary.TemplateInfo> templates = CwsGuiTemplateLibrary.all();
             int visible = Math.max(0, (f_96544_ - BOTTOM_HEIGHT - 34 - top) / 48);
             for (int row = 0; row < visible; row++) {
                 int index = leftScroll + row; if (index >= templates.size()) break;
                 CwsGuiTemplateLibrary.TemplateInfo t = templates.get(index); int y = top + row * 48;
                 boolean selected = chosenTemplate.equals(t.id()); boolean hover = mouseX >= 6 && mouseX < leftWidth - 6 && mouseY >= y && mouseY < y + 44;
-                g.m_280509_(6, y, leftWidth - 6, y + 44, selected ? -14403510 : hover ? -14669000 : -15064531);
+                g.m_280509_(6, y, leftWidth - 6, y + 44, selected ? CwsStudioTheme.PANEL_SELECTED : hover ? CwsStudioTheme.PANEL_HOVER : CwsStudioTheme.PANEL_ALT);
                 String category = CwsStudioTheme.trim(f_96547_, t.category(), Math.max(20, leftWidth / 3));
                 int categoryX = leftWidth - 12 - f_96547_.m_92895_(category);
-                CwsStudioTheme.drawMarquee(g, f_96547_, t.name(), 12, Math.max(13, categoryX - 7), y + 5, selected ? -1577483 : -6773323, selected || hover, false);
-                g.m_280056_(f_96547_, category, categoryX, y + 5, -10893321, false);
-                CwsStudioTheme.drawMarquee(g, f_96547_, t.description(), 12, leftWidth - 12, y + 19, -6773323, selected || hover, false);
+                CwsStudioTheme.drawMarquee(g, f_96547_, t.name(), 12, Math.max(13, categoryX - 7), y + 5, selected ? CwsStudioTheme.TEXT : CwsStudioTheme.TEXT_MUTED, selected || hover, false);
+                g.m_280056_(f_96547_, category, categoryX, y + 5, CwsStudioTheme.ACCENT, false);
+                CwsStudioTheme.drawMarquee(g, f_96547_, t.description(), 12, leftWidth - 12, y + 19, CwsStudioTheme.TEXT_MUTED, selected || hover, false);
             }
             return;
         }
         if (leftTab != LeftTab.ADD) {
-            CwsStudioTheme.drawMarquee(g, f_96547_, "COMPONENT HIERARCHY", 10, Math.max(11, leftWidth - 10), top - 14, -10893321, true, false);
+            CwsStudioTheme.drawMarquee(g, f_96547_, "COMPONENT HIERARCHY", 10, Math.max(11, leftWidth - 10), top - 14, CwsStudioTheme.ACCENT, true, false);
             List<Selection> layers = visibleSelections(); int visible = Math.max(0, (f_96544_ - BOTTOM_HEIGHT - top) / 23);
             for (int row = 0; row < visible; row++) {
                 int index = leftScroll + row; if (index >= layers.size()) break;
                 Selection s = layers.get(index); int y = top + row * 23; boolean selected = selections.contains(s);
                 boolean hover = mouseX >= 6 && mouseX < leftWidth - 6 && mouseY >= y && mouseY < y + 20;
-                g.m_280509_(6, y, leftWidth - 6, y + 20, selected ? -14403510 : hover ? -14669000 : -15064531);
+                g.m_280509_(6, y, leftWidth - 6, y + 20, selected ? CwsStudioTheme.PANEL_SELECTED : hover ? CwsStudioTheme.PANEL_HOVER : CwsStudioTheme.PANEL_ALT);
                 g.m_280056_(f_96547_, s.kind.shortName, 12, y + 6, s.kind.color, false);
                 String prefix = (s.hidden(definition) ? "- " : "+ ") + (s.locked(definition) ? "[L] " : "") + (s.group(definition).isBlank() ? "" : "[" + s.group(definition) + "] ");
-                CwsStudioTheme.drawMarquee(g, f_96547_, prefix + s.id, 42, Math.max(43, leftWidth - 48), y + 6, s.hidden(definition) ? -9865335 : -1577483, selected || hover, false);
-                g.m_280056_(f_96547_, Integer.toString(s.zIndex(definition)), leftWidth - 38 - f_96547_.m_92895_(Integer.toString(s.zIndex(definition))), y + 6, -6773323, false);
-                if (hasIssue(s)) g.m_280056_(f_96547_, "!", leftWidth - 18, y + 6, -800407, true);
+                CwsStudioTheme.drawMarquee(g, f_96547_, prefix + s.id, 42, Math.max(43, leftWidth - 48), y + 6, s.hidden(definition) ? CwsStudioTheme.TEXT_FAINT : CwsStudioTheme.TEXT, selected || hover, false);
+                g.m_280056_(f_96547_, Integer.toString(s.zIndex(definition)), leftWidth - 38 - f_96547_.m_92895_(Integer.toString(s.zIndex(definition))), y + 6, CwsStudioTheme.TEXT_MUTED, false);
+                if (hasIssue(s)) g.m_280056_(f_96547_, "!", leftWidth - 18, y + 6, CwsStudioTheme.WARNING, true);
             }
-            if (layers.isEmpty()) g.m_280137_(f_96547_, "No custom controls", leftWidth / 2, top + 20, -6773323); return;
+            if (layers.isEmpty()) g.m_280137_(f_96547_, "No custom controls", leftWidth / 2, top + 20, CwsStudioTheme.TEXT_MUTED); return;
         }
-        CwsStudioTheme.drawMarquee(g, f_96547_, "CONTROL PALETTE", 10, Math.max(11, leftWidth - 10), top - 14, -10893321, true, false);
+        CwsStudioTheme.drawMarquee(g, f_96547_, "CONTROL PALETTE", 10, Math.max(11, leftWidth - 10), top - 14, CwsStudioTheme.ACCENT, true, false);
         int y = top + 112;
-        g.m_280056_(f_96547_, "Action", 12, y, -1577483, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Runs ordered server actions", 12, Math.max(13, leftWidth - 12), y + 11, -6773323, true, false); y += 34;
-        g.m_280056_(f_96547_, "Toggle", 12, y, -1577483, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Synchronized ON/OFF binding", 12, Math.max(13, leftWidth - 12), y + 11, -6773323, true, false); y += 34;
-        g.m_280056_(f_96547_, "Hold", 12, y, -1577483, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Server-measured hold timing", 12, Math.max(13, leftWidth - 12), y + 11, -6773323, true, false); y += 34;
-        g.m_280056_(f_96547_, "Slider", 12, y, -1577483, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Scoreboard or Palladium value", 12, Math.max(13, leftWidth - 12), y + 11, -6773323, true, false);
+        g.m_280056_(f_96547_, "Action", 12, y, CwsStudioTheme.TEXT, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Runs ordered server actions", 12, Math.max(13, leftWidth - 12), y + 11, CwsStudioTheme.TEXT_MUTED, true, false); y += 34;
+        g.m_280056_(f_96547_, "Toggle", 12, y, CwsStudioTheme.TEXT, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Synchronized ON/OFF binding", 12, Math.max(13, leftWidth - 12), y + 11, CwsStudioTheme.TEXT_MUTED, true, false); y += 34;
+        g.m_280056_(f_96547_, "Hold", 12, y, CwsStudioTheme.TEXT, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Server-measured hold timing", 12, Math.max(13, leftWidth - 12), y + 11, CwsStudioTheme.TEXT_MUTED, true, false); y += 34;
+        g.m_280056_(f_96547_, "Slider", 12, y, CwsStudioTheme.TEXT, false); CwsStudioTheme.drawMarquee(g, f_96547_, "Scoreboard or Palladium value", 12, Math.max(13, leftWidth - 12), y + 11, CwsStudioTheme.TEXT_MUTED, true, false);
     }
 
     private boolean hasIssue(Selection s) { String prefix = s.pathPrefix(); return issues.stream().anyMatch(i -> i.path().equals(prefix) || i.path().startsWith(prefix + ".")); }
@@ -1216,7 +1216,7 @@ public final class CwsGuiDesignerScreen extends Screen {
 
     private void renderRightPanel(GuiGraphics g) {
         int x = f_96543_ - rightWidth + 10;
-        g.m_280056_(f_96547_, CwsStudioTheme.trim(f_96547_, primary == null ? "MENU SUMMARY" : "INSPECTOR \u00b7 " + selections.size() + " SELECTED", rightWidth - 20), x, topHeight + 12, -10893321, false);
+        g.m_280056_(f_96547_, CwsStudioTheme.trim(f_96547_, primary == null ? "MENU SUMMARY" : "INSPECTOR \u00b7 " + selections.size() + " SELECTED", rightWidth - 20), x, topHeight + 12, CwsStudioTheme.ACCENT, false);
         if (primary == null) {
             int sectionY = Math.max(topHeight + 112, rightPanelContentTop); int sectionW = Math.max(40, rightWidth - 20);
             if (sectionY + 22 < f_96544_ - BOTTOM_HEIGHT) CwsStudioTheme.sectionHeader(g, f_96547_, "Menu details", x, sectionY, sectionW);
@@ -1227,18 +1227,18 @@ public final class CwsGuiDesignerScreen extends Screen {
                 long errors = issues.stream().filter(i -> i.severity() == GuiDefinitionValidator.Severity.ERROR).count(); summary(g, x, y, "Validation", errors + " errors \u00b7 " + (issues.size() - errors) + " warnings"); y += 26;
             }
             if (y + 42 < f_96544_ - BOTTOM_HEIGHT) {
-                CwsStudioTheme.drawMarquee(g, f_96547_, "Movement is clamped to the menu by default.", x, f_96543_ - 12, y, -6773323, true, false); y += 11;
-                CwsStudioTheme.drawMarquee(g, f_96547_, "Hold Alt while dragging for intentional overflow.", x, f_96543_ - 12, y, -6773323, true, false); y += 20;
-                CwsStudioTheme.drawMarquee(g, f_96547_, "Every Save creates a server backup first.", x, f_96543_ - 12, y, -6773323, true, false); y += 11;
-                CwsStudioTheme.drawMarquee(g, f_96547_, "Dirty designs are crash-drafted locally.", x, f_96543_ - 12, y, -6773323, true, false);
+                CwsStudioTheme.drawMarquee(g, f_96547_, "Movement is clamped to the menu by default.", x, f_96543_ - 12, y, CwsStudioTheme.TEXT_MUTED, true, false); y += 11;
+                CwsStudioTheme.drawMarquee(g, f_96547_, "Hold Alt while dragging for intentional overflow.", x, f_96543_ - 12, y, CwsStudioTheme.TEXT_MUTED, true, false); y += 20;
+                CwsStudioTheme.drawMarquee(g, f_96547_, "Every Save creates a server backup first.", x, f_96543_ - 12, y, CwsStudioTheme.TEXT_MUTED, true, false); y += 11;
+                CwsStudioTheme.drawMarquee(g, f_96547_, "Dirty designs are crash-drafted locally.", x, f_96543_ - 12, y, CwsStudioTheme.TEXT_MUTED, true, false);
             }
         }
     }
 
     private void summary(GuiGraphics g, int x, int y, String label, String value) {
         int valueX = x + Math.min(92, Math.max(42, (rightWidth - 20) / 2));
-        g.m_280056_(f_96547_, CwsStudioTheme.trim(f_96547_, label, Math.max(20, valueX - x - 6)), x, y, -6773323, false);
-        CwsStudioTheme.drawMarquee(g, f_96547_, value, valueX, f_96543_ - 12, y, -1577483, false, false);
+        g.m_280056_(f_96547_, CwsStudioTheme.trim(f_96547_, label, Math.max(20, valueX - x - 6)), x, y, CwsStudioTheme.TEXT_MUTED, false);
+        CwsStudioTheme.drawMarquee(g, f_96547_, value, valueX, f_96543_ - 12, y, CwsStudioTheme.TEXT, false, false);
     }
     private void renderCanvas(GuiGraphics g, int mouseX, int mouseY) {
         CwsStudioTheme.inset(g, canvasLeft, canvasTop,
@@ -1256,7 +1256,7 @@ public final class CwsGuiDesignerScreen extends Screen {
         int gx = menuX(mouseX), gy = menuY(mouseY);
         CwsStudioTheme.drawMarquee(g, f_96547_, "Canvas " + Math.round(previewScale * 100.0F) + "% \u00b7 cursor "
                 + gx + "," + gy + " \u00b7 grid " + grid + " \u00b7 snap " + (snapEnabled ? "ON" : "OFF"),
-                canvasLeft + 8, canvasRight - 8, canvasTop + 6, -6773323, false, false);
+                canvasLeft + 8, canvasRight - 8, canvasTop + 6, CwsStudioTheme.TEXT_MUTED, false, false);
     }
 
     private void renderGrid(GuiGraphics g) {
@@ -1302,8 +1302,8 @@ public final class CwsGuiDesignerScreen extends Screen {
         }
         if (definition.render_entity && definition.entity_settings != null && definition.entity_settings.position != null && definition.entity_settings.position.length >= 2) {
             int ex = definition.entity_settings.position[0], ey = definition.entity_settings.position[1];
-            g.m_280637_(ex - 20, ey - 40, 40, 40, -10893321);
-            g.m_280137_(f_96547_, definition.entity_settings.type == null ? "entity" : definition.entity_settings.type, ex, ey + 3, -10893321);
+            g.m_280637_(ex - 20, ey - 40, 40, 40, CwsStudioTheme.ACCENT);
+            g.m_280137_(f_96547_, definition.entity_settings.type == null ? "entity" : definition.entity_settings.type, ex, ey + 3, CwsStudioTheme.ACCENT);
         }
     }
 
@@ -1345,21 +1345,21 @@ public final class CwsGuiDesignerScreen extends Screen {
             if (!CwsControlSkinRenderer.renderSkin(g, slider.appearance, CwsControlSkinRenderer.State.NORMAL, b.x, b.y, b.width, b.height)) drawPreviewSurface(g, b, slider.style, false, false);
             if (slider.vertical()) { int cy = b.y + b.height / 2; g.m_280509_(b.x + b.width / 2 - 1, b.y + 4, b.x + b.width / 2 + 1, b.y + b.height - 4, previewAccent(slider.style)); drawPreviewSurface(g, new Bounds(b.x + 3, cy - 3, Math.max(5, b.width - 6), 6), slider.style, false, false); }
             else { int cx = b.x + b.width / 2; g.m_280509_(b.x + 4, b.y + b.height / 2 - 1, b.x + b.width - 4, b.y + b.height / 2 + 1, previewAccent(slider.style)); drawPreviewSurface(g, new Bounds(cx - 3, b.y + 3, 6, Math.max(5, b.height - 6)), slider.style, false, false); }
-            g.m_280137_(f_96547_, trim(slider.label, Math.max(1, b.width - 8)), b.x + b.width / 2, b.y + Math.max(2, (b.height - 8) / 2), -1577483);
+            g.m_280137_(f_96547_, trim(slider.label, Math.max(1, b.width - 8)), b.x + b.width / 2, b.y + Math.max(2, (b.height - 8) / 2), CwsStudioTheme.TEXT);
         } else if (value instanceof GuiDefinition.CustomButton button) {
             if (!CwsControlSkinRenderer.renderSkin(g, button.appearance, CwsControlSkinRenderer.State.NORMAL, b.x, b.y, b.width, b.height)) drawPreviewSurface(g, b, button.style, Boolean.TRUE.equals(button.danger), button.normalizedMode().equals("toggle"));
             CwsControlSkinRenderer.renderIcon(g, button.appearance, b.x, b.y, b.width, b.height);
-            if (!Boolean.FALSE.equals(button.show_text)) { String label = s.label(definition); if (label != null && !label.isEmpty()) CwsStudioTheme.drawMarquee(g, f_96547_, label, b.x + 3, b.x + b.width - 3, b.y + Math.max(2, (b.height - 8) / 2), -1577483, selections.contains(s), true); }
+            if (!Boolean.FALSE.equals(button.show_text)) { String label = s.label(definition); if (label != null && !label.isEmpty()) CwsStudioTheme.drawMarquee(g, f_96547_, label, b.x + 3, b.x + b.width - 3, b.y + Math.max(2, (b.height - 8) / 2), CwsStudioTheme.TEXT, selections.contains(s), true); }
         } else if (value instanceof GuiDefinition.CustomProgressBar bar) {
             int bg = parseColor(bar.background_color, -14671840), fill = parseColor(bar.fill_color, -11162881), border = parseColor(bar.border_color, -16777216);
             if (!CwsControlSkinRenderer.renderSkin(g, bar.appearance, CwsControlSkinRenderer.State.NORMAL, b.x, b.y, b.width, b.height)) { g.m_280509_(b.x, b.y, b.x + b.width, b.y + b.height, border); g.m_280509_(b.x + 1, b.y + 1, b.x + b.width - 1, b.y + b.height - 1, bg); }
             if (bar.vertical()) { int amount = Math.max(0, (b.height - 2) / 2); if (bar.reverse()) g.m_280509_(b.x + 1, b.y + 1, b.x + b.width - 1, b.y + 1 + amount, fill); else g.m_280509_(b.x + 1, b.y + b.height - 1 - amount, b.x + b.width - 1, b.y + b.height - 1, fill); }
             else { int amount = Math.max(0, (b.width - 2) / 2); if (bar.reverse()) g.m_280509_(b.x + b.width - 1 - amount, b.y + 1, b.x + b.width - 1, b.y + b.height - 1, fill); else g.m_280509_(b.x + 1, b.y + 1, b.x + 1 + amount, b.y + b.height - 1, fill); }
-            if (bar.label != null && !bar.label.isBlank()) g.m_280137_(f_96547_, trim(bar.label, Math.max(1, b.width - 4)), b.x + b.width / 2, b.y + Math.max(2, (b.height - 8) / 2), -1577483);
+            if (bar.label != null && !bar.label.isBlank()) g.m_280137_(f_96547_, trim(bar.label, Math.max(1, b.width - 4)), b.x + b.width / 2, b.y + Math.max(2, (b.height - 8) / 2), CwsStudioTheme.TEXT);
         }
-        if (s.hidden(definition)) { g.m_280509_(b.x, b.y, b.x + b.width, b.y + b.height, 1711276032); g.m_280056_(f_96547_, "HIDDEN", b.x + 2, b.y + 2, -800407, false); }
-        if (s.locked(definition)) { g.m_280509_(b.x, b.y, b.x + Math.min(12, b.width), b.y + Math.min(10, b.height), -864400616); g.m_280056_(f_96547_, "L", b.x + 3, b.y + 1, -1577483, false); }
-        if (selections.contains(s)) { int color = s.equals(primary) ? -800407 : -10893321; g.m_280637_(b.x - 2, b.y - 2, b.width + 4, b.height + 4, color); if (s.equals(primary) && selections.size() == 1 && !s.locked(definition)) g.m_280509_(b.x + b.width - 4, b.y + b.height - 4, b.x + b.width + 1, b.y + b.height + 1, color); }
+        if (s.hidden(definition)) { g.m_280509_(b.x, b.y, b.x + b.width, b.y + b.height, 1711276032); g.m_280056_(f_96547_, "HIDDEN", b.x + 2, b.y + 2, CwsStudioTheme.WARNING, false); }
+        if (s.locked(definition)) { g.m_280509_(b.x, b.y, b.x + Math.min(12, b.width), b.y + Math.min(10, b.height), -864400616); g.m_280056_(f_96547_, "L", b.x + 3, b.y + 1, CwsStudioTheme.TEXT, false); }
+        if (selections.contains(s)) { int color = s.equals(primary) ? -800407 : CwsStudioTheme.ACCENT; g.m_280637_(b.x - 2, b.y - 2, b.width + 4, b.height + 4, color); if (s.equals(primary) && selections.size() == 1 && !s.locked(definition)) g.m_280509_(b.x + b.width - 4, b.y + b.height - 4, b.x + b.width + 1, b.y + b.height + 1, color); }
     }
 
     private void drawPreviewSurface(GuiGraphics g, Bounds b, String requestedStyle, boolean danger, boolean active) {
@@ -1471,12 +1471,12 @@ public final class CwsGuiDesignerScreen extends Screen {
     }
 
     private void renderCanvasGuides(GuiGraphics g) {
-        if (guideX != null) g.m_280509_(guideX, 0, guideX + 1, definition.height, -10893321);
-        if (guideY != null) g.m_280509_(0, guideY, definition.width, guideY + 1, -10893321);
+        if (guideX != null) g.m_280509_(guideX, 0, guideX + 1, definition.height, CwsStudioTheme.ACCENT);
+        if (guideY != null) g.m_280509_(0, guideY, definition.width, guideY + 1, CwsStudioTheme.ACCENT);
         if (marqueeSelecting) {
             int left = Math.min(marqueeStartX, marqueeEndX), top = Math.min(marqueeStartY, marqueeEndY);
             int right = Math.max(marqueeStartX, marqueeEndX), bottom = Math.max(marqueeStartY, marqueeEndY);
-            g.m_280509_(left, top, right, bottom, 860138239); g.m_280637_(left, top, Math.max(1, right - left), Math.max(1, bottom - top), -10893321);
+            g.m_280509_(left, top, right, bottom, 860138239); g.m_280637_(left, top, Math.max(1, right - left), Math.max(1, bottom - top), CwsStudioTheme.ACCENT);
         }
     }
 

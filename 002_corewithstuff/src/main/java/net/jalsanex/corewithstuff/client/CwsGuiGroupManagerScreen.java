@@ -297,7 +297,7 @@ public final class CwsGuiGroupManagerScreen extends Screen {
         m_280273_(graphics);
         CwsStudioTheme.screen(graphics, f_96543_, f_96544_); CwsStudioTheme.topBar(graphics, f_96543_, topBarHeight);
         int titleY = CwsStudioTheme.toolbarTitleY(topBarHeight);
-        CwsStudioTheme.drawMarquee(graphics, f_96547_, "LAYOUT GROUPS", 14, f_96543_ - 14, titleY, -1577483, false, true);
+        CwsStudioTheme.drawMarquee(graphics, f_96547_, "LAYOUT GROUPS", 14, f_96543_ - 14, titleY, CwsStudioTheme.TEXT, false, true);
         CwsStudioTheme.panel(graphics, 10, listTop - 4, Math.max(32, listRight - 10), Math.max(24, listBottom - listTop + 8));
         int editorX = listRight + 8; CwsStudioTheme.panel(graphics, editorX, listTop - 4, Math.max(32, f_96543_ - editorX - 10), Math.max(24, listBottom - listTop + 8));
         List<String> ids = ids(); int rowHeight = 28;
@@ -305,11 +305,11 @@ public final class CwsGuiGroupManagerScreen extends Screen {
         for (int i = scroll; i < end; i++) {
             String id = ids.get(i); GuiDefinition.GuiGroup group = definition.groups.get(id); int rowY = listTop + (i - scroll) * rowHeight;
             boolean active = id.equals(selected), hot = mouseX >= 14 && mouseX < listRight - 4 && mouseY >= rowY && mouseY < rowY + 24;
-            graphics.m_280509_(14, rowY, listRight - 4, rowY + 24, active ? -14403510 : hot ? -14669000 : -15064531);
-            CwsStudioTheme.drawMarquee(graphics, f_96547_, id, 20, listRight - 10, rowY + 4, active ? -10893321 : -1577483, hot || active, false);
-            CwsStudioTheme.drawMarquee(graphics, f_96547_, group.name, 20, listRight - 10, rowY + 14, -6773323, hot || active, false);
+            graphics.m_280509_(14, rowY, listRight - 4, rowY + 24, active ? CwsStudioTheme.PANEL_SELECTED : hot ? CwsStudioTheme.PANEL_HOVER : CwsStudioTheme.PANEL_ALT);
+            CwsStudioTheme.drawMarquee(graphics, f_96547_, id, 20, listRight - 10, rowY + 4, active ? CwsStudioTheme.ACCENT : CwsStudioTheme.TEXT, hot || active, false);
+            CwsStudioTheme.drawMarquee(graphics, f_96547_, group.name, 20, listRight - 10, rowY + 14, CwsStudioTheme.TEXT_MUTED, hot || active, false);
         }
-        if (ids.isEmpty()) CwsStudioTheme.drawMarquee(graphics, f_96547_, "No groups yet", 18, listRight - 8, listTop + 14, -6773323, false, true);
+        if (ids.isEmpty()) CwsStudioTheme.drawMarquee(graphics, f_96547_, "No groups yet", 18, listRight - 8, listTop + 14, CwsStudioTheme.TEXT_MUTED, false, true);
         CwsStudioTheme.statusBar(graphics, f_96547_, status, statusError, f_96543_, f_96544_, "Runtime offsets \u00b7 design-time locks");
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }

@@ -396,7 +396,7 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
         CwsStudioTheme.panel(graphics, 10, formTop - 4, f_96543_ - 20, formBottom - formTop + 8);
         int titleY = CwsStudioTheme.toolbarTitleY(topBarHeight);
         CwsStudioTheme.drawMarquee(graphics, f_96547_, "MENU SETTINGS  /  " + definition.normalizedType().toUpperCase(Locale.ROOT),
-                14, f_96543_ - 14, titleY, -1577483, false, true);
+                14, f_96543_ - 14, titleY, CwsStudioTheme.TEXT, false, true);
         // Remembered so drawRow can highlight the row under the mouse. It is written before the
         // rows are drawn in the same frame.
         this.mouseYForMarquee = mouseY;
@@ -423,8 +423,8 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
         int labelRight = Math.max(30, fieldX - 8);
         // The hover test uses the mouse position saved in the render pass.
         boolean hot = y <= mouseYForMarquee && mouseYForMarquee < y + row.height();
-        CwsStudioTheme.drawMarquee(graphics, f_96547_, row.label, 24, labelRight, y + 8, -1577483, hot, false);
-        if (row.hint != null && !row.hint.isBlank()) CwsStudioTheme.drawMarquee(graphics, f_96547_, row.hint, 24, labelRight, y + 19, -6773323, hot, false);
+        CwsStudioTheme.drawMarquee(graphics, f_96547_, row.label, 24, labelRight, y + 8, CwsStudioTheme.TEXT, hot, false);
+        if (row.hint != null && !row.hint.isBlank()) CwsStudioTheme.drawMarquee(graphics, f_96547_, row.hint, 24, labelRight, y + 19, CwsStudioTheme.TEXT_MUTED, hot, false);
     }
 
     private int mouseYForMarquee;

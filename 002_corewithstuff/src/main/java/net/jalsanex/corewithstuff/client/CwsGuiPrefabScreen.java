@@ -201,7 +201,7 @@ public final class CwsGuiPrefabScreen extends Screen {
         int titleY = CwsStudioTheme.toolbarTitleY(this.topBarHeight);
         CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "REUSABLE LOCAL PREFABS",
                 this.panelX + 14, this.panelX + this.panelW - 14, titleY,
-                0xFFE7EDF5, false, true);
+                CwsStudioTheme.TEXT, false, true);
         CwsStudioTheme.panel(graphics, this.panelX, this.listTop - 6, this.panelW,
                 Math.max(24, this.f_96544_ - this.listTop - 20));
         int visible = Math.max(1, (this.f_96544_ - this.listTop - 30) / 30);
@@ -213,15 +213,15 @@ public final class CwsGuiPrefabScreen extends Screen {
             boolean hot = mouseX >= this.panelX + 12 && mouseX < this.panelX + this.panelW - 12
                     && mouseY >= y && mouseY < y + 26;
             graphics.m_280509_(this.panelX + 12, y, this.panelX + this.panelW - 12, y + 26,
-                    active ? 0xFF24384A : hot ? 0xFF202B38 : 0xFF1A222D);
+                    active ? CwsStudioTheme.PANEL_SELECTED : hot ? CwsStudioTheme.PANEL_HOVER : CwsStudioTheme.PANEL_ALT);
             CwsStudioTheme.drawMarquee(graphics, this.f_96547_, name, this.panelX + 20,
-                    this.panelX + this.panelW - 20, y + 9, active ? 0xFF59C7F7 : 0xFFE7EDF5,
+                    this.panelX + this.panelW - 20, y + 9, active ? CwsStudioTheme.ACCENT : CwsStudioTheme.TEXT,
                     active || hot, false);
         }
         // An empty list shows a placeholder instead of rows.
         if (this.names.isEmpty()) {
             CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "No prefabs saved yet", this.panelX + 20,
-                    this.panelX + this.panelW - 20, this.listTop + 20, 0xFF98A5B5,
+                    this.panelX + this.panelW - 20, this.listTop + 20, CwsStudioTheme.TEXT_MUTED,
                     false, true);
         }
         CwsStudioTheme.statusBar(graphics, this.f_96547_, this.status, this.statusError,

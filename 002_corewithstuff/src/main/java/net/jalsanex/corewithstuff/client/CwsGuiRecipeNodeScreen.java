@@ -498,7 +498,7 @@ public final class CwsGuiRecipeNodeScreen extends Screen {
                 12,
                 this.f_96543_ - 12,
                 this.f_96544_ - 20,
-                statusError ? 0xFFFF7382 : 0xFF98A5B5,
+                statusError ? CwsStudioTheme.ERROR : CwsStudioTheme.TEXT_MUTED,
                 true,
                 false
         );

@@ -78,13 +78,13 @@ public final class CwsGuiValidationScreen extends Screen {
         long warnings = issues.size() - errors;
         CwsStudioTheme.topBar(graphics, this.f_96543_, topBarHeight);
         int titleRight = Math.max(18, this.f_96543_ - Math.min(84, Math.max(60, this.f_96543_ / 4)) - 18);
-        CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "VALIDATION REPORT", 14, titleRight, 14, 0xFFE7EDF5, false, false);
+        CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "VALIDATION REPORT", 14, titleRight, 14, CwsStudioTheme.TEXT, false, false);
         CwsStudioTheme.drawMarquee(graphics, this.f_96547_, errors + " error(s) · " + warnings + " warning(s)",
-                14, this.f_96543_ - 14, topBarHeight - 18, errors == 0 ? 0xFF6DD69A : 0xFFFF7382, false, false);
+                14, this.f_96543_ - 14, topBarHeight - 18, errors == 0 ? CwsStudioTheme.SUCCESS : CwsStudioTheme.ERROR, false, false);
         CwsStudioTheme.panel(graphics, 10, listTop - 4, this.f_96543_ - 20, listBottom - listTop + 8);
         if (issues.isEmpty()) {
             CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "No errors or warnings. This definition is ready to save and test.",
-                    20, this.f_96543_ - 20, listTop + 20, 0xFF6DD69A, false, true);
+                    20, this.f_96543_ - 20, listTop + 20, CwsStudioTheme.SUCCESS, false, true);
         } else {
             int visible = Math.max(1, (listBottom - listTop) / 32);
             for (int row = 0; row < visible; row++) {
@@ -95,20 +95,20 @@ public final class CwsGuiValidationScreen extends Screen {
                 // The hover test uses the 29 px drawn row. It differs from the click test, which
                 // covers the whole 32 px stride.
                 boolean hover = mouseX >= 14 && mouseX < this.f_96543_ - 14 && mouseY >= y && mouseY < y + 29;
-                graphics.m_280509_(14, y, this.f_96543_ - 14, y + 29, hover ? 0xFF202B38 : 0xFF1A222D);
-                int color = issue.severity() == GuiDefinitionValidator.Severity.ERROR ? 0xFFFF7382 : 0xFFF3C969;
+                graphics.m_280509_(14, y, this.f_96543_ - 14, y + 29, hover ? CwsStudioTheme.PANEL_HOVER : CwsStudioTheme.PANEL_ALT);
+                int color = issue.severity() == GuiDefinitionValidator.Severity.ERROR ? CwsStudioTheme.ERROR : CwsStudioTheme.WARNING;
                 int severityRight = Math.min(this.f_96543_ - 20, 78);
                 CwsStudioTheme.drawMarquee(graphics, this.f_96547_, issue.severity().name(),
                         20, severityRight, y + 5, color, hover, false);
                 int textLeft = Math.min(this.f_96543_ - 20, 84);
                 CwsStudioTheme.drawMarquee(graphics, this.f_96547_, issue.path(),
-                        textLeft, this.f_96543_ - 20, y + 4, 0xFFE7EDF5, hover, false);
+                        textLeft, this.f_96543_ - 20, y + 4, CwsStudioTheme.TEXT, hover, false);
                 CwsStudioTheme.drawMarquee(graphics, this.f_96547_, issue.message(),
-                        textLeft, this.f_96543_ - 20, y + 16, 0xFF98A5B5, hover, false);
+                        textLeft, this.f_96543_ - 20, y + 16, CwsStudioTheme.TEXT_MUTED, hover, false);
             }
         }
         CwsStudioTheme.drawMarquee(graphics, this.f_96547_, "Click an issue to focus its control · Mouse wheel scrolls",
-                14, this.f_96543_ - 14, this.f_96544_ - 22, 0xFF98A5B5, false, true);
+                14, this.f_96543_ - 14, this.f_96544_ - 22, CwsStudioTheme.TEXT_MUTED, false, true);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 

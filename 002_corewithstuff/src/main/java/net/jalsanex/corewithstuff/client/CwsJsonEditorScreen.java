@@ -314,7 +314,7 @@ public final class CwsJsonEditorScreen extends Screen {
     CwsStudioTheme.screen(graphics, f_96543_, f_96544_);
     CwsStudioTheme.topBar(graphics, f_96543_, topBarHeight);
     int titleY = CwsStudioTheme.toolbarTitleY(topBarHeight);
-    CwsStudioTheme.drawMarquee(graphics, f_96547_, f_96539_.getString(), 14, f_96543_ - 14, titleY, 0xFFE7EDF5, false, true);
+    CwsStudioTheme.drawMarquee(graphics, f_96547_, f_96539_.getString(), 14, f_96543_ - 14, titleY, CwsStudioTheme.TEXT, false, true);
     graphics.m_280509_(editorLeft - 1, editorTop - 1, editorRight + 1, editorBottom + 1, 0xFF686C78);
     graphics.m_280509_(editorLeft, editorTop, editorRight, editorBottom, 0xFF151820);
     // Clips to the editor box; the finally block makes sure the scissor is popped even if drawing
@@ -350,7 +350,7 @@ public final class CwsJsonEditorScreen extends Screen {
       if (lineIndex == lineForIndex(lines, cursor) && System.currentTimeMillis() / 500 % 2 == 0) {
         int col = Math.min(line.text.length(), cursor - line.start);
         int caretX = textX + f_96547_.m_92895_(line.text.substring(0, Math.max(0, col)));
-        graphics.m_280509_(caretX, y - 1, caretX + 1, y + 9, 0xFFE7EDF5);
+        graphics.m_280509_(caretX, y - 1, caretX + 1, y + 9, CwsStudioTheme.TEXT);
       }
     }
   }

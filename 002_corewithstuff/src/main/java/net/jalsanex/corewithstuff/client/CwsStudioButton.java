@@ -15,10 +15,10 @@ public final class CwsStudioButton extends Button {
 
   /** Semantic colors, each as base, hover, border and focus. */
   private enum Semantic {
-    PRIMARY(0xFF1B3444, 0xFF234A61, 0xFF315D74, 0xFF59C7F7),
-    SUCCESS(0xFF1D382D, 0xFF28513F, 0xFF39705A, 0xFF6DD69A),
-    DANGER(0xFF3D2229, 0xFF562E39, 0xFF74404C, 0xFFFF7382),
-    WARNING(0xFF3B3420, 0xFF51472A, 0xFF6C5D34, 0xFFF3C969),
+    PRIMARY(0xFF1B3444, 0xFF234A61, 0xFF315D74, CwsStudioTheme.ACCENT),
+    SUCCESS(0xFF1D382D, 0xFF28513F, 0xFF39705A, CwsStudioTheme.SUCCESS),
+    DANGER(0xFF3D2229, 0xFF562E39, 0xFF74404C, CwsStudioTheme.ERROR),
+    WARNING(0xFF3B3420, 0xFF51472A, 0xFF6C5D34, CwsStudioTheme.WARNING),
     NEUTRAL(0xFF202832, 0xFF293542, 0xFF3A4858, 0xFF82B5D4);
 
     final int base, hover, border, focus;
@@ -97,12 +97,12 @@ public final class CwsStudioButton extends Button {
     Semantic palette = Semantic.from(tone, m_6035_().getString());
 
     // A selected button keeps 72% of the way from its base colour toward a fixed blue-grey.
-    int active = selectedState ? CwsStudioTheme.blend(palette.base, 0xFF24384A, .72F) : palette.base;
+    int active = selectedState ? CwsStudioTheme.blend(palette.base, CwsStudioTheme.PANEL_SELECTED, .72F) : palette.base;
     int face = f_93623_ ? CwsStudioTheme.blend(active, palette.hover, hoverProgress) : 0xFF1C222B;
     int border = f_93623_
         ? CwsStudioTheme.blend(palette.border, palette.focus, Math.max(hoverProgress, focusProgress))
         : 0xFF303844;
-    int text = f_93623_ ? CwsStudioTheme.blend(0xFF98A5B5, 0xFFE7EDF5, Math.max(hoverProgress, focusProgress * .8F)) : 0xFF697789;
+    int text = f_93623_ ? CwsStudioTheme.blend(CwsStudioTheme.TEXT_MUTED, CwsStudioTheme.TEXT, Math.max(hoverProgress, focusProgress * .8F)) : CwsStudioTheme.TEXT_FAINT;
 
     // Drop shadow, face, outline, accent strip and a thin top highlight.
     graphics.m_280509_(x0 + 2, y0 + 2, x1 + 1, y1 + 1, 0x72000000);
