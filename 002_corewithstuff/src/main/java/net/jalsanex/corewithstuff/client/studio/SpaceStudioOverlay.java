@@ -196,13 +196,13 @@ public final class SpaceStudioOverlay extends Screen {
         if (kind == Kind.BODIES) {
             for (WorldPlanet b : bodies()) {
                 items.add(new Item(b.destination, StudioTheme.shortId(b.destination),
-                        b.emissive ? 0xFFFFB454 : 0xFF56C8F5,
+                        b.emissive ? StudioTheme.WARM : StudioTheme.ACCENT,
                         SpaceStudio.isEdited(b.destination), SpaceStudio.isCreated(b.destination)));
             }
         } else if (kind == Kind.DIMENSIONS) {
             for (ResourceLocation dimension : dimensions()) {
                 items.add(new Item(dimension, StudioTheme.shortId(dimension),
-                        PlanetManager.usesCoreSkybox(dimension) ? 0xFF56C8F5 : 0xFF8FA0B5,
+                        PlanetManager.usesCoreSkybox(dimension) ? StudioTheme.ACCENT : 0xFF8FA0B5,
                         SpaceStudio.isDimensionEdited(dimension), false));
             }
         } else if (kind == Kind.SKY) {
@@ -221,7 +221,7 @@ public final class SpaceStudioOverlay extends Screen {
             for (GalaxyDefinition g : galaxies()) {
                 items.add(new Item(g.id,
                         g.displayName != null && !g.displayName.isBlank() ? g.displayName : StudioTheme.shortId(g.id),
-                        StudioTheme.mix(0xFF56C8F5, g.primaryColor | 0xFF000000, 0.7),
+                        StudioTheme.mix(StudioTheme.ACCENT, g.primaryColor | 0xFF000000, 0.7),
                         SpaceStudio.isGalaxyEdited(g.id), false));
             }
         }
@@ -370,7 +370,7 @@ public final class SpaceStudioOverlay extends Screen {
     private void renderCrosshair(GuiGraphics graphics) {
         int cx = f_96543_ / 2;
         int cy = f_96544_ / 2;
-        int tint = StudioTheme.alpha(0xFF56C8F5, 0.55);
+        int tint = StudioTheme.alpha(StudioTheme.ACCENT, 0.55);
         graphics.m_280509_(cx - 6, cy, cx - 2, cy + 1, tint);
         graphics.m_280509_(cx + 2, cy, cx + 6, cy + 1, tint);
         graphics.m_280509_(cx, cy - 6, cx + 1, cy - 2, tint);
@@ -382,19 +382,19 @@ public final class SpaceStudioOverlay extends Screen {
         // The top bar slides down from above by its own height while opening.
         int y = (int) Math.round(-h * (1.0 - t));
         graphics.m_280024_(0, y, f_96543_, y + h, 0xF00D131C, 0xE8080C13);
-        graphics.m_280509_(0, y + h - 1, f_96543_, y + h, 0xFF1F2A38);
+        graphics.m_280509_(0, y + h - 1, f_96543_, y + h, StudioTheme.EDGE);
         graphics.m_280509_(0, y + h, f_96543_, y + h + 1, 0x40_000000);
 
-        StudioTheme.accentBar(graphics, 0, y + 5, h - 11, 0xFF56C8F5);
-        StudioTheme.label(graphics, f_96547_, "SPACE", MARGIN + 2, y + 5, 0xFF56C8F5);
+        StudioTheme.accentBar(graphics, 0, y + 5, h - 11, StudioTheme.ACCENT);
+        StudioTheme.label(graphics, f_96547_, "SPACE", MARGIN + 2, y + 5, StudioTheme.ACCENT);
         StudioTheme.label(graphics, f_96547_, "STUDIO", MARGIN + 2 + f_96547_.m_92895_("SPACE ") + 1, y + 5,
-                0xFFDCE5F0);
+                StudioTheme.TEXT);
         graphics.m_280509_(MARGIN + 2, y + 15,
                 MARGIN + 2 + f_96547_.m_92895_("SPACE STUDIO") + 1, y + 16,
-                StudioTheme.alpha(0xFF56C8F5, 0.35));
+                StudioTheme.alpha(StudioTheme.ACCENT, 0.35));
 
         int x = MARGIN + 2 + f_96547_.m_92895_("SPACE STUDIO") + 16;
-        graphics.m_280509_(x - 8, y + 6, x - 7, y + h - 7, 0xFF1F2A38);
+        graphics.m_280509_(x - 8, y + 6, x - 7, y + h - 7, StudioTheme.EDGE);
 
         // On cramped windows the long labels do not fit next to the right-hand status; trim
         // rather than letting the tabs and the status collide.
@@ -413,12 +413,12 @@ public final class SpaceStudioOverlay extends Screen {
             boolean on = kind == option;
             boolean hover = mouseX >= x && mouseX < x + w && mouseY >= y + 3 && mouseY < y + h - 3;
             if (on) {
-                StudioTheme.roundRect(graphics, x, y + 4, w, h - 9, 0x22_56C8F5, 3);
-                graphics.m_280509_(x + 4, y + h - 5, x + w - 4, y + h - 3, 0xFF56C8F5);
-            } else if (hover) StudioTheme.roundRect(graphics, x, y + 4, w, h - 9, 0x18_FFFFFF, 3);
+                StudioTheme.roundRect(graphics, x, y + 4, w, h - 9, StudioTheme.ACCENT_GHOST, 3);
+                graphics.m_280509_(x + 4, y + h - 5, x + w - 4, y + h - 3, StudioTheme.ACCENT);
+            } else if (hover) StudioTheme.roundRect(graphics, x, y + 4, w, h - 9, StudioTheme.BG_HOVER, 3);
 
             StudioTheme.label(graphics, f_96547_, name, x + 9, y + 9,
-                    on ? 0xFFDCE5F0 : (hover ? 0xFF7B8A9E : 0xFF4C5868));
+                    on ? StudioTheme.TEXT : (hover ? StudioTheme.TEXT_DIM : StudioTheme.TEXT_FAINT));
             x += w + 4;
         }
 
@@ -437,12 +437,12 @@ public final class SpaceStudioOverlay extends Screen {
         }
         if (pending > 0) {
             StudioTheme.roundRect(graphics, bx - 8, y + 6, sw + 20, h - 13,
-                    StudioTheme.alpha(0xFFFFB454, 0.16), 3);
+                    StudioTheme.alpha(StudioTheme.WARM, 0.16), 3);
             StudioTheme.dot(graphics, bx - 4, y + 11,
-                    StudioTheme.mix(0xFFFFB454, 0xF20B0F17, 0.35 * StudioTheme.pulse(1.6)));
+                    StudioTheme.mix(StudioTheme.WARM, StudioTheme.BG_PANEL, 0.35 * StudioTheme.pulse(1.6)));
         }
         StudioTheme.label(graphics, f_96547_, status, bx + 4, y + 9,
-                pending > 0 ? 0xFFFFB454 : 0xFF4C5868);
+                pending > 0 ? StudioTheme.WARM : StudioTheme.TEXT_FAINT);
     }
 
     private void renderList(GuiGraphics graphics, int mouseX, int mouseY, int off) {
@@ -457,7 +457,7 @@ public final class SpaceStudioOverlay extends Screen {
         StudioTheme.header(graphics, listX + 1, listTop + 1, listW - 2, 15);
 
         String title = tabLabel(kind).toUpperCase(Locale.ROOT) + "  " + items.size();
-        StudioTheme.label(graphics, f_96547_, title, listX + 8, listTop + 5, 0xFF7B8A9E);
+        StudioTheme.label(graphics, f_96547_, title, listX + 8, listTop + 5, StudioTheme.TEXT_DIM);
 
         if (kind == Kind.BODIES || kind == Kind.GALAXIES || kind == Kind.BLACK_HOLES) {
             String add = "+ new";
@@ -465,8 +465,8 @@ public final class SpaceStudioOverlay extends Screen {
             int ax = listX + listW - aw - 12;
             boolean ah = mouseX >= ax - 4 && mouseX < ax + aw + 6 && mouseY >= listTop + 3 && mouseY < listTop + 14;
             StudioTheme.roundRect(graphics, ax - 4, listTop + 3, aw + 9, 11,
-                    ah ? 0x22_56C8F5 : 0x22_FFFFFF, 2);
-            StudioTheme.label(graphics, f_96547_, add, ax, listTop + 5, ah ? 0xFF56C8F5 : 0xFF7B8A9E);
+                    ah ? StudioTheme.ACCENT_GHOST : 0x22_FFFFFF, 2);
+            StudioTheme.label(graphics, f_96547_, add, ax, listTop + 5, ah ? StudioTheme.ACCENT : StudioTheme.TEXT_DIM);
         }
 
         int top = listTop + 17;
@@ -497,17 +497,17 @@ public final class SpaceStudioOverlay extends Screen {
                 double glow = 1.0 - StudioTheme.ease((StudioTheme.now() - selectedAt) / 0.45);
                 if (glow > 0.0) {
                     StudioTheme.roundRect(graphics, listX + 2, iy, listW - 5, ITEM_H - 1,
-                            StudioTheme.alpha(0xFF56C8F5, glow * 0.35), 2);
+                            StudioTheme.alpha(StudioTheme.ACCENT, glow * 0.35), 2);
                 }
             }
 
             StudioTheme.dot(graphics, listX + 8, iy + 5, on ? item.tint() : StudioTheme.alpha(item.tint(), 0.55));
             StudioTheme.label(graphics, f_96547_, StudioTheme.trim(f_96547_, item.name(), listW - 34),
                     listX + 17, iy + 3,
-                    on ? 0xFFDCE5F0 : (hover ? 0xFF7B8A9E : StudioTheme.alpha(0xFF7B8A9E, 0.85)));
+                    on ? StudioTheme.TEXT : (hover ? StudioTheme.TEXT_DIM : StudioTheme.alpha(StudioTheme.TEXT_DIM, 0.85)));
 
-            if (item.dirty()) StudioTheme.dot(graphics, listX + listW - 12, iy + 5, 0xFFFFB454);
-            else if (item.created()) StudioTheme.dot(graphics, listX + listW - 12, iy + 5, 0xFF7BE38A);
+            if (item.dirty()) StudioTheme.dot(graphics, listX + listW - 12, iy + 5, StudioTheme.WARM);
+            else if (item.created()) StudioTheme.dot(graphics, listX + listW - 12, iy + 5, StudioTheme.OK);
         }
         graphics.m_280618_();
 
@@ -517,7 +517,7 @@ public final class SpaceStudioOverlay extends Screen {
             int barH = Math.max(16, view * view / Math.max(1, content));
             int barY = top + (view - barH) * listScroll / maxScroll;
             StudioTheme.roundRect(graphics, listX + listW - 4, barY, 3, barH,
-                    StudioTheme.alpha(0xFF56C8F5, 0.5), 1);
+                    StudioTheme.alpha(StudioTheme.ACCENT, 0.5), 1);
         }
     }
 
@@ -563,11 +563,11 @@ public final class SpaceStudioOverlay extends Screen {
         }
 
         StudioTheme.header(graphics, panelX + 1, top + 1, panelW - 2, 24);
-        StudioTheme.accentBar(graphics, panelX + 1, top + 4, 18, 0xFF56C8F5);
+        StudioTheme.accentBar(graphics, panelX + 1, top + 4, 18, StudioTheme.ACCENT);
         StudioTheme.label(graphics, f_96547_, StudioTheme.trim(f_96547_, heading, panelW - 22),
-                panelX + 9, top + 5, 0xFFDCE5F0);
+                panelX + 9, top + 5, StudioTheme.TEXT);
         StudioTheme.label(graphics, f_96547_, StudioTheme.trim(f_96547_, sub, panelW - 22),
-                panelX + 9, top + 15, 0xFF4C5868);
+                panelX + 9, top + 15, StudioTheme.TEXT_FAINT);
 
         buildRows();
         inspector.render(graphics, f_96547_, panelX + 1, top + 26, panelW - 2, bottom - 2, rows, mouseX, mouseY);
@@ -577,7 +577,7 @@ public final class SpaceStudioOverlay extends Screen {
         int h = BOTTOM_BAR;
         int y = f_96544_ - h + (int) Math.round(h * (1.0 - t));
         graphics.m_280024_(0, y, f_96543_, y + h, 0xE8080C13, 0xF00D131C);
-        graphics.m_280509_(0, y, f_96543_, y + 1, 0xFF1F2A38);
+        graphics.m_280509_(0, y, f_96543_, y + 1, StudioTheme.EDGE);
 
         double time = SpaceStudio.studioTime();
         // NaN from studioTime means no studio clock is set, so the world's day time is shown
@@ -599,13 +599,13 @@ public final class SpaceStudioOverlay extends Screen {
         int fw = f_96547_.m_92895_(freeze) + 16;
         boolean fh = mouseX >= x && mouseX < x + fw && mouseY >= y + 8 && mouseY < y + h - 8;
         StudioTheme.roundRect(graphics, x, y + 8, fw, h - 16,
-                frozen ? StudioTheme.alpha(0xFFFFB454, 0.20) : (fh ? 0x18_FFFFFF : 0xFF131A24), 3);
+                frozen ? StudioTheme.alpha(StudioTheme.WARM, 0.20) : (fh ? StudioTheme.BG_HOVER : 0xFF131A24), 3);
         StudioTheme.label(graphics, f_96547_, freeze, x + 8, y + 11,
-                frozen ? 0xFFFFB454 : 0xFF7B8A9E);
+                frozen ? StudioTheme.WARM : StudioTheme.TEXT_DIM);
         x += fw + 12;
 
         String stamp = String.format("day %d   %02d:%02d", day, hours, minutes);
-        StudioTheme.label(graphics, f_96547_, stamp, x, y + 11, 0xFFDCE5F0);
+        StudioTheme.label(graphics, f_96547_, stamp, x, y + 11, StudioTheme.TEXT);
         x += f_96547_.m_92895_(stamp) + 14;
 
         String rate = SPEEDS[speedIndex] == 0.0 ? "hold" :
@@ -613,13 +613,13 @@ public final class SpaceStudioOverlay extends Screen {
                         : String.format("%.0fx", SPEEDS[speedIndex]));
         // The track fill is the index position, not the speed value, so the steps are evenly
         // spaced.
-        StudioTheme.track(graphics, x, y + 13, 60, 4, speedIndex / (double) (SPEEDS.length - 1), 0xFF56C8F5);
-        StudioTheme.label(graphics, f_96547_, rate, x + 66, y + 11, 0xFF7B8A9E);
+        StudioTheme.track(graphics, x, y + 13, 60, 4, speedIndex / (double) (SPEEDS.length - 1), StudioTheme.ACCENT);
+        StudioTheme.label(graphics, f_96547_, rate, x + 66, y + 11, StudioTheme.TEXT_DIM);
         x += 66 + f_96547_.m_92895_(rate) + 14;
 
         if (StudioCamera.active()) {
             String cam = String.format("freecam %.0f", StudioCamera.speed());
-            StudioTheme.label(graphics, f_96547_, cam, x, y + 11, 0xFF7BE38A);
+            StudioTheme.label(graphics, f_96547_, cam, x, y + 11, StudioTheme.OK);
         }
 
         int pending = pendingCount();
@@ -628,24 +628,24 @@ public final class SpaceStudioOverlay extends Screen {
         saveX = f_96543_ - saveW - MARGIN - 2;
         boolean sh = mouseX >= saveX && mouseX < saveX + saveW && mouseY >= y + 7 && mouseY < y + h - 7;
         double flash = StudioTheme.ease((StudioTheme.now() - savedAt) / 0.9);
-        int base = flash < 1.0 ? StudioTheme.mix(0xFF7BE38A, 0xFF56C8F5, flash) : 0xFF56C8F5;
+        int base = flash < 1.0 ? StudioTheme.mix(StudioTheme.OK, StudioTheme.ACCENT, flash) : StudioTheme.ACCENT;
         int fill = pending == 0 ? 0xFF131A24 : StudioTheme.alpha(base, sh ? 0.45 : 0.28);
         StudioTheme.roundRect(graphics, saveX, y + 7, saveW, h - 14, fill, 3);
         StudioTheme.roundOutline(graphics, saveX, y + 7, saveW, h - 14,
-                pending == 0 ? 0xFF1F2A38 : StudioTheme.alpha(base, 0.8), 3);
+                pending == 0 ? StudioTheme.EDGE : StudioTheme.alpha(base, 0.8), 3);
         StudioTheme.label(graphics, f_96547_, save, saveX + 13, y + 11,
-                pending == 0 ? 0xFF4C5868 : base);
+                pending == 0 ? StudioTheme.TEXT_FAINT : base);
 
         int undoDepth = SpaceStudio.undoDepth();
         String undo = "UNDO";
         undoW = f_96547_.m_92895_(undo) + 20;
         undoX = saveX - undoW - 6;
         boolean uh = mouseX >= undoX && mouseX < undoX + undoW && mouseY >= y + 7 && mouseY < y + h - 7;
-        int undoTint = undoDepth > 0 ? 0xFFFFB454 : 0xFF4C5868;
+        int undoTint = undoDepth > 0 ? StudioTheme.WARM : StudioTheme.TEXT_FAINT;
         StudioTheme.roundRect(graphics, undoX, y + 7, undoW, h - 14,
                 undoDepth == 0 ? 0xFF131A24 : StudioTheme.alpha(undoTint, uh ? 0.4 : 0.22), 3);
         StudioTheme.roundOutline(graphics, undoX, y + 7, undoW, h - 14,
-                undoDepth == 0 ? 0xFF1F2A38 : StudioTheme.alpha(undoTint, 0.75), 3);
+                undoDepth == 0 ? StudioTheme.EDGE : StudioTheme.alpha(undoTint, 0.75), 3);
         StudioTheme.label(graphics, f_96547_, undo, undoX + 10, y + 11, undoTint);
 
         // Armed for four seconds after the first DELETE press; clicks compare against the same
@@ -657,15 +657,15 @@ public final class SpaceStudioOverlay extends Screen {
         boolean dh = mouseX >= deleteX && mouseX < deleteX + deleteW && mouseY >= y + 7 && mouseY < y + h - 7;
         double armPulse = armed ? (0.45 + 0.35 * StudioTheme.pulse(0.7)) : (dh ? 0.35 : 0.0);
         StudioTheme.roundRect(graphics, deleteX, y + 7, deleteW, h - 14,
-                armPulse > 0.0 ? StudioTheme.alpha(0xFFFF6B6B, armPulse) : 0xFF131A24, 3);
+                armPulse > 0.0 ? StudioTheme.alpha(StudioTheme.DANGER, armPulse) : 0xFF131A24, 3);
         StudioTheme.roundOutline(graphics, deleteX, y + 7, deleteW, h - 14,
-                StudioTheme.alpha(0xFFFF6B6B, armed || dh ? 0.95 : 0.5), 3);
+                StudioTheme.alpha(StudioTheme.DANGER, armed || dh ? 0.95 : 0.5), 3);
         StudioTheme.label(graphics, f_96547_, remove, deleteX + 10, y + 11,
-                armed ? 0xFFFFFFFF : 0xFFFF6B6B);
+                armed ? 0xFFFFFFFF : StudioTheme.DANGER);
 
         String hints = StudioHud.panelKey() + " panels   F freecam   right-drag look   ctrl+Z undo   ctrl+S save";
         StudioTheme.labelRight(graphics, f_96547_, hints, deleteX - 14, y + 11,
-                StudioTheme.alpha(0xFF4C5868, 0.9));
+                StudioTheme.alpha(StudioTheme.TEXT_FAINT, 0.9));
     }
 
     /**
@@ -876,7 +876,7 @@ public final class SpaceStudioOverlay extends Screen {
                     () -> {
                         List<StudioPicker.Option> options = new ArrayList<>();
                         for (ResourceLocation dimension : dimensions()) {
-                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), 0xFF111823));
+                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), StudioTheme.BG_RAISED));
                         }
                         StudioSfx.pickerOpen();
                         picker.open("land in dimension", options, option -> SpaceStudio.renameCreated(b.destination, option.id()));
@@ -896,7 +896,7 @@ public final class SpaceStudioOverlay extends Screen {
                     () -> {
                         List<StudioPicker.Option> options = new ArrayList<>();
                         for (ResourceLocation dimension : dimensions()) {
-                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), 0xFF111823));
+                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), StudioTheme.BG_RAISED));
                         }
                         StudioSfx.pickerOpen();
                         picker.open("show body in dimension", options, option -> SpaceStudio.setCreatedHost(b.destination, option.id()));
@@ -978,7 +978,7 @@ public final class SpaceStudioOverlay extends Screen {
             rows.add(StudioRow.select("layer." + i, layer.name,
                     () -> String.format(Locale.ROOT, "%.2fx", layer.radiusScale),
                     () -> selectedLayer = selectedLayer == index ? -1 : index)
-                    .accent(layer.emissive ? 0xFFFFB454 : 0xFF56C8F5));
+                    .accent(layer.emissive ? StudioTheme.WARM : StudioTheme.ACCENT));
 
             if (selectedLayer != i) continue;
             rows.add(StudioRow.text("layer." + i + ".name", "name",
@@ -1074,7 +1074,7 @@ public final class SpaceStudioOverlay extends Screen {
             rows.add(StudioRow.select("ring." + i, label,
                     () -> String.format("%.2f \u2013 %.2f", ring.innerRadius, ring.outerRadius),
                     () -> selectedRing = selectedRing == index ? -1 : index)
-                    .accent(ring.meteorRing ? 0xFFFFB454 : 0xFF56C8F5));
+                    .accent(ring.meteorRing ? StudioTheme.WARM : StudioTheme.ACCENT));
 
             if (selectedRing != i) continue;
             rows.add(ringNumber(b, index, "inner", 0.0, 64.0, 0.01, 3, "", 0).indent(1));
@@ -1089,9 +1089,9 @@ public final class SpaceStudioOverlay extends Screen {
                         List<StudioPicker.Option> options = new ArrayList<>();
                         // A sentinel id stands for the body itself, turned back into a null
                         // destination on pick.
-                        options.add(StudioPicker.Option.plain(RING_FOLLOWS_BODY, "body", 0xFF111823));
+                        options.add(StudioPicker.Option.plain(RING_FOLLOWS_BODY, "body", StudioTheme.BG_RAISED));
                         for (ResourceLocation dimension : dimensions()) {
-                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), 0xFF111823));
+                            options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), StudioTheme.BG_RAISED));
                         }
                         StudioSfx.pickerOpen();
                         picker.open("ring lands in", options, option -> replaceRing(b, index,
@@ -1285,9 +1285,9 @@ public final class SpaceStudioOverlay extends Screen {
                 () -> {
                     List<StudioPicker.Option> options = new ArrayList<>();
                     // The universe choice is stored as a null render dimension.
-                    options.add(StudioPicker.Option.plain(FOLLOW_UNIVERSE, "universe", 0xFF111823));
+                    options.add(StudioPicker.Option.plain(FOLLOW_UNIVERSE, "universe", StudioTheme.BG_RAISED));
                     for (ResourceLocation dimension : dimensions()) {
-                        options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), 0xFF111823));
+                        options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), StudioTheme.BG_RAISED));
                     }
                     StudioSfx.pickerOpen();
                     picker.open("draw galaxy in", options, option -> commitGalaxy(
@@ -1301,7 +1301,7 @@ public final class SpaceStudioOverlay extends Screen {
                 () -> {
                     List<StudioPicker.Option> options = new ArrayList<>();
                     for (ResourceLocation dimension : dimensions()) {
-                        options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), 0xFF111823));
+                        options.add(StudioPicker.Option.plain(dimension, StudioTheme.shortId(dimension), StudioTheme.BG_RAISED));
                     }
                     StudioSfx.pickerOpen();
                     picker.open("galaxy dimension", options, option -> commitGalaxy(g.withStudioTargets(g.universe, option.id())));
@@ -1317,11 +1317,11 @@ public final class SpaceStudioOverlay extends Screen {
                 () -> {
                     List<StudioPicker.Option> options = new ArrayList<>();
                     for (ResourceLocation id : CosmicManager.CLIENT_UNIVERSES.keySet()) {
-                        options.add(StudioPicker.Option.plain(id, StudioTheme.shortId(id), 0xFF111823));
+                        options.add(StudioPicker.Option.plain(id, StudioTheme.shortId(id), StudioTheme.BG_RAISED));
                     }
                     if (options.isEmpty()) {
                         options.add(StudioPicker.Option.plain(CosmicManager.DEFAULT_UNIVERSE,
-                                StudioTheme.shortId(CosmicManager.DEFAULT_UNIVERSE), 0xFF111823));
+                                StudioTheme.shortId(CosmicManager.DEFAULT_UNIVERSE), StudioTheme.BG_RAISED));
                     }
                     StudioSfx.pickerOpen();
                     picker.open("galaxy universe", options, option -> commitGalaxy(g.withStudioTargets(option.id(), g.spaceDimension)));

@@ -59,11 +59,11 @@ public final class StudioHud {
         int x = 6, y = 6;
 
         // Badge height of 26 fits two text rows drawn at y+5 and y+15.
-        StudioTheme.roundRect(g, x, y, w, 26, 0xF20B0F17, 3);
-        StudioTheme.roundOutline(g, x, y, w, 26, 0xFF1F2A38, 3);
-        StudioTheme.accentBar(g, x, y + 3, 20, 0xFF56C8F5);
-        StudioTheme.label(g, mc.f_91062_, line1, x + 8, y + 5, 0xFFDCE5F0);
+        StudioTheme.roundRect(g, x, y, w, 26, StudioTheme.BG_PANEL, 3);
+        StudioTheme.roundOutline(g, x, y, w, 26, StudioTheme.EDGE, 3);
+        StudioTheme.accentBar(g, x, y + 3, 20, StudioTheme.ACCENT);
+        StudioTheme.label(g, mc.f_91062_, line1, x + 8, y + 5, StudioTheme.TEXT);
         StudioTheme.label(g, mc.f_91062_, line2, x + 8, y + 15,
-                StudioCamera.active() ? 0xFF7BE38A : 0xFF4C5868);
+                StudioCamera.active() ? StudioTheme.OK : StudioTheme.TEXT_FAINT);
     }
 }

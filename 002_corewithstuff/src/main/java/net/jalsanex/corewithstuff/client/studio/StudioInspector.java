@@ -241,7 +241,7 @@ public final class StudioInspector {
             int barY = top + (view - barH) * scroll / maxScroll;
             graphics.m_280509_(x + w - 2, top, x + w - 1, bottom, 0x30FFFFFF);
             StudioTheme.roundRect(graphics, x + w - 3, barY, 3, barH,
-                    StudioTheme.alpha(0xFF56C8F5, 0.55), 1);
+                    StudioTheme.alpha(StudioTheme.ACCENT, 0.55), 1);
         }
     }
 
@@ -249,7 +249,7 @@ public final class StudioInspector {
     private static void valueTrack(GuiGraphics graphics, int x, int y, int w,
                                    double min, double max, double value, int color) {
         if (w <= 2) return;
-        graphics.m_280509_(x, y, x + w, y + 2, 0xFF131A24);
+        graphics.m_280509_(x, y, x + w, y + 2, StudioTheme.TRACK);
         double span = max - min;
         // A degenerate range with min at or above max draws only the empty groove.
         if (span <= 0) return;
@@ -287,12 +287,12 @@ public final class StudioInspector {
                 boolean open = !collapsed.contains(row.key);
                 boolean hovered = hovering(mouseX, mouseY, x, y, w, h);
                 StudioTheme.header(graphics, x, y, w, h);
-                if (hovered) graphics.m_280509_(x, y, x + w, y + h - 1, 0x18FFFFFF);
-                StudioTheme.accentBar(graphics, x, y + 2, h - 5, 0xFF56C8F5);
+                if (hovered) graphics.m_280509_(x, y, x + w, y + h - 1, StudioTheme.BG_HOVER);
+                StudioTheme.accentBar(graphics, x, y + 2, h - 5, StudioTheme.ACCENT);
                 StudioTheme.chevron(graphics, x + 7, y + 4, open,
-                        hovered ? 0xFF56C8F5 : 0xFF7B8A9E);
+                        hovered ? StudioTheme.ACCENT : StudioTheme.TEXT_DIM);
                 StudioTheme.label(graphics, font, row.label.toUpperCase(Locale.ROOT),
-                        x + 16, y + 3, hovered ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        x + 16, y + 3, hovered ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 // Both secondary and a non-empty secondaryLabel must be present. hit() tests the
                 // same condition, so the drawn button and the clickable one match.
                 if (row.secondary != null && !row.secondaryLabel.isEmpty()) {
@@ -300,12 +300,12 @@ public final class StudioInspector {
                     int bx = x + w - tw - 12;
                     boolean bh = hovering(mouseX, mouseY, bx - 4, y + 2, tw + 8, h - 5);
                     StudioTheme.roundRect(graphics, bx - 4, y + 2, tw + 8, h - 5,
-                            bh ? 0x2256C8F5 : 0x22FFFFFF, 2);
+                            bh ? StudioTheme.ACCENT_GHOST : 0x22FFFFFF, 2);
                     StudioTheme.label(graphics, font, row.secondaryLabel, bx, y + 3,
-                            bh ? 0xFF56C8F5 : 0xFF7B8A9E);
+                            bh ? StudioTheme.ACCENT : StudioTheme.TEXT_DIM);
                 }
             }
-            case DIVIDER -> graphics.m_280509_(x + 8, y + 2, x + w - 8, y + 3, 0xFF161E29);
+            case DIVIDER -> graphics.m_280509_(x + 8, y + 2, x + w - 8, y + 3, StudioTheme.EDGE_SOFT);
             case NUMBER -> {
                 // Creating the field here is what makes it clickable, since hit() only looks
                 // fields up. A NUMBER row that has never been drawn ignores clicks.
@@ -315,13 +315,13 @@ public final class StudioInspector {
                 boolean live = f.isActive();
                 if (hovered || live) {
                     StudioTheme.roundRect(graphics, innerX, y, innerW, h - 1,
-                            live ? 0x2656C8F5 : 0x18FFFFFF, 2);
+                            live ? StudioTheme.BG_ACTIVE : StudioTheme.BG_HOVER, 2);
                 }
                 StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2,
-                        hovered || live ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        hovered || live ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 double current = row.numberGet.getAsDouble();
                 StudioTheme.labelRight(graphics, font, f.displayText(current), innerX + innerW - 5,
-                        y + 2, f.isEditing() ? row.accent : 0xFFDCE5F0);
+                        y + 2, f.isEditing() ? row.accent : StudioTheme.TEXT);
                 if (row.bounded) {
                     valueTrack(graphics, innerX + 5, y + h - 3, innerW - 10,
                             row.min, row.max, current,
@@ -333,15 +333,15 @@ public final class StudioInspector {
                 boolean hovered = hovering(mouseX, mouseY, innerX, y, innerW, ROW_H - 1);
                 int argb = row.colorGet.getAsInt();
                 if (hovered) StudioTheme.roundRect(graphics, innerX, y, innerW, ROW_H - 1,
-                        0x18FFFFFF, 2);
+                        StudioTheme.BG_HOVER, 2);
                 StudioTheme.chevron(graphics, innerX + 4, y + 3, open,
-                        hovered ? 0xFF56C8F5 : 0xFF4C5868);
+                        hovered ? StudioTheme.ACCENT : StudioTheme.TEXT_FAINT);
                 StudioTheme.label(graphics, font, row.label, innerX + 13, y + 2,
-                        hovered ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        hovered ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 String hex = String.format(row.alphaChannel ? "%08X" : "%06X",
                         row.alphaChannel ? argb : (argb & 0xFFFFFF));
                 StudioTheme.labelRight(graphics, font, hex, innerX + innerW - 5, y + 2,
-                        0xFF4C5868);
+                        StudioTheme.TEXT_FAINT);
                 // The swatch sits 26 px left of the hex text's start, 14 px wide, which leaves a
                 // gap before the text.
                 StudioTheme.swatch(graphics, innerX + innerW - font.m_92895_(hex) - 26, y + 2, 14, 7, argb);
@@ -359,13 +359,13 @@ public final class StudioInspector {
                         boolean sh = hovering(mouseX, mouseY, innerX + 10, sy, innerW - 10, SUB_H - 1);
                         boolean slive = sf.isActive();
                         if (sh || slive) StudioTheme.roundRect(graphics, innerX + 10, sy,
-                                innerW - 10, SUB_H - 1, 0x18FFFFFF, 2);
+                                innerW - 10, SUB_H - 1, StudioTheme.BG_HOVER, 2);
                         // Channel hue carries the meaning (R red, G green, B blue).
                         int tint = c == 0 ? 0xFFE05A5A : c == 1 ? 0xFF5FD07A : 0xFF5A9AE0;
                         StudioTheme.label(graphics, font, CHANNEL[c].toUpperCase(Locale.ROOT), innerX + 16,
                                 sy + 2, (sh || slive) ? tint : StudioTheme.alpha(tint, 0.7));
                         StudioTheme.labelRight(graphics, font, sf.displayText(value), innerX + innerW - 5,
-                                sy + 2, sf.isEditing() ? tint : 0xFF7B8A9E);
+                                sy + 2, sf.isEditing() ? tint : StudioTheme.TEXT_DIM);
                         valueTrack(graphics, innerX + 26, sy + SUB_H - 3, innerW - 62, 0, 255, value,
                                 slive ? tint : StudioTheme.alpha(tint, 0.55));
                     }
@@ -375,9 +375,9 @@ public final class StudioInspector {
                 boolean on = row.flagGet.getAsBoolean();
                 boolean hovered = hovering(mouseX, mouseY, innerX, y, innerW, h - 1);
                 StudioTheme.roundRect(graphics, innerX, y, innerW, h - 1,
-                        hovered ? 0xFF111823 : 0xFF131A24, 2);
+                        hovered ? StudioTheme.BG_RAISED : 0xFF131A24, 2);
                 StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2,
-                        hovered ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        hovered ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 // Drawn as a switch: a track with a knob.
                 int tw = 18;
                 int tx = innerX + innerW - tw - 5;
@@ -389,37 +389,37 @@ public final class StudioInspector {
             case CYCLE, SELECT -> {
                 boolean hovered = hovering(mouseX, mouseY, innerX, y, innerW, h - 1);
                 StudioTheme.roundRect(graphics, innerX, y, innerW, h - 1,
-                        hovered ? 0xFF111823 : 0xFF131A24, 2);
+                        hovered ? StudioTheme.BG_RAISED : 0xFF131A24, 2);
                 StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2,
-                        hovered ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        hovered ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 String value = row.valueGet.get();
                 int avail = innerW - font.m_92895_(row.label) - 10 - 14;
                 // Never trimmed below 20 px, so a long label cannot squeeze the value out of
                 // sight; the two may then overlap.
                 String shown = StudioTheme.trim(font, value, Math.max(20, avail));
                 StudioTheme.labelRight(graphics, font, shown,
-                        innerX + innerW - 12, y + 2, hovered ? row.accent : 0xFFDCE5F0);
+                        innerX + innerW - 12, y + 2, hovered ? row.accent : StudioTheme.TEXT);
                 StudioTheme.chevron(graphics, innerX + innerW - 9, y + 3, false,
-                        hovered ? row.accent : 0xFF4C5868);
+                        hovered ? row.accent : StudioTheme.TEXT_FAINT);
             }
             case ACTION -> {
                 boolean hovered = hovering(mouseX, mouseY, innerX, y, innerW, h - 1);
-                int base = row.danger ? 0xFFFF6B6B : row.accent;
+                int base = row.danger ? StudioTheme.DANGER : row.accent;
                 StudioTheme.roundRect(graphics, innerX, y, innerW, h - 1,
                         hovered ? StudioTheme.alpha(base, 0.22) : 0xFF131A24, 2);
                 if (hovered) StudioTheme.roundOutline(graphics, innerX, y, innerW, h - 1,
                         StudioTheme.alpha(base, 0.7), 2);
                 int tw = font.m_92895_(row.label);
                 StudioTheme.label(graphics, font, row.label, innerX + (innerW - tw) / 2, y + 2,
-                        hovered ? base : 0xFF7B8A9E);
+                        hovered ? base : StudioTheme.TEXT_DIM);
             }
             case TEXT -> {
                 boolean hovered = hovering(mouseX, mouseY, innerX, y, innerW, h - 1);
                 boolean live = row.key.equals(textKey);
                 StudioTheme.roundRect(graphics, innerX, y, innerW, h - 1,
-                        live ? 0x2656C8F5 : hovered ? 0xFF111823 : 0xFF131A24, 2);
+                        live ? StudioTheme.BG_ACTIVE : hovered ? StudioTheme.BG_RAISED : 0xFF131A24, 2);
                 StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2,
-                        hovered || live ? 0xFFDCE5F0 : 0xFF7B8A9E);
+                        hovered || live ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
                 // While fresh, the row's current value is shown in place of the buffer, which lets
                 // the user read it before typing. The cursor blinks every 400 ms.
                 String value = live
@@ -429,17 +429,17 @@ public final class StudioInspector {
                 int room = innerW - font.m_92895_(row.label) - 16;
                 StudioTheme.labelRight(graphics, font, StudioTheme.trim(font, value, Math.max(24, room)),
                         innerX + innerW - 5, y + 2,
-                        live ? row.accent : 0xFFDCE5F0);
+                        live ? row.accent : StudioTheme.TEXT);
                 // Underline while the row is being typed into.
                 if (live) graphics.m_280509_(innerX, y + h - 2, innerX + innerW,
                         y + h - 1, row.accent);
             }
             case NOTE -> {
-                StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2, 0xFF4C5868);
+                StudioTheme.label(graphics, font, row.label, innerX + 5, y + 2, StudioTheme.TEXT_FAINT);
                 // A NOTE may have no value supplier, and then only its label is drawn.
                 String value = row.valueGet == null ? "" : row.valueGet.get();
                 StudioTheme.labelRight(graphics, font, StudioTheme.trim(font, value, innerW / 2),
-                        innerX + innerW - 5, y + 2, 0xFF7B8A9E);
+                        innerX + innerW - 5, y + 2, StudioTheme.TEXT_DIM);
             }
         }
     }

@@ -101,9 +101,9 @@ public final class StudioPicker {
 
         StudioTheme.panel(g, panelX, panelY, panelW, panelH);
         StudioTheme.header(g, panelX + 1, panelY + 1, panelW - 2, HEADER_H - 1);
-        StudioTheme.accentBar(g, panelX + 1, panelY + 4, 10, -11089675);
-        StudioTheme.label(g, f, title, panelX + 9, panelY + 6, -2300432);
-        StudioTheme.labelRight(g, f, "esc", panelX + panelW - PAD, panelY + 6, -11773848);
+        StudioTheme.accentBar(g, panelX + 1, panelY + 4, 10, StudioTheme.ACCENT);
+        StudioTheme.label(g, f, title, panelX + 9, panelY + 6, StudioTheme.TEXT);
+        StudioTheme.labelRight(g, f, "esc", panelX + panelW - PAD, panelY + 6, StudioTheme.TEXT_FAINT);
 
         int viewTop = panelY + HEADER_H + 2;
         int viewBottom = panelY + panelH - PAD / 2;
@@ -134,8 +134,8 @@ public final class StudioPicker {
             Option opt = options.get(i);
 
             StudioTheme.roundRect(g, ox, oy, CELL - 4, CELL + LABEL_H - 2,
-                    hover ? 0x2656C8F5 : 0xFF131A24, 3);
-            if (hover) StudioTheme.roundOutline(g, ox, oy, CELL - 4, CELL + LABEL_H - 2, -11089675, 3);
+                    hover ? StudioTheme.BG_ACTIVE : 0xFF131A24, 3);
+            if (hover) StudioTheme.roundOutline(g, ox, oy, CELL - 4, CELL + LABEL_H - 2, StudioTheme.ACCENT, 3);
 
             // Preview medallion.
             int ip = CELL - 16;
@@ -146,19 +146,19 @@ public final class StudioPicker {
                 StudioTheme.checker(g, ix, iy, ip, ip);
                 g.m_280411_(opt.preview(), ix, iy, ip, ip, 0.0F, 0.0F, 16, 16, 16, 16);
             } else if (opt.shape() >= 0) {
-                StudioTheme.roundRect(g, ix, iy, ip, ip, -15656925, 3);
+                StudioTheme.roundRect(g, ix, iy, ip, ip, StudioTheme.BG_RAISED, 3);
                 StudioTheme.shapeIcon(g, ix + 3, iy + 3, ip - 6, opt.shape(),
-                        hover ? -11089675 : -8680802);
+                        hover ? StudioTheme.ACCENT : StudioTheme.TEXT_DIM);
             } else {
                 // A swatch of 0 means no colour and uses the default fill, so fully transparent
                 // black cannot be chosen as a swatch.
-                StudioTheme.roundRect(g, ix, iy, ip, ip, opt.swatch() == 0 ? -15656925 : opt.swatch(), 3);
+                StudioTheme.roundRect(g, ix, iy, ip, ip, opt.swatch() == 0 ? StudioTheme.BG_RAISED : opt.swatch(), 3);
             }
-            StudioTheme.roundOutline(g, ix, iy, ip, ip, 0xFF1F2A38, 2);
+            StudioTheme.roundOutline(g, ix, iy, ip, ip, StudioTheme.EDGE, 2);
 
             String name = StudioTheme.trim(f, opt.label(), CELL - 10);
             StudioTheme.label(g, f, name, ox + ((CELL - 4 - f.m_92895_(name)) / 2), oy + CELL - 4,
-                    hover ? -2300432 : -8680802);
+                    hover ? StudioTheme.TEXT : StudioTheme.TEXT_DIM);
         }
         g.m_280618_();
 
@@ -169,7 +169,7 @@ public final class StudioPicker {
             int barH = Math.max(16, viewH * viewH / Math.max(1, contentH));
             int barY = viewTop + (viewH - barH) * scroll / maxScroll;
             StudioTheme.roundRect(g, panelX + panelW - 5, barY, 3, barH,
-                    StudioTheme.alpha(-11089675, 0.55D), 1);
+                    StudioTheme.alpha(StudioTheme.ACCENT, 0.55D), 1);
         }
     }
 

@@ -52,7 +52,7 @@ public final class StudioRow {
     public boolean danger;
     public boolean alphaChannel;
     public int indent;
-    public int accent = -11089675;
+    public int accent = StudioTheme.ACCENT;
     public String hint = "";
     public String secondaryLabel = "";
 
@@ -148,7 +148,7 @@ public final class StudioRow {
      */
     public StudioRow danger() {
         this.danger = true;
-        this.accent = -38037;
+        this.accent = StudioTheme.DANGER;
         return this;
     }
 
