@@ -1944,7 +1944,7 @@ public final class SpaceStudioOverlay extends Screen {
     private static double blackHoleSpawnDistance() {
         // A fixed reference scale is used for spawn distance, not the scale the created black hole
         // ends up with.
-        float scale = 18000.0F;
+        float scale = BlackHoleConstants.DEFAULT_VISUAL_SCALE;
         double framed = spawnDistance(BlackHoleConstants.eventHorizonRadius(scale));
         // Backs off 30% past the influence radius, so the camera starts outside it.
         double safe = BlackHoleConstants.influenceRadius(scale) * 1.3;
