@@ -18,6 +18,7 @@ import net.jalsanex.corewithstuff.common.PlanetManager;
 import net.jalsanex.corewithstuff.common.SkySettings;
 import net.jalsanex.corewithstuff.common.StudioBody;
 import net.jalsanex.corewithstuff.common.WorldPlanet;
+import net.jalsanex.corewithstuff.common.cosmic.BlackHoleConstants;
 import net.jalsanex.corewithstuff.common.cosmic.BlackHoleOverride;
 import net.jalsanex.corewithstuff.common.cosmic.CosmicManager;
 import net.jalsanex.corewithstuff.common.cosmic.GalaxyCodec;
@@ -988,7 +989,7 @@ public final class SpaceStudio {
         }
 
         BlackHoleProfile profile = new BlackHoleProfile(
-            x, Math.max(0.0, y), z, 18000.0f, 28.0f, 14.0f, 0.0f, 0.65f, 1337, 0xFFFFB35C
+            x, Math.max(0.0, y), z, BlackHoleConstants.DEFAULT_VISUAL_SCALE, 28.0f, 14.0f, 0.0f, 0.65f, 1337, 0xFFFFB35C
         );
         editBlackHole(dimension, new BlackHoleEntry(profile, false, false, 0));
     }
