@@ -61,15 +61,15 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
         PhoneVisualTheme.renderTopBar(graphics, this.f_96547_, px, py, "CALCULATOR", this.subtitle());
         this.renderTabs(graphics, px, py, mouseX, mouseY);
         switch (activeTab) {
-            case 1: {
+            case TAB_STACK: {
                 this.renderStackTab(graphics, px, py, mouseX, mouseY);
                 break;
             }
-            case 2: {
+            case TAB_TIME: {
                 this.renderTimeTab(graphics, px, py, mouseX, mouseY);
                 break;
             }
-            case 3: {
+            case TAB_TAPE: {
                 this.renderTapeTab(graphics, px, py, mouseX, mouseY);
                 break;
             }
@@ -83,18 +83,18 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
 
     private String subtitle() {
         return switch (activeTab) {
-            case 1 -> "STORAGE MATH";
-            case 2 -> "TICK CONVERTER";
-            case 3 -> tape.size() + " SAVED";
+            case TAB_STACK -> "STORAGE MATH";
+            case TAB_TIME -> "TICK CONVERTER";
+            case TAB_TAPE -> tape.size() + " SAVED";
             default -> "EXPRESSION";
         };
     }
 
     private String footer() {
         return switch (activeTab) {
-            case 1 -> STACK_SIZES[stackSizeIndex] + " per stack";
-            case 2 -> "20 ticks = 1s";
-            case 3 -> "Tap to reuse";
+            case TAB_STACK -> STACK_SIZES[stackSizeIndex] + " per stack";
+            case TAB_TIME -> "20 ticks = 1s";
+            case TAB_TAPE -> "Tap to reuse";
             default -> "ANS " + trim(answer, 12);
         };
     }
