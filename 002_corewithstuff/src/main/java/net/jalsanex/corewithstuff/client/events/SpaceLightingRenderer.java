@@ -845,7 +845,7 @@ public final class SpaceLightingRenderer {
 
         // The sun uses the same temperature as the reference in the upload. The reference angle
         // sets its weight, so a lone sun gets a fixed distance gain.
-        float kelvin = 5772.0f;
+        float kelvin = StellarRadiometry.SOLAR_KELVIN;
         float weight = StellarRadiometry.referenceIrradiance(kelvin, SpaceConfig.spaceLightingReferenceAngle);
         // The sun is placed 4096 blocks out along its direction, so only that direction matters.
         STARS.add(new StarLight(sun.offset(4096.0), new Vector3f(sun.lightColor),
@@ -984,7 +984,7 @@ public final class SpaceLightingRenderer {
         for (int i = 0; i < stars; ++i) {
             total += STARS.get(i).weight();
         }
-        float reference = StellarRadiometry.referenceIrradiance(5772.0f, SpaceConfig.spaceLightingReferenceAngle);
+        float reference = StellarRadiometry.referenceIrradiance(StellarRadiometry.SOLAR_KELVIN, SpaceConfig.spaceLightingReferenceAngle);
         float gain = StellarRadiometry.distanceGain(
                 total, reference, SpaceConfig.spaceLightingDistanceFalloff);
         // Past one star the combined brightness is capped at 1.35 times a
@@ -1150,7 +1150,7 @@ public final class SpaceLightingRenderer {
         if (shader.m_173348_("VoxelVolume") != null) {
             // Samplers are assigned to fixed units even when their volume is not ready. The
             // matching active flag then tells the shader to ignore them.
-            shader.m_173348_("VoxelVolume").m_142617_(4);
+            shader.m_173348_("VoxelVolume").m_142617_(VoxelShadowVolume.TEXTURE_UNIT);
         }
 
         if (!VoxelShadowVolume.isReady()) {
@@ -1163,26 +1163,26 @@ public final class SpaceLightingRenderer {
         Vec3 origin = VoxelShadowVolume.originRelativeTo(cameraPosition);
         setVec3(shader, "VoxelOrigin", (float) origin.f_82479_, (float) origin.f_82480_, (float) origin.f_82481_);
         // Cell size and grid count must match the volume's layout: 128 cells of 0.5 blocks.
-        setFloat(shader, "VoxelSize", 0.5f);
-        setFloat(shader, "VoxelGrid", 128.0f);
+        setFloat(shader, "VoxelSize", VoxelShadowVolume.VOXEL_SIZE);
+        setFloat(shader, "VoxelGrid", VoxelShadowVolume.GRID);
         setFloat(shader, "VolumeTinted", VoxelShadowVolume.hasColouredTransmission() ? 1.0f : 0.0f);
     }
 
     private static void bindDistanceField(ShaderInstance shader, Vec3 cameraPosition) {
         if (shader.m_173348_("VoxelMaterial") != null) {
-            shader.m_173348_("VoxelMaterial").m_142617_(10);
+            shader.m_173348_("VoxelMaterial").m_142617_(VoxelMaterialVolume.TEXTURE_UNIT);
         }
         if (VoxelMaterialVolume.isReady()) {
             VoxelMaterialVolume.bindForSampling();
             Vec3 materialOrigin = VoxelMaterialVolume.originRelativeTo(cameraPosition);
             setVec3(shader, "MaterialOrigin", (float) materialOrigin.f_82479_, (float) materialOrigin.f_82480_, (float) materialOrigin.f_82481_);
-            setFloat(shader, "MaterialGrid", 64.0f);
+            setFloat(shader, "MaterialGrid", VoxelMaterialVolume.GRID);
         } else {
             setFloat(shader, "MaterialGrid", 0.0f);
         }
 
         if (shader.m_173348_("VoxelDistance") != null) {
-            shader.m_173348_("VoxelDistance").m_142617_(6);
+            shader.m_173348_("VoxelDistance").m_142617_(VoxelDistanceField.TEXTURE_UNIT);
         }
 
         if (!VoxelDistanceField.isReady()) {
@@ -1193,16 +1193,16 @@ public final class SpaceLightingRenderer {
         VoxelDistanceField.bindForSampling();
         Vec3 origin = VoxelDistanceField.originRelativeTo(cameraPosition);
         setVec3(shader, "SdfOrigin", (float) origin.f_82479_, (float) origin.f_82480_, (float) origin.f_82481_);
-        setFloat(shader, "SdfGrid", 64.0f);
+        setFloat(shader, "SdfGrid", VoxelDistanceField.GRID);
         // 64 cells of 1 block, with distances clamped at 32.
         setFloat(shader, "SdfCell", 1.0f);
-        setFloat(shader, "SdfMax", 32.0f);
+        setFloat(shader, "SdfMax", VoxelDistanceField.MAX_DISTANCE);
         setFloat(shader, "SdfActive", 1.0f);
     }
 
     private static void bindRadianceField(ShaderInstance shader, Vec3 cameraPosition) {
         if (shader.m_173348_("VoxelRadiance") != null) {
-            shader.m_173348_("VoxelRadiance").m_142617_(7);
+            shader.m_173348_("VoxelRadiance").m_142617_(VoxelRadianceField.TEXTURE_UNIT);
         }
 
         if (!VoxelRadianceField.isReady()) {
@@ -1213,10 +1213,10 @@ public final class SpaceLightingRenderer {
         VoxelRadianceField.bindForSampling();
         Vec3 origin = VoxelRadianceField.originRelativeTo(cameraPosition);
         setVec3(shader, "RadianceOrigin", (float) origin.f_82479_, (float) origin.f_82480_, (float) origin.f_82481_);
-        setFloat(shader, "RadianceGrid", 32.0f);
+        setFloat(shader, "RadianceGrid", VoxelRadianceField.GRID);
         // 32 cells of 2 blocks.
-        setFloat(shader, "RadianceCell", 2.0f);
-        setFloat(shader, "RadianceRange", 4.0f);
+        setFloat(shader, "RadianceCell", VoxelRadianceField.CELL);
+        setFloat(shader, "RadianceRange", VoxelRadianceField.RANGE);
         setFloat(shader, "RadianceActive", 1.0f);
     }
 
@@ -1232,7 +1232,7 @@ public final class SpaceLightingRenderer {
 
     private static void bindSurfaceData(ShaderInstance shader, boolean space) {
         if (shader.m_173348_("GbufferData") != null) {
-            shader.m_173348_("GbufferData").m_142617_(8);
+            shader.m_173348_("GbufferData").m_142617_(DeferredGBuffer.TEXTURE_UNIT);
         }
         if (shader.m_173348_("LightMap") != null) {
             shader.m_173348_("LightMap").m_142617_(LIGHT_MAP_UNIT);
@@ -1255,7 +1255,7 @@ public final class SpaceLightingRenderer {
 
         // These binds use raw units 8 and 9, then reset the active unit to 0. Later RenderSystem
         // calls assume unit 0.
-        GlStateManager._activeTexture(GL13.GL_TEXTURE0 + 8);
+        GlStateManager._activeTexture(GL13.GL_TEXTURE0 + DeferredGBuffer.TEXTURE_UNIT);
         GlStateManager._bindTexture(DeferredGBuffer.texture());
         GlStateManager._activeTexture(GL13.GL_TEXTURE0 + LIGHT_MAP_UNIT);
         GlStateManager._bindTexture(lightMap);
@@ -1294,7 +1294,7 @@ public final class SpaceLightingRenderer {
 
     private static void bindStarShadowPass(ShaderInstance shader) {
         if (shader.m_173348_("StarShadow") != null) {
-            shader.m_173348_("StarShadow").m_142617_(5);
+            shader.m_173348_("StarShadow").m_142617_(StarShadowPass.TEXTURE_UNIT);
         }
         if (!StarShadowPass.isValid()) {
             setFloat(shader, "StarShadowActive", 0.0f);
