@@ -243,8 +243,8 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
             sizeLabels[i] = STACK_SIZES[i] + "x";
         }
         this.renderChips(graphics, left, right, py + 104, sizeLabels, stackSizeIndex, mouseX, mouseY, index -> stackSizeIndex = index);
-        long perShulker = 27L * (long)size;
-        long perDouble = 54L * (long)size;
+        long perShulker = SLOTS_SHULKER * (long)size;
+        long perDouble = SLOTS_DOUBLE_CHEST * (long)size;
         long perChestOfShulkers = perShulker * 27L;
         // Each breakdown uses the remainder of the larger unit. For 1728 items at 64 per stack: 27
         // stacks + 0, and one shulker is 27*64 = 1728, so it reads 1 + 0st 0.
@@ -555,8 +555,8 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
     private static long toItems(double value, int unit, int stackSize) {
         double items = switch (unit) {
             case 1 -> value * (double)stackSize;
-            case 2 -> value * 27.0 * (double)stackSize;
-            case 3 -> value * 54.0 * (double)stackSize;
+            case 2 -> value * SLOTS_SHULKER * (double)stackSize;
+            case 3 -> value * SLOTS_DOUBLE_CHEST * (double)stackSize;
             default -> value;
         };
         if (items < 0.0) {
