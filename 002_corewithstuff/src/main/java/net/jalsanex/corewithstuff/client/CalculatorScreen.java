@@ -276,12 +276,12 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
         // rows, while the ratio rows use the raw value.
         long whole = (long)Math.max(0.0, Math.floor(ticks));
         // Day time 0 corresponds to 06:00 on the in-game clock.
-        long mcTime = (whole % 24000L + 24000L) % 24000L;
+        long mcTime = (whole % TICKS_PER_MC_DAY + TICKS_PER_MC_DAY) % TICKS_PER_MC_DAY;
         long clockHour = (mcTime / 1000L + 6L) % 24L;
         // Minutes scale the last 1000 ticks to 60, e.g. 500 ticks past the hour gives 30.
         long clockMinute = mcTime % 1000L * 60L / 1000L;
         // 6.3072e8 is 365 days at 1,728,000 ticks per day.
-        String[][] rows = new String[][]{{"Ticks", CalculatorScreen.group(whole)}, {"Real time", CalculatorScreen.duration(ticks)}, {"Seconds", CalculatorScreen.format(ticks / 20.0)}, {"Minutes", CalculatorScreen.format(ticks / 1200.0)}, {"Hours", CalculatorScreen.format(ticks / 72000.0)}, {"Real days", CalculatorScreen.format(ticks / 1728000.0)}, {"Real years", CalculatorScreen.format(ticks / 6.30720000E8)}, {"MC days", CalculatorScreen.format(ticks / 24000.0) + "  (" + String.format(Locale.ROOT, "%02d:%02d", clockHour, clockMinute) + ")"}};
+        String[][] rows = new String[][]{{"Ticks", CalculatorScreen.group(whole)}, {"Real time", CalculatorScreen.duration(ticks)}, {"Seconds", CalculatorScreen.format(ticks / TICKS_PER_SECOND)}, {"Minutes", CalculatorScreen.format(ticks / TICKS_PER_MINUTE)}, {"Hours", CalculatorScreen.format(ticks / TICKS_PER_HOUR)}, {"Real days", CalculatorScreen.format(ticks / TICKS_PER_DAY)}, {"Real years", CalculatorScreen.format(ticks / 6.30720000E8)}, {"MC days", CalculatorScreen.format(ticks / TICKS_PER_MC_DAY) + "  (" + String.format(Locale.ROOT, "%02d:%02d", clockHour, clockMinute) + ")"}};
         this.renderRows(graphics, left, right, py + 104, rows, 12);
         this.renderNumberPad(graphics, left, py, mouseX, mouseY, timeInput, value -> timeInput = value, () -> {
             timeInput = CalculatorScreen.format(CalculatorScreen.parse(timeInput) + 1.0);
@@ -570,11 +570,11 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
 
     private static double toTicks(double value, int unit) {
         return switch (unit) {
-            case 1 -> value * 20.0;
-            case 2 -> value * 1200.0;
-            case 3 -> value * 72000.0;
-            case 4 -> value * 1728000.0;
-            case 5 -> value * 24000.0;
+            case 1 -> value * TICKS_PER_SECOND;
+            case 2 -> value * TICKS_PER_MINUTE;
+            case 3 -> value * TICKS_PER_HOUR;
+            case 4 -> value * TICKS_PER_DAY;
+            case 5 -> value * TICKS_PER_MC_DAY;
             default -> value;
         };
     }
@@ -599,7 +599,7 @@ public class CalculatorScreen extends QuiziaScaledScreen implements PhoneAppScre
      * larger unit exists, e.g. 61 seconds gives "1m 1s".
      */
     private static String duration(double ticks) {
-        long total = (long)Math.max(0.0, Math.floor(ticks / 20.0));
+        long total = (long)Math.max(0.0, Math.floor(ticks / TICKS_PER_SECOND));
         long days = total / 86400L;
         long hours = total % 86400L / 3600L;
         long minutes = total % 3600L / 60L;
