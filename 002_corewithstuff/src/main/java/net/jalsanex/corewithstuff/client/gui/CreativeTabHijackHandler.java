@@ -204,11 +204,11 @@ public class CreativeTabHijackHandler {
 
         if (showCategoryBtn) {
             int bx = gLeft + 169, by = gTop + 1;
-            boolean btnHov = mouseX >= bx && mouseX < bx + 16 && mouseY >= by && mouseY < by + 16;
+            boolean btnHov = mouseX >= bx && mouseX < bx + BTN_SIZE && mouseY >= by && mouseY < by + BTN_SIZE;
             // blit -> m_280163_
             gfx.m_280163_(CATEGORY_ICON_TEXTURE, bx, by, 0, 0, 16, 16, 16, 16);
             if (btnHov) {
-                gfx.m_280509_(bx, by, bx + 16, by + 16, 0x80FFFFFF);
+                gfx.m_280509_(bx, by, bx + BTN_SIZE, by + BTN_SIZE, 0x80FFFFFF);
                 deferredBtnTooltip = true;
                 deferredBtnX = mouseX;
                 deferredBtnY = mouseY;
@@ -221,20 +221,20 @@ public class CreativeTabHijackHandler {
             searchBox.m_88315_(gfx, mouseX, mouseY, 0); // render -> m_88315_
         }
 
-        gfx.m_280509_(gLeft + 8, gTop + 17, gLeft + 170, gTop + 109, 0xFFC6C6C6);
+        gfx.m_280509_(gLeft + GRID_X1, gTop + GRID_Y1, gLeft + GRID_X2, gTop + GRID_Y2, 0xFFC6C6C6);
 
         // enableScissor -> m_280588_
-        gfx.m_280588_(gLeft + 8, gTop + 17, gLeft + 170, gTop + 109);
+        gfx.m_280588_(gLeft + GRID_X1, gTop + GRID_Y1, gLeft + GRID_X2, gTop + GRID_Y2);
 
-        int yOff  = gTop + 17 + 1 - scrollOffset;
+        int yOff  = gTop + GRID_Y1 + 1 - scrollOffset;
         int total = 0;
         String query = searchBox != null ? searchBox.m_94155_().trim().toLowerCase() : ""; // getValue -> m_94155_
 
         for (CustomTabManager.TabCategory cat : getVisibleCategories(activeTabLoc, query)) {
             // A header is drawn only if some of it falls inside the grid from gTop + 17 to gTop +
             // 109. The scissor set above still clips the part that sticks out.
-            if (yOff + HEADER_H > gTop + 17 && yOff < gTop + 109) {
-                int startX = gLeft + 8;
+            if (yOff + HEADER_H > gTop + GRID_Y1 && yOff < gTop + GRID_Y2) {
+                int startX = gLeft + GRID_X1;
                 if (cat.headerTexture() != null) {
                     // blit -> m_280163_
                     gfx.m_280163_(cat.headerTexture(), startX, yOff, 0, 0, HEADER_TEX_W, HEADER_TEX_H, HEADER_TEX_W, HEADER_TEX_H);
@@ -292,7 +292,7 @@ public class CreativeTabHijackHandler {
 
                 if (isScrolling) {
                     gfx.m_280618_(); // disableScissor
-                    gfx.m_280588_(gLeft + 8, gTop + 17, gLeft + 170, gTop + 109);
+                    gfx.m_280588_(gLeft + GRID_X1, gTop + GRID_Y1, gLeft + GRID_X2, gTop + GRID_Y2);
                 }
             }
             // Space is reserved for the header and the slot rows even when they are off screen, so
@@ -311,7 +311,7 @@ public class CreativeTabHijackHandler {
                     int sx  = gLeft + GRID_X1 + 1 + col * 18;
                     int sy  = yOff + row * 18;
 
-                    if (sy + 18 > gTop + 17 && sy < gTop + 109) {
+                    if (sy + 18 > gTop + GRID_Y1 && sy < gTop + GRID_Y2) {
                         gfx.m_280509_(sx - 1, sy - 1, sx + 17, sy + 17, 0xFF8B8B8B);
                         gfx.m_280509_(sx - 1, sy - 1, sx + 16, sy,      0xFF373737);
                         gfx.m_280509_(sx - 1, sy - 1, sx,      sy + 16, 0xFF373737);
@@ -343,7 +343,7 @@ public class CreativeTabHijackHandler {
                             // The hover needs to be inside the grid area too, because slots that
                             // are partly scrolled out can still lie under the mouse outside the
                             // scissor.
-                            boolean inGridBounds = mouseX >= gLeft + 8 && mouseX <= gLeft + 170 && mouseY >= gTop + 17 && mouseY <= gTop + 109;
+                            boolean inGridBounds = mouseX >= gLeft + GRID_X1 && mouseX <= gLeft + GRID_X2 && mouseY >= gTop + GRID_Y1 && mouseY <= gTop + GRID_Y2;
                             if (inGridBounds && mouseX >= sx && mouseX < sx + 16 && mouseY >= sy && mouseY < sy + 16) {
                                 gfx.m_280509_(sx, sy, sx + 16, sy + 16, 0x80FFFFFF);
                                 deferredTooltipStack = stack;
