@@ -178,7 +178,7 @@ public class FlightPhysicsEvents {
             if (fData.isRolling) {
                 fData.rollTicks++;
                 // A roll lasts 15 ticks.
-                if (fData.rollTicks >= 15) fData.isRolling = false;
+                if (fData.rollTicks >= ClientAnimManager.FlightAnimData.ROLL_DURATION) fData.isRolling = false;
             }
 
             if (player.m_150110_().f_35935_ && canFly) {
@@ -223,7 +223,7 @@ public class FlightPhysicsEvents {
                         }
                         if (fData.isRolling) {
                             double dashSpeed = 1.35D; 
-                            double progress = fData.rollTicks / 15.0D;
+                            double progress = fData.rollTicks / (double) ClientAnimManager.FlightAnimData.ROLL_DURATION;
                             // Sideways push follows a half sine over the roll: zero at the start
                             // and end, peak at tick 7 or 8.
                             double lateralMultiplier = Math.sin(progress * Math.PI); 

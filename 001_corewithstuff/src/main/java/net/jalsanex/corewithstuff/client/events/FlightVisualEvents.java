@@ -152,7 +152,7 @@ public class FlightVisualEvents {
             yawDelta = Mth.m_14036_(yawDelta, -45.0f, 45.0f);
 
             if (fData.isRolling) {
-                float progress = fData.rollTicks / 15.0f;
+                float progress = fData.rollTicks / (float) ClientAnimManager.FlightAnimData.ROLL_DURATION;
                 // Cosine ease over 15 ticks: progress 0 gives 0, 7.5 ticks gives 0.5, 15 ticks
                 // gives 1, so a full roll adds 360 degrees times the direction.
                 float ease = (float) (0.5 * (1.0 - Math.cos(Math.PI * progress)));
