@@ -817,9 +817,9 @@ public final class FastTravelBodyRenderer {
         // equally open.
         openness %= 180.0f;
         if (openness > 90.0f) openness = 180.0f - openness;
-        if (openness >= 24.0f) return authored;
+        if (openness >= MIN_RING_OPENNESS) return authored;
         float direction = authored >= viewPitch ? 1.0f : -1.0f;
-        return viewPitch + direction * 24.0f;
+        return viewPitch + direction * MIN_RING_OPENNESS;
     }
 
     /**
