@@ -98,7 +98,7 @@ public class FabricatorCategory implements IRecipeCategory<FabricatorRecipe> {
         // --- Enerji Çubuğu (sağ kenar) ---
         // Arka plan
         guiGraphics.m_280509_(168, 15, 174, 75, 0xFF1A0022);
-        guiGraphics.m_280024_(168, 15, 174, 75, 0xFFB000FF, 0xFF6500FF);
+        guiGraphics.m_280024_(168, 15, 174, 75, COLOR_ACCENT_PURPLE, 0xFF6500FF);
 
         // Enerji kenarı
         guiGraphics.m_280509_(168, 15, 174, 17, 0xFFFFFFFF); // üst parlak satır
@@ -116,7 +116,7 @@ public class FabricatorCategory implements IRecipeCategory<FabricatorRecipe> {
         if (progFill > 0) {
             // Skipped at 0 because a fill with zero width would draw nothing anyway, and the
             // highlight below would reach past progX.
-            guiGraphics.m_280024_(progX, progY, progX + progFill, progY + 6, 0xFF00FFFF, 0xFF0099FF);
+            guiGraphics.m_280024_(progX, progY, progX + progFill, progY + 6, COLOR_ACCENT_CYAN, 0xFF0099FF);
             // Parlak nokta
             guiGraphics.m_280509_(Math.max(progX, progX + progFill - 2), progY, progX + progFill, progY + 6, 0xFFFFFFFF);
         }
@@ -125,17 +125,17 @@ public class FabricatorCategory implements IRecipeCategory<FabricatorRecipe> {
 
         // --- COST etiketi ---
         guiGraphics.m_280056_(font, "Cost", 82, 15, 0xFFAAAAAA, false);
-        guiGraphics.m_280056_(font, recipe.getEnergyCost() + " FE", 82, 25, 0xFF00FFFF, false);
+        guiGraphics.m_280056_(font, recipe.getEnergyCost() + " FE", 82, 25, COLOR_ACCENT_CYAN, false);
 
         // --- TIME etiketi ---
         guiGraphics.m_280056_(font, "Time", 82, 55, 0xFFAAAAAA, false);
-        guiGraphics.m_280056_(font, recipe.getPrintTime() + "t", 82, 65, 0xFF00FFFF, false);
+        guiGraphics.m_280056_(font, recipe.getPrintTime() + "t", 82, 65, COLOR_ACCENT_CYAN, false);
 
         // --- Advancement / Score uyarısı ---
         if (!recipe.getRequiredAdvancements().isEmpty() || !recipe.getRequiredScores().isEmpty()) {
             // Only shown if there are requirements. The tooltip checks the area 10..80 x 80..95
             // around this label.
-            guiGraphics.m_280056_(font, "⚠ Hover Reqs", 10, 83, 0xFFB000FF, false);
+            guiGraphics.m_280056_(font, "⚠ Hover Reqs", 10, 83, COLOR_ACCENT_PURPLE, false);
         }
     }
 

@@ -396,7 +396,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
                 if (!hasEnough) canCraftSelected = false;
                 
                 pGuiGraphics.m_280509_(reqX - 2, detailY - 2, reqX + 18, detailY + 18, 0xFF0A0B10);
-                pGuiGraphics.m_280637_(reqX - 2, detailY - 2, 20, 20, hasEnough ? 0xFF333845 : 0xFFFF4444);
+                pGuiGraphics.m_280637_(reqX - 2, detailY - 2, 20, 20, hasEnough ? 0xFF333845 : COLOR_ERROR_RED);
                 pGuiGraphics.m_280480_(req, reqX, detailY);
                 pGuiGraphics.m_280370_(this.f_96547_, req, reqX, detailY);
                 
@@ -468,16 +468,16 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
                 int pulseAlpha = (int)(Math.sin(System.currentTimeMillis() / 150.0) * 40 + 60);
                 
                 if (isBtnHovered) {
-                    pGuiGraphics.m_280509_(btnX - 1, btnY - 1, btnX + btnW + 1, btnY + btnH + 1, (pulseAlpha << 24) | 0xFF00FFFF);
+                    pGuiGraphics.m_280509_(btnX - 1, btnY - 1, btnX + btnW + 1, btnY + btnH + 1, (pulseAlpha << 24) | COLOR_ACCENT_CYAN);
                 }
 
                 pGuiGraphics.m_280509_(btnX, btnY, btnX + btnW, btnY + btnH, COLOR_BORDER);
                 pGuiGraphics.m_280024_(btnX + 1, btnY + 1, btnX + btnW - 1, btnY + btnH - 1, isBtnHovered ? 0xFF2A3D4D : 0xFF141A22, isBtnHovered ? 0xFF1A2A3A : 0xFF0D1218);
-                pGuiGraphics.m_280637_(btnX, btnY, btnW, btnH, isBtnHovered ? 0xFF00FFFF : 0xFF384A5C);
+                pGuiGraphics.m_280637_(btnX, btnY, btnW, btnH, isBtnHovered ? COLOR_ACCENT_CYAN : 0xFF384A5C);
                 
                 Component printText = Component.m_237113_("PRINT");
                 int printTextW = this.f_96547_.m_92852_(printText);
-                pGuiGraphics.m_280614_(this.f_96547_, printText, btnX + (btnW - printTextW) / 2, btnY + (btnH - 8) / 2, isBtnHovered ? 0xFFFFFFFF : 0xFF00FFFF, true);
+                pGuiGraphics.m_280614_(this.f_96547_, printText, btnX + (btnW - printTextW) / 2, btnY + (btnH - 8) / 2, isBtnHovered ? 0xFFFFFFFF : COLOR_ACCENT_CYAN, true);
             } else {
                 pGuiGraphics.m_280509_(btnX, btnY, btnX + btnW, btnY + btnH, COLOR_BORDER);
                 pGuiGraphics.m_280024_(btnX + 1, btnY + 1, btnX + btnW - 1, btnY + btnH - 1, 0xFF121212, 0xFF080808);
@@ -576,7 +576,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
         int alphaHex = alpha << 24;
         
         gfx.m_280024_(x, y, x + boxWidth, y + boxHeight, 0x050608 | alphaHex, 0x1A1C23 | alphaHex);
-        gfx.m_280637_(x, y, boxWidth, boxHeight, 0xFF00FFFF | alphaHex);
+        gfx.m_280637_(x, y, boxWidth, boxHeight, COLOR_ACCENT_CYAN | alphaHex);
         
         gfx.m_280509_(x + 1, y + 1, x + boxWidth - 1, y + 3, 0x00FFFF | ((alpha / 2) << 24)); 
         
