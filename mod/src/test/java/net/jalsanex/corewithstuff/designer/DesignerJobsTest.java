@@ -102,6 +102,19 @@ class DesignerJobsTest {
     }
 
     @Test
+    void designer2_menuTooLargeToSend() throws Exception {
+        // A pack's menu whose definition is over the 32600 bytes Forge lets a menu's extra data take.
+        Path pack = Path.of("target/designer-large-pack");
+        Path file = Files.createDirectories(pack.resolve("data/cwstest/cws_menu")).resolve("large.json");
+        Files.writeString(file, "{\"schema_version\":1,\"type\":\"custom\",\"display_name\":\"" + "x".repeat(33000) + "\"}");
+        host.reload(pack);
+        int received = host.player().received().size();
+        host.run("cws-menu cwstest:large");
+        assertFalse(host.player().f_36096_ instanceof UniversalMultiblockMenu);
+        assertTrue(host.player().received().subList(received, host.player().received().size()).contains("§cCWS GUI is too large to open."));
+    }
+
+    @Test
     void designer3_buttonClick() {
         open("cws-menu corewithstuff:test_menu");
         // The integrated client shows the menu; a click on the "add" button (x 8, y 8) sends its packet.
@@ -215,6 +228,8 @@ class DesignerJobsTest {
         try {
             // The first (only) tree of the list, then its one node, at the centre, held for 800 ms: left to unlock, right to refund.
             IntegratedClient.click((tree.f_96543_ - 200) / 2 + 20, (tree.f_96544_ - 180) / 2 + 15, 0);
+            // A node placed by the pack still has its children laid out below it.
+            assertEquals(240, AbilityManager.ALL_NODES.get("designer_n3").targetY);
             hold(tree.f_96543_ / 2, tree.f_96544_ / 2, 0);
             assertEquals(2, scoreboard.m_83471_(player.m_6302_(), pts).m_83400_());
             assertTrue(player.getPersistentData().m_128437_("CWS_UnlockedNodes", 8).contains(StringTag.m_129297_("designer_n1")));

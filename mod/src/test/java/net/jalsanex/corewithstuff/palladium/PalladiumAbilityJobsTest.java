@@ -20,6 +20,10 @@ import net.jalsanex.corewithstuff.entity.CWSCustomProjectile;
 import net.jalsanex.corewithstuff.network.PowerGuiMode;
 import net.jalsanex.corewithstuff.network.S2CPowerGuiPacket;
 import net.jalsanex.corewithstuff.possession.PossessionManager;
+import net.jalsanex.corewithstuff.network.C2SPossessionStrugglePacket;
+import net.jalsanex.corewithstuff.network.C2SRequestPossessedInventoryPacket;
+import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.jalsanex.corewithstuff.common.SpaceEnvironmentEvents;
@@ -531,6 +535,21 @@ class PalladiumAbilityJobsTest {
             host.server().m_6846_().remove(other);
             assertFalse(PossessionManager.isPossessed(zombie) || PossessionImmunityAbility.isImmune(other));
         });
+        // A possessed villager, locked after ten struggle presses: the inventory request opens its 1-row pockets.
+        Villager villager = new Villager(EntityType.f_20492_, host.level());
+        villager.m_6034_(0.5, 64, 3.5);
+        host.level().m_7967_(villager);
+        try {
+            withPower("possession", 1, () -> {
+                for (int i = 0; i < 10; i++) PalladiumPacketHandler.sendToServer(new C2SPossessionStrugglePacket());
+                PalladiumPacketHandler.sendToServer(new C2SRequestPossessedInventoryPacket());
+                host.tick(1);
+                assertEquals(9 + 36, player.f_36096_.f_38839_.size());
+                player.m_6915_();
+            });
+        } finally {
+            villager.m_146870_();
+        }
     }
 
     @Test
@@ -769,6 +788,22 @@ class PalladiumAbilityJobsTest {
         assertEquals(null, rider.m_20202_());
         assertFalse(data().m_128471_("cws_is_rideable"));
 
+        // While a player rides it with rider control, the carrier's own held W does not move it.
+        host.level().m_7967_(rider);
+        withPower("player_ride", 1, () -> {
+            rider.m_36157_(player, InteractionHand.MAIN_HAND);
+            IntegratedClient.key(GLFW.GLFW_KEY_W, true);
+            try {
+                host.tick(1);
+                assertTrue(Minecraft.m_91087_().f_91074_.m_20160_());
+                assertEquals(0.0F, Minecraft.m_91087_().f_91074_.f_20902_);
+            } finally {
+                IntegratedClient.key(GLFW.GLFW_KEY_W, false);
+                rider.m_8127_();
+            }
+        });
+        rider.m_146870_();
+
         // The player rides a carrier with rider control: its client reads the flag on the carrier's copy and the held W
         // steers the carrier forward at 0.25 a tick.
         ServerPlayer carrier = new ServerPlayer(host.server(), host.level(), new GameProfile(UUID.randomUUID(), "Carrier"));
@@ -953,6 +988,9 @@ class PalladiumAbilityJobsTest {
             assertEquals(64.0, player.m_20186_());
             assertTrue(player.received().subList(before, player.received().size()).contains("§bReturned to minecraft:overworld"), player.received().toString());
             assertFalse(data().m_128441_("sw_return_dim"));
+            // Beside a second warp ability that stays off (J not held), the enabled one warps once, not back again.
+            withPower("dimension_warp_pair", 2, () -> assertEquals(warp, player.m_9236_()));
+            withPower("dimension_warp", 1, () -> { });
         } finally {
             if (player.m_9236_() != host.level()) player.m_8999_(host.level(), 0.5, 64, 0.5, 0.0F, 0.0F);
             player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);

@@ -249,6 +249,18 @@ class PhoneJobsTest {
         assertEquals(4, call.getCallStatus());
     }
 
+    @Test
+    void phone5_contactsEscapeInForm() {
+        // ESC while typing in the new contact's form goes back to the list, not out of the phone.
+        givePhone(null);
+        ContactsScreen contacts = openApp(CONTACTS, ContactsScreen.class);
+        click(contacts, "+");
+        typeInto(fields(contacts).get(0), "Al");
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals(contacts, mc.f_91080_);
+        assertTrue(fields(contacts).isEmpty());
+    }
+
     private static void addContact(ContactsScreen contacts, String ign, String name) {
         click(contacts, "+");
         typeInto(fields(contacts).get(0), ign);
@@ -337,6 +349,17 @@ class PhoneJobsTest {
         int before = folder.exists() ? folder.list().length : 0;
         takePhoto();
         assertEquals(before + 1, folder.list().length);
+    }
+
+    @Test
+    void phone9_cameraResizeKeepsHud() {
+        // The window is resized while the camera is open (init runs again); leaving the camera shows the HUD again.
+        givePhone(null);
+        CameraScreen camera = openApp(CAMERA, CameraScreen.class);
+        assertTrue(mc.f_91066_.f_92062_);
+        camera.m_6575_(mc, camera.f_96543_, camera.f_96544_);
+        IntegratedClient.click(5, 5, 0); // the camera's Exit
+        assertFalse(mc.f_91066_.f_92062_);
     }
 
     @Test
@@ -530,6 +553,31 @@ class PhoneJobsTest {
 
         // A lower score never replaces the stored high score.
         assertEquals(30, player.m_36329_().m_83471_("Dev", player.m_36329_().m_83477_("runner_score")).m_83400_());
+    }
+
+    @Test
+    void phone14_emeraldClickerKeepsProgressOverResize() {
+        givePhone(null);
+        EmeraldClickerScreen clicker = startGame(7, EmeraldClickerScreen.class);
+        int expected = ArcadeData.emeralds + 3 * (1 + ArcadeData.clickLevel) * (1 + ArcadeData.rebirths);
+        for (int i = 0; i < 3; i++) IntegratedClient.click(clicker.f_96543_ / 4.0, clicker.f_96544_ / 2.0, 0);
+        clicker.m_6575_(mc, clicker.f_96543_, clicker.f_96544_); // the window is resized: init runs again
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals(expected, ArcadeData.emeralds);
+    }
+
+    @Test
+    void phone14_villagerDefenseTowerOverResize() throws Exception {
+        // A tower on the top left cell; the window is resized (init runs again); a click on the tower upgrades it.
+        givePhone(null);
+        VillagerDefenseScreen game = startGame(5, VillagerDefenseScreen.class);
+        double x = (game.f_96543_ - 240) / 2 + 8, y = (game.f_96544_ - 160) / 2 + 8;
+        IntegratedClient.click(x, y, 0);
+        game.m_6575_(mc, game.f_96543_, game.f_96544_);
+        IntegratedClient.click(x, y, 0);
+        Field towers = VillagerDefenseScreen.class.getDeclaredField("towers");
+        towers.setAccessible(true);
+        assertEquals(1, ((List<?>) towers.get(game)).size());
     }
 
     /** Where the draws of a frame's ScreenEvent.Render.Post begin: noted before the mod's listeners of it draw. */

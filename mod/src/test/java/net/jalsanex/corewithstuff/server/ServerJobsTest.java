@@ -78,6 +78,7 @@ import net.jalsanex.corewithstuff.block.custom.SolarGeneratorBlock;
 import net.jalsanex.corewithstuff.block.entity.AirlockFieldBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.AlloySmelterBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.ChargerBlockEntity;
+import net.jalsanex.corewithstuff.block.entity.ElevatorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.GeneratorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.GravityGeneratorBlockEntity;
 import net.jalsanex.corewithstuff.block.entity.ModBlockEntities;
@@ -483,6 +484,7 @@ class ServerJobsTest {
         // the user picks on the hue slider (widget 0) a quarter of the way down: hue 0.75.
         click(6);
         host().tick(1);
+        assertEquals(0x00FFFF, projector.fieldColor, "the length click keeps the stored colour");
         IntegratedClient.click(widget(0).m_252754_() + 6, widget(0).m_252907_() + 15, 0);
         host().tick(20);
         for (BlockPos field : List.of(pos.m_7494_(), pos.m_6630_(2).m_121945_(Direction.EAST), pos.m_7494_().m_121945_(Direction.WEST))) {
@@ -541,6 +543,17 @@ class ServerJobsTest {
         AbstractWidget respawn = (AbstractWidget) assertInstanceOf(net.minecraft.client.gui.screens.DeathScreen.class, screen()).m_6702_().get(0);
         IntegratedClient.click(respawn.m_252754_() + 1, respawn.m_252907_() + 1, 0);
         host().tick(1);
+        // A stand saved by an older version, with four armour slots, keeps its items when loaded.
+        CompoundTag helmetSlot = new ItemStack(ModItems.WRENCH.get()).m_41739_(new CompoundTag());
+        helmetSlot.m_128405_("Slot", 0);
+        net.minecraft.nbt.ListTag armour = new net.minecraft.nbt.ListTag();
+        armour.add(helmetSlot);
+        CompoundTag old = idTag("hologram_stand_be"), inventory = new CompoundTag();
+        inventory.m_128365_("Items", armour);
+        inventory.m_128405_("Size", 4);
+        old.m_128365_("ArmorInventory", inventory);
+        HologramStandBlockEntity loaded = (HologramStandBlockEntity) BlockEntity.m_155241_(spot(44), ModBlocks.HOLOGRAM_STAND.get().m_49966_(), old);
+        assertEquals(ModItems.WRENCH.get(), loaded.armorInventory.getStackInSlot(0).m_41720_());
     }
 
     @Test
@@ -706,8 +719,35 @@ class ServerJobsTest {
         List<WormholeEntity> wormholes = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(8));
         assertEquals(1, wormholes.size());
         assertEquals(2.0f, wormholes.get(0).getWormholeSize());
+        // A wormhole to a dimension with its own texture keeps it when saved and loaded.
+        ResourceLocation overworld = new ResourceLocation("minecraft", "overworld"), texture = id("textures/environment/test_sky.png");
+        net.jalsanex.corewithstuff.common.PlanetManager.SERVER_WORMHOLE_TEXTURES.put(overworld, texture);
+        try {
+            host().run("cws-wormhole spawn minecraft:overworld 0 120 0 110 false");
+        } finally {
+            net.jalsanex.corewithstuff.common.PlanetManager.SERVER_WORMHOLE_TEXTURES.remove(overworld);
+        }
+        WormholeEntity textured = level().m_45976_(WormholeEntity.class, player.m_20191_().m_82400_(12)).stream().filter(w -> w != wormholes.get(0)).findFirst().orElseThrow();
+        WormholeEntity loaded = new WormholeEntity(ModEntities.WORMHOLE.get(), level());
+        loaded.m_20258_(textured.m_20240_(new CompoundTag()));
+        assertEquals(texture, loaded.getWormholeTexture());
         host().tick(401);
         assertTrue(wormholes.get(0).m_213877_());
+    }
+
+    @Test
+    void elevatorAssemblesItsConfiguredWidth() {
+        ServerPlayer player = host().player();
+        BlockPos pos = spot(46);
+        ((ElevatorBlockEntity) place(pos, ModBlocks.ELEVATOR_BLOCK.get())).setSize(4, 1, 1);
+        for (int x = -2; x <= 2; x++) if (x != 0) place(pos.m_7918_(x, 0, 0), ModBlocks.CHARGER.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        // In the controller's configuration the user clicks Assemble: a width of 4 takes the 4 blocks from x -2 to 1.
+        sneaking(() -> use(pos));
+        click(10);
+        host().tick(1);
+        assertTrue(level().m_8055_(pos.m_7918_(-2, 0, 0)).m_60795_());
+        assertEquals(ModBlocks.CHARGER.get(), level().m_8055_(pos.m_7918_(2, 0, 0)).m_60734_());
     }
 
     @Test
@@ -821,6 +861,19 @@ class ServerJobsTest {
             host().tick(1);
         });
         assertInstanceOf(HelmetStandScreen.class, screen());
+        // The user closes it and puts a skull on the stand, then breaks the stand with two quick hits: the skull drops.
+        IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
+        Item skull = new net.minecraft.world.item.BlockItem(new net.minecraft.world.level.block.AbstractSkullBlock(BlockBehaviour.Properties.m_284310_()) {
+            public BlockEntity m_142194_(BlockPos at, BlockState state) { return null; }
+        }, new Item.Properties());
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(skull));
+        IntegratedClient.rightClick(new EntityHitResult(stands.get(0), stands.get(0).m_20182_()));
+        host().tick(1);
+        assertEquals(skull, stands.get(0).getCustomSkull().m_41720_());
+        stands.get(0).m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+        stands.get(0).m_6469_(player.m_269291_().m_269075_(player), 1.0F);
+        assertTrue(stands.get(0).m_213877_());
+        assertEquals(1, level().m_45976_(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).m_82400_(3)).stream().filter(e -> e.m_32055_().m_41720_() == skull).count());
     }
 
     @Test
@@ -942,6 +995,11 @@ class ServerJobsTest {
         assertEquals(cores - 2, player.m_150109_().m_18947_(ModItems.GRAVITY_CORE.get()));
         use(pos);
         assertEquals(wrenches + 1, player.m_150109_().m_18947_(ModItems.WRENCH.get()));
+        // A cable placed beside the charged fabricator takes none of its energy.
+        fabricator.getCapability(ForgeCapabilities.ENERGY).orElseThrow().receiveEnergy(5000, false);
+        place(pos.m_121945_(Direction.EAST), ModBlocks.ENERGY_CABLE.get());
+        host().tick(2);
+        assertEquals(5500, energy(fabricator));
     }
 
     @Test

@@ -126,6 +126,8 @@ class SpaceJobsTest {
         player.m_20256_(Vec3.f_82478_);
     }
 
+    private static final String LONG_DESCRIPTION = "A dusty world of long canyons. ".repeat(20);
+
     @Test
     void space1_planetData() throws IOException {
         write("cws_planets/moon1.json", """
@@ -134,8 +136,9 @@ class SpaceJobsTest {
                  "hologram_in_dimension": "corewithstuff:space1", "planet_texture": "corewithstuff:textures/planet/moon.png",
                  "planet_location": [100, 200, 300], "planet_size": 40, "display_name": "Moon", "body_shape": "cube",
                  "orbit_phase": 45, "use_custom_lighting": true,
-                 "rings": [{"texture": "corewithstuff:textures/ring.png", "meteor_ring": true, "meteor_count": 12}]}
-                """);
+                 "rings": [{"texture": "corewithstuff:textures/ring.png", "meteor_ring": true, "meteor_count": 12}],
+                 "description": "%s"}
+                """.formatted(LONG_DESCRIPTION));
         Host host = Host.boot();
 
         host.reload(pack);
@@ -162,6 +165,8 @@ class SpaceJobsTest {
         assertEquals("CUBE", sent.bodyShape.name());
         assertEquals(12, sent.rings.get(0).meteorCount);
         assertEquals(Boolean.TRUE, PlanetManager.CLIENT_CUSTOM_LIGHTING.get(moon));
+        // A description longer than 512 characters reaches the client whole.
+        assertEquals(LONG_DESCRIPTION, PlanetManager.CLIENT_DESCRIPTIONS.get(moon));
     }
 
     @Test
@@ -521,6 +526,30 @@ class SpaceJobsTest {
             host.server().m_129861_(selected);
         }
         assertNull(PlanetManager.findBody(moon));
+    }
+
+    @Test
+    void space3_bodiesNamingEachOtherAsOrbitParentStayInPlace() throws IOException {
+        write("cws_planets/moon15.json", """
+                {"dimension": "corewithstuff:moon15", "hologram_in_dimension": "corewithstuff:space15",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [0, 500, 0],
+                 "planet_size": 20, "orbiting_planet": "corewithstuff:mars15", "orbit_radius": 100}
+                """);
+        write("cws_planets/mars15.json", """
+                {"dimension": "corewithstuff:mars15", "hologram_in_dimension": "corewithstuff:space15",
+                 "planet_texture": "corewithstuff:textures/planet/moon.png", "planet_location": [300, 500, 0],
+                 "planet_size": 20, "orbiting_planet": "corewithstuff:moon15", "orbit_radius": 100}
+                """);
+        Host host = Host.boot();
+        host.reload(pack);
+        ServerPlayer player = playerIn(host, id("space15"));
+        player.m_6034_(0, 900, 0);
+
+        host.tick(1);
+
+        assertEquals(new Vec3(300, 500, 0), PlanetManager.findBody(id("mars15")).getDynamicPosition(System.currentTimeMillis(), PlanetManager.SERVER_WORLD_PLANETS.get(id("space15"))));
+        assertEquals(new Vec3(300, 500, 0), PlanetManager.findBody(id("mars15")).getDynamicPositionFromGameTime(0.0, PlanetManager.SERVER_WORLD_PLANETS.get(id("space15"))));
+        assertEquals(id("space15"), player.m_9236_().m_46472_().m_135782_());
     }
 
     @Test

@@ -158,6 +158,9 @@ public class Level implements LevelAccessor {
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
 
+    /** The block at pos was updated: its neighbours are told (m_46672_). */
+    public void m_6289_(BlockPos pos, net.minecraft.world.level.block.Block block) { m_46672_(pos, block); }
+
     /** Tells the six neighbours that the block at pos changed (their neighborChanged runs). */
     public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) {
         for (net.minecraft.core.Direction dir : net.minecraft.core.Direction.values()) {
@@ -260,6 +263,9 @@ public class Level implements LevelAccessor {
     }
 
     public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && Math.abs(pos.m_123341_()) < 30000000 && Math.abs(pos.m_123343_()) < 30000000; }
+
+    /** Whether the player may change the block there: always, as the game's Level says (ServerLevel adds spawn protection). */
+    public boolean m_7966_(Player player, BlockPos pos) { return true; }
 
     /** A level event (sound or particles for the clients): nothing to do here. */
     public void m_46796_(int type, BlockPos pos, int data) { }
