@@ -73,12 +73,8 @@ public class CustomTabManager extends SimpleJsonResourceReloadListener {
                     JsonObject itemObj = itemElem.getAsJsonObject();
                     int slot = itemObj.get("slot").getAsInt();
 
-                    net.minecraft.world.item.Item mainItem;
-                    try {
-                        mainItem = net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemObj.get("item").getAsString()));
-                    } catch (net.minecraft.ResourceLocationException e) {
-                        continue;
-                    }
+                    ResourceLocation mainId = ResourceLocation.m_135820_(itemObj.get("item").getAsString());
+                    net.minecraft.world.item.Item mainItem = mainId == null ? null : net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(mainId);
                     // Unknown ids and the registry's fallback item are skipped so a typo drops one
                     // slot instead of failing the whole file.
                     if (mainItem == null || mainItem == net.minecraft.world.item.Items.f_41852_) continue;
