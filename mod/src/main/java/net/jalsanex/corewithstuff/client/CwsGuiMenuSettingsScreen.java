@@ -255,7 +255,7 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
             case TEXT -> {
                 net.minecraft.client.gui.components.EditBox box = new net.jalsanex.corewithstuff.client.CwsStudioEditBox(f_96547_, fieldX, y + 2, fieldW, 20, Component.m_237113_(row.label));
                 // TEXT boxes allow 4096 characters and PAIR boxes allow 128.
-                box.m_94144_(values.getOrDefault(row.key, "")); box.m_94199_(4096);
+                box.m_94199_(4096); box.m_94144_(values.getOrDefault(row.key, ""));
                 box.m_257544_(Tooltip.m_257550_(Component.m_237113_(rowHelp(row, row.label))));
                 visibleFields.put(row.key, m_142416_(box));
             }

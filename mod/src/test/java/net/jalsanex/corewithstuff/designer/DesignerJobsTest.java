@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import net.jalsanex.corewithstuff.client.CwsGuiDesignerClient;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
 import net.jalsanex.corewithstuff.gui.ability.AbilityManager;
@@ -25,6 +26,7 @@ import net.jalsanex.corewithstuff.gui.data.GuiManager;
 import net.jalsanex.corewithstuff.network.C2SSaveGuiDefinitionPacket;
 import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -204,6 +206,32 @@ class DesignerJobsTest {
         host.reload(null);
         assertEquals("chest", GuiManager.GUIS.get(made).normalizedType());
         assertTrue(GuiManager.GUIS.keySet().stream().noneMatch(k -> k.m_135815_().contains(".cws_backups")), GuiManager.GUIS.keySet().toString());
+    }
+
+    @Test
+    void designer7_menuSettings() {
+        // Nothing sends S2COpenGuiDesignerPacket (designer-7), so the designer opens as that packet's handler opens it.
+        ResourceLocation id = new ResourceLocation("cwstest", "described");
+        GuiDefinition def = CwsGuiTemplateLibrary.create("chest_3");
+        def.description = "Opens the shared chest of the north base"; // 40 characters
+        CwsGuiDesignerClient.open(id, GuiManager.toJson(def));
+        try {
+            // Settings, Apply with nothing changed, Save: the description is saved whole.
+            clickWidget("Settings");
+            clickWidget("Apply");
+            clickWidget("Save");
+            host.tick(1);
+            assertEquals(def.description, GuiManager.GUIS.get(id).description);
+        } finally {
+            Minecraft.m_91087_().m_91152_(null);
+        }
+    }
+
+    /** The user clicks the middle of the open screen's widget that shows the label. */
+    private static void clickWidget(String label) {
+        AbstractWidget widget = Minecraft.m_91087_().f_91080_.m_6702_().stream().filter(w -> w instanceof AbstractWidget a && a.m_6035_().getString().equals(label))
+                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no widget " + label));
+        IntegratedClient.click(widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0, 0);
     }
 
     @Test
