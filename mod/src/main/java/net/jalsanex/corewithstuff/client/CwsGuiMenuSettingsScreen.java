@@ -19,8 +19,8 @@ import net.jalsanex.corewithstuff.gui.data.GuiManager;
 
 /**
  * Scrollable menu settings page. Field values are validated and copied into
- * the definition on Apply; Cancel restores the lifecycle actions and graphs
- * captured when this screen was opened.
+ * the definition on Apply; Cancel restores the settings, lifecycle actions and
+ * graphs captured when this screen was opened.
  */
 public final class CwsGuiMenuSettingsScreen extends Screen {
     private final CwsGuiDesignerScreen parent;
@@ -41,6 +41,7 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
     private final List<net.jalsanex.corewithstuff.gui.data.GuiDefinition.GuiAction> originalOnClose;
     private final net.jalsanex.corewithstuff.gui.data.GuiDefinition.ActionGraph originalOnOpenGraph;
     private final net.jalsanex.corewithstuff.gui.data.GuiDefinition.ActionGraph originalOnCloseGraph;
+    private final GuiDefinition originalSettings;
     private boolean committed;
 
     public CwsGuiMenuSettingsScreen(CwsGuiDesignerScreen parent, GuiDefinition definition, Runnable applied) {
@@ -48,9 +49,10 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
         this.parent = parent;
         this.definition = definition;
         this.applied = applied;
-        // The snapshot is a JSON round-trip, so later edits to the definition's action lists and
-        // graphs cannot reach the values Cancel restores. If the round-trip yields null, the open
-        // and close actions restore to empty lists and both graphs to null.
+        // The snapshot is a JSON round-trip, so later edits to the definition's settings, action
+        // lists and graphs cannot reach the values Cancel restores. If the round-trip yields null,
+        // the open and close actions restore to empty lists, both graphs to null, and the settings
+        // are left as they are.
         GuiDefinition snapshot = GuiManager.fromJson(GuiManager.toJson(definition));
         this.originalOnOpen = snapshot != null && snapshot.on_open != null
                 ? snapshot.on_open : new ArrayList<>();
@@ -58,6 +60,7 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
                 ? snapshot.on_close : new ArrayList<>();
         this.originalOnOpenGraph = snapshot == null ? null : snapshot.on_open_graph;
         this.originalOnCloseGraph = snapshot == null ? null : snapshot.on_close_graph;
+        this.originalSettings = snapshot;
         load();
         buildRows();
     }
@@ -471,14 +474,17 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
 
     @Override
     public void m_7379_() {
-        // Only lifecycle actions and graphs are restored on Cancel; the other settings are written
-        // to the definition only by Apply, so on Cancel they were never changed. Graph screens
-        // write straight into the definition, which is why this undo step is needed.
+        // Graph screens write straight into the definition, and an Apply refused by an invalid
+        // field leaves the fields before it written, which is why this undo step is needed.
         if (!committed) {
             definition.on_open = deepCopyActions(originalOnOpen);
             definition.on_close = deepCopyActions(originalOnClose);
             definition.on_open_graph = deepCopyGraph(originalOnOpenGraph);
             definition.on_close_graph = deepCopyGraph(originalOnCloseGraph);
+            var o = originalSettings;
+            if (o != null) { definition.display_name = o.display_name; definition.description = o.description; definition.background = o.background; definition.width = o.width; definition.height = o.height;
+                definition.show_title = o.show_title; definition.show_inventory_title = o.show_inventory_title; definition.appearance = o.appearance; definition.player_inventory = o.player_inventory;
+                definition.container = o.container; definition.crafting = o.crafting; definition.furnace = o.furnace; definition.render_entity = o.render_entity; definition.entity_settings = o.entity_settings; definition.studio = o.studio; }
         }
         f_96541_.m_91152_(parent);
     }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.jalsanex.corewithstuff.client.CwsGuiDesignerClient;
+import net.jalsanex.corewithstuff.client.CwsGuiMenuSettingsScreen;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockMenu;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
 import net.jalsanex.corewithstuff.gui.ability.AbilityManager;
@@ -219,6 +220,19 @@ class DesignerJobsTest {
             // Settings, Apply with nothing changed, Save: the description is saved whole.
             clickWidget("Settings");
             clickWidget("Apply");
+            clickWidget("Save");
+            host.tick(1);
+            assertEquals(def.description, GuiManager.GUIS.get(id).description);
+            // The user adds to the description, types "256px" as the texture width, presses Apply (refused), then Cancel.
+            clickWidget("Settings");
+            clickWidget("Description");
+            IntegratedClient.type(" and its hopper");
+            for (int notch = 0; notch < 3; notch++) IntegratedClient.scroll(-1);
+            clickWidget("Texture width");
+            IntegratedClient.type("px");
+            clickWidget("Apply");
+            assertInstanceOf(CwsGuiMenuSettingsScreen.class, Minecraft.m_91087_().f_91080_);
+            clickWidget("Cancel");
             clickWidget("Save");
             host.tick(1);
             assertEquals(def.description, GuiManager.GUIS.get(id).description);
