@@ -39,6 +39,7 @@ public class WallpaperCropScreen extends Screen implements PhoneAppScreen {
     @Override
     protected void m_7856_() {
         super.m_7856_();
+        m_7861_(); // init runs again on a resize: the previous texture and image are freed first
         try (InputStream inputStream = new FileInputStream(originalPhoto)) {
             this.rawImage = NativeImage.m_85058_(inputStream);
             this.loadedTexture = new DynamicTexture(rawImage);

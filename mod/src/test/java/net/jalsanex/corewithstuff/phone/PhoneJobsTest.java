@@ -372,8 +372,16 @@ class PhoneJobsTest {
 
         IntegratedClient.click(px + 60, py + 10, 0);
         Screen crop = assertInstanceOf(WallpaperCropScreen.class, mc.f_91080_);
+        // The window is resized (init runs again): the photo's first texture is freed; Apply frees the second.
+        Field loaded = WallpaperCropScreen.class.getDeclaredField("loadedTexture");
+        loaded.setAccessible(true);
+        DynamicTexture first = (DynamicTexture) loaded.get(crop);
+        crop.m_6575_(mc, crop.f_96543_, crop.f_96544_);
+        DynamicTexture second = (DynamicTexture) loaded.get(crop);
+        assertNull(first.m_117991_());
         IntegratedClient.click(px + 160, py + 10, 0);
         host.tick(1);
+        assertNull(second.m_117991_());
 
         File wallpaper = new File(mc.f_91069_, "screenshots/phone_camera/" + client.m_20149_() + "/custom_wallpaper.png");
         java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(wallpaper);
