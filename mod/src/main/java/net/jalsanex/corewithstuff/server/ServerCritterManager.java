@@ -28,6 +28,8 @@ public class ServerCritterManager {
         boolean changed = false;
 
         if (action.equals("POST")) {
+            // The app's text box holds 60 characters and its image URL box 100; longer is refused.
+            if (content.length() > 60 || extra.length() > 100) return;
             CritterData.Post newPost = new CritterData.Post(UUID.randomUUID(), author, content, extra, System.currentTimeMillis());
             data.posts.add(0, newPost);
             if (data.posts.size() > 500) data.posts.remove(data.posts.size() - 1);
@@ -72,6 +74,7 @@ public class ServerCritterManager {
             } catch (Exception ignored) {}
         }
         else if (action.equals("COMMENT")) {
+            if (content.length() > 60) return; // the app's text box holds 60 characters
             try {
                 UUID id = UUID.fromString(idStr);
                 for (CritterData.Post p : data.posts) {

@@ -63,6 +63,8 @@ import net.jalsanex.corewithstuff.client.PhoneMessages;
 import net.jalsanex.corewithstuff.client.SettingsScreen;
 import net.jalsanex.corewithstuff.client.WallpaperCropScreen;
 import net.jalsanex.corewithstuff.item.ModItems;
+import net.jalsanex.corewithstuff.network.CritterActionPacket;
+import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.network.ServerCallManager;
 import net.jalsanex.corewithstuff.server.ServerCritterManager;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -463,6 +465,14 @@ class PhoneJobsTest {
         host.tick(2);
         assertEquals("first post", CritterManager.GLOBAL_FEED.get(0).content);
         assertEquals("Dev", CritterManager.GLOBAL_FEED.get(0).author);
+
+        // A post or comment longer than the app's text box (60 characters), or an image URL longer than its box (100), is refused.
+        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("POST", "", "x".repeat(61), ""));
+        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("POST", "", "a picture", "http://" + "x".repeat(94)));
+        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("COMMENT", CritterManager.GLOBAL_FEED.get(0).id.toString(), "x".repeat(61), ""));
+        host.tick(2);
+        assertEquals("first post", CritterManager.GLOBAL_FEED.get(0).content);
+        assertEquals(0, CritterManager.GLOBAL_FEED.get(0).comments.size());
 
         // The heart under the newest post, the feed's first.
         int px = (critter.f_96543_ - 180) / 2, py = (critter.f_96544_ - 320) / 2;
