@@ -49,6 +49,7 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
     
     private String pendingDeleteId = "";
     private String pendingDeleteExtra = ""; // For comments
+    private String pendingDeleteText = ""; // The comment's text, sent with its index
 
     private int sortMode = 0; 
     private boolean dropdownOpen = false;
@@ -756,7 +757,7 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
                         PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("DELETE", pendingDeleteId, "", ""));
                         switchState(AppState.FEED);
                     } else { // Comment deletion
-                        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("DELETE_COMMENT", pendingDeleteId, "", pendingDeleteExtra));
+                        PacketHandler.INSTANCE.sendToServer(new CritterActionPacket("DELETE_COMMENT", pendingDeleteId, pendingDeleteText, pendingDeleteExtra));
                         switchState(previousState);
                     }
                 } else if (mouseX >= px + 180 - 70 && mouseX <= px + 180 - 30) { 
@@ -811,10 +812,11 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
                 if (mouseY > py + 35 && mouseY < py + 320 - 35 && mouseX >= px + 180 - 24 && mouseX <= px + 180 - 8 && adjustedY >= cy && adjustedY <= cy + 18) {
                     if (c.author.equals(myName) || this.selectedPost.author.equals(myName) || canDeleteAny) {
                         this.pendingDeleteId = this.selectedPost.id.toString();
-                        // The comment is addressed by its list index, so the index must match the
-                        // server's order at the time of the click. If comments arrive or are
-                        // removed before confirmation, the index can point at a different comment.
+                        // The comment is addressed by its list index and its text. If comments are
+                        // removed before confirmation, the index can point at a different comment,
+                        // so the server then finds this one by its text.
                         this.pendingDeleteExtra = String.valueOf(i);
+                        this.pendingDeleteText = c.text;
                         this.previousState = AppState.VIEW_POST;
                         switchState(AppState.CONFIRM_DELETE);
                         return true;

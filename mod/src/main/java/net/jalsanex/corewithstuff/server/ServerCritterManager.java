@@ -47,6 +47,10 @@ public class ServerCritterManager {
                 int index = Integer.parseInt(extra);
                 for (CritterData.Post p : data.posts) {
                     if (p.id.equals(id)) {
+                        // The index is the comment's place when its ✖ was clicked; once a comment before it is
+                        // removed it points at another one, so the comment is then found again by its text.
+                        if (index < 0 || index >= p.comments.size() || !p.comments.get(index).text.equals(content))
+                            index = p.comments.stream().map(comment -> comment.text).toList().indexOf(content);
                         if (index >= 0 && index < p.comments.size()) {
                             CritterData.Comment c = p.comments.get(index);
                             if (isAdmin || c.author.equals(author) || p.author.equals(author)) {

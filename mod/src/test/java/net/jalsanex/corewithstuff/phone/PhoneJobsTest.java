@@ -516,6 +516,29 @@ class PhoneJobsTest {
         }
     }
 
+    @Test
+    void phone13_critterDeleteWhileTheThreadChanges() {
+        // The player's own post has three comments; the player clicks the second one's ✖, and before the Yes, Bob deletes
+        // his first one (the server's feed loses it and is sent out). The Yes deletes the comment clicked.
+        var data = ServerCritterManager.get(host.server());
+        CritterData.Post post = new CritterData.Post(UUID.randomUUID(), "Dev", "ask me", "", System.currentTimeMillis());
+        for (String text : List.of("one", "two", "three")) post.comments.add(new CritterData.Comment("Bob", text));
+        data.posts.add(0, post);
+        ServerCritterManager.broadcastFeed(host.server(), data);
+        givePhone(null);
+        CritterScreen critter = openApp(CRITTER, CritterScreen.class);
+        int px = (critter.f_96543_ - 180) / 2, py = (critter.f_96544_ - 320) / 2;
+        IntegratedClient.click(px + 150, py + 40 + 30, 0); // the post: its thread
+        IntegratedClient.click(px + 180 - 16, py + 40 + 65 + 4 + 20 + 32 + 8, 0); // the second comment's ✖
+        assertEquals(CritterScreen.AppState.CONFIRM_DELETE, critter.state);
+        post.comments.remove(0);
+        ServerCritterManager.broadcastFeed(host.server(), data);
+        host.tick(1);
+        IntegratedClient.click(px + 50, py + 155, 0); // Yes
+        host.tick(2);
+        assertEquals(List.of("three"), post.comments.stream().map(comment -> comment.text).toList());
+    }
+
     /** A client tick while the outside host answers. */
     private void idle() {
         host.tick(1);
