@@ -299,7 +299,8 @@ public class CritterScreen extends Screen implements PhoneAppScreen {
     }
 
     private void switchState(AppState newState) {
-        this.state = newState;
+        // A thread whose post was deleted while the delete dialog was open goes back to the feed.
+        this.state = newState == AppState.VIEW_POST && this.selectedPost == null ? AppState.FEED : newState;
         this.scrollOffset = 0;
         this.dropdownOpen = false;
         this.showEmojis = false;

@@ -537,6 +537,15 @@ class PhoneJobsTest {
         IntegratedClient.click(px + 50, py + 155, 0); // Yes
         host.tick(2);
         assertEquals(List.of("three"), post.comments.stream().map(comment -> comment.text).toList());
+
+        // The player clicks the ✖ of "three"; before the No, a Critter admin deletes the post. The No goes back to the feed
+        // (a thread with no post threw on the next click).
+        IntegratedClient.click(px + 180 - 16, py + 40 + 65 + 4 + 20 + 8, 0);
+        data.posts.remove(post);
+        ServerCritterManager.broadcastFeed(host.server(), data);
+        host.tick(1);
+        IntegratedClient.click(px + 180 - 50, py + 155, 0); // No
+        assertEquals(CritterScreen.AppState.FEED, critter.state);
     }
 
     /** A client tick while the outside host answers. */
