@@ -772,6 +772,26 @@ class RenderJobsTest {
     void render15_pbrRing() {
         // The plain ring is drawn by the lit ring shader.
         assertTrue(orbitFrame().stream().anyMatch(d -> d.startsWith("corewithstuff:planet_ring ")));
+        // Tilted on two axes, it gets the view direction in its own frame: the direction to the planet with both tilts undone.
+        inRenderPackDimension("orbit14", () -> {
+            frame(RenderLevelStageEvent.Stage.AFTER_PARTICLES);
+            List<WorldPlanet> planets = PlanetManager.CLIENT_WORLD_PLANETS.get(new ResourceLocation("cwstest", "orbit14"));
+            Vec3 toPlanet = planets.get(0).getDynamicPosition(System.currentTimeMillis(), planets).m_82546_(Minecraft.m_91087_().f_91063_.m_109153_().m_90583_());
+            org.joml.Vector3f expected = new org.joml.Vector3f((float) toPlanet.f_82479_, (float) toPlanet.f_82480_, (float) toPlanet.f_82481_).normalize();
+            expected.mul(new org.joml.Matrix3f().rotateX((float) Math.toRadians(30)).rotateZ((float) Math.toRadians(20)).transpose());
+            float[] viewDir = uniformValues(ClientShaderRegistry.getPlanetRingShader().m_173348_("ViewDir"));
+            assertTrue(expected.distance(viewDir[0], viewDir[1], viewDir[2]) < 1.0E-4F, expected + " " + java.util.Arrays.toString(viewDir));
+        });
+    }
+
+    private static float[] uniformValues(com.mojang.blaze3d.shaders.Uniform uniform) {
+        try {
+            java.lang.reflect.Field values = uniform.getClass().getDeclaredField("values");
+            values.setAccessible(true);
+            return (float[]) values.get(uniform);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

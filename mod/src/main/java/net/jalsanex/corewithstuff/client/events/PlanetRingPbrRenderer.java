@@ -76,8 +76,9 @@ public final class PlanetRingPbrRenderer {
             return true;
         }
 
-        // The order of these rotations must stay the reverse of inverseRotatePlanetVector and
-        // inverseRotateRingVector.
+        // inverseRotatePlanetVector and inverseRotateRingVector undo these rotations in reverse:
+        // the first one pushed acts on the vertices last, so they call the same axes in this same
+        // order. The two must stay in step.
         poseStack.m_85836_();
         poseStack.m_85837_(dx, dy, dz);
         PlanetBodyRenderer.applySkyFrame(poseStack);
@@ -220,15 +221,15 @@ public final class PlanetRingPbrRenderer {
     }
 
     private static void inverseRotatePlanetVector(Vector3f direction, WorldPlanet planet, float planetRotation) {
-        direction.rotateY((float) Math.toRadians(-planetRotation));
-        direction.rotateZ((float) Math.toRadians(-planet.tiltY));
         direction.rotateX((float) Math.toRadians(-planet.tiltX));
+        direction.rotateZ((float) Math.toRadians(-planet.tiltY));
+        direction.rotateY((float) Math.toRadians(-planetRotation));
     }
 
     private static void inverseRotateRingVector(Vector3f direction, PlanetRing ring, float ringRotation) {
-        direction.rotateY((float) Math.toRadians(-ringRotation));
-        direction.rotateZ((float) Math.toRadians(-ring.tiltZ));
         direction.rotateX((float) Math.toRadians(-ring.tiltX));
+        direction.rotateZ((float) Math.toRadians(-ring.tiltZ));
+        direction.rotateY((float) Math.toRadians(-ringRotation));
     }
 
     /**
