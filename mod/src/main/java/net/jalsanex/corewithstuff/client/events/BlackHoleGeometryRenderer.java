@@ -87,11 +87,11 @@ public final class BlackHoleGeometryRenderer {
         // range.
         poseStack.m_85837_(dx * placementScale, dy * placementScale, dz * placementScale);
         if (placementScale < 1.0D) poseStack.m_85841_((float) placementScale, (float) placementScale, (float) placementScale);
-        // Spin is applied first, then tiltX and tiltZ, so the disk spins about its own axis before
-        // being tilted; changing the order changes the visible motion.
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(spinAngle));
+        // Spin is pushed last, so it acts on the vertices first and the disk spins about its own
+        // axis before being tilted; changing the order changes the visible motion.
         poseStack.m_252781_(Axis.f_252529_.m_252977_(tiltX));
         poseStack.m_252781_(Axis.f_252403_.m_252977_(tiltZ));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(spinAngle));
 
         // Order matters with depth writes off: translucent disk, dust, filaments and sparks are
         // drawn before the opaque horizon, and the photon loops and arches after it, so the latter
