@@ -93,16 +93,16 @@ public final class BlackHoleGeometryRenderer {
         poseStack.m_252781_(Axis.f_252403_.m_252977_(tiltZ));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(spinAngle));
 
-        // Order matters with depth writes off: translucent disk, dust, filaments and sparks are
-        // drawn before the opaque horizon, and the photon loops and arches after it, so the latter
-        // always overlay the horizon where depth allows.
+        // Order matters with depth writes off: the opaque horizon is drawn first and writes depth,
+        // so the translucent disk, dust, filaments and sparks after it are hidden only where they
+        // lie behind it, and the photon loops and arches overlay the horizon where depth allows.
+        renderHorizon(poseStack, eventHorizon, sphereMode, quality, detail);
         if (bestMode) {
             renderDiskCells(poseStack, mesh.diskCells, brightness, detail, false);
             renderDiskCells(poseStack, mesh.dustCells, 1.0F, detail, true);
             renderBeams(poseStack, mesh.filaments, brightness, detail, sphereMode, true);
             renderSparks(poseStack, mesh.sparks, brightness, detail, sphereMode);
         }
-        renderHorizon(poseStack, eventHorizon, sphereMode, quality, detail);
         renderBeams(poseStack, mesh.photonLoops, photonRingBrightness, detail, sphereMode, true);
         if (bestMode) {
             renderBeams(poseStack, mesh.lensedArches, Math.max(brightness, photonRingBrightness), detail, sphereMode, true);
