@@ -500,22 +500,24 @@ public class LimbLightningRenderer {
                     stack.m_252781_(Axis.f_252529_.m_252977_(-headPitch));
                     localY = (0.25f + (scatterY * 0.4f)) * heightScale;
                     break;
-                case "left_arm":
+                // Unlike the model, no mirror flip follows the 180° turn, so local +x is the
+                // player's right: the right limbs take the positive offsets, with mirrored swings.
+                case "right_arm":
                     stack.m_85837_(0.35 * widthScale, 1.4 * heightScale, 0);
                     stack.m_252781_(Axis.f_252529_.m_252977_(swingAmount * 57.295f));
                     localY = (-0.35f + (scatterY * 0.7f)) * heightScale;
                     break;
-                case "right_arm":
+                case "left_arm":
                     stack.m_85837_(-0.35 * widthScale, 1.4 * heightScale, 0);
                     stack.m_252781_(Axis.f_252529_.m_252977_(-swingAmount * 57.295f));
                     localY = (-0.35f + (scatterY * 0.7f)) * heightScale;
                     break;
-                case "left_leg":
+                case "right_leg":
                     stack.m_85837_(0.15 * widthScale, 0.7 * heightScale, 0);
                     stack.m_252781_(Axis.f_252529_.m_252977_(-swingAmount * 57.295f));
                     localY = (-0.35f + (scatterY * 0.7f)) * heightScale;
                     break;
-                case "right_leg":
+                case "left_leg":
                     stack.m_85837_(-0.15 * widthScale, 0.7 * heightScale, 0);
                     stack.m_252781_(Axis.f_252529_.m_252977_(swingAmount * 57.295f));
                     localY = (-0.35f + (scatterY * 0.7f)) * heightScale;
