@@ -44,7 +44,8 @@ public class C2SPowerActionPacket {
             LivingEntity target = null;
             if (targetEntityId != -1) {
                 Entity e = player.m_284548_().m_6815_(targetEntityId);
-                if (e instanceof LivingEntity le) target = le;
+                // Within the steal, copy and give abilities' reach (20 blocks), measured from the eyes as they pick the target.
+                if (e instanceof LivingEntity le && le.m_20191_().m_272282_(player.m_20299_(1.0F)) <= 400.0D) target = le;
             }
 
             switch (mode) {

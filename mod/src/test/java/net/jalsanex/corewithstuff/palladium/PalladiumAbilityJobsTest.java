@@ -491,6 +491,26 @@ class PalladiumAbilityJobsTest {
                 assertEquals(List.of(new ResourceLocation("cwstest", "hunger")), sent.powerIds);
                 assertEquals(zombie.m_19879_(), sent.targetEntityId);
             });
+            // The screen opens; the zombie walks 30 blocks off before the user clicks its power: it keeps it.
+            ResourceLocation hunger = new ResourceLocation("cwstest", "hunger");
+            host.tick(1);
+            zombie.m_6034_(0.5, 64, 33.5);
+            IntegratedClient.click(Minecraft.m_91087_().f_91080_.f_96543_ / 2.0, Minecraft.m_91087_().f_91080_.f_96544_ / 2.0, 0);
+            host.tick(1);
+            assertTrue(SuperpowerUtil.hasSuperpower(zombie, hunger));
+            assertFalse(SuperpowerUtil.hasSuperpower(player, hunger));
+            // Back in front and picked again, the click steals it.
+            zombie.m_6034_(0.5, 64, 3.5);
+            data().m_128473_("gui_cooldown");
+            withPower("power_steal_gui", 1, () -> { });
+            host.tick(1);
+            IntegratedClient.click(Minecraft.m_91087_().f_91080_.f_96543_ / 2.0, Minecraft.m_91087_().f_91080_.f_96544_ / 2.0, 0);
+            host.tick(1);
+            assertFalse(SuperpowerUtil.hasSuperpower(zombie, hunger));
+            assertTrue(SuperpowerUtil.hasSuperpower(player, hunger));
+            SuperpowerUtil.removeSuperpower(player, hunger);
+            for (int i = 0; i < 3; i++) if (hunger.toString().equals(data().m_128461_("PowerSlot_" + i))) data().m_128473_("PowerSlot_" + i);
+            player.m_36324_().m_38705_(20);
         });
         host.tick(1); // the client takes the packet: the screen opens
         data().m_128473_("gui_cooldown");

@@ -63,6 +63,14 @@ public class AABB {
 
     public boolean m_82390_(Vec3 v) { return m_82393_(v.f_82479_, v.f_82480_, v.f_82481_); }
 
+    /** distanceToSqr: the squared distance from v to the box's nearest point (0 inside). */
+    public double m_272282_(Vec3 v) {
+        double dx = Math.max(Math.max(f_82288_ - v.f_82479_, v.f_82479_ - f_82291_), 0.0D);
+        double dy = Math.max(Math.max(f_82289_ - v.f_82480_, v.f_82480_ - f_82292_), 0.0D);
+        double dz = Math.max(Math.max(f_82290_ - v.f_82481_, v.f_82481_ - f_82293_), 0.0D);
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     public Vec3 m_82399_() { return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2); }
 
     /** Where the segment from a to b first enters the box (slab method). */
