@@ -38,7 +38,9 @@ public class UpdateScorePacket {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null) {
+            // Only the objectives the arcade games send are set from the client.
+            if (player != null && java.util.Set.of("flappy_score", "vil_score", "jumper_score", "doom_score", "ghast_score", "pac_score", "sweeper_score",
+                    "runner_score", "silverfish_sc", "tetris_score", "emeralds", "click_lvl", "auto_lvl", "rebirths").contains(objectiveName)) {
                 Scoreboard scoreboard = player.m_36329_();
                 Objective objective = scoreboard.m_83477_(objectiveName);
 

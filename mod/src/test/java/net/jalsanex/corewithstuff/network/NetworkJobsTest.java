@@ -34,6 +34,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -174,6 +178,19 @@ class NetworkJobsTest {
             player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
             zombie.m_146870_();
         }
+    }
+
+    @Test
+    void network1_scoreAndWebSwingPacketsKeepToTheirGames() throws Exception {
+        Host host = host();
+        ServerPlayer player = host.player();
+        // The arcade's score packet (phone14) sets the games' objectives only: a server objective of another name keeps its score.
+        Scoreboard board = player.m_36329_();
+        Objective gold = board.m_83436_("network_test_gold", ObjectiveCriteria.f_83588_, Component.m_237113_("Gold"), ObjectiveCriteria.RenderType.INTEGER);
+        board.m_83471_(player.m_6302_(), gold).m_83402_(3);
+        channel("phone_channel").sendToServer(packet("UpdateScorePacket", "network_test_gold", "Gold", 500));
+        host.tick(1);
+        assertEquals(3, board.m_83471_(player.m_6302_(), gold).m_83400_());
     }
 
     @Test
