@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraftforge.network.NetworkEvent;
+import net.jalsanex.corewithstuff.init.ModAttributes;
 
 public class WebSwingPacket {
     public final boolean isSwinging;
@@ -31,7 +32,8 @@ public class WebSwingPacket {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null) {
+            // Only a player who can web swing (its web_swing attribute above 0) has the fall reset and grace.
+            if (player != null && player.m_21133_(ModAttributes.WEB_SWING.get()) > 0) {
                 if (this.isSwinging) {
                     player.f_19789_ = 0f;
                 }

@@ -191,6 +191,21 @@ class NetworkJobsTest {
         channel("phone_channel").sendToServer(packet("UpdateScorePacket", "network_test_gold", "Gold", 500));
         host.tick(1);
         assertEquals(3, board.m_83471_(player.m_6302_(), gold).m_83400_());
+        // The web flip's fall reset and grace (client4) are for a player who can web swing (web_swing attribute above 0).
+        player.f_19789_ = 5.0F;
+        channel("phone_channel").sendToServer(packet("WebSwingPacket", true, true));
+        host.tick(1);
+        assertNull(player.m_21124_(MobEffects.f_19606_));
+        assertEquals(5.0F, player.f_19789_);
+        player.m_21051_(ForgeRegistries.ATTRIBUTES.getValue(id("web_swing"))).m_22100_(1.0);
+        try {
+            channel("phone_channel").sendToServer(packet("WebSwingPacket", true, true));
+            host.tick(1);
+            assertNotNull(player.m_21124_(MobEffects.f_19606_));
+        } finally {
+            player.m_21051_(ForgeRegistries.ATTRIBUTES.getValue(id("web_swing"))).m_22100_(0.0);
+            player.m_21195_(MobEffects.f_19606_);
+        }
     }
 
     @Test
