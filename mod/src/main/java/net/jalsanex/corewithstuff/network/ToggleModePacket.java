@@ -31,7 +31,8 @@ public class ToggleModePacket {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null) {
+            if (player != null && player.m_9236_().m_46749_(pos)
+                    && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
                 BlockEntity be = player.m_9236_().m_7702_(pos);
                 if (be instanceof AlloySmelterBlockEntity smelter) {
                     smelter.toggleMode();

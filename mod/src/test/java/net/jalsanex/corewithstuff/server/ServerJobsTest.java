@@ -140,6 +140,8 @@ import net.jalsanex.corewithstuff.client.gui.MixerTextEditScreen;
 import net.jalsanex.corewithstuff.client.gui.FabricatorScreen;
 import net.jalsanex.corewithstuff.client.gui.HologramScreen;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
+import net.jalsanex.corewithstuff.network.ModMessages;
+import net.jalsanex.corewithstuff.network.ToggleModePacket;
 import net.jalsanex.corewithstuff.screen.AlloySmelterMenu;
 import net.jalsanex.corewithstuff.screen.AlloySmelterScreen;
 import net.jalsanex.corewithstuff.screen.ChargerScreen;
@@ -308,6 +310,12 @@ class ServerJobsTest {
         // The client's screen reads what the server's menu sent it.
         assertTrue(menu.isEnergyMode());
         assertEquals(energy(smelter), menu.getEnergyStored());
+        // Ten blocks away (the menu closes), the screen's mode packet changes nothing.
+        host().player().m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 10.5);
+        host().tick(1);
+        ModMessages.sendToServer(new ToggleModePacket(pos));
+        host().tick(1);
+        assertTrue(smelter.m_187482_().m_128471_("alloy_smelter.mode"));
     }
 
     @Test
