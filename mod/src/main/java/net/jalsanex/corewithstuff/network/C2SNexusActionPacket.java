@@ -6,6 +6,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
+import net.jalsanex.corewithstuff.nexus.NexusData;
+import net.jalsanex.corewithstuff.nexus.NexusManager;
 import net.jalsanex.corewithstuff.nexus.NexusTransformHelper;
 
 public class C2SNexusActionPacket {
@@ -35,8 +37,11 @@ public class C2SNexusActionPacket {
             if (player == null) return;
 
             if (action == 0) {
+                // A registered nexus's playlist: at most its slot_amount slots are saved.
+                NexusData data = NexusManager.NEXUS_REGISTRY.get(nexusId);
+                if (data == null) return;
                 String[] savedSlots = payload.split(",", -1);
-                for (int i = 0; i < savedSlots.length; i++) {
+                for (int i = 0; i < Math.min(savedSlots.length, data.slot_amount); i++) {
                     player.getPersistentData().m_128359_("Nexus_" + nexusId + "_Slot_" + i, savedSlots[i]);
                 }
             } else if (action == 1) {

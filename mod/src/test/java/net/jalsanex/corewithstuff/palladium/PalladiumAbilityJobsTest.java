@@ -21,6 +21,7 @@ import net.jalsanex.corewithstuff.network.PowerGuiMode;
 import net.jalsanex.corewithstuff.network.S2CPowerGuiPacket;
 import net.jalsanex.corewithstuff.possession.PossessionManager;
 import net.jalsanex.corewithstuff.network.C2SPossessionStrugglePacket;
+import net.jalsanex.corewithstuff.network.C2SNexusActionPacket;
 import net.jalsanex.corewithstuff.network.C2SRequestPossessedInventoryPacket;
 import net.jalsanex.corewithstuff.network.PalladiumPacketHandler;
 import net.minecraft.world.entity.npc.Villager;
@@ -1037,6 +1038,12 @@ class PalladiumAbilityJobsTest {
             IntegratedClient.click(screen.f_96543_ / 2, screen.f_96544_ - 20, 0);
             host.tick(1);
             assertEquals("cwstest:hunger", data().m_128461_("Nexus_beta_Slot_0"));
+            // A save for a nexus no data pack defines, or past beta's one slot, writes no key.
+            PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(0, "gamma", "cwstest:hunger"));
+            PalladiumPacketHandler.sendToServer(new C2SNexusActionPacket(0, "beta", "cwstest:hunger,cwstest:hunger"));
+            host.tick(1);
+            assertFalse(data().m_128441_("Nexus_gamma_Slot_0"));
+            assertFalse(data().m_128441_("Nexus_beta_Slot_1"));
         } finally {
             data().m_128473_("Nexus_beta_Slot_0");
             data().m_128473_("nexus_unlocked_beta_cwstest_hunger");
