@@ -94,6 +94,7 @@ public class ElevatorPlatformEntity extends Entity {
             bounds = bounds == null ? box : bounds.m_82367_(box);
         }
         this.localBounds = bounds == null ? new AABB(0, 0, 0, 1, 1, 1) : bounds;
+        this.m_20011_(this.m_142242_());
         this.f_19804_.m_135381_(DATA_BLOCKS, writeBlocks(new CompoundTag()));
     }
 
@@ -155,8 +156,9 @@ public class ElevatorPlatformEntity extends Entity {
     }
 
     @Override
-    public AABB m_20191_() {
-        return localBounds.m_82386_(this.m_20185_(), this.m_20186_(), this.m_20189_());
+    protected AABB m_142242_() {
+        // Entity's constructor places the entity before localBounds is set.
+        return localBounds == null ? super.m_142242_() : localBounds.m_82386_(this.m_20185_(), this.m_20186_(), this.m_20189_());
     }
 
     private CompoundTag writeBlocks(CompoundTag tag) {

@@ -421,6 +421,8 @@ class ServerJobsTest {
         platform.addBlock(new BlockPos(1, 0, 0), ModBlocks.CHARGER.get().m_49966_(), null);
         platform.rebuildBounds();
         level().m_7967_(platform);
+        // Its box holds its blocks: the charger's place finds it.
+        assertEquals(List.of(platform), level().m_45976_(ElevatorPlatformEntity.class, new net.minecraft.world.phys.AABB(pos.m_121945_(Direction.EAST)).m_82400_(-0.25)));
 
         platform.moveTo(floor);
         assertTrue(platform.isMoving());

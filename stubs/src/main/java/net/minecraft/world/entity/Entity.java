@@ -19,7 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** Plain entity state: position, motion, rotation, tags, persistent data; no physics. */
+/** Plain entity state: position, box, motion, rotation, tags, persistent data; no physics. */
 public class Entity implements CommandSource {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -43,6 +43,7 @@ public class Entity implements CommandSource {
     private final List<Entity> passengers = new ArrayList<>();
     protected float width = 0.6F;
     protected float height = 1.8F;
+    private AABB bb;
 
     protected final net.minecraft.network.syncher.SynchedEntityData f_19804_ = new net.minecraft.network.syncher.SynchedEntityData();
     public int f_19797_;
@@ -73,6 +74,7 @@ public class Entity implements CommandSource {
         }
         f_19804_.m_135372_(DATA_AIR_SUPPLY, 300);
         m_8097_();
+        m_6034_(0.0D, 0.0D, 0.0D);
     }
 
     protected void m_8097_() { }
@@ -114,6 +116,7 @@ public class Entity implements CommandSource {
         this.x = x;
         this.y = y;
         this.z = z;
+        m_20011_(m_142242_());
     }
 
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
@@ -173,7 +176,11 @@ public class Entity implements CommandSource {
 
     public Vec3 m_20299_(float partialTick) { return m_146892_(); }
 
-    public AABB m_20191_() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
+    /** The box that setPos last made (the game's getBoundingBox is final: entities shape it through makeBoundingBox). */
+    public final AABB m_20191_() { return bb; }
+
+    /** makeBoundingBox: the size around the position. */
+    protected AABB m_142242_() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
 
     public Set<String> m_19880_() { return tags; }
 
@@ -463,6 +470,7 @@ public class Entity implements CommandSource {
         this.width = event.getNewSize().f_20377_;
         this.height = event.getNewSize().f_20378_;
         this.eyeHeight = event.getNewEyeHeight();
+        m_6034_(x, y, z);
     }
 
     private float yHeadRot;
@@ -538,10 +546,6 @@ public class Entity implements CommandSource {
         return new net.minecraft.world.phys.Vec3(f_19854_ + (x - f_19854_) * partialTick, f_19855_ + (m_20186_() - f_19855_) * partialTick, f_19856_ + (m_20189_() - f_19856_) * partialTick);
     }
 
-    /** The box sets the position (bottom centre) and the size. */
-    public void m_20011_(AABB box) {
-        this.width = (float) (box.f_82291_ - box.f_82288_);
-        this.height = (float) (box.f_82292_ - box.f_82289_);
-        m_6034_((box.f_82288_ + box.f_82291_) / 2.0D, box.f_82289_, (box.f_82290_ + box.f_82293_) / 2.0D);
-    }
+    /** setBoundingBox: only the box; the position and size stay (the next setPos makes the box again). */
+    public void m_20011_(AABB box) { this.bb = box; }
 }
