@@ -5,6 +5,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
@@ -72,8 +73,8 @@ public class MeteorEntity extends Entity {
         this.rollRot += this.rollSpeed;
 
         Vec3 motion = this.m_20184_();
-        // We set velocity once on spawn; this loop just moves the coordinates
-        this.m_6034_(m_20185_() + motion.f_82479_, m_20186_() + motion.f_82480_, m_20189_() + motion.f_82481_);
+        // We set velocity once on spawn; this loop moves by it, and blocks in the way stop it and set the collision flags
+        this.m_6478_(MoverType.SELF, motion);
 
         // Removal is decided only on the server, and clients drop the entity when told.
         if (!this.m_9236_().f_46443_) {

@@ -1119,6 +1119,16 @@ class ServerJobsTest {
         }
         assertEquals(1, meteors.size());
         watcher.m_146870_(); // no later test gets meteors there
+
+        // A meteor 10 blocks above stone lying under its path lands on it and is removed, long before its 400 ticks.
+        MeteorEntity meteor = ModEntities.METEOR.get().m_20615_(space);
+        meteor.m_6034_(0.5, 75, 0.5);
+        Vec3 v = meteor.m_20184_().m_82490_(10 / -meteor.m_20184_().f_82480_);
+        BlockPos landing = BlockPos.m_274561_(0.5 + v.f_82479_, 64, 0.5 + v.f_82481_);
+        for (BlockPos p : BlockPos.m_121940_(landing.m_7918_(-3, 0, -3), landing.m_7918_(3, 0, 3))) space.m_7731_(p, Blocks.f_50069_.m_49966_(), 3);
+        space.m_7967_(meteor);
+        host().tick(60);
+        assertTrue(meteor.m_213877_());
     }
 
     @Test

@@ -19,7 +19,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** Plain entity state: position, box, motion, rotation, tags, persistent data; no physics. */
+/** Plain entity state: position, box, motion, rotation, tags, persistent data; of physics only move's block collision. */
 public class Entity implements CommandSource {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -414,8 +414,41 @@ public class Entity implements CommandSource {
 
     public BlockPos m_20099_() { return m_20183_().m_7495_(); }
 
-    /** Moves by the delta (no collision in the stand-in). */
-    public void m_6478_(MoverType type, Vec3 delta) { m_6034_(m_20185_() + delta.f_82479_, m_20186_() + delta.f_82480_, m_20189_() + delta.f_82481_); }
+    /**
+     * Moves by the delta as the game's move: unless noPhysics, the blocks' collision boxes stop it (y first, then x, z),
+     * setting horizontalCollision, verticalCollision and onGround (a vertical collision while moving down).
+     */
+    public void m_6478_(MoverType type, Vec3 delta) {
+        double dx = delta.f_82479_, dy = delta.f_82480_, dz = delta.f_82481_;
+        if (!f_19794_ && level != null) {
+            dy = collide(m_20191_(), 1, dy);
+            dx = collide(m_20191_().m_82386_(0, dy, 0), 0, dx);
+            dz = collide(m_20191_().m_82386_(dx, dy, 0), 2, dz);
+        }
+        f_19862_ = dx != delta.f_82479_ || dz != delta.f_82481_;
+        f_19863_ = dy != delta.f_82480_;
+        onGround = f_19863_ && delta.f_82480_ < 0;
+        m_6034_(x + dx, y + dy, z + dz);
+    }
+
+    /** How far the box goes along the axis (0 x, 1 y, 2 z), up to d, before a block's collision box ahead of it. */
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0) return 0;
+        double[] lo = {box.f_82288_, box.f_82289_, box.f_82290_}, hi = {box.f_82291_, box.f_82292_, box.f_82293_}, reach = {d};
+        AABB swept = box.m_82363_(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
+        for (int bx = net.minecraft.util.Mth.m_14107_(swept.f_82288_); bx <= net.minecraft.util.Mth.m_14107_(swept.f_82291_); bx++)
+            for (int by = net.minecraft.util.Mth.m_14107_(swept.f_82289_); by <= net.minecraft.util.Mth.m_14107_(swept.f_82292_); by++)
+                for (int bz = net.minecraft.util.Mth.m_14107_(swept.f_82290_); bz <= net.minecraft.util.Mth.m_14107_(swept.f_82293_); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    level.m_8055_(pos).m_60812_(level, pos).m_83286_((x1, y1, z1, x2, y2, z2) -> {
+                        double[] l = {pos.m_123341_() + x1, pos.m_123342_() + y1, pos.m_123343_() + z1}, h = {pos.m_123341_() + x2, pos.m_123342_() + y2, pos.m_123343_() + z2};
+                        for (int a = 0; a < 3; a++) if (a != axis && (h[a] <= lo[a] || l[a] >= hi[a])) return;
+                        if (d > 0 && l[axis] >= hi[axis] - 1.0E-7D) reach[0] = Math.min(reach[0], l[axis] - hi[axis]);
+                        if (d < 0 && h[axis] <= lo[axis] + 1.0E-7D) reach[0] = Math.max(reach[0], h[axis] - lo[axis]);
+                    });
+                }
+        return reach[0];
+    }
 
     public net.minecraft.world.entity.item.ItemEntity m_19998_(net.minecraft.world.level.ItemLike item) { return m_19983_(new net.minecraft.world.item.ItemStack(item)); }
 
