@@ -621,15 +621,20 @@ public final class IntegratedClient {
         if (player != null) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(LogicalSide.CLIENT, TickEvent.Phase.END, player));
     }
 
-    /** The server moved its player (the player-position packet): at the next client tick the local player takes the place. */
-    public static void teleport(ServerPlayer player) {
+    /**
+     * The server moved its player (the player-position packet): at the next client tick the local player takes the place,
+     * adding its own value to each one sent as relative.
+     */
+    public static void teleport(ServerPlayer player, double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
         if (player != Sides.localPlayer || Sides.clientLeft) return;
-        double x = player.m_20185_(), y = player.m_20186_(), z = player.m_20189_();
-        float yRot = player.m_146908_(), xRot = player.m_146909_();
         submit(() -> {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local == null) return;
-            local.m_7678_(x, y, z, yRot, xRot);
+            local.m_7678_(x + (relative.contains(net.minecraft.world.entity.RelativeMovement.X) ? local.m_20185_() : 0.0D),
+                    y + (relative.contains(net.minecraft.world.entity.RelativeMovement.Y) ? local.m_20186_() : 0.0D),
+                    z + (relative.contains(net.minecraft.world.entity.RelativeMovement.Z) ? local.m_20189_() : 0.0D),
+                    yRot + (relative.contains(net.minecraft.world.entity.RelativeMovement.Y_ROT) ? local.m_146908_() : 0.0F),
+                    xRot + (relative.contains(net.minecraft.world.entity.RelativeMovement.X_ROT) ? local.m_146909_() : 0.0F));
             lookSent(local);
         });
     }

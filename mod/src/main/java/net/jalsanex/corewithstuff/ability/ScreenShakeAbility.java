@@ -3,6 +3,7 @@ package net.jalsanex.corewithstuff.ability;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.RelativeMovement;
 import net.threetag.palladium.power.IPowerHolder;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityInstance;
@@ -11,7 +12,7 @@ import net.threetag.palladium.util.property.PalladiumProperty;
 
 /**
  * Each enabled tick nudges the server-side yaw and pitch of the player by a random amount and
- * sends it as a teleport to the same position.
+ * sends the nudge as a relative teleport, at the same position.
  */
 public class ScreenShakeAbility extends Ability {
 
@@ -44,8 +45,8 @@ public class ScreenShakeAbility extends Ability {
         float newYaw = player.m_146908_() + yawShake;
         float newPitch = player.m_146909_() + pitchShake;
 
-        // An empty relative-flag set makes every value absolute, so position is set again to its
-        // current value and only the rotation changes.
-        player.f_8906_.m_9780_(player.m_20185_(), player.m_20186_(), player.m_20189_(), newYaw, newPitch, java.util.Collections.emptySet());
+        // With every value relative, the client is sent only the change: no movement and the shake,
+        // which it adds to its own place and look, so a moving player is not pulled back.
+        player.f_8906_.m_9780_(player.m_20185_(), player.m_20186_(), player.m_20189_(), newYaw, newPitch, java.util.EnumSet.allOf(RelativeMovement.class));
     }
 }

@@ -703,10 +703,18 @@ class PalladiumAbilityJobsTest {
     @Test
     void palladium18_screenshake() {
         player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
+        // The player walks: its client's player is already a step ahead of the place the server has.
+        var local = Minecraft.m_91087_().f_91074_;
+        Vec3 was = local.m_20182_();
+        local.m_6034_(0.8, 64, 0.5);
         withPower("screenshake", 1, () -> {
             assertEquals(1.0F, Math.abs(player.m_146908_()), 1e-4);
             assertEquals(1.0F, Math.abs(player.m_146909_()), 1e-4);
         });
+        // The shake reaches the client, which keeps its step.
+        host.tick(1);
+        assertEquals(0.8, local.m_20185_(), 1e-9);
+        local.m_6034_(was.f_82479_, was.f_82480_, was.f_82481_);
         player.m_7678_(0.5, 64, 0.5, 0.0F, 0.0F);
     }
 
