@@ -32,7 +32,8 @@ public class C2SBlockMixerSliderPacket {
         NetworkEvent.Context context = contextSupplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null && player.m_9236_().m_46749_(pos)) {
+            if (player != null && player.m_9236_().m_46749_(pos)
+                    && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
                 BlockEntity blockEntity = player.m_9236_().m_7702_(pos);
                 if (blockEntity instanceof BlockMixerBlockEntity mixer) {
                     mixer.setMixRatio(ratio);

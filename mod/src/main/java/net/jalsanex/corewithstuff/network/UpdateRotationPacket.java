@@ -32,7 +32,8 @@ public class UpdateRotationPacket {
         NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player != null && player.m_9236_().m_46749_(this.pos)) {
+            if (player != null && player.m_9236_().m_46749_(this.pos)
+                    && player.m_20275_(this.pos.m_123341_() + 0.5D, this.pos.m_123342_() + 0.5D, this.pos.m_123343_() + 0.5D) <= 64.0D) {
                 BlockEntity blockEntity = player.m_9236_().m_7702_(this.pos);
 
                 if (blockEntity instanceof HologramStandBlockEntity hologramStand) {

@@ -142,6 +142,9 @@ import net.jalsanex.corewithstuff.client.gui.HologramScreen;
 import net.jalsanex.corewithstuff.gui.UniversalMultiblockScreen;
 import net.jalsanex.corewithstuff.network.ModMessages;
 import net.jalsanex.corewithstuff.network.ToggleModePacket;
+import net.jalsanex.corewithstuff.network.UpdateRotationPacket;
+import net.jalsanex.corewithstuff.network.C2SBlockMixerSliderPacket;
+import net.jalsanex.corewithstuff.network.PacketHandler;
 import net.jalsanex.corewithstuff.screen.AlloySmelterMenu;
 import net.jalsanex.corewithstuff.screen.AlloySmelterScreen;
 import net.jalsanex.corewithstuff.screen.ChargerScreen;
@@ -546,6 +549,10 @@ class ServerJobsTest {
         host().tick(1);
         assertEquals(player.f_36095_, player.f_36096_);
         assertNull(screen());
+        // From there, the screen's rotation packet changes nothing.
+        ModMessages.sendToServer(new UpdateRotationPacket(pos, 90.0F));
+        host().tick(1);
+        assertEquals(0.0F, stand.getHologramRotation());
         // They drop, once, when the player dies; the user's Respawn click brings the player back.
         player.m_6469_(player.m_269291_().m_269264_(), 1000.0F);
         assertEquals(1, level().m_45976_(ItemEntity.class, player.m_20191_().m_82400_(1)).stream().filter(e -> e.m_32055_().m_41720_() == boots).count());
@@ -1049,6 +1056,12 @@ class ServerJobsTest {
         IntegratedClient.tap(GLFW.GLFW_KEY_ESCAPE);
         host().tick(1);
         assertEquals("Dock", mixer.getNameplateText()[2]);
+        // Ten blocks away, the mixer screen's slider packet changes nothing.
+        float ratio = mixer.getMixRatio();
+        player.m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 10.5);
+        PacketHandler.INSTANCE.sendToServer(new C2SBlockMixerSliderPacket(pos, 0.9F));
+        host().tick(1);
+        assertEquals(ratio, mixer.getMixRatio());
     }
 
     @Test
