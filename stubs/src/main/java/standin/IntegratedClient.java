@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.KeyMapping;
@@ -27,6 +28,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -625,16 +627,16 @@ public final class IntegratedClient {
      * The server moved its player (the player-position packet): at the next client tick the local player takes the place,
      * adding its own value to each one sent as relative.
      */
-    public static void teleport(ServerPlayer player, double x, double y, double z, float yRot, float xRot, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative) {
+    public static void teleport(ServerPlayer player, double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
         if (player != Sides.localPlayer || Sides.clientLeft) return;
         submit(() -> {
             LocalPlayer local = Minecraft.m_91087_().f_91074_;
             if (local == null) return;
-            local.m_7678_(x + (relative.contains(net.minecraft.world.entity.RelativeMovement.X) ? local.m_20185_() : 0.0D),
-                    y + (relative.contains(net.minecraft.world.entity.RelativeMovement.Y) ? local.m_20186_() : 0.0D),
-                    z + (relative.contains(net.minecraft.world.entity.RelativeMovement.Z) ? local.m_20189_() : 0.0D),
-                    yRot + (relative.contains(net.minecraft.world.entity.RelativeMovement.Y_ROT) ? local.m_146908_() : 0.0F),
-                    xRot + (relative.contains(net.minecraft.world.entity.RelativeMovement.X_ROT) ? local.m_146909_() : 0.0F));
+            local.m_7678_(x + (relative.contains(RelativeMovement.X) ? local.m_20185_() : 0.0D),
+                    y + (relative.contains(RelativeMovement.Y) ? local.m_20186_() : 0.0D),
+                    z + (relative.contains(RelativeMovement.Z) ? local.m_20189_() : 0.0D),
+                    yRot + (relative.contains(RelativeMovement.Y_ROT) ? local.m_146908_() : 0.0F),
+                    xRot + (relative.contains(RelativeMovement.X_ROT) ? local.m_146909_() : 0.0F));
             lookSent(local);
         });
     }

@@ -481,10 +481,15 @@ public final class CwsGuiMenuSettingsScreen extends Screen {
             definition.on_close = deepCopyActions(originalOnClose);
             definition.on_open_graph = deepCopyGraph(originalOnOpenGraph);
             definition.on_close_graph = deepCopyGraph(originalOnCloseGraph);
-            var o = originalSettings;
-            if (o != null) { definition.display_name = o.display_name; definition.description = o.description; definition.background = o.background; definition.width = o.width; definition.height = o.height;
-                definition.show_title = o.show_title; definition.show_inventory_title = o.show_inventory_title; definition.appearance = o.appearance; definition.player_inventory = o.player_inventory;
-                definition.container = o.container; definition.crafting = o.crafting; definition.furnace = o.furnace; definition.render_entity = o.render_entity; definition.entity_settings = o.entity_settings; definition.studio = o.studio; }
+            if (originalSettings != null) {
+                var original = originalSettings;
+                definition.display_name = original.display_name; definition.description = original.description;
+                definition.background = original.background; definition.width = original.width; definition.height = original.height;
+                definition.show_title = original.show_title; definition.show_inventory_title = original.show_inventory_title;
+                definition.appearance = original.appearance; definition.player_inventory = original.player_inventory;
+                definition.container = original.container; definition.crafting = original.crafting; definition.furnace = original.furnace;
+                definition.render_entity = original.render_entity; definition.entity_settings = original.entity_settings; definition.studio = original.studio;
+            }
         }
         f_96541_.m_91152_(parent);
     }
